@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Self-typed, so every chained call returns AlertBuilder.
+ */
+public interface AlertBuilder extends ThemedDialogBuilder<AlertBuilder> {
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+import android.content.Context;
+
+public abstract class AppContextHolder<T> {
+    public Context context;
+    
+    /**
+     * Keeps the Context exactly as passed; it is not swapped for the application context.
+     */
+    public AppContextHolder(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public class BadgeCountLoader extends CacheableRequest {
+
+  public BadgeCountLoader() {
+    this(0);
+  }
+
+  protected BadgeCountLoader(int flags) {
+    super(flags);
+  }
+
+  @Override
+  protected final String getApiPath() {
+    return "badgecount.json";
+  }
+
+  /**
+   * Expects the body to be a JSON object with a "response" object inside. The showcase unread
+   * count is forced to zero when badges are disabled for the session user.
+   */
+  public UnreadSummary parseBadgeCount(Context ctx, ApiResponse<JsonElement> json) {
+    JsonObject response = json.body.getAsJsonObject().getAsJsonObject("response");
+
+    UnreadSummary unreadSummary = new UnreadSummary(response);
+    if (!SessionManager.getInstance().getSession().userInfo.badgesEnabled) {
+      unreadSummary.showcaseUnreadCount = 0;
+    }
+
+    return unreadSummary;
+  }
+
+  @Override
+  public Object load(Context ctx, ApiResponse apiResponse) {
+    return parseBadgeCount(ctx, apiResponse);
+  }
+}

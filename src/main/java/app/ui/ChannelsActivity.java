@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.evleno.R;
+import com.evleno.content.home.fragments.ChannelsFragment;
+
+public class ChannelsActivity extends BaseActivity4 {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupViews();
+
+        // The same page URI is reported above and handed to the navigator with the fragment.
+        Uri pageUri = ContentRouter.buildAuthorityUri("channelsOverview");
+        com.mikepenz.iconics.core.R.ˊ(this).ˊ(pageUri);
+
+		Navigator navigator = new Navigator(this);
+		// Animation is switched off, so the first fragment shows without a transition.
+		navigator.animate = false;
+		navigator.loadFragment(new ChannelsFragment(), getString(R.string.home_channels), pageUri.toString(), false);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Views are refreshed on every resume, not only on creation.
+		refreshViews();
+	}
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.evleno.content.home.fragments.CollectionsFragment;
+
+public class CollectionsActivity extends BaseActivity4 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setUpViews();
+
+        Uri uri = ContentRouter.buildAuthorityUri("collection");
+        com.mikepenz.iconics.core.R.ˊ(this).ˊ(uri);
+
+        Navigator navigator = new Navigator(this);
+        // No transition for this first fragment, so the activity opens straight onto it.
+        navigator.animate = false;
+        navigator.loadFragment(new CollectionsFragment(), getString(com.evleno.R.string.home_collections), uri.toString(), false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, including the first one right after onCreate.
+        reloadCollections();
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.widget.EditText;
+
+/**
+ * Themed builder with an input field, which the initializer receives for setup.
+ */
+public interface EditTextDialogBuilder extends ThemedDialogBuilder<EditTextDialogBuilder> {
+
+  EditText getEditText();
+
+  EditTextDialogBuilder setTextInitializer(final TextInitializer initializer);
+
+  public interface TextInitializer {
+    void initialize(final EditText editText);
+  }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import de.greenrobot.event.EventBusException;
+
+public class EventFragment extends TintedDialogFragment {
+
+  @Override
+  public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
+
+    // The hosting activity must be a BaseActivity, otherwise this cast throws.
+    ThemeTinter.tintMenu(((BaseActivity) getActivity()).getMenuTint(), menu);
+    AppHelper.forceMenuIconsVisible(menu);
+  }
+
+  public void onEvent(Object event) {}
+
+  @Override
+  public void onStart() {
+    super.onStart();
+
+    // Registered in onStart and unregistered in onStop, before super. Bus errors are logged, not
+    // thrown.
+    try {
+      BusProvider.getInstance().register(this, true);
+    } catch (EventBusException exc) {
+      Logger.info("Bus", exc.getMessage(), exc);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    try {
+      BusProvider.getInstance().unregister(this);
+    } catch (EventBusException exc) {
+      Logger.info("Bus", exc.getMessage(), exc);
+    }
+
+    super.onStop();
+  }
+}

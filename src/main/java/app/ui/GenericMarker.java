@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface GenericMarker<T> {
+}

@@ -1,0 +1,56 @@
+package app.ui;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * State shared with the timer task. The task reads and writes these public fields directly.
+ */
+public final class IdleTimer {
+    public static IdleTimer instance;
+
+    public Timer timer;
+    public int retryCount = 0;
+    public int attemptCount = 0;
+    public boolean syncScheduled = false;
+    public boolean skipNext = false;
+
+    public final synchronized void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    public final class IdleTimerTask extends TimerTask {
+        private IdleTimer owner;
+        private boolean notifyOnExpire;
+
+        public IdleTimerTask(boolean notifyOnExpire, byte marker) {
+            this(notifyOnExpire);
+        }
+
+        private IdleTimerTask(boolean notifyOnExpire) {
+            owner = IdleTimer.this;
+            this.notifyOnExpire = notifyOnExpire;
+        }
+
+        @Override
+        public final void run() {
+            boolean shouldNotify = this.notifyOnExpire;
+            // skipNext swallows exactly one run and then clears itself. In that case syncScheduled
+            // is left untouched.
+            if (owner.skipNext) {
+                owner.skipNext = false;
+                return;
+            }
+            owner.syncScheduled = false;
+            // Analytics are flushed only for tasks created with the notify flag, and only while a
+            // user is logged in.
+            if (shouldNotify && AppContext.getInstance().isLoggedIn()) {
+                Analytics2 analytics = Analytics2.getInstance();
+                analytics.flush();
+            }
+        }
+    }
+}

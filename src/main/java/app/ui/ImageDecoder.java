@@ -1,0 +1,90 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.evleno.model.SPSize;
+
+public final class ImageDecoder
+{
+    public String name;
+    public String path;
+    public String url;
+    public boolean cached;
+    public String mimeType;
+    public boolean ready;
+    public String label;
+    
+    /**
+     * Fits n×n2 into an n3 square while keeping the aspect ratio, and only shrinks unless b is
+     * true. Example: 2000×1000 into 500 gives a factor of 0.25 and a result of 500×250. A 200×100
+     * image stays as it is, or becomes 500×250 when b is set.
+     */
+    public static final int[] scaleDimensions(final int n, final int n2, final int n3, final boolean b) {
+        final float min = Math.min(n3 / (float)n, n3 / (float)n2);
+        int n4;
+        int n5;
+        if (min < 1.0f || b) {
+            n4 = (int)(n * min);
+            n5 = (int)(n2 * min);
+        }
+        else {
+            n4 = n;
+            n5 = n2;
+        }
+        return new int[] { n4, n5 };
+    }
+    
+    /**
+     * The first pass reads only the bounds and the second decodes with the sample size. Only
+     * spSize.height is used as the target, for both sides. Any exception gives null.
+     */
+    public static final Bitmap decodeScaledBitmap(final String pathName, final SPSize spSize) {
+        try {
+            final BitmapFactory.Options inJustDecodeBounds = new BitmapFactory.Options();
+            inJustDecodeBounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(pathName, inJustDecodeBounds);
+            inJustDecodeBounds.inSampleSize = calculateInSampleSize(inJustDecodeBounds, spSize.height);
+            inJustDecodeBounds.inJustDecodeBounds = false;
+            return BitmapFactory.decodeFile(pathName, inJustDecodeBounds);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+    
+    // Images smaller than twice the target area are decoded without subsampling
+    public static final int calculateInSampleSize(final BitmapFactory.Options options, final int n) {
+        final int outHeight = options.outHeight;
+        final int outWidth = options.outWidth;
+        int n2 = 0;
+        // In this case it returns 0, which BitmapFactory treats like 1. Otherwise the result is a
+        // power of two: 4000×3000 with n of 1000 halves to 2000×1500 and then 1000×750, giving 4.
+        if (outWidth * outHeight < n * n << 1) {
+            return n2;
+        }
+        n2 = 1;
+        int i = outWidth;
+        int n3 = outHeight;
+        while (i > n || n3 > n) {
+            n2 <<= 1;
+            i /= 2;
+            n3 /= 2;
+        }
+        return n2;
+    }
+    
+    public ImageDecoder() {
+    }
+    
+    public ImageDecoder(final String name, final String path, final String url, final boolean cached, final String mimeType, final boolean ready, final String label) {
+        this.name = name;
+        this.path = path;
+        this.url = url;
+        this.cached = cached;
+        this.mimeType = mimeType;
+        this.ready = ready;
+        this.label = label;
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.view.View;
+
+import com.evleno.model.SPChannelNode;
+
+/**
+ * Looks up the node when clicked rather than at bind time, so rows that moved since binding still
+ * report the right item.
+ */
+final class ItemClickListener implements View.OnClickListener {
+    private final ChannelNodeAdapter owner;
+    private final ChannelNodeAdapter.ChannelNodeViewHolder viewHolder;
+
+    public ItemClickListener(ChannelNodeAdapter owner, ChannelNodeAdapter.ChannelNodeViewHolder viewHolder) {
+        this.owner = owner;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Clicks on a detached holder, or one whose position is unresolved, are ignored.
+        int adapterPositionFor = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+        if (adapterPositionFor != -1) {
+            View view2 = view;
+            owner.new ItemClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onClick(view2);
+        }
+    }
+}

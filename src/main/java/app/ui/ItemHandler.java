@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * canHandle reports whether this handler applies to the session; handle acts on it.
+ */
+public interface ItemHandler {
+    boolean canHandle(UserSession session);
+    void handle(UserSession session);
+}

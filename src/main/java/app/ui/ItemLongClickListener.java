@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.view.View;
+
+import com.evleno.model.SPChannelNode;
+
+/**
+ * Looks up the node by the holder's adapter position when pressed, so a recycled or moved holder
+ * acts on its current item.
+ */
+final class ItemLongClickListener implements View.OnLongClickListener {
+    private final ChannelNodeAdapter owner;
+    private final ChannelNodeAdapter.ChannelNodeViewHolder viewHolder;
+
+    public ItemLongClickListener(ChannelNodeAdapter owner, ChannelNodeAdapter.ChannelNodeViewHolder viewHolder) {
+        this.owner = owner;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        // The position is -1 when the holder is detached or not yet resolved. In that case the
+        // press is not consumed.
+        int adapterPositionFor = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+        if (adapterPositionFor != -1) {
+            View view2 = view;
+            return owner.new ItemLongClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onLongClick(view2);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+import com.evleno.storage.PathManager;
+import com.evleno.volley.VolleyError;
+
+import java.io.File;
+
+public final class OrganisationCall extends ApiRequest {
+
+  public OrganisationCall() {
+    super(0);
+  }
+
+  @Override
+  public final String getEndpoint() {
+    // Requires an active session with a user. The organisation id is appended to the path
+    // unchanged.
+    return "organisation/" + SessionManager.getSession().getUser().organisationId;
+  }
+
+  @Override
+  public final Request2<Void> createParser() {
+    Object instance = JsonCrmFieldsTask.instance;
+    PathManager pathManager = SessionManager.getSession().getPathManager();
+    // The parser receives JsonOrganisation.json under the session's base path.
+    String path = pathManager.basePath + File.separatorChar + "JsonOrganisation.json";
+    return new JsonCrmFieldsTask(path);
+  }
+
+  @Override
+  protected final VolleyError parseError(Context context, VolleyError error) {
+    try {
+      // If reporting itself throws IllegalStateException, the error is only logged as a warning,
+      // so it still reaches super.parseError.
+      Crashlytics.logException(error);
+    } catch (IllegalStateException e) {
+      Logger.warning("SPC", e.getMessage(), e);
+    }
+    return super.parseError(context, error);
+  }
+
+  @Override
+  public final Object parseResponse(Context context, ApiResponse response) {
+    return null;
+  }
+}

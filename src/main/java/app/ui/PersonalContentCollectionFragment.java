@@ -1,0 +1,580 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.evleno.R;
+import com.evleno.announcements.api.GetAnnouncementApiCall;
+import com.evleno.content.channelnodes.fragments.FolderFragment;
+import com.evleno.model.SPChannelNode;
+import com.evleno.personalcontent.activities.IntentSendActivity;
+import com.evleno.personalcontent.controllers.ImportController;
+import com.evleno.personalcontent.events.NameTappedEvent;
+import com.evleno.personalcontent.exceptions.ImportFileFailedException;
+import com.evleno.personalcontent.fragments.DeletePersonalAssetsDialogFragment;
+import com.evleno.personalcontent.model.upload.FileUploadError;
+import com.evleno.personalcontent.model.upload.FileUploadStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Folder screen for personal content: drag a node onto a collection to move it, move a selection
+ * to the parent folder, rename, delete, import files or camera photos, and add folders.
+ */
+public class PersonalContentCollectionFragment extends FolderFragment implements ChannelNodeAdapter2.DragCallback {
+    private ItemDragHelper selectionHelper;
+    private boolean actionModeActive = false;
+    private Uri importUri;
+    private boolean refreshOnUpdate = false;
+
+    /**
+     * Receives adapter callbacks. It is created from createAdapter, so selectionHelper is set
+     * before onItemClear can use it.
+     */
+    final class ChannelNodesListener implements BaseListAdapter.ItemListener<SPChannelNode> {
+        private PersonalContentCollectionFragment fragment = PersonalContentCollectionFragment.this;
+
+        private ChannelNodesListener() {
+        }
+
+        ChannelNodesListener(byte b) {
+            this();
+        }
+
+        @Override
+        public final void onItemClear(RecyclerView.ViewHolder viewHolder) {
+            this.fragment.selectionHelper.handleViewHolder(viewHolder);
+        }
+
+        @Override
+        public final void onItemsChanged(List<SPChannelNode> list) {
+            // Any change to the list ends the current drag, so isDragEnabled turns false.
+            this.fragment.actionModeActive = false;
+            // The selection mode is closed only when the drag that started it asked for that in
+            // onDragStart.
+            if (this.fragment.refreshOnUpdate) {
+                SelectionActionModeCallback e = this.fragment.actionModeHelper;
+                e.selectionActive = false;
+                if (!(e.actionMode == null)) {
+                    e.actionMode.finish();
+                    e.actionMode = null;
+                }
+            }
+            // Every node in the list is deleted by id from the current folder. An empty list still
+            // sends a call, with an empty array.
+            String[] strArr = new String[list.size()];
+            int i = 0;
+            for (SPChannelNode id : list) {
+                strArr[i] = id.getId();
+                i++;
+            }
+            PersonalContentControl.getInstance().deleteByUri(this.fragment.folderUri, strArr);
+        }
+    }
+
+    public PersonalContentCollectionFragment() {
+    }
+
+    @Override
+    public final ChannelNodeAdapter createAdapter() {
+        final ChannelNodeAdapter2 channelNodeAdapter2 = new ChannelNodeAdapter2(getHostContext());
+        channelNodeAdapter2.nodeListener = this;
+        channelNodeAdapter2.dragCallback = this;
+        channelNodeAdapter2.listener = new ChannelNodesListener((byte) 0);
+        final PersonalContentCollectionFragment fragment = this;
+        // A drop copies the dragged node's uri into the target collection's uri.
+        this.selectionHelper = new ItemDragHelper(new CollectionDropCallback(channelNodeAdapter2, new CollectionDropCallback.OnCollectionDropListener() {
+            @Override
+            public final void onCollectionDropped(int i, String str, String str2) {
+                PersonalContentControl.getInstance().copyUri(Uri.parse(str), Uri.parse(str2));
+                ChannelNodeAdapter2 nodeAdapter = channelNodeAdapter2;
+                // The row is removed locally without waiting for a reload. The bounds check skips
+                // a position that is no longer in the list.
+                if (i >= 0 && i < nodeAdapter.items.size()) {
+                    nodeAdapter.items.remove(i);
+                    nodeAdapter.dispatcher.notifyItemRangeRemoved(i, 1);
+                }
+                // A finished drop ends the drag and closes any open selection mode.
+                fragment.actionModeActive = false;
+                SelectionActionModeCallback e = fragment.actionModeHelper;
+                e.selectionActive = false;
+                if (!(e.actionMode == null)) {
+                    e.actionMode.finish();
+                    e.actionMode = null;
+                }
+            }
+        }));
+        // createAdapter relies on recyclerView already existing when it runs.
+        this.selectionHelper.attachTo(this.recyclerView);
+        return channelNodeAdapter2;
+    }
+
+    @Override
+    public final void onPrepareActionMenu(ActionState actionState, Menu menu) {
+        MenuInflater menuInflater = actionState.getMenuInflater();
+        menuInflater.inflate(R.menu.my_channelnodes_actionmode, menu);
+        Uri uri = this.folderUri;
+        // The move-to-parent action is added unless folderUri has exactly one path segment. A null
+        // folderUri also gets it.
+        if (!(uri != null ? uri.getPathSegments().size() == 1 : false)) {
+            menuInflater.inflate(R.menu.my_channelnodes_move_to_parent, menu);
+        }
+        super.onPrepareActionMenu(actionState, menu);
+    }
+
+    @Override
+    public final boolean onActionItemClicked(ActionState actionState, MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.menu_actionmode_remove) {
+            List<SPChannelNode> selectedNodes = getSelectedNodes();
+            if (!selectedNodes.isEmpty()) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("collection_items", new ArrayList(selectedNodes));
+                DeletePersonalAssetsDialogFragment deletePersonalAssetsDialogFragment = new DeletePersonalAssetsDialogFragment();
+                deletePersonalAssetsDialogFragment.setArguments(bundle);
+                deletePersonalAssetsDialogFragment.show(getFragmentManager(), "delete_personal_assets");
+            }
+            // The selection mode closes even when nothing was selected. Deleting happens only
+            // after the dialog is confirmed.
+            actionState.finish();
+            return true;
+        } else if (itemId != R.id.menu_actionmode_move_to_parent) {
+            return super.onActionItemClicked(actionState, menuItem);
+        } else {
+            updateSelectionState();
+            actionState.finish();
+            return true;
+        }
+    }
+
+    @Override
+    public final void onDragStart(ChannelNodeAdapter2.ViewHolder viewHolder, boolean z) {
+        // This flag is what isDragEnabled returns, so dragging stays possible until the list
+        // changes or a drop completes.
+        this.actionModeActive = true;
+        this.refreshOnUpdate = z;
+        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getHostContext()).ˏ))) {
+            SelectionActionModeCallback e = this.actionModeHelper;
+            // A selection mode that is already open is kept, not restarted.
+            if (e.actionMode == null) {
+                e.selectionActive = false;
+                e.actionMode = e.activity.startActionMode(e);
+            }
+        }
+        this.selectionHelper.handleViewHolder(viewHolder);
+    }
+
+    @Override
+    public final void setDragging(boolean z) {
+        if (this.recyclerView != null) {
+            // While dragging, parent views must not take over the touch stream, or the drag would
+            // be cut off.
+            this.recyclerView.requestDisallowInterceptTouchEvent(z);
+        }
+    }
+
+    @Override
+    public final boolean isDragEnabled() {
+        return this.actionModeActive;
+    }
+
+    private void updateSelectionState() {
+        boolean z;
+        List<SPChannelNode> selectedNodes = getSelectedNodes();
+        if (!selectedNodes.isEmpty()) {
+            Uri uri2 = this.folderUri;
+            if (uri2 != null) {
+                z = uri2.getPathSegments().size() == 1;
+            } else {
+                z = false;
+            }
+            if (!z) {
+                String uri3 = this.folderUri.toString();
+                int lastIndexOf = uri3.lastIndexOf("/");
+                if (lastIndexOf >= 0) {
+                    uri3 = uri3.substring(0, lastIndexOf);
+                }
+                Uri parse = Uri.parse(uri3);
+                for (SPChannelNode uri4 : selectedNodes) {
+                    PersonalContentControl.getInstance().copyUri(Uri.parse(uri4.getUri()), parse);
+                }
+            }
+        }
+    }
+
+    /**
+     * Explains why a node cannot be opened yet, based on its upload status. Failed states also
+     * offer a retry. Any other status shows nothing.
+     */
+    @Override
+    protected final void onNodeStillUploading(SPChannelNode node) {
+        String str;
+        String str2;
+        try {
+            PersonalContentCollectionFragment fragment = this;
+            final Runnable retryUploads = new Runnable() {
+                @Override
+                public final void run() {
+                    PersonalContentControl.getInstance().getCursor().schedulePendingUploads();
+                }
+            };
+            // A status string that matches no constant throws IllegalArgumentException. It is
+            // caught at the end, logged, and no dialog is shown.
+            FileUploadStatus valueOf = FileUploadStatus.valueOf(node.getFileUploadStatus());
+            FileUploadError noError = FileUploadError.noError;
+            boolean z = false;
+            switch (valueOf) {
+                case unconfirmed:
+                case pending:
+                case uploading:
+                    str2 = getString(R.string.personalcontent_cannot_open_yet);
+                    str = getString(R.string.personalcontent_file_pending);
+                    break;
+                case downloading:
+                case downloaded:
+                case uploaded:
+                case uploadedWaitForConversion:
+                case uploadedConverting:
+                    str2 = getString(R.string.personalcontent_cannot_open_yet);
+                    str = getString(R.string.personalcontent_file_converting);
+                    break;
+                case uploadedFailed:
+                    str2 = getString(R.string.personalcontent_cannot_open);
+                    // getErrorMessage returns null for noError, so the fallback text below is the
+                    // one shown.
+                    str = getErrorMessage(noError);
+                    if (TextUtils.isEmpty(str)) {
+                        str = getString(R.string.personalcontent_error_upload_failed);
+                    }
+                    z = true;
+                    break;
+                case uploadedConversionFailed:
+                    str2 = getString(R.string.personalcontent_cannot_open);
+                    str = getErrorMessage(noError);
+                    if (TextUtils.isEmpty(str)) {
+                        str = getString(R.string.personalcontent_error_conversion_failed);
+                    }
+                    z = true;
+                    break;
+                case downloadFailed:
+                    str2 = getString(R.string.personalcontent_cannot_open);
+                    str = getString(R.string.personalcontent_file_converting);
+                    UploadController cursor = PersonalContentControl.getInstance().getCursor();
+                    String id = node.getId();
+                    // The download is re-queued (message 3 with the node id) only when logged in.
+                    // The dialog is shown either way.
+                    if (UploadController.isLoggedIn()) {
+                        Message obtain = Message.obtain(cursor.handler, 3, id);
+                        cursor.handler.sendMessage(obtain);
+                        break;
+                    }
+                    break;
+                default:
+                    return;
+            }
+            ActivityHolder activityHolder = getHostActivity();
+            if (NetworkHelper.instance == null) {
+                NetworkHelper.instance = new NetworkHelper(activityHolder);
+            }
+            // When offline, a connection hint is appended to the message.
+            if (!NetworkHelper.instance.isOnline()) {
+                str = str + getString(R.string.personalcontent_error_connection);
+            }
+            if (!z) {
+                DialogConfig config = new DialogConfig(getHostActivity());
+                Activity activity = config.activity;
+                int i = config.themeRes;
+                ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(activity, i).setTitle(str2)).setMessage(str)).create();
+                return;
+            }
+            DialogConfig config2 = new DialogConfig(getHostActivity());
+            Activity activity2 = config2.activity;
+            int i2 = config2.themeRes;
+            ((AlertBuilder) new ConfirmDialog(activity2, i2).setTitle(str2)).setMessage(str).setButtonText(R.string.retry).setListener(new ThumbnailIcons() {
+                @Override
+                public final boolean onPositiveClick(DialogInterface dialogInterface) {
+                    // Retry reschedules all pending uploads, not only this node.
+                    retryUploads.run();
+                    return true;
+                }
+            }).create();
+        } catch (IllegalArgumentException e) {
+            Logger.warning("PersonalContentCollectionFragment", e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Fills the {max} placeholder with the configured limit, rendered by Formatter.formatFileSize.
+     * Errors other than these two return null, and callers check for that.
+     */
+    private final String getErrorMessage(FileUploadError fileUploadError) {
+        switch (fileUploadError) {
+            case fileLimitExceeded:
+                return getString(R.string.personalcontent_error_limit_exceeded).replace("{max}", Formatter.formatFileSize(getHostActivity(), AppContext.getInstance().getSettings().maxFileLimit));
+            case fileTooBig:
+                return getString(R.string.personalcontent_error_file_too_big).replace("{max}", Formatter.formatFileSize(getHostActivity(), AppContext.getInstance().getSettings().maxFileSize));
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (bundle != null) {
+            // The camera target uri must survive recreation of the activity while the camera app
+            // is open. Result 256 reads it back.
+            this.importUri = (Uri) bundle.getParcelable("tempImportUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putParcelable("tempImportUri", this.importUri);
+    }
+
+    @Override
+    public final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
+        super.addOptionsMenuItems(menu, menuInflater);
+        // Import items are offered only when this check's text is empty. The camera item is
+        // dropped on devices that report no camera feature.
+        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getHostActivity()).ˏ))) {
+            menuInflater.inflate(R.menu.my_channelnodes, menu);
+            Context hostContext = getHostContext();
+            if (NetworkHelper.instance == null) {
+                NetworkHelper.instance = new NetworkHelper(hostContext);
+            }
+            NetworkHelper networkHelper = NetworkHelper.instance;
+            if (!(networkHelper.context.getPackageManager().hasSystemFeature("android.hardware.camera") || networkHelper.context.getPackageManager().hasSystemFeature("android.hardware.camera.front") || networkHelper.context.getPackageManager().hasSystemFeature("android.hardware.camera.any"))) {
+                menu.removeItem(R.id.menu_personalcontent_import_photo_camera);
+            }
+        }
+    }
+
+    public void onEventMainThread(final NameTappedEvent nameTappedEvent) {
+        // Renaming is possible only while a selection mode is open.
+        if (this.actionModeHelper != null && this.actionModeHelper.actionMode != null) {
+            DialogConfig config = new DialogConfig(getHostActivity());
+            Activity activity = config.activity;
+            int themeRes = config.themeRes;
+            final EditTextDialogBuilder dialog = ((EditTextDialogBuilder) new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_item_rename))
+                    .setNegativeButton(17039360)
+                    .setButtonText(R.string.personalcontent_item_rename)
+                    .setInitializer(
+                            new EditTextDialogBuilder.TextInitializer() {
+                                @Override
+                                public final void initialize(EditText editText) {
+                                    editText.setInputType(8192);
+                                    editText.setText(nameTappedEvent.getCurrentName());
+                                    editText.selectAll();
+                                }
+                            }
+                    );
+            dialog.setListener(
+                    new ThumbnailIcons() {
+                        @Override
+                        public final boolean onPositiveClick(DialogInterface dialogInterface) {
+                            String obj = dialog.getEditText().getText().toString();
+                            // An empty name is ignored and the item keeps its old name.
+                            if (!TextUtils.isEmpty(obj)) {
+                                PersonalContentControl.getInstance().saveValue(nameTappedEvent.getUri(), obj);
+                            }
+                            return true;
+                        }
+                    }
+            );
+            dialog.create();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        switch (i) {
+            // -1 is Activity.RESULT_OK. Codes 128 and 512 carry the picked file in the result
+            // intent's data.
+            case 128:
+            case 512:
+                if (i2 == -1) {
+                    importFile(intent.getData());
+                    return;
+                }
+                return;
+            case 256:
+                // The camera result (256) carries no data, so the uri prepared before launch is
+                // used.
+                if (i2 == -1 && this.importUri != null) {
+                    importFile(this.importUri);
+                    return;
+                }
+                return;
+            default:
+                super.onActivityResult(i, i2, intent);
+                return;
+        }
+    }
+
+    private void importFile(Uri uri) {
+        // A null uri, for example a result without data, imports nothing.
+        if (uri != null) {
+            Intent intent = new Intent(getHostActivity(), IntentSendActivity.class);
+            intent.setAction("com.evleno.action.IMPORT");
+            intent.setData(uri);
+            intent.putExtra("extra_folder_uri", this.folderUri);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId;
+        try {
+            itemId = menuItem.getItemId();
+            if (itemId == R.id.menu_personalcontent_import_file) {
+                // The import intent is launched here, and the uri it returns is kept for the
+                // result.
+                this.importUri = EventDispatcher.createImportIntent(this, 128);
+                return true;
+            } else if (itemId == R.id.menu_personalcontent_import_photo_camera) {
+                // The camera flow has four cases. If the permission is granted (0), launch the
+                // camera. If a rationale is due, explain and ask again. If the permission was
+                // asked before and no rationale is due, send the user to settings. Otherwise ask
+                // for the first time.
+                int checkPermission = DrawableLoader.checkPermission(getHostContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionPreferences permissionPreferences = new GetAnnouncementApiCall.SettingsStore(EvlenoApplication.getInstance(), AppContext.getInstance()).getPermissionSettings();
+                if (checkPermission == 0) {
+                    // The permission is recorded as requested even when it was already granted, so
+                    // a later revoke leads to the settings path.
+                    permissionPreferences.markStoragePermissionRequested();
+                    try {
+                        this.importUri = EventDispatcher.createImportIntent(this, 256);
+                    } catch (ImportFileFailedException unused) {
+                        Toast.makeText(getHostActivity(), R.string.error_import, 1).show();
+                    }
+                } else if (PermissionCompat.shouldShowRationale(getHostActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    showPhotoPermissionDialog(false);
+                } else if (permissionPreferences.hasRequestedStoragePermission()) {
+                    showPhotoPermissionDialog(true);
+                } else {
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    permissionPreferences.markStoragePermissionRequested();
+                }
+                return true;
+            } else if (itemId == R.id.menu_personalcontent_add_folder) {
+                final String string = getString(R.string.personalcontent_addfolder_untitled);
+                int i = -1;
+                int itemCount = this.adapter.getItemCount();
+                // Highest number already used by an untitled folder; a bare untitled name counts as 1
+                for (int i2 = 0; i2 < itemCount; i2++) {
+                    String name = this.adapter.items.get(i2).getName();
+                    if (name.startsWith(string)) {
+                        try {
+                            int parseInt = Integer.parseInt(name.replace(string, "").trim());
+                            i = Math.max(i, parseInt);
+                        } catch (NumberFormatException unused) {
+                            i = Math.max(i, 1);
+                        }
+                    }
+                }
+                String str2 = string;
+                // Names already used: bare name, "2" and "5" give i = 5, so the suggestion is "…
+                // 6". Only the bare name gives i = 1, so "… 2". No match leaves i at -1, so the
+                // bare name is suggested. Any text after the prefix that is not a number counts as
+                // 1.
+                if (i >= 0) {
+                    str2 = string + " " + (i + 1);
+                }
+                final String str3 = str2;
+                DialogConfig config = new DialogConfig(getHostActivity());
+                Activity activity = config.activity;
+                int themeRes = config.themeRes;
+                final EditTextDialogBuilder dialog = ((EditTextDialogBuilder) new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_addfolder_title))
+                        .setNegativeButton(17039360)
+                        .setButtonText(R.string.personalcontent_addfolder_confirm)
+                        .setInitializer(
+                                new EditTextDialogBuilder.TextInitializer() {
+                                    @Override
+                                    public final void initialize(EditText editText) {
+                                        editText.setInputType(8192);
+                                        editText.setText(str3);
+                                        editText.selectAll();
+                                    }
+                                }
+                        );
+                dialog.setListener(
+                        new ThumbnailIcons() {
+                            @Override
+                            public final boolean onPositiveClick(DialogInterface dialogInterface) {
+                                String obj = dialog.getEditText().getText().toString();
+                                // An empty name creates no folder.
+                                if (!TextUtils.isEmpty(obj)) {
+                                    ImportController.getInstance().importFile(folderUri, obj);
+                                }
+                                return true;
+                            }
+                        }
+                );
+                dialog.create();
+                return true;
+            }
+        } catch (ImportFileFailedException unused2) {
+            // After an import failure the item falls through to the superclass handler.
+            Toast.makeText(getHostActivity(), R.string.error_import, 1).show();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // Request code 1 is the one used for the storage permission in this class.
+        if (i != 1) {
+            super.onRequestPermissionsResult(i, strArr, iArr);
+        } else if (iArr.length == 1 && iArr[0] == 0) {
+            try {
+                this.importUri = EventDispatcher.createImportIntent(this, 256);
+            } catch (ImportFileFailedException unused) {
+                Toast.makeText(getHostActivity(), R.string.error_import, 1).show();
+            }
+        }
+    }
+
+    /**
+     * When z is true, the positive button opens this app's system settings page, because a
+     * permission denied for good cannot be asked for again. Otherwise it repeats the permission
+     * request.
+     */
+    private void showPhotoPermissionDialog(final boolean z) {
+        int i = z ? R.string.edit_permissions : 17039370;
+        DialogConfig config = new DialogConfig(getHostActivity());
+        Activity activity = config.activity;
+        int i2 = config.themeRes;
+        final PersonalContentCollectionFragment fragment = this;
+        ((DialogBuilder2) ((DialogBuilder2) ((DialogBuilder2) ((DialogBuilder2) new InfoDialog(activity, i2).setTitle(getString(R.string.personalcontent_import_photo_permission_title))).setPositiveButton(i, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                if (z) {
+                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setData(Uri.fromParts("package", fragment.getHostActivity().getPackageName(), null));
+                    fragment.startActivity(intent);
+                    return;
+                }
+                fragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            }
+        })).setMessageId(R.string.personalcontent_import_photo_permission_message)).setIcon(R.drawable.ic_folder_white_24dp)).create();
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+
+/**
+ * Requests the personal content endpoint.
+ *
+ */
+public final class PersonalContentRequest extends JsonApiRequest {
+
+    public PersonalContentRequest() {
+        super(0);
+    }
+
+    @Override
+    protected final String getEndpoint() {
+        return "personalcontent";
+    }
+
+    @Override
+    public final Object parseResponse(Context context, ApiResponse response) {
+        // getAsJsonObject throws IllegalStateException when the body is not a JSON object.
+        return new com.mikepenz.materialize.R(((JsonElement) response.body).getAsJsonObject());
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public final class PrivacyUpdatedResult extends CallResult {
+    public PrivacyUpdatedResult() {
+        super((byte) 0);
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+public interface ProgressCallback {
+    /**
+     * Receives the amount completed so far, as a double.
+     */
+    void onProgress(double completed);
+}

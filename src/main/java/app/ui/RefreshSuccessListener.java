@@ -1,0 +1,16 @@
+package app.ui;
+
+final class RefreshSuccessListener implements Response2.ResponseListener {
+    private AuthorizedRequestQueue owner;
+
+    RefreshSuccessListener(final AuthorizedRequestQueue o) {
+        this.owner = o;
+    }
+
+    @Override
+    public final void onResponse(final Object r) {
+        // Resumes the main queue paused when the refresh began, which releases the requests
+        // requeued meanwhile.
+        owner.requestQueue.resume();
+    }
+}

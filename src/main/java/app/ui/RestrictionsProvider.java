@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * RestrictionsManager is only available from Lollipop, so for lower version a dummy is needed instead.
+ */
+public final class RestrictionsProvider {
+    /**
+     * Created once per process and never replaced, so restrictions are loaded only once and later
+     * changes are not picked up.
+     */
+    private static RestrictionsSource instance;
+
+    public static RestrictionsSource getInstance(Context context) {
+        if (instance == null) {
+            synchronized (RestrictionsProvider.class) {
+                if (instance == null) {
+                    // Uses the application context so the singleton never keeps a caller's
+                    // Activity.
+                    context = context.getApplicationContext();
+                    // RestrictionsManager exists only from Lollipop on.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        instance = new RestrictionsManagerSource(context);
+                    } else {
+                        instance = new LegacyRestrictionsSource();
+                    }
+                    instance.load();
+                }
+            }
+        }
+        return instance;
+    }
+}

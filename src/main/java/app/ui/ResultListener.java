@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+public interface ResultListener<T> {
+    void onResult(T result);
+
+    /**
+     * The drawer and the attribute reader are given the same DebugLog instance, so they share one
+     * config.
+     */
+    final class ShowcaseReporter {
+        public DebugLog config;
+        public IndicatorDrawer helper;
+        private IndicatorMeasurer analytics;
+        private PageIndicatorAttrReader styleHelper;
+
+        public ShowcaseReporter() {
+            config = new DebugLog();
+            helper = new IndicatorDrawer(config);
+            analytics = new IndicatorMeasurer();
+            styleHelper = new PageIndicatorAttrReader(config);
+        }
+
+        /**
+         * For example, ("a", "b") gives "showcase_report_a_b", and a null prefix gives
+         * "showcase_report_a". The prefix is appended at the end.
+         */
+        public static String buildReportName(String reportName, String prefix) {
+            StringBuilder builder = new StringBuilder();
+            builder.append("showcase_report_").append(reportName);
+            if (prefix != null) {
+                builder.append("_").append(prefix);
+            }
+            return builder.toString();
+        }
+
+        public final void readStyledAttributes(Context context, AttributeSet attrs) {
+            PageIndicatorAttrReader styleHelper1 = styleHelper;
+            // All four attribute groups read from one TypedArray, which is recycled only after the
+            // last read. If a read throws, recycle is skipped.
+            TypedArray typedArray = context.obtainStyledAttributes(attrs,
+                    com.rd.pageindicatorview.R.styleable.PageIndicatorView, 0, 0);
+            styleHelper1.readPagerAttrs(typedArray);
+            styleHelper1.readColorAttrs(typedArray);
+            styleHelper1.readAnimationAttrs(typedArray);
+            styleHelper1.readLayoutAttrs(typedArray);
+            typedArray.recycle();
+        }
+    }
+
+    final class NotificationTypes {
+        public static final String[] EVENT_TYPES = new String[] {"announcement-sent", "channel-assigned", "channel-unassigned",
+                "channel-deleted"};
+    }
+}

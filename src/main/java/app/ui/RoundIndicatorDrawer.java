@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.rd.draw.data.Orientation;
+
+public class RoundIndicatorDrawer extends android.support.v7.cardview.R { // indicator draw manager
+
+    public RectF rect = new RectF();
+
+    public RoundIndicatorDrawer(Paint paint, DebugLog dimension) {
+        super(paint, dimension);
+    }
+
+    public void drawIndicator(
+            Canvas canvas,
+            DialogBuilder2 indicator,
+            int coordinateX, int coordinateY) {
+
+        // Only LinearIndicator is drawn; any other indicator type leaves the canvas untouched.
+        if (!(indicator instanceof LinearIndicator))
+            return;
+
+        LinearIndicator iconToDraw = (LinearIndicator) indicator;
+
+        int rectStart = iconToDraw.start;
+        int rectEnd = iconToDraw.end;
+
+        // The bar's half-thickness equals the circle radius, so the bar is as thick as the circle
+        // is wide.
+        int height = ॱ.radius; //for rectangle
+        int radius = ॱ.radius; //for both circles
+        int selectedColor = ॱ.selectedColor;
+        int unselectedColor = ॱ.unselectedColor;
+
+        DebugLog dimension = ॱ;
+        // A missing orientation is set to horizontal on the shared object, so later calls see it
+        // already set.
+        if (dimension.orientation == null)
+            dimension.orientation = Orientation.HORIZONTAL;
+
+        if (dimension.orientation == Orientation.HORIZONTAL) {
+            rect.left = rectStart;
+            rect.right = rectEnd;
+            // With coordinateY 50 and radius 6 the bar spans 44 to 56.
+            rect.top = coordinateY - height;
+            rect.bottom = coordinateY + height;
+
+        } else {
+            rect.left = coordinateX - height;
+            rect.right = coordinateX + height;
+            rect.top = rectStart;
+            rect.bottom = rectEnd;
+        }
+
+        // One paint is recoloured for each shape, so its colour must be set right before each draw
+        // call.
+        ˎ.setColor(selectedColor);
+        canvas.drawCircle(coordinateX, coordinateY, radius, ˎ);
+
+        ˎ.setColor(unselectedColor);
+        canvas.drawRoundRect(rect, radius, radius, ˎ);
+    }
+}

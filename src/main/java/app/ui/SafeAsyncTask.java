@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.os.AsyncTask;
+
+import com.evleno.share.sync.ShowcaseSyncException;
+
+/**
+ * AsyncTask that catches exceptions thrown by {@link #compute()} and passes them to
+ * {@link #onError(Exception)} instead of {@link #onSuccess(Object)}.
+ */
+public abstract class SafeAsyncTask<T> extends AsyncTask<Void, Void, T>
+{
+	/**
+	 * Set on the worker thread. When it is non-null, onPostExecute calls onError instead of
+	 * onSuccess.
+	 */
+	private Exception error;
+
+	public abstract T compute() throws ShowcaseSyncException;
+
+	public void onError(final Exception e)
+	{
+		AppLog.warning(getClass().getSimpleName(), e.getMessage(), e);
+	}
+
+	public void onSuccess(final T value)
+	{
+
+	}
+
+	/**
+	 * The lifecycle hooks are final so subclasses customise only compute, onSuccess and onError.
+	 * After cancellation neither callback runs.
+	 */
+	@Override
+	protected final void onPreExecute()
+	{
+	}
+
+	@Override
+	protected T doInBackground(final Void... voids)
+	{
+		return runSafely();
+	}
+
+
+	@Override
+	protected void onProgressUpdate(final Void... values)
+	{
+	}
+
+	@Override
+	protected final void onPostExecute(final T result)
+	{
+		if (error == null)
+		{
+			onSuccess(result);
+		}
+		else
+		{
+			onError(error);
+		}
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+
+	@Override
+	protected final void onCancelled(final T result)
+	{
+	}
+
+	/**
+	 * Catches any Exception, not only ShowcaseSyncException, and then yields null.
+	 */
+	private T runSafely()
+	{
+		try
+		{
+			final T result = compute();
+			return result;
+		}
+		catch (Exception e)
+		{
+			error = e;
+		}
+		return null;
+	}
+}

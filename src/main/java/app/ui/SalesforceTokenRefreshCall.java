@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.evleno.api.exceptions.SPApiVolleyError;
+import com.evleno.login.model.SalesforceAuthInfo;
+import com.evleno.model.SPUserInfo;
+import com.evleno.volley.Request;
+
+import lombok.SneakyThrows;
+
+public final class SalesforceTokenRefreshCall extends BaseParamCall {
+
+    public SalesforceTokenRefreshCall(final String clientId, final String clientSecret) {
+        // The refresh token is read once, at construction. If the session has no
+        // salesforceAuthInfo, this throws NullPointerException.
+        final String refreshToken = SessionManager.getSession().getUserInfo().salesforceAuthInfo.refreshToken;
+        params.put("refresh_token", refreshToken);
+        params.put("grant_type", "refresh_token");
+        params.put("format", "json");
+        params.put("client_id", clientId);
+        params.put("client_secret", clientSecret);
+    }
+
+    @Override
+    protected final String getUrl() {
+        // Environment 3 uses the Salesforce sandbox
+        if (SessionManager.getSession().getConfig().serverConfig.environmentId == 3) {
+            return URL.SANDBOX;
+        }
+        return URL.PRODUCTION;
+    }
+
+    @Override
+    public final Request.Priority getPriority() {
+        return Request.Priority.IMMEDIATE;
+    }
+
+    @Override
+    @SneakyThrows
+    public final Object handleResponse(Context context, ApiResponse response) {
+        // response.data must be a JSON object, or the cast throws.
+        final JsonObject result = (JsonObject) response.data;
+        final String accessToken = JsonFields.getString(result, "access_token");
+        final String instanceUrl = JsonFields.getString(result, "instance_url");
+
+        // Both access_token and instance_url must be non-empty. Otherwise the call fails and the
+        // stored auth info is left untouched.
+        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(instanceUrl)) {
+            throw new SPApiVolleyError("Access token OR refresh token is empty!");
+        }
+
+        final SPUserInfo userInfo = SessionManager.getSession().getUserInfo();
+        final SalesforceAuthInfo authInfo = userInfo.salesforceAuthInfo;
+
+        // This edits the session's own auth info in place before saving it. The refresh token is
+        // left unchanged.
+        authInfo.accessToken = accessToken;
+        authInfo.serviceUrl = instanceUrl;
+        SPUserInfo.save(context, userInfo);
+        return null;
+    }
+
+    private static final class URL {
+
+        private static final String PRODUCTION = "https://login.salesforce.com/services/oauth2/token";
+        private static final String SANDBOX = "https://test.salesforce.com/services/oauth2/token";
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+final class ScrubberItemClickListener implements View.OnClickListener {
+
+    private final ScrubberPageAdapter adapter;
+    private final ScrubberViewHolder holder;
+
+    public ScrubberItemClickListener(ScrubberPageAdapter adapter, ScrubberViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int pos;
+        // A holder not attached to a RecyclerView has no position.
+        if (holder.mOwnerRecyclerView == null) {
+            pos = RecyclerView.NO_POSITION;
+        } else {
+            // Position is read at click time, so it reflects adapter changes since binding.
+            pos = holder.mOwnerRecyclerView.getAdapterPositionFor(holder);
+        }
+        // Clicks with no position or no listener are ignored.
+        if (pos != RecyclerView.NO_POSITION && adapter.listener != null) {
+            adapter.listener.onItemClick(pos);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import com.evleno.model.SPChannelNode;
+import com.evleno.search.models.SearchResult;
+import com.evleno.search.models.Tag;
+
+import java.util.List;
+
+/**
+ * search may throw any Throwable, so callers have to catch broadly rather than only checked
+ * exceptions.
+ */
+public interface SearchService {
+    SPChannelNode findNode(String str);
+
+    List<SearchResult> search(List<? extends Tag> list, String str) throws Throwable;
+}

@@ -1,0 +1,94 @@
+package app.ui;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * A section is an adapter of its own. Once adapter is set, changes go through the owning
+ * SectionAdapter; otherwise they go to this section's own observers.
+ */
+public abstract class Section<VH extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<VH> implements PositionFilter {
+
+    public SectionAdapter adapter;
+
+    public boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+
+    public int getViewCount() {
+        // Number of view types this section uses. SectionAdapter reserves that many type numbers
+        // for it.
+        return 1;
+    }
+
+    protected final void notifyChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        } else {
+            notifyDataSetChanged();
+        }
+    }
+
+    // ˏ is the data observable held by RecyclerView.Adapter; positions are
+    // shifted by the section's offset when this section belongs to an adapter
+    protected final void notifyItem(int position) {
+        if (adapter != null) {
+            if (adapter != null) {
+                int sectionPosition = adapter.getSectionPosition(this);
+                position += sectionPosition;
+            }
+
+            adapter.ˏ.ˊ(position, 1);
+        } else {
+            ˏ.ˊ(position, 1);
+        }
+    }
+
+    protected final void notifyHeaderChanged() {
+        if (adapter != null) {
+            int position = 1 + 2;
+            if (adapter != null) {
+                int sectionPosition = adapter.getSectionPosition(this);
+
+                position += sectionPosition;
+            }
+
+            adapter.ˏ.ˎ(position, 1);
+        } else {
+            ˏ.ˎ(2 + 1, 1);
+        }
+    }
+
+    /**
+     * Positions are indexes within the section. The offset is only right while the section is
+     * non-empty and in adapter.sections, since getSectionPosition returns -1 otherwise.
+     */
+    protected final void notifyRangeRemoved(int position, int count) {
+        if (adapter != null) {
+            if (adapter != null) {
+                int sectionPosition = adapter.getSectionPosition(this);
+                position += sectionPosition;
+            }
+
+            adapter.ˏ.ॱ(position, count);
+        } else {
+            ˏ.ॱ(position, count);
+        }
+    }
+
+    protected final void notifyRangeChanged(int position, int count) {
+        if (adapter != null) {
+            if (adapter != null) {
+                int sectionPosition = adapter.getSectionPosition(this);
+                position += sectionPosition;
+            }
+
+            adapter.ˏ.ˎ(position, count);
+        } else {
+            ˏ.ˎ(position, count);
+        }
+    }
+
+    public abstract String getTitle(Context context);
+}

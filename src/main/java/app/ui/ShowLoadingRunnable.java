@@ -1,0 +1,19 @@
+package app.ui;
+
+/**
+ * Turns on the loading row of the fragment's results adapter when run.
+ */
+final class ShowLoadingRunnable implements Runnable {
+    // Fields
+    private final ConnectivityScrollListener source;
+
+    // Methods
+    public ShowLoadingRunnable(ConnectivityScrollListener source) {
+        this.source = source;
+    }
+
+    @Override
+    public final void run() {
+        this.source.fragment.resultsAdapter.setLoading(true);
+    }
+}

@@ -1,0 +1,425 @@
+package app.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.evleno.R;
+import com.evleno.fcm.model.FCMShowcaseReshared;
+import com.evleno.fcm.model.FCMShowcaseViewed;
+import com.evleno.showcasereports.adapters.ShowcaseActivityReportEntryAdapter;
+import com.evleno.showcasereports.adapters.ShowcaseAssetShareReportAdapter;
+import com.evleno.showcasereports.adapters.ShowcaseReportDetailOverviewAdapter;
+import com.evleno.showcasereports.fragments.AbstractDetailReportFragment;
+import com.evleno.showcasereports.model.ShowcaseAsset;
+import com.evleno.showcasereports.model.ShowcaseReport;
+import com.evleno.showcasereports.model.ShowcaseShareReport;
+import com.evleno.showcasereports.viewmodel.ShowcaseAssetReportViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ShowcaseDetailFragment extends AbstractDetailReportFragment
+{
+    /**
+     * Argument keys for the share report and its assets; they must match between newInstance and
+     * onCreate.
+     */
+    private static final String ARG_SHARE_REPORT = "showcase_share_report";
+
+    private static final String ARG_ASSETS = "showcase_assets";
+
+    /**
+     * Loader ids only need to be distinct within this fragment's loader manager.
+     */
+    private static final int LOADER_ID_REPORT = 73;
+
+    private static final int LOADER_ID_OVERVIEW = 74;
+
+    private static final int LOADER_ID_ACTIVITY = 75;
+
+    private SectionAdapter adapterGroup;
+
+    private ShowcaseAssetShareReportAdapter assetAdapter;
+
+    private ShowcaseReportDetailOverviewAdapter overviewAdapter;
+
+    private ShowcaseActivityReportEntryAdapter activityAdapter;
+
+    ShowcaseShareReport shareReport;
+
+    private ArrayList<ShowcaseAsset> assets;
+
+    AtomicInteger pendingLoads = new AtomicInteger(0);
+
+    /**
+     * Returns the argument bundle, not a fragment. The assets are copied into an ArrayList because
+     * putParcelableArrayList only accepts that type.
+     */
+    public static Bundle newInstance(ShowcaseReport report, ShowcaseShareReport shareReport, List<ShowcaseAsset> assets)
+    {
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("showcase_report", report);
+        arguments.putParcelable(ARG_SHARE_REPORT, shareReport);
+        arguments.putParcelableArrayList(ARG_ASSETS, new ArrayList<ShowcaseAsset>(assets));
+        return arguments;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        this.shareReport = (ShowcaseShareReport)getArguments().getParcelable(ARG_SHARE_REPORT);
+        this.assets = getArguments().getParcelableArrayList(ARG_ASSETS);
+
+        // Sections are appended in the order overview, assets, activity. Each one gets its parent
+        // set and the group notified after it is added.
+        adapterGroup = new ShowcaseHeaderSection();
+
+        overviewAdapter = new ShowcaseReportDetailOverviewAdapter(getContext(), R.string.si_recipient_overview);
+        // Fills the overview from the share report in the arguments so it shows before the report
+        // loader delivers.
+        buildOverviewItems();
+        AdapterSection overviewSection = overviewAdapter;
+        adapterGroup.sections.add(overviewSection);
+        overviewSection.parent = adapterGroup;
+        adapterGroup.observable.notifyChanged();
+
+        assetAdapter = new ShowcaseAssetShareReportAdapter(getContext(), this, report.evlenoId, shareReport.recipientName);
+        AdapterSection assetSection = assetAdapter;
+        adapterGroup.sections.add(assetSection);
+        assetSection.parent = adapterGroup;
+        adapterGroup.observable.notifyChanged();
+
+        activityAdapter = new ShowcaseActivityReportEntryAdapter(2);
+        AdapterSection activitySection = activityAdapter;
+        adapterGroup.sections.add(activitySection);
+        activitySection.parent = adapterGroup;
+        adapterGroup.observable.notifyChanged();
+
+        // Each loader watches its provider uri, so local data shows at once and refreshes when
+        // stored data changes.
+        getLoaderManager().initLoader(LOADER_ID_REPORT, null, new ReportLoaderCallbacks());
+        getLoaderManager().initLoader(LOADER_ID_OVERVIEW, null, new OverviewLoaderCallbacks());
+        getLoaderManager().initLoader(LOADER_ID_ACTIVITY, null, new ActivityLoaderCallbacks());
+
+        // Without force, the network fetch only happens when the task's cache has expired.
+        loadAssets(assets, false);
+        loadActivity(false);
+    }
+
+    @Override
+    protected final RecyclerView.if_ createAdapter()
+    {
+        return adapterGroup;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Drops this fragment's references to the adapters once it is destroyed.
+        adapterGroup = null;
+        overviewAdapter = null;
+        activityAdapter = null;
+        assetAdapter = null;
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+        // The last-viewed request is only sent for active shares.
+        if(shareReport.isActive())
+        {
+            ShareLastViewedTask shareLastViewedTask = new ShareLastViewedTask(report.id, shareReport.shareId, shareReport.recipientName, shareReport.expiryTime);
+            ApiSession apiSession = SessionApiClient.getInstance();
+            shareLastViewedTask.requestCode = 93;
+            apiSession.requestQueue.add(shareLastViewedTask);
+            shareLastViewedTask.listener = new Response.ResponseListener()
+            {
+                @Override
+                public final void onResponse(Object response)
+                {
+                    Long accessTime = (Long)response;
+                    // A null result is ignored. Only the access time changes; the overview list is
+                    // not rebuilt here.
+                    if(accessTime != null && shareReport != null)
+                    {
+                        shareReport.accessTime = accessTime.longValue();
+                    }
+                }
+            };
+        }
+    }
+
+    @Override
+    protected final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater)
+    {
+        super.addOptionsMenuItems(menu, menuInflater);
+        // The contact option only appears when the referrer is a valid email address, which
+        // onOptionsItemSelected then mails.
+        if(TextHelper.isValidEmail(shareReport.referrer))
+        {
+            menuInflater.inflate(R.menu.showcase_share, menu);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if(item.getItemId() == R.id.menu_showcase_share_contact)
+        {
+            MailHelper.sendEmail(getActivity(), shareReport.referrer);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Builds the list of items to display in the overview section.
+     */
+    private void buildOverviewItems()
+    {
+        ArrayList<ProgressTracker> items = new ArrayList<>();
+        if(!shareReport.isDeleted)
+        {
+            ProgressTracker item = new ProgressTracker(R.drawable.ic_drafts_white_24dp, R.string.si_stats_email_opens);
+            item.count = shareReport.viewCount;
+            item.total = 0;
+            items.add(item);
+        }
+        ProgressTracker item = new ProgressTracker(R.drawable.ic_remove_red_eye_white_24dp, R.string.si_stats_showcase_views);
+        item.count = shareReport.downloadCount;
+        item.total = 0;
+        items.add(item);
+
+        item = new ProgressTracker(R.drawable.ic_content_copy_white_24dp, R.string.si_stats_content_viewed);
+        item.count = shareReport.printCount;
+        item.total = shareReport.pageCount;
+        items.add(item);
+
+        item = new ProgressTracker(R.drawable.ic_file_download_white_24dp, R.string.si_stats_downloads);
+        item.count = shareReport.openCount;
+        item.total = 0;
+        items.add(item);
+
+        item = new ProgressTracker(R.drawable.ic_person_add_white_24dp, R.string.si_stats_reshares);
+        item.count = shareReport.forwardCount;
+        item.total = 0;
+        items.add(item);
+
+        overviewAdapter.setItems(items);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Only reload the sections that are not already loading.
+        if(!activityAdapter.loading)
+        {
+            loadActivity(false);
+        }
+        if(!assetAdapter.loading)
+        {
+            loadAssets(assets, false);
+        }
+    }
+
+    /**
+     * Matches the event id against recipientName. Force skips the cache check so the new view
+     * shows immediately.
+     */
+    public void onEventMainThread(FCMShowcaseViewed.FCMShowcaseViewedEvent event)
+    {
+        if(shareReport.recipientName.equals(event.showcaseShareEvlenoId))
+        {
+            loadAssets(assets, true);
+            loadActivity(true);
+        }
+    }
+
+    public void onEventMainThread(FCMShowcaseReshared.FCMShowcaseResharedEvent event)
+    {
+        // A reshare of the same showcase reloads both remote sections regardless of cache age.
+        if(report.evlenoId.equals(event.showcaseReportEvlenoId))
+        {
+            loadAssets(assets, true);
+            loadActivity(true);
+        }
+    }
+
+    /**
+     * pendingLoads counts requests in flight across both sections. The fragment shows loading
+     * while it is above zero. Example: assets and activity both start, giving 2; one finishes,
+     * giving 1 and still loading; the other finishes, giving 0 and loading stops.
+     */
+    private void loadAssets(ArrayList<ShowcaseAsset> assets, boolean force)
+    {
+        AssetReportBatchTask task = new AssetReportBatchTask(report.evlenoId, shareReport.assetId, assets, shareReport.shareId, shareReport.recipientName);
+        if(force || task.isCacheExpired())
+        {
+            assetAdapter.setLoading(true);
+            pendingLoads.incrementAndGet();
+            setLoading(pendingLoads.get() > 0);
+            WeakListenerGroup listeners =
+                    new WeakListenerGroup(assetAdapter)
+                    {
+                        @Override
+                        public void onFinished(boolean cached)
+                        {
+                            super.onFinished(cached);
+                            pendingLoads.decrementAndGet();
+                            ShowcaseDetailFragment.this.setLoading(pendingLoads.get() > 0);
+                        }
+                    };
+            // The same group serves as listener and error listener, so both outcomes pass through
+            // onFinished.
+            task.listener = listeners;
+            task.errorListener = listeners;
+            ApiSession apiSession = SessionApiClient.getInstance();
+            task.requestCode = 0;
+            apiSession.requestQueue.add(task);
+        }
+    }
+
+    /**
+     * Same counting scheme as loadAssets, shared through pendingLoads.
+     */
+    private void loadActivity(boolean force)
+    {
+        ActivityReportTask task = new ActivityReportTask(shareReport.assetId, report.evlenoId, shareReport.shareId, shareReport.recipientName);
+        if(force || task.isCacheExpired())
+        {
+            activityAdapter.setLoading(true);
+            pendingLoads.incrementAndGet();
+            setLoading(pendingLoads.get() > 0);
+            WeakListenerGroup listeners =
+                    new WeakListenerGroup(activityAdapter)
+                    {
+                        @Override
+                        public void onFinished(boolean cached)
+                        {
+                            super.onFinished(cached);
+                            pendingLoads.decrementAndGet();
+                            ShowcaseDetailFragment.this.setLoading(pendingLoads.get() > 0);
+                        }
+                    };
+            task.listener = listeners;
+            task.errorListener = listeners;
+            ApiSession apiSession = SessionApiClient.getInstance();
+            task.requestCode = 0;
+            apiSession.requestQueue.add(task);
+        }
+    }
+
+    @Override
+    public final void refresh()
+    {
+        loadAssets(assets, true);
+        loadActivity(true);
+    }
+
+    @Override
+    public final boolean matches(String fileId, String name, int page)
+    {
+        boolean superAnswer = super.matches(fileId, name, page);
+        if(superAnswer)
+        {
+            Stopwatch.StopwatchProperties properties = new Stopwatch.StopwatchProperties();
+            properties.put("Showcase", report.evlenoId);
+            properties.put("Share", shareReport.recipientName);
+            properties.put("File ID", fileId);
+            properties.put("File Name", name);
+            if(page >= 0)
+            {
+                properties.put("Page", page);
+                String action = "Activities: " + "Preview Page Info (Recipient)";
+                SpAnalytics.track(action, properties);
+            }
+            else
+            {
+                String action = "Activities: " + "Preview File Info (Recipient)";
+                SpAnalytics.track(action, properties);
+            }
+
+        }
+        return superAnswer;
+    }
+
+    final class ActivityLoaderCallbacks implements LoaderRegistry.Callbacks
+    {
+        @Override
+        public final void onLoadFinished(BaseLoader loader, Object data)
+        {
+            // Received items replace the activity section's contents.
+            List value = (List)data;
+            activityAdapter.setItems(value);
+        }
+
+        @Override
+        public final BaseLoader<List<ReportEntryHolder>> onCreateLoader(int id, Bundle bundle)
+        {
+            Uri uri = ReportProvider.getShareActivitiesUri(shareReport.shareId);
+            // Type 1 applies no selection, so every activity entry under the share's uri is
+            // listed.
+            return new ActivityReportLoader(getContext(), 1, uri, null);
+        }
+
+        @Override
+        public final void onLoaderReset(BaseLoader loader)
+        {
+        }
+    }
+
+    final class OverviewLoaderCallbacks implements LoaderRegistry.Callbacks
+    {
+        @Override
+        public final void onLoadFinished(BaseLoader loader, Object data)
+        {
+            // The asset reports of the share fill the asset section.
+            List value = (List)data;
+            assetAdapter.setItems(value);
+        }
+
+        @Override
+        public final BaseLoader<List<ShowcaseAssetReportViewModel>> onCreateLoader(int id, Bundle bundle)
+        {
+            return new AssetReportByShareLoader(getContext(), shareReport.shareId);
+        }
+
+        @Override
+        public final void onLoaderReset(BaseLoader loader)
+        {
+        }
+    }
+
+    final class ReportLoaderCallbacks implements LoaderRegistry.Callbacks
+    {
+        @Override
+        public final void onLoadFinished(BaseLoader loader, Object data)
+        {
+            ShowcaseShareReport value = (ShowcaseShareReport)data;
+            // Replaces the share report from the arguments with the stored one, then rebuilds the
+            // overview rows.
+            shareReport = value;
+            buildOverviewItems();
+        }
+
+        @Override
+        public final BaseLoader<ShowcaseShareReport> onCreateLoader(int id, Bundle bundle)
+        {
+            return new ShowcaseShareReportLoader(getContext(), shareReport.shareId);
+        }
+
+        @Override
+        public final void onLoaderReset(BaseLoader loader)
+        {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface StatusProvider {
+
+  public boolean isReady();
+
+}

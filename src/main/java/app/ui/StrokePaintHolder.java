@@ -1,0 +1,15 @@
+package app.ui;
+
+import android.graphics.Paint;
+
+public final class StrokePaintHolder extends android.support.v7.cardview.R {
+	public Paint strokePaint;
+
+	public StrokePaintHolder(Paint backgroundPaint, DebugLog debugLog) {
+		super(backgroundPaint, debugLog);
+		// Adds an anti-aliased, outline-only paint alongside the paint passed to the superclass.
+		strokePaint = new Paint();
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setAntiAlias(true);
+	}
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+public interface TextSink {
+    /**
+     * Takes a CharSequence, so styled text can be appended as well as plain strings.
+     */
+    void append(CharSequence text);
+}

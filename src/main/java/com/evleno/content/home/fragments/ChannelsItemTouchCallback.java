@@ -1,0 +1,33 @@
+package com.evleno.content.home.fragments;
+
+import android.support.v7.widget.RecyclerView;
+
+import app.ui.BaseTouchCallback;
+import app.ui.ReorderableAdapter;
+
+final class ChannelsItemTouchCallback extends BaseTouchCallback {
+    private ChannelsFragment fragment;
+
+    ChannelsItemTouchCallback(ChannelsFragment fragment, ReorderableAdapter adapter) {
+        super(adapter);
+        this.fragment = fragment;
+    }
+
+    // drag in all four directions, no swipe
+    @Override
+    public final int getMovementFlags(RecyclerView.ViewHolder viewHolder) {
+        return 983055;
+    }
+
+    @Override
+    public final boolean isDragEnabled() {
+        // Drag is reported enabled only while no reorder action mode is active.
+        return this.fragment.actionMode == null;
+    }
+
+    @Override
+    public final boolean isSwipeEnabled() {
+        // Swiping is always off, so items can only be moved, never dismissed.
+        return false;
+    }
+}

@@ -1,0 +1,481 @@
+package com.evleno.content.slideshow;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.SlowSettlingViewPager;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.segment.analytics.Properties;
+import com.evleno.R;
+import com.evleno.analytics.TimespentTracker;
+import com.evleno.announcements.api.GetAnnouncementApiCall;
+import com.evleno.content.asset.model.Asset;
+import com.evleno.content.asset.model.AssetContainer;
+import com.evleno.content.asset.model.MultipleAssetsContext;
+import com.evleno.content.asset.model.SingleAssetContext;
+import com.evleno.exceptions.AssetExpiredException;
+import com.evleno.exceptions.AssetNotAvailableException;
+import com.evleno.model.SPChannelNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.Analytics2;
+import app.ui.AssetFragment;
+import app.ui.AssetListLoader;
+import app.ui.AuthenticatedActivity;
+import app.ui.AutoSlideController;
+import app.ui.InfinitePagerAdapter;
+import app.Loader;
+import app.LoaderManager;
+import app.LocalBroadcastManager;
+import app.ui.Navigator;
+import app.ui.PostLayoutRunnable;
+import app.ui.SessionManager;
+import app.ui.SlideshowPager;
+import app.ui.SpAnalytics;
+import app.ui.TransitionFactory;
+
+/**
+ * Shows assets in a looping pager that an AutoSlideController advances on its own. On exit it
+ * either opens the current asset or returns the current list position to the caller.
+ */
+public class SlideshowActivity extends AuthenticatedActivity implements AutoSlideController.PagerHost, ViewPager.OnPageChangeListener {
+    @BindView(R.id.viewpager)
+    SlideshowPager animatedViewPager;
+
+    MultipleAssetsContext assetContext;
+    private AutoSlideController slideshowController;
+    private InfinitePagerAdapter pagerAdapter;
+    private String channelId;
+    private int startPage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // The base activity may already be finishing here. Setup is skipped, so the pager and
+        // controller stay null, which onSaveInstanceState and onDestroy check for.
+        if (isFinishing()) {
+            return;
+        }
+
+        setContentView(R.layout.activity_slideshow);
+        setupToolbar();
+
+        SlideshowIntent intent = new SlideshowIntent(getIntent());
+        assetContext = (MultipleAssetsContext) intent.getParcelableExtra("EXTRA_ASSET_CONTEXT");
+        channelId = intent.getStringExtra("EXTRA_CHANNEL_ID_FOR_SINGLE_ASSET");
+
+        // Binding must come before the pager is handed to the controller below.
+        ButterKnife.bind(this);
+
+        pagerAdapter = new InfinitePagerAdapter(getSupportFragmentManager(), assetContext);
+
+        GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall
+                .SettingsStore(this, SessionManager.getInstance());
+        slideshowController = new AutoSlideController(this, pagerAdapter);
+
+        // attach the controller to the pager
+        AutoSlideController controller = slideshowController;
+        controller.pager = animatedViewPager;
+        SlowSettlingViewPager controllerPager = controller.pager;
+        // The listener list is created lazily, so it can be null before the first listener is
+        // added.
+        if (controllerPager.mOnPageChangeListeners == null) {
+            controllerPager.mOnPageChangeListeners = new ArrayList<>();
+        }
+        controllerPager.mOnPageChangeListeners.add(controller);
+        controller.pager.setOnTapListener(controller);
+
+        // The setting is multiplied by 1000 for the handler delay, e.g. 5 becomes 5000.
+        slideshowController.slideDelay = settingsStore.getSettings()
+                .getSyncStrategySettings() * 1000;
+
+        SlowSettlingViewPager pager = animatedViewPager;
+        if (pager.mOnPageChangeListeners == null) {
+            pager.mOnPageChangeListeners = new ArrayList<>();
+        }
+        // The activity is added after the controller so it also sees page changes and can update
+        // the asset and title.
+        pager.mOnPageChangeListeners.add(this);
+
+        animatedViewPager.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        animatedViewPager.setSlideshowType(settingsStore.getSettings().getLonelySettings());
+
+        // -1 means no saved page, so onAssetsLoaded works out the start item itself.
+        this.startPage = -1;
+        if (savedInstanceState != null) {
+            this.startPage = savedInstanceState.getInt("page", -1);
+        }
+
+        // start loading the assets
+        getSupportLoaderManager().initLoader(90, null,
+                new AssetsLoaderCallbacks());
+    }
+
+    @Override
+    protected final int getUiFlags() {
+        return 3;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+
+        // store position in the stack
+        super.onSaveInstanceState(bundle);
+        // Null when onCreate returned before binding.
+        if (animatedViewPager != null) {
+            bundle.putInt("page", animatedViewPager.mCurItem);
+        }
+    }
+
+    private void finishSlideshow() {
+
+        // A single asset with a non-empty token opens that asset. Otherwise the position in the
+        // list is returned as the result.
+        boolean isLogonActivity = (assetContext instanceof SingleAssetContext) &&
+                !TextUtils.isEmpty(com.mikepenz.iconics.core.R.getInstance(this).token);
+        if (isLogonActivity) {
+            try {
+                Bundle extras = new Bundle();
+                extras.putString("coming_from", "Slideshow");
+                Navigator navigator = new Navigator(this);
+                Asset asset = assetContext.asset;
+                navigator.setAsset(asset);
+                navigator.title = asset.getDisplayName();
+                navigator.channelId = this.channelId;
+                navigator.assetContext = this.assetContext;
+                navigator.fromSlideshow = true;
+                if (navigator.extras == null) {
+                    navigator.extras = extras;
+                } else {
+                    navigator.extras.putAll(extras);
+                }
+                navigator.navigate();
+            } catch (AssetExpiredException e) {
+                Toast.makeText(this, R.string.asset_expired_message, Toast.LENGTH_SHORT).show();
+            } catch (AssetNotAvailableException e) {
+                Toast.makeText(this, R.string.content_unavailable_message, Toast.LENGTH_SHORT)
+                        .show();
+            }
+        } else {
+            // mCurItem is a looping pager index, so it is mapped back to an index in the asset
+            // list.
+            int position = pagerAdapter.getRealPosition(animatedViewPager.mCurItem);
+            Intent data = new Intent();
+            data.putExtra("current_position", position);
+            setResult(RESULT_OK, data);
+        }
+
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        finishSlideshow();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        boolean result = super.onCreateOptionsMenu(menu);
+        if (result) {
+
+            getMenuInflater().inflate(R.menu.slideshow_stop, menu);
+
+            toolbar.postOnAnimation(new PostLayoutRunnable(this));
+        }
+        return result;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == R.id.menu_slideshow_stop) {
+            finishSlideshow();
+            return true;
+        } else if (item.getItemId() == android.R.id.home) {
+            finishSlideshow();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        // resume a paused slideshow
+        AutoSlideController controller = slideshowController;
+        // Only a slideshow that was started and then paused in onPause is resumed.
+        if (controller.started && controller.paused) {
+            controller.paused = false;
+            SlideshowPager pager = controller.pager;
+            pager.setSlowSettlingEnabled(true);
+            ViewPager.PageTransformer transformer = TransitionFactory.create(pager.slideshowType);
+            if (transformer != null) {
+                pager.setPageTransformer(false, transformer);
+            }
+            // A current fragment drives the next slide itself. Without one, message 1 fires after
+            // slideDelay, and onPause and onDestroy cancel that same message.
+            controller.host.scheduleRefresh(0L);
+            AssetFragment fragment = controller.adapter.currentFragment;
+            if (fragment != null) {
+                fragment.startAutoSlide(controller);
+            } else {
+                controller.handler.sendEmptyMessageDelayed(1, controller.slideDelay);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+
+        // pause a running slideshow
+        AutoSlideController controller = slideshowController;
+        // The slideshow is marked paused so that onResume can restart it.
+        if (controller.started && !controller.paused) {
+            controller.paused = true;
+            controller.handler.removeMessages(1);
+            AssetFragment fragment = controller.adapter.currentFragment;
+            if (fragment != null) {
+                fragment.pauseAutoSlide();
+            }
+            controller.pager.stopAnimation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        // unregister the refresh receiver
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        BroadcastReceiver receiver = refreshReceiver;
+        // Unregisters by hand, under the manager's lock. Records are marked dead, and the receiver
+        // is removed from both the receiver map and each action's list. An action with no
+        // receivers left is dropped.
+        synchronized (broadcastManager.mReceivers) {
+            ArrayList<LocalBroadcastManager.ReceiverRecord> records = broadcastManager.mReceivers.remove(receiver);
+            if (records != null) {
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    LocalBroadcastManager.ReceiverRecord record = records.get(i);
+                    record.dead = true;
+                    for (int j = 0; j < record.filter.countActions(); j++) {
+                        String action = record.filter.getAction(j);
+                        ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = broadcastManager.mActions.get(action);
+                        if (actionRecords != null) {
+                            // Walks backwards so removing by index does not skip entries.
+                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
+                                LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
+                                if (actionRecord.receiver == receiver) {
+                                    actionRecord.dead = true;
+                                    actionRecords.remove(k);
+                                }
+                            }
+                            if (actionRecords.size() <= 0) {
+                                broadcastManager.mActions.remove(action);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Null when onCreate returned early.
+        if (slideshowController != null) {
+
+            // stop a running slideshow
+            AutoSlideController controller = slideshowController;
+            if (controller.started) {
+                // stopping is true only while the teardown steps below run.
+                controller.stopping = true;
+                controller.started = false;
+                controller.handler.removeMessages(1);
+                controller.pager.stopAnimation();
+                controller.host.onSlideEnd();
+                AssetFragment fragment = controller.adapter.currentFragment;
+                if (fragment != null) {
+                    fragment.stopAutoSlide();
+                }
+                controller.stopping = false;
+            }
+        }
+    }
+
+    @Override
+    public final void onSlideRequested() {
+
+        // Nothing is tracked until the adapter has a current fragment. The channel id is null
+        // unless the container is an SPChannelNode.
+        if (pagerAdapter != null) {
+            AssetFragment f = pagerAdapter.currentFragment;
+            if (f != null) {
+                String channelId = f.assetContainer != null && f.assetContainer instanceof SPChannelNode
+                        ? ((SPChannelNode) f.assetContainer).getId() : null;
+
+                Analytics2.getInstance().trackChannel(channelId);
+                Properties properties = new Properties();
+                properties.put("numberOfFiles", Integer.valueOf(100000));
+                SpAnalytics.track("Started Slideshow", properties);
+                TimespentTracker.getInstance().startTimer("slideshow");
+            }
+        }
+    }
+
+    @Override
+    public final void onSlideEnd() {
+
+        Analytics2.getInstance().endSlideshow();
+        long timespentTime = TimespentTracker.getInstance().stopTimer("slideshow");
+        Properties properties = new Properties();
+        // Integer division by 1000, e.g. 65400 becomes 65.
+        properties.put("slideShowLength", Long.valueOf(timespentTime / 1000L));
+        SpAnalytics.track("Stopped Slideshow", properties);
+    }
+
+    @Override
+    public final void onPageScrolled(int position, float positionOffset) {
+    }
+
+    @Override
+    public final void onPageSelected(int position) {
+
+        // position is the looping pager index, mapped to an index in assets.
+        int realPosition = pagerAdapter.getRealPosition(position);
+        AssetContainer currentAssetContainer = pagerAdapter.assets.get(realPosition);
+        Asset asset = currentAssetContainer.getAsset();
+
+        AssetFragment currentFragment = pagerAdapter.currentFragment;
+        if (currentFragment != null) {
+            currentFragment.setAsset(asset);
+        }
+
+        // Rebuilds the menu for the newly shown asset.
+        supportInvalidateOptionsMenu();
+        String title = currentAssetContainer.getAssetDisplayName();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        }
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
+
+    }
+
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+
+            // Every refresh broadcast schedules a refresh after a delay of 300.
+            scheduleRefresh(300L);
+        }
+    };
+
+    /**
+     * Synchronized because loader results can arrive again. A null list is stored as an empty one.
+     */
+    protected final synchronized void onAssetsLoaded(List<AssetContainer> assets) {
+
+        // set the pager's data
+        InfinitePagerAdapter adapter = pagerAdapter;
+        adapter.assets = assets == null ? new ArrayList<>() : assets;
+        adapter.notifyDataSetChanged();
+
+        // only initialize the pager once
+        if (animatedViewPager.mAdapter == null) {
+            int startItem;
+            // A page saved in onSaveInstanceState takes priority over the computed start.
+            if (startPage >= 0) {
+                startItem = startPage;
+            } else {
+                // start the pager at the tapped asset, a number of cycles in so it can scroll around
+                int indexOfAsset = assetContext.indexOfAsset(assets);
+                int multiplier = 100;
+                // Starts 100 cycles in so the pager can scroll backwards too, e.g. 5 assets with
+                // the tapped one at index 2 gives 502.
+                startItem = (pagerAdapter.getRealCount() * multiplier) + indexOfAsset;
+            }
+
+            animatedViewPager.setStartItem(startItem);
+            animatedViewPager.setAdapter(pagerAdapter);
+
+            // When the pager is already on startItem no selection is delivered, so onPageSelected
+            // is called directly to set the asset and title.
+            if (animatedViewPager.mCurItem == startItem) {
+                onPageSelected(animatedViewPager.mCurItem);
+            } else {
+                animatedViewPager.setCurrentItem(startItem, false);
+            }
+
+            // start the slideshow if it isn't running yet
+            AutoSlideController controller = slideshowController;
+            // Starts only once; onSlideRequested records the start for analytics.
+            if (!controller.started) {
+                controller.paused = false;
+                controller.started = true;
+                controller.host.scheduleRefresh(0L);
+                SlideshowPager pager = controller.pager;
+                pager.setSlowSettlingEnabled(true);
+                ViewPager.PageTransformer transformer = TransitionFactory.create(pager.slideshowType);
+                if (transformer != null) {
+                    pager.setPageTransformer(false, transformer);
+                }
+                controller.host.onSlideRequested();
+                AssetFragment fragment = controller.adapter.currentFragment;
+                if (fragment != null) {
+                    fragment.startAutoSlide(controller);
+                } else {
+                    controller.handler.sendEmptyMessageDelayed(1, controller.slideDelay);
+                }
+            }
+        } else {
+            onPageSelected(animatedViewPager.mCurItem);
+        }
+    }
+
+    /**
+     * Loads the slideshow's assets and passes each result to onAssetsLoaded.
+     */
+    final class AssetsLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<AssetContainer>> {
+
+        private SlideshowActivity activity = SlideshowActivity.this;
+
+        @Override
+        public final void onLoadFinished(Loader<List<AssetContainer>> loader,
+                                         List<AssetContainer> assets) {
+            activity.onAssetsLoaded(assets);
+        }
+
+        @Override
+        public final Loader<List<AssetContainer>> onCreateLoader(int id, Bundle args) {
+            // Uses the same non-empty token check as finishSlideshow.
+            return new AssetListLoader(activity, activity.assetContext,
+                    !TextUtils.isEmpty(com.mikepenz.iconics.core.R.getInstance(activity).token));
+        }
+
+        @Override
+        public final void onLoaderReset(Loader<List<AssetContainer>> loader) {
+
+            // not used
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.evleno.crm.salesforce;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.EventDispatcher;
+import app.ui.ResponseCallback;
+
+/**
+ * Completion callback for the pair of queries bounded by the newest stored dates.
+ */
+final class NewerRecordsFinishListener extends ResponseCallback {
+
+    private SalesforceController controller;
+    private AtomicInteger counter;
+    private int requestCode;
+
+    NewerRecordsFinishListener(SalesforceController controller, AtomicInteger counter, int requestCode) {
+        this.controller = controller;
+        this.counter = counter;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public final void onFinished(boolean success) {
+        // Posted once both requests of the pair have finished.
+        if (counter.incrementAndGet() == 2) {
+            EventDispatcher.getDefault().post(new SalesforceController.FetchSalesforceContactsAndLeadsFinishedEvent(requestCode));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evleno.exceptions;
+
+import com.evleno.content.asset.model.Asset;
+
+/**
+ * Carries the asset it was raised for; the exception message stays null.
+ */
+public class AssetCannotBeSplitException extends Exception {
+
+    private final Asset asset;
+
+    public AssetCannotBeSplitException(Asset asset) {
+        this.asset = asset;
+    }
+
+    public Asset getAsset() {
+        return asset;
+    }
+}

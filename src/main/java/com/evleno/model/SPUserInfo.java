@@ -1,0 +1,359 @@
+package com.evleno.model;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.evleno.login.model.SalesforceAuthInfo;
+import com.evleno.session.SPEnvironment;
+
+import app.ui.ReflectiveLoader;
+import app.ui.TextHelper;
+import app.ui.UserSettingsPrefs;
+
+/**
+ * Session and account data kept in user preferences. load, save and clear each obtain the
+ * preferences through the same reflective lookup, constructed anew with the context on every call.
+ */
+public class SPUserInfo implements Parcelable
+{
+    public SPEnvironment environment;
+    public String userId;
+    public boolean active;
+    public int pointsBalance;
+    public int sessionLevel;
+    public String userEmail;
+    public String userName;
+    public String accessToken;
+    public String refreshToken;
+    public String instanceUrl;
+    public String organizationId;
+    private String localeCode;
+    public SalesforceAuthInfo salesforceAuthInfo = new SalesforceAuthInfo();
+    public FeatureFlags featureFlags = new FeatureFlags();
+
+    protected SPUserInfo()
+    {
+    }
+
+    /**
+     * Reads every field from preferences, passing an empty string as the default for text values.
+     */
+    public static SPUserInfo load(Context context)
+    {
+        try
+        {
+            Object prefsProvider;
+            UserSettingsPrefs prefs;
+            SPUserInfo spUserInfo;
+            FeatureFlags featureFlags;
+            SalesforceAuthInfo salesforceAuthInfo;
+
+            // the preferences are created and fetched reflectively
+            try
+            {
+                Object[] arguments = {context};
+                prefsProvider = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(arguments);
+            }
+            catch (Throwable throwable)
+            {
+                // Reflective calls wrap a failure thrown by the constructor or method in another
+                // exception. Rethrowing the cause surfaces the original error.
+                Throwable cause = throwable.getCause();
+                if (cause != null)
+                {
+                    throw cause;
+                }
+                throw throwable;
+            }
+            try
+            {
+                prefs = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(prefsProvider, null);
+            }
+            catch (Throwable throwable)
+            {
+                Throwable cause = throwable.getCause();
+                if (cause != null)
+                {
+                    throw cause;
+                }
+                throw throwable;
+            }
+
+            spUserInfo = new SPUserInfo();
+
+            // Each field is read through the getter used here and written back by the setter that
+            // save pairs with it. The getter names and field names differ, so change both lists
+            // together.
+            spUserInfo.userId = prefs.getApiKey("");
+            spUserInfo.userName = prefs.getApiKeyV3("");
+
+            // The environment comes from two stored values, and its display name is set from
+            // userEmail further down.
+            spUserInfo.environment = SPEnvironment.parseWithFallback(prefs.encrypt(""), prefs.getOrganisationAlias(""));
+            spUserInfo.pointsBalance = prefs.getUserId();
+            spUserInfo.sessionLevel = prefs.getOrganisationId();
+            spUserInfo.userEmail = prefs.getOrganisationAlias("");
+            spUserInfo.accessToken = prefs.getEmail("");
+            spUserInfo.refreshToken = prefs.getUsername("");
+            spUserInfo.instanceUrl = prefs.getContactName("");
+            spUserInfo.organizationId = prefs.getCulture("");
+            spUserInfo.active = prefs.isDemo();
+            featureFlags = spUserInfo.featureFlags;
+            featureFlags.personalContentEnabled = prefs.isPersonalContentEnabled();
+            featureFlags.salesEngagementEnabled = prefs.isSalesEngagementEnabled();
+            featureFlags.salesforceConnectEnabled = prefs.isSalesforceConnectEnabled();
+            featureFlags.kioskModeEnabled = prefs.isKioskModeEnabled();
+            featureFlags.fileCommentsEnabled = prefs.isFileCommentsEnabled();
+            featureFlags.notificationsEnabled = prefs.isNotificationsEnabled();
+            featureFlags.collectionsEnabled = prefs.isCollectionsEnabled();
+            featureFlags.contactBrowserEnabled = prefs.isContactBrowserEnabled();
+            featureFlags.contactFormEnabled = prefs.isContactFormEnabled();
+            featureFlags.contactSyncingEnabled = prefs.isContactSyncingEnabled();
+            featureFlags.contactExportEnabled = prefs.isContactExportEnabled();
+            featureFlags.tagSearchEnabled = prefs.isTagSearchEnabled();
+            featureFlags.onlineSearchEnabled = prefs.isOnlineSearchEnabled();
+            featureFlags.gdprConsentEnabled = prefs.isGdprConsentEnabled();
+            spUserInfo.localeCode = prefs.getPublicUserId("");
+
+            salesforceAuthInfo = spUserInfo.salesforceAuthInfo;
+            if (prefs == null)
+            {
+                salesforceAuthInfo.userId = null;
+                salesforceAuthInfo.instanceUrl = null;
+                salesforceAuthInfo.refreshToken = null;
+                salesforceAuthInfo.accessToken = null;
+            }
+            else
+            {
+                salesforceAuthInfo.accessToken = prefs.getSalesforceAccessToken();
+                salesforceAuthInfo.refreshToken = prefs.getSalesforceRefreshToken();
+                salesforceAuthInfo.instanceUrl = prefs.getSalesforceInstanceUrl();
+                salesforceAuthInfo.userId = prefs.getSalesforceUserId();
+                salesforceAuthInfo.organizationId = prefs.getSalesforceOrganizationId();
+                salesforceAuthInfo.issuedAt = prefs.getSalesforceIssuedAt();
+            }
+
+            if (spUserInfo.environment != null)
+            {
+                spUserInfo.environment.setDisplayName(spUserInfo.userEmail);
+            }
+
+            return spUserInfo;
+        }
+        catch (Throwable throwable)
+        {
+            // Checked exceptions from reflection pass out unchanged without a throws clause.
+            throw rethrowUnchecked(throwable);
+        }
+    }
+
+    /**
+     * userInfo and its environment, featureFlags and salesforceAuthInfo must be non-null. The
+     * environment is stored through its toString.
+     */
+    public static void save(Context context, SPUserInfo userInfo)
+    {
+        try
+        {
+            Object prefsProvider;
+            UserSettingsPrefs prefs;
+            FeatureFlags featureFlags;
+            SalesforceAuthInfo salesforceAuthInfo;
+
+            try
+            {
+                Object[] arguments = {context};
+                prefsProvider = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(arguments);
+            }
+            catch (Throwable throwable)
+            {
+                Throwable cause = throwable.getCause();
+                if (cause != null)
+                {
+                    throw cause;
+                }
+                throw throwable;
+            }
+            try
+            {
+                prefs = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(prefsProvider, null);
+            }
+            catch (Throwable throwable)
+            {
+                Throwable cause = throwable.getCause();
+                if (cause != null)
+                {
+                    throw cause;
+                }
+                throw throwable;
+            }
+
+            prefs.setApiKey(userInfo.userId);
+            prefs.setApiKeyV3(userInfo.userName);
+            prefs.setEnvironment(userInfo.environment.toString());
+            prefs.setUserId(userInfo.pointsBalance);
+            prefs.setOrganisationAlias(userInfo.userEmail);
+            prefs.setOrganisationId(userInfo.sessionLevel);
+            prefs.setEmail(userInfo.accessToken);
+            prefs.setUsername(userInfo.refreshToken);
+            prefs.setContactName(userInfo.instanceUrl);
+            prefs.setCulture(userInfo.organizationId);
+            prefs.setDemo(userInfo.active);
+            prefs.setPublicUserId(userInfo.localeCode);
+            featureFlags = userInfo.featureFlags;
+            prefs.setPersonalContentEnabled(featureFlags.personalContentEnabled);
+            prefs.setSalesEngagementEnabled(featureFlags.salesEngagementEnabled);
+            prefs.setSalesforceConnectEnabled(featureFlags.salesforceConnectEnabled);
+            prefs.setKioskModeEnabled(featureFlags.kioskModeEnabled);
+            prefs.setFileCommentsEnabled(featureFlags.fileCommentsEnabled);
+            prefs.setNotificationsEnabled(featureFlags.notificationsEnabled);
+            prefs.setCollectionsEnabled(featureFlags.collectionsEnabled);
+            prefs.setContactBrowserEnabled(featureFlags.contactBrowserEnabled);
+            prefs.setContactFormEnabled(featureFlags.contactFormEnabled);
+            prefs.setContactSyncingEnabled(featureFlags.contactSyncingEnabled);
+            prefs.setContactExportEnabled(featureFlags.contactExportEnabled);
+            prefs.setTagSearchEnabled(featureFlags.tagSearchEnabled);
+            prefs.setOnlineSearchEnabled(featureFlags.onlineSearchEnabled);
+            prefs.setGdprConsentEnabled(featureFlags.gdprConsentEnabled);
+
+            salesforceAuthInfo = userInfo.salesforceAuthInfo;
+            prefs.setSalesforceAccessToken(salesforceAuthInfo.accessToken);
+            prefs.setSalesforceRefreshToken(salesforceAuthInfo.refreshToken);
+            prefs.setSalesforceInstanceUrl(salesforceAuthInfo.instanceUrl);
+            prefs.setSalesforceUserId(salesforceAuthInfo.userId);
+            prefs.setSalesforceOrganizationId(salesforceAuthInfo.organizationId);
+            prefs.setSalesforceIssuedAt(salesforceAuthInfo.issuedAt);
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrowUnchecked(throwable);
+        }
+    }
+
+    public static void clear(Context context)
+    {
+        try
+        {
+            Object prefsProvider;
+            UserSettingsPrefs prefs;
+
+            try
+            {
+                Object[] arguments = {context};
+                prefsProvider = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(arguments);
+            }
+            catch (Throwable throwable)
+            {
+                Throwable cause = throwable.getCause();
+                if (cause != null)
+                {
+                    throw cause;
+                }
+                throw throwable;
+            }
+            try
+            {
+                prefs = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(prefsProvider, null);
+            }
+            catch (Throwable throwable)
+            {
+                Throwable cause = throwable.getCause();
+                if (cause != null)
+                {
+                    throw cause;
+                }
+                throw throwable;
+            }
+            // Clears through clearAll on the same preferences that load and save use.
+            prefs.clearAll();
+        }
+        catch (Throwable throwable)
+        {
+            throw rethrowUnchecked(throwable);
+        }
+    }
+
+    /**
+     * Incomplete when userId, refreshToken or instanceUrl is empty, or when pointsBalance or
+     * sessionLevel is negative. accessToken and userEmail are not checked. Synchronized on the
+     * instance.
+     */
+    public final synchronized boolean isIncomplete()
+    {
+        return TextHelper.isEmpty(this.userId) || this.pointsBalance < 0 || TextHelper.isEmpty(this.refreshToken)
+                || this.sessionLevel < 0 || TextHelper.isEmpty(this.instanceUrl);
+    }
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        dest.writeParcelable(this.environment, flags);
+        dest.writeString(this.userId);
+        dest.writeByte(this.active ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.pointsBalance);
+        dest.writeInt(this.sessionLevel);
+        dest.writeString(this.userEmail);
+        dest.writeString(this.userName);
+        dest.writeString(this.accessToken);
+        dest.writeString(this.refreshToken);
+        dest.writeString(this.instanceUrl);
+        dest.writeString(this.organizationId);
+        dest.writeParcelable(this.featureFlags, flags);
+        dest.writeString(this.localeCode);
+        dest.writeParcelable(this.salesforceAuthInfo, flags);
+    }
+
+    /**
+     * Field initializers run first and are then overwritten, so featureFlags or salesforceAuthInfo
+     * written as null come back null.
+     */
+    protected SPUserInfo(Parcel in)
+    {
+        this.environment = in.readParcelable(SPEnvironment.class.getClassLoader());
+        this.userId = in.readString();
+        this.active = in.readByte() != 0;
+        this.pointsBalance = in.readInt();
+        this.sessionLevel = in.readInt();
+        this.userEmail = in.readString();
+        this.userName = in.readString();
+        this.accessToken = in.readString();
+        this.refreshToken = in.readString();
+        this.instanceUrl = in.readString();
+        this.organizationId = in.readString();
+
+        this.featureFlags = in.readParcelable(FeatureFlags.class.getClassLoader());
+
+        this.localeCode = in.readString();
+        this.salesforceAuthInfo = in.readParcelable(SalesforceAuthInfo.class.getClassLoader());
+    }
+
+    // rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
+    {
+        // Erasure makes this cast unchecked, so any throwable, checked or not, propagates. The
+        // return type only lets callers write throw.
+        throw (T) thrown;
+    }
+
+    public static final Creator<SPUserInfo> CREATOR = new Creator<SPUserInfo>()
+    {
+        @Override
+        public SPUserInfo createFromParcel(Parcel source)
+        {
+            return new SPUserInfo(source);
+        }
+
+        @Override
+        public SPUserInfo[] newArray(int size)
+        {
+            return new SPUserInfo[size];
+        }
+    };
+}

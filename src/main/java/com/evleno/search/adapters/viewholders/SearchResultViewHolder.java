@@ -1,0 +1,156 @@
+package com.evleno.search.adapters.viewholders;
+
+import android.content.Context;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.evleno.R;
+import com.evleno.enums.SPChannelNodeType;
+import com.evleno.search.apis.AssetInfoDownloader;
+import com.evleno.search.models.SearchResult;
+import com.evleno.search.models.Tag;
+import com.evleno.search.views.TagsLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.AppSettings;
+import app.ui.AssetLookup;
+import app.ui.AsyncTaskExecutors;
+import app.ui.DrawableLoader;
+import app.ui.ListThumbnailView;
+import app.ui.MenuPopupHolder;
+import app.MenuXmlInflater;
+import app.ui.PopupHelper;
+import app.ui.SearchPickerListener;
+import app.ui.SearchResultListener;
+import app.ui.TextHelper;
+import app.ui.ThemeTinter;
+
+/**
+ * Row for one result. Tapping the row reports searchResult, and the more button opens a menu for
+ * sharing or adding to a collection.
+ */
+public class SearchResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    @BindView
+    public ListThumbnailView imageViewSearch;
+
+    @BindView
+    public TextView textViewSearchTitle;
+
+    @BindView
+    public TagsLayout layoutTags;
+
+    @BindView
+    public ImageView ibMore;
+
+    @BindView
+    public TextView snippet;
+
+    public SearchResultListener clickListener;
+    public SearchPickerListener menuListener;
+    public SearchResult searchResult;
+
+    public SearchResultViewHolder(View view) {
+        super(view);
+        ButterKnife.bind(this, view);
+        view.setOnClickListener(this);
+        // The more icon is tinted once, when the holder is created.
+        ThemeTinter.tintDrawableWithColor(ibMore.getDrawable(), DrawableLoader.getColor(view.getContext(), R.color.search_result_more_tint_color));
+    }
+
+    /**
+     * Opens the overflow menu for the bound result. It first starts an asset info download on a
+     * pool thread, so the popup is not held up by it.
+     */
+    @OnClick
+    void more() {
+        Context context = itemView.getContext();
+        AssetLookup assetLookup = new AppSettings(itemView.getContext());
+        String anyId = searchResult.id;
+        AsyncTaskExecutors.runOnPool(new AssetInfoDownloader(context, assetLookup, anyId));
+
+        MenuPopupHolder popupHolder = new MenuPopupHolder(itemView.getContext(), ibMore);
+        new MenuXmlInflater(popupHolder.context).inflate(R.menu.search_more, popupHolder.menu);
+        // With no menuListener every item returns false, and the click is not consumed.
+        popupHolder.itemClickListener = new MenuPopupHolder.OnMenuItemClickListener() {
+            @Override
+            public final boolean onMenuItemClick(MenuItem menuItem) {
+                if (menuListener != null) {
+                    switch (menuItem.getItemId()) {
+                        case R.id.search_more_share: {
+                            menuListener.onContentPicked(searchResult.createContentPickerItem());
+                            return true;
+                        }
+                        case R.id.search_more_add_to_collection:
+                            menuListener.onSearchResultPicked(searchResult);
+                            return true;
+                        default:
+                            return false;
+                    }
+                }
+                return false;
+            }
+        };
+        // An expiresAt of 0 or less means no expiry. For example, expiresAt 1000 with current time
+        // 2000 disables sharing.
+        MenuItem shareItem = popupHolder.menu.findItem(R.id.search_more_share);
+        // sharing is allowed only while the share permission has not expired
+        boolean canShare = searchResult != null && searchResult.shareable
+                && !(searchResult.expiresAt > 0L && System.currentTimeMillis() > searchResult.expiresAt);
+        if (canShare) {
+            shareItem.setEnabled(true);
+            ThemeTinter.tintPopupMenu(itemView.getContext(), popupHolder, null);
+        } else {
+            // The disabled share item is passed to the tinter so it is styled apart from the
+            // enabled items.
+            shareItem.setEnabled(false);
+            ArrayList<MenuItem> disabledItems = new ArrayList<>(1);
+            disabledItems.add(shareItem);
+            ThemeTinter.tintPopupMenu(itemView.getContext(), popupHolder, disabledItems);
+        }
+        // PopupHelper takes a MenuBuilder, so the popup's menu must be one.
+        MenuBuilder menuBuilder = (MenuBuilder) popupHolder.menu;
+        PopupHelper popupMenuHelper = new PopupHelper(itemView.getContext(), menuBuilder, ibMore);
+        // Icons are forced through the helper flag, and also on the popup when it already exists,
+        // since popup may still be null here.
+        popupMenuHelper.forceShowIcon = true;
+        if (popupMenuHelper.popup != null) {
+            popupMenuHelper.popup.setForceShowIcon(true);
+        }
+        popupMenuHelper.show();
+    }
+
+    /**
+     * True when typeName equals the name of SPChannelNodeType.collection or
+     * SPChannelNodeType.album.
+     */
+    public static boolean isCollectionOrAlbum(SearchResult searchResult) {
+        String nodeType = searchResult.typeName;
+        return TextHelper.contentEquals(SPChannelNodeType.collection.name(), nodeType) ||
+                TextHelper.contentEquals(SPChannelNodeType.album.name(), nodeType);
+    }
+
+    /**
+     * True only when both lists are empty. Neither list may be null.
+     */
+    public static boolean hasNoFilters(List<String> pathParams, List<Tag> pathOptions) {
+        return pathOptions.isEmpty() && pathParams.isEmpty();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (clickListener != null) {
+            clickListener.onSearchResultSelected(searchResult);
+        }
+    }
+}

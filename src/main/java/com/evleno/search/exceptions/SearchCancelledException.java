@@ -1,0 +1,25 @@
+package com.evleno.search.exceptions;
+
+import com.evleno.volley.VolleyError;
+
+/**
+ * Every constructor passes the same trailing true flag to VolleyError, so all instances are
+ * created alike.
+ */
+public class SearchCancelledException extends VolleyError {
+    public SearchCancelledException() {
+        super("Search was cancelled.", true);
+    }
+
+    public SearchCancelledException(String s) {
+        super(s, true);
+    }
+
+    public SearchCancelledException(String s, Throwable throwable) {
+        super(s, throwable, true);
+    }
+
+    public SearchCancelledException(Throwable throwable) {
+        super(throwable, true);
+    }
+}

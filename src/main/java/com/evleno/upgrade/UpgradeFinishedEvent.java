@@ -1,0 +1,7 @@
+package com.evleno.upgrade;
+
+/**
+ * Send out when an update was processed
+ */
+public class UpgradeFinishedEvent {
+}
