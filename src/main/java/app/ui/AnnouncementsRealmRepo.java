@@ -140,8 +140,8 @@ public final class AnnouncementsRealmRepo extends BackStack.Repo implements Anno
 
 	@Override
 	public void notifyAnnouncementsChanged() {
-		// Anything observing AnnouncementProvider.URI gets a change notification.
-		context.getContentResolver().notifyChange(AnnouncementProvider.URI, null);
+		// Anything observing AnnouncementContentProvider.contentUri gets a change notification.
+		context.getContentResolver().notifyChange(AnnouncementContentProvider.contentUri, null);
 	}
 
 	// Sets the read time on every announcement of the given results

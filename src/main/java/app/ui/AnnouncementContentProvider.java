@@ -11,7 +11,7 @@ import android.net.Uri;
  * Read-only access to the announcements table; insert, delete and update always throw
  * NoSuchMethodError.
  */
-public class AnnouncementProvider extends DatabaseContentProvider {
+public class AnnouncementContentProvider extends DatabaseContentProvider {
     private static final String authority = "evleno.announcement" + ".schneider" + ".release";
     public static final Uri contentUri = Uri.parse("content://" + authority + '/');
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
