@@ -253,9 +253,9 @@ public class AddAccountActivity extends BaseLoginActivity {
         // Any earlier error dialog is dismissed first so only one is shown. onDismissed clears the
         // field.
         CollectionBundle.dismissAll(this, errorDialog);
-        DialogContext dialogContext = new DialogContext(this);
+        DialogConfig dialogContext = new DialogConfig(this);
         Activity activity = dialogContext.activity;
-        int theme = dialogContext.theme;
+        int theme = dialogContext.themeRes;
         errorDialog = new ConfirmDialog(activity, theme)
           .setTitle(R.string.error_accountinuse_title)
           .setMessage(R.string.error_accountinuse_message)
@@ -300,9 +300,9 @@ public class AddAccountActivity extends BaseLoginActivity {
       }
       case 40112: {
         CollectionBundle.dismissAll(this, errorDialog);
-        DialogContext dialogContext = new DialogContext(this);
+        DialogConfig dialogContext = new DialogConfig(this);
         Activity activity = dialogContext.activity;
-        int theme = dialogContext.theme;
+        int theme = dialogContext.themeRes;
         final AddAccountActivity addAccountActivity1 = this;
         errorDialog = new ConfirmDialog(activity, theme)
           .setTitle(R.string.error_expired_title)
@@ -359,9 +359,9 @@ public class AddAccountActivity extends BaseLoginActivity {
         final boolean retry;
         retry = errorCode != 40103;
 
-        DialogContext dialogContext = new DialogContext(this);
+        DialogConfig dialogContext = new DialogConfig(this);
         Activity activity = dialogContext.activity;
-        int theme = dialogContext.theme;
+        int theme = dialogContext.themeRes;
         errorDialog = new WarningDialog(activity, theme)
           .setTitleId(R.string.error_login_title)
           .setMessage(message)

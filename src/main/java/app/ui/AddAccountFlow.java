@@ -38,6 +38,7 @@ public interface AddAccountFlow {
         abstract void showOption(LoginOption option);
         abstract void showOptionChooser();
         abstract void showPrivacyPrompt(boolean policyChanged);
+        abstract void restartLogin();
     }
 
     void reset();

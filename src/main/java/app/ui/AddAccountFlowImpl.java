@@ -53,7 +53,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         mEnvironment = SPEnvironment.parse(restrictions.getOrganisation());
         mEnvChanged = false;
 
-        if (!MainApplication.isCustomBuild() && "alpha".equals("release")) {
+        if (!MainApplication.isPartnerFlavor() && "alpha".equals("release")) {
             PackageManager pm = context.getPackageManager();
             if (pm.getLaunchIntentForPackage("com.evleno.qa") != null) {
                 String oldHost = mEnvironment.getHost();
@@ -244,33 +244,33 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
     void completeLogin(Context context) {
         // Expects accountInfo.authInfo and accountInfo.userDetails to be non-null, because both
         // are dereferenced below.
-        Session session = SessionManager.getCurrent();
+        SessionSource session = SessionManager.getSession();
         SPUserInfo userInfo = session.getUserInfo();
         userInfo.environment = accountInfo.environment;
         LoginAuthInfo authInfo = accountInfo.authInfo;
         String apiKey = authInfo.apiKey;
         int userId = authInfo.userId;
-        int accountId = authInfo.accountId;
+        int accountId = authInfo.organisationId;
         String host = accountInfo.environment == null ? null : accountInfo.environment.getHost();
         boolean demo = accountInfo.enabled;
         SalesforceAuthInfo salesforceAuthInfo = authInfo.salesforceAuthInfo;
-        userInfo.apiKey = apiKey;
-        userInfo.userId = userId;
-        userInfo.accountId = accountId;
-        userInfo.host = host;
-        userInfo.demo = demo;
-        userInfo.salesforceAuth.set(salesforceAuthInfo);
+        userInfo.userId = apiKey;
+        userInfo.pointsBalance = userId;
+        userInfo.sessionLevel = accountId;
+        userInfo.userEmail = host;
+        userInfo.active = demo;
+        userInfo.salesforceAuthInfo.copyFrom(salesforceAuthInfo);
         UserDetails details = accountInfo.userDetails;
         String firstName = details.firstName;
         String lastName = details.lastName;
         String email = details.email;
-        String userName = details.userName;
+        String userName = details.username;
         FeatureFlags flags = details.featureFlags;
-        userInfo.firstName = firstName;
-        userInfo.lastName = lastName;
-        userInfo.email = email;
-        userInfo.userName = userName;
-        userInfo.featureFlags.set(flags);
+        userInfo.instanceUrl = firstName;
+        userInfo.organizationId = lastName;
+        userInfo.accessToken = email;
+        userInfo.refreshToken = userName;
+        userInfo.featureFlags.copyFrom(flags);
         // The user info is saved before the login events below are posted.
         SPUserInfo.save(context, userInfo);
         selectionTracker.ˊ(accountInfo);
@@ -281,14 +281,14 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         // A null strategy together with syncRequired marks the new session as needing a sync.
         preferences.getSyncSettings().setSyncStrategy((SyncStrategy) null);
         preferences.getSyncSettings().setSyncRequired(true);
-        UserTracking.identify(userInfo, SessionManager.getCurrent().getSettings());
-        SessionHooks.onLogin(SessionManager.getCurrent());
-        EventDispatcher.getInstance().post(new SessionChangedEvent());
-        EventDispatcher.getInstance().post(new LoginEvent());
+        SpAnalytics.identify(userInfo, SessionManager.getSession().getOrganisation());
+        DebugLog.attach(SessionManager.getSession());
+        EventBus.getDefault().post(new SessionChangedEvent());
+        EventBus.getDefault().post(new LoginEvent());
 
         LoginAuthInfo currentAuth = accountInfo.authInfo;
         int currentUserId = currentAuth.userId;
-        int currentAccountId = currentAuth.accountId;
+        int currentAccountId = currentAuth.organisationId;
         // A negative previous id counts as a change. Example: ॱ = -1 gives sameUser false even
         // when currentUserId is also -1.
         boolean sameUser = selectionTracker.ॱ >= 0 && selectionTracker.ॱ == currentUserId;
@@ -296,7 +296,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         // A different user runs UserChangedTask. The same user only re-posts its details, with
         // request code 15.
         if (!sameUser) {
-            TaskRunner.execute(new UserChangedTask(context), new Void[0]);
+            AsyncTaskExecutors.executeDefault(new UserChangedTask(context), new Void[0]);
         } else {
             Logger.info("AddAccountFlowImpl", "Posting user details to the server");
             ApiClient client = V3ApiClient.Holder.instance;
@@ -305,7 +305,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
             client.requestQueue.add(request);
         }
         if (!sameAccount) {
-            TaskRunner.execute(new AccountChangedTask(), new Context[]{context});
+            AsyncTaskExecutors.executeDefault(new AccountDataCleaner(), new Context[]{context});
         }
 
         // Success is reported once, then the callback is cleared.
@@ -409,7 +409,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         String host = accountInfo.environment == null ? null : accountInfo.environment.getHost();
         ApiRequest request;
         try {
-            request = (ApiRequest) ((Class) ClassLookup.find(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(email, password, host, rememberCredentials, null);
+            request = (ApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(email, password, host, rememberCredentials, null);
         } catch (Throwable exception) {
             // A reflective failure is unwrapped to its cause when there is one, and rethrown
             // unchecked.
@@ -442,7 +442,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         String envHost = accountInfo.environment == null ? null : accountInfo.environment.getHost();
         ApiRequest request;
         try {
-            request = (ApiRequest) ((Class) ClassLookup.find(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(code, email, envHost, false, host);
+            request = (ApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(code, email, envHost, false, host);
         } catch (Throwable exception) {
             Throwable result = exception.getCause();
             if (result != null) {
@@ -472,7 +472,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
 
         ApiRequest request;
         try {
-            request = (ApiRequest) ((Class) ClassLookup.find(7, '\0', 4)).getDeclaredConstructor(boolean.class, String.class).newInstance(true, "demo");
+            request = (ApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(boolean.class, String.class).newInstance(true, "demo");
         } catch (Throwable exception) {
             Throwable result = exception.getCause();
             if (result != null) {

@@ -21,37 +21,39 @@ public interface AnnotationController extends ViewCallback
 
     void setEditable(boolean flag);
 
-    void reset();
+    void clearAnnotations();
 
     void setAnnotation(AssetAnnotation annotation);
 
     JsonElement toJson();
 
-    int[] getPoints();
+    int[] getColors();
 
-    boolean isModified();
+    boolean hasChanges();
 
     void clearSelection();
 
     boolean isEmpty();
 
-    void commitChanges();
+    void undo();
 
-    boolean isSelected();
+    boolean isEditable();
 
     void setListener(AnnotationListener listener);
 
-    void selectAll();
+    void print();
 
-    boolean isEditing();
+    boolean canAddPageToCollection();
 
-    int getPageCount();
+    int getTool();
 
-    int getStrokeWidth();
+    int getColor();
 
     RectF getBounds();
 
     Matrix getInverseMatrix();
+
+    boolean confirmExit();
 
     boolean canUndo();
 
@@ -61,36 +63,36 @@ public interface AnnotationController extends ViewCallback
     interface AnnotationListener
     {
         void onSelected(int count);
-        void onStart();
+        void printPage();
         void onProgress(int percent);
         void onDownloadCanceled();
     }
 
-    void setStrokeWidth(int size);
+    void setColor(int size);
 
     void setTool(ToolActionListener cb);
 
     void applyStyle(PageGeometry geometry, PdfViewHost revision);
 
-    int getOpacity();
+    int getMode();
 
-    float getScale();
+    float getSize();
 
     Matrix getTransform();
 
     void attach(Activity activity);
 
-    void setPageIndex(int index);
+    void setTool(int index);
 
-    void setRotation(int pageRotation);
+    void performCommand(int pageRotation);
 
-    void setScale(float scale);
+    void setSize(float scale);
 
-    boolean isEnabled();
+    boolean hasAnnotations();
 
-    boolean isVisibleOnPage(int pageIndex);
+    boolean setMode(int pageIndex);
 
-    void dispose();
+    void redo();
 
-    boolean isDirty();
+    boolean canRedo();
 }

@@ -87,10 +87,10 @@ public final class AnnouncementChecker
                                 public final void onResponse(Object response) {
                                     UserDetails details = (UserDetails) response;
                                     SessionManager.updateUserDetails(App.getInstance().getApplicationContext(), details);
-                                    EventDispatcher.getInstance().post(new SPOrganisationUpdatedEvent());
+                                    EventBus.getDefault().post(new SPOrganisationUpdatedEvent());
                                     Organisation updated = SessionManager.getInstance().getOrganisation();
                                     if (checker.tintEnabled != updated.tintEnabled || checker.tintColor != updated.tintColor) {
-                                        EventDispatcher.getInstance().post(new TintColorUpdatedEvent());
+                                        EventBus.getDefault().post(new TintColorUpdatedEvent());
                                     }
                                 }
 

@@ -13,7 +13,7 @@ public final class AnnouncementListLoader extends AsyncLoader<ThemeSelection> {
     /**
      * The observer is registered in the constructor and unregistered in onReset.
      */
-    private ContentObserverHolder.ChangeObserver changeObserver = new ContentObserverHolder.ChangeObserver();
+    private ForceLoadContentObserver changeObserver = new ForceLoadContentObserver();
     private ThemeSelection currentState;
     private final AppStatePreferences settings;
 
@@ -40,7 +40,7 @@ public final class AnnouncementListLoader extends AsyncLoader<ThemeSelection> {
 
         // Passing true also reports changes to URIs below the theme content URI.
         this.context.getContentResolver().registerContentObserver(ThemeProvider.contentUri, true, changeObserver);
-        settings = new GetAnnouncementApiCall.SettingsStore(context, AppContext.getInstance()).getLonelySettings();
+        settings = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getLonelySettings();
     }
 
     @Override
@@ -89,16 +89,16 @@ public final class AnnouncementListLoader extends AsyncLoader<ThemeSelection> {
 
         } finally {
             // Closed in finally so a failing row read does not leak the cursor.
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return themes;
     }
 
     @Override
-    public void publishResult(ThemeSelection newState) {
+    public void deliverResult(ThemeSelection newState) {
         // A result that arrives after reset is emptied and dropped rather than delivered.
-        if (isReset && newState != null) {
+        if (isReset() && newState != null) {
             newState.themes.clear();
             newState.selectedTheme = null;
             return;
@@ -107,8 +107,8 @@ public final class AnnouncementListLoader extends AsyncLoader<ThemeSelection> {
         ThemeSelection oldState = currentState;
         currentState = newState;
 
-        if (isStarted) {
-            super.publishResult(newState);
+        if (isStarted()) {
+            super.deliverResult(newState);
         }
 
         // The old state is emptied only after the new one is delivered, and only if it is a
@@ -124,15 +124,12 @@ public final class AnnouncementListLoader extends AsyncLoader<ThemeSelection> {
         if (currentState != null) {
             // Re-delivers the cached state at once, so a restarted client sees it before any
             // reload.
-            publishResult(currentState);
+            deliverResult(currentState);
         }
 
         // See if we now have new data
-        boolean isDirtyChange = contentChanged;
-
-        contentChanged = false;
-        // The change flag is consumed here and folded into pendingReload.
-        pendingReload |= isDirtyChange;
+        // The change flag is consumed here and folded into the pending reload.
+        boolean isDirtyChange = takeContentChanged();
 
         // Reloads when the content changed or nothing has been loaded yet.
         if (isDirtyChange || currentState == null) {

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.evleno.activities.HomeActivity;
 import com.evleno.announcements.intents.AnnouncementDetailIntent;
@@ -32,31 +33,30 @@ public final class AnnouncementNotification
     }
 
     @Override
-    public final void onDisplayed(Context context) {
+    public final void postEvent(Context context) {
         // Lets subscribers react to a new announcement as soon as it is displayed.
-        EventBus.getInstance().post(new AnnouncementReceivedEvent());
+        EventBus.getDefault().post(new AnnouncementReceivedEvent());
     }
 
-    @Override
     public final void onCancelled(Context context) { }
 
     @Override
-    public final PendingIntent getPendingIntent(Context context) {
+    public final PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.setData(SPMenuItem.Notifications.navUri);
         intent.putExtra("from_fcm_notification", type);
 
 
         // The notifications list goes in first, so the detail screen, when added, sits above it.
-        IntentStackBuilder stackBuilder = new IntentStackBuilder(context);
-        stackBuilder.intents.add(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(intent);
 
 
         // Without an announcement id, the intent opens only the notifications list.
         if (!TextHelper.isEmpty(announcementId)) {
             intent = new AnnouncementDetailIntent(context, announcementId, (CharSequence) null);
-            stackBuilder.intents.add(intent);
+            stackBuilder.addNextIntent(intent);
         }
-        return stackBuilder.build();
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -186,20 +186,20 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
      * size.
      */
     public static final class DownloadPlan implements FileFilter, Comparator {
-        public LinkedList<Asset2> downloads;
+        public LinkedList<Asset> downloads;
         private ProgressTracker listener;
         private UpdateSnapshot localIndex;
         private UpdateSnapshot remoteIndex;
-        public UserSession session;
+        public SessionSource session;
         /**
          * Not set by the constructor. If it is still null, no asset counts as downloadAll and only
          * AssetFilter decides.
          */
         public SyncStrategy strategy;
-        public ArrayList<Asset2> toRefresh;
+        public ArrayList<Asset> toRefresh;
         public ArrayList<String> unknownFiles;
 
-        public DownloadPlan(UserSession session, UpdateSnapshot localIndex, UpdateSnapshot remoteIndex, ProgressTracker listener) {
+        public DownloadPlan(SessionSource session, UpdateSnapshot localIndex, UpdateSnapshot remoteIndex, ProgressTracker listener) {
             this.session = session;
             this.localIndex = localIndex;
             this.remoteIndex = remoteIndex;
@@ -225,7 +225,7 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
         }
 
         public final boolean planDownloads() {
-            Asset2 relatedAsset;
+            Asset relatedAsset;
             SPUpdateAssets remoteAssets;
             SPUpdateAssets localAssets = this.localIndex.assets;
             // A null remote index is treated as empty, so every local asset takes the "not in
@@ -237,12 +237,12 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
             }
             boolean changed = false;
             this.listener.throwIfCancelled();
-            for (Asset2 asset : localAssets.values()) {
+            for (Asset asset : localAssets.values()) {
                 this.listener.throwIfCancelled();
                 boolean needsRefresh = false;
                 boolean needsDownload = false;
                 if (remoteAssets.containsKey(asset.getId())) {
-                    Asset2 remoteAsset = remoteAssets.get(asset.getId());
+                    Asset remoteAsset = remoteAssets.get(asset.getId());
                     File file = new File(this.session.getPathManager().getAssetPath(asset));
                     // A zero-length file counts as missing. Whether it is downloaded still depends
                     // on the strategy and the filter.
@@ -263,13 +263,13 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
                         // whose poster image is this id.
                         String[] parts = asset.getId().split("-");
                         if (parts.length < 2) {
-                            Iterator<Asset2> iterator = localAssets.values().iterator();
+                            Iterator<Asset> iterator = localAssets.values().iterator();
                             while (true) {
                                 if (!iterator.hasNext()) {
                                     relatedAsset = null;
                                     break;
                                 }
-                                Asset2 candidate = iterator.next();
+                                Asset candidate = iterator.next();
                                 if (TextUtils.equals(candidate.getPosterImage(), asset.getId())) {
                                     relatedAsset = candidate;
                                     break;
@@ -318,7 +318,7 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
         public final int compare(Object first, Object second) {
             // The arguments are swapped, so larger sizes come first: with sizes 10 and 50, the 50
             // sorts before the 10.
-            return Long.valueOf(((Asset2) second).getSize()).compareTo(Long.valueOf(((Asset2) first).getSize()));
+            return Long.valueOf(((Asset) second).getSize()).compareTo(Long.valueOf(((Asset) first).getSize()));
         }
 
         private DownloadPlan() {

@@ -89,7 +89,7 @@ public class AnnouncementsFragment
 
 		refreshHandler = new AnnouncementsHandler(this);
 		hasMore = true;
-		GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(getActivity(),AppContext.getInstance());
+		GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(getActivity(),SessionManager.getInstance());
 		final TimestampPrefs timestampPrefs = settingsStore.getTimeSettings();
 		adapter = new AnnouncementsAdapter(getActivity(), this, timestampPrefs.getLastContentUpdate());
 		// The list view may not exist yet at this point, so the adapter is only attached when it
@@ -136,7 +136,7 @@ public class AnnouncementsFragment
 	public void onResume() {
 		super.onResume();
 
-		SpAnalytics.screen2(7);
+		SpAnalytics.screen(7);
 		// Loading is shown only when a request was actually queued, that is when the cache has
 		// expired.
 		setLoading(requestAnnouncements(false));
@@ -268,7 +268,7 @@ public class AnnouncementsFragment
 
 			// Reload the announcements when fewer are loaded than the stored
 			// count
-			GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(owner.getContext(), AppContext.getInstance());
+			GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(owner.getContext(), SessionManager.getInstance());
 			AppStatePreferences appStatePreferences = settingsStore.getLonelySettings();
 			// E.g. 5 announcements in the adapter but 8 stored as unread forces a server reload.
 			if (owner.adapter.announcementCount < appStatePreferences.getAnnouncementsUnreadCount()) {

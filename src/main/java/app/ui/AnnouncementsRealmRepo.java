@@ -31,7 +31,7 @@ public final class AnnouncementsRealmRepo extends BackStack.Repo implements Anno
 
 	@Override
 	public AnnouncementsResult getAllAnnouncements() {
-		try (Realm realm = Realm.getInstance(databaseHelper.config)) {
+		try (Realm realm = Realm.getInstance(databaseHelper.realm)) {
 			RealmResults<RealmAnnouncement> results = realm.where(RealmAnnouncement.class)
 					.equalTo("type", 1)
 					.or().in("type", ANNOUNCEMENT_TYPES).isNotNull("channelId").isNotNull("channelName")
@@ -56,7 +56,7 @@ public final class AnnouncementsRealmRepo extends BackStack.Repo implements Anno
 
 	@Override
 	public Announcement getAnnouncementById(String evlenoId) {
-		try (Realm realm = Realm.getInstance(databaseHelper.config)) {
+		try (Realm realm = Realm.getInstance(databaseHelper.realm)) {
 			RealmAnnouncement realmAnnouncement = realm.where(RealmAnnouncement.class).equalTo("evlenoId", evlenoId).findFirst();
 			Announcement announcement = new Announcement();
 			AppHelper.copyFromRealm(announcement, realmAnnouncement);
@@ -71,7 +71,7 @@ public final class AnnouncementsRealmRepo extends BackStack.Repo implements Anno
 	public boolean insertAnnouncements(final List<Announcement> announcements) {
 		// Every announcement is converted before the transaction starts; a failure at any step
 		// returns false.
-		try (Realm realm = Realm.getInstance(databaseHelper.config)) {
+		try (Realm realm = Realm.getInstance(databaseHelper.realm)) {
 			List<RealmAnnouncement> realmAnnouncements = new ArrayList<>(announcements.size());
 			for (Announcement announcement : announcements) {
 				realmAnnouncements.add(AppHelper.toRealmAnnouncement(announcement));
@@ -89,7 +89,7 @@ public final class AnnouncementsRealmRepo extends BackStack.Repo implements Anno
 
 	@Override
 	public boolean insertAnnouncement(Announcement announcement) {
-		try (Realm realm = Realm.getInstance(databaseHelper.config)) {
+		try (Realm realm = Realm.getInstance(databaseHelper.realm)) {
 			RealmAnnouncement realmAnnouncement = AppHelper.toRealmAnnouncement(announcement);
 			InsertAnnouncementTransaction transaction = new InsertAnnouncementTransaction(realmAnnouncement);
 			Intrinsics.checkParameterIsNotNull(realm, "$receiver");
@@ -108,7 +108,7 @@ public final class AnnouncementsRealmRepo extends BackStack.Repo implements Anno
 		if (announcements.isEmpty()) {
 			return true;
 		}
-		try (Realm realm = Realm.getInstance(databaseHelper.config)) {
+		try (Realm realm = Realm.getInstance(databaseHelper.realm)) {
 			DeleteAnnouncementsTransaction transaction = new DeleteAnnouncementsTransaction(announcements);
 			Intrinsics.checkParameterIsNotNull(realm, "$receiver");
 			Intrinsics.checkParameterIsNotNull(transaction, "func");
@@ -122,7 +122,7 @@ public final class AnnouncementsRealmRepo extends BackStack.Repo implements Anno
 
 	@Override
 	public boolean markAllAsRead(long readTime) {
-		try (Realm realm = Realm.getInstance(databaseHelper.config)) {
+		try (Realm realm = Realm.getInstance(databaseHelper.realm)) {
 			RealmResults<RealmAnnouncement> announcements =
 				realm.where(RealmAnnouncement.class).equalTo("readAt", 0).findAll();
 			// Evaluates the query before the transaction

@@ -11,4 +11,11 @@ public abstract class AppContextHolder<T> {
     public AppContextHolder(Context context) {
         this.context = context;
     }
+
+    /**
+     * The application context, kept from the start of the application.
+     */
+    public static Context getContext() {
+        return Bootstrapper.getContext();
+    }
 }

@@ -24,6 +24,7 @@ public final class AppState {
     public String buildRevision;
     public String versionName;
     public String version;
+    public String appName;
     private static final Object lock = new Object();
     private static AppState instance = null;
     private DateFormatThreadLocal dateFormat;

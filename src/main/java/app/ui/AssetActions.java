@@ -37,10 +37,10 @@ public final class AssetActions implements SettingsCache {
      * nothing. An exception while setting up the print is logged and shows the same toast as code
      * 2.
      */
-    public static final void printAsset(final Context context, final com.rd.pageindicatorview.R request) {
+    public static final void printAsset(final Context context, final PrintRequest request) {
         try {
-            final Asset asset = request.ˋ;
-            new AssetViewerSelector(context, request).open(new PrintJob.OpenCallback() {
+            final Asset asset = request.asset;
+            new AssetViewerSelector(context, request).open(new AssetOpener.OpenCallback() {
                 @Override
                 public final void onResult(final int n) {
                     switch (n) {
@@ -70,14 +70,14 @@ public final class AssetActions implements SettingsCache {
                             properties.put("size", asset.getSize());
                             properties.put("isPersonalContent", asset.isPersonal());
                             // A negative page means the whole file was printed
-                            if (request.ˎ < 0) {
+                            if (request.page < 0) {
                                 properties.put("printType", "file");
                             }
                             else {
                                 properties.put("printType", "page");
-                                properties.put("pageId", request.ˎ);
+                                properties.put("pageId", request.page);
                             }
-                            SpAnalytics.track3("Printed", properties);
+                            SpAnalytics.track("Printed", properties);
                             break;
                         }
                     }
@@ -173,9 +173,9 @@ public final class AssetActions implements SettingsCache {
     public static final boolean isHandledByOtherApp(final Fragment fragment, final Intent intent) {
         // Flag 0 applies no filtering. Activities of this app are skipped, the first activity of
         // another app gives true, and an empty list gives false.
-        final Iterator<ResolveInfo> iterator = fragment.ॱᐝ().getPackageManager().queryIntentActivities(intent, 0).iterator();
+        final Iterator<ResolveInfo> iterator = fragment.getActivity().getPackageManager().queryIntentActivities(intent, 0).iterator();
         while (iterator.hasNext()) {
-            if (!EvlenoApplication.class.getName().equals(iterator.next().activityInfo.applicationInfo.className)) {
+            if (!MainApplication.class.getName().equals(iterator.next().activityInfo.applicationInfo.className)) {
                 return true;
             }
         }
@@ -194,7 +194,7 @@ public final class AssetActions implements SettingsCache {
             properties.put("extension", asset.getExtension());
             properties.put("size", asset.getSize());
             properties.put("isPersonalContent", asset.isPersonal());
-            SpAnalytics.track3("Opened File In Other App", properties);
+            SpAnalytics.track("Opened File In Other App", properties);
             // The timer is created on demand, and its flag is set before the chooser starts so it
             // is already in place when the other app comes to the front.
             if (IdleTimer.instance == null) {
@@ -203,11 +203,11 @@ public final class AssetActions implements SettingsCache {
             IdleTimer.instance.skipNext = true;
             // A second intent with the same data is built for the chooser; viewIntent was used
             // only for the check.
-            fragment.ˏ(Intent.createChooser(createViewIntent(asset), fragment.ˎ(com.evleno.R.string.action_open_external)));
+            fragment.startActivity(Intent.createChooser(createViewIntent(asset), fragment.getString(com.evleno.R.string.action_open_external)));
         }
         else {
             // Nothing is launched when only this app could handle the file.
-            Toast.makeText(fragment.ॱᐝ(), com.evleno.R.string.notsupported_noapps, 1).show();
+            Toast.makeText(fragment.getActivity(), com.evleno.R.string.notsupported_noapps, 1).show();
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class AssetContainerAdapter<T extends AssetContainer, VH extends
         int i = 0;
         for (AssetContainer assetContainer2 : items) {
             if (uniqueContentPickerId.equals(assetContainer2.getUniqueContentPickerId())) {
-                ˏ.ˊ(i, 1);
+                notifyItemRangeChanged(i, 1);
             }
             i++;
         }

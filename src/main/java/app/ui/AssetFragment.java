@@ -356,7 +356,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
         }
         // When that string is non-empty, print is also withheld for opener kind 3 or
         // non-downloadable assets.
-        if (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ) && (AssetOpeners.chooseOpenerKind(asset) == 3 || !asset.canDownload()))
+        if (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ) && (AssetViewerSelector.chooseOpenerKind(asset) == 3 || !asset.canDownload()))
         {
             return;
         }
@@ -387,7 +387,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
         {
             // Comments and likes are never offered for personal assets. Comments also need the
             // feature flag.
-            if (!asset1.isPersonal() && AppContext.getInstance().getSettings().featureFlags.commentsEnabled)
+            if (!asset1.isPersonal() && SessionManager.getInstance().getSettings().featureFlags.commentsEnabled)
             {
                 menuinflater.inflate(com.evleno.R.menu.channelnodes_comments, menu);
             }
@@ -556,7 +556,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
                             arraylist.add(collectionitem);
                         }
                     }
-                    Intent intent1 = AddToCollectionActivity.createIntent(getContext(), arraylist);
+                    Intent intent1 = AddToCollectionActivity.createIntentForItems(getContext(), arraylist);
                     intent1.putExtra("ftue", ((BaseActivity)getActivity()).ftueEnabled);
                     Navigator navigator = new Navigator(this);
                     navigator.toolbarAbsent = true;
@@ -692,7 +692,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
             return;
         }
         list = buildCollectionItems();
-        Intent intent = AddToCollectionActivity.createIntent(getContext(), list);
+        Intent intent = AddToCollectionActivity.createIntentForItems(getContext(), list);
         intent.putExtra("ftue", ((BaseActivity)getActivity()).ftueEnabled);
         // The host must be a BaseActivity. Its FTUE flag is forwarded and selects which event is
         // sent.
@@ -788,7 +788,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
             MenuItem menuitem1 = printMenuItem;
             boolean flag;
             // Same rule as canDownload().
-            if (AssetOpeners.chooseOpenerKind(asset) != 3 && asset.canDownload())
+            if (AssetViewerSelector.chooseOpenerKind(asset) != 3 && asset.canDownload())
             {
                 flag = true;
             } else
@@ -871,7 +871,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
                 } else
                 if (assetContext instanceof SearchResultAssetContext)
                 {
-                    AppEventBus.getInstance().post(new InvalidateSearchResultsEvent());
+                    EventBus.getDefault().post(new InvalidateSearchResultsEvent());
                 }
                 updateMenuItems();
             }
@@ -886,7 +886,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
                     // Without an app able to view the asset, a snackbar is shown instead.
                     if (AssetActions.isHandledByOtherApp(this, AssetActions.createViewIntent(asset)))
                     {
-                        PathManager pathmanager = AppContext.getInstance().getPathManager();
+                        PathManager pathmanager = SessionManager.getInstance().getPathManager();
                         Asset asset2 = asset;
                         String id = asset2.getId();
                         String name = asset2.getName();
@@ -918,10 +918,10 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
 
         case com.evleno.R.id.menu_action_print:
             // Same rule as canDownload().
-            if (AssetOpeners.chooseOpenerKind(asset) != 3 && asset.canDownload())
+            if (AssetViewerSelector.chooseOpenerKind(asset) != 3 && asset.canDownload())
             {
-                com.rd.pageindicatorview.R r = new com.rd.pageindicatorview.R(asset1);
-                AssetActions.print(getContext(), r);
+                PrintRequest r = new PrintRequest(asset1);
+                AssetActions.printAsset(getContext(), r);
             } else
             {
                 SnackbarHelper.showSnackbar(getActivity(), getView(), getString(com.evleno.R.string.asset_download_disabled));
@@ -931,7 +931,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
         case com.evleno.R.id.menu_action_select_pages:
             if (getActivity() != null)
             {
-                Intent intent = PageSelection.createIntent(getActivity(), assetContainer, -1);
+                Intent intent = SelectPagesActivity.createIntentForPage(getActivity(), assetContainer, -1);
                 intent.putExtra("ftue", ((BaseActivity)getActivity()).ftueEnabled);
                 // Uses 4352, so a confirmed selection closes the activity with that result.
                 startActivityForResult(intent, 4352);
@@ -1137,7 +1137,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
 
     protected final boolean canDownload()
     {
-        return AssetOpeners.chooseOpenerKind(asset) != 3 && asset.canDownload();
+        return AssetViewerSelector.chooseOpenerKind(asset) != 3 && asset.canDownload();
     }
 
     public boolean shouldShowHeader()

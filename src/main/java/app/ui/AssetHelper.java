@@ -46,7 +46,7 @@ public final class AssetHelper {
             // The row is marked unsynced and the ratings sync job is scheduled.
             values.put("asset_rating_synced", 0);
             values.put("asset_rating_updated_timestamp", System.currentTimeMillis() / 1000);
-            Uri uri = Uri.withAppendedPath(AssetProvider.CONTENT_URI, asset.getId());
+            Uri uri = Uri.withAppendedPath(AssetProvider.contentUri, asset.getId());
 
             if (context.getContentResolver().update(uri, values, null, null) > 0) {
                 asset.setLiked(liked);

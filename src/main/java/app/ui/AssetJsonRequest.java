@@ -16,7 +16,7 @@ public final class AssetJsonRequest
     public AssetJsonRequest() {
         super(0);
 
-        Resources resources = EvlenoApplication.getInstance().getResources();
+        Resources resources = MainApplication.getInstance().getResources();
         // At or below DENSITY_TV (213 dpi) mdpi assets are requested, above it xhdpi; e.g. 160
         // gives mdpi, 320 gives xhdpi.
         String density = resources.getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_TV ?

@@ -129,7 +129,7 @@ public class AssetProvider extends DatabaseContentProvider {
                     Cursor assetCursor = query(assetUri, null, null, null, null);
                     if (null != assetCursor && assetCursor.moveToFirst()) {
                         Asset asset = new Asset();
-                        BaseTransientBottomBar$13.populate(asset, assetCursor, null);
+                        BaseTransientBottomBar$13.ˎ(asset, assetCursor, null);
                         PathManager pathManager = SessionManager.getInstance().getPathManager();
                         String pathAni = pathManager.buildPath(asset.getId(), asset.getName(), FileInfo.getFileExtension(asset.getName()), asset.isPersonal());
                         File fileAni = new File(pathAni);
@@ -178,7 +178,7 @@ public class AssetProvider extends DatabaseContentProvider {
                     Cursor assetCursor = query(assetUri, null, null, null, null);
                     if (null != assetCursor && assetCursor.moveToFirst()) {
                         Asset asset = new Asset();
-                        BaseTransientBottomBar$13.populate(asset, assetCursor, null);
+                        BaseTransientBottomBar$13.ˎ(asset, assetCursor, null);
                         PathManager pathManager = SessionManager.getInstance().getPathManager();
                         String pathAni = pathManager.buildPath(asset.getId(), asset.getName(), FileInfo.getFileExtension(asset.getName()), asset.isPersonal());
                         File fileAni = new File(pathAni);

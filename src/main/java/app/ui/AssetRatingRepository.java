@@ -35,7 +35,7 @@ public final class AssetRatingRepository implements AssetStore {
 		try {
 			cursor = this.context
 					.getContentResolver()
-					.query(AssetProvider.buildTempUri(assetId),
+					.query(AssetProvider.buildAssetUri(assetId),
 							new String[] { "asset_rating",
 									"asset_rating_synced",
 									"asset_rating_updated_timestamp" }, null, null, null);
@@ -61,7 +61,7 @@ public final class AssetRatingRepository implements AssetStore {
 			values.put("asset_rating_synced", 1);
 			values.put("asset_rating_updated_timestamp", updateTimestamp);
 
-			this.context.getContentResolver().update(AssetProvider.buildTempUri(assetId), values, null, null);
+			this.context.getContentResolver().update(AssetProvider.buildAssetUri(assetId), values, null, null);
 		} catch (Exception e) {
 			Logger.debug(TAG, e.getMessage(), e);
 			throw new IllegalStateException(e.getMessage());
@@ -125,7 +125,7 @@ public final class AssetRatingRepository implements AssetStore {
                 Object settingsStore;
                 try {
                     Object[] args = { context };
-                    settingsStore = ((Class) ReflectionHelper.lookup(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
+                    settingsStore = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
                 } catch (Throwable e) {
                     // Reflective calls wrap the real failure, so its cause is rethrown when there
                     // is one. Otherwise the wrapper itself is rethrown.
@@ -137,7 +137,7 @@ public final class AssetRatingRepository implements AssetStore {
                 }
                 LoginPreferences loginPrefs;
                 try {
-                    loginPrefs = (LoginPreferences) ((Class) ReflectionHelper.lookup(11, '\0', 4)).getMethod("\u02cb", null).invoke(settingsStore, null);
+                    loginPrefs = (LoginPreferences) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02cb", null).invoke(settingsStore, null);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -155,7 +155,7 @@ public final class AssetRatingRepository implements AssetStore {
                     Object appSettings;
                     try {
                         Object[] args = { appSettingsContext };
-                        appSettings = ((Class) ReflectionHelper.lookup(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
+                        appSettings = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
                     } catch (Throwable e) {
                         Throwable cause = e.getCause();
                         if (cause != null) {
@@ -194,7 +194,7 @@ public final class AssetRatingRepository implements AssetStore {
                         // setup new
                         NavigationPrefs navPrefs;
                         try {
-                            navPrefs = (NavigationPrefs) ((Class) ReflectionHelper.lookup(11, '\0', 4)).getMethod("\u02cf", null).invoke(appSettings, null);
+                            navPrefs = (NavigationPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02cf", null).invoke(appSettings, null);
                         } catch (Throwable e) {
                             Throwable cause = e.getCause();
                             if (cause != null) {
@@ -215,7 +215,7 @@ public final class AssetRatingRepository implements AssetStore {
                     // SPUserInfo -> UserSettingsPrefs
                     UserSettingsPrefs userSettingsPrefs;
                     try {
-                        userSettingsPrefs = (UserSettingsPrefs) ((Class) ReflectionHelper.lookup(11, '\0', 4)).getMethod("\u02ca", null).invoke(appSettings, null);
+                        userSettingsPrefs = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(appSettings, null);
                     } catch (Throwable e) {
                         Throwable cause = e.getCause();
                         if (cause != null) {
@@ -297,7 +297,7 @@ public final class AssetRatingRepository implements AssetStore {
                     userSettingsPrefs.setSalesforceInstanceName(salesforceInstanceName);
 
                     try {
-                        ((Class) ReflectionHelper.lookup(11, '\0', 4)).getMethod("\u02cb", null).invoke(appSettings, null);
+                        ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02cb", null).invoke(appSettings, null);
                     } catch (Throwable e) {
                         Throwable cause = e.getCause();
                         if (cause != null) {
@@ -326,7 +326,7 @@ public final class AssetRatingRepository implements AssetStore {
                             Object loginStore;
                             try {
                                 Object[] args = { loginContext };
-                                loginStore = ((Class) ReflectionHelper.lookup(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
+                                loginStore = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
                             } catch (Throwable e) {
                                 Throwable cause = e.getCause();
                                 if (cause != null) {
@@ -336,7 +336,7 @@ public final class AssetRatingRepository implements AssetStore {
                             }
                             LoginPreferences newLoginPrefs;
                             try {
-                                newLoginPrefs = (LoginPreferences) ((Class) ReflectionHelper.lookup(11, '\0', 4)).getMethod("\u02cb", null).invoke(loginStore, null);
+                                newLoginPrefs = (LoginPreferences) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02cb", null).invoke(loginStore, null);
                             } catch (Throwable e) {
                                 Throwable cause = e.getCause();
                                 if (cause != null) {

@@ -18,15 +18,15 @@ public final class AssetTagsMigration extends DatabaseMigration { //tag assetmig
   public static final void bindValues(StatementBinder binder, ContentValues values) {
     final String assetId = values.getAsString("assettags_asset_id");
     if (assetId == null) {
-      binder.statement.bindNull(binder.columnIndex("assettags_asset_id"));
+      binder.statement.bindNull(binder.indexOf("assettags_asset_id"));
     } else {
-      binder.statement.bindString(binder.columnIndex("assettags_asset_id"), assetId);
+      binder.statement.bindString(binder.indexOf("assettags_asset_id"), assetId);
     }
     final String tagId = values.getAsString("assettags_tag_id");
     if (tagId == null) {
-      binder.statement.bindNull(binder.columnIndex("assettags_tag_id"));
+      binder.statement.bindNull(binder.indexOf("assettags_tag_id"));
     } else {
-      binder.statement.bindString(binder.columnIndex("assettags_tag_id"), tagId);
+      binder.statement.bindString(binder.indexOf("assettags_tag_id"), tagId);
     }
   }
   public static final String[] columns = new String[] {"assettags_asset_id", "assettags_tag_id",};

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.design.widget.AppBarLayout;
 
 import com.evleno.content.asset.model.Asset;
 
@@ -14,12 +13,12 @@ public final class AssetViewerSelector implements AssetOpener {
 
     private final AssetOpener opener;
 
-    public AssetViewerSelector(Context context, com.rd.pageindicatorview.R params) {
+    public AssetViewerSelector(Context context, PrintRequest params) {
         // KitKat is the first Android version with the print framework.
         final boolean canUsePrinter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
         if (canUsePrinter) {
-            switch (chooseOpenerKind(params.ˋ)) {
+            switch (chooseOpenerKind(params.asset)) {
                 case 1:
                     this.opener = new AssetDownloader(context, params);
                     break;
@@ -57,9 +56,9 @@ public final class AssetViewerSelector implements AssetOpener {
         this.opener.open(callback);
     }
 
-    static final class FallbackOpener extends AppBarLayout.Behavior.u2ca {
+    static final class FallbackOpener extends PrintOpener {
 
-        private FallbackOpener(Context context, com.rd.pageindicatorview.R params) {
+        private FallbackOpener(Context context, PrintRequest params) {
             super(context, params);
         }
 

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.evleno.login.activity.LoginActivity;
 import com.evleno.volley.Request;
@@ -28,7 +30,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
     private BroadcastReceiver logoutReceiver;
 
     @Override // android.app.Activity
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created before the login check, so onStart and onStop always have a subscriber.
         this.busSubscriber = new SyncFailureNotifier(this);
@@ -41,7 +43,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
             finish();
             return;
         }
-        this.checkOrganisationIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.evleno.broadcast.CHECK_ORGANISATION"), 0);
+        this.checkOrganisationIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.evleno.broadcast.CHECK_ORGANISATION"), PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override // android.app.Activity
@@ -58,7 +60,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
     }
 
     @Override // android.app.Activity
-    public void onStop() {
+    protected void onStop() {
         SyncFailureNotifier bus = this.busSubscriber;
         try {
             EventBus.getDefault().unregister(bus);
@@ -74,7 +76,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
     }
 
     @Override // android.app.Activity
-    public void onResume() {
+    protected void onResume() {
         com.mikepenz.iconics.core.R.ˊ(this).ˏ();
         super.onResume();
         checkOrganisation();
@@ -86,11 +88,15 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
         intentFilter.addAction("com.evleno.broadcast.CHECK_ORGANISATION");
         // The permission limits which senders can deliver these broadcasts. Registration here
         // pairs with unregistering in onPause, so only a resumed screen reacts.
-        registerReceiver(this.logoutReceiver, intentFilter, "com.evleno.myexchange.permission.RECEIVE_BROADCASTS", null);
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(this.logoutReceiver, intentFilter, "com.evleno.myexchange.permission.RECEIVE_BROADCASTS", null, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(this.logoutReceiver, intentFilter, "com.evleno.myexchange.permission.RECEIVE_BROADCASTS", null);
+        }
     }
 
     @Override // android.app.Activity
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         ((AlarmManager) getSystemService("alarm")).cancel(this.checkOrganisationIntent);
         if (this.logoutReceiver != null) {
@@ -100,7 +106,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
     }
 
     @Override // android.app.Activity
-    public void onDestroy() {
+    protected void onDestroy() {
         CollectionBundle.dismissAll(this, this.errorDialog);
         super.onDestroy();
     }
@@ -111,15 +117,15 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
         // The helper gets a String, so any styling spans in the title are dropped; a null title
         // throws here.
         String cleanTitle = title.toString();
-        if (getTitleHelper() != null) {
-            getTitleHelper().setTitle(cleanTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(cleanTitle);
         }
     }
 
     @Override // app.ui.TextSink
     public final void setToolbarTitle(CharSequence title) {
-        if (getTitleHelper() != null) {
-            getTitleHelper().setTitle(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -162,8 +168,8 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
             Activity activity = config.activity;
             int themeRes = config.themeRes;
             this.errorDialog = new WarningDialog(activity, themeRes)
-                    .setTitleResource(titleRes)
-                    .setMessageResource(messageRes)
+                    .setTitleId(titleRes)
+                    .setMessageId(messageRes)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override // android.content.DialogInterface.OnDismissListener
                         public final void onDismiss(DialogInterface dialogInterface) {
@@ -173,6 +179,15 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
                     })
                     .create();
         }
+    }
+
+    /**
+     * Asks at once, and then every 15 minutes while this screen is resumed, whether the organisation
+     * and the user's details changed (the receiver queues both requests); onPause cancels it.
+     */
+    private void checkOrganisation() {
+        ((AlarmManager) getSystemService("alarm")).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, this.checkOrganisationIntent);
     }
 
     final class LogoutReceiver extends BroadcastReceiver {
@@ -190,14 +205,14 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
         public final void onReceive(Context context, Intent intent) {
             // Queues both checks on the shared request queue.
             if ("com.evleno.broadcast.CHECK_ORGANISATION".equals(intent.getAction())) {
-                RequestManager manager = RequestManagers.Holder.INSTANCE;
+                V3ApiClient manager = V3ApiClient.Holder.instance;
                 Request request = new OrganisationRequest();
-                request.retryCount = 14;
-                manager.queue.add(request);
-                RequestManager manager2 = RequestManagers.Holder.INSTANCE;
+                request.requestCode = 14;
+                manager.requestQueue.add(request);
+                V3ApiClient manager2 = V3ApiClient.Holder.instance;
                 Request request2 = new PostUserDetailsCall(context);
-                request2.retryCount = 15;
-                manager2.queue.add(request2);
+                request2.requestCode = 15;
+                manager2.requestQueue.add(request2);
             } else if ("com.evleno.broadcast.LOGOUT".equals(intent.getAction())) {
                 // Type 1 gets the feature-set message; any other or missing type (-1) gets the
                 // generic one.

@@ -27,7 +27,7 @@ public final class AuthorizedRequestQueue extends RequestExecutor {
         };
         this.refreshing = false;
         // A failed registration is only logged, so construction still succeeds.
-        try {EventBus.getInstance().register(this, true);} catch (EventBusException ex) {Logger.info("Bus", ex.getMessage(), ex);}
+        try {EventBus.getDefault().register(this, true);} catch (EventBusException ex) {Logger.info("Bus", ex.getMessage(), ex);}
     }
 
     @Override

@@ -229,14 +229,14 @@ public final class AutoSlideController implements ToggleListener, ViewPager.OnPa
                             } else {
                                 pdfFragment.viewPager.applySlideshowTransformer(false);
                                 pdfFragment.viewPager.addOnPageChangeListener(pageChangeListener);
-                                pdfFragment.viewPager.resetSlideshow();
+                                pdfFragment.viewPager.snapToSlide();
 
                                 resetPresentation = false;
                             }
                         }
 
                         if (resetPresentation) {
-                            controller.pager.resetSlideshow();
+                            controller.pager.snapToSlide();
                         }
                     } else if (controller.pager.getAdapter() instanceof InfinitePagerAdapter) {
                         // do a manual slide

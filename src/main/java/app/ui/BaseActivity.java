@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.view.ActionMode;
+import android.support.v7.view.menu.ActionMenuItem;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,7 +62,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	private int[] disabledMenuItemIds;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		handler = new MainHandler(this);
@@ -84,9 +86,9 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 		{
 			NotificationChannelHelper helper = new NotificationChannelHelper(this, null);
 
-			helper.getNotificationManager().createNotificationChannel(helper.createChannel(helper.getAdministratorId(), helper.getAdministratorName(), NotificationManager.IMPORTANCE_HIGH, true));
-			helper.getNotificationManager().createNotificationChannel(helper.createChannel(helper.getSharingId(), helper.getSharingName(), NotificationManager.IMPORTANCE_DEFAULT, true));
-			helper.getNotificationManager().createNotificationChannel(helper.createChannel(helper.getProgressId(), helper.getProgressName(), NotificationManager.IMPORTANCE_HIGH, false));
+			helper.getNotificationManager().createNotificationChannel(helper.createChannel(helper.getAdministratorChannelId(), helper.getAdministratorChannelName(), NotificationManager.IMPORTANCE_HIGH, true));
+			helper.getNotificationManager().createNotificationChannel(helper.createChannel(helper.getSharingChannelId(), helper.getSharingChannelName(), NotificationManager.IMPORTANCE_DEFAULT, true));
+			helper.getNotificationManager().createNotificationChannel(helper.createChannel(helper.getProgressChannelId(), helper.getProgressChannelName(), NotificationManager.IMPORTANCE_HIGH, false));
 		}
 
 		// Dynamic shortcuts are only set when the session reports isAnonymous(). Without the
@@ -97,11 +99,11 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 			AppShortcuts shortcuts = AppShortcuts.Companion.create(this);
 			List<ShortcutInfo> shortcutList = new ArrayList<>();
 
-			if (AppContext.getSession().isAnonymous())
+			if (SessionManager.getInstance().isAnonymous())
 			{
 				shortcutList.add(shortcuts.createPrimaryShortcut());
 
-				if (AppContext.getSession().getUserInfo().featureFlags.salesEngagementEnabled)
+				if (SessionManager.getInstance().getUserInfo().featureFlags.salesEngagementEnabled)
 				{
 					shortcutList.add(shortcuts.createSecondaryShortcut());
 				}
@@ -153,7 +155,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState)
+	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
 
@@ -220,7 +222,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 
 			// The title click goes through the window callback as an options-menu selection, so it
 			// reaches the same handler as ordinary menu items.
-			TitleMenuItem menuItem = new TitleMenuItem(toolbar.getContext(), toolbar.getTitle());
+			ActionMenuItem menuItem = new ActionMenuItem(toolbar.getContext(), 0, android.R.id.home, 0, 0, toolbar.getTitle());
 			Window.Callback windowCallback = getWindow().getCallback();
 			if (windowCallback != null)
 			{
@@ -261,9 +263,9 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	}
 
 	@Override
-	public void onStateChanged(ActionState state)
+	public void onSupportActionModeStarted(ActionMode state)
 	{
-		super.onStateChanged(state);
+		super.onSupportActionModeStarted(state);
 
 		toolbar.postOnAnimation(new Runnable()
 		{
@@ -308,14 +310,14 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	}
 
 	@Override
-	public void onResume()
+	protected void onResume()
 	{
 		super.onResume();
 
 		try
 		{
 			// Registration errors, such as registering twice, are logged rather than thrown.
-			AppEventBus.getDefault().register(this, true);
+			EventBus.getDefault().register(this, true);
 		}
 		catch (EventBusException e)
 		{
@@ -340,13 +342,13 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	}
 
 	@Override
-	public void onPause()
+	protected void onPause()
 	{
 		super.onPause();
 
 		try
 		{
-			AppEventBus.getDefault().unregister(this);
+			EventBus.getDefault().unregister(this);
 		}
 		catch (EventBusException e)
 		{
@@ -364,9 +366,9 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	{
 	}
 
-	public static UserSession getSession()
+	public static SessionSource getSession()
 	{
-		return AppContext.getSession();
+		return SessionManager.getInstance();
 	}
 
 	public int getLayoutViewId()

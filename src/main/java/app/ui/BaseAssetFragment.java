@@ -166,9 +166,9 @@ public abstract class BaseAssetFragment extends BaseTrackedFragment {
      */
     static CallbackResult trackOpenedViaToast(Boolean ftue) {
         if (ftue)
-            Analytics.track2("Collections FTUE: Opened Collection via toast");
+            SpAnalytics.track("Collections FTUE: Opened Collection via toast");
         else
-            Analytics.track2("Collections: Opened via toast");
+            SpAnalytics.track("Collections: Opened via toast");
         return null;
     }
 }

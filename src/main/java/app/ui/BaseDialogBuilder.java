@@ -29,6 +29,74 @@ public abstract class BaseDialogBuilder<T extends DialogBuilder> {
     this.builder.setTitle(R.string.app_name);
   }
   
+  public T clearTitle() {
+    builder.setTitle(null);
+    return (T) this;
+  }
+
+  public T setTitle(final int titleRes) {
+    builder.setTitle(titleRes);
+    return (T) this;
+  }
+
+  public T setTitleText(final String title) {
+    builder.setTitle(title);
+    return (T) this;
+  }
+
+  public T setMessage(final int messageRes) {
+    builder.setMessage(messageRes);
+    return (T) this;
+  }
+
+  public T setMessageText(final String message) {
+    builder.setMessage(message);
+    return (T) this;
+  }
+
+  public T clearMessage() {
+    builder.setMessage(null);
+    return (T) this;
+  }
+
+  public T setIcon(final int iconRes) {
+    builder.setIcon(iconRes);
+    return (T) this;
+  }
+
+  public T clearIcon() {
+    builder.setIcon(null);
+    return (T) this;
+  }
+
+  public T setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+    onDismissListener = listener;
+    return (T) this;
+  }
+
+  /** Relabels the positive button, which still dismisses. */
+  public T setButtonText(final int textRes) {
+    builder.setPositiveButton(textRes, new DismissOnClickListener());
+    return (T) this;
+  }
+
+  public T setPositiveButton(final int textRes, final DialogInterface.OnClickListener listener) {
+    builder.setPositiveButton(textRes, listener);
+    return (T) this;
+  }
+
+  public T setNegativeButton(final int textRes) {
+    builder.setNegativeButton(textRes, new DismissOnClickListener());
+    return (T) this;
+  }
+
+  public T clearButtons() {
+    builder.setPositiveButton(null, null);
+    builder.setNegativeButton(null, null);
+    builder.setNeutralButton(null, null);
+    return (T) this;
+  }
+
   protected void styleDialog(final AlertDialog dialog) {
     if (this.onDismissListener != null) {
       dialog.setOnDismissListener(this.onDismissListener);

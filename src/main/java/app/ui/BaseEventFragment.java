@@ -5,9 +5,9 @@ import android.os.Bundle;
 public abstract class BaseEventFragment extends BaseTrackedFragment {
 
   @Override
-  public void ˊ(Bundle savedInstanceState) {
-    super.ˊ(savedInstanceState);
-    // Runs after super.ˊ, so the base setup, including presenter creation, is already done.
-    ˎ(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Runs after super.onCreate, so the base setup, including presenter creation, is already done.
+    setHasOptionsMenu(true);
   }
 }

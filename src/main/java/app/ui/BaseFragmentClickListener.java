@@ -15,6 +15,6 @@ final class BaseFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.onContentClicked();
+        AssetFragment.notifyContentClicked(fragment);
     }
 }

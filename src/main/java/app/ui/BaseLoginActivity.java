@@ -15,7 +15,7 @@ import com.evleno.R;
 /**
  * Base login activity that drives the add account flow and the privacy consent dialog.
  */
-public abstract class BaseLoginActivity extends BaseActivity implements AddAccountFlow.View {
+public abstract class BaseLoginActivity extends BaseActivity implements AddAccountFlow.AddAccountFlowView {
 
   /**
    * Created in onCreate before super.onCreate and every other method here uses it without a null
@@ -55,9 +55,9 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
               presenter.postPrivacyPolicy(BaseLoginActivity.this);
               dialog.dismiss();
             } else {
-              DialogContext dialogContext = new DialogContext(BaseLoginActivity.this);
+              DialogConfig dialogContext = new DialogConfig(BaseLoginActivity.this);
               Activity activity = dialogContext.activity;
-              int theme = dialogContext.theme;
+              int theme = dialogContext.themeRes;
               new WarningDialog(activity, theme)
                 .setTitleId(R.string.error_login_title)
                 .setMessageId(R.string.error_no_connection).create();
@@ -109,18 +109,18 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
     // Online means the login itself failed and offline means there is no connection. Dismissing
     // either dialog finishes this activity.
     if (NetworkHelper.instance.isOnline()) {
-      DialogContext dialogContext = new DialogContext(this);
+      DialogConfig dialogContext = new DialogConfig(this);
       Activity activity = dialogContext.activity;
-      int theme = dialogContext.theme;
+      int theme = dialogContext.themeRes;
       new WarningDialog(activity, theme)
         .setTitleId(R.string.app_name)
         .setMessageId(R.string.error_login_message)
         .setOnDismissListener(new LoginErrorDismissListener(this))
         .create();
     } else {
-      DialogContext dialogContext = new DialogContext(this);
+      DialogConfig dialogContext = new DialogConfig(this);
       Activity activity = dialogContext.activity;
-      int theme = dialogContext.theme;
+      int theme = dialogContext.themeRes;
       new WarningDialog(activity, theme)
         .setTitleId(R.string.app_name)
         .setMessageId(R.string.error_no_connection)
@@ -150,9 +150,9 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
               presenter.postPrivacyPolicy(BaseLoginActivity.this);
               dialog.dismiss();
             } else {
-              DialogContext dialogContext = new DialogContext(BaseLoginActivity.this);
+              DialogConfig dialogContext = new DialogConfig(BaseLoginActivity.this);
               Activity activity = dialogContext.activity;
-              int theme = dialogContext.theme;
+              int theme = dialogContext.themeRes;
               new WarningDialog(activity, theme)
                 .setTitleId(R.string.error_login_title)
                 .setMessageId(R.string.error_no_connection).create();
@@ -181,7 +181,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
     sendBroadcast(new Intent("com.evleno.broadcast.LOGIN"),
       "com.evleno.myexchange.permission.RECEIVE_BROADCASTS");
     // start the new session
-    SessionManager.startSession();
+    SessionManager.update();
 
     // start the update activity
 
@@ -235,7 +235,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
     dialogListener.onDisagree();
     consentDialog.dismiss();
     Analytics2.getInstance().flush();
-    SessionManager.attach(this);
+    SessionManager.logout(this);
     Intent newLogin = new Intent(this, AddAccountActivity.class);
     startActivity(newLogin);
     finish();

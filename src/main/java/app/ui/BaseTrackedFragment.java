@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBusException;
  * and forwards lifecycle calls to an optional presenter. It also defines basic menu handling helper methods and a
  * getter for the session.
  */
-public abstract class BaseTrackedFragment<V extends PresenterView, T extends PresenterContract<V>> extends Fragment {
+public abstract class BaseTrackedFragment<V extends ContextHolder, T extends PresenterContract<V>> extends Fragment {
 
   /**
    * Stays null unless createPresenter is overridden. Every presenter call below checks for null.
@@ -41,14 +41,14 @@ public abstract class BaseTrackedFragment<V extends PresenterView, T extends Pre
     // Final, so subclasses add their items through addOptionsMenuItems instead.
     super.onCreateOptionsMenu(menu, inflater);
 
-    if (ʽॱ()) {
+    if (isAdded()) {
       addOptionsMenuItems(menu, inflater);
       AppHelper.forceMenuIconsVisible(menu);
 
-      BaseActivity activity = (BaseActivity) ॱᐝ();
+      BaseActivity activity = (BaseActivity) getActivity();
       // The activity must be a BaseActivity. The runnable is posted for the next animation frame,
       // after the menu has been built.
-      activity.rootView.postOnAnimation(new PostLayoutRunnable(activity));
+      activity.toolbar.postOnAnimation(new PostLayoutRunnable(activity));
     }
   }
 
@@ -61,53 +61,53 @@ public abstract class BaseTrackedFragment<V extends PresenterView, T extends Pre
   public void addOptionsMenuItems(Menu menu, MenuInflater inflater) {}
 
   public static SessionSource getSession() {
-    return SessionManager.current();
+    return SessionManager.getInstance();
   }
 
   @Override
-  public void ʼ() {
-    super.ʼ();
+  public void onResume() {
+    super.onResume();
 
     try {
       // Bus errors are only logged, so a failed registration does not stop the fragment.
-      BusProvider.getInstance().register(this, true);
+      EventBus.getDefault().register(this, true);
     } catch (EventBusException exc) {
       Logger.info("Bus", exc.getMessage(), exc);
     }
   }
 
   @Override
-  public void ॱॱ() {
+  public void onPause() {
     try {
-      BusProvider.getInstance().unregister(this);
+      EventBus.getDefault().unregister(this);
     } catch (EventBusException exc) {
       Logger.info("Bus", exc.getMessage(), exc);
     }
 
-    super.ॱॱ();
+    super.onPause();
   }
 
   public void onEvent(Object event) {}
 
   @Override
-  public void ˊ(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
 
-    super.ˊ(savedInstanceState);
-    // Reset on each ˊ call, so a start time from an earlier cycle is never reused.
+    super.onCreate(savedInstanceState);
+    // Reset on each onCreate call, so a start time from an earlier cycle is never reused.
     visibleStartTime = -1;
     visibleDuration = -1;
 
     presenter = createPresenter();
     if (presenter != null) {
-      // The presenter receives ˏॱ() immediately after it is created.
-      presenter.onArguments(ˏॱ());
+      // The presenter receives getArguments() immediately after it is created.
+      presenter.onArguments(getArguments());
     }
   }
 
   @Override
-  public void ˋ(Bundle savedInstanceState) {
+  public void onActivityCreated(Bundle savedInstanceState) {
 
-    super.ˋ(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     if (presenter != null) {
       presenter.onViewReady();
@@ -127,18 +127,18 @@ public abstract class BaseTrackedFragment<V extends PresenterView, T extends Pre
   }
 
   @Override
-  public void ˉ() {
-    super.ˉ();
+  public void onStart() {
+    super.onStart();
 
     visibleStartTime = System.currentTimeMillis();
   }
 
   @Override
-  public void ˋˊ() {
+  public void onStop() {
 
-    super.ˋˊ();
+    super.onStop();
 
-    // If ˉ has not stamped a start since ˊ, the duration stays -1 and an error is logged.
+    // If onStart has not stamped a start since onCreate, the duration stays -1 and an error is logged.
     // Otherwise a start of 1000 with a current time of 4500 gives 3500 ms.
     if (visibleStartTime < 0) {
       visibleDuration = -1;
@@ -150,7 +150,7 @@ public abstract class BaseTrackedFragment<V extends PresenterView, T extends Pre
   }
 
   @Override
-  public void ˌ() {
-    super.ˌ();
+  public void onDestroy() {
+    super.onDestroy();
   }
 }

@@ -52,7 +52,7 @@ public class BatchRequest<T> extends CacheableRequest<T> {
     }
 
     @Override
-    public T load(Context context, ApiResponse<JsonElement> args) {
+    public T parseResponse(Context context, ApiResponse<JsonElement> args) {
         // The body must be a JSON array. Each element is handed to its subrequest with the batch's
         // status code, headers and receive time.
         Iterator<JsonElement> it = args.body.getAsJsonArray().iterator();
@@ -60,8 +60,8 @@ public class BatchRequest<T> extends CacheableRequest<T> {
         while (it.hasNext()) {
             try {
                 // Create a fake response for subrequests, and handle it in their context
-                ApiResponse response = new ApiResponse(args.statusCode, it.next(), args.headers, args.receivedAt);
-                requests.get(count).load(context, response);
+                ApiResponse response = new ApiResponse(args.statusCode, it.next(), args.headers, args.cached);
+                requests.get(count).parseResponse(context, response);
             } catch (Exception e) {
                 // A failing subrequest, or an element with no matching request, is logged and
                 // skipped, and the rest still load.

@@ -111,7 +111,7 @@ public final class BccAddressDialog
         int count = addresses.size();
         Properties properties = new Properties(1);
         properties.putValue("Number of BCC Addresses", Integer.valueOf(count));
-        SpAnalytics.trackEvent("Sharing BCC Address", properties);
+        SpAnalytics.track("Sharing BCC Address", properties);
 
         return true;
       }

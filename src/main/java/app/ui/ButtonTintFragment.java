@@ -14,7 +14,7 @@ public class ButtonTintFragment extends AppDialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EvlenoDialogTinter.tintDialog(this.getCurrentDialog(), 0);
+        EvlenoDialogTinter.tintDialog(this.getDialog(), 0);
         for (final int id : this.getTintedButtonIds()) {
             final View button = this.getView().findViewById(id);
             if (button instanceof Button) {

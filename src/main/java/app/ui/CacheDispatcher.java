@@ -32,12 +32,12 @@ public final class CacheDispatcher extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         if (DEBUG) {
-            VolleyLog.debug("start new dispatcher", new Object[0]);
+            VolleyLog.d("start new dispatcher", new Object[0]);
         }
         // 10 is Process.THREAD_PRIORITY_BACKGROUND, which keeps cache work below the UI thread.
         android.os.Process.setThreadPriority(10);
         // Runs on this thread before the first request is taken.
-        this.cache.clear();
+        this.cache.initialize();
         while (true) {
             try {
                 // Blocks until a request arrives; an interrupt with quit set is the only way out
@@ -47,8 +47,8 @@ public final class CacheDispatcher extends Thread {
                     take.lastUsedTime = SystemClock.elapsedRealtime();
                 }
                 if (take.canceled) {
-                    if (take.retryPolicy != null) {
-                        take.retryPolicy.finish(take);
+                    if (take.requestQueue != null) {
+                        take.requestQueue.finish(take);
                     }
                     SystemClock.elapsedRealtime();
                 } else {

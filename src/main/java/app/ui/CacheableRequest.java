@@ -20,7 +20,7 @@ public abstract class CacheableRequest<ReturnType> extends AbstractV3Request<Jso
      */
     protected TimestampPrefs cache =
             new GetAnnouncementApiCall.SettingsStore(
-                    MainApplication.getInstance(), AppContext.getInstance()
+                    MainApplication.getInstance(), SessionManager.getInstance()
             ).getTimeSettings();
 
     public CacheableRequest(int method) {

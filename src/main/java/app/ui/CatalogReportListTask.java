@@ -69,7 +69,7 @@ public final class CatalogReportListTask extends CacheableRequest {
         for (JsonElement element : reportsObj.getAsJsonArray("items")) {
             try {
                 JsonObject json = element.getAsJsonObject();
-                ShowcaseReport report = BigEndianStreamReader.parseReport(json);
+                ShowcaseReport report = ReportParser.BigEndianStreamReader.parseReport(json);
                 // For active reports, the cache entry named from the report title is dropped.
                 if (report.isActive()) {
                     String key = ResultListener.ShowcaseReporter.buildReportName(report.title, null);

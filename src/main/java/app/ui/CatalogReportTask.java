@@ -45,7 +45,7 @@ public final class CatalogReportTask extends CacheableRequest {
         // Any failure in parsing, cache removal or saving is logged and swallowed. A parse failure
         // returns null, while a failed save still returns the parsed report.
         try {
-            report = BigEndianStreamReader.parseReport(reportObj);
+            report = ReportParser.BigEndianStreamReader.parseReport(reportObj);
 
             // As in the list task, an active report drops the cache entry named from its title.
             if (report.isActive()) {

@@ -56,7 +56,7 @@ public final class CatalogSettingsSync extends CacheableRequest
         }
 
         // Announcements are fetched on every sync, even when no theme was parsed.
-        new GetAnnouncementApiCall.Builder(context, AppContext.getInstance()).build().execute();
+        new GetAnnouncementApiCall.Builder(context, SessionManager.getInstance()).build().execute();
 
         // bulkInsert is skipped for an empty list. Observers are only notified when at least one
         // row was inserted.

@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * A user's own file. It is always marked personal, with annotate and share allowed.
  */
-public final class ChannelFile extends Asset2 {
+public final class ChannelFile extends Asset {
 
     public ChannelFile() {
         personal = true;

@@ -37,7 +37,7 @@ public class ChannelNodeAdapter extends BaseListAdapter {
         try {
             // A failed registration is only logged. The adapter then gets no connectivity events,
             // so connected keeps its starting value.
-            BusProvider.getDefault().register(this, true);
+            EventBus.getDefault().register(this, true);
         } catch (EventBusException e) {
             Logger.info("Bus", e.getMessage(), e);
         }

@@ -71,8 +71,8 @@ public class ChannelTemplateActivity extends ChannelActivity {
     protected final void showChannel(SPChannel channel, boolean isFtueEnabled) {
         this.channel = channel;
         super.setTitle(channel.getName());
-        com.mikepenz.iconics.core.R.ˊ(this).ˊ(ChannelUris.buildProfileUri(channel.getId()));
-        SpAnalytics.trackScreen(new Properties(1).putValue("type", "advanced"));
+        com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(ContentRouter.buildProfileUri(channel.getId()));
+        SpAnalytics.screen(new Properties(1).putValue("type", "advanced"));
         boolean isEmpty = this.channel == null || TextHelper.isEmpty(channel.templateConfigAssetId);
         // No asset id means the empty view. Otherwise the asset fragment is put into
         // fragment_content under "template_fragment_tag".
@@ -85,12 +85,12 @@ public class ChannelTemplateActivity extends ChannelActivity {
             AssetContext context = intent.getParcelableExtra("asset_context");
             AssetContainer container = intent.getParcelableExtra("asset_container");
             Fragment fragment = AppHelper.createAssetFragment(channel.templateConfigAsset, context, container);
-            Bundle arguments = new Bundle(fragment.ˏॱ());
+            Bundle arguments = new Bundle(fragment.getArguments());
             // The background color and channel id go to the asset fragment as extra arguments.
             arguments.putString("background_color", channel.templateConfigColor);
             arguments.putString("channel_id", channel.getId());
-            fragment.ᐝ(arguments);
-            ॱॱ().ˏ().ॱ(R.id.fragment_content, fragment, "template_fragment_tag").ˊ();
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment, "template_fragment_tag").commit();
         }
     }
 

@@ -29,7 +29,7 @@ import app.ui.u456;
  * contact id argument it converts that contact. Without one it opens a new-contact screen for the
  * chosen row.
  */
-public final class ChooseAccountsFragment extends BaseDialogFragment implements u456.If,
+public final class ChooseAccountsFragment extends AppDialogFragment implements u456.If,
                                                                                 AdapterView.OnItemClickListener,
                                                                                 TextWatcher {
     private long                contactId;
@@ -111,7 +111,7 @@ public final class ChooseAccountsFragment extends BaseDialogFragment implements 
             }
             // Conversion runs on a background task. The dialog is dismissed only in onPostExecute,
             // and only on success.
-            AsyncExecutor.executeDefault(convertTask);
+            AsyncTaskExecutors.executeDefault(convertTask);
             return;
         }
 

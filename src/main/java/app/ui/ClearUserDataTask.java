@@ -31,7 +31,7 @@ public final class ClearUserDataTask extends AsyncTask<Context, Void, Boolean>
 
 			for (File sub : subFolders)
 			{
-				AppLog.debug("FileManager", "Deleting user sub folder: " + sub.getPath());
+				Logger.debug("FileManager", "Deleting user sub folder: " + sub.getPath());
 				// Each folder accepted by UserFolderFilter is deleted recursively.
 				FileHelper.deleteRecursively(sub, true);
 			}

@@ -21,15 +21,15 @@ public final class CollectionClickListener implements View.OnClickListener {
         ContentCollectionsAdapter adapter1 = adapter;
         RecyclerView.ViewHolder viewHolder = holder;
         int i;
-        // The position is -1 when ॱᐝ is null or the adapter reports none, and the click is then
+        // The position is -1 when the holder is detached or the adapter reports none, and the click is then
         // ignored.
-        if(viewHolder.ॱᐝ == null) {
+        if(viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             i = -1;
         }
         else {
             // The position is looked up at click time, not at bind time, so the opened item
             // matches the holder after the list has changed.
-            i = viewHolder.ॱᐝ.getAdapterPositionFor(viewHolder);
+            i = viewHolder.getAdapterPosition();
         }
         int position = i;
         if (position != -1) {

@@ -29,15 +29,15 @@ public final class CollectionController extends BaseCollectionController impleme
     private static void scheduleSyncJob() {
         // The second argument is seven days in milliseconds, 7 × 86,400,000 = 604,800,000.
         JobRequest.Builder builder = AnnouncementSyncJob.Companion.buildNetworkJobRequest(AppJobCreator.INSTANCE.getSyncCollectionsTag())
-                .ॱ(AnnouncementSyncJob.Companion.getTimeoutMillis(), TimeUnit.DAYS.toMillis(7L));
+                .setExecutionWindow(AnnouncementSyncJob.Companion.getTimeoutMillis(), TimeUnit.DAYS.toMillis(7L));
         // This value is the inverse of CollectionSyncController.isSyncing() at the moment of
         // scheduling.
-        builder.ʻॱ = !CollectionSyncController.isSyncing();
+        builder.setUpdateCurrent(!CollectionSyncController.isSyncing());
         JobRequest request = builder.build();
         AnalyticsHub.getInstance().schedule(request);
         // The value stored here is read back through getRetryLimit() and passed to cancel() at the
         // start of each mutating method.
-        AnnouncementSyncJob.Companion.setRetryLimit(request.ˏ.ॱ);
+        AnnouncementSyncJob.Companion.setRetryLimit(request.getJobId());
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class CollectionDbHelper extends DatabaseMigration {
                 db.execSQL("ALTER TABLE collection_item ADD COLUMN coli_asset_latest_id text;");
                 // This flags a full collection changeset reload for the next sync, which passes it
                 // to PostCollectionsChangeSetCall.
-                new GetAnnouncementApiCall.SettingsStore(context, AppContext.getSessionSource()).getLonelySettings().requestCollectionChangesetFullReload();
+                new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getSession()).getLonelySettings().requestCollectionChangesetFullReload();
                 break;
             default:
                 break;

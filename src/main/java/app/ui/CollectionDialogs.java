@@ -72,7 +72,7 @@ public final class CollectionDialogs {
                 } else {
                     // The name lookup runs on the pool rather than on the thread handling the
                     // click.
-                    AsyncExecutor.runOnPool(new Runnable() {
+                    AsyncTaskExecutors.runOnPool(new Runnable() {
                         @Override
                         public void run() {
                             // notify the listener with the collection
@@ -82,7 +82,7 @@ public final class CollectionDialogs {
                                 return;
                             }
                             // otherwise look it up again and dismiss the dialog
-                            AsyncExecutor.runOnPool(new Runnable() {
+                            AsyncTaskExecutors.runOnPool(new Runnable() {
                                 @Override
                                 public void run() {
                                     Collection collection = collectionRepository.getCollectionByName(name);

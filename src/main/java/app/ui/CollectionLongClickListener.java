@@ -21,13 +21,13 @@ public final class CollectionLongClickListener implements View.OnLongClickListen
         ContentCollectionsAdapter adapter1 = adapter;
         RecyclerView.ViewHolder viewHolder = holder;
         int i;
-        // The position is -1 when ॱᐝ is null or the adapter reports none, and it is looked up at
+        // The position is -1 when the holder is detached or the adapter reports none, and it is looked up at
         // click time.
-        if(viewHolder.ॱᐝ == null) {
+        if(viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             i = -1;
         }
         else {
-            i = viewHolder.ॱᐝ.getAdapterPositionFor(viewHolder);
+            i = viewHolder.getAdapterPosition();
         }
         int position = i;
         // At -1 the long click is not consumed. Otherwise the selection starter's result decides.

@@ -105,7 +105,7 @@ public class CollectionPreviewView extends View {
         if (!registered) {
             registered = true;
             try {
-                AppEventBus.getDefault().register(this, true);
+                EventBus.getDefault().register(this, true);
             } catch (final EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }
@@ -118,7 +118,7 @@ public class CollectionPreviewView extends View {
         if (registered) {
             registered = false;
             try {
-                AppEventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (final EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }

@@ -13,7 +13,7 @@ import com.evleno.events.OnOutdatedCollectionItemClickedEvent;
 
 import java.util.List;
 
-import app.ui.ps;
+import app.ui.EventBus;
 
 /**
  * Builds the collection changeset as JSON from local status fields and hands it to the API client.
@@ -192,7 +192,7 @@ public final class CollectionSyncController {
         // pageCount is passed as fromPage, so annotations are filtered whenever the asset has
         // pages.
         new CollectionController(context).updateItem(item, changePageWarning, pageCount);
-        ps.ॱ().ॱ(new OnOutdatedCollectionItemClickedEvent(item));
+        EventBus.getDefault().post(new OnOutdatedCollectionItemClickedEvent(item));
 
         return item;
     }

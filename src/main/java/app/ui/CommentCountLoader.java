@@ -67,7 +67,7 @@ public final class CommentCountLoader extends AsyncLoader<Integer> {
 			else this.commentCount = -1;
 
 		} finally {
-			CursorUtils.close(cursor);
+			CursorUtils.closeQuietly(cursor);
 			if (database != null) database.close();
 		}
 

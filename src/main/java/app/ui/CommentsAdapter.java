@@ -36,7 +36,7 @@ public final class CommentsAdapter extends CursorAdapterBase {
   @Override
   public int getItemViewType(int position) {
     Cursor cursorItem = (Cursor) super.getItem(position);
-    int commentCreator = CursorUtils.getInt(cursorItem, "comment_creator_id", "comments");
+    int commentCreator = CursorUtils.getInt(cursorItem, "comment_creator_id");
     // View reuse
     if (commentCreator == currentUserId) {
       return 0;
@@ -53,7 +53,7 @@ public final class CommentsAdapter extends CursorAdapterBase {
 
   @Override
   public View newView(Context context, Cursor cursor, ViewGroup parent) {
-    int commentCreator = CursorUtils.getInt(cursor, "comment_creator_id", "comments");
+    int commentCreator = CursorUtils.getInt(cursor, "comment_creator_id");
     // Uses the same test as getItemViewType, so a new view's class matches its type.
     switch (commentCreator == currentUserId ? 0 : 1) {
       case 0:

@@ -101,7 +101,7 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderRegis
         getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         lastCommentTime = 0;
         // User info must be present here, or this line throws.
-        adapter = new CommentsAdapter(getActivity(), AppContext.getInstance().getUserInfo().pointsBalance);
+        adapter = new CommentsAdapter(getActivity(), SessionManager.getInstance().getUserInfo().pointsBalance);
         if (getArguments() != null) {
             Bundle args = getArguments();
             String assetId = args.getString("asset_id");
@@ -314,7 +314,7 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderRegis
                     // The field was locked while posting, so its length is still the length of the
                     // posted comment.
                     event.put("commentLength", Integer.valueOf(commentEditText.getText().length()));
-                    SpAnalytics.track3("Created File Comment", event);
+                    SpAnalytics.track("Created File Comment", event);
                     commentEditText.setText("");
                     SlidingMessageView messageView = errorView;
                     if (messageView.messageResId != 0 && messageView.visibilityState != 0) {

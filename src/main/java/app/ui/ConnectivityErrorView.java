@@ -69,7 +69,7 @@ public class ConnectivityErrorView extends ButtonBase {
     // Registration follows attach and detach, so detached views get no events. Bus errors are
     // logged, not thrown.
     try {
-      BusProvider.getInstance().register(this, true);
+      EventBus.getDefault().register(this, true);
     }
     catch (EventBusException ebex) {
       Logger.info("Bus", ebex.getMessage(), ebex);
@@ -80,7 +80,7 @@ public class ConnectivityErrorView extends ButtonBase {
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     try {
-      BusProvider.getInstance().unregister(this);
+      EventBus.getDefault().unregister(this);
     }
     catch (EventBusException ebex) {
       Logger.info("Bus", ebex.getMessage(), ebex);

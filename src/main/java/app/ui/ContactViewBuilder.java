@@ -104,7 +104,7 @@ public final class ContactViewBuilder
         // The drop runs before the session check, so after an early return no contactview exists.
         database.execSQL("DROP VIEW IF EXISTS contactview;");
 
-        UserSession session = AppContext.getSession();
+        SessionSource session = SessionManager.getSession();
         AppContext.ensureLoaded();
         
         // contactValueSubquery calls the dialog tinter, so the view is built only when the session
@@ -193,7 +193,7 @@ public final class ContactViewBuilder
 
         final StringBuilder queryBuffer = new StringBuilder(analyticsViewPrefix);
         
-        EvlenoDialogTinter du = AppContext.getSession().getDialogTinter();
+        EvlenoDialogTinter du = SessionManager.getSession().getDialogTinter();
         boolean hasAlternative = false;
         
         // Reads exactly the first three entries of CodeTable.codes, so that array needs at least

@@ -126,12 +126,12 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
         salesforceAdapter.showOrganisation = groupSwitch.isChecked();
         salesforceAdapter.notifyDataSetChanged();
 
-        final long lastFetch = SalesforceController.InstanceHolder.instance.announcementCall.getLastFetchTime();
+        final long lastFetch = SalesforceController.Instances.instance.announcementCall.getLastFetchTime();
         // Fetch when never fetched (0 or less) or when the last fetch is over 5 minutes (300000
         // ms) old.
         final boolean needsFetch = lastFetch <= 0 || (System.currentTimeMillis() - lastFetch > DateUtils.MINUTE_IN_MILLIS * 5);
         if (needsFetch) {
-            SalesforceController.InstanceHolder.instance.fetchContactsAndLeads(82);
+            SalesforceController.Instances.instance.fetchContactsAndLeads(82);
             // Re-enabled by the code-82 finish event. If the menu is not created yet, refreshItem
             // is null and nothing is disabled.
             if (refreshItem != null) { refreshItem.setEnabled(false); }
@@ -157,7 +157,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
         final int id = item.getItemId();
         if (id == R.id.menu_refresh) {
             // Request code 82 is the code whose finish event re-enables this item.
-            SalesforceController.InstanceHolder.instance.fetchContactsAndLeads(82);
+            SalesforceController.Instances.instance.fetchContactsAndLeads(82);
             item.setEnabled(false);
             return true;
         }
@@ -245,7 +245,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
 
     @Override
     public void onEndOfListReached() {
-        SalesforceController.InstanceHolder.instance.fetchContactsAndLeads(83);
+        SalesforceController.Instances.instance.fetchContactsAndLeads(83);
         footerView.setVisibility(true);
     }
 
@@ -384,7 +384,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
                         String queryString = (String) msg.obj;
                         // Progress UI is shown only when the controller reports that it started a
                         // fetch.
-                        if (SalesforceController.InstanceHolder.instance.fetchContactsAndLeadsIfStale(queryString)) {
+                        if (SalesforceController.Instances.instance.fetchContactsAndLeadsIfStale(queryString)) {
                             owner.footerView.setVisibility(true);
                             LoadMoreView emptyView = owner.emptyView;
                             emptyView.textView.setText(R.string.crm_search_server);

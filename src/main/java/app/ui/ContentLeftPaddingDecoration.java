@@ -22,15 +22,8 @@ public final class ContentLeftPaddingDecoration extends RecyclerView.ItemDecorat
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         parent.getLayoutManager();
-        RecyclerView.ViewHolder viewHolder = ((RecyclerView.LayoutParams) view.getLayoutParams()).ॱ;
-        int adapterPosition;
-        // When ʼ is -1, ˏ is used instead.
-        if (viewHolder.ʼ == -1) {
-            adapterPosition = viewHolder.ˏ;
-        }
-        else {
-            adapterPosition = viewHolder.ʼ;
-        }
+        RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
+        int adapterPosition = viewHolder.getLayoutPosition();
         // Only position 0 gets the left inset. Every other item has its offsets set to zero, which
         // replaces whatever the rect held.
         if (adapterPosition == 0) {

@@ -116,7 +116,7 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
 
             holder.name.setText(itemName.toString());
 
-            final TrimmedPreview preview = TrimmedPreview.create(AppContext.getInstance().getSession(),
+            final TrimmedPreview preview = TrimmedPreview.create(SessionManager.getInstance().getSession(),
                                                                  pickerItem.getAsset(),
                                                                  pickerItem.hasPages() ? pickerItem.getFirstPage().index : -1,
                                                                  pickerItem.getId(),
@@ -164,7 +164,7 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
         final Properties p = new Properties();
 
         // Tracked before removal, with empty properties.
-        AnalyticsTracker.track3("Share: Removed Item", p);
+        SpAnalytics.track("Share: Removed Item", p);
         this.items.remove(item);
         // With three or fewer items every row fits without an expander, so the expanded flag is
         // reset.

@@ -139,7 +139,7 @@ public final class ContentPickerChannelFragment extends AbstractContentPickerFra
 		// Browsing needs a non-null channel that is not of type "template" and has a node count
 		// other than 0.
 		if (channel != null && !TextHelper.contentEquals(channel.type, "template") && channel.channelNodeCount != 0) {
-			Uri uri = ChannelUris.buildProfileUri(channel.getId());
+			Uri uri = ContentRouter.buildProfileUri(channel.getId());
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("folder_uri", uri);
 			Fragment fragment = new ContentPickerFolderFragment();

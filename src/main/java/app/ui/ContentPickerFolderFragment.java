@@ -44,7 +44,7 @@ public final class ContentPickerFolderFragment extends AbstractContentPickerFrag
                 uri = (Uri) args.getParcelable("folder_uri");
                 // The whole folder uri is URL-encoded so it becomes a single path segment under
                 // NODES_URI.
-                uri = Uri.withAppendedPath(StructureProvider.NODES_URI, URLEncoder.encode(uri.toString(), "UTF-8"));
+                uri = Uri.withAppendedPath(StructureProvider.COLLECTION_URI, URLEncoder.encode(uri.toString(), "UTF-8"));
                 return new ChannelNodeLoader(fragment.getContext(), uri, null);
             } catch (UnsupportedEncodingException e) {
             	Logger.warning("ContentPickerFolderFrag", "Encoding was not supported", e);

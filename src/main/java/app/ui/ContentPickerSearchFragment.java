@@ -59,7 +59,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
     }
 	
 	/**
-	 * Message 9 triggers runSearch. setQuery posts it delayed, and ˌ removes it.
+	 * Message 9 triggers runSearch. setQuery posts it delayed, and onDestroy removes it.
 	 */
 	private final Handler handler = new Handler() {
 	    @Override
@@ -147,9 +147,9 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
 	}
 
 	@Override
-	public void ˌ() {
-		super.ˌ();
-		// Drops any pending debounced search, so runSearch does not fire after ˌ.
+	public void onDestroy() {
+		super.onDestroy();
+		// Drops any pending debounced search, so runSearch does not fire after onDestroy.
 		handler.removeMessages(9);
 	}
 
@@ -229,7 +229,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
     }
 
     public void onEventMainThread(InvalidateSearchResultsEvent event) {
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
         if(this.searchLoader != null) {
         	// The loader's source is invalidated before searching again. Without a loader,
         	// runSearch creates one.

@@ -8,19 +8,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Sends the content requests and blocks the calling thread until all succeed or one fails.
  */
-public final class ContentRequestWaiter implements RequestCallbacks.ResponseListener, RequestCallbacks.ErrorListener {
+public final class ContentRequestWaiter implements Response2.ResponseListener, Response2.ErrorListener {
     boolean succeeded = false;
     final Object lock = new Object();
-    private final RequestCallbacks.ResponseListener successListener = this;
-    private final RequestCallbacks.ErrorListener errorListener = this;
+    private final Response2.ResponseListener successListener = this;
+    private final Response2.ErrorListener errorListener = this;
     private final V3ApiClient settings;
     private final SessionSource dataSource;
     private final CancelFlag reporter;
     private final AtomicInteger pendingCount = new AtomicInteger(0);
-    private final RequestCallbacks.ErrorListener errorHandler;
+    private final Response2.ErrorListener errorHandler;
 
     public ContentRequestWaiter(SessionSource dataSource, V3ApiClient apiClient, CancelFlag reporter) {
-        this.errorHandler = new RequestCallbacks.ErrorListener() {
+        this.errorHandler = new Response2.ErrorListener() {
             @Override
             public final void onError(VolleyError volleyError) {
                 // A 404 or 403 still counts as a finished request
@@ -70,7 +70,7 @@ public final class ContentRequestWaiter implements RequestCallbacks.ResponseList
             // EvlenoRetryPolicy.
             personalContentRequest.errorListener = this.errorHandler;
             RequestExecutor personalContentExecutor = this.settings;
-            personalContentRequest.retryCount = 70;
+            personalContentRequest.requestCode = 70;
             personalContentExecutor.requestQueue.add(personalContentRequest);
         }
         try {
@@ -85,11 +85,11 @@ public final class ContentRequestWaiter implements RequestCallbacks.ResponseList
     }
 
     private <T> void enqueue(int i, Request<T> request) {
-        request.cachePolicy = new EvlenoRetryPolicy(120000);
+        request.retryPolicy = new EvlenoRetryPolicy(120000);
         request.responseListener = this.successListener;
         request.errorListener = this.errorListener;
         RequestExecutor executor = this.settings;
-        request.retryCount = i;
+        request.requestCode = i;
         executor.requestQueue.add(request);
     }
 

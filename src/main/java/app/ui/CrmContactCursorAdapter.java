@@ -83,7 +83,7 @@ public abstract class CrmContactCursorAdapter extends CursorListAdapter implemen
      */
     @Override
     public final void bindView(final View view, final Context context, final Cursor cursor) {
-        long currentID = CursorUtils.getLong(cursor, "_id", "crm_contact_listview");
+        long currentID = CursorUtils.getLong(cursor, "_id");
         CrmSimpleContact contact = getContact(currentID, cursor);
 
         if (contact == null) {

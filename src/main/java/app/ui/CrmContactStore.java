@@ -46,10 +46,10 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
                     null);
 
             if (cursor.moveToFirst()) {
-                int typeInt = CodeTable.normalize(CursorUtils.getColumnValue(cursor, "type"));
+                int typeInt = CodeTable.normalize(CursorUtils.getInt(cursor, "type"));
                 CrmContact contact = new CrmContact(typeInt, contactId);
                 contact.loadFromCursor(cursor, null);
-                CursorUtils.close(cursor);
+                CursorUtils.closeQuietly(cursor);
                 cursor = databaseHelper.getReadableDatabase().query(
                         "keyvalue",
                         null,
@@ -64,7 +64,7 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
         } catch (Exception e) {
             Logger.warning(TAG, e.getMessage(), e);
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -106,7 +106,7 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
         db.beginTransaction();
         try {
             CrmDefinition currentDefinition = contact.getDefinition();
-            CrmDefinition newDefinition = AppContext.getInstance().getCrmDefinitions().getDefinition(newType);
+            CrmDefinition newDefinition = SessionManager.getInstance().getCrmDefinitions().getDefinition(newType);
 
             // Deleting old values, not needed anymore
             db.delete("keyvalue", "contact_id=" + contact.getId(), null);
@@ -287,7 +287,7 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
                     }
                 }
             } finally {
-                CursorUtils.close(crmId);
+                CursorUtils.closeQuietly(crmId);
             }
         }
 
@@ -311,20 +311,20 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
             String internalKey = entry.getKey();
             CrmField field = definition.fields.getByKey(internalKey);
             if (field != null && field.isEnabled()) {
-                binder.statement = binder.obtainStatement(true);
+                binder.statement = binder.getStatement(true);
                 binder.statement.clearBindings();
-                binder.statement.bindLong(binder.getColumnIndex("contact_id"), contactId);
+                binder.statement.bindLong(binder.indexOf("contact_id"), contactId);
                 String key = entry.getKey();
                 if (key == null) {
-                    binder.statement.bindNull(binder.getColumnIndex("key"));
+                    binder.statement.bindNull(binder.indexOf("key"));
                 } else {
-                    binder.statement.bindString(binder.getColumnIndex("key"), key);
+                    binder.statement.bindString(binder.indexOf("key"), key);
                 }
                 String externalKey = field.getExternalKey();
                 if (externalKey == null) {
-                    binder.statement.bindNull(binder.getColumnIndex("external_key"));
+                    binder.statement.bindNull(binder.indexOf("external_key"));
                 } else {
-                    binder.statement.bindString(binder.getColumnIndex("external_key"), externalKey);
+                    binder.statement.bindString(binder.indexOf("external_key"), externalKey);
                 }
                 // The value binds its own columns on the shared statement after contact_id, key
                 // and external_key are set.

@@ -83,7 +83,7 @@ public abstract class CrmContactsBaseFragment extends BaseEventFragment implemen
 
     protected final void openContactAt(final int position) {
         final Cursor cursor = this.adapter.getCursorAt(position);
-        final long id = CursorUtils.getLong(cursor, "_id", "crm_contact_listview");
+        final long id = CursorUtils.getLong(cursor, "_id");
         CrmSimpleContact contact = this.adapter.getContact(id, cursor);
         // hand the contact to the embedding listener
         if (getVisibleFragment() instanceof ContactSelectionListener) {

@@ -42,8 +42,8 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
             FileWriter w = null;
             try
             {
-                CrmDefinition definition = AppContext.getInstance().getCrmDefinitions().defaultDefinition;
-                PathManager m = AppContext.getInstance().getPathManager();
+                CrmDefinition definition = SessionManager.getInstance().getCrmDefinitions().defaultDefinition;
+                PathManager m = SessionManager.getInstance().getPathManager();
 
                 File file = new File(m.exportDirectory + File.separatorChar + "Contacts.csv");
                 // Passing false overwrites any earlier export instead of appending to it.
@@ -100,7 +100,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
         CrmContact c = new CrmContact(1, contactId);
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         c.loadFieldValues(cursor);
-        CursorUtils.close(cursor);
+        CursorUtils.closeQuietly(cursor);
 
         int i = 0;
         // Columns follow definition.fields in the same order as writeHeader, so cells line up with

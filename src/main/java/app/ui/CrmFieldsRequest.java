@@ -29,7 +29,7 @@ public final class CrmFieldsRequest extends ApiRequest<Object>
     public final Request2<Void> createParser()
     {
         Object subtrees = JsonCrmFieldsTask.DEFAULT;
-        final PathManager pathManager = AppContext.getInstance().getPathManager();
+        final PathManager pathManager = SessionManager.getInstance().getPathManager();
         final StringBuilder sb = new StringBuilder();
         // The parser is given a fixed file name under the temp path, so each request reuses the
         // same file.

@@ -11,7 +11,7 @@ public final class CurrentUserRequest extends CacheableRequest<JsonElement> {
     }
 
     @Override
-    public final JsonElement load(Context context, ApiResponse<JsonElement> args) {
+    public final JsonElement parseResponse(Context context, ApiResponse<JsonElement> args) {
         return args.body;
     }
 

@@ -132,7 +132,7 @@ public final class DatabaseManager {
 
     }
 
-    public static DatabaseFile findLatestDatabase(final Context context, final SessionSource sessionSource) {
+    public static DatabaseCandidate findLatestDatabase(final Context context, final SessionSource sessionSource) {
 
         final List<String> databases = Arrays.asList(context.databaseList());
 
@@ -200,7 +200,7 @@ public final class DatabaseManager {
             return null;
         }
 
-        return new DatabaseFile(databasePrefix + largestVersion + ".db", largestVersion);
+        return new DatabaseCandidate(databasePrefix + largestVersion + ".db", largestVersion);
     }
 
     public static void scheduleClose(final String databaseName) {

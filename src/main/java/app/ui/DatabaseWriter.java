@@ -119,7 +119,7 @@ public final class DatabaseWriter implements RowBinder {
         try {
             // An empty collection still commits an empty transaction.
             for (T bind : collection) {
-                statementBinder.statement = statementBinder.compileStatement(true);
+                statementBinder.statement = statementBinder.getStatement(true);
                 statementBinder.statement.clearBindings();
                 binder.bind(statementBinder, bind);
                 statementBinder.execute();

@@ -106,7 +106,7 @@ public final class DeviceEventJob extends AbstractJob {
                 builder.ॱˎ = new ExtrasBundle(extras);
                 builder.ʻॱ = true;
                 JobRequest request = builder.build();
-                JobDispatcher.getInstance().schedule(request);
+                AnalyticsHub.getInstance().schedule(request);
             }
             return Job.Result.SUCCESS;
         }

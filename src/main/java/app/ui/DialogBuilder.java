@@ -30,4 +30,29 @@ public interface DialogBuilder<T> {
   T clearButtons();
 
   T setNegativeButton(final int textRes);
+
+  T clearIcon();
+
+  T setPositiveButton(final int textRes, final DialogInterface.OnClickListener listener);
+
+  /** Same as create: the dialog is shown as it is built. */
+  default AlertDialog show() {
+    return create();
+  }
+
+  default T setTitleId(final int titleRes) {
+    return setTitle(titleRes);
+  }
+
+  default T setMessageId(final int messageRes) {
+    return setMessage(messageRes);
+  }
+
+  default T setTitle(final CharSequence title) {
+    return setTitleText(title == null ? null : title.toString());
+  }
+
+  default T setMessage(final CharSequence message) {
+    return setMessageText(message == null ? null : message.toString());
+  }
 }

@@ -37,7 +37,7 @@ public abstract class DialogRedirect
         };
     }
 
-    public static DialogRedirect forFragmentWrapper(FragmentWrapper fragmentWrapper, Intent intent, int requestCode) {
+    public static DialogRedirect forFragmentWrapper(android.app.Fragment fragmentWrapper, Intent intent, int requestCode) {
         return new DialogRedirect() {
             @Override
             public final void startResolution() {

@@ -27,7 +27,7 @@ final class DownloadAllChangeListener implements Preference.OnPreferenceChangeLi
             // Initial capacity for the single property.
             final Properties props = new Properties(1);
             props.put("Always Download All Files", downloadAll);
-            EventTracker.trackWithProperties("Always download all files", props);
+            SpAnalytics.track("Always download all files", props);
         }
 
         // Always true, so the preference stores the new value even when it is not a Boolean.

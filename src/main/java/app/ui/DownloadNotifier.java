@@ -70,7 +70,7 @@ public final class DownloadNotifier {
                 .setLights(ThemeTinter.getCurrentColor(), 1000, 1000)
                 .setAutoCancel(true)
                 .setPriority(3)
-                .setContentIntent(notification.getContentIntent(context))
+                .setContentIntent(notification.createPendingIntent(context))
                 .setContentTitle(title)
                 .setContentText(text);
 
@@ -78,7 +78,7 @@ public final class DownloadNotifier {
         // same millisecond share a tag, and the second replaces the first. Entries are never
         // removed from notificationIds.
         String tag = String.valueOf(System.currentTimeMillis());
-        int id = notification.getId();
+        int id = notification.getType();
         notificationIds.put(tag, id);
         notificationManager.notify(tag, id, builder.build());
     }

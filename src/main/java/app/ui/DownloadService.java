@@ -92,7 +92,7 @@ public final class DownloadService extends AbstractJob {
             }
             Logger.info("DownloadService", "Processing download item");
 
-            PathManager pathManager = AppContext.getSession().getPathManager();
+            PathManager pathManager = SessionManager.getSession().getPathManager();
 
             String assetId = CursorUtils.getString(cursor, "fu_asset_id");
 
@@ -115,7 +115,7 @@ public final class DownloadService extends AbstractJob {
                 // Load the asset.json
                 Logger.info("DownloadService", "Get asset.json info");
                 // A missing login throws into the inner catch, which marks the row downloadFailed.
-                if (!AppContext.getSession().isLoggedIn()) {
+                if (!SessionManager.getInstance().isLoggedIn()) {
                     throw new VolleyError("Not logged in!");
                 }
 
@@ -124,7 +124,7 @@ public final class DownloadService extends AbstractJob {
                 // Get the actual files
                 Logger.info("DownloadService", "Download the actual file");
                 String url = info.ॱ;
-                SPUserInfo userInfo = AppContext.getSession().getUserInfo();
+                SPUserInfo userInfo = SessionManager.getSession().getUserInfo();
                 OkHttpClient client = HttpClientFactory.getClient();
 
                 // Prepare the builder

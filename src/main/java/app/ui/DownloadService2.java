@@ -372,7 +372,7 @@ public class DownloadService2 extends Service implements DownloadListener {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        EventBus.getInstance().post(Event);
+        EventBus.getDefault().post(Event);
       }
     });
 
@@ -428,7 +428,7 @@ public class DownloadService2 extends Service implements DownloadListener {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        EventBus.getInstance().post(Event);
+        EventBus.getDefault().post(Event);
       }
     });
 
@@ -455,7 +455,7 @@ public class DownloadService2 extends Service implements DownloadListener {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        EventBus.getInstance().post(Event);
+        EventBus.getDefault().post(Event);
       }
     });
 
@@ -504,7 +504,7 @@ public class DownloadService2 extends Service implements DownloadListener {
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
-          EventBus.getInstance().post(Event);
+          EventBus.getDefault().post(Event);
         }
       });
     }

@@ -24,29 +24,29 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Hands queued assets to DownloadQueueRunner one task at a time and reports byte progress and
+ * Hands queued assets to JobQueue one task at a time and reports byte progress and
  * outcomes to listener. listener must be set before the runner is submitted, because it is used
  * without a null check.
  */
-public final class Downloader implements DownloadQueueRunner.TaskSource {
+public final class Downloader implements JobQueue.TaskSource {
 
-	final UserSession session;
+	final SessionSource session;
 	final ArrayList<DownloadResult> failures;
-	private DownloadQueue queue;
+	private FileSelection queue;
 	int progressPercent;
-	public final DownloadQueueRunner taskRunner;
+	public final JobQueue taskRunner;
 	long totalBytes;
 	long bytesDownloaded;
 	public DownloadListener listener;
-	private DownloadQueueRunner.TaskSource callback = this;
+	private JobQueue.TaskSource callback = this;
 
-	public Downloader(UserSession userSession, DownloadQueue updateInfo) {
+	public Downloader(SessionSource userSession, FileSelection updateInfo) {
 		session = userSession;
 		queue = updateInfo;
 		progressPercent = 0;
 		failures = new ArrayList<>();
 		totalBytes = queue.getTotalSize();
-		taskRunner = new DownloadQueueRunner(callback);
+		taskRunner = new JobQueue(callback);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public final class Downloader implements DownloadQueueRunner.TaskSource {
 	}
 
 	@Override
-	public DownloadQueueRunner.Task next() {
+	public JobQueue.Task next() {
 		synchronized (queue) {
 			if (queue.items.isEmpty()) {
 				return null;
@@ -65,9 +65,9 @@ public final class Downloader implements DownloadQueueRunner.TaskSource {
 
 			// Runs under the queue lock, so hasMore and next never race over the last item. The
 			// task is started before it is handed back to the runner.
-			Asset2 item = queue.items.poll();
+			Asset item = queue.items.poll();
 			DownloadTask task = new DownloadTask(item);
-			AsyncExecutor.executeDefault(task);
+			AsyncTaskExecutors.executeDefault(task);
 			return task;
 		}
 	}
@@ -82,16 +82,16 @@ public final class Downloader implements DownloadQueueRunner.TaskSource {
 		}
 	}
 
-	final class DownloadTask extends AsyncTask<Void, Integer, DownloadResult> implements DownloadQueueRunner.Task {
+	final class DownloadTask extends AsyncTask<Void, Integer, DownloadResult> implements JobQueue.Task {
 
-		private final Asset2 asset;
+		private final Asset asset;
 
-		public DownloadTask(Asset2 asset2) {
+		public DownloadTask(Asset asset2) {
 			this.asset = asset2;
 		}
 
 		@Override
-		public void cancel2() {
+		public void cancel() {
 			cancel(true);
 		}
 
@@ -103,7 +103,7 @@ public final class Downloader implements DownloadQueueRunner.TaskSource {
 		@Override
 		protected void onPostExecute(DownloadResult result) {
 			if (result != null) {
-				final Asset2 trackedAsset = this.asset;
+				final Asset trackedAsset = this.asset;
 				switch (result.status) {
 					case 1: // finished
 						taskRunner.onTaskFinished(this);
@@ -169,7 +169,7 @@ public final class Downloader implements DownloadQueueRunner.TaskSource {
 				// Up to 3 attempts for failures other than 404, and a 404 returns at once. The URL
 				// and the expected size are chosen again on each attempt.
 				for (int attempts = 0; ; ) {
-					if (PdfViewSupport.isAvailable(BaseTransientBottomBar$13.ˋ(asset)) && !TextUtils.isEmpty(asset.getPdfViewUri())) {
+					if (AssetHelper.hasPdfPreview(BaseTransientBottomBar$13.ˋ(asset)) && !TextUtils.isEmpty(asset.getPdfViewUri())) {
 						url = asset.getPdfViewUri();
 						fileSize = asset.getPdfViewSize();
 					}
@@ -215,7 +215,7 @@ public final class Downloader implements DownloadQueueRunner.TaskSource {
 				if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
 					request.addHeader("EvlenoAuthorizationKey", userInfo.userId);
 				}
-				RequestAuthorizer.addRequestHeaders(userInfo, request);
+				UnreadSummary.addRequestHeaders(userInfo, request);
 				Response response = client.newCall(request.build()).execute();
 
 				httpCode = response.code();

@@ -13,6 +13,6 @@ public final class EducationClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        EducationView.postInitialScroll(view);
+        EducationView.postRefresh(view);
     }
 }

@@ -13,6 +13,6 @@ public final class EducationViewIndexTask implements Runnable {
     }
 
     @Override public final void run() {
-        EducationView.setCurrentPage(view, index);
+        EducationView.showPage(view, index);
     }
 }

@@ -11,6 +11,6 @@ public final class EducationViewRefreshTask implements Runnable {
     }
 
     @Override public final void run() {
-        EducationView.scrollToLastPage(view);
+        EducationView.showLastPage(view);
     }
 }

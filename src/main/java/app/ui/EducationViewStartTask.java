@@ -11,6 +11,6 @@ public final class EducationViewStartTask implements Runnable {
     }
 
     @Override public final void run() {
-        EducationView.scrollToCurrent(view);
+        EducationView.refresh(view);
     }
 }

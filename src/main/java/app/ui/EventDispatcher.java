@@ -101,7 +101,7 @@ public final class EventDispatcher implements Runnable {
 
         try {
             final ContentResolver resolver = context.getContentResolver();
-            cursor = resolver.query(AssetContract.personalUri, new String[]{
+            cursor = resolver.query(AssetProvider.personalUri, new String[]{
                     "asset_size"
             }, null, null, null);
 
@@ -113,7 +113,7 @@ public final class EventDispatcher implements Runnable {
             }
         } finally {
             // Closed here before the same variable is reused for the second query.
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         try {
@@ -131,7 +131,7 @@ public final class EventDispatcher implements Runnable {
                 totalSize += assetSize;
             }
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return totalSize;
@@ -167,7 +167,7 @@ public final class EventDispatcher implements Runnable {
                     cv.put(MediaStore.Images.Media.TITLE, fileName);
                     cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
 
-                    ContentResolver cursor = fragment.ॱᐝ().getContentResolver();
+                    ContentResolver cursor = fragment.getActivity().getContentResolver();
                     // The row is inserted before the camera starts so that its uri can be passed
                     // as EXTRA_OUTPUT.
                     imageUri = cursor.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
@@ -177,7 +177,7 @@ public final class EventDispatcher implements Runnable {
             }
 
             if (intent != null) {
-                if (intent.resolveActivity(fragment.ॱᐝ().getPackageManager()) != null) {
+                if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
                     if (IdleTimer.instance == null) {
                         IdleTimer.instance = new IdleTimer();
                     }
@@ -259,7 +259,7 @@ public final class EventDispatcher implements Runnable {
         } catch (Exception e) {
             Logger.warning("ImportController", e.getMessage(), e);
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return sortOrder;

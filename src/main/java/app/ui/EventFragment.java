@@ -25,7 +25,7 @@ public class EventFragment extends TintedDialogFragment {
     // Registered in onStart and unregistered in onStop, before super. Bus errors are logged, not
     // thrown.
     try {
-      BusProvider.getInstance().register(this, true);
+      EventBus.getDefault().register(this, true);
     } catch (EventBusException exc) {
       Logger.info("Bus", exc.getMessage(), exc);
     }
@@ -34,7 +34,7 @@ public class EventFragment extends TintedDialogFragment {
   @Override
   public void onStop() {
     try {
-      BusProvider.getInstance().unregister(this);
+      EventBus.getDefault().unregister(this);
     } catch (EventBusException exc) {
       Logger.info("Bus", exc.getMessage(), exc);
     }

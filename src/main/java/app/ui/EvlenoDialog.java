@@ -13,7 +13,7 @@ import com.evleno.R;
  */
 public class EvlenoDialog<T extends DialogBuilder>
         extends BaseDialogBuilder<T>
-        implements ThemedDialogBuilder {
+        implements ThemedDialogBuilder<T> {
     private static final String TAG = "EvlenoDialog";
 
     private int requestCode = 0;
@@ -68,13 +68,11 @@ public class EvlenoDialog<T extends DialogBuilder>
         builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)null);
     }
 
-    @Override
     public final T setPositiveButton(int stringId) {
         builder.setPositiveButton(stringId, (DialogInterface.OnClickListener)null);
         return (T)this;
     }
 
-    @Override
     public final T setPositiveButton(String text) {
         builder.setPositiveButton(text, (DialogInterface.OnClickListener)null);
         return (T)this;
@@ -86,27 +84,55 @@ public class EvlenoDialog<T extends DialogBuilder>
         return (T)this;
     }
 
-    @Override
     public final T setNegativeButton(String text) {
         builder.setNegativeButton(text, (DialogInterface.OnClickListener)null);
         return (T)this;
     }
 
-    @Override
     public final T setNeutralButton() {
         builder.setNeutralButton(R.string.reset, (DialogInterface.OnClickListener)null);
         return (T)this;
     }
 
+    /** Which button (DialogInterface.BUTTON_*) is tinted as destructive; 0 for none. */
     @Override
-    public final T setRequestCode(int requestCode) {
+    public final T setThemeRes(int requestCode) {
         this.requestCode = requestCode;
         return (T)this;
     }
 
     @Override
-    public int getRequestCode() {
+    public int getThemeRes() {
         return requestCode;
+    }
+
+    @Override
+    public final T disableCancel() {
+        cancelable = false;
+        builder.setCancelable(false);
+        return (T)this;
+    }
+
+    /** The positive button's label. */
+    @Override
+    public final T setIconRes(int stringId) {
+        return setPositiveButton(stringId);
+    }
+
+    @Override
+    public final T setButtonLabel(String text) {
+        return setPositiveButton(text);
+    }
+
+    /** The negative button's label. */
+    @Override
+    public final T setSubtitle(String text) {
+        return setNegativeButton(text);
+    }
+
+    @Override
+    public final T setSubtitleRes(int stringId) {
+        return setNegativeButton(stringId);
     }
 
     @Override

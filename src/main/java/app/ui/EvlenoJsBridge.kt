@@ -26,7 +26,7 @@ import java.io.FileNotFoundException
  * Answers JavaScript requests through callback. Every path in searchAssetsByTags sends exactly one
  * reply, an empty JSON array on no match or failure.
  */
-class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val channelNodeRepo: SearchService, internal val collectionController: CollectionRepository, private val collectionsRepo: AssetStore.Defaults, internal val searchProvider: SearchBuilder, internal val tagsRepo: TagRepository, private val assetsRepo: AssetLookup, val session: UserSession, internal val state: R) {
+class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val channelNodeRepo: SearchService, internal val collectionController: CollectionRepository, private val collectionsRepo: AssetStore.Defaults, internal val searchProvider: SearchBuilder, internal val tagsRepo: TagRepository, private val assetsRepo: AssetLookup, val session: SessionSource, internal val state: R) {
 
 	internal var loading = false
 	internal var pending = false
@@ -111,7 +111,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 
 		// generate the preview image synchronously
 		val preview = TrimmedPreview(assetId, asset, targetPath)
-		val previewCreator = PreviewCreator.getInstance(AppContext.session)
+		val previewCreator = PreviewCreator.getInstance(SessionManager.getSession())
 		PreviewGeneratorTask(previewCreator.session, previewCreator.context, preview, null).run()
 
 		source = pathManager.getAssetViewPath(asset)

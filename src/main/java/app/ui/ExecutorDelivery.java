@@ -73,16 +73,16 @@ public final class ExecutorDelivery implements ResponseDelivery {
 
         @Override // java.lang.Runnable
         public final void run() {
-            // A canceled request, or one with no response, only finishes its retry policy; no
+            // A canceled request, or one with no response, only finishes it in its queue; no
             // listener is called.
             if (this.request.canceled) {
-                if (this.request.retryPolicy != null) {
-                    this.request.retryPolicy.finish(this.request);
+                if (this.request.requestQueue != null) {
+                    this.request.requestQueue.finish(this.request);
                 }
                 SystemClock.elapsedRealtime();
             } else if (this.response == null) {
-                if (this.request.retryPolicy != null) {
-                    this.request.retryPolicy.finish(this.request);
+                if (this.request.requestQueue != null) {
+                    this.request.requestQueue.finish(this.request);
                 }
                 SystemClock.elapsedRealtime();
             } else {
@@ -91,15 +91,15 @@ public final class ExecutorDelivery implements ResponseDelivery {
                 } else {
                     this.request.deliverError(this.response.error);
                 }
-                // An intermediate response keeps the request open for a follow-up delivery, so its
-                // retry policy is not finished yet.
+                // An intermediate response keeps the request open for a follow-up delivery, so it
+                // is not finished yet.
                 if (this.response.intermediate) {
                     if (this.request.lastUsedTime == 0) {
                         this.request.lastUsedTime = SystemClock.elapsedRealtime();
                     }
                 } else {
-                    if (this.request.retryPolicy != null) {
-                        this.request.retryPolicy.finish(this.request);
+                    if (this.request.requestQueue != null) {
+                        this.request.requestQueue.finish(this.request);
                     }
                     SystemClock.elapsedRealtime();
                 }

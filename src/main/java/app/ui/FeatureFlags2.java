@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.Set;
 
 public final class FeatureFlags2 {
+    public static final FeatureFlags2 INSTANCE = new FeatureFlags2();
+
     public final HashMap<String, Boolean> flags = new HashMap<>();
 
     /**

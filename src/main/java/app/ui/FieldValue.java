@@ -92,7 +92,7 @@ public final class FieldValue {
      */
     public final void bindTo(StatementBinder binder) {
         if (isEmpty()) {
-            binder.statement.bindNull(binder.index("value"));
+            binder.statement.bindNull(binder.indexOf("value"));
             return;
         }
 
@@ -100,30 +100,30 @@ public final class FieldValue {
             case TYPE_BOOLEAN:
                 // A false boolean was bound as NULL above, so only true reaches this line and
                 // binds 1.
-                binder.statement.bindLong(binder.index("value"), booleanValue ? 1 : 0);
+                binder.statement.bindLong(binder.indexOf("value"), booleanValue ? 1 : 0);
                 break;
             case TYPE_TEXT:
                 if (text != null) {
-                    binder.statement.bindString(binder.index("value"), text);
+                    binder.statement.bindString(binder.indexOf("value"), text);
                 } else {
-                    binder.statement.bindNull(binder.index("value"));
+                    binder.statement.bindNull(binder.indexOf("value"));
                 }
                 break;
             case TYPE_SINGLE_SELECT:
                 // option is non-null here because isEmpty returned false.
                 final String code = option.value;
                 if (code != null) {
-                    binder.statement.bindString(binder.index("value"), code);
+                    binder.statement.bindString(binder.indexOf("value"), code);
                 } else {
-                    binder.statement.bindNull(binder.index("value"));
+                    binder.statement.bindNull(binder.indexOf("value"));
                 }
                 break;
             case TYPE_MULTI_SELECT:
                 final String codes = StringUtils.join(options, "\n");
                 if (codes != null) {
-                    binder.statement.bindString(binder.index("value"), codes);
+                    binder.statement.bindString(binder.indexOf("value"), codes);
                 } else {
-                    binder.statement.bindNull(binder.index("value"));
+                    binder.statement.bindNull(binder.indexOf("value"));
                 }
                 break;
         }

@@ -146,7 +146,7 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
         if (!isRegistered && !isInEditMode()) {
             isRegistered = true;
             try {
-                EventBusProvider.getInstance().register(this, true);
+                EventBus.getDefault().register(this, true);
             } catch (final EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }
@@ -159,7 +159,7 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
         if (isRegistered) {
             isRegistered = false;
             try {
-                EventBusProvider.getInstance().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (final EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }

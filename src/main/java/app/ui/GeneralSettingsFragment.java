@@ -67,7 +67,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    AnnouncementChecker.getInstance(EvlenoApplication.getInstance()).scheduleCheck(true);
+                    AnnouncementChecker.getInstance(MainApplication.getInstance()).scheduleCheck(true);
                     break;
                 default:
                     break;
@@ -205,7 +205,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             salesforcePreference.setChecked(!SessionManager.getSession().getUserInfo().salesforceAuthInfo.isIncomplete());
         }
         DialogConfig dialogConfig = new DialogConfig(getActivity());
-        ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_crm_salesforce_login_failed_title)).setMessageId(SalesforceAuthInfo.getLoginErrorMessageRes(errorCode))).show();
+        ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_crm_salesforce_login_failed_title)).setMessageId(SalesforceAuthInfo.getLoginErrorMessageRes(errorCode))).show();
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                     SpAnalytics.track("Cleanup all contacts");
                     // Runs on the serial executor. The outcome arrives in onCleared, which may run
                     // after the fragment has detached.
-                    AsyncExecutors.executeSerial(new ClearUserDataTask(GeneralSettingsFragment.this), new Context[]{getActivity()});
+                    AsyncTaskExecutors.executeSerial(new ClearUserDataTask(GeneralSettingsFragment.this), new Context[]{getActivity()});
                     return true;
                 }
             }).create();
@@ -268,7 +268,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             Toast.makeText(getActivity(), R.string.setting_storage_cleanup_pdf_finished, Toast.LENGTH_LONG).show();
             return true;
         } else if (getString(R.string.setting_key_storage_cleanup_restore_collections).equals(key)) {
-            AsyncExecutors.executeDefault(new SafeAsyncTask() {
+            AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
                 // The context is held weakly so the finished task does not keep it alive.
                 // onSuccess skips the toast if the context was collected.
                 private WeakReference<Context> contextRef;
@@ -296,7 +296,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 @Override
                 public final boolean onPositiveClick(DialogInterface dialog) {
                     SpAnalytics.track("Cleanup downloaded files");
-                    AsyncExecutors.executeSerial(new RemoveDownloadedFilesTask(), new Context[]{getActivity()});
+                    AsyncTaskExecutors.executeSerial(new RemoveDownloadedFilesTask(), new Context[]{getActivity()});
                     return true;
                 }
             }).create();
@@ -327,7 +327,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 handler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 DialogConfig dialogConfig = new DialogConfig(getActivity());
-                ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.error_title)).setMessageId(R.string.si_notification_settings_push_failed_connection)).show();
+                ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.error_title)).setMessageId(R.string.si_notification_settings_push_failed_connection)).show();
             }
             return false;
         } else if (getString(R.string.setting_key_privacy).equals(key)) {
@@ -340,7 +340,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 // The settings class is resolved at runtime; a failure rethrows its cause when there is one.
                 Object settingsOwner;
                 try {
-                    settingsOwner = ((Class) ClassResolver.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(activity);
+                    settingsOwner = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(activity);
                 } catch (Throwable e) {
                     // Reflective calls wrap what the target threw, so the cause is rethrown first
                     // to surface the original exception.
@@ -352,7 +352,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 }
                 UserSettingsPrefs settingsPrefs;
                 try {
-                    settingsPrefs = (UserSettingsPrefs) ((Class) ClassResolver.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(settingsOwner, null);
+                    settingsPrefs = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(settingsOwner, null);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -499,7 +499,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             SessionManager.update();
             Properties properties = new Properties();
             properties.put("isLoginWithSalesforce", false);
-            SpAnalytics.trackWithProperties("Connected with Salesforce", properties);
+            SpAnalytics.track("Connected with Salesforce", properties);
         }
     }
 

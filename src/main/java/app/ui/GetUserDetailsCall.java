@@ -27,18 +27,18 @@ public final class GetUserDetailsCall extends JsonApiRequest {
     }
 
     @Override public final Object parseResponse(final Context context, final ApiResponse response) {
-        final JsonObject json = (JsonObject) response.data;
+        final JsonObject json = (JsonObject) response.body;
         final FeatureFlags featureFlags = new FeatureFlags();
         featureFlags.readFromJson(json);
 
         final UserDetails result = new UserDetails(
-                JsonFields.getString(json, "emailAddress"),
                 JsonFields.getString(json, "userName"),
+                JsonFields.getString(json, "emailAddress"),
                 JsonFields.getString(json, "contactName"),
                 JsonFields.getString(json, "culture"),
                 featureFlags);
 
-        if (json != null && ageMs < 5000) {
+        if (json != null && elapsedTime < 5000) {
             final long privacyPolicyAcceptedAt = JsonFields.getLong(json, "consentGivenAt", -1);
             final long privacyPolicyUpdatedAt = JsonFields.getLong(json, "privacyPolicyUpdatedAt", -1);
             final String privacyPolicyUrl = JsonFields.getString(json, "privacyPolicyUrl");
@@ -46,7 +46,7 @@ public final class GetUserDetailsCall extends JsonApiRequest {
                 // The settings class is resolved at runtime.
                 final Object settingsProvider;
                 try {
-                    settingsProvider = ((Class<?>) ClassLookup.find(11, '\0', 4))
+                    settingsProvider = ((Class<?>) ReflectiveLoader.resolve(11, '\0', 4))
                             .getDeclaredConstructor(Context.class).newInstance(context);
                 } catch (final Throwable e) {
                     final Throwable cause = e.getCause();
@@ -54,7 +54,7 @@ public final class GetUserDetailsCall extends JsonApiRequest {
                 }
                 final UserSettingsPrefs prefs;
                 try {
-                    prefs = (UserSettingsPrefs) ((Class<?>) ClassLookup.find(11, '\0', 4))
+                    prefs = (UserSettingsPrefs) ((Class<?>) ReflectiveLoader.resolve(11, '\0', 4))
                             .getMethod("\u02ca").invoke(settingsProvider);
                 } catch (final Throwable e) {
                     final Throwable cause = e.getCause();
@@ -77,13 +77,13 @@ public final class GetUserDetailsCall extends JsonApiRequest {
         return result;
     }
 
-    @Override protected final VolleyError parseError(final Context context, final VolleyError error) {
+    @Override public final VolleyError decorateError(final Context context, final VolleyError error) {
         if (error != null && error instanceof PostUserDetailForPrivacyPolicyCall.PrivacyNotAcceptedException) {
             return error;
         } else if (error != null && error instanceof PostUserDetailForPrivacyPolicyCall.PrivacyUpdatedException) {
             return error;
         }
-        return super.parseError(context, error);
+        return super.decorateError(context, error);
     }
 
     // Rethrows a checked exception without declaring it.

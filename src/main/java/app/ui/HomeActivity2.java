@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import drawer.DrawerHolder;
+import app.ui.BadgeAppearance.TextStyle;
 
 import com.evleno.R;
 import com.evleno.announcements.api.GetAnnouncementApiCall;
@@ -54,7 +55,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         setContentView(R.layout.activity_home);
 
         // Announcement settings store
-        UserSession session = AppContext.getSession();
+        SessionSource session = SessionManager.getSession();
         announcementCall = new GetAnnouncementApiCall.SettingsStore(this, session);
 
         // Badge drawable
@@ -62,7 +63,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         ThemeTinter.tintDrawableWithThemeColor(this, badgeDrawable);
 
         initDrawer();
-        getToolbarHelper().setNavigationIcon(badgeDrawable);
+        toolbar.setNavigationIcon(badgeDrawable);
 
         // drawer/crossfader lifecycle
         final boolean isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
@@ -79,7 +80,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         backgroundColor.colorInt = textColor;
         headerBuilder.backgroundColor = backgroundColor;
 
-        HeaderProfile[] profiles = {new UserInfoViewModel(AppContext.getSession().getUserInfo())};
+        HeaderProfile[] profiles = {new UserInfoViewModel(SessionManager.getSession().getUserInfo())};
         // The profile list may not exist yet, so it is created before the profiles are added.
         if (headerBuilder.profiles == null) {
             headerBuilder.profiles = new ArrayList<>();
@@ -91,7 +92,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         // colour set above.
         if (!isTablet) {
             LayerDrawable headerDrawable = (LayerDrawable) ColorCompat.getDrawable(this, R.drawable.bg_poly_tinted);
-            ThemeTinter.tintLayerDrawable(headerDrawable, ThemeTinter.getCurrentColor());
+            ThemeTinter.tintLayerBackground(headerDrawable, ThemeTinter.getCurrentColor());
 
             headerBuilder.headerBackground = new HeaderImage(headerDrawable);
             ColorValue whiteBackground = new ColorValue();
@@ -117,11 +118,11 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
 
         drawerBuilder.itemList.add(new DrawerItem[]{createMenuItem(SPMenuItem.Content)});
 
-        if (AppContext.getSession().getUserInfo().features.notifications) {
+        if (SessionManager.getSession().getUserInfo().features.notifications) {
             drawerBuilder.itemList.add(new DrawerItem[]{createMenuItem(SPMenuItem.Notifications)});
         }
 
-        if (AppContext.getSession().getUserInfo().features.contacts) {
+        if (SessionManager.getSession().getUserInfo().features.contacts) {
             drawerBuilder.itemList.add(new DrawerItem[]{createMenuItem(SPMenuItem.Contacts)});
         }
 
@@ -152,7 +153,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
             fader.secondView = menuAdapter.createView(this);
             fader.secondWidth = (int) getResources().getDimension(R.dimen.menu_mini_width);
 
-            fader.layoutRes = com.mikepenz.crossfader.R.layout.crossfader_gmail_style;
+            fader.layoutRes = R.layout.crossfader_gmail_style;
 
             // pass along the state
             fader.savedInstance = savedInstanceState;
@@ -170,10 +171,10 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
                     .inflate(fader.layoutRes, parent, false);
             parent.addView(fader.slidingPaneLayout);
 
-            FrameLayout panel = (FrameLayout) fader.slidingPaneLayout.findViewById(com.mikepenz.crossfader.R.id.panel);
-            LinearLayout firstContainer = (LinearLayout) fader.slidingPaneLayout.findViewById(com.mikepenz.crossfader.R.id.first);
-            LinearLayout secondContainer = (LinearLayout) fader.slidingPaneLayout.findViewById(com.mikepenz.crossfader.R.id.second);
-            LinearLayout contentContainer = (LinearLayout) fader.slidingPaneLayout.findViewById(com.mikepenz.crossfader.R.id.content);
+            FrameLayout panel = (FrameLayout) fader.slidingPaneLayout.findViewById(R.id.panel);
+            LinearLayout firstContainer = (LinearLayout) fader.slidingPaneLayout.findViewById(R.id.first);
+            LinearLayout secondContainer = (LinearLayout) fader.slidingPaneLayout.findViewById(R.id.second);
+            LinearLayout contentContainer = (LinearLayout) fader.slidingPaneLayout.findViewById(R.id.content);
 
             ViewGroup.LayoutParams panelParams = panel.getLayoutParams();
             panelParams.width = fader.firstWidth;
@@ -229,7 +230,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
 
             crossfader = fader;
 
-            menuAdapter.crossfaderListener = new android.support.v7.recyclerview.R(crossfader);
+            menuAdapter.crossfaderListener = new CrossfaderMiniListener(crossfader);
             crossfader.slidingPaneLayout.setShadowResourceLeft(R.drawable.drawer_divider);
         }
 
@@ -285,7 +286,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         updateTitleFromFragment();
         // This listener is added on every resume and removed in onPause, so each registration has
         // exactly one removal.
-        getFragmentManagerHost().addBackStackListener(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
@@ -318,7 +319,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         if (crossfader != null) {
             if (outState != null) {
                 SlidingPaneLayout paneLayout = crossfader.slidingPaneLayout;
-                outState.putBoolean("bundle_cross_faded", !paneLayout.ॱ || paneLayout.ˎ == 1.0F);
+                outState.putBoolean("bundle_cross_faded", paneLayout.isOpen());
             }
         }
 
@@ -329,7 +330,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
     public void onPause() {
         super.onPause();
         //Remove the listener we registered
-        getFragmentManagerHost().removeBackStackListener(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -381,7 +382,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         // the back stack. With an empty stack, the same URI is loaded again.
         if (item.navUri != null &&
             item.navUri.equals(com.mikepenz.iconics.core.R.ˊ(this).currentUri) &&
-                getFragmentManagerHost().getBackStackCount() > 0) {
+                getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // Make sure we don't navigate to the same place again if we are already there
             return false;
         }
@@ -401,10 +402,10 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
             }
 
             // Clear the back stack when going to a top-level view
-            if (getFragmentManagerHost().getBackStackCount() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 // The name of the bottom entry is used so that the pop targets the whole stack
                 // before the new top-level fragment loads.
-                getFragmentManagerHost().popBackStack(getFragmentManagerHost().getBackStackEntry(0).getName(), 1);
+                getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getName(), 1);
             }
             Navigator navigator = new Navigator(this);
             navigator.fragmentAnimation = false;
@@ -465,7 +466,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
     }
 
     private void updateTitleFromFragment() {
-        Fragment currentFragment = getFragmentManagerHost().findFragmentById(R.id.fragment_content);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         // The fragment tag holds its URI string, so fragments without a tag leave the title and
         // selection as they are.
         if (currentFragment != null && currentFragment.getTag() != null) {
@@ -482,8 +483,8 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
             if (stringId != 0) {
                 String title = getString(stringId);
 
-                if (getToolbarHelper() != null) {
-                    getToolbarHelper().setTitle(title);
+                if (toolbar != null) {
+                    toolbar.setTitle(title);
                 }
             }
         }
@@ -535,7 +536,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         updateTitleFromFragment();
 
         // Show the hamburger at the root, the arrow otherwise
-        boolean atRoot = getFragmentManagerHost().getBackStackCount() <= 1;
+        boolean atRoot = getSupportFragmentManager().getBackStackEntryCount() <= 1;
         if (badgeDrawable.showingMenu != atRoot) {
             badgeDrawable.showingMenu = atRoot;
             // Progress 0 shows the hamburger and 1 shows the arrow. It is only set when the state
@@ -549,7 +550,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         // handle click actions
         // When a user clicks the burger/arrow
         if (item.getItemId() == android.R.id.home) {
-            if (getFragmentManagerHost().getBackStackCount() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 // Check if the top level fragment wants to handle back
                 Fragment current = getCurrentFragment();
                 // A ready StatusProvider consumes the click without popping the back stack.
@@ -557,7 +558,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
                     return true;
                 }
                 // If top level didn't handle it the pop back stack
-                getFragmentManagerHost().popBackStack();
+                getSupportFragmentManager().popBackStack();
             } else {
                 // At root, the button toggles the crossfader in tablet mode, or opens/closes the
                 // drawer in phone mode.
@@ -577,7 +578,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
     }
 
     public void onEventMainThread(TintColorUpdatedEvent event) {
-        rootView.postOnAnimation(new PostLayoutRunnable(this));
+        toolbar.postOnAnimation(new PostLayoutRunnable(this));
         updateStatusBarColor();
 
         //Update header drawable only if in drawer mode
@@ -586,7 +587,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         // onCreate.
         if (!isTablet100) {
             LayerDrawable headerDrawable = (LayerDrawable) ColorCompat.getDrawable(this, R.drawable.bg_poly_tinted);
-            ThemeTinter.tintLayerDrawable(headerDrawable, ThemeTinter.getCurrentColor());
+            ThemeTinter.tintLayerBackground(headerDrawable, ThemeTinter.getCurrentColor());
 
             // Refresh the header
             selectionState.builder.headerImageView.setImageDrawable(headerDrawable);

@@ -47,7 +47,7 @@ public final class IdleTimer {
             owner.syncScheduled = false;
             // Analytics are flushed only for tasks created with the notify flag, and only while a
             // user is logged in.
-            if (shouldNotify && AppContext.getInstance().isLoggedIn()) {
+            if (shouldNotify && SessionManager.getInstance().isLoggedIn()) {
                 Analytics2 analytics = Analytics2.getInstance();
                 analytics.flush();
             }

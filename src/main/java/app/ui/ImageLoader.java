@@ -79,7 +79,7 @@ public class ImageLoader {
                         imageView.setImageDrawable(new AsyncDrawable(context.getResources(), task));
                     }
                 }
-                AsyncExecutor.executeFixed(task, data);
+                AsyncTaskExecutors.executeFixed(task, data);
             }
         }
     }

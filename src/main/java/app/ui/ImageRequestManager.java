@@ -57,12 +57,12 @@ public final class ImageRequestManager extends BitmapRequestManager {
 
         public AuthorizedImageRequest(String url, Response2.ResponseListener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response2.ErrorListener errorListener) {
             super(url, listener, maxWidth, maxHeight, decodeConfig, errorListener);
-            cachePolicy = new EvlenoRetryPolicy();
+            retryPolicy = new EvlenoRetryPolicy();
         }
 
         @Override
-        protected final VolleyError processError(Context context, VolleyError error) {
-            error = super.processError(context, error);
+        public final VolleyError decorateError(Context context, VolleyError error) {
+            error = super.decorateError(context, error);
             // A 401 also posts an auth-failed event carrying this request. The error is still
             // returned unchanged.
             if (error.networkResponse != null && error.networkResponse.statusCode == 401)
@@ -74,13 +74,13 @@ public final class ImageRequestManager extends BitmapRequestManager {
         public final Map<String, String> getHeaders() {
             // A new map is built on every call from the current user info.
             Map<String, String> headers = new HashMap<String, String>();
-            SPUserInfo userInfo = AppContext.getInstance().getUserInfo();
-            RequestAuthorizer.addKeyHeaders(userInfo, null, headers);
+            SPUserInfo userInfo = SessionManager.getInstance().getUserInfo();
+            UnreadSummary.addKeyHeaders(userInfo, null, headers);
             // The key header is added only when user info exists and userId is non-empty.
             if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
                 headers.put("EvlenoAuthorizationKey", userInfo.userId);
             }
-            RequestAuthorizer.addAuthHeaders(userInfo, headers);
+            UnreadSummary.addAuthHeaders(userInfo, headers);
             return headers;
         }
     }

@@ -4,6 +4,6 @@ package app.ui;
  * canHandle reports whether this handler applies to the session; handle acts on it.
  */
 public interface ItemHandler {
-    boolean canHandle(UserSession session);
-    void handle(UserSession session);
+    boolean canHandle(SessionSource session);
+    void handle(SessionSource session);
 }

@@ -9,7 +9,7 @@ import android.content.Context;
 public abstract class ItemLoader<T> extends AsyncLoader<T> {
 
     private T value;
-    protected BaseLoader<T>.ContentObserver observer = new ContentObserver();
+    protected ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     public abstract T loadValue();
 
@@ -27,12 +27,12 @@ public abstract class ItemLoader<T> extends AsyncLoader<T> {
     public final void deliverResult(T data) {
         // A non-null result that arrives after abandonment is dropped. A null result still clears
         // the cache.
-        if (abandoned && data != null) {
+        if (isAbandoned() && data != null) {
             // The loader has been reset; ignore the result.
             return;
         }
         value = data;
-        if (started) {
+        if (isStarted()) {
             // If the Loader is in a started state, deliver the results to the client. The superclass method
             // does this for us.
             super.deliverResult(data);
@@ -47,11 +47,8 @@ public abstract class ItemLoader<T> extends AsyncLoader<T> {
         }
 
         // Reload when the content changed or nothing has been loaded yet.
-        boolean contentChanged = this.contentChanged;
-        this.contentChanged = false;
-        // The change flag is consumed here. A null value is treated as not loaded, so it always
-        // triggers a load.
-        stale |= contentChanged;
+        // takeContentChanged consumes the change flag and keeps it until the load is committed.
+        boolean contentChanged = takeContentChanged();
         if (contentChanged || value == null) {
             forceLoad();
         }

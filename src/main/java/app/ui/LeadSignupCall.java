@@ -33,7 +33,7 @@ public final class LeadSignupCall extends BaseParamCall {
   }
 
   @Override
-  protected final String getUrl() {
+  public final String getUrl() {
     return "https://www.vendor.example/signup/lead";
   }
 

@@ -54,7 +54,7 @@ public final class LinkRunnable implements Runnable {
         if (url != null) {
             fUrl = url;
             if (url.contains("[email]"))
-                fUrl = fUrl.replace("[email]", SessionManager.getCurrent().getInfo().settings);
+                fUrl = fUrl.replace("[email]", SessionManager.getSession().getInfo().settings);
         }
 
         // Null input ends up here as "" and is rejected with the same exception.

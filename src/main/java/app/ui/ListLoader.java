@@ -12,7 +12,7 @@ import java.util.List;
 public abstract class ListLoader<T> extends AsyncLoader {
 
     private List<T> items;
-    protected BaseLoader.ContentObserver observer = new ContentObserver();
+    protected ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     public ListLoader(Context context) {
         super(context);
@@ -26,12 +26,12 @@ public abstract class ListLoader<T> extends AsyncLoader {
         List<T> list = (List<T>) data;
         // A non-null result that arrives after abandonment is dropped. A null result still clears
         // the cache.
-        if (abandoned && list != null) {
+        if (isAbandoned() && list != null) {
             // The loader has been reset; ignore the result.
             return;
         }
         items = list;
-        if (started) {
+        if (isStarted()) {
             // If the Loader is in a started state, deliver the results to the client. The superclass method
             // does this for us.
             super.deliverResult(list);
@@ -53,11 +53,8 @@ public abstract class ListLoader<T> extends AsyncLoader {
         }
 
         // Reload when the content changed or nothing has been loaded yet.
-        boolean contentChanged = this.contentChanged;
-        this.contentChanged = false;
-        // The change flag is consumed here and remembered in stale. A load is forced when content
-        // changed or nothing is cached yet.
-        stale |= contentChanged;
+        // takeContentChanged consumes the change flag and keeps it until the load is committed.
+        boolean contentChanged = takeContentChanged();
         if (contentChanged || items == null) {
             forceLoad();
         }

@@ -89,7 +89,7 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 		}
 		catch (Exception e)
 		{
-			AppLog.warning("LoadBackgroundTask", e.getMessage(), e);
+			Logger.warning("LoadBackgroundTask", e.getMessage(), e);
 		}
 		return null;
 	}
@@ -136,7 +136,7 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 					}
 					else
 					{
-						imagePath = session.getPathManager().getAssetFilePath(backgroundAssetId, backgroundName,
+						imagePath = session.getPathManager().buildPath(backgroundAssetId, backgroundName,
 								FileInfo.getFileExtension(backgroundName), false);
 					}
 					// Both the id and the name must be present for the image to be decoded.
@@ -161,12 +161,12 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 						// The organisation's position replaces the profile's position as soon as
 						// this branch is entered, even if its image then fails to decode.
 						backgroundPosition = session.getOrganisation().backgroundPosition;
-						assetCursor = context.getContentResolver().query(AssetProvider.buildTempUri(orgBackgroundAssetId),
+						assetCursor = context.getContentResolver().query(AssetProvider.buildAssetUri(orgBackgroundAssetId),
 								new String[]{"asset_name"}, null, null, null);
 						if (assetCursor != null && assetCursor.moveToFirst())
 						{
 							final String fileName = CursorUtils.getColumnValue(assetCursor, "asset_name");
-							imagePath = session.getPathManager().getAssetFilePath(orgBackgroundAssetId, fileName,
+							imagePath = session.getPathManager().buildPath(orgBackgroundAssetId, fileName,
 									FileInfo.getFileExtension(fileName), false);
 							resultDrawable = decodeBitmapDrawable(imagePath);
 						}

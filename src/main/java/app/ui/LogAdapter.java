@@ -11,7 +11,7 @@ final class LogAdapter implements Logger2 {
 
     @Override
     public final void log(int level, String name, String message, Throwable t) {
-        EvlenoApplication.access$1500(level, name, message, t);
+        MainApplication.log(level, name, message, t);
     }
 
 }

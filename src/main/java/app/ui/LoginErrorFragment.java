@@ -47,9 +47,9 @@ public abstract class LoginErrorFragment extends LoginFragment {
                 // Password expired
                 CollectionBundle.dismissAll(getActivityHolder(), activeDialog);
 
-                DialogStyle style = new DialogStyle(getActivityHolder());
+                DialogConfig style = new DialogConfig(getActivityHolder());
                 // OK opens the password reset. A negative click resets the login flow.
-                activeDialog = new AlertBuilder(style.activity, style.theme).setTitleId(R.string.error_expired_title)
+                activeDialog = new ConfirmDialog(style.activity, style.themeRes).setTitleId(R.string.error_expired_title)
                                                                             .setMessageId(R.string.error_expired_message)
                                                                             .clearTitle()
                                                                             .setPositiveButton(android.R.string.ok)
@@ -79,10 +79,10 @@ public abstract class LoginErrorFragment extends LoginFragment {
                 // Account already in use
                 CollectionBundle.dismissAll(getActivityHolder(), activeDialog);
 
-                DialogStyle style = new DialogStyle(getActivityHolder());
+                DialogConfig style = new DialogConfig(getActivityHolder());
                 // Continue hands control to the subclass. A negative click resets the flow
                 // instead.
-                activeDialog = new AlertBuilder(style.activity, style.theme).setTitleId(R.string.error_accountinuse_title)
+                activeDialog = new ConfirmDialog(style.activity, style.themeRes).setTitleId(R.string.error_accountinuse_title)
                                                                             .setMessageId(R.string.error_accountinuse_message)
                                                                             .clearTitle()
                                                                             .setPositiveButton(R.string.login_continue)
@@ -124,10 +124,10 @@ public abstract class LoginErrorFragment extends LoginFragment {
                 // Closing the warning for 40103 keeps the login flow as it is. Every other id
                 // resets it through dismissDialog.
                 final boolean dismiss = errorId != 40103;
-                DialogStyle style = new DialogStyle(getActivityHolder());
+                DialogConfig style = new DialogConfig(getActivityHolder());
                 // This warning has no onDismissed callback, so activeDialog keeps pointing at it
                 // until the next showError replaces it.
-                activeDialog = new WarningDialog(style.activity, style.theme).setTitleId(R.string.error_login_title)
+                activeDialog = new WarningDialog(style.activity, style.themeRes).setTitleId(R.string.error_login_title)
                                                                              .setMessage(errorMessage)
                                                                              .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                                                  @Override

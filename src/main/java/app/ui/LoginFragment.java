@@ -11,7 +11,7 @@ public class LoginFragment extends ButtonTintFragment {
         super.onAttach(context);
         // Only a BaseLoginActivity host supplies the flow; otherwise loginFlow stays null.
         if (context instanceof BaseLoginActivity) {
-            loginFlow = ((BaseLoginActivity) context).addAccountFlow;
+            loginFlow = ((BaseLoginActivity) context).presenter;
         }
     }
 

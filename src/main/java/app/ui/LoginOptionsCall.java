@@ -37,7 +37,7 @@ public final class LoginOptionsCall extends JsonApiRequest {
    */
   private static List<LoginOption> parseLoginOptions(ApiResponse<JsonElement> response) {
     List<LoginOption> loginOptions = new ArrayList<>();
-    for (JsonElement element : (JsonArray) response.data) {
+    for (JsonElement element : (JsonArray) response.body) {
       try {
         LoginOption loginOption = new LoginOption((JsonObject) element);
         // Internal options are never returned, so the list can be empty.

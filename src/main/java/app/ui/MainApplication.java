@@ -28,7 +28,7 @@ public class MainApplication extends Application {
         Telemetry.setLogger(LogAdapter.instance);
         AnalyticsHub analyticsHub = AnalyticsHub.init(this);
         AppJobCreator jobCreator = new AppJobCreator();
-        analyticsHub.jobManager.jobCreators.add(jobCreator);
+        analyticsHub.jobManager.addJobCreator(jobCreator);
         FeatureFlags featureFlags = FeatureFlags.INSTANCE;
         if (Logger.isDebugEnabled()) {
             VolleyLog.DEBUG = true;
@@ -123,6 +123,6 @@ public class MainApplication extends Application {
             Logger.error(tag, message, throwable);
             return;
         }
-        Logger.warn(tag, message, throwable);
+        Logger.warning(tag, message, throwable);
     }
 }

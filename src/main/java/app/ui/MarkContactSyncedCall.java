@@ -32,7 +32,7 @@ public final class MarkContactSyncedCall extends AbstractSalesforceCall {
     }
 
     @Override
-    public Object handleResult(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         final JsonElement wrapper = (JsonElement) response.body;
         // Any non-null body leaves the local row unchanged.
         if (wrapper.isJsonNull()) {

@@ -43,12 +43,12 @@ public final class MediaControlVideoView extends VideoView implements MediaPlaye
      */
     public final void start() {
         super.start();
-        this.mediaController.updatePlayState();
+        this.mediaController.refreshControls();
     }
 
     public final void pause() {
         super.pause();
-        this.mediaController.updatePlayState();
+        this.mediaController.refreshControls();
     }
 
     public final void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
@@ -56,7 +56,7 @@ public final class MediaControlVideoView extends VideoView implements MediaPlaye
     }
 
     public final void onCompletion(MediaPlayer mp) {
-        this.mediaController.updatePlayState();
+        this.mediaController.refreshControls();
         if (this.completionListener != null) {
             this.completionListener.onCompletion(mp);
         }

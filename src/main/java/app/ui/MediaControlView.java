@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public final class MediaControlView extends LinearLayout implements MediaControl
             player.pause();
         } else {
             // Sent before start(), so receivers hear about a manual start before playback begins.
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent("com.evleno.broadcast.PLAYBACK_STARTED_MANUALLY"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.evleno.broadcast.PLAYBACK_STARTED_MANUALLY"));
             player.start();
         }
 

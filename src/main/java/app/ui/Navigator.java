@@ -97,6 +97,16 @@ public final class Navigator
 
     public Uri webUri;
 
+    /**
+     * A link to open: app links (evleno://) open in the asset screen, any other link as webUri.
+     */
+    public Uri uri;
+
+    /**
+     * Intent flags for the activity started for uri.
+     */
+    public int flags;
+
     private Uri channelUri;
 
     /**
@@ -124,7 +134,7 @@ public final class Navigator
      */
     public Navigator(Fragment fragment)
     {
-        this(fragment.ॱᐝ());
+        this(fragment.getActivity());
         this.fragment = fragment;
     }
 
@@ -383,6 +393,20 @@ public final class Navigator
             return;
         }
 
+        if (this.uri != null)
+        {
+            if ("evleno".equals(this.uri.getScheme()))
+            {
+                Intent intent = new Intent(Intent.ACTION_VIEW, this.uri, this.activity, AssetActivity.class);
+                intent.addFlags(this.flags);
+                if (extras != null)
+                    intent.putExtras(extras);
+                startWithOptions(intent);
+                return;
+            }
+            this.webUri = this.uri;
+        }
+
         if (this.asset != null)
         {
             openAsset();
@@ -522,7 +546,7 @@ public final class Navigator
             // restriction below is then skipped.
             Context ctx = null;
             if (fragment != null)
-                ctx = fragment.ˊॱ();
+                ctx = fragment.getContext();
             else if (activity != null)
                 ctx = activity;
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.evleno.volley.Request;
+import com.evleno.volley.VolleyError;
 
 /**
  * An interface for performing requests.
@@ -12,6 +13,6 @@ public interface Network2 {
      * @param request Request to process
      * @return The response to the request
      */
-    HttpResponse performRequest(Request<?> request);
+    HttpResponse performRequest(Request<?> request) throws VolleyError;
 
 }

@@ -36,7 +36,7 @@ public final class NetworkDispatcher extends Thread {
     /**
      * The flag is cleared before notifyAll, so a woken thread does not wait again.
      */
-    public final void resume() {
+    public final void resumeDispatching() {
         if (this.paused) {
             Log.i("PAUSE", "Resume after pause");
             this.paused = false;
@@ -80,8 +80,8 @@ public final class NetworkDispatcher extends Thread {
                             take.lastUsedTime = SystemClock.elapsedRealtime();
                         }
                         if (take.canceled) {
-                            if (take.retryPolicy != null) {
-                                take.retryPolicy.finish(take);
+                            if (take.requestQueue != null) {
+                                take.requestQueue.finish(take);
                             }
                             SystemClock.elapsedRealtime();
                         } else {
@@ -98,7 +98,7 @@ public final class NetworkDispatcher extends Thread {
                                 take.lastUsedTime = SystemClock.elapsedRealtime();
                             }
                             // A cached network result for a request that already got a delivery,
-                            // such as an intermediate cache hit, only finishes the retry policy.
+                            // such as an intermediate cache hit, only finishes the request.
                             if (!performRequest.cached || !take.delivered) {
                                 Response2 parseNetworkResponse = take.parseNetworkResponse(this.context, performRequest);
                                 if (take.lastUsedTime == 0) {
@@ -116,8 +116,8 @@ public final class NetworkDispatcher extends Thread {
                                 // results are skipped.
                                 take.delivered = true;
                                 this.delivery.postResponse(take, parseNetworkResponse);
-                            } else if (take.retryPolicy != null) {
-                                take.retryPolicy.finish(take);
+                            } else if (take.requestQueue != null) {
+                                take.requestQueue.finish(take);
                                 SystemClock.elapsedRealtime();
                             } else {
                                 SystemClock.elapsedRealtime();

@@ -2,7 +2,7 @@ package app.ui;
 
 import okhttp3.OkHttpClient;
 
-public final class OkHttpStack extends EvlenoRequestQueue {
+public final class OkHttpStack extends V3ApiClient {
     public OkHttpStack(OkHttpClient okHttpClient) {
         super(okHttpClient);
     }

@@ -29,12 +29,12 @@ public final class Organisation {
     public long totalSizeLimit;
     public boolean segmentAnalyticsEnabled;
     public final CrmSettings crmService = new CrmSettings();
-    public String id2;
+    public String id;
     public String alias;
     public String background;
     public String packageName;
     public String logo;
-    private String name;
+    public String name;
     private int location;
 
     {
@@ -75,7 +75,7 @@ public final class Organisation {
 
         // Start reading
         JsonObject organisation = (JsonObject) data;
-        id2 = JsonFields.getString(organisation, "id");
+        id = JsonFields.getString(organisation, "id");
         alias = JsonFields.getString(organisation, "alias");
         name = JsonFields.getString(organisation, "name");
         packageName = JsonFields.getString(organisation, "package");

@@ -8,7 +8,7 @@ import com.evleno.volley.VolleyError;
 
 import java.io.File;
 
-public final class OrganisationCall extends ApiRequest {
+public final class OrganisationCall extends JsonApiRequest {
 
   public OrganisationCall() {
     super(0);
@@ -22,7 +22,7 @@ public final class OrganisationCall extends ApiRequest {
   }
 
   @Override
-  public final Request2<Void> createParser() {
+  public final ResponseParser<Void> createParser() {
     Object instance = JsonCrmFieldsTask.instance;
     PathManager pathManager = SessionManager.getSession().getPathManager();
     // The parser receives JsonOrganisation.json under the session's base path.
@@ -31,7 +31,7 @@ public final class OrganisationCall extends ApiRequest {
   }
 
   @Override
-  protected final VolleyError parseError(Context context, VolleyError error) {
+  public final VolleyError decorateError(Context context, VolleyError error) {
     try {
       // If reporting itself throws IllegalStateException, the error is only logged as a warning,
       // so it still reaches super.parseError.
@@ -39,7 +39,7 @@ public final class OrganisationCall extends ApiRequest {
     } catch (IllegalStateException e) {
       Logger.warning("SPC", e.getMessage(), e);
     }
-    return super.parseError(context, error);
+    return super.decorateError(context, error);
   }
 
   @Override

@@ -9,11 +9,11 @@ import android.graphics.RectF;
 public interface PageGeometry {
     Matrix mapMatrix(Matrix matrix);
 
-    RectF bounds();
+    RectF getBounds();
 
     boolean isZoomed();
 
-    RectF visibleRect();
+    RectF getVisibleRect();
 
     boolean isScrollable();
 }

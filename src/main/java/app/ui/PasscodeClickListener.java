@@ -31,7 +31,7 @@ final class PasscodeClickListener implements Preference.OnPreferenceClickListene
             requestCode = 1;
         }
 
-        EventTracker.track("Presentation passcode lock");
+        SpAnalytics.track("Presentation passcode lock");
 
         fragment.startActivityForResult(new PasscodeIntent(fragment.getActivity(), intentAction), requestCode);
 

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps committed annotations in one list, but only the first annotationCount entries are live,
- * drawn and saved. Entries at or above annotationCount stay in the list so dispose() can bring
+ * drawn and saved. Entries at or above annotationCount stay in the list so redo() can bring
  * them back, until commitCurrent() drops them. savedAnnotationCount is the live count at the last
  * load or save; -1 marks a state that no count can match.
  */
@@ -97,7 +97,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         this.activity = activity;
     }
 
-    @Override public int getOpacity() {
+    @Override public int getMode() {
         return mode;
     }
 
@@ -105,7 +105,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
      * Switches mode and returns true only when the mode actually changed. Entering mode 1 discards
      * every annotation through resetState(), and previousMode keeps the mode to return to.
      */
-    @Override public boolean isVisibleOnPage(int opacity) {
+    @Override public boolean setMode(int opacity) {
         if (mode != opacity) {
             previousMode = mode;
             mode = opacity;
@@ -130,14 +130,14 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         enabled = editable;
     }
 
-    @Override public boolean isSelected() {
+    @Override public boolean isEditable() {
         return enabled;
     }
 
     /**
      * Also true while a loaded annotation is still waiting for contentBounds.
      */
-    @Override public boolean isEnabled() {
+    @Override public boolean hasAnnotations() {
         return annotations.size() > 0 || pendingAnnotation != null;
     }
 
@@ -271,7 +271,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         }
     }
 
-    @Override public void setRotation(int index) {
+    @Override public void performCommand(int index) {
         commitCurrent();
         savedAnnotationCount = annotationCount;
         
@@ -279,10 +279,10 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
             listener.onSelected(index);
     }
 
-    @Override public void selectAll() {
+    @Override public void print() {
 
         if (listener != null)
-            listener.onStart();
+            listener.printPage();
     }
 
     /**
@@ -291,9 +291,9 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
      * it also builds a dialog whose positive button restores annotationsSnapshot and leaves the
      * mode.
      */
-    @Override public boolean canUndo() {
+    @Override public boolean confirmExit() {
         
-        if (isModified()) {
+        if (hasChanges()) {
             if (activity != null) {
                 DialogConfig config = new DialogConfig(activity);
                 final PdfAnnotator annotator = this;
@@ -308,7 +308,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
                                 annotator.annotations.addAll(annotator.annotationsSnapshot);
                                 annotator.pendingAnnotation = null;
                                 annotator.annotationCount = annotator.annotations.size();
-                                annotator.isVisibleOnPage(annotator.previousMode);
+                                annotator.setMode(annotator.previousMode);
                                 if (annotator.listener != null)
                                     annotator.listener.onDownloadCanceled();
                                 return true;
@@ -322,15 +322,15 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
             return false;
         }
         pendingAnnotation = null;
-        isVisibleOnPage(previousMode);
+        setMode(previousMode);
         return true;
     }
 
     /**
      * Sets the live count to 0 without emptying the list, so the entries stay available to
-     * dispose().
+     * redo().
      */
-    @Override public void reset() {
+    @Override public void clearAnnotations() {
         annotationCount = 0;
         if (overlayView != null) {
             overlayView.hideToolbars();
@@ -343,7 +343,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         SpAnalytics.track("Annotations: Cleared Annotation", properties);
     }
 
-    @Override public boolean isEditing() {
+    @Override public boolean canAddPageToCollection() {
         return annotationState.hasSelection();
     }
 
@@ -378,7 +378,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
      * Modified when the live count differs from the saved one, or when the annotation in progress
      * or any live annotation reports a change.
      */
-    @Override public boolean isModified() {
+    @Override public boolean hasChanges() {
         if (annotationCount != savedAnnotationCount)
             return true;
         if ((currentAnnotation != null) && (currentAnnotation.hasChanged()))
@@ -395,12 +395,12 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
      * A style change first commits the annotation drawn in the old style, then loads the width
      * stored for the new style.
      */
-    @Override public void setPageIndex(int annotationType) {
+    @Override public void setTool(int annotationType) {
         if (style != annotationType) {
             commitCurrent();
             style = annotationType;
             prefs.setAnnotationType(style);
-            setScale(prefs.getAnnotationSize(style));
+            setSize(prefs.getAnnotationSize(style));
             Properties properties = new Properties();
             AppHelper.putActivityContext(properties, activity);
             String type;
@@ -423,14 +423,14 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         }
     }
 
-    @Override public int getPageCount() {
+    @Override public int getTool() {
         return style;
     }
 
     /**
      * Sets the color, and an annotation in progress takes it at once.
      */
-    @Override public void setStrokeWidth(int color) {
+    @Override public void setColor(int color) {
         if (this.color != color) {
             if (currentAnnotation != null)
                 currentAnnotation.setColor(color);
@@ -444,18 +444,18 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         }
     }
 
-    @Override public int getStrokeWidth() {
+    @Override public int getColor() {
         return color;
     }
 
-    @Override public int[] getPoints() {
+    @Override public int[] getColors() {
         return COLOR_POINTS;
     }
 
     /**
      * The width is stored per style, so each style keeps its own size.
      */
-    @Override public void setScale(float width) {
+    @Override public void setSize(float width) {
         if (strokeWidth != width) {
             if (currentAnnotation != null)
                 currentAnnotation.setSize(width);
@@ -465,15 +465,15 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         }
     }
 
-    @Override public float getScale() {
+    @Override public float getSize() {
         return strokeWidth;
     }
 
     /**
      * Hides the topmost live annotation and is tracked as "Undo". Requires annotationCount > 0, as
-     * isStale() reports; with a host attached, a count of 0 would lead to get(-1).
+     * canUndo() reports; with a host attached, a count of 0 would lead to get(-1).
      */
-    @Override public void commitChanges() {
+    @Override public void undo() {
         synchronized (this) {
             annotationCount--;
         }
@@ -501,10 +501,10 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
     }
 
     /**
-     * Reveals the next hidden entry. Requires one to exist, as isDirty() reports, or the get reads
+     * Reveals the next hidden entry. Requires one to exist, as canRedo() reports, or the get reads
      * past the end of the list.
      */
-    @Override public void dispose() {
+    @Override public void redo() {
         synchronized (this) {
             annotationCount++;
         }
@@ -526,14 +526,14 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
      * True while hidden entries remain above annotationCount. For example, size 3 with count 2
      * gives true, and count 3 gives false.
      */
-    @Override public boolean isDirty() {
+    @Override public boolean canRedo() {
         return (annotationCount >= 0) && (annotationCount <= annotations.size() - 1);
     }
 
     /**
      * True while at least one annotation is live.
      */
-    @Override public boolean isStale() {
+    @Override public boolean canUndo() {
         return (annotationCount > 0) && (annotationCount <= annotations.size());
     }
     
@@ -553,7 +553,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
                         for (int s = annotationSize - 1; s >= annotationCount; s--)
                             annotations.remove(s);
                     // The saved state lay inside the discarded range, so the count can never
-                    // return to it; -1 keeps isModified() true until the next save.
+                    // return to it; -1 keeps hasChanges() true until the next save.
                     if (savedAnnotationCount > annotationCount)
                         savedAnnotationCount = -1;
                     // Remove then add moves an annotation that is already listed, such as a

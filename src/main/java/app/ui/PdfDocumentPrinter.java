@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.design.widget.AppBarLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.pdftron.common.PDFNetException;
@@ -11,9 +10,9 @@ import com.pdftron.pdf.Print;
  * Starts a print job. It reports 1 when the job starts, and 2 when the PDF library throws, which
  * is also sent to Crashlytics.
  */
-public final class PdfDocumentPrinter extends AppBarLayout.Behavior.u2ca {
+public final class PdfDocumentPrinter extends PrintOpener {
 
-    public PdfDocumentPrinter(Context context, com.rd.pageindicatorview.R params) {
+    public PdfDocumentPrinter(Context context, PrintRequest params) {
         super(context, params);
     }
 
@@ -21,9 +20,9 @@ public final class PdfDocumentPrinter extends AppBarLayout.Behavior.u2ca {
     public final void open(final AssetOpener.OpenCallback callback) {
         try {
             Print.startPrintJob(
-                this.ˎ,
-                this.ˎ(),
-                this.ˏ.ˊ,
+                this.context,
+                this.getJobName(),
+                this.request.pdfDoc,
                 Integer.valueOf(1),
                 Boolean.FALSE
             );

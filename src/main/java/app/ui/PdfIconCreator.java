@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class PdfIconCreator extends Thread
 {
     private static volatile PdfIconCreator instance = null;
-    private final Context context = EvlenoApplication.getInstance();
+    private final Context context = MainApplication.getInstance();
 
     public static final PdfIconCreator getInstance()
     {
@@ -167,7 +167,7 @@ public class PdfIconCreator extends Thread
                             pdfRenderer.generateThumbnail(page, fullPathKey, supposedThumb);
 
                             // post messages.
-                            EventBus.getInstance().post(new PdfIconCreatedEvent(supposedThumb));
+                            EventBus.getDefault().post(new PdfIconCreatedEvent(supposedThumb));
                         }
                     }
 

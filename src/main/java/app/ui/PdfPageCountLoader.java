@@ -53,7 +53,7 @@ public final class PdfPageCountLoader extends ListLoader<AssetPages> {
     private int countPages() {
         PdfDocument document = null;
         try {
-            String pathToPdf = AppContext.getInstance().getAssetStorage().getLocalPath(asset);
+            String pathToPdf = SessionManager.getInstance().getAssetStorage().getLocalPath(asset);
             document = new PdfDocument(new PDFDoc(pathToPdf), pathToPdf);
             return document.pageCount;
         } catch (Exception e) {

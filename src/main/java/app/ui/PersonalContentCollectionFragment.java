@@ -324,9 +324,9 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     private final String getErrorMessage(FileUploadError fileUploadError) {
         switch (fileUploadError) {
             case fileLimitExceeded:
-                return getString(R.string.personalcontent_error_limit_exceeded).replace("{max}", Formatter.formatFileSize(getHostActivity(), AppContext.getInstance().getSettings().maxFileLimit));
+                return getString(R.string.personalcontent_error_limit_exceeded).replace("{max}", Formatter.formatFileSize(getHostActivity(), SessionManager.getInstance().getSettings().maxFileLimit));
             case fileTooBig:
-                return getString(R.string.personalcontent_error_file_too_big).replace("{max}", Formatter.formatFileSize(getHostActivity(), AppContext.getInstance().getSettings().maxFileSize));
+                return getString(R.string.personalcontent_error_file_too_big).replace("{max}", Formatter.formatFileSize(getHostActivity(), SessionManager.getInstance().getSettings().maxFileSize));
             default:
                 return null;
         }
@@ -455,7 +455,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 // asked before and no rationale is due, send the user to settings. Otherwise ask
                 // for the first time.
                 int checkPermission = DrawableLoader.checkPermission(getHostContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-                PermissionPreferences permissionPreferences = new GetAnnouncementApiCall.SettingsStore(EvlenoApplication.getInstance(), AppContext.getInstance()).getPermissionSettings();
+                PermissionPreferences permissionPreferences = new GetAnnouncementApiCall.SettingsStore(MainApplication.getInstance(), SessionManager.getInstance()).getPermissionSettings();
                 if (checkPermission == 0) {
                     // The permission is recorded as requested even when it was already granted, so
                     // a later revoke leads to the settings path.

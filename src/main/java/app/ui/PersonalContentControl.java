@@ -70,7 +70,7 @@ public class PersonalContentControl implements PersonalContentStore {
         try {
             // If registration throws EventBusException, construction still completes and the error
             // is only logged.
-            BusProvider.getDefault().register(this, true);
+            EventBus.getDefault().register(this, true);
         } catch (EventBusException busEx) {
             Logger.info("Bus", busEx.getMessage(), busEx);
         }
@@ -519,7 +519,7 @@ public class PersonalContentControl implements PersonalContentStore {
     public void onEventMainThread(ImportController.AddFolderSucceededEvent event) {
         final Properties p = new Properties();
         p.put("isSubFolder", Boolean.valueOf(!event.isRootFolder));
-        AnalyticsTracker.track("Created MyChannel Folder", p);
+        SpAnalytics.track("Created MyChannel Folder", p);
         beginUpdate();
     }
 

@@ -23,7 +23,7 @@ public final class PhotoFragment extends AssetFragment implements ZoomAttacher.O
         // between fragment instances.
         ImageCache cache = new ImageCache(8388608);
         ImageLoader loader = new ImageLoader(app, cache);
-        String filePath = ContentStore.getInstance().getFileStorage().getFilePath(getAsset());
+        String filePath = SessionManager.getInstance().getPathManager().getAssetPath(getAsset());
         loader.display(filePath, photoView, true);
         return photoView;
     }
@@ -64,8 +64,8 @@ public final class PhotoFragment extends AssetFragment implements ZoomAttacher.O
     }
 
     @Override
-    public final void ʽ() {
-        super.ʽ();
+    public final void onDestroyView() {
+        super.onDestroyView();
         photoView = null;
     }
 

@@ -17,7 +17,7 @@ public final class PhotoThumbnailPreparer implements ItemHandler {
     }
 
     @Override
-    public final boolean canHandle(final UserSession userSession) {
+    public final boolean canHandle(final SessionSource userSession) {
         final String thumbPath = ThumbnailIcons.thumbnailFileName(path);
         final File thumbFile = new File(thumbPath);
         // Runs only when no thumbnail file exists yet, so an existing thumbnail is never
@@ -26,7 +26,7 @@ public final class PhotoThumbnailPreparer implements ItemHandler {
     }
 
     @Override
-    public final void handle(final UserSession userSession) {
+    public final void handle(final SessionSource userSession) {
         generateThumbnail(path);
     }
 

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v4.app.Fragment$3;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +21,7 @@ public final class PostResetPasswordCall extends JsonApiRequest {
         params.put("org", instanceUrl);
         try {
             String decrypt = emailAddress + "SALT_PLACEHOLDER";
-            String encrypted = Fragment$3.ˊ(decrypt);
+            String encrypted = Encoding.sha1Hex(decrypt);
             params.put("token", encrypted);
         } catch (final NoSuchAlgorithmException | UnsupportedEncodingException e) {
             Logger.warning("PostResetPasswordCall", e.getMessage(), e);
@@ -30,7 +29,7 @@ public final class PostResetPasswordCall extends JsonApiRequest {
     }
 
     @Override public final Object parseResponse(final Context context, final ApiResponse response) {
-        final JsonElement json = (JsonElement) response.data;
+        final JsonElement json = (JsonElement) response.body;
         final JsonObject result = json.getAsJsonObject();
 
         boolean success = false;

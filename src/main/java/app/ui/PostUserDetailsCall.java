@@ -35,7 +35,7 @@ public class PostUserDetailsCall extends JsonApiRequest {
         final String registrationId = FirebaseInstanceId.getInstance().ˏ();
         Logger.debug("PostUserDetailsCall", "Firebase registration id: " + registrationId);
         if (!TextUtils.isEmpty(registrationId)) {
-            EvlenoApplication.getInstance();
+            MainApplication.getInstance();
             params.put("device_pn_id", registrationId);
             params.put("app_distr_type", "public");
         }
@@ -48,20 +48,20 @@ public class PostUserDetailsCall extends JsonApiRequest {
     }
 
     public UserDetails parseUserDetails(Context context, ApiResponse<JsonElement> response) {
-        JsonObject json = (JsonObject) response.data;
+        JsonObject json = (JsonObject) response.body;
         featureFlags = new FeatureFlags();
         featureFlags.readFromJson(json);
 
         UserDetails result = new UserDetails(
-                JsonFields.getString(json, "emailAddress"),
                 JsonFields.getString(json, "userName"),
+                JsonFields.getString(json, "emailAddress"),
                 JsonFields.getString(json, "contactName"),
                 JsonFields.getString(json, "culture"),
                 featureFlags);
 
         SPUserInfo userInfo = SessionManager.getSession().getUserInfo();
-        userInfo.accessToken = result.username;
-        userInfo.refreshToken = result.email;
+        userInfo.accessToken = result.email;
+        userInfo.refreshToken = result.username;
         userInfo.instanceUrl = result.firstName;
         userInfo.organizationId = result.lastName;
         userInfo.featureFlags.copyFrom(featureFlags);

@@ -33,7 +33,7 @@ public final class PrepQueue implements JobQueue.TaskSource {
     @NonNull
     public final JobQueue queue;
 
-    public PrepQueue(@NonNull final Context context, @NonNull final SessionSource session, @NonNull final ArrayList<Asset2> assets, CancelFlag tracker) {
+    public PrepQueue(@NonNull final Context context, @NonNull final SessionSource session, @NonNull final ArrayList<Asset> assets, CancelFlag tracker) {
         super();
         this.context = context;
         this.session = session;
@@ -45,7 +45,7 @@ public final class PrepQueue implements JobQueue.TaskSource {
         queue = new JobQueue(queueCallback);
         // Assets with no handler from the factory are dropped. pending can therefore be shorter
         // than totalCount, which counts every asset.
-        for (Asset2 asset : assets) {
+        for (Asset asset : assets) {
             ItemHandler itemHandler = ItemHandlerFactory.create(session, asset);
             if (itemHandler != null) {
                 pending.add(itemHandler);

@@ -21,7 +21,7 @@ public final class PreviewCreator implements PreviewListener {
      */
     public static synchronized PreviewCreator getInstance(SessionSource callback) {
         if (instance == null) {
-            instance = new PreviewCreator(EvlenoApplication.getInstance(), callback);
+            instance = new PreviewCreator(MainApplication.getInstance(), callback);
         }
         instance.callback = callback;
         return instance;
@@ -58,7 +58,7 @@ public final class PreviewCreator implements PreviewListener {
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                EventBus.getInstance().post(new PreviewCreatedEvent(assetPath, previewPath));
+                EventBus.getDefault().post(new PreviewCreatedEvent(assetPath, previewPath));
             }
         });
     }

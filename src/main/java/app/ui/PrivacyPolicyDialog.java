@@ -94,7 +94,7 @@ public final class PrivacyPolicyDialog extends AppDialogFragment implements View
          Context context = (Context)this.getActivity();
          Object factory;
          try {
-            factory = ((Class)ClassResolver.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(new Object[]{context});
+            factory = ((Class)ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(new Object[]{context});
          } catch (Throwable e) {
             // Reflection wraps a thrown exception, so the cause is rethrown when present. Callers
             // then see the original exception type.
@@ -107,7 +107,7 @@ public final class PrivacyPolicyDialog extends AppDialogFragment implements View
 
          UserSettingsPrefs prefs;
          try {
-            prefs = (UserSettingsPrefs)((Class)ClassResolver.resolve(11, '\0', 4)).getMethod("\u02ca", (Class[])null).invoke(factory, (Object[])null);
+            prefs = (UserSettingsPrefs)((Class)ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", (Class[])null).invoke(factory, (Object[])null);
          } catch (Throwable e) {
             Throwable cause = e.getCause();
             if (cause != null) {
@@ -119,7 +119,7 @@ public final class PrivacyPolicyDialog extends AppDialogFragment implements View
          String link = prefs.getPrivacyPolicyUrl("http://www.vendor.example/privacy-policy");
          // The {urlPrivacyPolicy} placeholder is filled before HTML parsing, so the link becomes a
          // span that LinkMovementMethod makes tappable.
-         Spanned msg = TextHelper.fromHtmlCompat(PlaceholderUtils.replace(this.getString(com.evleno.R.string.gdpr_privacy_policy_message), "{urlPrivacyPolicy}", link));
+         Spanned msg = TextHelper.fromHtmlCompat(PlaceholderUtils.replacePlaceholder(this.getString(com.evleno.R.string.gdpr_privacy_policy_message), "{urlPrivacyPolicy}", link));
          ((TextView)this.findView(com.evleno.R.id.tvMessage)).setText((CharSequence)msg, TextView.BufferType.SPANNABLE);
          ((TextView)this.findView(com.evleno.R.id.tvMessage)).setMovementMethod(LinkMovementMethod.getInstance());
          ((TextView)this.findView(com.evleno.R.id.tvMessage)).setLinkTextColor(ThemeTinter.getCurrentColor());

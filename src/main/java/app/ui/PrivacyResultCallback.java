@@ -4,12 +4,12 @@ import com.evleno.login.api.PostUserDetailForPrivacyPolicyCall;
 import com.evleno.volley.VolleyError;
 
 public final class PrivacyResultCallback implements Response2.ErrorListener {
-    private ActivityBase listener;
+    private AddAccountFlow.AddAccountFlowView listener;
 
     public PrivacyResultCallback() {
     }
 
-    public PrivacyResultCallback(ActivityBase activity) {
+    public PrivacyResultCallback(AddAccountFlow.AddAccountFlowView activity) {
         this.listener = activity;
     }
 
@@ -19,11 +19,11 @@ public final class PrivacyResultCallback implements Response2.ErrorListener {
      */
     @Override
     public final void onError(VolleyError error) {
-        ActivityBase target = this.listener;
+        AddAccountFlow.AddAccountFlowView target = this.listener;
         if (error instanceof PostUserDetailForPrivacyPolicyCall.PrivacyUpdatedException) {
-            target.onPrivacyPolicyChecked(true);
+            target.showPrivacyPrompt(true);
         } else if (error instanceof PostUserDetailForPrivacyPolicyCall.PrivacyNotAcceptedException) {
-            target.onPrivacyPolicyChecked(false);
+            target.showPrivacyPrompt(false);
         }
     }
 }

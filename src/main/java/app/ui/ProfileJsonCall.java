@@ -9,7 +9,7 @@ import com.evleno.volley.VolleyError;
 
 import java.io.File;
 
-public final class ProfileJsonCall extends ApiRequest {
+public final class ProfileJsonCall extends JsonApiRequest {
     @Override public final String getEndpoint() {
         return "profile";
     }
@@ -17,7 +17,7 @@ public final class ProfileJsonCall extends ApiRequest {
     public ProfileJsonCall() {
         super(0);
 
-        Context applicationContext = EvlenoApplication.getInstance();
+        Context applicationContext = MainApplication.getInstance();
         DisplayMetrics metrics = applicationContext.getResources().getDisplayMetrics();
 
         String pixelDensity;
@@ -28,7 +28,7 @@ public final class ProfileJsonCall extends ApiRequest {
         }
         params.put("pxd", pixelDensity);
 
-        DisplayMetrics displayMetrics = EvlenoApplication.getInstance().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = MainApplication.getInstance().getResources().getDisplayMetrics();
 
         int maxDimension = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
         params.put("dimension", maxDimension);
@@ -42,18 +42,18 @@ public final class ProfileJsonCall extends ApiRequest {
         return null;
     }
 
-    @Override public final Request2<Void> createParser() {
+    @Override public final ResponseParser<Void> createParser() {
         PathManager pathManager = SessionManager.getSession().getPathManager();
         String fileName = pathManager.tempPath + File.separatorChar + "JsonProfile.json";
         return new JsonCrmFieldsTask(fileName);
     }
 
-    @Override protected final VolleyError parseError(final Context context, final VolleyError error) {
+    @Override public final VolleyError decorateError(final Context context, final VolleyError error) {
         try {
             Crashlytics.logException(error);
         } catch (final IllegalStateException e) {
             Logger.warning("SPC", e.getMessage(), e);
         }
-        return super.parseError(context, error);
+        return super.decorateError(context, error);
     }
 }

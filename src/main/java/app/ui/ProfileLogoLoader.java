@@ -109,7 +109,7 @@ public final class ProfileLogoLoader extends AsyncTask<String, Void, Drawable> {
                 // The organisation's position replaces the one parsed from the profile row.
                 logoPosition = session.getOrganisation().logoPosition;
                 organisationCursor = context.getContentResolver()
-                        .query(AssetProvider.buildTempUri(profileId), new String[]{"asset_name"},
+                        .query(AssetProvider.buildAssetUri(profileId), new String[]{"asset_name"},
                                 null, null, null);
                 if (organisationCursor == null || !organisationCursor.moveToFirst()) {
                     return null;

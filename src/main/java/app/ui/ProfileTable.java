@@ -28,58 +28,58 @@ public final class ProfileTable extends DatabaseMigration {
 
         String profile_id = values.getAsString("profile_id");
         if (profile_id == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("profile_id"));
+            statement.statement.bindNull(statement.indexOf("profile_id"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_id"), profile_id);
+            statement.statement.bindString(statement.indexOf("profile_id"), profile_id);
         }
 
         String profile_name = values.getAsString("profile_name");
         if (profile_name == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("profile_name"));
+            statement.statement.bindNull(statement.indexOf("profile_name"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_name"), profile_name);
+            statement.statement.bindString(statement.indexOf("profile_name"), profile_name);
         }
 
         string = values.getAsString("profile_background");
         if (string == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("profile_background"));
+            statement.statement.bindNull(statement.indexOf("profile_background"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_background"), string);
+            statement.statement.bindString(statement.indexOf("profile_background"), string);
         }
 
         string = values.getAsString("profile_background_position");
         if (string == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("profile_background_position"));
+            statement.statement.bindNull(statement.indexOf("profile_background_position"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_background_position"), string);
+            statement.statement.bindString(statement.indexOf("profile_background_position"), string);
         }
 
         string = values.getAsString("profile_logo");
         if (string == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("profile_logo"));
+            statement.statement.bindNull(statement.indexOf("profile_logo"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_logo"), string);
+            statement.statement.bindString(statement.indexOf("profile_logo"), string);
         }
 
         string = values.getAsString("profile_logo_position");
         if (string == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("profile_logo_position"));
+            statement.statement.bindNull(statement.indexOf("profile_logo_position"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_logo_position"), string);
+            statement.statement.bindString(statement.indexOf("profile_logo_position"), string);
         }
 
         integer = values.getAsInteger("profile_sortorder");
-        statement.sqlStatement.bindLong(statement.indexOf("profile_sortorder"), integer);
+        statement.statement.bindLong(statement.indexOf("profile_sortorder"), integer);
 
         integer = values.getAsInteger("profile_is_personal");
-        statement.sqlStatement.bindLong(statement.indexOf("profile_is_personal"), integer);
+        statement.statement.bindLong(statement.indexOf("profile_is_personal"), integer);
 
         string = values.getAsString("profile_theme");
         if (string == null) {
 
-            statement.sqlStatement.bindNull(statement.indexOf("profile_theme"));
+            statement.statement.bindNull(statement.indexOf("profile_theme"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_theme"), string);
+            statement.statement.bindString(statement.indexOf("profile_theme"), string);
         }
 
         // An explicitly bound NULL does not pick up the 'classic' column default. That default
@@ -87,41 +87,41 @@ public final class ProfileTable extends DatabaseMigration {
         string = values.getAsString("profile_type");
         if (string == null) {
 
-            statement.sqlStatement.bindNull(statement.indexOf("profile_type"));
+            statement.statement.bindNull(statement.indexOf("profile_type"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_type"), string);
+            statement.statement.bindString(statement.indexOf("profile_type"), string);
         }
 
         string = values.getAsString("profile_template_config_color");
         if (string == null) {
 
-            statement.sqlStatement.bindNull(statement.indexOf("profile_template_config_color"));
+            statement.statement.bindNull(statement.indexOf("profile_template_config_color"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_template_config_color"), string);
+            statement.statement.bindString(statement.indexOf("profile_template_config_color"), string);
         }
 
         string = values.getAsString("profile_template_config_asset_id");
         if (string == null) {
 
-            statement.sqlStatement.bindNull(statement.indexOf("profile_template_config_asset_id"));
+            statement.statement.bindNull(statement.indexOf("profile_template_config_asset_id"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_template_config_asset_id"), string);
+            statement.statement.bindString(statement.indexOf("profile_template_config_asset_id"), string);
         }
 
         string = values.getAsString("profile_template_config_json");
         if (string == null) {
 
-            statement.sqlStatement.bindNull(statement.indexOf("profile_template_config_json"));
+            statement.statement.bindNull(statement.indexOf("profile_template_config_json"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_template_config_json"), string);
+            statement.statement.bindString(statement.indexOf("profile_template_config_json"), string);
         }
 
         string = values.getAsString("profile_template");
         if (string == null) {
 
-            statement.sqlStatement.bindNull(statement.indexOf("profile_template"));
+            statement.statement.bindNull(statement.indexOf("profile_template"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("profile_template"), string);
+            statement.statement.bindString(statement.indexOf("profile_template"), string);
         }
     }
 

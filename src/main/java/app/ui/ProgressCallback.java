@@ -4,5 +4,5 @@ public interface ProgressCallback {
     /**
      * Receives the amount completed so far, as a double.
      */
-    void onProgress(double completed);
+    void confirmUpdate(double completed);
 }

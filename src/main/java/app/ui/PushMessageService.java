@@ -22,7 +22,7 @@ public class PushMessageService extends FirebaseMessagingService {
 
     // build the data map from the message extras if it hasn't been built yet
     if (remoteMessage.ˊ == null) {
-      remoteMessage.ˊ = new DataMap<>();
+      remoteMessage.ˊ = new CompactMap<>();
       for (String key : remoteMessage.ˎ.keySet()) {
         Object value = remoteMessage.ˎ.get(key);
         if (!(value instanceof String)) {
@@ -41,8 +41,8 @@ public class PushMessageService extends FirebaseMessagingService {
 
     if (notification != null) {
       // The message is handled only when isAnonymous() returns true.
-      if (SessionManager.current().isAnonymous()) {
-        notification.prepare(this);
+      if (SessionManager.getSession().isAnonymous()) {
+        notification.loadData(this);
 
         // show the notification once the helper has finished, whether it succeeded or not
         if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ)) {
@@ -64,7 +64,7 @@ public class PushMessageService extends FirebaseMessagingService {
         }
 
         // Runs right away, without waiting for the localization callback above.
-        notification.handle(this);
+        notification.postEvent(this);
         summaryRequestPending = true;
       }
 

@@ -17,7 +17,7 @@ public final class RatingSyncTask extends JsonApiRequest {
         values.put("asset_rating_updated_timestamp", System.currentTimeMillis() / 1000);
 
         // Marks the local copy of this asset's rating as synced.
-        final Uri uri = AssetProvider.buildTempUri( assetId );
+        final Uri uri = AssetProvider.buildAssetUri( assetId );
         context.getContentResolver().update( uri, values, null, null );
 
         return null;

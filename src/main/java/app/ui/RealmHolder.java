@@ -2,17 +2,17 @@ package app.ui;
 
 import android.content.Context;
 
-import app.ui.rd;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 
 public final class RealmHolder{
-    public rd realm;
+    public RealmConfiguration realm;
 
     public RealmHolder(Context mContext,String databaseName){
         // The Realm file is placed in the same directory as the SQLite database of that name.
         File dir = mContext.getDatabasePath(databaseName).getParentFile();
-        rd.u2cb builder = new rd.u2cb();
+        RealmConfiguration.u2cb builder = new RealmConfiguration.u2cb();
         // For "user-12.db" the file name becomes "user-12.db.realm".
         String filePath = databaseName + ".realm";
         if (filePath == null || filePath.isEmpty()) {

@@ -68,7 +68,7 @@ public final class RecipientSection extends ListSection<ShowcaseRecipient, Recip
             Context context      = view.getContext();
             String recipientMail = recipient.address;
 
-            MailUtils.sendEmail(context, recipientMail);
+            MailHelper.sendEmail(context, recipientMail);
         }
     }
 

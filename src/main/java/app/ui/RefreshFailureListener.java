@@ -19,6 +19,6 @@ final class RefreshFailureListener implements Response2.ErrorListener {
         final SalesforceAuthInfo i = SessionManager.getInstance().getSession().authInfo;
         i.identityUrl = i.serviceUrl = i.refreshToken = i.accessToken = null;
         owner.requestQueue.cancelAll();
-        EventBus.getInstance().post(new AbstractSalesforceCall.SalesforceRefreshTokenFailedEvent());
+        EventBus.getDefault().post(new AbstractSalesforceCall.SalesforceRefreshTokenFailedEvent());
     }
 }

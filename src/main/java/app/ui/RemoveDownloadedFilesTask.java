@@ -41,14 +41,14 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
         Context context = contexts[0];
         boolean success = true;
         try {
-            UserSession session = AppContext.getSession();
+            SessionSource session = SessionManager.getSession();
             DeeplinkPresenter.ProfileLoader profileLoader = new DeeplinkPresenter.ProfileLoader(session, false);
             profileLoader.load(true);
             UpdateSnapshot updateSnapshot = profileLoader.store;
             HashSet<String> assetIds = updateSnapshot.assetIds;
             for (File file : session.getPathManager().baseDir.listFiles(this)) {
                 String name = file.getName();
-                Asset2 asset = updateSnapshot.assets.get(name);
+                Asset asset = updateSnapshot.assets.get(name);
                 // A directory is removed when its name matches no asset in the loaded snapshot, or
                 // when the filter hides that asset.
                 if (asset == null || !AssetFilter.shouldShow(assetIds, asset, this.strictMode)) {
@@ -65,7 +65,7 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
                 }
             })) {
                 String directoryName = directory.getName();
-                Asset2 directoryAsset = updateSnapshot.assets.get(directoryName);
+                Asset directoryAsset = updateSnapshot.assets.get(directoryName);
                 if (directoryAsset == null || !AssetFilter.shouldShow(assetIds, directoryAsset, this.strictMode)) {
                     if (!FileUtils.deleteRecursively(directory, false)) {
                         success = false;

@@ -6,6 +6,7 @@ import com.evleno.volley.Request;
 import com.evleno.volley.VolleyError;
 
 import java.io.File;
+import java.util.HashMap;
 
 import okhttp3.OkHttpClient;
 
@@ -28,7 +29,7 @@ public class RequestExecutor {
         requestQueue.start(this.appContext);
     }
 
-    public RequestQueue createRequestQueue(Cache cache, Network2 network, int threadPoolSize) {
+    protected RequestQueue createRequestQueue(Cache cache, Network2 network, int threadPoolSize) {
         return new RequestQueue(cache, network, threadPoolSize);
     }
 
@@ -40,7 +41,7 @@ public class RequestExecutor {
      * Runs the request synchronously on the calling thread, bypassing the queue. Cancellation is
      * checked both before the network call and before parsing.
      */
-    public final <T> T performRequest(Request<T> request) {
+    public final <T> T execute(Request<T> request) throws VolleyError {
         try {
             try {
                 if (VolleyLog.DEBUG) {
@@ -72,6 +73,12 @@ public class RequestExecutor {
             // Every throwable, checked or not, is rethrown without being wrapped.
             throw sneakyThrow(throwable);
         }
+    }
+
+    /** Adds the params to the request, then runs it as execute does. */
+    public final <T> T execute(Request<T> request, HashMap<String, Object> params) throws VolleyError {
+        request.addParams(params);
+        return execute(request);
     }
 
     // Rethrows a checked exception without declaring it.

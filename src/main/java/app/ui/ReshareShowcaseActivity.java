@@ -115,7 +115,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
         final EventTracking.Properties properties = new EventTracking.Properties();
         properties.put("Showcase", this.showcaseReport.title);
 
-        AnalyticsTracker.track3("Activities: " + "Add recipient", properties);
+        SpAnalytics.track("Activities: " + "Add recipient", properties);
 
         // Result code 3 tells the caller the recipients were added.
         this.finishWithResult(3);
@@ -170,7 +170,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                             final EventTracking.Properties properties = new EventTracking.Properties();
                             properties.put("Showcase", report.title);
                             properties.put("Revoked", Boolean.FALSE);
-                            AnalyticsTracker.track3("Activities: " + "Revoked Showcase Access", properties);
+                            SpAnalytics.track("Activities: " + "Revoked Showcase Access", properties);
                             return true;
                         }
                     }).show();

@@ -14,7 +14,7 @@ final class ResharedNotificationListener implements Preference.OnPreferenceChang
             boolean who = (Boolean) newValue;
             Properties properties = new Properties(1);
             properties.put("Reshares content", who);
-            SpAnalytics.trackWithProperties("Sharing notification reshares content", properties);
+            SpAnalytics.track("Sharing notification reshares content", properties);
         }
         return true;
     }

@@ -8,17 +8,17 @@ public interface ResultListener<T> {
     void onResult(T result);
 
     /**
-     * The drawer and the attribute reader are given the same DebugLog instance, so they share one
+     * The drawer and the attribute reader are given the same IndicatorSettings instance, so they share one
      * config.
      */
     final class ShowcaseReporter {
-        public DebugLog config;
+        public IndicatorSettings config;
         public IndicatorDrawer helper;
         private IndicatorMeasurer analytics;
         private PageIndicatorAttrReader styleHelper;
 
         public ShowcaseReporter() {
-            config = new DebugLog();
+            config = new IndicatorSettings();
             helper = new IndicatorDrawer(config);
             analytics = new IndicatorMeasurer();
             styleHelper = new PageIndicatorAttrReader(config);

@@ -10,7 +10,7 @@ public class RoundIndicatorDrawer extends android.support.v7.cardview.R { // ind
 
     public RectF rect = new RectF();
 
-    public RoundIndicatorDrawer(Paint paint, DebugLog dimension) {
+    public RoundIndicatorDrawer(Paint paint, IndicatorSettings dimension) {
         super(paint, dimension);
     }
 
@@ -35,7 +35,7 @@ public class RoundIndicatorDrawer extends android.support.v7.cardview.R { // ind
         int selectedColor = ॱ.selectedColor;
         int unselectedColor = ॱ.unselectedColor;
 
-        DebugLog dimension = ॱ;
+        IndicatorSettings dimension = ॱ;
         // A missing orientation is set to horizontal on the shared object, so later calls see it
         // already set.
         if (dimension.orientation == null)

@@ -7,7 +7,7 @@ import com.rd.draw.data.Orientation;
 
 public final class RoundedIndicatorDrawer extends RoundIndicatorDrawer {
 
-  public RoundedIndicatorDrawer(Paint paint, DebugLog animation) {
+  public RoundedIndicatorDrawer(Paint paint, IndicatorSettings animation) {
     super(paint, animation);
   }
 

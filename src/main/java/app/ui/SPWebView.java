@@ -127,13 +127,13 @@ public class SPWebView extends WebView {
         this.jsBridge.fragment = this.fragment;
         if (this.fragment == null) {
             try {
-                AppEventBus.getDefault().register(this.jsBridge);
+                EventBus.getDefault().register(this.jsBridge);
             } catch (EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }
         } else {
             try {
-                AppEventBus.getDefault().register(this.jsBridge, true);
+                EventBus.getDefault().register(this.jsBridge, true);
             } catch (EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }
@@ -475,7 +475,7 @@ public class SPWebView extends WebView {
             bridge.fragment = fragment;
             if (fragment == null) {
                 try {
-                    AppEventBus.getDefault().register(bridge);
+                    EventBus.getDefault().register(bridge);
                     return;
                 } catch (EventBusException e) {
                     Logger.info("Bus", e.getMessage(), e);
@@ -483,7 +483,7 @@ public class SPWebView extends WebView {
                 }
             }
             try {
-                AppEventBus.getDefault().register(bridge, true);
+                EventBus.getDefault().register(bridge, true);
             } catch (EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }

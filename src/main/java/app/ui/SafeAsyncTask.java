@@ -20,7 +20,7 @@ public abstract class SafeAsyncTask<T> extends AsyncTask<Void, Void, T>
 
 	public void onError(final Exception e)
 	{
-		AppLog.warning(getClass().getSimpleName(), e.getMessage(), e);
+		Logger.warning(getClass().getSimpleName(), e.getMessage(), e);
 	}
 
 	public void onSuccess(final T value)

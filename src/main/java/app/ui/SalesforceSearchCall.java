@@ -31,15 +31,15 @@ public final class SalesforceSearchCall extends AbstractSalesforceCall {
     }
 
     @Override
-    public final Object handleResponse(Context context, ApiResponse response) {
+    public final Object parseResponse(Context context, ApiResponse response) {
         return storeResults(context, response);
     }
 
     /** Map the response data to a list of {@link com.evleno.crm.model.CrmContact} and store it. */
     private Void storeResults(Context context, ApiResponse<JsonElement> response) {
-        // response.data must be a JSON array. Any other shape throws ClassCastException before
+        // response.body must be a JSON array. Any other shape throws ClassCastException before
         // anything is stored.
-        JsonArray contactsArray = (JsonArray) response.data;
+        JsonArray contactsArray = (JsonArray) response.body;
         ArrayList<CrmContact> contacts = new ArrayList<>(contactsArray.size());
         for (JsonElement element : contactsArray) {
             // A record that fails to parse is logged and skipped, and the remaining records are
@@ -59,10 +59,10 @@ public final class SalesforceSearchCall extends AbstractSalesforceCall {
         }
 
         // Remember when this search was last run
-        SalesforceController controller = SalesforceController.Holder.INSTANCE;
+        SalesforceController controller = SalesforceController.Instances.instance;
         // The time is recorded even when no contact was parsed or saved, so an empty result still
         // counts as a completed search.
-        controller.lastSearchTimes.put(searchKey, System.currentTimeMillis());
+        controller.lastFetchTimes.put(searchKey, System.currentTimeMillis());
         return null;
     }
 }

@@ -6,7 +6,6 @@ import com.evleno.content.asset.model.Asset;
 import com.evleno.content.asset.model.AssetContainer;
 import com.evleno.content.collections.model.CollectionItem;
 import com.evleno.content.scrubber.views.Scrubber;
-import com.evleno.content.scrubber.views.Scrubber$4;
 
 import java.io.File;
 
@@ -23,7 +22,7 @@ public final class ScrubberPresenter implements PdfOpenTask.OnDocumentOpenedList
     public ViewPager viewPager;
 
     public String assetId;
-    public com.google.android.gms.R pendingPageState;
+    public PageState pendingPageState;
     public boolean pdfLoading;
     public PdfOpenTask pdfLoader;
     public boolean animateScroll;
@@ -103,7 +102,7 @@ public final class ScrubberPresenter implements PdfOpenTask.OnDocumentOpenedList
                 assetId = details != null ? details.getUniqueAssetId() : null;
                 // Remembers the requested page for the asset being switched to, before the pager
                 // moves.
-                pendingPageState = new com.google.android.gms.R(assetId, page);
+                pendingPageState = new PageState(assetId, page);
                 viewPager.setCurrentItem(position, false);
 
                 // Posted so the fragment is looked up after the pager has switched items. An
@@ -133,7 +132,7 @@ public final class ScrubberPresenter implements PdfOpenTask.OnDocumentOpenedList
         // while the document opens.
         pdfLoading = true;
         pdfLoader = new PdfOpenTask(this);
-        AsyncExecutor.executeDefault(pdfLoader, new String[] {filePath});
+        AsyncTaskExecutors.executeDefault(pdfLoader, new String[] {filePath});
     }
 
     @Override
@@ -174,10 +173,10 @@ public final class ScrubberPresenter implements PdfOpenTask.OnDocumentOpenedList
         // call does not animate twice.
         if (immediateScroll) {
             final Scrubber view = scrubber;
-            if (view.showing) {
-                view.showing = false;
-                view.startHideAnimation();
-                view.post(new Scrubber$4(view, 0));
+            if (view.visible) {
+                view.visible = false;
+                view.animateVisibility();
+                view.post(new Scrubber.StateRunnable(view, 0));
             }
 
             // reset the delay if necessary

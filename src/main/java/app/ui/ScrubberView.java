@@ -11,7 +11,7 @@ public interface ScrubberView
     /**
      * Page state for the given asset.
      */
-    com.google.android.gms.R getPageState(String assetId);
+    PageState getPageState(String assetId);
 
     int getCurrentPosition();
 

@@ -160,12 +160,12 @@ public final class SearchLoader extends AsyncLoader {
       source = new SearchRequestBuilder(loadedCount);
     } else {
       source = new LocalSearcher(context);
-      EventHub.getInstance().post(new OfflineResultsShowingEvent(false));
+      EventBus.getDefault().post(new OfflineResultsShowingEvent(false));
     }
     try {
       return runSearch();
     } catch (SearchCancelledException e) {
-      EventHub.getInstance().post(new OfflineResultsShowingEvent(true));
+      EventBus.getDefault().post(new OfflineResultsShowingEvent(true));
       final SearchResults result = loadOfflineResults();
       return result != null ? result : cachedResults;
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.evleno.R;
 import com.evleno.search.models.FileType;
 import com.evleno.search.models.Tag;
 import com.evleno.volley.VolleyError;
@@ -18,16 +17,16 @@ import java.util.List;
  * SearchResultPage.
  */
 public final class SearchRequest extends CacheableRequest {
-    private R responseParser;
+    private SearchResultParser responseParser;
 
     // Package-level entry point for callers outside this class.
     SearchRequest(Options options, byte unused) {
         this(options);
     }
 
-    private SearchRequest(Options options) {
+    SearchRequest(Options options) {
         super(0);
-        responseParser = new R(new Gson(), options.scope);
+        responseParser = new SearchResultParser(new Gson(), options.scope);
         // Only these fields are requested from the server, so each key mapped in SharedAsset must
         // be listed here.
         params.put("fields", "id,type,tags,displayName,extract,assetMobileApiId,isShareable,onlyShareEntireDocument,expiresAt");
@@ -109,7 +108,7 @@ public final class SearchRequest extends CacheableRequest {
     private SearchResults parseResponse(Context context, ApiResponse<JsonElement> response) throws VolleyError {
         JsonElement responseBody = response.body;
         try {
-            R parser = responseParser;
+            SearchResultParser parser = responseParser;
             // A body that is not an object with a "response" key is rejected. The catch below
             // turns that rejection into a VolleyError.
             if (responseBody == null || !responseBody.isJsonObject() || !responseBody.getAsJsonObject().has("response")) {

@@ -77,7 +77,7 @@ public final class SearchRequestBuilder implements SearchBuilder {
         // Marks any earlier request as cancelled before starting a new one, so only the newest
         // search stays live.
         if (searchRequest != null) {
-            searchRequest.cancelled = true;
+            searchRequest.canceled = true;
             searchRequest = null;
         }
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * One fetched page of results. isComplete is always true, and getTotal returns total.
+ * One fetched page of remote results; the total count is the server's.
  */
 public final class SearchResultPage extends SearchResults {
     public int total;
@@ -9,12 +9,12 @@ public final class SearchResultPage extends SearchResults {
     public String query;
 
     @Override
-    public final boolean isComplete() {
+    public final boolean isRemote() {
         return true;
     }
 
     @Override
-    public final int getTotal() {
+    public final int getTotalCount() {
         return total;
     }
 }

@@ -80,7 +80,7 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
                     // The provider class is resolved at run time and built with the application
                     // context. Any failure is rethrown as its underlying cause when present, so
                     // callers see the real exception rather than the reflection wrapper.
-                    provider = ((Class) ClassLookup.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
+                    provider = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class).newInstance(args);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -90,7 +90,7 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
                 }
                 UserSettingsPrefs settings;
                 try {
-                    settings = (UserSettingsPrefs) ((Class) ClassLookup.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(provider, null);
+                    settings = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null).invoke(provider, null);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {

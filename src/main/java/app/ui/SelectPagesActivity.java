@@ -234,9 +234,9 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
 
         if (item.getItemId() == R.id.menu_select_pages_add) {
             if (ftueEnabled)
-                Analytics.track2("Collections FTUE: Added multiple pages");
+                SpAnalytics.track("Collections FTUE: Added multiple pages");
             else
-                Analytics.track2("Collections: Confirmed Pages To Add");
+                SpAnalytics.track("Collections: Confirmed Pages To Add");
 
             Intent intent = new Intent();
             // The result carries the selected pages and their indices in parallel lists, plus the

@@ -38,11 +38,11 @@ public final class ShareContactsLoader extends AsyncLoader<List<ShareContact>>
 	 * synchronized makes overlapping loads on this loader run one at a time.
 	 */
 	private synchronized List<ShareContact> loadContacts() {
-		SalesforceAuthInfo salesforceAuthInfo = SessionManager.getInstance().getSession().salesforceAuthInfo;
+		SalesforceAuthInfo salesforceAuthInfo = SessionManager.getInstance().getUserInfo().salesforceAuthInfo;
 		// The remote refresh runs only when it was requested and the session's auth info is
 		// present and complete.
 		if (salesforceRefresh && salesforceAuthInfo != null && !salesforceAuthInfo.isIncomplete()) {
-			SalesforceController.Holder.INSTANCE.fetchContactsAndLeadsIfStale(query);
+			SalesforceController.Instances.instance.fetchContactsAndLeadsIfStale(query);
 		}
 		
 		final List<ShareContact> contacts = new ArrayList<ShareContact>();

@@ -71,14 +71,14 @@ public final class ShareReportListTask extends CacheableRequest {
                 JsonObject json = element.getAsJsonObject();
                 ShowcaseShareReport report = new ShowcaseShareReport();
 
-                // The share id is stored in recipientName and is required. An item without one
+                // The share id is stored in recipientEmail and is required. An item without one
                 // throws, is logged, and is skipped.
-                report.recipientName = JsonFields.getString(json, "id");
-                if (TextUtils.isEmpty(report.recipientName)) {
+                report.recipientEmail = JsonFields.getString(json, "id");
+                if (TextUtils.isEmpty(report.recipientEmail)) {
                     throw new IllegalArgumentException("id cannot be empty!");
                 }
-                report.senderName = JsonFields.getString(json, "subject");
-                report.senderEmail = JsonFields.getString(json, "emailBody");
+                report.subject = JsonFields.getString(json, "subject");
+                report.body = JsonFields.getString(json, "emailBody");
 
                 JsonObject contact = json.getAsJsonObject("contact");
                 report.country = JsonFields.getString(contact, "id");
@@ -106,7 +106,7 @@ public final class ShareReportListTask extends CacheableRequest {
                     JsonElement deviceElement = element3.getAsJsonObject().get("device");
                     if(deviceElement!=null && deviceElement.isJsonObject()){
                         report.title = JsonFields.getString(deviceElement.getAsJsonObject(), "platform");
-                        report.subject = JsonFields.getString(deviceElement.getAsJsonObject(), "browser");
+                        report.senderName = JsonFields.getString(deviceElement.getAsJsonObject(), "browser");
                         report.message = JsonFields.getString(deviceElement.getAsJsonObject(), "version");
                     }
                     report.company = JsonFields.getString(element3.getAsJsonObject(), "deviceName");
@@ -124,11 +124,11 @@ public final class ShareReportListTask extends CacheableRequest {
                 boolean isOpened = (element4 != null && (element4 instanceof JsonPrimitive)) ? element4.getAsBoolean() : false;
                 report.isOpened = isOpened;
 
-                // recipientEmail holds the id of the share this one was reshared from, and stays
-                // unset when it was not reshared.
+                // resharedFromEvlenoId holds the id of the share this one was reshared from, and
+                // stays unset when it was not reshared.
                 JsonElement resharedFrom = json.get("resharedFromCatalogShare");
                 if(resharedFrom!=null && resharedFrom.isJsonObject()){
-                    report.recipientEmail = JsonFields.getString(resharedFrom.getAsJsonObject(), "id");
+                    report.resharedFromEvlenoId = JsonFields.getString(resharedFrom.getAsJsonObject(), "id");
                 }
 
                 // Each counter falls back to 0 when its field is missing. The counters land in

@@ -102,7 +102,7 @@ public final class ShowcaseActivityReportDao extends FragmentManagerHost.Databas
     } catch (Exception e) {
       Logger.warning("SCARDBH", e.getMessage(), e);
     } finally {
-      CursorUtils.close(query);
+      CursorUtils.closeQuietly(query);
     }
 
     return -1;

@@ -60,8 +60,8 @@ public final class ShowcaseAssetReportMapper {
     v.put("sar_view_count", report.viewCount);
     v.put("sar_download_count", report.downloadCount);
     v.put("sar_unique_view_count", report.uniqueViewCount);
-    v.put("sar_shares_count", report.sharesCount);
-    v.put("sar_total_view_duration", report.totalViewDuration);
+    v.put("sar_shares_count", report.shareCount);
+    v.put("sar_total_view_duration", report.totalDuration);
 
     return v;
   }
@@ -79,10 +79,10 @@ public final class ShowcaseAssetReportMapper {
 
     JsonObject totalSource = from.getAsJsonObject("totals");
     report.viewCount = JsonFields.getInt(totalSource, "viewCount", 0);
-    report.sharesCount = JsonFields.getInt(totalSource, "catalogShares", 0);
+    report.shareCount = JsonFields.getInt(totalSource, "catalogShares", 0);
     report.downloadCount = JsonFields.getInt(totalSource, "downloads", 0);
     report.uniqueViewCount = JsonFields.getInt(totalSource, "uniqueViewCount", 0);
-    report.totalViewDuration = JsonFields.getInt(totalSource, "totalViewDuration", 0);
+    report.totalDuration = JsonFields.getInt(totalSource, "totalViewDuration", 0);
 
     JsonArray pages = from.getAsJsonArray("pages");
     if (pages.size() > 0) {
@@ -115,8 +115,8 @@ public final class ShowcaseAssetReportMapper {
     to.viewCount = CursorUtils.getInt(cursor, "sar_view_count");
     to.downloadCount = CursorUtils.getInt(cursor, "sar_download_count");
     to.uniqueViewCount = CursorUtils.getInt(cursor, "sar_unique_view_count");
-    to.sharesCount = CursorUtils.getInt(cursor, "sar_shares_count");
-    to.totalViewDuration = CursorUtils.getLong(cursor, "sar_total_view_duration");
+    to.shareCount = CursorUtils.getInt(cursor, "sar_shares_count");
+    to.totalDuration = CursorUtils.getLong(cursor, "sar_total_view_duration");
     to.pageIndex = CursorUtils.getInt(cursor, "sa_page");
     to.assetId = CursorUtils.getString(cursor, "sa_evleno_id");
 
@@ -133,7 +133,7 @@ public final class ShowcaseAssetReportMapper {
     // "showcase-asset-report-model-7-page-2".
     to.sharedInfo =
         TrimmedPreview.create(
-            AppContext.getInstance().getContext(),
+            SessionManager.getInstance().getContext(),
             to.asset,
             to.pageIndex,
             "showcase-asset-report-model-" + to.recordId + "-page-" + to.pageIndex,
@@ -152,7 +152,7 @@ public final class ShowcaseAssetReportMapper {
       pageCursor =
           ctx.getContentResolver()
               .query(
-                  ReportProvider.assetReportPageEntriesUri(for_report.recordId),
+                  ReportProvider.getPageEntriesUri(for_report.recordId),
                   null,
                   null,
                   null,
@@ -173,7 +173,7 @@ public final class ShowcaseAssetReportMapper {
     } catch (Exception e) {
       Logger.warning("TAG", e.getMessage(), e);
     } finally {
-      CursorUtils.close(pageCursor);
+      CursorUtils.closeQuietly(pageCursor);
     }
   }
 }

@@ -34,7 +34,7 @@ public final class ShowcaseAssetsRequest extends CacheableRequest {
 
     @Override
     public final String getCacheKeyBase() {
-        return CacheFactory.showcaseReporter.buildReportName(catalogId, "assets");
+        return ResultListener.ShowcaseReporter.buildReportName(catalogId, "assets");
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class ShowcaseAssetsRequest extends CacheableRequest {
 
                 assets.add(asset);
             } catch (Exception ex) {
-                AppLog.warning(getClass().getSimpleName(), ex.getMessage(), ex);
+                Logger.warning(getClass().getSimpleName(), ex.getMessage(), ex);
             }
         }
 

@@ -274,10 +274,10 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         }
 
         if(TextUtils.isEmpty(event) == false) {
-            Analytics.StopwatchProperties jsonObject = new Analytics.StopwatchProperties();
+            Stopwatch.StopwatchProperties jsonObject = new Stopwatch.StopwatchProperties();
             jsonObject.put("Showcase", report.title);
             jsonObject.put("View Type", event);
-            SpAnalytics.track3("Activities: " + "Switched Report View", jsonObject);
+            SpAnalytics.track("Activities: " + "Switched Report View", jsonObject);
         }
     }
 
@@ -319,15 +319,15 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
 
         // The analytics flag reports false when access is restored and true when it is revoked.
         if(revokedAt == 0L) {
-            Analytics.StopwatchProperties jsonObject = new Analytics.StopwatchProperties();
+            Stopwatch.StopwatchProperties jsonObject = new Stopwatch.StopwatchProperties();
             jsonObject.put("Showcase", report.title);
             jsonObject.put("Revoked", Boolean.valueOf(false));
-            SpAnalytics.track3("Activities: " + "Revoked Showcase Access", jsonObject);
+            SpAnalytics.track("Activities: " + "Revoked Showcase Access", jsonObject);
         } else {
-            Analytics.StopwatchProperties jsonObject = new Analytics.StopwatchProperties();
+            Stopwatch.StopwatchProperties jsonObject = new Stopwatch.StopwatchProperties();
             jsonObject.put("Showcase", report.title);
             jsonObject.put("Revoked", Boolean.valueOf(true));
-            SpAnalytics.track3("Activities: " + "Revoked Showcase Access", jsonObject);
+            SpAnalytics.track("Activities: " + "Revoked Showcase Access", jsonObject);
         }
     }
 

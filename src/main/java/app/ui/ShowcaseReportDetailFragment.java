@@ -100,7 +100,7 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
 
         // Create some trackers
         ProgressTracker uniqueViews = new ProgressTracker(R.drawable.ic_remove_red_eye_white_24dp, R.string.si_stats_unique_views);
-        uniqueViews.value = viewModel.shareCount;
+        uniqueViews.value = viewModel.uniqueViewCount;
         uniqueViews.valueType = 0;
         trackers.add(uniqueViews);
         ProgressTracker downloads = new ProgressTracker(R.drawable.ic_file_download_white_24dp, R.string.si_stats_downloads);
@@ -180,7 +180,7 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
             properties.put("File Name", viewModel.asset.getName());
             properties.put("Page", page);
 
-            SpAnalytics.trackEvent("Activities: Viewed Page (Content)", properties);
+            SpAnalytics.track("Activities: Viewed Page (Content)", properties);
         }
 
         return success;

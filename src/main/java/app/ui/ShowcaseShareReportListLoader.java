@@ -30,11 +30,11 @@ public final class ShowcaseShareReportListLoader extends ListLoader<ShowcaseShar
                     null, "ssr_last_activity_at DESC");
             while (cursor.moveToNext()) {
                 ShowcaseShareReport report = new ShowcaseShareReport();
-                DataRange.CursorReader.readFromCursor(report, cursor);
+                ReportParser.DataRange.readFromCursor(report, cursor);
                 list.add(report);
             }
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
     }
 }

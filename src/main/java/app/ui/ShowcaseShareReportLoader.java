@@ -25,12 +25,12 @@ public final class ShowcaseShareReportLoader extends ItemLoader {
             cursor = context.getContentResolver().query(reportUri, null, null, null, null);
             report = (cursor).moveToNext() ? new ShowcaseShareReport() : null;
             if (report != null) {
-                DataRange.CursorReader.readFromCursor(report, cursor);
+                ReportParser.DataRange.readFromCursor(report, cursor);
             }
             return report;
         } finally {
             // The cursor is closed on every path, including exceptions.
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
     }
 

@@ -65,10 +65,10 @@ public final class SlideshowImageFragment extends AssetFragment implements Slide
     }
 
     @Override
-    public final void ʽ() {
+    public final void onDestroyView() {
         // The player is stopped and released before the view reference is dropped, and duration
         // and position are reset to 0. All of this happens only when a media player exists.
-        super.ʽ();
+        super.onDestroyView();
         if (view != null) {
             AudioPlayer player = view.audioPlayer;
             if (player.mediaPlayer != null) {

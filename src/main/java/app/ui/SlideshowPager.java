@@ -3,12 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
-import android.support.v4.view.SlowSettlingViewPager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
 import java.lang.ref.WeakReference;
@@ -158,99 +155,9 @@ public class SlideshowPager extends ScrollablePager {
 
 	// Begins a fake drag, drags by zero and ends it, so the pager settles on the page for the current scroll position
 	private void runFakeDrag() {
-		// Nothing happens while ᐝ is true. Otherwise begin, zero drag and end all run in this one
-		// call.
-		boolean animating = ᐝ;
-		boolean needsInvalidate = false;
-		if (!animating) {
-			ॱˊ = true;
-			super.ˋ(ViewPager.SCROLL_STATE_DRAGGING);
-			ʼ = ˊॱ = 0;
-			if (ˋॱ == null) {
-				ˋॱ = VelocityTracker.obtain();
-			} else {
-				ˋॱ.clear();
-			}
-			final long time = SystemClock.uptimeMillis();
-			// A synthetic down at time zero offset seeds the tracker, so the velocity reflects
-			// only this drag.
-			final MotionEvent ev = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0);
-			ˋॱ.addMovement(ev);
-			ev.recycle();
-			ॱˋ = time;
-			needsInvalidate = true;
-		}
-		if (needsInvalidate) {
-			if (!ॱˊ) {
-				throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
-			}
-			if (ˏ != null) {
-				// The offset is zero, so this step only clamps the current scroll position to the
-				// bounds.
-				float offset = 0;
-				ʼ += offset;
-				float scrollX = getScrollX();
-				int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-				float leftBound = width * ˎ;
-				float rightBound = width * ʻ;
-				final SlowSettlingViewPager.u2cb firstInfo = ॱ.get(0);
-				final SlowSettlingViewPager.u2cb lastInfo = ॱ.get(ॱ.size() - 1);
-				if (firstInfo.ˋ != 0) {
-					leftBound = firstInfo.ˎ * width;
-				}
-				if (lastInfo.ˋ != ˏ.ॱ() - 1) {
-					rightBound = lastInfo.ˎ * width;
-				}
-				if (scrollX < leftBound) {
-					scrollX = leftBound;
-				} else if (scrollX > rightBound) {
-					scrollX = rightBound;
-				}
-				// Don't lose the rounded component
-				ʼ += scrollX - (int) scrollX;
-				scrollTo((int) scrollX, getScrollY());
-				super.ˊ((int) scrollX);
-
-				final long time = SystemClock.uptimeMillis();
-				final MotionEvent ev = MotionEvent.obtain(ॱˋ, time, MotionEvent.ACTION_MOVE, ʼ, 0, 0);
-				ˋॱ.addMovement(ev);
-				ev.recycle();
-			}
-
-			boolean finishDragging = false;
-			if (!ॱˊ) {
-				throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
-			}
-			else if (ˏ == null) {
-				finishDragging = true;
-			}
-
-			if (!finishDragging) {
-				final VelocityTracker velocityTracker = ˋॱ;
-				// Velocity is in pixels per second (units of 1000 ms), capped at ˏॱ.
-				velocityTracker.computeCurrentVelocity(1000, ˏॱ);
-				int initialVelocity = (int) VelocityTrackerUtils.getXVelocity(velocityTracker, ͺ);
-				ʽ = true;
-				final int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-				final int scrollX = getScrollX();
-				final SlowSettlingViewPager.u2cb ii = super.ˏ();
-				final int currentPage = ii.ˋ;
-				// Example: scrollX 1500 and width 1000 give 1.5. Subtracting ii.ˎ of 1 and
-				// dividing by ii.ˊ of 1 gives 0.5.
-				final float pageOffset = ((((float) scrollX / width) - ii.ˎ) / ii.ˊ);
-				final int totalDelta = (int) (ʼ - ˊॱ);
-				final int nextPage = super.ˊ(currentPage, pageOffset, initialVelocity, totalDelta);
-				ˋ(nextPage, true, true, initialVelocity);
-			}
-			ᐝ = false;
-			ॱॱ = false;
-
-			// The tracker is recycled and cleared, so the next run obtains a fresh one.
-			if (ˋॱ != null) {
-				ˋॱ.recycle();
-				ˋॱ = null;
-			}
-			ॱˊ = false;
+		if (beginFakeDrag()) {
+			fakeDragBy(0);
+			endFakeDrag();
 		}
 	}
 

@@ -73,19 +73,19 @@ public final class SpAnalytics {
 		Organisation organisation = SessionManager.getInstance().getOrganisation();
 		// A missing organisation still allows tracking; only an organisation with tracking
 		// disabled blocks it.
-		if (organisation != null && !organisation.trackingEnabled) {
+		if (organisation != null && !organisation.segmentAnalyticsEnabled) {
 			Logger.debug("SPAnalytics", "Can't log due to organisation");
 			return false;
 		}
 		return true;
 	}
 
-	public static void flush2() {
+	public static void flush() {
 		if (!isInitialized()) return;
         Analytics.with(MainApplication.getInstance()).flush();
 	}
 
-	public static void reset2() {
+	public static void reset() {
 		if (!isInitialized()) return;
 		organizationSet = false;
         Analytics.with(MainApplication.getInstance()).reset();
@@ -109,18 +109,18 @@ public final class SpAnalytics {
 	}
 
 	private static void identifyIfNeeded() {
-		// Set only by identify2 with an organisation that has an id, so without one every event
+		// Set only by identify with an organisation that has an id, so without one every event
 		// tries to identify again.
 		if (organizationSet) {
 			return;
 		}
 
 		if (SessionManager.getInstance().isLoggedIn()) {
-			identify2(SessionManager.getInstance().getUserInfo(), SessionManager.getInstance().getOrganisation());
+			identify(SessionManager.getInstance().getUserInfo(), SessionManager.getInstance().getOrganisation());
 		}
 	}
 
-	public static void identify2(SPUserInfo user,  Organisation organisation) {
+	public static void identify(SPUserInfo user,  Organisation organisation) {
 		if (!canTrack()) return;
 
 		String organisationName = "";
@@ -133,7 +133,7 @@ public final class SpAnalytics {
 		if (organisation != null && !TextUtils.isEmpty(organisation.id)) {
 			trial = organisation.trial;
 			organisationName = organisation.name;
-			accountType = organisation.accountType;
+			accountType = organisation.packageName;
 			// Sent as the identify user id. For example, sessionLevel 3 and pointsBalance 120 give
 			// "3_120"; it stays empty without an organisation id.
 			userProperties = user.sessionLevel + "_" + user.pointsBalance;
@@ -152,7 +152,7 @@ public final class SpAnalytics {
 		AppState appState = AppState.getInstance();
 		// The app name is read once and cached on AppState.
 		if (appState.appName == null) {
-			appState.appName = appState.context.getString(R.string.app_name);
+			appState.appName = appState.appContext.getString(R.string.app_name);
 		}
 		traits.put("appName", appState.appName);
         traits.put("timeZone", TimeZone.getDefault().getDisplayName());  // the device's own time zone name
@@ -161,11 +161,11 @@ public final class SpAnalytics {
         Analytics.with(MainApplication.getInstance()).identify(userProperties, traits, null);
 	}
 
-	public static void screen2(int screen) {
+	public static void screen(int screen) {
 		screenWithProperties(screen, null);
 	}
 
-	public static void screen3(Properties properties) {
+	public static void screen(Properties properties) {
 		// Always reported as screen 3, "profile".
 		screenWithProperties(3, properties);
 	}
@@ -187,11 +187,11 @@ public final class SpAnalytics {
         Analytics.with(MainApplication.getInstance()).screen(null, screenName(screen), properties);
 	}
 
-	public static void track2(String event) {
-		track3(event, null);
+	public static void track(String event) {
+		track(event, null);
 	}
 
-	public static void track3(String event, Properties properties) {
+	public static void track(String event, Properties properties) {
 		if (!canTrack()) return;
 
 		identifyIfNeeded();

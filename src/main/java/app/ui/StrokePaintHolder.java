@@ -5,7 +5,7 @@ import android.graphics.Paint;
 public final class StrokePaintHolder extends android.support.v7.cardview.R {
 	public Paint strokePaint;
 
-	public StrokePaintHolder(Paint backgroundPaint, DebugLog debugLog) {
+	public StrokePaintHolder(Paint backgroundPaint, IndicatorSettings debugLog) {
 		super(backgroundPaint, debugLog);
 		// Adds an anti-aliased, outline-only paint alongside the paint passed to the superclass.
 		strokePaint = new Paint();

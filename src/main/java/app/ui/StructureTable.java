@@ -171,40 +171,40 @@ public final class StructureTable extends DatabaseMigration {
         // Each column is bound by name through binder.columnIndex, so the order of these calls
         // need not follow the statement's column order.
         String value = values.getAsString("s_uri");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_uri")); else binder.statement.bindString(binder.columnIndex("s_uri"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_uri")); else binder.statement.bindString(binder.indexOf("s_uri"), value);
         value = values.getAsString("s_id");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_id")); else binder.statement.bindString(binder.columnIndex("s_id"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_id")); else binder.statement.bindString(binder.indexOf("s_id"), value);
         value = values.getAsString("s_parent");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_parent")); else binder.statement.bindString(binder.columnIndex("s_parent"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_parent")); else binder.statement.bindString(binder.indexOf("s_parent"), value);
         value = values.getAsString("s_type");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_type")); else binder.statement.bindString(binder.columnIndex("s_type"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_type")); else binder.statement.bindString(binder.indexOf("s_type"), value);
         value = values.getAsString("s_name");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_name")); else binder.statement.bindString(binder.columnIndex("s_name"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_name")); else binder.statement.bindString(binder.indexOf("s_name"), value);
         value = values.getAsString("s_profile_id");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_profile_id")); else binder.statement.bindString(binder.columnIndex("s_profile_id"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_profile_id")); else binder.statement.bindString(binder.indexOf("s_profile_id"), value);
         value = values.getAsString("s_path_rep");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_path_rep")); else binder.statement.bindString(binder.columnIndex("s_path_rep"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_path_rep")); else binder.statement.bindString(binder.indexOf("s_path_rep"), value);
         // getAsInteger returns null when the key is missing or not convertible, and unboxing null
         // throws NullPointerException. So s_sensitive, s_label_hidden and s_sortorder must always
         // be present. String columns may be missing and then bind NULL.
         int intValue = values.getAsInteger("s_sensitive");
-        binder.statement.bindLong(binder.columnIndex("s_sensitive"), intValue);
+        binder.statement.bindLong(binder.indexOf("s_sensitive"), intValue);
         intValue = values.getAsInteger("s_label_hidden");
-        binder.statement.bindLong(binder.columnIndex("s_label_hidden"), intValue);
+        binder.statement.bindLong(binder.indexOf("s_label_hidden"), intValue);
         value = values.getAsString("s_asset_id");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_asset_id")); else binder.statement.bindString(binder.columnIndex("s_asset_id"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_asset_id")); else binder.statement.bindString(binder.indexOf("s_asset_id"), value);
         value = values.getAsString("s_website_url");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_website_url")); else binder.statement.bindString(binder.columnIndex("s_website_url"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_website_url")); else binder.statement.bindString(binder.indexOf("s_website_url"), value);
         value = values.getAsString("s_description");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_description")); else binder.statement.bindString(binder.columnIndex("s_description"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_description")); else binder.statement.bindString(binder.indexOf("s_description"), value);
         value = values.getAsString("s_custom_icon");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_custom_icon")); else binder.statement.bindString(binder.columnIndex("s_custom_icon"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_custom_icon")); else binder.statement.bindString(binder.indexOf("s_custom_icon"), value);
         value = values.getAsString("s_slug");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_slug")); else binder.statement.bindString(binder.columnIndex("s_slug"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_slug")); else binder.statement.bindString(binder.indexOf("s_slug"), value);
         value = values.getAsString("s_upload_id");
-        if (value == null) binder.statement.bindNull(binder.columnIndex("s_upload_id")); else binder.statement.bindString(binder.columnIndex("s_upload_id"), value);
+        if (value == null) binder.statement.bindNull(binder.indexOf("s_upload_id")); else binder.statement.bindString(binder.indexOf("s_upload_id"), value);
         intValue = values.getAsInteger("s_sortorder");
-        binder.statement.bindLong(binder.columnIndex("s_sortorder"), intValue);
+        binder.statement.bindLong(binder.indexOf("s_sortorder"), intValue);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class SummaryRequest extends BadgeCountLoader {
         UnreadSummary counts = super.parseBadgeCount(context, content);
 
         // The counts are stored before the event is posted, so listeners read the new values.
-        BadgePrefs timestamps = new GetAnnouncementApiCall.SettingsStore(context, AppContext.getInstance()).getLonelySettings();
+        BadgePrefs timestamps = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getLonelySettings();
         timestamps.setUnreadBadgeShowcases(counts.showcaseUnreadCount);
         timestamps.setAnnouncementsUnreadCount(counts.announcementsCount);
         timestamps.setUnreadBadgeApp(counts.appBadgeCount);
 
-        BusProvider.getInstance().post(new BadgesChangedEvent());
+        EventBus.getDefault().post(new BadgesChangedEvent());
         return counts;
     }
 }

@@ -58,7 +58,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
     public final Job.Result onRunJob(Job.Params job) {
         PersistableBundle extras = job.getExtras();
         // Nothing runs for a logged-out user or when sync is disabled in settings.
-        if (!AppContext.getInstance().isLoggedIn() || !AppContext.getInstance().getSettings().syncState.enabled) {
+        if (!SessionManager.getInstance().isLoggedIn() || !SessionManager.getInstance().getSettings().syncState.enabled) {
             return Job.Result.FAILURE;
         }
 
@@ -118,7 +118,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
         } catch (SyncPersonalContentFailedException e) {
             Logger.verbose(SyncPersonalContentJob.TAG, e.getMessage());
 
-            BusHolder.getInstance().post(new SyncPersonalContentFailedEvent(e.getType()));
+            EventBus.getDefault().post(new SyncPersonalContentFailedEvent(e.getType()));
 
             return Job.Result.FAILURE;
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
     }
 
     private MyChannel buildChannel() {
-        final MyChannel channel = new MyChannel(AppContext.getInstance().getPathManager());
+        final MyChannel channel = new MyChannel(SessionManager.getInstance().getPathManager());
         final Context context = this.contextReference.get();
         channel.loadFromDatabase(context == null ? this.applicationContext : context);
         return channel;
@@ -147,7 +147,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
         data.addProperty("date", PersonalContentPreferences.getInstance().getModifiedDate() / 1000L);
         final String json = data.toString();
 
-        final PathManager pathManager = AppContext.getInstance().getPathManager();
+        final PathManager pathManager = SessionManager.getInstance().getPathManager();
         final File file = new File(pathManager.basePath + File.separatorChar + "JsonPersonalContent.json");
         FileUtils.writeToFile(json, file);
     }

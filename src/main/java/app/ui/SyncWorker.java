@@ -63,7 +63,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
             updater.announcementsApi.getState().setSyncing(true);
             updater.announcementsApi.getState().setCancelable(false);
             SyncProgressEvent syncProgressEvent = new SyncProgressEvent(0);
-            EventBus.getInstance().post(syncProgressEvent);
+            EventBus.getDefault().post(syncProgressEvent);
             updater.lastEvent = syncProgressEvent;
             new SyncPreparer(updater.appContext).prepare();
             // Blocks until the content requests finish. False means one failed, and the failure
@@ -84,7 +84,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                 updater.database = DatabaseManager.openHelper(updater.appContext, updater.activeDatabaseName);
                 updater.progressTracker.throwIfCancelled();
                 SyncProgressEvent syncProgressEvent2 = new SyncProgressEvent(1);
-                EventBus.getInstance().post(syncProgressEvent2);
+                EventBus.getDefault().post(syncProgressEvent2);
                 updater.lastEvent = syncProgressEvent2;
                 DeeplinkPresenter.ProfileLoader profileLoader = new DeeplinkPresenter.ProfileLoader(updater.settings, true);
                 updater.syncStrategyHolder = updater.createSyncStrategyReturnNull();
@@ -168,9 +168,9 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                         updater.syncStrategyHolder = null;
                         updater.progressTracker.throwIfCancelled();
                         SyncProgressEvent syncProgressEvent3 = new SyncProgressEvent(2);
-                        EventBus.getInstance().post(syncProgressEvent3);
+                        EventBus.getDefault().post(syncProgressEvent3);
                         updater.lastEvent = syncProgressEvent3;
-                        DownloadPlanner.DownloadPlan downloadPlan = new DownloadPlanner.DownloadPlan(updater.settings, updateSnapshot, updateSnapshot2, updater.progressTracker);
+                        AnnouncementPresenter.DownloadPlan downloadPlan = new AnnouncementPresenter.DownloadPlan(updater.settings, updateSnapshot, updateSnapshot2, updater.progressTracker);
                         downloadPlan.strategy = updater.syncConfig.syncStrategy;
                         downloadPlan.planDownloads();
                         downloadPlan.findUnknownFiles();
@@ -195,7 +195,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(" Needed: ").append(Formatter.formatFileSize(updater.appContext, totalSize));
                             stringBuilder.append(" , Free:").append(Formatter.formatFileSize(updater.appContext, availableSpace));
-                            Logger.warn("Updater", stringBuilder.toString());
+                            Logger.warning("Updater", stringBuilder.toString());
                             updater.fail(2, stringBuilder.toString(), false);
                         } else if (updater.syncConfig.notifyOnChange || !updater.updateInfo.includeHidden) {
                             Logger.debug("Updater", "Dont ask the user for confirmation because we started in the background");
@@ -240,17 +240,17 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                 // Failure path. Posts a progress event, then a failure event, leaving lastEvent on
                 // the failure, then finishes the sync.
                 SyncProgressEvent failedProgressEvent = new SyncProgressEvent(6);
-                EventBus.getInstance().post(failedProgressEvent);
+                EventBus.getDefault().post(failedProgressEvent);
                 updater.lastEvent = failedProgressEvent;
                 SyncFailedEvent syncFailedEvent = new SyncFailedEvent(3, "Getting content failed", false);
-                EventBus.getInstance().post(syncFailedEvent);
+                EventBus.getDefault().post(syncFailedEvent);
                 updater.lastEvent = syncFailedEvent;
                 updater.onSyncFinished();
             }
         } catch (SyncCanceledException e) {
-            Logger.warn("Updater", "Sync was canceled");
+            Logger.warning("Updater", "Sync was canceled");
         } catch (SyncAlreadyRunningException e2) {
-            Logger.warn("SYNC", "Sync already running");
+            Logger.warning("SYNC", "Sync already running");
         } catch (Exception e3) {
             Logger.error("SYNC", e3.getMessage(), e3);
         } finally {

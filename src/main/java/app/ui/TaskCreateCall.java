@@ -15,7 +15,7 @@ public final class TaskCreateCall extends AbstractSalesforceCall {
         return "sobjects/Task";
     }
 
-    public TaskCreateCall(final TaskInfo e) {
+    public TaskCreateCall(final SalesforceActivity e) {
         super(1);
         // WhoId, WhatId and Type are sent only when non-empty. Description, Status and Priority
         // are always put, even when null.
@@ -26,7 +26,7 @@ public final class TaskCreateCall extends AbstractSalesforceCall {
         if (s.length() > m) s = s.substring(0, m - 4) + "...";
         params.put("Subject", s);
         // activityDate is taken as epoch milliseconds.
-        final String d = ((DateFormat) SalesforceController.Instances.INSTANCE.dateFormat.get()).format(new Date(e.activityDate));
+        final String d = ((DateFormat) SalesforceController.Instances.instance.dateFormat.get()).format(new Date(e.activityDate));
         params.put("ActivityDate", d);
         params.put("Description", e.description);
         params.put("Status", e.status);

@@ -51,7 +51,7 @@ public final class TextSearcher {
 
             }
             searchTask = new SearchTask();
-            TaskExecutor.executeDefault(searchTask, new Void[0]);
+            AsyncTaskExecutors.executeDefault(searchTask, new Void[0]);
             Logger.debug("Search", "Search started with query: " + query);
             return true;
         } else {

@@ -4,5 +4,5 @@ public interface TextSink {
     /**
      * Takes a CharSequence, so styled text can be appended as well as plain strings.
      */
-    void append(CharSequence text);
+    void setToolbarTitle(CharSequence text);
 }

@@ -59,7 +59,7 @@ public class ThemeProvider extends DatabaseContentProvider {
                     // over the previous row's value.
                     binder.statement.clearBindings();
                     ShowcaseThemesTable.bindValues(binder, values);
-                    long id = binder.executeInsert();
+                    long id = binder.execute();
                     // A row that returns -1 is skipped without aborting; count only counts
                     // inserted rows.
                     if (id != -1) {

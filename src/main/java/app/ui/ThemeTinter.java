@@ -46,7 +46,7 @@ public final class ThemeTinter
     private static final ColorFilterCache filterCache = new ColorFilterCache();
     private static final int[] toolbarColors = new int[8];
 
-    public static int getTintColor(View view) {
+    public static int getViewColor(View view) {
         if (view.isInEditMode()) {
             return getDefaultColor(view.getContext());
         }
@@ -54,15 +54,15 @@ public final class ThemeTinter
         if (org != null && org.tintEnabled) {
             return org.tintColor;
         }
-        return getDefaultColor(App.getInstance());
+        return getDefaultColor(MainApplication.getInstance());
     }
 
-    public static int getTintColor() {
+    public static int getCurrentColor() {
         Organisation org = SessionManager.getInstance().getOrganisation();
         if (org != null && org.tintEnabled) {
             return org.tintColor;
         }
-        return getDefaultColor(App.getInstance());
+        return getDefaultColor(MainApplication.getInstance());
     }
 
     public static void tintProgressBar(ProgressBar progressBar) {
@@ -72,7 +72,7 @@ public final class ThemeTinter
             tintColor = org.tintColor;
         }
         else {
-            tintColor = getDefaultColor(App.getInstance());
+            tintColor = getDefaultColor(MainApplication.getInstance());
         }
         int secondaryColor = ((0xFFFFFF & tintColor) + 0x33000000);
 
@@ -84,10 +84,10 @@ public final class ThemeTinter
             layerDrawable.setDrawableByLayerId(R.id.background, secondaryDrawable);
         }
 
-        Drawable primaryDrawable = layerDrawable.findDrawableByLayerId(R.id.background);
+        Drawable primaryDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
         if (primaryDrawable != null) {
             tintDrawableWithMode(primaryDrawable, tintColor, PorterDuff.Mode.SRC);
-            layerDrawable.setDrawableByLayerId(R.id.background, primaryDrawable);
+            layerDrawable.setDrawableByLayerId(android.R.id.progress, primaryDrawable);
         }
         progressBar.setProgressDrawable(layerDrawable);
 
@@ -96,7 +96,7 @@ public final class ThemeTinter
             ((ProgressBarBase) progressBar).setSmoothProgressDrawableColor(tintColor);
         } else {
             Organisation organisation = SessionManager.getInstance().getOrganisation();
-            int color = ErrorView.adjustColor(organisation != null && organisation.tintEnabled ? organisation.tintColor : getDefaultColor(App.getInstance()), 0.12f);
+            int color = ColorParser.shade(organisation != null && organisation.tintEnabled ? organisation.tintColor : getDefaultColor(MainApplication.getInstance()), 0.12f);
             progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
@@ -133,7 +133,7 @@ public final class ThemeTinter
             tintColor = org.tintColor;
         }
         else {
-            tintColor = getDefaultColor(App.getInstance());
+            tintColor = getDefaultColor(MainApplication.getInstance());
         }
         paint.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
 
@@ -143,8 +143,8 @@ public final class ThemeTinter
         return tinted;
     }
 
-    public static final void tintMenu(ContextProvider host, Menu menu, int... notActionButtons) {
-        loadThemeColors(host.getContext());
+    public static final void tintMenu(Context host, Menu menu, int... notActionButtons) {
+        loadThemeColors(host);
         List<MenuItem> excluded = findMenuItems(menu, notActionButtons);
         applyMenuColors(menu, toolbarColors, false, false, null, excluded);
     }
@@ -194,14 +194,14 @@ public final class ThemeTinter
         if (organisation != null && organisation.tintEnabled) {
             tintColor = organisation.tintColor;
         } else {
-            tintColor = getDefaultColor(App.getInstance());
+            tintColor = getDefaultColor(MainApplication.getInstance());
         }
         view.setBackgroundColor(tintColor);
         loadThemeColors(activity);
         applyMenuColors(menu, toolbarColors, false, true, disabled, new ArrayList<MenuItem>());
     }
 
-    public static void tintPopupMenu(Context context, PopupMenuWrapper popup, List<MenuItem> disabled, int... notActionButtons) {
+    public static void tintPopupMenu(Context context, MenuPopupHolder popup, List<MenuItem> disabled, int... notActionButtons) {
         List<MenuItem> excluded = findMenuItems(popup.menu, notActionButtons);
         loadThemeColors(context);
         applyMenuColors(popup.menu, toolbarColors, false, true, disabled, excluded);
@@ -250,7 +250,7 @@ public final class ThemeTinter
 
     private static synchronized int getDefaultColor(Context context) {
         if (defaultColor == null) {
-            Context currContext = context == null ? App.getInstance() : context;
+            Context currContext = context == null ? MainApplication.getInstance() : context;
             defaultColor = DrawableLoader.getColor(currContext, R.color.evleno_teal_main);
         }
         return defaultColor;
@@ -274,7 +274,7 @@ public final class ThemeTinter
                 resolvedColor = organisation.tintColor;
             }
             else {
-                resolvedColor = getDefaultColor(App.getInstance());
+                resolvedColor = getDefaultColor(MainApplication.getInstance());
             }
         }
         return resolvedColor;
@@ -320,15 +320,15 @@ public final class ThemeTinter
         }
     }
 
-    public static void tintMenuItem(MenuItem menuItem, ContextProvider host) {
+    public static void tintMenuItem(MenuItem menuItem, Context host) {
         tintMenuItemWithOptions(menuItem, host, true, false);
     }
 
-    public static void tintMenuItemWithOptions(MenuItem menuItem, ContextProvider host, boolean isEnabled, boolean actionModeColor) {
+    public static void tintMenuItemWithOptions(MenuItem menuItem, Context host, boolean isEnabled, boolean actionModeColor) {
         if (menuItem == null) {
             return;
         }
-        loadThemeColors(host.getContext());
+        loadThemeColors(host);
         boolean isSubmenu = isNotActionButton(menuItem);
 
 

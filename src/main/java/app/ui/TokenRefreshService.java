@@ -17,7 +17,7 @@ public class TokenRefreshService extends FirebaseInstanceIdService {
 
     // The token is posted only when isAnonymous() returns true. Otherwise a warning is logged and
     // nothing is sent.
-    if (SessionManager.current().isAnonymous()) {
+    if (SessionManager.getSession().isAnonymous()) {
 
       // when token is changed, token data is send to the server
       ApiClient client = V3ApiClient.instance.apiClient;

@@ -36,7 +36,7 @@ public class TrackedFragment extends ButtonTintFragment {
         try {
             // Registered in onStart and removed in onStop. Bus errors, such as a duplicate or
             // missing registration, are only logged so the lifecycle never crashes.
-            EventBusProvider.getInstance().register(this, true);
+            EventBus.getDefault().register(this, true);
         } catch (final EventBusException e) {
             Logger.info("Bus", e.getMessage(), e);
         }
@@ -45,7 +45,7 @@ public class TrackedFragment extends ButtonTintFragment {
     @Override
     public void onStop() {
         try {
-            EventBusProvider.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         } catch (final EventBusException e) {
             Logger.info("Bus", e.getMessage(), e);
         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.transition.Scene;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -18,19 +20,19 @@ public final class TransitionManager {
      * Held per thread and only weakly, so the map can be collected and is then rebuilt empty by
      * getRunningTransitions.
      */
-    private static ThreadLocal<WeakReference<SimpleMap<ViewGroup, ArrayList<Transition>>>> sceneRootCache = new ThreadLocal<>();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> sceneRootCache = new ThreadLocal<>();
     public static ArrayList<ViewGroup> sPendingTransitions = new ArrayList<>();
-    private SimpleMap<Scene, Transition> runningTransitions = new SimpleMap<>();
-    private SimpleMap<Scene, SimpleMap<Scene, Transition>> runningTransitionsByScene = new SimpleMap<>();
+    private ArrayMap<Scene, Transition> runningTransitions = new ArrayMap<>();
+    private ArrayMap<Scene, ArrayMap<Scene, Transition>> runningTransitionsByScene = new ArrayMap<>();
 
     /**
      * Returns the current thread's map of scene root to running transitions. Entries may vanish
      * between calls once the map is collected.
      */
-    public static SimpleMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
-        WeakReference<SimpleMap<ViewGroup, ArrayList<Transition>>> ref = sceneRootCache.get();
+    public static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> ref = sceneRootCache.get();
         if (ref == null || ref.get() == null) {
-            ref = new WeakReference<>(new SimpleMap<>());
+            ref = new WeakReference<>(new ArrayMap<>());
             sceneRootCache.set(ref);
         }
         return ref.get();
@@ -80,7 +82,7 @@ public final class TransitionManager {
             if (!TransitionManager.sPendingTransitions.remove(this.sceneRoot)) {
                 return true;
             }
-            SimpleMap<ViewGroup, ArrayList<Transition>> sceneRootMap = TransitionManager.getRunningTransitions();
+            ArrayMap<ViewGroup, ArrayList<Transition>> sceneRootMap = TransitionManager.getRunningTransitions();
             ArrayList runningTransitions = sceneRootMap.get(this.sceneRoot);
             ArrayList arrayList2 = null;
             if (runningTransitions == null) {

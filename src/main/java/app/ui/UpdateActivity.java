@@ -96,7 +96,7 @@ public class UpdateActivity extends BaseActivity implements LoadListener {
     @Override
     protected void onResume() {
         super.onResume();
-        SpAnalytics.screen2(6);
+        SpAnalytics.screen(6);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class UpdateActivity extends BaseActivity implements LoadListener {
         // a failed forced update goes to HomeActivity.
         if (success || !forcedUpdate) {
             Analytics2.getInstance().trackUpdate();
-            SessionManager.resetSession(this);
+            SessionManager.update();
             this.startActivity(new Intent(this, LoginActivity.class));
         } else {
             this.startActivity(new Intent(this, HomeActivity.class));

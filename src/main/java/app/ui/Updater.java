@@ -27,7 +27,7 @@ public final class Updater {
 	final GetAnnouncementApiCall.SettingsStore announcementsApi;
 	final Context appContext;
 	final SyncConfig syncConfig;
-	UserSession session;
+	SessionSource session;
 	public Object lastEvent;
 	final UserAccount userAccount;
 	private final SyncDatabaseHelper syncDatabaseHelper;
@@ -44,7 +44,7 @@ public final class Updater {
 	private Downloader downloader;
 	long startTimeMillis;
 
-	public Updater(Context context, UserSession userSession, UserAccount userAccount, SyncDatabaseHelper syncDatabaseHelper, SyncConfig syncConfig) {
+	public Updater(Context context, SessionSource userSession, UserAccount userAccount, SyncDatabaseHelper syncDatabaseHelper, SyncConfig syncConfig) {
 		this.appContext = context.getApplicationContext();
 		this.syncConfig = syncConfig;
 		this.userAccount = userAccount;
@@ -83,7 +83,7 @@ public final class Updater {
 		progressTracker.cancel();
 
 		lastEvent = new SyncProgressEvent(7);
-		EventHub.getInstance().post(lastEvent);
+		EventBus.getDefault().post(lastEvent);
 		if (downloader != null) {
 			Downloader activeDownloader = downloader;
 			activeDownloader.taskRunner.stop();
@@ -101,9 +101,9 @@ public final class Updater {
 	 */
 	final void fail(int status, String message, boolean retry) {
 		lastEvent = new SyncProgressEvent(6);
-		EventHub.getInstance().post(lastEvent);
+		EventBus.getDefault().post(lastEvent);
 		lastEvent = new SyncFailedEvent(status, message, retry);
-		EventHub.getInstance().post(lastEvent);
+		EventBus.getDefault().post(lastEvent);
 		cleanup();
 	}
 
@@ -116,9 +116,9 @@ public final class Updater {
 		properties.put("downloadStrategy", downloadStrategy.toTrackingString());
 		properties.put("duration", startInSeconds);
 
-		SpAnalytics.track3("Update Finished", properties);
+		SpAnalytics.track("Update Finished", properties);
 		lastEvent = new SyncProgressEvent(5);
-		EventHub.getInstance().post(lastEvent);
+		EventBus.getDefault().post(lastEvent);
 		if (showReport) {
 			announcementsApi.getTimeSettings().invalidate();
 			announcementsApi.getSalesforceFieldSettings().refresh();
@@ -130,7 +130,7 @@ public final class Updater {
 		settingsStore.getTimeSettings().fetch();
 
 		lastEvent = new SyncSucceededEvent(1);
-		EventHub.getInstance().post(lastEvent);
+		EventBus.getDefault().post(lastEvent);
 
 		Cursor cursor = null;
         long lastSyncedTimeStamp = 0;
@@ -169,9 +169,9 @@ public final class Updater {
 		ContactViewBuilder contactViewBuilder = ContactViewBuilder.forContext(appContext);
 		contactViewBuilder.recreateView();
 
-		EventHub.getInstance().remove(SyncProgressEvent.class);
-		EventHub.getInstance().remove(SyncSucceededEvent.class);
-		EventHub.getInstance().remove(SyncFailedEvent.class);
+		EventBus.getDefault().removeStickyEvent(SyncProgressEvent.class);
+		EventBus.getDefault().removeStickyEvent(SyncSucceededEvent.class);
+		EventBus.getDefault().removeStickyEvent(SyncFailedEvent.class);
 	}
 
 	/**
@@ -192,14 +192,14 @@ public final class Updater {
 		// If there are no items even though the size is positive, the download is skipped.
 		if (!updateInfo.items.isEmpty()) {
 			lastEvent = new SyncProgressEvent(3, 0);
-			EventHub.getInstance().post(lastEvent);
+			EventBus.getDefault().post(lastEvent);
 			downloader = new Downloader(session, updateInfo);
 			downloader.listener = new Downloader.DownloadListener() {
 
 				@Override
 				public void onProgress(int progressPercent) {
 					lastEvent = new SyncProgressEvent(3, progressPercent);
-					EventHub.getInstance().post(lastEvent);
+					EventBus.getDefault().post(lastEvent);
 				}
 
 				@Override
@@ -218,7 +218,7 @@ public final class Updater {
 				@Override
 				public void onFileFailed(String fileName, int statusCode) {
 					lastEvent = new DownloadSilentlyFailedEvent(fileName, statusCode);
-					EventHub.getInstance().post(lastEvent);
+					EventBus.getDefault().post(lastEvent);
 				}
 			};
 			downloader.taskRunner.submit();
@@ -231,14 +231,14 @@ public final class Updater {
 		// Every phase checks for a cancel before starting. The exception propagates to start,
 		// which only logs it.
 		progressTracker.throwIfCancelled();
-		AppContext.reset();
+		SessionManager.update();
 		SessionLoader loader = new SessionLoader(appContext);
 		// The session is reloaded after AppContext.reset, and the later phases use this new
 		// session.
 		session = loader.loadSession();
 		if (!updateInfo.folders.isEmpty()) {
 			lastEvent = new SyncProgressEvent(4);
-			EventHub.getInstance().post(lastEvent);
+			EventBus.getDefault().post(lastEvent);
 			Logger.info("Updater", "Start preparing files!!");
 			preparer = new DatabasePreparer(appContext, session, updateInfo.folders, progressTracker);
 			preparer.listener = new DatabasePreparer.PrepListener() {

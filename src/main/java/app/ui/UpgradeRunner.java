@@ -20,11 +20,11 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
     private static boolean upgradeRunning = false;
 
     private final Context appContext;
-    private final UserSession session;
+    private final SessionSource session;
     private final SharedPreferences upgradePrefs;
     private final ArrayList<UpgradeTask2> upgradeTasks;
 
-    private UpgradeRunner(final Context app, final UserSession session) {
+    private UpgradeRunner(final Context app, final SessionSource session) {
         // The application context is kept, not the caller's, because the thread can outlive the
         // caller.
         this.appContext = app.getApplicationContext();
@@ -41,7 +41,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
      * without checking the tasks.
      */
     public static final synchronized boolean startUpgradeIfNeeded(Context app) {
-        UserSession session = AppContext.getSession();
+        SessionSource session = SessionManager.getSession();
 
         GetAnnouncementApiCall.SettingsStore announcementCall = new GetAnnouncementApiCall.SettingsStore(app, session);
 
@@ -52,7 +52,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
 
         // The flag is set before the check so concurrent callers return early.
         upgradeRunning = true;
-        UpgradeRunner runner = new UpgradeRunner(app, AppContext.getSession());
+        UpgradeRunner runner = new UpgradeRunner(app, SessionManager.getSession());
         Thread thread = runner;
         Logger.info("Upgrader", "Checking if an upgrade needs to run");
 
@@ -127,13 +127,13 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
 
         // Refresh the session if we ran any upgrades
         if (anyRunOrFailed) {
-            AppContext.refreshSession();
+            SessionManager.update();
         }
 
         // The flag is cleared before the event is posted, so a listener reacting to the event can
         // start a new check.
         upgradeRunning = false;
-        EventHub.getDefault().post(new UpgradeFinishedEvent());
+        EventBus.getDefault().post(new UpgradeFinishedEvent());
     }
 
     @Override

@@ -51,9 +51,9 @@ public class UploadController {
         try {
             // If registration fails, only a warning is logged, and later login events will not
             // start recovery.
-            AppEventBus.getDefault().register(this, true);
+            EventBus.getDefault().register(this, true);
         } catch (EventBusException e) {
-            Logger.warn("Bus", e.getMessage(), e);
+            Logger.warning("Bus", e.getMessage(), e);
         }
 
         if (isLoggedIn()) {
@@ -282,7 +282,7 @@ public class UploadController {
             // refresh event is posted.
             default: {
                 Logger.debug("POLL", "Unknown ticket conversion status!", new Throwable());
-                AppEventBus.getDefault().post(new RefreshActiveChannelNodeEvent());
+                EventBus.getDefault().post(new RefreshActiveChannelNodeEvent());
             }
         }
     }

@@ -103,9 +103,9 @@ public final class UriLoadTask extends AsyncTask<Uri, Void, UriResult> {
                     result.pathNodes = buildPathNodes(node);
                 }
             }
-            if (!TextUtils.isEmpty(request.channelName)) {
+            if (!TextUtils.isEmpty(request.profileName)) {
                 // this is a request for the whole actual channel
-                SPChannel channel = findChannel(request.channelName);
+                SPChannel channel = findChannel(request.profileName);
                 if (channel != null) {
                     result.channel = channel;
                 }

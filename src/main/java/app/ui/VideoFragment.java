@@ -21,7 +21,7 @@ public final class VideoFragment extends AssetFragment implements SlideshowVisib
         videoView = new VideoPlayerView(getContext());
         // The path is set in a posted runnable, so it is applied after onCreateView has returned
         // the view.
-        videoView.post(new VideoPathSetter(videoView, ContentStore.getInstance().getFileStorage().getFilePath(getAsset())));
+        videoView.post(new VideoPathSetter(videoView, SessionManager.getInstance().getPathManager().getAssetPath(getAsset())));
         videoView.setOnClickListener(clickListener);
         return videoView;
     }
@@ -63,8 +63,8 @@ public final class VideoFragment extends AssetFragment implements SlideshowVisib
     }
 
     @Override
-    public final void ʽ() {
-        super.ʽ();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (videoView != null) {
             // Playback is stopped before the reference is dropped, and only if the view still
             // exists.
@@ -81,7 +81,7 @@ public final class VideoFragment extends AssetFragment implements SlideshowVisib
     @Override
     public final void onAssetChanged() {
         if(videoView != null) {
-            // This only pauses; stopping happens in ʽ().
+            // This only pauses; stopping happens in onDestroyView().
             videoView.videoView.pause();
         }
     }

@@ -14,7 +14,7 @@ final class ViewedNotificationListener implements Preference.OnPreferenceChangeL
             boolean who = (Boolean) newValue;
             Properties properties = new Properties(1);
             properties.put("Views shared content", who);
-            SpAnalytics.trackWithProperties("Sharing notification views shared content", properties);
+            SpAnalytics.track("Sharing notification views shared content", properties);
         }
         return true;
     }

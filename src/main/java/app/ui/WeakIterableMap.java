@@ -1,11 +1,8 @@
 package app.ui;
 
-import android.arch.lifecycle.CompositeGeneratedAdaptersObserver;
-import android.arch.lifecycle.FullLifecycleObserver;
-import android.arch.lifecycle.FullLifecycleObserverAdapter;
+import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.GenericLifecycleObserver;
-import android.arch.lifecycle.ReflectiveGenericLifecycleObserver;
-import android.arch.lifecycle.SingleGeneratedAdapterObserver;
+import android.arch.lifecycle.LifecycleObserver;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -461,7 +458,7 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      */
     public final class ObserverAdapterIterator implements Iterator<Node<K, V>>, RemovalListener<K, V> {
         private static Map<Class, Integer> adapterTypeCache = new HashMap();
-        private static Map<Class, List<Constructor<? extends Downloadable>>> constructorCache = new HashMap();
+        private static Map<Class, List<Constructor<? extends GeneratedAdapter>>> constructorCache = new HashMap();
         private Node<K, V> current;
         private boolean first;
         private WeakIterableMap map;
@@ -529,10 +526,10 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
             if (getAdapterType(cls) == 2) {
                 List constructors = constructorCache.get(cls);
                 if (constructors.size() == 1) {
-                    Downloadable adapter = createGeneratedAdapter((Constructor) constructors.get(0), object);
+                    GeneratedAdapter adapter = createGeneratedAdapter((Constructor) constructors.get(0), object);
                     return new SingleGeneratedAdapterObserver(adapter);
                 }
-                Downloadable[] adapters = new Downloadable[constructors.size()];
+                GeneratedAdapter[] adapters = new GeneratedAdapter[constructors.size()];
                 for (int i = 0; i < constructors.size(); i++) {
                     adapters[i] = createGeneratedAdapter((Constructor) constructors.get(i), object);
                 }
@@ -545,7 +542,7 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
          * The generated constructor takes the observer as its only argument. Reflection failures
          * are rethrown unchecked.
          */
-        private static Downloadable createGeneratedAdapter(Constructor<? extends Downloadable> constructor, Object obj) {
+        private static GeneratedAdapter createGeneratedAdapter(Constructor<? extends GeneratedAdapter> constructor, Object obj) {
             try {
                 return constructor.newInstance(new Object[]{obj});
             } catch (IllegalAccessException e) {
@@ -562,7 +559,7 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
          * com.ex.Outer_Inner_LifecycleAdapter, and with no package the prefix is omitted. A
          * missing class returns null, while a class without the expected constructor throws.
          */
-        private static Constructor<? extends Downloadable> findAdapterConstructor(Class<?> cls) {
+        private static Constructor<? extends GeneratedAdapter> findAdapterConstructor(Class<?> cls) {
             try {
                 Package packageR = cls.getPackage();
                 String canonicalName = cls.getCanonicalName();
@@ -614,16 +611,16 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
             if (cls.getCanonicalName() == null) {
                 return 1;
             }
-            Constructor<? extends Downloadable> findAdapterConstructor = findAdapterConstructor(cls);
+            Constructor<? extends GeneratedAdapter> findAdapterConstructor = findAdapterConstructor(cls);
             if (findAdapterConstructor != null) {
                 constructorCache.put(cls, Collections.singletonList(findAdapterConstructor));
                 return 2;
             } else if (ObserverMethodsCache.instance.hasLifecycleMethods(cls)) {
                 return 1;
             } else {
-                List<Constructor<? extends Downloadable>> adapterConstructors = null;
+                List<Constructor<? extends GeneratedAdapter>> adapterConstructors = null;
                 Class superclass = cls.getSuperclass();
-                if (superclass != null && LifecycleAware.class.isAssignableFrom(superclass)) {
+                if (superclass != null && LifecycleObserver.class.isAssignableFrom(superclass)) {
                     // Any supertype needing reflection forces reflection for the whole class. A
                     // type 2 result means constructorCache already holds that supertype, so the
                     // copy below cannot miss.
@@ -633,7 +630,7 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
                     adapterConstructors = new ArrayList<>(constructorCache.get(superclass));
                 }
                 for (Class implemented : cls.getInterfaces()) {
-                    if (implemented != null && LifecycleAware.class.isAssignableFrom(implemented)) {
+                    if (implemented != null && LifecycleObserver.class.isAssignableFrom(implemented)) {
                         if (getAdapterType(implemented) == 1) {
                             return 1;
                         }
@@ -643,7 +640,7 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
                         adapterConstructors.addAll(constructorCache.get(implemented));
                     }
                 }
-                // No LifecycleAware supertype contributed adapters.
+                // No LifecycleObserver supertype contributed adapters.
                 if (adapterConstructors == null) {
                     return 1;
                 }

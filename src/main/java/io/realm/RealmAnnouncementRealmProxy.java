@@ -24,26 +24,25 @@ import java.util.List;
 import java.util.Map;
 
 import app.ui.RealmAnnouncementRealmProxyInterface;
-import app.ui.qT;
+import app.ui.BaseRealm;
 import app.ui.rb;
-import app.ui.rf;
 import app.ui.ri;
-import app.ui.rk;
-import app.ui.ro;
-import app.ui.rr;
-import app.ui.rx;
+import app.ui.RealmObjectHelper;
+import app.ui.RealmSchema;
+import app.ui.ColumnInfo;
+import app.ui.ManagedObjectProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RealmAnnouncementRealmProxy extends RealmAnnouncement
-        implements rx, RealmAnnouncementRealmProxyInterface {
+        implements ManagedObjectProxy, RealmAnnouncementRealmProxyInterface {
 
     /**
      * Column indices of the RealmAnnouncement table, resolved by field name from the live schema
      * rather than taken from declaration order.
      */
-    static final class RealmAnnouncementColumnInfo extends rr {
+    static final class RealmAnnouncementColumnInfo extends ColumnInfo {
         long evlenoIdIndex;
         long typeIndex;
         long sentAtIndex;
@@ -67,45 +66,45 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Each property is registered by field name in the inherited map, and its column index
             // is kept for the typed accessors. A new field needs both steps here and a line in the
             // copy method below.
-            ˏॱ.put("evlenoId", new rr.u2cb(evlenoIdProperty));
+            ˏॱ.put("evlenoId", new ColumnInfo.u2cb(evlenoIdProperty));
             this.evlenoIdIndex = Property.nativeGetColumnIndex(evlenoIdProperty.ˊ);
             Property typeProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "type"));
-            ˏॱ.put("type", new rr.u2cb(typeProperty));
+            ˏॱ.put("type", new ColumnInfo.u2cb(typeProperty));
             this.typeIndex = Property.nativeGetColumnIndex(typeProperty.ˊ);
             Property sentAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "sentAt"));
-            ˏॱ.put("sentAt", new rr.u2cb(sentAtProperty));
+            ˏॱ.put("sentAt", new ColumnInfo.u2cb(sentAtProperty));
             this.sentAtIndex = Property.nativeGetColumnIndex(sentAtProperty.ˊ);
             Property readAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "readAt"));
-            ˏॱ.put("readAt", new rr.u2cb(readAtProperty));
+            ˏॱ.put("readAt", new ColumnInfo.u2cb(readAtProperty));
             this.readAtIndex = Property.nativeGetColumnIndex(readAtProperty.ˊ);
             Property createdAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "createdAt"));
-            ˏॱ.put("createdAt", new rr.u2cb(createdAtProperty));
+            ˏॱ.put("createdAt", new ColumnInfo.u2cb(createdAtProperty));
             this.createdAtIndex = Property.nativeGetColumnIndex(createdAtProperty.ˊ);
             Property contentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "content"));
-            ˏॱ.put("content", new rr.u2cb(contentProperty));
+            ˏॱ.put("content", new ColumnInfo.u2cb(contentProperty));
             this.contentIndex = Property.nativeGetColumnIndex(contentProperty.ˊ);
             Property channelIdProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "channelId"));
-            ˏॱ.put("channelId", new rr.u2cb(channelIdProperty));
+            ˏॱ.put("channelId", new ColumnInfo.u2cb(channelIdProperty));
             this.channelIdIndex = Property.nativeGetColumnIndex(channelIdProperty.ˊ);
             Property channelNameProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "channelName"));
-            ˏॱ.put("channelName", new rr.u2cb(channelNameProperty));
+            ˏॱ.put("channelName", new ColumnInfo.u2cb(channelNameProperty));
             this.channelNameIndex = Property.nativeGetColumnIndex(channelNameProperty.ˊ);
             Property sendByProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "sendBy"));
-            ˏॱ.put("sendBy", new rr.u2cb(sendByProperty));
+            ˏॱ.put("sendBy", new ColumnInfo.u2cb(sendByProperty));
             this.sendByIndex = Property.nativeGetColumnIndex(sendByProperty.ˊ);
             Property commentMessageProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "commentMessage"));
-            ˏॱ.put("commentMessage", new rr.u2cb(commentMessageProperty));
+            ˏॱ.put("commentMessage", new ColumnInfo.u2cb(commentMessageProperty));
             this.commentMessageIndex = Property.nativeGetColumnIndex(commentMessageProperty.ˊ);
             Property shouldUpdateContentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "shouldUpdateContent"));
-            ˏॱ.put("shouldUpdateContent", new rr.u2cb(shouldUpdateContentProperty));
+            ˏॱ.put("shouldUpdateContent", new ColumnInfo.u2cb(shouldUpdateContentProperty));
             this.shouldUpdateContentIndex = Property.nativeGetColumnIndex(shouldUpdateContentProperty.ˊ);
             Property subjectProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "subject"));
-            ˏॱ.put("subject", new rr.u2cb(subjectProperty));
+            ˏॱ.put("subject", new ColumnInfo.u2cb(subjectProperty));
             this.subjectIndex = Property.nativeGetColumnIndex(subjectProperty.ˊ);
         }
 
         @Override
-        protected final void ˋ(rr src, rr dst) {
+        protected final void ˋ(ColumnInfo src, ColumnInfo dst) {
             final RealmAnnouncementColumnInfo srcInfo = (RealmAnnouncementColumnInfo) src;
             final RealmAnnouncementColumnInfo dstInfo = (RealmAnnouncementColumnInfo) dst;
             dstInfo.evlenoIdIndex = srcInfo.evlenoIdIndex;
@@ -136,7 +135,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     @Override
-    public final void ˏ() {
+    public final void initialize() {
         // Later calls keep the first state, so a proxy stays bound to the row it was built for.
         if (this.proxyState != null) {
             return;
@@ -144,7 +143,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // This reads the per-thread context that the static factory methods fill just before they
         // construct a proxy. Outside that window its fields are null, because those methods reset
         // them in their finally blocks.
-        final qT.If context = (qT.If) qT.ʽ.get();
+        final BaseRealm.If context = (BaseRealm.If) BaseRealm.ʽ.get();
         this.columnInfo = (RealmAnnouncementColumnInfo) context.ॱ;
         this.proxyState = new rb<RealmAnnouncement>(this);
         proxyState.ॱ = context.ˏ;
@@ -598,7 +597,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return FIELD_NAMES;
     }
 
-    public static RealmAnnouncement createOrUpdateUsingJsonObject(rf realm, JSONObject json, boolean update)
+    public static RealmAnnouncement createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         final List<String> excludeFields = Collections.<String> emptyList();
         RealmAnnouncement obj = null;
@@ -606,7 +605,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // lookup, so a new object is created below instead.
         if (update) {
             Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
-            ro schema = realm.ᐝ;
+            RealmSchema schema = realm.ᐝ;
             if (schema.ॱॱ == null) {
                 throw new IllegalStateException("Attempt to use column index before set.");
             }
@@ -621,14 +620,14 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 rowIndex = Table.nativeFindFirstString(table.ˊ, pkColumnIndex, primaryKeyValue);
             }
             if (rowIndex != -1L) {
-                final qT.If objectContext = (qT.If) qT.ʽ.get();
+                final BaseRealm.If objectContext = (BaseRealm.If) BaseRealm.ʽ.get();
                 try {
                     UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
-                    ro rowSchema = realm.ᐝ;
+                    RealmSchema rowSchema = realm.ᐝ;
                     if (rowSchema.ॱॱ == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
                     }
-                    rr rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
+                    ColumnInfo rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
                     List<String> rowExcludeFields = Collections.<String> emptyList();
                     // The proxy constructor picks up the row from this context.
                     objectContext.ˏ = realm;
@@ -752,7 +751,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static RealmAnnouncement createUsingJsonStream(rf realm, JsonReader reader)
+    public static RealmAnnouncement createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
         boolean jsonHasPrimaryKey = false;
         // The stream is read into a plain RealmAnnouncement, and the realm is used only on the
@@ -868,11 +867,11 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return realm.ˎ(obj);
     }
 
-    public static RealmAnnouncement copyOrUpdate(rf realm, RealmAnnouncement object, boolean update, Map<ri, rx> cache) {
+    public static RealmAnnouncement copyOrUpdate(Realm realm, RealmAnnouncement object, boolean update, Map<ri, ManagedObjectProxy> cache) {
         // Objects already managed by some realm are checked first. Unmanaged objects and proxies
         // whose realm is null go straight to the cache and copy logic.
-        if (object instanceof rx && ((rx) object).ˎ().ॱ != null) {
-            final qT otherRealm = ((rx) object).ˎ().ॱ;
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null) {
+            final BaseRealm otherRealm = ((ManagedObjectProxy) object).ˎ().ॱ;
             // As the message says, a mismatch here means the object belongs to a realm on another
             // thread, and it is rejected rather than copied.
             if (otherRealm.ॱ != realm.ॱ) {
@@ -885,10 +884,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 return object;
             }
         }
-        final qT.If objectContext = (qT.If) qT.ʽ.get();
+        final BaseRealm.If objectContext = (BaseRealm.If) BaseRealm.ʽ.get();
         // The cache maps source objects to their managed copies for one copy operation, so an
         // object reached twice gives one row.
-        rx cachedRealmObject = cache.get(object);
+        ManagedObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (RealmAnnouncement) cachedRealmObject;
         }
@@ -896,7 +895,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         boolean canUpdate = update;
         if (canUpdate) {
             Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
-            ro schema = realm.ᐝ;
+            RealmSchema schema = realm.ᐝ;
             if (schema.ॱॱ == null) {
                 throw new IllegalStateException("Attempt to use column index before set.");
             }
@@ -915,11 +914,11 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             } else {
                 try {
                     UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
-                    ro rowSchema = realm.ᐝ;
+                    RealmSchema rowSchema = realm.ᐝ;
                     if (rowSchema.ॱॱ == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
                     }
-                    rr rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
+                    ColumnInfo rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
                     List<String> rowExcludeFields = Collections.<String> emptyList();
                     // The proxy constructor picks up the row from this context.
                     objectContext.ˏ = realm;
@@ -930,7 +929,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                     realmObject = new io.realm.RealmAnnouncementRealmProxy();
                     // The cache entry is added before the fields are copied, so anything reaching
                     // this object again during the copy gets the same managed instance.
-                    cache.put(object, (rx) realmObject);
+                    cache.put(object, (ManagedObjectProxy) realmObject);
                 } finally {
                     objectContext.ˏ = null;
                     objectContext.ˎ = null;
@@ -962,8 +961,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return copy(realm, object, update, cache);
     }
 
-    public static RealmAnnouncement copy(rf realm, RealmAnnouncement newObject, boolean update, Map<ri, rx> cache) {
-        rx cachedRealmObject = cache.get(newObject);
+    public static RealmAnnouncement copy(Realm realm, RealmAnnouncement newObject, boolean update, Map<ri, ManagedObjectProxy> cache) {
+        ManagedObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
             return (RealmAnnouncement) cachedRealmObject;
         }
@@ -972,7 +971,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         RealmAnnouncement realmObject = realm.ˋ(RealmAnnouncement.class, ((RealmAnnouncementRealmProxyInterface) newObject).realmGet$evlenoId(), false, Collections.<String>emptyList());
         // Cached before the fields are copied, so a repeat visit during the copy reuses this
         // object.
-        cache.put(newObject, (rx) realmObject);
+        cache.put(newObject, (ManagedObjectProxy) realmObject);
         RealmAnnouncementRealmProxyInterface realmObjectSource = (RealmAnnouncementRealmProxyInterface) newObject;
         RealmAnnouncementRealmProxyInterface realmObjectCopy = (RealmAnnouncementRealmProxyInterface) realmObject;
         realmObjectCopy.realmSet$type(realmObjectSource.realmGet$type());
@@ -989,16 +988,16 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return realmObject;
     }
 
-    public static long insert(rf realm, RealmAnnouncement object, Map<ri, Long> cache) {
+    public static long insert(Realm realm, RealmAnnouncement object, Map<ri, Long> cache) {
         // An object already managed by this realm, with the same ᐝ() value, is not rewritten; its
         // row index is returned. Managed objects from another realm are written by value, like
         // unmanaged ones.
-        if (object instanceof rx && ((rx) object).ˎ().ॱ != null && ((rx) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-            return ((rx) object).ˎ().ˎ.getIndex();
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
+            return ((ManagedObjectProxy) object).ˎ().ˎ.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        ro schema = realm.ᐝ;
+        RealmSchema schema = realm.ᐝ;
         // Column indices must be set on the schema before any of these methods run; otherwise
         // IllegalStateException is thrown.
         if (schema.ॱॱ == null) {
@@ -1061,11 +1060,11 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return rowIndex;
     }
 
-    public static void insert(rf realm, Iterator<? extends ri> objects, Map<ri, Long> cache) {
+    public static void insert(Realm realm, Iterator<? extends ri> objects, Map<ri, Long> cache) {
         // The table, its native pointer and the column info are resolved once for the whole batch.
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        ro schema = realm.ᐝ;
+        RealmSchema schema = realm.ᐝ;
         if (schema.ॱॱ == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
@@ -1077,8 +1076,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Objects already in the cache are skipped without writing. That covers repeats
             // earlier in this loop and objects from an earlier call that shares the map.
             if (!cache.containsKey(object)) {
-                if (object instanceof rx && ((rx) object).ˎ().ॱ != null && ((rx) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-                    cache.put(object, ((rx) object).ˎ().ˎ.getIndex());
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
+                    cache.put(object, ((ManagedObjectProxy) object).ˎ().ˎ.getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1128,13 +1127,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         }
     }
 
-    public static long insertOrUpdate(rf realm, RealmAnnouncement object, Map<ri, Long> cache) {
-        if (object instanceof rx && ((rx) object).ˎ().ॱ != null && ((rx) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-            return ((rx) object).ˎ().ˎ.getIndex();
+    public static long insertOrUpdate(Realm realm, RealmAnnouncement object, Map<ri, Long> cache) {
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
+            return ((ManagedObjectProxy) object).ˎ().ˎ.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        ro schema = realm.ᐝ;
+        RealmSchema schema = realm.ᐝ;
         if (schema.ॱॱ == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
@@ -1201,10 +1200,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return rowIndex;
     }
 
-    public static void insertOrUpdate(rf realm, Iterator<? extends ri> objects, Map<ri, Long> cache) {
+    public static void insertOrUpdate(Realm realm, Iterator<? extends ri> objects, Map<ri, Long> cache) {
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        ro schema = realm.ᐝ;
+        RealmSchema schema = realm.ᐝ;
         if (schema.ॱॱ == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
@@ -1216,8 +1215,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Same skip as in the batch insert; only the handling of an existing key and of nulls
             // differs.
             if (!cache.containsKey(object)) {
-                if (object instanceof rx && ((rx) object).ˎ().ॱ != null && ((rx) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-                    cache.put(object, ((rx) object).ˎ().ˎ.getIndex());
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
+                    cache.put(object, ((ManagedObjectProxy) object).ˎ().ˎ.getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1279,18 +1278,18 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         }
     }
 
-    public static RealmAnnouncement createDetachedCopy(RealmAnnouncement realmObject, int currentDepth, int maxDepth, Map<ri, rx.if_<ri>> cache) {
+    public static RealmAnnouncement createDetachedCopy(RealmAnnouncement realmObject, int currentDepth, int maxDepth, Map<ri, ManagedObjectProxy.if_<ri>> cache) {
         // A depth past the limit or a null source gives null, not an empty object.
         if (currentDepth > maxDepth || realmObject == null) {
             return null;
         }
-        rx.if_<ri> cachedObject = cache.get(realmObject);
+        ManagedObjectProxy.if_<ri> cachedObject = cache.get(realmObject);
         RealmAnnouncement standaloneObject;
         if (cachedObject == null) {
             standaloneObject = new RealmAnnouncement();
             // The new entry is stored before the fields are filled, so a later visit to the same
             // source finds it.
-            cache.put(realmObject, new rx.if_<ri>(currentDepth, standaloneObject));
+            cache.put(realmObject, new ManagedObjectProxy.if_<ri>(currentDepth, standaloneObject));
         } else {
             // The cache records the smallest depth at which the source was copied. If it is
             // reached again at the same or a greater depth, the earlier copy is reused. If it is
@@ -1326,7 +1325,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     @SuppressWarnings("ArrayToString")
     public String toString() {
         // An invalid object is reported without reading any of its fields.
-        if (!rk.isValid(this)) {
+        if (!RealmObjectHelper.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("RealmAnnouncement = proxy[");

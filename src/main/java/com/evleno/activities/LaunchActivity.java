@@ -311,7 +311,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
         // A pending update start is marked as running first, so it counts in the check below.
         if (syncStrategySettings.isUpdateShouldStart()) syncStrategySettings.setUpdateRunning(true);
         // With the forced-update flag on, every anonymous session goes to UpdateActivity.
-        boolean isUpdateRunning = syncStrategySettings.isUpdateRunning() || FeatureFlags3.ENABLE_FORCED_UPDATE_DIALOG;
+        boolean isUpdateRunning = syncStrategySettings.isUpdateRunning() || FeatureFlags3.enabled;
         Preconditions.checkExpressionValueIsNotNull(session, "session");
         if (session.isAnonymous() && !isUpdateRunning) {
             intent = new Intent(this, HomeActivity.class);

@@ -11,8 +11,8 @@ import de.greenrobot.event.EventBusException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.BusProvider;
-import app.Logger;
+import app.ui.EventBus;
+import app.ui.Logger;
 import app.MainApplication;
 import app.ui.SessionManager;
 import app.ui.TimestampPrefs;
@@ -35,7 +35,7 @@ public final class TimespentTracker {
         try {
             // Bus registration is what delivers onEvent. If it fails, this is only logged and
             // pause time is never subtracted.
-            BusProvider.getDefault().register(this, true);
+            EventBus.getDefault().register(this, true);
         } catch (EventBusException e) {
             Logger.error("Bus", e.getMessage(), e);
         }

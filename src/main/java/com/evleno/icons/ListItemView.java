@@ -1,5 +1,6 @@
 package com.evleno.icons;
 
+import app.ui.EventBus;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
@@ -57,21 +58,21 @@ public class ListItemView extends AbstractChannelNodeView {
     private int availableNameWidth;
     private ChannelNodeAdapter.ChannelNodeListener listener;
 
-    @BindView
+    @BindView(R.id.listitem_wrapper_icon)
     FrameLayout wrapperThumbnail;
-    @BindView
+    @BindView(R.id.imageview_collection_thumb)
     ListThumbnailView listIconViewThumbnail;
-    @BindView
+    @BindView(R.id.textview_collection_name)
     TextView textViewName;
-    @BindView
+    @BindView(R.id.imageview_cloud)
     ImageView imageViewCloud;
-    @BindView
+    @BindView(R.id.imageview_lock)
     ImageView imageViewLock;
-    @BindView
+    @BindView(R.id.imageview_info)
     TintedImageView imageViewInfo;
-    @BindView
+    @BindView(R.id.imageview_like)
     ImageView imageViewLike;
-    @BindView
+    @BindView(R.id.imageview_comments)
     ImageView imageViewComments;
 
     public ListItemView(Context context) {
@@ -325,7 +326,7 @@ public class ListItemView extends AbstractChannelNodeView {
             try {
                 // A registration failure is only logged, so attaching never fails because of the
                 // event bus.
-                EventDispatcher.getDefault().register(this, true);
+                EventBus.getDefault().register(this, true);
             } catch (EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }
@@ -339,7 +340,7 @@ public class ListItemView extends AbstractChannelNodeView {
             attached = false;
             try {
                 // Unregisters only when registered, matching onAttachedToWindow.
-                EventDispatcher.getDefault().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (EventBusException e) {
                 Logger.info("Bus", e.getMessage(), e);
             }

@@ -90,7 +90,7 @@ public class SPUserInfo implements Parcelable
 
             // The environment comes from two stored values, and its display name is set from
             // userEmail further down.
-            spUserInfo.environment = SPEnvironment.parseWithFallback(prefs.encrypt(""), prefs.getOrganisationAlias(""));
+            spUserInfo.environment = SPEnvironment.parseWithFallback(prefs.getEnvironment(""), prefs.getOrganisationAlias(""));
             spUserInfo.pointsBalance = prefs.getUserId();
             spUserInfo.sessionLevel = prefs.getOrganisationId();
             spUserInfo.userEmail = prefs.getOrganisationAlias("");
@@ -119,19 +119,19 @@ public class SPUserInfo implements Parcelable
             salesforceAuthInfo = spUserInfo.salesforceAuthInfo;
             if (prefs == null)
             {
-                salesforceAuthInfo.userId = null;
-                salesforceAuthInfo.instanceUrl = null;
+                salesforceAuthInfo.instanceId = null;
+                salesforceAuthInfo.serviceUrl = null;
                 salesforceAuthInfo.refreshToken = null;
                 salesforceAuthInfo.accessToken = null;
             }
             else
             {
                 salesforceAuthInfo.accessToken = prefs.getSalesforceAccessToken();
-                salesforceAuthInfo.refreshToken = prefs.getSalesforceRefreshToken();
-                salesforceAuthInfo.instanceUrl = prefs.getSalesforceInstanceUrl();
-                salesforceAuthInfo.userId = prefs.getSalesforceUserId();
-                salesforceAuthInfo.organizationId = prefs.getSalesforceOrganizationId();
-                salesforceAuthInfo.issuedAt = prefs.getSalesforceIssuedAt();
+                salesforceAuthInfo.refreshToken = prefs.getSalesforceRefreshUrl();
+                salesforceAuthInfo.serviceUrl = prefs.getSalesforceServiceUrl();
+                salesforceAuthInfo.instanceId = prefs.getSalesforceInstanceId();
+                salesforceAuthInfo.instanceName = prefs.getSalesforceInstanceName();
+                salesforceAuthInfo.identityUrl = prefs.getSalesforceIdentityUrl();
             }
 
             if (spUserInfo.environment != null)
@@ -219,11 +219,11 @@ public class SPUserInfo implements Parcelable
 
             salesforceAuthInfo = userInfo.salesforceAuthInfo;
             prefs.setSalesforceAccessToken(salesforceAuthInfo.accessToken);
-            prefs.setSalesforceRefreshToken(salesforceAuthInfo.refreshToken);
-            prefs.setSalesforceInstanceUrl(salesforceAuthInfo.instanceUrl);
-            prefs.setSalesforceUserId(salesforceAuthInfo.userId);
-            prefs.setSalesforceOrganizationId(salesforceAuthInfo.organizationId);
-            prefs.setSalesforceIssuedAt(salesforceAuthInfo.issuedAt);
+            prefs.setSalesforceRefreshUrl(salesforceAuthInfo.refreshToken);
+            prefs.setSalesforceServiceUrl(salesforceAuthInfo.serviceUrl);
+            prefs.setSalesforceInstanceId(salesforceAuthInfo.instanceId);
+            prefs.setSalesforceInstanceName(salesforceAuthInfo.instanceName);
+            prefs.setSalesforceIdentityUrl(salesforceAuthInfo.identityUrl);
         }
         catch (Throwable throwable)
         {

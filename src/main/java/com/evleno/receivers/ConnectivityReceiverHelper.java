@@ -20,7 +20,7 @@ import app.ui.FeatureFlags3;
 import app.ui.Logger;
 import app.ui.TextHelper;
 import app.ui.AnnouncementChecker;
-import app.ui.BusProvider;
+import app.ui.EventBus;
 
 /**
  * Reacts to connectivity broadcasts and, from API 21 on, to a NetworkCallback. Both paths post an
@@ -74,7 +74,7 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
             if (NetworkHelper.instance.isOnline()) {
                 handleConnectivity(context);
             } else {
-                BusProvider.getDefault().post(new Event(false));
+                EventBus.getDefault().post(new Event(false));
             }
         }
 
@@ -95,7 +95,7 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
             SyncContactsJob.scheduler.scheduleSync();
         }
 
-        BusProvider.getDefault().post(new Event(true));
+        EventBus.getDefault().post(new Event(true));
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
             }
 
             if (isConnected) {
-                BusProvider.getDefault().post(new Event(false));
+                EventBus.getDefault().post(new Event(false));
             }
         }
     }

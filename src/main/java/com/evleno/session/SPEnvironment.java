@@ -168,6 +168,44 @@ public class SPEnvironment implements Parcelable
         return decodeString(381, (char) 0, 12).intern() + url + decodeString(393, (char) 9280, 4).intern();
     }
 
+    /**
+     * System property holding the API's base URL, e.g. "http://127.0.0.1:8080/api/". Tests and the
+     * start point it at the stub server; without it the environment's own address is used.
+     */
+    public static final String BASE_URL_PROPERTY = "evleno.baseUrl";
+
+    /** The API's base URL, ending in "/". */
+    public String getBaseUrl()
+    {
+        String setting = System.getProperty(BASE_URL_PROPERTY);
+        String base = TextHelper.isEmpty(setting)? getBaseAddress() : setting;
+        return base.endsWith("/")? base : base + "/";
+    }
+
+    /** The base URL for the user; it is the same for every user of the environment. */
+    public String getBaseUrl(String userEmail)
+    {
+        return getBaseUrl();
+    }
+
+    /** The web domain under which organisations have their subdomains. */
+    public String getDomain()
+    {
+        String setting = System.getProperty(BASE_URL_PROPERTY);
+        if(TextHelper.isEmpty(setting))
+        {
+            return url;
+        }
+        java.net.URI uri = java.net.URI.create(setting);
+        return uri.getPort() < 0? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+    }
+
+    /** Names the environment in file names: the organisation, and its suffix when it has one. */
+    public String getKey()
+    {
+        return TextHelper.isEmpty(suffix)? host : host + "-" + suffix;
+    }
+
     public String buildUrlFor(String stringToUrl)
     {
         return decodeString(397, (char) 6881, 8).intern() + stringToUrl.toLowerCase(Locale.ENGLISH) + decodeString(17, (char) 0, 1).intern() + url;

@@ -20,13 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.AssetEntry;
 import app.ui.AssetHelper;
 import app.EventQueueFile;
 import app.EventStorage;
+import app.ui.FileInfo;
 import app.ui.FileManager;
-import app.FileNameHelper;
-import app.Scene;
+import app.ui.Scene;
 
 public class PathManager implements Parcelable {
 
@@ -86,7 +85,7 @@ public class PathManager implements Parcelable {
         boolean personal = asset.isPersonal();
         // Takes the extension from the asset name, unlike the other path getters, which use
         // asset.getExtension().
-        String extension = FileNameHelper.getExtension(name);
+        String extension = FileInfo.getFileExtension(name);
         return buildPath(id, name, extension, personal);
     }
 
@@ -131,7 +130,7 @@ public class PathManager implements Parcelable {
         return basePath + File.separatorChar + localPath;
     }
 
-    public final String getPathForEntry(AssetEntry entry) {
+    public final String getPathForEntry(app.ui.Asset entry) {
         final String key = entry.getKey();
         if (AssetHelper.hasPdfPreview(BaseTransientBottomBar$13.ˋ(entry)))
             return buildPath(entry.getId(), entry.getName(), key+".pdf", entry.isPersonal());

@@ -25,7 +25,7 @@ import com.evleno.sync.download.DownloadRequest;
 import de.greenrobot.event.EventBusException;
 
 import app.ui.AnimatedProgressBar;
-import app.ui.AppEventBus;
+import app.ui.EventBus;
 import app.ui.DownloadService2;
 import app.ui.FileThumbnailView;
 import app.ui.Logger;
@@ -170,7 +170,7 @@ public class DownloadView extends LinearLayout {
         try {
             // Registering on attach and unregistering on detach means a detached view receives no
             // events. A registration failure is only logged, and the view then gets no updates.
-            AppEventBus.getInstance().register(this, true);
+            EventBus.getDefault().register(this, true);
         } catch (EventBusException e) {
             Logger.info("Bus", e.getMessage(), e);
         }
@@ -180,7 +180,7 @@ public class DownloadView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            AppEventBus.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         } catch (EventBusException e) {
             Logger.info("Bus", e.getMessage(), e);
         }
@@ -190,7 +190,7 @@ public class DownloadView extends LinearLayout {
         if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
             // Matching sticky events are removed so they are not delivered again on a later
             // registration.
-            AppEventBus.getInstance().removeStickyEvent(event);
+            EventBus.getDefault().removeStickyEvent(event);
             showStatus(1);
             if (listener != null) listener.onDownloadCanceled();
         }
@@ -198,7 +198,7 @@ public class DownloadView extends LinearLayout {
 
     public void onEvent(DownloadProgressEvent event) {
         if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
-            AppEventBus.getInstance().removeStickyEvent(event);
+            EventBus.getDefault().removeStickyEvent(event);
             progressBar.setIndeterminate(false);
             // Event progress is multiplied by 10 before it reaches the bar: 45 becomes 450.
             progressBar.setProgress(event.progress * 10);
@@ -207,7 +207,7 @@ public class DownloadView extends LinearLayout {
 
     public void onEvent(DownloadFinishedEvent event) {
         if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
-            AppEventBus.getInstance().removeStickyEvent(event);
+            EventBus.getDefault().removeStickyEvent(event);
             // Fills the bar to its maximum whatever the last progress was; the status text stays
             // on downloading.
             progressBar.setProgress(progressBar.getMax());
@@ -217,7 +217,7 @@ public class DownloadView extends LinearLayout {
 
     public void onEvent(DownloadFailedEvent event) {
         if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
-            AppEventBus.getInstance().removeStickyEvent(event);
+            EventBus.getDefault().removeStickyEvent(event);
             showStatus(2);
             if (listener != null) listener.onDownloadFailed();
         }

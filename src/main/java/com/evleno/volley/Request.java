@@ -41,7 +41,7 @@ public abstract class Request<T> implements Comparable {
    */
   public final int method;
 
-  public int retryCount;
+  public int requestCode;
   public RetryPolicy retryPolicy;
 
   public Cache.Entry cacheEntry = null;
@@ -61,6 +61,8 @@ public abstract class Request<T> implements Comparable {
   /** The sequence number of this request, used to order requests of equal priority. */
   public Integer sequenceNumber;
   public long startTimeMs;
+  /** Milliseconds from sending the request to its reply; set before the reply is parsed. */
+  public long elapsedTime;
 
   public boolean cacheable = false;
   /** Boolean indicating whether or not this request has been canceled. */
@@ -241,7 +243,7 @@ public abstract class Request<T> implements Comparable {
 
   /** Returns the form-encoded params, or null if there are none. */
   @Deprecated
-  public final byte[] getBody() {
+  public byte[] getBody() {
     // An empty map gives null, not an empty body.
     if (params != null && params.size() > 0) {
       return encodeParameters(params, "UTF-8");
@@ -333,7 +335,7 @@ public abstract class Request<T> implements Comparable {
    *            Response from the network
    * @return The parsed response
    */
-  public abstract Response2<T> parseNetworkResponse(Context context, HttpResponse response);
+  public abstract Response2<T> parseNetworkResponse(Context context, HttpResponse response) throws VolleyError;
 
   /**
    * Delivers the parsed response to the response listener, if any.

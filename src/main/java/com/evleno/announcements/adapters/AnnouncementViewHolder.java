@@ -19,19 +19,19 @@ import app.ui.ThemeTinter;
  * Because the holder is reused for different rows, per-row state is set again on each bind.
  */
 public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
-    @BindView
+    @BindView(R.id.title)
     public TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.message)
     public FilteredEditText tvMessage;
 
-    @BindView
+    @BindView(R.id.timestamp)
     public TextView timestamp;
 
-    @BindView
+    @BindView(R.id.icon)
     public IconView icon;
 
-    @BindView
+    @BindView(R.id.button_update_content)
     Button buttonUpdateContent;
 
     private UpdateRequestListener updateRequestListener;

@@ -23,7 +23,7 @@ import app.ui.AnnouncementPresenter;
 import app.ui.AnnouncementProvider;
 import app.AnnouncementProviderImpl;
 import app.ui.AnnouncementsRealmRepo;
-import app.AppContext;
+import app.ui.SessionManager;
 import app.ui.BaseActivity;
 import app.ui.BaseTrackedFragment;
 import app.ui.CollectionBundle;
@@ -48,22 +48,22 @@ import app.ui.UseCaseHandler;
  */
 public class AnnouncementDetailFragment extends BaseTrackedFragment implements AnnouncementDetailContract.View {
 
-    @BindView
+    @BindView(R.id.tv_announcement_title)
     FilteredEditText tvTitle;
 
-    @BindView
+    @BindView(R.id.tv_announcement_message)
     FilteredEditText tvMessage;
 
-    @BindView
+    @BindView(R.id.button_update_content)
     Button btnUpdateContent;
 
-    @BindView
+    @BindView(R.id.tv_announcement_caption)
     TextView tvCaption;
 
-    @BindView
+    @BindView(R.id.icon)
     IconView icon;
 
-    @BindView
+    @BindView(R.id.progressbar)
     View progressbar;
 
     /**
@@ -99,7 +99,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
 
         AnnouncementProvider provider = new AnnouncementProviderImpl();
 
-        GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(getContext(), AppContext.getUserSession());
+        GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(getContext(), SessionManager.getSession());
         TimeSettings timeSettings = settingsStore.getTimeSettings();
 
         // Lazily create the shared use case handler

@@ -1,7 +1,7 @@
 package com.evleno.announcements.model;
 
 import app.ui.ManagedObjectProxy;
-import app.ui.RealmAnnouncementAccessors;
+import app.ui.RealmAnnouncementRealmProxyInterface;
 import app.ui.RealmObjectHelper;
 
 /**
@@ -9,7 +9,7 @@ import app.ui.RealmObjectHelper;
  * ManagedObjectProxy subclass can override those methods to reach stored data. The plain fields
  * below back only instances that are not proxies.
  */
-public class RealmAnnouncement extends RealmObjectHelper implements RealmAnnouncementAccessors {
+public class RealmAnnouncement extends RealmObjectHelper implements RealmAnnouncementRealmProxyInterface {
     public RealmAnnouncement() {
     // Only proxy instances are initialized; a plain instance keeps its fields at their Java
     // defaults.
@@ -37,98 +37,98 @@ public class RealmAnnouncement extends RealmObjectHelper implements RealmAnnounc
     private String content;
 
     public String getEvlenoId() {
-        return realmGetEvlenoId();
+        return realmGet$evlenoId();
     }
 
     public void setEvlenoId(String evlenoId) {
-        realmSetEvlenoId(evlenoId);
+        realmSet$evlenoId(evlenoId);
     }
 
     public Integer getType() {
-        return realmGetType();
+        return realmGet$type();
     }
 
     public void setType(Integer type) {
-        realmSetType(type);
+        realmSet$type(type);
     }
 
     public long getSentAt() {
-        return realmGetSentAt();
+        return realmGet$sentAt();
     }
 
     public void setSentAt(long sentAt) {
-        realmSetSentAt(sentAt);
+        realmSet$sentAt(sentAt);
     }
 
     public long getReadAt() {
-        return realmGetReadAt();
+        return realmGet$readAt();
     }
 
     public void setReadAt(long readAt) {
-        realmSetReadAt(readAt);
+        realmSet$readAt(readAt);
     }
 
     public long getCreatedAt() {
-        return realmGetCreatedAt();
+        return realmGet$createdAt();
     }
 
     public void setCreatedAt(long createdAt) {
-        realmSetCreatedAt(createdAt);
+        realmSet$createdAt(createdAt);
     }
 
     public String getContent() {
-        return realmGetContent();
+        return realmGet$content();
     }
 
     public void setContent(String content) {
-        realmSetContent(content);
+        realmSet$content(content);
     }
 
     public String getChannelId() {
-        return realmGetChannelId();
+        return realmGet$channelId();
     }
 
     public void setChannelId(String channelId) {
-        realmSetChannelId(channelId);
+        realmSet$channelId(channelId);
     }
 
     public String getChannelName() {
-        return realmGetChannelName();
+        return realmGet$channelName();
     }
 
     public void setChannelName(String channelName) {
-        realmSetChannelName(channelName);
+        realmSet$channelName(channelName);
     }
 
     public String getSendBy() {
-        return realmGetSendBy();
+        return realmGet$sendBy();
     }
 
     public void setSendBy(String sendBy) {
-        realmSetSendBy(sendBy);
+        realmSet$sendBy(sendBy);
     }
 
     public String getCommentMessage() {
-        return realmGetCommentMessage();
+        return realmGet$commentMessage();
     }
 
     public void setCommentMessage(String commentMessage) {
-        realmSetCommentMessage(commentMessage);
+        realmSet$commentMessage(commentMessage);
     }
 
     /**
-     * There is no public getter for this flag; read it through realmGetShouldUpdateContent.
+     * There is no public getter for this flag; read it through realmGet$shouldUpdateContent.
      */
     public void setShouldUpdateContent(boolean shouldUpdateContent) {
-        realmSetShouldUpdateContent(shouldUpdateContent);
+        realmSet$shouldUpdateContent(shouldUpdateContent);
     }
 
     public String getSubject() {
-        return realmGetSubject();
+        return realmGet$subject();
     }
 
     public void setSubject(String subject) {
-        realmSetSubject(subject);
+        realmSet$subject(subject);
     }
 
     /**
@@ -136,122 +136,122 @@ public class RealmAnnouncement extends RealmObjectHelper implements RealmAnnounc
      * here do not reach stored data.
      */
     @Override
-    public Integer realmGetType() {
+    public Integer realmGet$type() {
         return type;
     }
 
     @Override
-    public long realmGetReadAt() {
+    public long realmGet$readAt() {
         return readAt;
     }
 
     @Override
-    public String realmGetCommentMessage() {
+    public String realmGet$commentMessage() {
         return commentMessage;
     }
 
     @Override
-    public String realmGetContent() {
+    public String realmGet$content() {
         return content;
     }
 
     @Override
-    public String realmGetSendBy() {
+    public String realmGet$sendBy() {
         return sendBy;
     }
 
     @Override
-    public long realmGetSentAt() {
+    public long realmGet$sentAt() {
         return sentAt;
     }
 
     @Override
-    public void realmSetCreatedAt(long realmGetCreatedAt) {
+    public void realmSet$createdAt(long realmGetCreatedAt) {
         this.createdAt = realmGetCreatedAt;
     }
 
     @Override
-    public void realmSetChannelId(String realmGetChannelId) {
+    public void realmSet$channelId(String realmGetChannelId) {
         this.channelId = realmGetChannelId;
     }
 
     @Override
-    public void realmSetShouldUpdateContent(boolean realmGetShouldUpdateContent) {
+    public void realmSet$shouldUpdateContent(boolean realmGetShouldUpdateContent) {
         this.shouldUpdateContent = realmGetShouldUpdateContent;
     }
 
     @Override
-    public boolean realmGetShouldUpdateContent() {
+    public boolean realmGet$shouldUpdateContent() {
         return shouldUpdateContent;
     }
 
     @Override
-    public String realmGetEvlenoId() {
+    public String realmGet$evlenoId() {
         return evlenoId;
     }
 
     @Override
-    public void realmSetContent(String realmGetContent) {
+    public void realmSet$content(String realmGetContent) {
         this.content = realmGetContent;
     }
 
     @Override
-    public void realmSetSentAt(long realmGetSentAt) {
+    public void realmSet$sentAt(long realmGetSentAt) {
         this.sentAt = realmGetSentAt;
     }
 
     @Override
-    public void realmSetSendBy(String realmGetSendBy) {
+    public void realmSet$sendBy(String realmGetSendBy) {
         this.sendBy = realmGetSendBy;
     }
 
     @Override
-    public void realmSetReadAt(long realmGetReadAt) {
+    public void realmSet$readAt(long realmGetReadAt) {
         this.readAt = realmGetReadAt;
     }
 
     @Override
-    public void realmSetChannelName(String realmGetChannelName) {
+    public void realmSet$channelName(String realmGetChannelName) {
         this.channelName = realmGetChannelName;
     }
 
     @Override
-    public String realmGetSubject() {
+    public String realmGet$subject() {
         return subject;
     }
 
     @Override
-    public long realmGetCreatedAt() {
+    public long realmGet$createdAt() {
         return createdAt;
     }
 
     @Override
-    public void realmSetType(Integer realmGetType) {
+    public void realmSet$type(Integer realmGetType) {
         this.type = realmGetType;
     }
 
     @Override
-    public void realmSetEvlenoId(String realmGetEvlenoId) {
+    public void realmSet$evlenoId(String realmGetEvlenoId) {
         this.evlenoId = realmGetEvlenoId;
     }
 
     @Override
-    public String realmGetChannelId() {
+    public String realmGet$channelId() {
         return channelId;
     }
 
     @Override
-    public void realmSetCommentMessage(String realmGetCommentMessage) {
+    public void realmSet$commentMessage(String realmGetCommentMessage) {
         this.commentMessage = realmGetCommentMessage;
     }
 
     @Override
-    public String realmGetChannelName() {
+    public String realmGet$channelName() {
         return channelName;
     }
 
     @Override
-    public void realmSetSubject(String realmGetSubject) {
+    public void realmSet$subject(String realmGetSubject) {
         this.subject = realmGetSubject;
     }
 }

@@ -13,7 +13,7 @@ public class EmptyAnnouncementsViewHolder extends RecyclerView.ViewHolder {
     /**
      * Package-private so the generated binding class can assign it.
      */
-    @BindView
+    @BindView(R.id.empty_state_tint)
     ImageView emptyStateTint;
 
     public EmptyAnnouncementsViewHolder(View itemView) {

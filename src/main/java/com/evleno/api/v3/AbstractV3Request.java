@@ -11,8 +11,8 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.ui.EventDispatcher;
-import app.ui.Request2;
+import app.ui.EventBus;
+import app.ui.ResponseParser;
 import app.ui.SessionManager;
 import app.ui.EvlenoRetryPolicy;
 import app.ui.Task;
@@ -36,7 +36,7 @@ public abstract class AbstractV3Request<RequestResponseType, HandledResponseType
 
         // Every V3 request starts with a EvlenoRetryPolicy; a subclass can replace it after
         // calling super.
-        this.cachePolicy = new EvlenoRetryPolicy();
+        this.retryPolicy = new EvlenoRetryPolicy();
     }
 
     @Override
@@ -58,28 +58,28 @@ public abstract class AbstractV3Request<RequestResponseType, HandledResponseType
     }
 
     @Override
-    public Request2<RequestResponseType> createRequest2() {
+    public ResponseParser<RequestResponseType> createParser() {
         return null;
     }
 
-    public abstract String getApiPath();
+    protected abstract String getApiPath();
 
     @Override
-    protected final VolleyError decorateError(Context context, VolleyError volleyError) {
+    public final VolleyError decorateError(Context context, VolleyError volleyError) {
         VolleyError error = super.decorateError(context, volleyError);
         // networkResponse is null when no response arrived. On 401 the request itself travels in
         // the event so a listener can queue it again; the error is still returned and delivered.
         if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            EventDispatcher.getDefault().post(new ApiV3AuthFailedEvent(this));
+            EventBus.getDefault().post(new ApiV3AuthFailedEvent(this));
         }
         return error;
     }
 
     @Override
-    protected final void deliverResponse(HandledResponseType response) {
+    public final void deliverResponse(HandledResponseType response) {
         // The finished event is posted only after normal delivery completes.
         super.deliverResponse(response);
-        EventDispatcher.getDefault().post(new RequestFinishedEvent(this));
+        EventBus.getDefault().post(new RequestFinishedEvent(this));
     }
 
     @Override
@@ -87,6 +87,6 @@ public abstract class AbstractV3Request<RequestResponseType, HandledResponseType
         super.deliverError(error);
         // Failures post the finished event with -1 and an empty string, whatever the actual error
         // was.
-        EventDispatcher.getDefault().post(new RequestFinishedEvent(this, -1, ""));
+        EventBus.getDefault().post(new RequestFinishedEvent(this, -1, ""));
     }
 }

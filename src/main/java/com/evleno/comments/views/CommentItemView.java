@@ -71,12 +71,12 @@ public class CommentItemView extends LinearLayout {
      * Reads all comment columns from the cursor's current row.
      */
     public final void setComment(Cursor cr) {
-        commentId = CursorUtils.getString(cr, "comment_id", "comments");
+        commentId = CursorUtils.getString(cr, "comment_id");
 
-        commentTime.setTime(CursorUtils.getTime(cr, "comment_time", "comments"));
-        String firstName = CursorUtils.getString(cr, "comment_firstname", "comments");
-        String lastName = CursorUtils.getString(cr, "comment_lastname", "comments");
-        int userId = CursorUtils.getInt(cr, "comment_creator_id", "comments");
+        commentTime.setTime(CursorUtils.getLong(cr, "comment_time"));
+        String firstName = CursorUtils.getString(cr, "comment_firstname");
+        String lastName = CursorUtils.getString(cr, "comment_lastname");
+        int userId = CursorUtils.getInt(cr, "comment_creator_id");
 
         // The avatar shows the first letter of the first name, else of the last name, else
         // nothing.
@@ -105,7 +105,7 @@ public class CommentItemView extends LinearLayout {
 
         textMeta.setText(meta);
 
-        textMessage.setText(CursorUtils.getString(cr, "comment_message", "comments"));
+        textMessage.setText(CursorUtils.getString(cr, "comment_message"));
     }
 
     /**

@@ -38,7 +38,7 @@ import app.ui.AutoSlideController;
 import app.ui.InfinitePagerAdapter;
 import app.Loader;
 import app.LoaderManager;
-import app.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import app.ui.Navigator;
 import app.ui.PostLayoutRunnable;
 import app.ui.SessionManager;
@@ -154,7 +154,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
                 Navigator navigator = new Navigator(this);
                 Asset asset = assetContext.asset;
                 navigator.setAsset(asset);
-                navigator.title = asset.getDisplayName();
+                navigator.assetTitle = asset.getDisplayName();
                 navigator.channelId = this.channelId;
                 navigator.assetContext = this.assetContext;
                 navigator.fromSlideshow = true;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.ui.FieldValue;
-import app.Logger;
+import app.ui.Logger;
 
 @SuppressLint("ParcelCreator")
 public class CrmContact extends CrmSimpleContact {

@@ -12,7 +12,7 @@ import com.evleno.utils.OrderedHashMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.Logger;
+import app.ui.Logger;
 
 /**
  * Parsed CRM definition: statuses by id, customer properties mapped to field names, and fields in

@@ -61,40 +61,40 @@ public class CrmSimpleContact implements ITPParcelable {
 	 * object is still being built.
 	 */
 	public final void loadFromCursor(Cursor c, String tableName) {
-		final int type = CursorUtils.getInt(c, "type", tableName);
+		final int type = CursorUtils.getInt(c, "type");
 		// The type is normalized before the lookup so the definition matches the type that is
 		// stored.
 		this.type = CodeTable.normalize(type);
 		definition = SessionManager.getInstance().getCrmDefinitions().getDefinition(this.type);
 		
-		id = CursorUtils.getLong(c, "_id", tableName);
+		id = CursorUtils.getLong(c, "_id");
 
-		status = CursorUtils.getInt(c, "status", tableName);
+		status = CursorUtils.getInt(c, "status");
 
-		completed = CursorUtils.getInt(c, "completed", tableName) == 1;
-		deleted = CursorUtils.getInt(c, "deleted", tableName) == 1;
+		completed = CursorUtils.getInt(c, "completed") == 1;
+		deleted = CursorUtils.getInt(c, "deleted") == 1;
 		
-		setAccountName(CursorUtils.getString(c, "crm_account_name", tableName));
+		setAccountName(CursorUtils.getString(c, "crm_account_name"));
 
-		email = CursorUtils.getString(c, "contact_email", tableName);
-		organisation = CursorUtils.getString(c, "contact_organisation", tableName);
-		firstName = CursorUtils.getString(c, "contact_firstname", tableName);
-		lastName = CursorUtils.getString(c, "contact_lastname", tableName);
-		evlenoId = CursorUtils.getString(c, "evleno_id", tableName);
-		crmId = CursorUtils.getString(c, "crm_id", tableName);
-		lastModified = CursorUtils.getLong(c, "crm_last_modified", tableName);
-		accountId = CursorUtils.getString(c, "crm_account_id", tableName);
-		converted = CursorUtils.getInt(c, "crm_converted", tableName) == 1;
-		convertedId = CursorUtils.getString(c, "crm_converted_id", tableName);
+		email = CursorUtils.getString(c, "contact_email");
+		organisation = CursorUtils.getString(c, "contact_organisation");
+		firstName = CursorUtils.getString(c, "contact_firstname");
+		lastName = CursorUtils.getString(c, "contact_lastname");
+		evlenoId = CursorUtils.getString(c, "evleno_id");
+		crmId = CursorUtils.getString(c, "crm_id");
+		lastModified = CursorUtils.getLong(c, "crm_last_modified");
+		accountId = CursorUtils.getString(c, "crm_account_id");
+		converted = CursorUtils.getInt(c, "crm_converted") == 1;
+		convertedId = CursorUtils.getString(c, "crm_converted_id");
 
 		// The column holding the sync flag depends on the contact type
 		switch (this.type) {
 		case 1:
-			synced = CursorUtils.getInt(c, "synced", tableName) == 1;
+			synced = CursorUtils.getInt(c, "synced") == 1;
 			break;
 		case 2:
 		case 3:
-			synced = CursorUtils.getInt(c, "crm_synced", tableName) == 1;
+			synced = CursorUtils.getInt(c, "crm_synced") == 1;
 			break;
 		}
 	}
@@ -117,8 +117,8 @@ public class CrmSimpleContact implements ITPParcelable {
 
 		while (cursor.moveToNext())
 		{
-			final String key = CursorUtils.getString(cursor, "key", "crm_field_values");
-			final String value = CursorUtils.getString(cursor, "value", "crm_field_values");
+			final String key = CursorUtils.getString(cursor, "key");
+			final String value = CursorUtils.getString(cursor, "value");
 
 			if (key.equals(emailField)) email = value;
 			else if (key.equals(organisationField)) organisation = value;

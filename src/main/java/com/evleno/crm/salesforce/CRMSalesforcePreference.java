@@ -10,7 +10,7 @@ import com.evleno.events.SessionChangedEvent;
 import com.evleno.login.model.SalesforceAuthInfo;
 import com.evleno.model.SPUserInfo;
 
-import app.AppEventBus;
+import app.ui.EventBus;
 import app.ui.SessionManager;
 
 @Keep
@@ -68,7 +68,7 @@ public class CRMSalesforcePreference extends CheckBoxPreference {
 			// values before the save.
 			userInfo.salesforceAuthInfo.copyFrom(info);
 			SPUserInfo.save(getContext(), userInfo);
-			AppEventBus.getInstance().post(new SessionChangedEvent());
+			EventBus.getDefault().post(new SessionChangedEvent());
 			notifyDependencyChange(shouldDisableDependents());
 			notifyChanged();
 		}

@@ -23,7 +23,7 @@ final class ContactsAndLeadsDatesCallback implements SalesforceController.DatesC
 
     @Override
     public final void onDatesLoaded(SalesforceController.ModifiedDateRange dates) {
-        boolean testEnabled = SessionManager.getInstance().getCurrentUser().syncSettings.enabled;
+        boolean testEnabled = SessionManager.getInstance().getOrganisation().crmService.enabled;
         SalesforceController controller = parent.controller;
         int requestCode = parent.requestCode;
         long newestContactModified = dates.newestContactModified;

@@ -2,7 +2,7 @@ package com.evleno.crm.salesforce;
 
 import java.util.HashSet;
 
-import app.AsyncExecutors;
+import app.ui.AsyncTaskExecutors;
 
 final class ContactsAndLeadsIdsCallback implements SalesforceController.IdsCallback {
 
@@ -21,7 +21,7 @@ final class ContactsAndLeadsIdsCallback implements SalesforceController.IdsCallb
     @Override
     public final void onIdsLoaded(HashSet<String> contactIds, HashSet<String> leadIds) {
         // Load the range of modified dates in the background.
-        AsyncExecutors.executeDefault(
+        AsyncTaskExecutors.executeDefault(
                 controller.new LoadModifiedDatesTask(new ContactsAndLeadsDatesCallback(this, contactIds,
                         leadIds)), new Void[0]);
     }

@@ -2,7 +2,7 @@ package com.evleno.crm.salesforce;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.EventDispatcher;
+import app.ui.EventBus;
 import app.ui.ResponseCallback;
 
 /**
@@ -24,7 +24,7 @@ final class NewerRecordsFinishListener extends ResponseCallback {
     public final void onFinished(boolean success) {
         // Posted once both requests of the pair have finished.
         if (counter.incrementAndGet() == 2) {
-            EventDispatcher.getDefault().post(new SalesforceController.FetchSalesforceContactsAndLeadsFinishedEvent(requestCode));
+            EventBus.getDefault().post(new SalesforceController.FetchSalesforceContactsAndLeadsFinishedEvent(requestCode));
         }
     }
 }

@@ -17,18 +17,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import app.AppLog;
 import app.ui.AuthorizedRequestQueue;
 import app.ui.CodeTable;
 import app.ui.CrmContactStore;
 import app.CursorUtils;
 import app.ui.DatabaseManager;
 import app.ui.DateFormatThreadLocal;
-import app.HttpClientProvider;
+import app.ui.HttpClientProvider;
 import app.ui.JsonFields;
+import app.ui.Logger;
 import app.ui.QueryAllCall;
 import app.ui.QueryRecordsCall;
-import app.RequestHelper;
 import app.ui.ResponseCallback;
 import app.ui.SalesforceSearchCall;
 import app.ui.SessionManager;
@@ -134,7 +133,7 @@ public final class SalesforceController {
                     builder.limit = 2;
                     String soql = builder.build();
                     try {
-                        JsonArray records = Instances.instance.requestHelper.executeBlocking(new QueryRecordsCall(soql));
+                        JsonArray records = (JsonArray) Instances.instance.requestHelper.performRequest(new QueryRecordsCall(soql));
 
                         // Only an account with a single opportunity is mapped.
                         if (records.size() == 1) {
@@ -147,7 +146,7 @@ public final class SalesforceController {
                     } catch (VolleyError error) {
                         // A failed lookup is logged and skipped, and the remaining contacts are
                         // still processed.
-                        AppLog.warning("SyncMeetings", error.getMessage(), error);
+                        Logger.warning("SyncMeetings", error.getMessage(), error);
                     }
                 }
             }
@@ -210,7 +209,7 @@ public final class SalesforceController {
                 }
             } finally {
                 // Runs even if the query throws, and the cursor may still be null here.
-                CursorUtils.close(cursor);
+                CursorUtils.closeQuietly(cursor);
             }
             return dates;
         }
@@ -244,10 +243,10 @@ public final class SalesforceController {
     
     final void enqueueRequest(String soql, ResponseCallback finishListener) {
         Request request = new QueryAllCall(soql);
-        request.ॱॱ = finishListener;
-        request.ʼ = finishListener;
-        RequestHelper queue = requestHelper;
-        request.ͺ = 81;
+        request.responseListener = finishListener;
+        request.errorListener = finishListener;
+        AuthorizedRequestQueue queue = requestHelper;
+        request.requestCode = 81;
         queue.requestQueue.add(request);
     }
     
@@ -276,15 +275,15 @@ public final class SalesforceController {
                     SoqlBuilder.IdQuery builder = new SoqlBuilder.IdQuery(key);
                     builder.contactIds = contactIds;
                     builder.leadIds = leadIds;
-                    // prepare is applied only when the current user's sync settings are enabled.
+                    // prepare is applied only when the organisation shows each user only the contacts they own.
                     if (SessionManager.getInstance()
-                            .getCurrentUser().syncSettings.enabled) {
+                            .getOrganisation().crmService.enabled) {
                         builder.prepare();
                     }
 
-                    RequestHelper queue = controller.requestHelper;
+                    AuthorizedRequestQueue queue = controller.requestHelper;
                     Request request = new SalesforceSearchCall(key, builder.build());
-                    request.ͺ = 80;
+                    request.requestCode = 80;
                     queue.requestQueue.add(request);
                 }
             };

@@ -12,12 +12,12 @@ import com.evleno.showcasereports.activities.LoadingShowcaseDataActivity;
 import com.evleno.showcasereports.model.ShowcaseReport;
 
 import app.ui.BasePreferences;
-import common.CursorUtils;
-import common.EventBus;
+import app.ui.CursorUtils;
+import app.ui.EventBus;
 import app.ui.FcmNotification;
-import app.ui.IntentStackBuilder;
-import common.Logger;
-import common.ReportKeys;
+import android.support.v4.app.TaskStackBuilder;
+import app.ui.Logger;
+import app.ui.ResultListener;
 import app.ui.ReportParser;
 import app.ui.ReportProvider;
 import app.ui.SessionManager;
@@ -55,12 +55,12 @@ public final class FCMShowcaseReshared extends FcmNotification {
         if (report != null) {
             // The report-specific prefix is only known, and so only cleared, when loadData found
             // the report.
-            settings.clearPrefix(ReportKeys.ShowcaseReporter.buildReportName(report.title, null));
+            settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.title, null));
             title = report.title;
         }
 
         // The event field receives the report title, or null when no report was loaded.
-        EventBus.getInstance().post(new FCMShowcaseResharedEvent(title));
+        EventBus.getDefault().post(new FCMShowcaseResharedEvent(title));
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class FCMShowcaseReshared extends FcmNotification {
             Intent intent = new Intent(context, LoadingShowcaseDataActivity.class);
 
             intent.putExtra("showcase_evleno_id", showcaseEvlenoId);
-            intent.putExtra("from_fcm_notification", fromFcmNotification);
+            intent.putExtra("from_fcm_notification", type);
 
             pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
@@ -81,15 +81,15 @@ public final class FCMShowcaseReshared extends FcmNotification {
             Intent homeIntent = new Intent(context, HomeActivity.class);
 
             homeIntent.setData(SPMenuItem.Share.navUri);
-            homeIntent.putExtra("from_fcm_notification", fromFcmNotification);
+            homeIntent.putExtra("from_fcm_notification", type);
 
             Intent reportIntent = ShowcaseReportActivity2.createIntent(context, report);
-            IntentStackBuilder stack = new IntentStackBuilder(context);
+            TaskStackBuilder stack = TaskStackBuilder.create(context);
 
             // Home, set to the Share section, sits beneath the report, so going back lands there.
             stack.addNextIntent(homeIntent);
             stack.addNextIntent(reportIntent);
-            pendingIntent = stack.getPendingIntent();
+            pendingIntent = stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         return pendingIntent;
@@ -111,7 +111,7 @@ public final class FCMShowcaseReshared extends FcmNotification {
             // Only the first matching row is read.
             if (cursor.moveToNext()) {
                 result = new ShowcaseReport();
-                ReportParser.ShowcaseReportReader.readFromCursor(result, cursor);
+                ReportParser.BigEndianStreamReader.readFromCursor(result, cursor);
             }
 
         } catch (Exception e) {

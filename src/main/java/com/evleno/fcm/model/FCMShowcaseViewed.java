@@ -16,16 +16,16 @@ import com.evleno.showcasereports.model.ShowcaseShareReport;
 
 import java.util.ArrayList;
 
-import common.AssetParser;
 import app.ui.BasePreferences;
-import common.CursorUtils;
-import common.EventBus;
+import app.ui.CursorUtils;
+import app.ui.EventBus;
 import app.ui.FcmNotification;
-import app.ui.IntentStackBuilder;
-import common.Logger;
-import common.ReportKeys;
+import android.support.v4.app.TaskStackBuilder;
+import app.ui.Logger;
+import app.ui.ResultListener;
 import app.ui.ReportParser;
 import app.ui.ReportProvider;
+import app.ui.ShowcaseAssetMapper;
 import app.ui.SessionManager;
 import app.ui.ShowcaseDetailFragment;
 import app.ui.ShowcaseReportActivity2;
@@ -81,7 +81,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
             Intent intent = new Intent(context, LoadingShowcaseDataActivity.class);
 
             intent.putExtra("showcase_share_evleno_id", shareEvlenoId);
-            intent.putExtra("from_fcm_notification", fromFcmNotification);
+            intent.putExtra("from_fcm_notification", type);
 
             pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
@@ -89,10 +89,10 @@ public final class FCMShowcaseViewed extends FcmNotification {
             Intent homeIntent = new Intent(context, HomeActivity.class);
 
             homeIntent.setData(SPMenuItem.Share.navUri);
-            homeIntent.putExtra("from_fcm_notification", fromFcmNotification);
+            homeIntent.putExtra("from_fcm_notification", type);
 
             Intent reportIntent = ShowcaseReportActivity2.createIntent(context, report);
-            IntentStackBuilder stack = new IntentStackBuilder(context);
+            TaskStackBuilder stack = TaskStackBuilder.create(context);
 
             stack.addNextIntent(homeIntent);
 
@@ -111,7 +111,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
                 stack.addNextIntent(shareIntent);
             }
 
-            pendingIntent = stack.getPendingIntent();
+            pendingIntent = stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         return pendingIntent;
@@ -134,7 +134,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
 
         // Both values stay null when loadData found nothing, and the event is still posted.
         if (report != null) {
-            settings.clearPrefix(ReportKeys.ShowcaseReporter.buildReportName(report.title, null));
+            settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.title, null));
             reportTitle = report.title;
         }
 
@@ -143,7 +143,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
         }
 
         // The event fields receive the report title and the recipient name, in that order.
-        EventBus.getInstance().post(new FCMShowcaseViewedEvent(reportTitle, userName));
+        EventBus.getDefault().post(new FCMShowcaseViewedEvent(reportTitle, userName));
     }
 
     private ShowcaseShareReport loadShareReport(Context context) {
@@ -156,7 +156,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
 
             if (cursor.moveToNext()) {
                 result = new ShowcaseShareReport();
-                ReportParser.ShareReportReader.readFromCursor(result, cursor);
+                ReportParser.DataRange.readFromCursor(result, cursor);
             }
 
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
 
             if (cursor.moveToNext()) {
                 result = new ShowcaseReport();
-                ReportParser.ShowcaseReportReader.readFromCursor(result, cursor);
+                ReportParser.BigEndianStreamReader.readFromCursor(result, cursor);
             }
 
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
             // empty, never null.
             while (cursor.moveToNext()) {
                 ShowcaseAsset asset = new ShowcaseAsset();
-                AssetParser.ShowcaseAssetReader.readFromCursor(asset, cursor);
+                ShowcaseAssetMapper.CursorReader.fillFromCursor(asset, cursor);
 
                 result.add(asset);
             }

@@ -10,8 +10,8 @@ import com.evleno.login.model.SalesforceAuthInfo;
 import app.ui.AddAccountActivity;
 import app.ui.BaseActivity3;
 import app.ui.Logger;
-import app.ui.MainActivity;
 import app.ui.SessionManager;
+import app.ui.SettingsActivity;
 import app.ui.TextHelper;
 
 /**
@@ -136,12 +136,12 @@ public class AuthRedirectActivity extends BaseActivity3 {
 	}
 
 	/**
-	 * Anonymous sessions return to MainActivity, others to AddAccountActivity; the extra marks the
+	 * Anonymous sessions return to SettingsActivity, others to AddAccountActivity; the extra marks the
 	 * launch as a redirect result.
 	 */
 	private Intent createResultIntent() {
 		Intent result = SessionManager.getInstance().isAnonymous() ? new Intent(
-				this, MainActivity.class) : new Intent(this,
+				this, SettingsActivity.class) : new Intent(this,
 				AddAccountActivity.class);
 		result.putExtra("redirecting_in_progress", true);
 		return result;

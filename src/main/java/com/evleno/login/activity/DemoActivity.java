@@ -20,7 +20,7 @@ import com.evleno.volley.Request;
 
 import app.ui.AddAccountFlow;
 import app.ui.BaseLoginActivity;
-import app.ui.EventTracker;
+import app.ui.SpAnalytics;
 import app.ui.FilteredEditText;
 import app.ui.HintSpinnerAdapter;
 import app.ui.LeadSignupCall;
@@ -167,7 +167,7 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
         }
         String selectedDemoWork = demoWorkValues[index];
 
-        EventTracker.track("Submitted Demo Lead Form");
+        SpAnalytics.track("Submitted Demo Lead Form");
 
         Request request = new LeadSignupCall(email, selectedDemoWork);
         RequestExecutor executor = V3ApiClient.Holder.executor;
@@ -175,7 +175,7 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
         request.retryCount = 0;
         executor.queue.add(request);
 
-        presenter.onRequestSent();
+        presenter.loginDemo();
         // Inputs stay disabled until onAuthSuccess or onAuthError calls setLoading(false).
         setLoading(true);
     }

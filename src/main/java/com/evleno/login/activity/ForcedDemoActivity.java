@@ -91,7 +91,7 @@ public class ForcedDemoActivity extends BaseLoginActivity {
     public void onClickContinue() {
         // Both buttons stay disabled after the demo starts, so a second tap cannot start it again
         // while the progress bar is shown.
-        presenter.startDemo();
+        presenter.loginDemo();
         buttonDemo.setEnabled(false);
         buttonPrivacyPolicy.setEnabled(false);
         if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {

@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 import app.ui.AddAccountActivity;
-import app.ui.Analytics;
+import app.ui.SpAnalytics;
 import app.ui.BaseActivity;
 import app.ui.Logger;
 import app.ui.Navigator;
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements EducationView.OnEduca
         }
 
         // The analytics screen id is passed as a bare number.
-        Analytics.trackScreen(5);
+        SpAnalytics.screen(5);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements EducationView.OnEduca
 
     @OnClick
     public void onDemoClicked() {
-        Analytics.trackEvent("Opened Demo Lead Form");
+        SpAnalytics.track("Opened Demo Lead Form");
         Intent intent = new Intent(this, DemoActivity.class);
         startActivity(intent);
     }

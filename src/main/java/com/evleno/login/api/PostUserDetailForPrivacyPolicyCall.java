@@ -80,7 +80,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
                 false
         )) {
             navigationPrefs.markConsentRevoked();
-            mRequestParams.put("consentGiven", true);
+            params.put("consentGiven", true);
         }
     }
 
@@ -101,7 +101,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
         if (response == null) {
             return userDetails;
         }
-        JsonObject json = response.response.getAsJsonObject();
+        JsonObject json = response.body.getAsJsonObject();
         if (json == null) {
             return userDetails;
         }
@@ -123,7 +123,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
         long consentGivenAt = JsonFields.getLong(json, "consentGivenAt", -1L);
         long privacyPolicyUpdatedAt = JsonFields.getLong(json, "privacyPolicyUpdatedAt", -1L);
         CallResult result = new R(
-                mFeatureFlags,
+                featureFlags,
                 consentGivenAt,
                 privacyPolicyUpdatedAt
         ).ˋ();
@@ -142,10 +142,10 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
     }
 
     @Override
-    protected final VolleyError parseError(Context context, VolleyError error) {
+    public final VolleyError decorateError(Context context, VolleyError error) {
         // Only the two consent errors skip the base error handling.
         if (error == null) {
-            return super.parseError(context, error);
+            return super.decorateError(context, error);
         }
         if (error instanceof PrivacyNotAcceptedException) {
             return error;
@@ -153,7 +153,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
         if (error instanceof PrivacyUpdatedException) {
             return error;
         }
-        return super.parseError(context, error);
+        return super.decorateError(context, error);
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
     // The preferences holder class is resolved at runtime and created reflectively.
     private static Object createPreferences(Context context) {
         try {
-            return ((Class<?>) ReflectiveLoader.loadClass(11, '\0', 4))
+            return ((Class<?>) ReflectiveLoader.resolve(11, '\0', 4))
                     .getDeclaredConstructor(Context.class)
                     .newInstance(context);
         } catch (Throwable e) {
@@ -186,7 +186,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
         // reflectively.
         Object preferences = createPreferences(context);
         try {
-            return (NavigationPrefs) ((Class<?>) ReflectiveLoader.loadClass(11, '\0', 4))
+            return (NavigationPrefs) ((Class<?>) ReflectiveLoader.resolve(11, '\0', 4))
                     .getMethod("\u02cf")
                     .invoke(preferences);
         } catch (Throwable e) {
@@ -200,7 +200,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
         // reflectively.
         Object preferences = createPreferences(context);
         try {
-            return (UserSettingsPrefs) ((Class<?>) ReflectiveLoader.loadClass(11, '\0', 4))
+            return (UserSettingsPrefs) ((Class<?>) ReflectiveLoader.resolve(11, '\0', 4))
                     .getMethod("\u02ca")
                     .invoke(preferences);
         } catch (Throwable e) {
@@ -279,7 +279,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
             // Reached on an IOException or when no index.html was extracted. Partial output is
             // removed before the backup extractor writes into the same directory.
             FileUtils.deleteRecursively(resDir, true);
-            Logger.log("WebAppUnzipper", "Unzipper failed, trying the backup unzipper");
+            Logger.info("WebAppUnzipper", "Unzipper failed, trying the backup unzipper");
             try {
                 new BackupZipExtractor().extract(file.getPath(), path);
                 if (new File(path + File.separatorChar + "index.html").exists()) {

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.design.widget.SwipeDismissBehavior;
+import app.ui.AnnotationSizes;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
@@ -303,7 +303,7 @@ public abstract  class Annotation implements ITPParcelable {
             } else {
                 // Without a numeric size, the value comes from a call that takes the context and
                 // the type.
-                setSize(SwipeDismissBehavior.u2cb.ॱ(context, type));
+                setSize(AnnotationSizes.forType(context, type));
             }
 
             // savedSize is copied after setSize, so a freshly loaded annotation shows no size

@@ -28,33 +28,33 @@ import com.pdftron.pdf.Destination;
 import com.evleno.R;
 
 import app.ui.TextSearcher;
-import shared.PdfViewerCallback;
+import app.ui.ToolActionListener;
 import app.ui.BookmarkAdapter;
 import app.ui.SearchResultAdapter;
-import shared.Logger;
-import shared.SearchEditText;
-import shared.DrawableTinter;
-import shared.BookmarkRow;
-import shared.ResourceHelper;
-import shared.PdfDocumentHolder;
-import shared.ResultFormatter;
-import shared.BaseDialogFragment;
+import app.ui.Logger;
+import app.ui.DrawableClickEditText;
+import app.ui.ThemeTinter;
+import app.ui.BookmarkRowView;
+import app.ui.DrawableLoader;
+import app.ui.PdfDocument;
+import app.ui.ImageLoader;
+import app.ui.BaseDialogFragment;
 
 /**
  * Dialog that lists the document's bookmarks and swaps the list to per-page search results while a
  * search is active. The list shows whichever adapter was set last.
  */
 public class PdfSearchFragment extends BaseDialogFragment implements AdapterView.OnItemClickListener,
-        TextView.OnEditorActionListener, BookmarkRow.OnToggleListener, TextSearcher.Listener,
-        SearchEditText.OnRightDrawableClickedListener, TextWatcher {
+        TextView.OnEditorActionListener, BookmarkRowView.BookmarkClickListener, TextSearcher.SearchListener,
+        DrawableClickEditText.OnRightDrawableClickedListener, TextWatcher {
 
     @BindView(R.id.listview_search) ListView listView;
-    @BindView(R.id.edittext_search) SearchEditText editText;
+    @BindView(R.id.edittext_search) DrawableClickEditText editText;
     @BindView(R.id.progressbar_search) ProgressBar progressBarSearch;
     public TextSearcher searcher;
-    public PdfViewerCallback callback;
-    public PdfDocumentHolder documentHolder;
-    public ResultFormatter resultFormatter;
+    public ToolActionListener callback;
+    public PdfDocument documentHolder;
+    public ImageLoader resultFormatter;
     private SearchResultAdapter searchAdapter;
     private BookmarkAdapter bookmarkAdapter;
     private Drawable clearIcon;
@@ -66,8 +66,8 @@ public class PdfSearchFragment extends BaseDialogFragment implements AdapterView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bookmarkAdapter = new BookmarkAdapter(getActivity());
-        clearIcon = ResourceHelper.getDrawable(getContext(), R.drawable.ic_clear_white_24dp);
-        DrawableTinter.tint(clearIcon, ResourceHelper.getColor(getContext(), R.color.evleno_icon_primary));
+        clearIcon = DrawableLoader.getDrawable(getContext(), R.drawable.ic_clear_white_24dp);
+        ThemeTinter.tintDrawableWithColor(clearIcon, DrawableLoader.getColor(getContext(), R.color.evleno_icon_primary));
         searcher = new TextSearcher(this);
         // The holder has to be assigned before onCreate. Otherwise the bookmark list stays empty
         // until a row is toggled.
@@ -131,17 +131,16 @@ public class PdfSearchFragment extends BaseDialogFragment implements AdapterView
                 String term = v.getText().toString();
                 // When setQuery returns false, no search starts and the list is not changed. The
                 // keyboard is still hidden and the action is still consumed.
-                if (searcher.setQuery(documentHolder.document, term)) {
-                    searcher.start();
+                if (searcher.startSearch(documentHolder.pdfDoc, term)) {
 
                     // Reset or create the results adapter
                     if (searchAdapter != null) {
                         // Counts from the previous query are dropped before the adapter is shown
                         // again, so old pages don't stay listed.
-                        searchAdapter.resultCounts.clear();
+                        searchAdapter.matchCounts.clear();
                         searchAdapter.notifyDataSetChanged();
                     } else {
-                        searchAdapter = new SearchResultAdapter(getActivity(), documentHolder.pageData, resultFormatter);
+                        searchAdapter = new SearchResultAdapter(getActivity(), documentHolder.prefix, resultFormatter);
                     }
                     listView.setAdapter(searchAdapter);
 
@@ -166,20 +165,20 @@ public class PdfSearchFragment extends BaseDialogFragment implements AdapterView
     }
 
     @Override
-    public final boolean onClick(SearchEditText editText) {
+    public final boolean onClick(DrawableClickEditText editText) {
         // Hide progressbar
         if (progressBarSearch != null && progressBarSearch.getVisibility() != View.GONE)
             progressBarSearch.setVisibility(View.GONE);
 
         // The search is cancelled before the list is reset. onResultFound ignores results once the
         // task is cancelled, so late results can't refill the cleared adapter.
-        searcher.cancel();
+        searcher.cancelSearch();
 
-        if (callback != null) callback.clearSearchResults();
+        if (callback != null) callback.clearSelection();
 
         // Return to bookmark adapter
         if (searchAdapter != null) {
-            searchAdapter.resultCounts.clear();
+            searchAdapter.matchCounts.clear();
             searchAdapter.notifyDataSetChanged();
         }
         listView.setAdapter(bookmarkAdapter);
@@ -203,15 +202,15 @@ public class PdfSearchFragment extends BaseDialogFragment implements AdapterView
     }
 
     @Override
-    public final void onResultFound(TextSearcher.PageResult page) {
+    public final void onResultFound(TextSearcher.SearchPageResult page) {
         // Page numbers from the searcher are one-based: the filter and the viewer callback use
         // pageNumber - 1, while the adapter is keyed by the one-based number. Pages with zero hits
         // are skipped. searchAdapter was created when the query was accepted.
-        if (page.resultCount > 0 && searcher.task != null && !searcher.task.cancelled
+        if (page.matchCount > 0 && searcher.searchTask != null && !searcher.searchTask.cancelled
                 && (expectedPage == -1 || expectedPage == page.pageNumber - 1)) {
-            searchAdapter.resultCounts.put(page.pageNumber, page.resultCount);
+            searchAdapter.matchCounts.put(page.pageNumber, page.matchCount);
             searchAdapter.notifyDataSetChanged();
-            if (callback != null) callback.showSearchResultsOnPage(page.pageNumber - 1);
+            if (callback != null) callback.setToolMode(page.pageNumber - 1);
         }
     }
 
@@ -220,21 +219,21 @@ public class PdfSearchFragment extends BaseDialogFragment implements AdapterView
             // Only valid GoTo actions are forwarded. It still returns true when there is no
             // callback to run the action.
             if (bookmark.getAction().isValid() && bookmark.getAction().getType() == Action.e_GoTo) {
-                if (callback != null) callback.executeAction(bookmark.getAction());
+                if (callback != null) callback.handleAction(bookmark.getAction());
                 return true;
             }
         } catch (PDFNetException exception) {
-            Logger.log("PdfSearchFragment", "Can't execute bookmark action", exception);
+            Logger.warning("PdfSearchFragment", "Can't execute bookmark action", exception);
         }
         return false;
     }
 
     @Override
-    public final boolean onBookmarkToggled(BookmarkRow group) {
+    public final boolean onBookmarkToggled(BookmarkRowView group) {
         // group.position indexes the bookmark adapter's items, so this only holds while bookmarks
         // are the list's content. Toggling rebuilds the whole list from the first bookmark so that
         // expanded children appear or disappear.
-        Object o = bookmarkAdapter.items.get(group.position);
+        Object o = bookmarkAdapter.bookmarks.get(group.position);
         if (o instanceof Bookmark) {
             try {
                 if (((Bookmark) o).hasChildren()) {
@@ -243,7 +242,7 @@ public class PdfSearchFragment extends BaseDialogFragment implements AdapterView
                     return true;
                 }
             } catch (PDFNetException e) {
-                Logger.log("PdfSearchFragment", "Can't execute action related to bookmark", e);
+                Logger.warning("PdfSearchFragment", "Can't execute action related to bookmark", e);
             }
         }
         return false;
@@ -259,15 +258,15 @@ public class PdfSearchFragment extends BaseDialogFragment implements AdapterView
             int pageNum = (Integer) o;
             if (callback != null) {
                 try {
-                    callback.executeAction(Action.createGoto(Destination.createFit(documentHolder.document.getPage(pageNum))));
-                    dismissSelf();
+                    callback.handleAction(Action.createGoto(Destination.createFit(documentHolder.pdfDoc.getPage(pageNum))));
+                    dismiss();
                 } catch (PDFNetException e) {
-                    Logger.log("PdfSearchFragment", "Unable to go to a specific page", e);
+                    Logger.warning("PdfSearchFragment", "Unable to go to a specific page", e);
                 }
             }
         } else if (o instanceof Bookmark) {
             executeBookmarkAction((Bookmark) o);
-            dismissSelf();
+            dismiss();
         }
     }
 }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.evleno.R;
 
-import shared.SearchEditText;
-import shared.ViewBindingUtils;
+import app.ui.DrawableClickEditText;
+import app.ui.ViewFinder;
 
 /**
  * Fills the fragment's three required views from the inflated layout and clears them on unbind.
@@ -20,9 +20,9 @@ public class PdfSearchFragment_ViewBinding implements Unbinder {
   public PdfSearchFragment_ViewBinding(PdfSearchFragment target, View source) {
     this.target = target;
 
-    target.editText = ViewBindingUtils.findRequiredViewAsType(source, R.id.edittext_search, "field 'editText'", SearchEditText.class);
-    target.listView = ViewBindingUtils.findRequiredViewAsType(source, R.id.listview_search, "field 'listView'", ListView.class);
-    target.progressBarSearch = ViewBindingUtils.findRequiredViewAsType(source, R.id.progressbar_search, "field 'progressBarSearch'", ProgressBar.class);
+    target.editText = ViewFinder.findRequiredViewAsType(source, R.id.edittext_search, "field 'editText'", DrawableClickEditText.class);
+    target.listView = ViewFinder.findRequiredViewAsType(source, R.id.listview_search, "field 'listView'", ListView.class);
+    target.progressBarSearch = ViewFinder.findRequiredViewAsType(source, R.id.progressbar_search, "field 'progressBarSearch'", ProgressBar.class);
   }
 
   @Override

@@ -34,7 +34,7 @@ import com.evleno.pdf.annotations.styles.PenAnnotation;
 import com.evleno.pdf.annotations.styles.TextAnnotation;
 
 import app.ui.AnnotationController;
-import ui.ColorSwatchView;
+import app.ui.ColorSwatchView;
 import app.ui.GridTableLayout;
 import app.ui.PdfViewHost;
 import app.ui.SessionManager;
@@ -301,7 +301,7 @@ public class AnnotationView extends ViewGroup implements
         dismissPopup(highlighterPopup);
         dismissPopup(colorPopup);
         // Handles the toolbar's navigation (clear) icon.
-        annotator.close();
+        annotator.confirmExit();
     }
 
     @Override
@@ -472,7 +472,7 @@ public class AnnotationView extends ViewGroup implements
             menuItem.setEnabled(annotator.hasChanges());
             // Save needs isUpdatable and this item needs the opposite, so the two are never
             // visible together.
-            menuItem.setVisible(SessionManager.getInstance().getSession().settings.collectionsEnabled && !annotator.isUpdatable());
+            menuItem.setVisible(SessionManager.getInstance().getSession().settings.collectionsEnabled && !annotator.isEditable());
         }
 
         menu.setGroupVisible(R.id.menu_pdf_annotate_add_to_collection_group, annotator.canAddPageToCollection());
@@ -481,7 +481,7 @@ public class AnnotationView extends ViewGroup implements
         if(null != menuItem)
         {
             menuItem.setEnabled(annotator.hasChanges());
-            menuItem.setVisible(annotator.isUpdatable());
+            menuItem.setVisible(annotator.isEditable());
         }
 
         menuItem = menu.findItem(R.id.menu_pdf_annotate_print);

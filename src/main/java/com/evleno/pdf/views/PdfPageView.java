@@ -25,13 +25,13 @@ import app.ui.ToolActionListener;
  */
 public class PdfPageView extends RelativeLayout implements TiledPdfPageView.OnStateChangedListener {
 
-    @BindView
+    @BindView(R.id.tiled_pdf_page_view)
     public TiledPdfPageView tiledPdfPageView;
 
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.stub_annotation_view)
     public ViewStub annotationStub;
 
     public AnnotationView annotationView;

@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 import app.ui.AsyncTaskExecutors;
 import app.ui.ContentRouter;
 import app.ui.DatabaseManager;
-import app.ui.EventBusProvider;
+import app.ui.EventBus;
 import app.ui.EventDispatcher;
 import app.ui.FileInfo;
 import app.ui.ImportListener;
@@ -63,7 +63,7 @@ public class ImportController implements ImportListener
 
         try
         {
-            EventBusProvider.getBus().register(this, true);
+            EventBus.getDefault().register(this, true);
         }
         catch (EventBusException e)
         {
@@ -138,12 +138,12 @@ public class ImportController implements ImportListener
             if (success != null && success)
             {
                 // Succeed
-                EventBusProvider.getBus().post(new FileImportedSucceededEvent());
+                EventBus.getDefault().post(new FileImportedSucceededEvent());
             }
             else
             {
                 // Failure
-                EventBusProvider.getBus().post(new FileImportedFailedEvent());
+                EventBus.getDefault().post(new FileImportedFailedEvent());
             }
         }
 
@@ -328,12 +328,12 @@ public class ImportController implements ImportListener
             {
                 // Succeed
                 boolean isRootFolder = uri != null ? uri.getPathSegments().size() == 1 : false;
-                EventBusProvider.getBus().post(new AddFolderSucceededEvent(isRootFolder));
+                EventBus.getDefault().post(new AddFolderSucceededEvent(isRootFolder));
             }
             else
             {
                 // Failure
-                EventBusProvider.getBus().post(new AddFolderFailedEvent());
+                EventBus.getDefault().post(new AddFolderFailedEvent());
             }
         }
 

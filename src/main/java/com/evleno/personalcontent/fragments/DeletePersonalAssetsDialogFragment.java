@@ -26,7 +26,7 @@ import app.ui.AppHelper;
 import app.ui.AsyncTaskExecutors;
 import app.CursorUtils;
 import app.ui.DatabaseManager;
-import app.Logger;
+import app.ui.Logger;
 import app.ui.PersonalContentControl;
 import app.ui.TrackedFragment;
 import app.ui.ViewUtils;

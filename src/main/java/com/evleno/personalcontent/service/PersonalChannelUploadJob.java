@@ -303,7 +303,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 					// progress are dropped.
 					if (progress != lastProgress) {
 						lastProgress = progress;
-						EventBus.getInstance().post(new FileUploadProgressEvent(fileUploadId, lastProgress));
+						EventBus.getDefault().post(new FileUploadProgressEvent(fileUploadId, lastProgress));
 					}
 				}
 			};

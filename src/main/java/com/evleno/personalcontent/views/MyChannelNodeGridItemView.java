@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBusException;
 
 import app.ui.Logger;
 import app.ui.ViewUtils;
-import app.ui.BusProvider;
+import app.ui.EventBus;
 
 /**
  * Grid cell for a personal channel node. It overlays upload state on the icon with an
@@ -36,11 +36,11 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
     private String uploadId;
     private String uploadUri;
 
-    @BindView
+    @BindView(R.id.circularprogressbar)
     CircularProgressBar circularProgressBar;
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.textview_progress)
     TextView textProgress;
 
     public SPChannelNodeType nodeType;
@@ -77,7 +77,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
     public void onClick(View view){
         if (view == textViewName){
             String uri_Name = this.textViewName.getText().toString();
-            BusProvider.getDefault().post(new NameTappedEvent(uri_Name,this.uploadUri));
+            EventBus.getDefault().post(new NameTappedEvent(uri_Name,this.uploadUri));
         }
     }
 
@@ -199,7 +199,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
                 // state even if the bus call failed.
                 try
                 {
-                    BusProvider.getDefault().unregister(this);
+                    EventBus.getDefault().unregister(this);
                 }
                 catch (EventBusException ex)
                 {
@@ -215,7 +215,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
             {
                 try
                 {
-                    BusProvider.getDefault().register(this, true);
+                    EventBus.getDefault().register(this, true);
                 }
                 catch (EventBusException ex)
                 {

@@ -31,14 +31,14 @@ import app.ui.TrackedFragment;
  */
 public abstract class AbstractSearchDialogFragment<T extends SearchFilter> extends TrackedFragment {
     private static final String ARG_CHECKED_FILTERS = "checked_tags";
-    @BindView
+    @BindView(R.id.recyclerview_searchfilters)
     RecyclerView recyclerViewSearchFilters;
-    @BindView
+    @BindView(R.id.button_cancel)
     Button cancelButton;
-    @BindView
+    @BindView(R.id.button_ok)
     Button okButton;
 
-    @BindView
+    @BindView(R.id.textview_title)
     TextView titleTextView;
 
     protected SearchFilterAdapter<T> adapter;

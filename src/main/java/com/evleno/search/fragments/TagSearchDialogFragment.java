@@ -25,9 +25,9 @@ import app.ui.TintedImageView;
  */
 public class TagSearchDialogFragment extends AbstractSearchDialogFragment<Tag>
         implements LoaderManager.LoaderCallbacks<List<Tag>> {
-    @BindView
+    @BindView(R.id.imageview_arrow_left)
     TintedImageView arrowImageView;
-    @BindView
+    @BindView(R.id.search_view)
     SearchView searchView;
 
     @Override

@@ -90,14 +90,14 @@ import app.ui.WarningDialog;
 public class ShareActivity extends AbstractShareShowcaseActivity implements ContentPickerItemViewHolder.ItemListener, SearchAutoCompleteView.ItemSelectedListener, SearchAutoCompleteView.LoadingListener,
         SearchAutoCompleteView.TextChangeListener {
 
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.autocomplete_search_content)
     SearchAutoCompleteView contentSearchAutoCompleteView;
-    @BindView
+    @BindView(R.id.icon_add_content)
     TintedImageView buttonAddContent;
 
-    @BindView
+    @BindView(R.id.search_progress_bar)
     ProgressBar progressBar;
 
     private EvlenoShare share;
@@ -444,7 +444,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                 @Override
                 protected final void onSuccess(Object data) {
                     if (ftueEnabled) {
-                        SpAnalytics.trackEvent("Collections FTUE: Shared Collection");
+                        SpAnalytics.track("Collections FTUE: Shared Collection");
                     } else {
                         // Execute necessary analytics tracking for the Showcase
                         Properties properties = new Properties();

@@ -27,11 +27,11 @@ public class ContentPickerItemViewHolder extends RecyclerView.ViewHolder impleme
         void onItemRemoved(ContentPickerItem item);
     }
 
-    @BindView
+    @BindView(R.id.icon)
     public ListThumbnailView icon;
-    @BindView
+    @BindView(R.id.name)
     public TextView name;
-    @BindView
+    @BindView(R.id.reorder)
     public View dragHandle;
     ItemListener listener;
     public ContentPickerItem item;

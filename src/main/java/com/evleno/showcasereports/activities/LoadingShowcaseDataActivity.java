@@ -38,11 +38,11 @@ import app.ui.ViewUtils;
  */
 public class LoadingShowcaseDataActivity extends BaseActivity3 {
 
-    @BindView
+    @BindView(R.id.message)
     TextView message;
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.buttonPanel)
     View buttonPanel;
 
     private DataFragment dataFragment;

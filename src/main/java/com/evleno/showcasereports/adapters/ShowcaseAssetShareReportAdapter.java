@@ -18,7 +18,7 @@ import com.evleno.R;
 import com.evleno.showcasereports.model.ShowcaseAssetReportPageEntry;
 import com.evleno.showcasereports.viewmodel.ShowcaseAssetReportViewModel;
 
-import app.AnalyticsTracker;
+import app.ui.SpAnalytics;
 import app.ColorCompat;
 import app.ui.DateFormats;
 import app.ui.FileThumbnailView;
@@ -254,7 +254,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
                 properties.put("Share", outerAdapter.shareTitle);
                 properties.put("File ID", model.asset.getId());
                 properties.put("File Name", model.asset.getName());
-                AnalyticsTracker.track("Activities: " + "Viewed Showcase Recipient's Content Activities", properties);
+                SpAnalytics.track("Activities: " + "Viewed Showcase Recipient's Content Activities", properties);
             }
         }
     }
@@ -301,16 +301,16 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.text_progress)
         TextView progress;
 
-        @BindView
+        @BindView(R.id.imageview_toggle)
         ImageView toggle;
 
-        @BindView
+        @BindView(R.id.imageview_icon)
         FileThumbnailView iconView;
 
         public ItemViewHolder(View itemView) {

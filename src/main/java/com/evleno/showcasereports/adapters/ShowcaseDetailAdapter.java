@@ -12,18 +12,18 @@ import butterknife.ButterKnife;
 
 import com.evleno.R;
 
-import app.DetailInfo;
+import app.ui.ShowcaseDetailItem;
 import app.ui.ListSection;
 
 /**
- * Read-only section of title and message pairs taken from DetailInfo.Item entries. It has one view
+ * Read-only section of title and message pairs taken from ShowcaseDetailItem.Item entries. It has one view
  * type and accepts no item type.
  */
 public final class ShowcaseDetailAdapter extends ListSection {
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, Object entry, int idx) {
         ItemViewHolder h = (ItemViewHolder) holder;
-        DetailInfo.Item data = (DetailInfo.Item) entry;
+        ShowcaseDetailItem.Item data = (ShowcaseDetailItem.Item) entry;
         h.title.setText(data.title);
         h.message.setText(data.message);
     }
@@ -45,10 +45,10 @@ public final class ShowcaseDetailAdapter extends ListSection {
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.message)
         TextView message;
 
         public ItemViewHolder(View itemView) {

@@ -69,13 +69,13 @@ public final class ShowcaseReportDetailOverviewAdapter extends ListSection {
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.reporticonview)
         CircularProgressView iconView;
 
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.text_progress)
         TextView progress;
 
         public ItemViewHolder(View itemView) {

@@ -33,7 +33,7 @@ import com.evleno.volley.Request;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import app.ui.Analytics;
+import app.ui.SpAnalytics;
 import app.ui.CatalogReportListTask;
 import app.ui.Loader;
 import app.ui.LoaderManager;
@@ -46,7 +46,7 @@ import app.ui.SessionApiClient;
 import app.ui.SessionManager;
 import app.ui.ShowcaseReportActivity2;
 import app.ui.ShowcaseReportListLoader;
-import app.ui.StopwatchProperties;
+import app.ui.Stopwatch.StopwatchProperties;
 import app.ui.SummaryRequest;
 import app.ui.TextHelper;
 import app.ui.ViewUtils;
@@ -67,11 +67,11 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 
 	private boolean insightsEnabled;
 
-	@BindView
+	@BindView(R.id.stub_not_enabled)
 	public ViewStub viewStubNotEnabled;
-	@BindView
+	@BindView(R.id.emptyview)
 	public View emptyView;
-	@BindView
+	@BindView(R.id.fab_compose)
 	FloatingActionButton fabCompose;
 
     private MenuItem sortDateSentItem;
@@ -117,7 +117,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 		showLoading(true);
 
 		loadReports();
-		Analytics.trackWithProperties("Activities: ".concat(String.valueOf("Viewed")), null);
+		SpAnalytics.track("Activities: ".concat(String.valueOf("Viewed")), null);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 
 		if (!insightsEnabled) {
 			final View upgradeView = viewStubNotEnabled.inflate();
-			Analytics.track("Professional: Viewed Showcase Insights upgrade screen");
+			SpAnalytics.track("Professional: Viewed Showcase Insights upgrade screen");
 
 			upgradeView.findViewById(R.id.button_find_out_more).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -139,7 +139,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 					Navigator navigator = new Navigator(getActivity());
 					navigator.uri = Uri.parse("http://www.vendor.example/product/showcase-activities");
 					navigator.navigate();
-					Analytics.track("Professional: Clicked on 'Find Out More'");
+					SpAnalytics.track("Professional: Clicked on 'Find Out More'");
 				}
 			});
 		}
@@ -287,7 +287,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 		properties.put("Type", type);
 		properties.put("Order", order);
 
-		Analytics.trackWithProperties("Activities: ".concat(String.valueOf("Sort")), properties);
+		SpAnalytics.track("Activities: ".concat(String.valueOf("Sort")), properties);
 	}
 
 	@Override
@@ -412,13 +412,13 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 			StopwatchProperties properties = new StopwatchProperties();
 			properties.put("Input", query);
 
-			Analytics.trackWithProperties("Activities: ".concat(String.valueOf("Search")), properties);
+			SpAnalytics.track("Activities: ".concat(String.valueOf("Search")), properties);
 		}
 
 		StopwatchProperties properties = new StopwatchProperties();
 		properties.put("Showcase", report.title);
 
-		Analytics.trackWithProperties("Activities: ".concat(String.valueOf("Viewed Showcase")), properties);
+		SpAnalytics.track("Activities: ".concat(String.valueOf("Viewed Showcase")), properties);
 		startActivity(ShowcaseReportActivity2.createIntent(getActivity(), report));
 	}
 
@@ -485,7 +485,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 				StopwatchProperties properties = new StopwatchProperties();
 				properties.put("Input", searchQuery);
 
-				Analytics.trackWithProperties("Activities: ".concat(String.valueOf("Search")), properties);
+				SpAnalytics.track("Activities: ".concat(String.valueOf("Search")), properties);
 			}
 
 			if (markAsReadItem != null) {

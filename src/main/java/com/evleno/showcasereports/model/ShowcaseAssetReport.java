@@ -22,6 +22,11 @@ public class ShowcaseAssetReport implements Parcelable {
 	public int shareCount;
 	public int printCount;
 	public long totalDuration;
+	/** Local row id, and the showcase asset and share it reports on (share -1: the whole showcase). */
+	public long recordId = -1;
+	public long showcaseAssetId = -1;
+	public long showcaseShareId = -1;
+	public int uniqueViewCount;
 	
 	public ArrayList<ShowcaseAssetReportPageEntry> pageEntries = new ArrayList<ShowcaseAssetReportPageEntry>();
 	
@@ -47,6 +52,10 @@ public class ShowcaseAssetReport implements Parcelable {
 		dest.writeInt(shareCount);
 		dest.writeInt(printCount);
 		dest.writeLong(totalDuration);
+		dest.writeLong(recordId);
+		dest.writeLong(showcaseAssetId);
+		dest.writeLong(showcaseShareId);
+		dest.writeInt(uniqueViewCount);
 		
 		dest.writeTypedList(pageEntries);
 	}
@@ -73,6 +82,10 @@ public class ShowcaseAssetReport implements Parcelable {
 		this.shareCount = in.readInt();
 		this.printCount = in.readInt();
 		this.totalDuration = in.readLong();
+		this.recordId = in.readLong();
+		this.showcaseAssetId = in.readLong();
+		this.showcaseShareId = in.readLong();
+		this.uniqueViewCount = in.readInt();
 		
 		// If pageEntries was null when written, it is read back as null, not as an empty list.
 		pageEntries = in.createTypedArrayList(ShowcaseAssetReportPageEntry.CREATOR);

@@ -30,6 +30,8 @@ public class ShowcaseShareReport implements Parcelable {
 	public String ipAddress;
 	public String userAgent;
 	public String referrer;
+	public String body;
+	public String resharedFromEvlenoId;
 	
 	/**
 	 * Times default to 0, and isActive treats an expiryTime of 0 or less as never active.
@@ -80,7 +82,7 @@ public class ShowcaseShareReport implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Write order is the two ids, the thirteen strings, the three times, the isOpened byte,
+		// Write order is the two ids, the fifteen strings, the three times, the isOpened byte,
 		// then the eight int counters. The Parcel constructor reads the identical sequence, and
 		// any mismatch misreads every field after it.
 		dest.writeLong(shareId);
@@ -102,6 +104,8 @@ public class ShowcaseShareReport implements Parcelable {
 		dest.writeString(ipAddress);
 		dest.writeString(userAgent);
 		dest.writeString(referrer);
+		dest.writeString(body);
+		dest.writeString(resharedFromEvlenoId);
 
 		
 		dest.writeLong(createdTime);
@@ -153,6 +157,8 @@ public class ShowcaseShareReport implements Parcelable {
 		this.ipAddress = in.readString();
 		this.userAgent = in.readString();
 		this.referrer = in.readString();
+		this.body = in.readString();
+		this.resharedFromEvlenoId = in.readString();
 
 		
 		this.createdTime = in.readLong();

@@ -52,13 +52,13 @@ import app.ui.WarningDialog;
  */
 public class SyncFragment extends BaseTrackedFragment implements ProgressCallback, SyncStrategyFragment.StrategyListener
 {
-	@BindView
+	@BindView(R.id.wrapper_update)
 	View wrapper;
 
-	@BindView
+	@BindView(R.id.textview_update_status)
 	TextView textStatus;
 
-	@BindView
+	@BindView(R.id.progressbar_update)
 	AnimatedProgressBar progressBar;
 
 	Dialog dialog;
@@ -216,7 +216,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.imageview_update_cancel)
 	public void onClickCancel()
 	{
 		this.cancelSync(false, true);
@@ -544,7 +544,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 	 * default locale; e.g. 12345678 bytes gives "12.35". Does nothing when detached.
 	 */
 	@Override
-	public final void onProgress(final double amount)
+	public final void confirmUpdate(final double amount)
 	{
 		if (!isAttached())
 		{

@@ -71,7 +71,7 @@ public class SyncStrategyFragment extends BaseDialogFragment {
     /**
      * The listener is notified before dismissDialog is called.
      */
-    @OnClick
+    @OnClick(R.id.button_sync_ondemand)
     public void onClickOnDemand() {
         if (listener != null) {
             listener.onStrategySelected(SyncStrategy.downloadOnDemand);
@@ -85,7 +85,7 @@ public class SyncStrategyFragment extends BaseDialogFragment {
     /**
      * Same order as onClickOnDemand: notify the listener first, then dismiss.
      */
-    @OnClick
+    @OnClick(R.id.button_sync_downloadall)
     public void onClickDownloadAll() {
         if (listener != null) {
             listener.onStrategySelected(SyncStrategy.downloadAll);

@@ -2,9 +2,9 @@ package com.evleno.updater.model;
 
 import java.util.HashMap;
 
-import app.ui.Asset2;
+import app.ui.Asset;
 
-public class SPUpdateAssets extends HashMap<String, Asset2> {
+public class SPUpdateAssets extends HashMap<String, Asset> {
 
     private static final long serialVersionUID = -3439947017261007201L;
 
@@ -15,7 +15,7 @@ public class SPUpdateAssets extends HashMap<String, Asset2> {
     /**
      * Keys by asset id, so adding a second asset with the same id replaces the first.
      */
-    public void add(Asset2 asset) {
+    public void add(Asset asset) {
         super.put(asset.getId(), asset);
     }
 }

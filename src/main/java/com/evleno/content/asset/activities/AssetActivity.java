@@ -27,21 +27,21 @@ import com.evleno.content.asset.model.ContentPickerAssetContext;
 import com.evleno.content.asset.model.MultipleAssetsContext;
 import com.evleno.content.asset.model.SingleAssetContext;
 import com.evleno.content.scrubber.views.Scrubber;
-import com.evleno.content.scrubber.views.Scrubber$4;
 
 import java.util.List;
 
 import app.ui.Analytics2;
+import app.ui.PageState;
 import app.ui.AnnotatableContainer;
 import app.ui.AssetFragment;
-import app.AsyncExecutor;
+import app.ui.AsyncTaskExecutors;
 import app.ui.BaseActivity4;
-import app.DialogHelper;
+import app.ui.CollectionBundle;
 import app.ui.HtmlUtils;
 import app.KioskManager;
 import app.ui.NavUtils;
 import app.ui.PageFragmentProvider;
-import app.PdfDocumentHolder;
+import app.ui.PdfDocument;
 import app.ui.ProgressListener;
 import app.ui.ScrubberPresenter;
 import app.ui.ScrubberView;
@@ -125,7 +125,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
                 if (!intent.getData().getQuery().isEmpty() && intent.getData().getQuery().equals(HtmlUtils.getAnnouncementPrefix() + HtmlUtils.getAnnouncementSuffix())) {
                     Properties properties = new Properties();
                     properties.put("source", "Android");
-                    SpAnalytics.track3("Announcement URL Clicked", properties);
+                    SpAnalytics.track("Announcement URL Clicked", properties);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
             modal = true;
             comingFrom = intent.getStringExtra("coming_from");
             if (openedFromExternalLink) {
-                AsyncExecutor.executeDefault(new UriLoadTask(this, this), new Uri[]{intent.getData()});
+                AsyncTaskExecutors.executeDefault(new UriLoadTask(this, this), new Uri[]{intent.getData()});
                 // onResolved or onError finishes setup once the link is resolved.
                 return;
             }
@@ -259,7 +259,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
 
         if (kioskManager != null) {
             // Dismisses any kiosk dialog before the window goes away.
-            DialogHelper.dismiss(kioskManager.activity, kioskManager.dialog);
+            CollectionBundle.dismissAll(kioskManager.activity, kioskManager.dialog);
         }
 
         if (scrubberPresenter != null) {
@@ -541,11 +541,11 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
                 if (!isInMultiWindowMode()) {
                     // Expands only once. expanded was just set, so the posted state is 2 for more
                     // than one item and 1 otherwise.
-                    if (!scrubber.expanded) {
-                        scrubber.expanded = true;
-                        scrubber.updateLayout();
-                        int state = scrubber.expanded ? scrubber.adapter.getItemCount() > 1 ? 2 : 1 : 0;
-                        scrubber.post(new Scrubber$4(scrubber, state));
+                    if (!scrubber.visible) {
+                        scrubber.visible = true;
+                        scrubber.animateVisibility();
+                        int state = scrubber.visible ? scrubber.pagesAdapter.getItemCount() > 1 ? 2 : 1 : 0;
+                        scrubber.post(new Scrubber.StateRunnable(scrubber, state));
                     }
                 } else {
                     // Only show the scrubber when the window is high enough to hold it
@@ -557,20 +557,20 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
                     float newScrubberHeightDP = minScrubberHeightDp + pdpMinHeightInDp;
                     int windowHeightInDp = (int)((getResources().getDisplayMetrics().heightPixels) / pxToDpDensity);
                     if (windowHeightInDp >= newScrubberHeightDP) {
-                        if (!scrubber.expanded) {
-                            scrubber.expanded = true;
-                            scrubber.updateLayout();
-                            int state = scrubber.expanded ? scrubber.adapter.getItemCount() > 1 ? 2 : 1 : 0;
-                            scrubber.post(new Scrubber$4(scrubber, state));
+                        if (!scrubber.visible) {
+                            scrubber.visible = true;
+                            scrubber.animateVisibility();
+                            int state = scrubber.visible ? scrubber.pagesAdapter.getItemCount() > 1 ? 2 : 1 : 0;
+                            scrubber.post(new Scrubber.StateRunnable(scrubber, state));
                         }
                     }
                 }
             } else {
-                if (!scrubber.expanded) {
-                    scrubber.expanded = true;
-                    scrubber.updateLayout();
-                    int state = scrubber.expanded ? scrubber.adapter.getItemCount() > 1 ? 2 : 1 : 0;
-                    scrubber.post(new Scrubber$4(scrubber, state));
+                if (!scrubber.visible) {
+                    scrubber.visible = true;
+                    scrubber.animateVisibility();
+                    int state = scrubber.visible ? scrubber.pagesAdapter.getItemCount() > 1 ? 2 : 1 : 0;
+                    scrubber.post(new Scrubber.StateRunnable(scrubber, state));
                 }
             }
         }
@@ -583,11 +583,11 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
     @Override
     public final void hideScrubber() {
         if (scrubber != null) {
-            if (scrubber.expanded) {
-                scrubber.expanded = false;
-                scrubber.updateLayout();
+            if (scrubber.visible) {
+                scrubber.visible = false;
+                scrubber.animateVisibility();
                 // State 0 tells the scrubber it has collapsed.
-                scrubber.post(new Scrubber$4(scrubber, 0));
+                scrubber.post(new Scrubber.StateRunnable(scrubber, 0));
             }
         }
 
@@ -599,16 +599,16 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
     @Override
     public final int getCurrentPosition() {
         // The scrubber's measured height while expanded, else 0.
-        return scrubber != null && scrubber.expanded ? scrubber.getMeasuredHeight() : 0;
+        return scrubber != null && scrubber.visible ? scrubber.getMeasuredHeight() : 0;
     }
 
     @Override
-    public final com.google.android.gms.R getPageState(String assetId) {
+    public final PageState getPageState(String assetId) {
         if (scrubberPresenter != null) {
             ScrubberPresenter presenter = scrubberPresenter;
             // Stored page state is returned only if it belongs to the requested asset id.
-            if (presenter.pageState != null && presenter.pageState.ˏ != null && presenter.pageState.ˏ.equals(assetId)) {
-                return presenter.pageState;
+            if (presenter.pendingPageState != null && presenter.pendingPageState.assetId != null && presenter.pendingPageState.assetId.equals(assetId)) {
+                return presenter.pendingPageState;
             }
             return null;
         }
@@ -624,7 +624,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
     }
 
     @Override
-    public final void setPdfData(String assetId, PdfDocumentHolder pdf) {
+    public final void setPdfData(String assetId, PdfDocument pdf) {
         ScrubberPresenter presenter;
         // PDF data is applied when the presenter tracks no asset, when the ids match, or when
         // animated scrolling is on.

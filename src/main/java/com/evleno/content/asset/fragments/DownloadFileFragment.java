@@ -47,7 +47,7 @@ import app.ui.WarningDialog;
  * and forwards most calls to it.
  */
 public class DownloadFileFragment extends AssetFragment implements DownloadView.Listener, PageSetter, StatusProvider, SlideshowVisibility {
-    @BindView
+    @BindView(R.id.downloadView)
     DownloadView downloadView;
     public AssetFragment downloadedFragment;
     private boolean downloadFinished;

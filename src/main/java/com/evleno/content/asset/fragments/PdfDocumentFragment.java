@@ -44,7 +44,7 @@ import app.ui.CollectionSnackbar;
 import app.ui.CollectionSyncController;
 import app.ui.DialogBuilder;
 import app.ui.DialogConfig;
-import app.ui.FragmentTransactionBuilder;
+import android.support.v4.app.FragmentTransaction;
 import app.ui.GeneralPreferences;
 import app.ui.ImageCache;
 import app.ui.ImageLoader;
@@ -52,6 +52,7 @@ import app.ui.Logger;
 import app.ui.MenuPopupBuilder;
 import app.ui.MenuPopupHolder;
 import app.ui.PageSetter;
+import app.ui.PageState;
 import app.ui.PdfDocument;
 import app.ui.PdfIconCreator;
 import app.ui.PdfMenuItemListener;
@@ -76,7 +77,7 @@ import app.ui.WarningDialog;
  * so the pager is filled by whichever of onDocumentOpened and onCreateView runs last; both call
  * showRequestedPage, which does nothing until both document and viewPager exist.
  */
-public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.OnDocumentOpenedListener, PageSetter, ViewPager.u141d, ScrollingControl, ToolActionListener, StatusProvider {
+public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.OnDocumentOpenedListener, PageSetter, ViewPager.OnPageChangeListener, ScrollingControl, ToolActionListener, StatusProvider {
 
     @BindView(R.id.viewpager)
     public SlideshowPager viewPager;
@@ -124,7 +125,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
                     ContentPickerItem contentPickerItem = (assetContainer == null) ? new ContentPickerItem(getAsset()) : assetContainer.createContentPickerItem();
                     // The page picker opens on the page currently shown in the pager.
-                    Intent intent = SelectPagesActivity.createIntentForPage(getContext(), contentPickerItem, viewPager.ˊ);
+                    Intent intent = SelectPagesActivity.createIntentForPage(getContext(), contentPickerItem, viewPager.getCurrentItem());
                     intent.putExtra("ftue", ((BaseActivity) getActivity()).ftueEnabled);
                     // Request code 5120 differs from the 4096 used by handleCollectionMenuItem.
                     startActivityForResult(intent, 5120);
@@ -149,7 +150,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
             annotations = ((AnnotatableContainer) assetContainer).getAnnotations();
         }
 
-        pagerAdapter = new PdfPagerAdapter(ˈ(), this);
+        pagerAdapter = new PdfPagerAdapter(getChildFragmentManager(), this);
 
         String path = SessionManager.getInstance().getAssetStorage().getLocalPath(getAsset());
         // Opening happens off the calling thread; onDocumentOpened may run before or after
@@ -167,9 +168,9 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
     @Override
     public final void onDocumentOpened(PdfDocument document) {
-        // If ʽॱ() is false the opened document is dropped: document stays null and the pager stays
+        // If isAdded() is false the opened document is dropped: document stays null and the pager stays
         // empty.
-        if (!ʽॱ()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -180,10 +181,10 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         showRequestedPage();
 
         // Page fragments created before the document arrived get it pushed here.
-        List<Fragment> fragments = ˈ().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.ʽॱ() && fragment instanceof PdfPageFragment) {
+                if (fragment != null && fragment.isAdded() && fragment instanceof PdfPageFragment) {
                     ((PdfPageFragment) fragment).setDocument(document);
                 }
             }
@@ -198,7 +199,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         searchFragment = new PdfSearchFragment();
 
         PdfSearchFragment fragment = this.searchFragment;
-        // Same lazy creation as getImageLoader, so both paths share one loader; ˌ() clears it so
+        // Same lazy creation as getImageLoader, so both paths share one loader; onDestroy() clears it so
         // it gets rebuilt.
         if (imageCache == null) {
             imageCache = new SimpleImageLoader(getContext(), new ImageCache(5242880));
@@ -228,18 +229,13 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         viewPager.setAdapter(pagerAdapter);
 
         // Register this fragment for the pager's page change callbacks
-        if (viewPager.ॱᐝ == null) {
-            // The listener list is created lazily; this fragment then receives the pager's
-            // callbacks such as ˏ(int).
-            viewPager.ॱᐝ = new ArrayList<>();
-        }
-        viewPager.ॱᐝ.add(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Slideshow style, slow settling and page transitions apply only inside SlideshowActivity.
         if (getActivity() instanceof SlideshowActivity) {
             viewPager.setSlideshowType(settings.getSlideshowStyle());
             viewPager.setSlowSettlingEnabled(true);
-            ViewPager.IF transformer = TransitionFactory.createTransformer(viewPager.slideshowType);
+            ViewPager.PageTransformer transformer = TransitionFactory.getTransition(viewPager.slideshowType);
             if (transformer != null) {
                 viewPager.setPageTransformer(false, transformer);
             }
@@ -255,26 +251,26 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         super.onSaveInstanceState(outState);
 
         // Read back in onCreate as pendingPage and applied once the document has opened.
-        outState.putInt(" visited_page", viewPager.ˊ);
+        outState.putInt(" visited_page", viewPager.getCurrentItem());
     }
 
     @Override
-    public void ʽ() {
-        super.ʽ();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (searchFragment != null) {
             // With the callback cleared and the searcher cancelled, search results no longer reach
-            // this fragment after ʽ().
+            // this fragment after onDestroyView().
             searchFragment.callback = null;
             if (searchFragment.searcher != null) {
-                searchFragment.searcher.cancel();
+                searchFragment.searcher.cancelSearch();
             }
         }
     }
 
     @Override
-    public void ˌ() {
-        super.ˌ();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Dropping the loader makes getImageLoader or the next onDocumentOpened build a new one.
         imageCache = null;
@@ -293,7 +289,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
         ScrubberView scrubberView = (getActivity() != null && getActivity() instanceof ScrubberView) ? (ScrubberView) getActivity() : null;
         if (scrubberView != null)
-            scrubberView.setCurrentPage((viewPager != null && document != null) ? viewPager.ˊ : -1);
+            scrubberView.setCurrentPage((viewPager != null && document != null) ? viewPager.getCurrentItem() : -1);
     }
 
     @Override
@@ -322,7 +318,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         PdfPageFragment fragment = (pagerAdapter != null) ? pagerAdapter.currentFragment : null;
         if (fragment != null) {
             if (fragment.annotator != null && fragment.annotator.getMode() == 3) {
-                return fragment.annotator.finishMode();
+                return fragment.annotator.confirmExit();
             }
             return true;
         }
@@ -421,11 +417,11 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
         if (item.getItemId() == R.id.menu_search) {
             if (searchFragment != null) {
-                FragmentTransactionBuilder t = ˈ().beginTransaction();
+                FragmentTransaction t = getChildFragmentManager().beginTransaction();
 
                 // An existing search fragment is shown again, not added a second time under the
                 // "search" tag.
-                if (searchFragment.ʿ()) {
+                if (searchFragment.isAdded()) {
                     t.show(searchFragment);
                 } else {
                     t.add(searchFragment, "search");
@@ -446,10 +442,10 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
         } else if (item.getItemId() == R.id.menu_action_print_document) {
             if (canDownload()) {
-                com.rd.pageindicatorview.R printable = new com.rd.pageindicatorview.R(getAsset(), document.pdfDoc);
+                app.ui.PrintRequest printable = new app.ui.PrintRequest(getAsset(), document.pdfDoc);
                 AssetActions.printAsset(getContext(), printable);
             } else {
-                CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), ˎ(R.string.asset_download_disabled), 0);
+                CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), getString(R.string.asset_download_disabled), 0);
                 SnackbarHelper.addNavigationBarMargin(getActivity(), snackbar);
                 snackbar.show();
             }
@@ -460,7 +456,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
                 if (fragment != null)
                     fragment.printPage();
             } else {
-                CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), ˎ(R.string.asset_download_disabled), 0);
+                CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), getString(R.string.asset_download_disabled), 0);
                 SnackbarHelper.addNavigationBarMargin(getActivity(), snackbar);
                 snackbar.show();
             }
@@ -476,7 +472,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
                     fragment.annotator.setMode(3);
                 }
             } else {
-                CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), ˎ(R.string.asset_annotate_disabled), 0);
+                CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), getString(R.string.asset_annotate_disabled), 0);
                 SnackbarHelper.addNavigationBarMargin(getActivity(), snackbar);
                 snackbar.show();
             }
@@ -487,18 +483,18 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
     }
 
     @Override
-    public final void ˏ(int page) {
+    public final void onPageSelected(int page) {
         ScrubberView scrubberView = (getActivity() != null && getActivity() instanceof ScrubberView) ? (ScrubberView) getActivity() : null;
         if (scrubberView != null)
             scrubberView.setCurrentPage(page);
     }
 
     @Override
-    public final void a_(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void ˎ(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -513,7 +509,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
                     if (page > 0) {
                         // Already on the target page: no move, but the action still counts as
                         // handled.
-                        if (viewPager.ˊ != (page - 1)) {
+                        if (viewPager.getCurrentItem() != (page - 1)) {
                             viewPager.setCurrentItem(page - 1, false);
                         }
                         return true;
@@ -529,11 +525,11 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
     @Override
     public final void clearSelection() {
-        // Every page fragment that passes ʽॱ() drops its tiles and redraws.
-        List<Fragment> fragments = ˈ().getFragments();
+        // Every page fragment that passes isAdded() drops its tiles and redraws.
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.ʽॱ() && fragment instanceof PdfPageFragment) {
+                if (fragment != null && fragment.isAdded() && fragment instanceof PdfPageFragment) {
                     PdfPageFragment pageFragment = (PdfPageFragment) fragment;
                     if (pageFragment.pdfPageView != null) {
                         pageFragment.pdfPageView.tiledPdfPageView.clearTiles();
@@ -546,10 +542,10 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
     @Override
     public final void setToolMode(int toolType) {
-        List<Fragment> fragments = ˈ().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.ʽॱ() && fragment instanceof PdfPageFragment) {
+                if (fragment != null && fragment.isAdded() && fragment instanceof PdfPageFragment) {
                     PdfPageFragment pageFragment = (PdfPageFragment) fragment;
                     // Only the page fragment whose pageNumber equals the argument is redrawn.
                     if (pageFragment.pdfPageView != null && toolType == pageFragment.pageNumber) {
@@ -575,9 +571,9 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
     public void setScrollingEnabled(boolean enabled) {
         viewPager.setScrollingEnabled(enabled);
 
-        // The scrolling state is passed on to p_() when it supports ScrollingControl.
-        if (p_() instanceof ScrollingControl)
-            ((ScrollingControl) p_()).setScrollingEnabled(enabled);
+        // The scrolling state is passed on to getParentFragment() when it supports ScrollingControl.
+        if (getParentFragment() instanceof ScrollingControl)
+            ((ScrollingControl) getParentFragment()).setScrollingEnabled(enabled);
     }
 
     protected final ImageLoader getImageLoader() {
@@ -627,14 +623,14 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
             ScrubberView scrubberView = (getActivity() != null && getActivity() instanceof ScrubberView) ?
                     (ScrubberView) getActivity() : null;
 
-            if (scrubberView != null && scrubberView.getPageState(identifier) != null && !TextUtils.isEmpty(scrubberView.getPageState(identifier).ˏ)) {
-                com.google.android.gms.R state = scrubberView.getPageState(identifier);
+            if (scrubberView != null && scrubberView.getPageState(identifier) != null && !TextUtils.isEmpty(scrubberView.getPageState(identifier).assetId)) {
+                PageState state = scrubberView.getPageState(identifier);
                 // State is consumed only when its id matches this container; it is then reset so a
                 // later call does not jump back.
-                if (state != null && assetContainer != null && state.ˏ.equals(identifier)) {
-                    viewPager.setCurrentItem(state.ˊ, false);
-                    state.ˏ = null;
-                    state.ˊ = 0;
+                if (state != null && assetContainer != null && state.assetId.equals(identifier)) {
+                    viewPager.setCurrentItem(state.page, false);
+                    state.assetId = null;
+                    state.page = 0;
                 }
             } else {
                 if (TextUtils.equals(getAsset().getId(), assetContext.asset.getId())) {

@@ -113,8 +113,8 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
 
     private PdfSearchFragment searchFragment;
 
-    @BindView PdfPageView pdfPageView;
-    @BindView ProgressBar progressBar;
+    @BindView(R.id.pdfpageview) PdfPageView pdfPageView;
+    @BindView(R.id.progressbar) ProgressBar progressBar;
 
     /**
      * Saves Annotations to collection item.
@@ -733,7 +733,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                     protected void onSuccess(Object data) {
                         PDFDoc doc = (PDFDoc) data;
                         if (doc != null) {
-                            com.rd.pageindicatorview.R request = new com.rd.pageindicatorview.R(asset, doc, index);
+                            app.ui.PrintRequest request = new app.ui.PrintRequest(asset, doc, index);
                             AssetActions.printAsset(getContext(), request);
                         }
 
@@ -957,9 +957,8 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                 case 1: {
                     fragment.setProgressVisible(false);
                     Navigator navigator = new Navigator(fragment);
-                    Intent intent = AddToCollectionActivity.intentForItems(fragment.getContext(), data.items);
-                    navigator.forResult = true;
-                    navigator.intent = intent;
+                    Intent intent = AddToCollectionActivity.createIntentForItems(fragment.getContext(), data.items);
+                    navigator.pendingIntent = intent;
                     navigator.requestCode = 2048;
                     navigator.navigate();
                     break;
@@ -968,9 +967,8 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                     fragment.setProgressVisible(false);
                     data.items.get(0).setPage(-1);
                     Navigator navigator = new Navigator(fragment);
-                    Intent intent = AddToCollectionActivity.intentForItem(fragment.getContext(), data.items.get(0));
-                    navigator.forResult = true;
-                    navigator.intent = intent;
+                    Intent intent = AddToCollectionActivity.createIntentForItem(fragment.getContext(), data.items.get(0));
+                    navigator.pendingIntent = intent;
                     navigator.requestCode = 2048;
                     navigator.navigate();
                     break;
@@ -1025,7 +1023,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     public static void showRenderedPage(final PdfPageFragment fragment, int page, boolean success, PDFDoc pageDocument) {
         fragment.setProgressVisible(false);
         if (success) {
-            com.rd.pageindicatorview.R request = new com.rd.pageindicatorview.R(fragment.getAsset(), pageDocument, page);
+            app.ui.PrintRequest request = new app.ui.PrintRequest(fragment.getAsset(), pageDocument, page);
             AssetActions.printAsset(fragment.getContext(), request);
         }
     }

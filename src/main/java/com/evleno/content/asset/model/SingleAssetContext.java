@@ -21,7 +21,7 @@ public class SingleAssetContext extends MultipleAssetsContext {
 
     public SingleAssetContext(Asset asset) {
         // The temporary uri and the unique asset id both come from the asset's own id.
-        super(AssetProvider.buildTempUri(asset.getId()), asset, asset.getId());
+        super(AssetProvider.buildAssetUri(asset.getId()), asset, asset.getId());
         assetId = asset.getId();
     }
 
@@ -34,7 +34,7 @@ public class SingleAssetContext extends MultipleAssetsContext {
     @Override
     public final Uri buildUri() {
         // Uses the stored id, which survives parcelling, rather than the asset.
-        return AssetProvider.buildTempUri(assetId);
+        return AssetProvider.buildAssetUri(assetId);
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.ui.AssetFragment;
 import app.ui.BaseActivity;
 import app.ui.DeferredStringAction;
 import app.JsBridge;
-import app.LocaleHelper;
+import app.ui.LocaleEntry;
 import app.ui.ScrollingControl;
 import app.ui.SnapHamburgerView;
 import app.ui.SPWebView;
@@ -65,8 +65,8 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 			Configuration configuration = resources.getConfiguration();
 			LocaleList locales = configuration.getLocales();
 			// Replace an unsupported primary locale with the supported ones
-			if (!LocaleHelper.isSupported(locales.get(0))) {
-				LocaleList supportedLocales = LocaleHelper.getSupportedLocales(locales);
+			if (!LocaleEntry.isSupported(locales.get(0))) {
+				LocaleList supportedLocales = LocaleEntry.filterSupported(locales);
 				// An empty list is never applied, so the configuration stays as is when no locale
 				// is supported.
 				if (!supportedLocales.isEmpty()) {

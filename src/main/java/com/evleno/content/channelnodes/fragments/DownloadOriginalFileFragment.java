@@ -28,7 +28,7 @@ import app.ui.ThemeTinter;
 import app.ui.TrackedFragment;
 import app.ui.ViewUtils;
 
-import app.ui.ps;
+import app.ui.EventBus;
 
 /**
  * Dialog that downloads an asset's original file and opens it in another app when the download
@@ -125,14 +125,14 @@ public class DownloadOriginalFileFragment extends TrackedFragment {
 	 */
 	public void onEvent(DownloadCanceledEvent event) {
 		if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
-			ps.ॱ().ˏ(event);
+			EventBus.getDefault().removeStickyEvent(event);
 			dismiss();
 		}
 	}
 
 	public void onEvent(DownloadProgressEvent event) {
 		if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
-			ps.ॱ().ˏ(event);
+			EventBus.getDefault().removeStickyEvent(event);
 			// The event value is scaled by 10: a progress of 7 sets the bar to 70.
 			progressBar.setProgress(event.progress * 10);
 		}
@@ -140,7 +140,7 @@ public class DownloadOriginalFileFragment extends TrackedFragment {
 
 	public void onEvent(DownloadFinishedEvent event) {
 		if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
-			ps.ॱ().ˏ(event);
+			EventBus.getDefault().removeStickyEvent(event);
 			buttonCancel.setEnabled(false);
 			progressBar.setProgress(progressBar.getMax());
 			AssetActions.openInOtherApp(this, asset);
@@ -150,7 +150,7 @@ public class DownloadOriginalFileFragment extends TrackedFragment {
 
 	public void onEvent(DownloadFailedEvent event) {
 		if (downloadRequest != null && downloadRequest.id.equals(event.downloadId)) {
-			ps.ॱ().ˏ(event);
+			EventBus.getDefault().removeStickyEvent(event);
 			// The cancel button becomes OK but still runs onClickCancel, which dismisses the
 			// dialog.
 			buttonCancel.setText(android.R.string.ok);

@@ -55,7 +55,7 @@ import app.ui.AppHelper;
 import app.ui.AssetHelper;
 import app.ui.BaseActivity;
 import app.ui.BaseAssetFragment;
-import app.BusProvider;
+import app.ui.EventBus;
 import app.ui.ChannelNodeAdapter;
 import app.ui.ChannelNodeLoader;
 import app.ui.CollectionDialogs;
@@ -70,14 +70,14 @@ import app.ui.FolderFragmentListener;
 import app.ui.InfoDialog;
 import app.ui.LikeBadgeDrawable;
 import app.ui.LoaderManagerCallbacks;
-import app.Logger;
+import app.ui.Logger;
 import app.ui.Navigator;
 import app.ui.NonGridItemFilter;
 import app.PositiveButtonListener;
 import app.ui.SelectionActionModeCallback;
 import app.ui.SelectionModeCallback;
 import app.ui.SessionManager;
-import app.ui.EvlenoApplication;
+import app.ui.MainApplication;
 import app.ui.SpAnalytics;
 import app.ui.StructureProvider;
 import app.ui.TextHelper;
@@ -91,7 +91,7 @@ import app.ui.WarningDialog;
  */
 public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdapter.ChannelNodeListener, SelectionModeCallback {
 
-	@BindView public RecyclerView recyclerView;
+	@BindView(R.id.recycler_view) public RecyclerView recyclerView;
 	public Uri folderUri;
 
 	protected ChannelNodeAdapter adapter;
@@ -152,7 +152,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		if (adapter != null) {
 			try {
 				// An unregister failure is only logged, so the view is still released below.
-				BusProvider.getDefault().unregister(adapter);
+				EventBus.getDefault().unregister(adapter);
 			}
 			catch (final EventBusException e) {
 				Logger.error("Bus", e.getMessage(), e);
@@ -185,8 +185,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		if (layoutManager instanceof GridLayoutManager) {
 			final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
 
-			if (gridLayoutManager.ॱ != spanCount) {
-				gridLayoutManager.ˎ(spanCount);
+			if (gridLayoutManager.getSpanCount() != spanCount) {
+				gridLayoutManager.setSpanCount(spanCount);
 			}
 		}
 	}
@@ -733,7 +733,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				break;
 		}
 
-		return resourceId > 0 ? AnimationUtils.loadAnimation(EvlenoApplication.getInstance(), resourceId) : null;
+		return resourceId > 0 ? AnimationUtils.loadAnimation(MainApplication.getInstance(), resourceId) : null;
 	}
 
 	@Override
@@ -879,7 +879,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		final Intent intent = AddToCollectionActivity.createIntentForItems(context.getContext(), items);
 		final Navigator navigator = new Navigator(context);
 		navigator.fromFragment = true;
-		navigator.intent = intent;
+		navigator.pendingIntent = intent;
 		navigator.requestCode = 2048;
 		navigator.navigate();
 		mode.finish();

@@ -91,7 +91,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
                 activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 activity.bottomSheet.behavior.setState(3);
                 ThemeTinter.tintToolbar(activity.toolbar, null);
-                SpAnalytics.trackEvent("Collections: Searched While Adding File");
+                SpAnalytics.track("Collections: Searched While Adding File");
             }
         };
         // Clearing the query and reloading brings back the unfiltered list. Returning false keeps
@@ -254,7 +254,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     public boolean onOptionsItemSelected(MenuItem item) {
         // Up iconifies the search view and consumes the press, so it does not reach the base
         // class.
-        if (item.getItemId() == android.R.id.home && this.searchView != null && !this.searchView.ˋॱ) {
+        if (item.getItemId() == android.R.id.home && this.searchView != null && !this.searchView.isIconified()) {
             this.searchView.setIconified(true);
             return true;
         }
@@ -264,7 +264,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     @Override
     public final void createNewCollection() {
         if (this.ftueMode) {
-            SpAnalytics.trackEvent("Collections FTUE: Clicked New");
+            SpAnalytics.track("Collections FTUE: Clicked New");
         } else {
             // collectionItems is never empty here, because onCreate finishes on an empty list.
             // Only the first item decides the tracked properties.
@@ -280,7 +280,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
             } else {
                 properties.put("Context", "Add to Collection");
             }
-            SpAnalytics.trackEventWithProperties("Collections: Started New Collection", properties);
+            SpAnalytics.track("Collections: Started New Collection", properties);
         }
         // The sheet stays non-cancelable while the dialog is up. Only the created callback makes
         // it cancelable again.
@@ -290,7 +290,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
             @Override
             public final void onCollectionCreated(Collection collection) {
                 if (activity.ftueMode) {
-                    SpAnalytics.trackEvent("Collections FTUE: Created New Collection");
+                    SpAnalytics.track("Collections FTUE: Created New Collection");
                 }
                 // Guards against the callback arriving after the sheet is gone.
                 if (activity.bottomSheet != null) {
@@ -311,7 +311,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
      */
     private void addFileToCollection(final Collection selected, boolean newCreated) {
         if (!newCreated) {
-            SpAnalytics.trackEvent("Collections: Selected Existing Collection To Add File");
+            SpAnalytics.track("Collections: Selected Existing Collection To Add File");
         }
         if (this.loadTask == null) {
             final AddToCollectionActivity activity = this;
@@ -397,7 +397,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
             CollectionBundle collectionBundle = (CollectionBundle) data;
             AddToCollectionAdapter addToCollectionAdapter = this.activity.adapter;
             addToCollectionAdapter.state = collectionBundle;
-            addToCollectionAdapter.ˏ.ˏ();
+            addToCollectionAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -414,7 +414,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
         public final void onLoaderReset(ContentObserverHolder loader) {
             AddToCollectionAdapter addToCollectionAdapter = this.activity.adapter;
             addToCollectionAdapter.state = null;
-            addToCollectionAdapter.ˏ.ˏ();
+            addToCollectionAdapter.notifyDataSetChanged();
         }
     }
 

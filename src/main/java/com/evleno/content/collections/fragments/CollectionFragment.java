@@ -63,7 +63,7 @@ import app.ui.ContentObserverHolder;
 import app.ui.ContentPickerValidator;
 import app.ui.DialogClickListener;
 import app.ui.DialogConfig;
-import app.ui.DialogHelper;
+import app.ui.CollectionBundle;
 import app.ui.DownloadQueue;
 import app.ui.DownloadStatusReport;
 import app.ui.EditTextDialog;
@@ -265,7 +265,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             if (CollectionSyncController.isSyncing()) {
                 Crashlytics.log("Trying to rename collection items but was still syncing");
             } else {
-                DialogHelper.dismiss(getActivity(), dialog);
+                CollectionBundle.dismissAll(getActivity(), dialog);
                 DialogConfig dialogConfig = new DialogConfig(getActivity());
                 final EditTextDialogBuilder builder = new EditTextDialog(dialogConfig.activity, dialogConfig.themeRes)
                         .setInitializer(new EditTextDialogBuilder.TextInitializer() {
@@ -305,7 +305,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                                             ((TextSink) getActivity()).onTitleChanged(newName);
                                         }
                                     }
-                                    DialogHelper.dismiss(getActivity(), dialog);
+                                    CollectionBundle.dismissAll(getActivity(), dialog);
                                 }
                             };
                             AsyncTaskExecutors.executeDefault(renameTask, new Void[0]);
@@ -325,7 +325,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
 
             return true;
         } else if (item.getItemId() == R.id.menu_collection_delete) {
-            DialogHelper.dismiss(getActivity(), dialog);
+            CollectionBundle.dismissAll(getActivity(), dialog);
             DialogConfig dialogConfig = new DialogConfig(getActivity());
             // Any previous dialog is dismissed first, so the dialog field always refers to the one
             // on screen.
@@ -343,7 +343,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
 
                                 @Override
                                 protected void onSuccess(Void result) {
-                                    DialogHelper.dismiss(getActivity(), dialog);
+                                    CollectionBundle.dismissAll(getActivity(), dialog);
                                     // The collection no longer exists after removal, so the
                                     // hosting activity is finished.
                                     getActivity().finish();
@@ -360,7 +360,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
 
             return true;
         } else if (item.getItemId() == R.id.menu_collection_duplicate) {
-            DialogHelper.dismiss(getActivity(), dialog);
+            CollectionBundle.dismissAll(getActivity(), dialog);
             final String placeholder = getString(R.string.collection_duplicate_placeholder);
             // Every "{name}" in the placeholder resource is replaced. For example, "{name} (copy)"
             // with name "Demo" gives "Demo (copy)".
@@ -392,7 +392,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
 
                             @Override
                             protected void onSuccess(Collection result) {
-                                DialogHelper.dismiss(getActivity(), dialog);
+                                CollectionBundle.dismissAll(getActivity(), dialog);
                                 Navigator navigator = new Navigator(CollectionFragment.this);
                                 navigator.collection = result;
                                 // The app navigates to the new copy, then finishes this screen.
@@ -758,7 +758,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             CollectionDialogs.addItemsToCollection((CompatActivity) getActivity(), mode, items, new CollectionDialogs.ItemsAddedCallback() {
                 @Override
                 public void onItemsAdded(ActionState mode, List<CollectionItem> items) {
-                    Intent intent = AddToCollectionActivity.createIntent(getContext(), items);
+                    Intent intent = AddToCollectionActivity.createIntentForItems(getContext(), items);
                     Navigator navigator = new Navigator(CollectionFragment.this);
                     navigator.toolbarAbsent = true;
                     navigator.pendingIntent = intent;
@@ -931,7 +931,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     }
 
     private void showOutdatedItemsDialog() {
-        DialogHelper.dismiss(getActivity(), dialog);
+        CollectionBundle.dismissAll(getActivity(), dialog);
 
         DialogConfig dialogConfig = new DialogConfig((CompatActivity) getActivity());
         dialog = new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.collection_outdated_files_update_content_required_title)

@@ -79,7 +79,7 @@ public final class ContentCollectionsAdapter extends BaseListAdapter {
         // Only the lone placeholder row at position 0, count 1, depends on ftueVisible. Nothing is
         // refreshed while items exist or before loading finishes.
         if (this.items.isEmpty() && this.loaded) {
-            this.ˏ.ˊ(0, 1);
+            this.notifyItemRangeChanged(0, 1);
         }
 
     }
@@ -108,7 +108,7 @@ public final class ContentCollectionsAdapter extends BaseListAdapter {
                 this.selectedCollections.clear();
                 this.longPressSelected = false;
                 int itemCount = this.getItemCount();
-                this.ˏ.ˊ(0, itemCount);
+                this.notifyItemRangeChanged(0, itemCount);
             }
 
             // The listener hears about both entering and leaving.

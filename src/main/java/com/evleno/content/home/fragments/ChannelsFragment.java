@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.ui.ActionModeActivity;
 import app.ui.ActionState;
-import app.ui.AsyncExecutor;
+import app.ui.AsyncTaskExecutors;
 import app.ui.BaseAssetFragment;
 import app.ui.BaseListAdapter;
 import app.ui.ChannelsLoader;
@@ -85,7 +85,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
             // is not discarded by a reload.
             this.reorderSaved = true;
             // The adapter's current items are passed in their reordered sequence.
-            AsyncExecutor.executeDefault(new SaveChannelOrderTask(this.fragment.getContext(), this.fragment.adapter.items), new Void[0]);
+            AsyncTaskExecutors.executeDefault(new SaveChannelOrderTask(this.fragment.getContext(), this.fragment.adapter.items), new Void[0]);
             mode.finish();
             return true;
         }
@@ -130,7 +130,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         public final void onItemsChanged(List<SPChannel> items) {
             // While reorder mode is active, saving waits for the Save action.
             if (this.fragment.actionMode == null) {
-                AsyncExecutor.executeDefault(new SaveChannelOrderTask(this.fragment.getContext(), items), new Void[0]);
+                AsyncTaskExecutors.executeDefault(new SaveChannelOrderTask(this.fragment.getContext(), items), new Void[0]);
             }
         }
     }
@@ -198,8 +198,8 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         GridLayoutManager gridLayoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
         // The integer is re-read after a configuration change. The layout manager is updated only
         // when the value differs.
-        if (gridLayoutManager.ॱ != columnCountPortrait) {
-            gridLayoutManager.ˎ(columnCountPortrait);
+        if (gridLayoutManager.getSpanCount() != columnCountPortrait) {
+            gridLayoutManager.setSpanCount(columnCountPortrait);
         }
     }
 

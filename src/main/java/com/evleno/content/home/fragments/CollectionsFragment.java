@@ -55,7 +55,7 @@ import app.ui.ThumbnailIcons;
  */
 public class CollectionsFragment extends BaseAssetFragment implements ContentCollectionsAdapter.CollectionSelectionListener, ContentCollectionsAdapter.SelectionListener, ContentCollectionsAdapter.FtueListener, SearchView.OnQueryTextListener, StatusProvider {
 
-    @BindView RecyclerView recyclerView;
+    @BindView(R.id.recyclerview) RecyclerView recyclerView;
     private String query;
     private SearchView searchView;
     /**
@@ -119,10 +119,10 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
         final int columnCount = getResources().getInteger(R.integer.grid_column_count);
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount);
         // Every cell takes 1 unless the list is empty and the first-use card is hidden. In that
-        // case the single cell returns layoutManager.ॱ.
-        layoutManager.ˊ = new GridLayoutManager.SpanSizeLookup() {
+        // case the single cell returns layoutManager.getSpanCount().
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int ˏ() {
+            public int getSpanSize(int position) {
                 if (!adapter.items.isEmpty()) {
                     return 1;
                 }
@@ -130,9 +130,9 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
                     return 1;
                 }
                 // an empty list spans the whole row
-                return layoutManager.ॱ;
+                return layoutManager.getSpanCount();
             }
-        };
+        });
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -196,8 +196,8 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
         // here. ˎ is called only when it differs from ॱ.
         final int columnCount = getResources().getInteger(R.integer.grid_column_count);
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        if (layoutManager.ॱ != columnCount) {
-            layoutManager.ˎ(columnCount);
+        if (layoutManager.getSpanCount() != columnCount) {
+            layoutManager.setSpanCount(columnCount);
         }
         if (searchView != null) {
             // The search field width follows the toolbar, whose width can change with the new
@@ -286,7 +286,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
     // Collapses an open search view instead of leaving the screen.
     @Override public boolean isReady() {
         if (searchView != null) {
-            if (!searchView.ˋॱ) {
+            if (!searchView.isIconified()) {
                 searchView.setIconified(true);
                 return true;
             }
@@ -360,7 +360,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
                                     // No delete runs while a collection sync is in progress. The
                                     // attempt is only logged.
                                     if (CollectionSyncController.isSyncing()) {
-                                        Crashlytics.ˊ("Trying to delete collections but was still syncing");
+                                        Crashlytics.log("Trying to delete collections but was still syncing");
                                     } else {
                                         AsyncTaskExecutors.executeDefault(new DeleteCollectionsTask(CollectionsFragment.this));
                                     }
@@ -382,7 +382,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
                 int itemCount = collectionsAdapter.getItemCount();
                 // Covers the range 0 to getItemCount(). The listener is told afterwards so the
                 // action mode text updates.
-                collectionsAdapter.ˏ.ˊ(0, itemCount);
+                collectionsAdapter.notifyItemRangeChanged(0, itemCount);
                 if (collectionsAdapter.selectionListener != null) {
                     collectionsAdapter.selectionListener.onSelectionChanged();
                 }

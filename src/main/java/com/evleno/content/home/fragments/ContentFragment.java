@@ -120,8 +120,8 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
 
         itemTouchHelper = new DragHelper(new ChannelsSwipeCallback(channelsAdapter) {
             @Override public int getMovementFlags(final RecyclerView.ViewHolder viewHolder) {
-                // Holders whose ʻ is 0 get movement flags. All others get 0 and cannot be moved.
-                if (viewHolder.ʻ == 0) {
+                // Holders of view type 0 get movement flags. All others get 0 and cannot be moved.
+                if (viewHolder.getItemViewType() == 0) {
                     // drag left/right, no swipe
                     return 786444;
                 }

@@ -41,10 +41,10 @@ import app.ui.SessionManager;
  */
 public abstract class AbstractContentPickerFragment extends BaseTrackedFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.emptyview)
     protected TextView emptyView;
 
     private Unbinder unbinder;

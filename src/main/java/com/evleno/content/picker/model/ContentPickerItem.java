@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.ui.AnnotatableContainer;
 import app.ui.AssetAnnotationsJson;
-import app.FileUtils;
+import app.ui.FileUtils;
 import app.ui.LockedPageRange;
 import app.ui.SessionManager;
 import app.ui.TextHelper;

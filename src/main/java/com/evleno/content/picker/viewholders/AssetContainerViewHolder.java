@@ -46,19 +46,19 @@ import app.ui.TrimmedPreview;
  */
 public abstract class AssetContainerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.action_1)
     TintedImageView actionIcon;
-    @BindView
+    @BindView(R.id.icon)
     ListThumbnailView icon;
-    @BindView
+    @BindView(R.id.wrapper_icon)
     FrameLayout iconWrapper;
-    @BindView
+    @BindView(R.id.name)
     TextView name;
-    @BindView
+    @BindView(R.id.id_snippet)
     TextView snippetView;
-    @BindView
+    @BindView(R.id.tv_select_edit_pages)
     TintedTextViewAccent tvSelectEditPages;
-    @BindView
+    @BindView(R.id.iv_select_edit_pages)
     TintedImageView ivSelectEditPages;
 
     private CheckmarkBadgeView selectionBadge;

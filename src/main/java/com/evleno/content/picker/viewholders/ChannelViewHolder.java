@@ -17,10 +17,10 @@ import app.ui.ChannelIcon;
  */
 public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.title)
     public TextView title;
 
-    @BindView
+    @BindView(R.id.icon)
     public ChannelIcon icon;
 
     public SPChannel selectedChannel;

@@ -24,7 +24,7 @@ import app.ui.UploadRecord;
 public class ContentPickerSearchResultViewHolder extends AssetContainerViewHolder implements SearchResultRow {
 
 
-    @BindView
+    @BindView(R.id.layout_tags)
     TagsLayout layoutTags;
 
     /**

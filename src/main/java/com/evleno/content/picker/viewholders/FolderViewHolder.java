@@ -17,10 +17,10 @@ import app.ui.ListThumbnailView;
  */
 public class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.name)
     public TextView name;
 
-    @BindView
+    @BindView(R.id.icon)
     public ListThumbnailView icon;
 
     public SPChannelNode selectedNode;

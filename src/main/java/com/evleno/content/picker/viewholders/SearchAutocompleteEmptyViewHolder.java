@@ -19,7 +19,7 @@ import app.ui.SearchResultRow;
  */
 public class SearchAutocompleteEmptyViewHolder extends RecyclerView.ViewHolder implements SearchResultRow {
 
-    @BindView
+    @BindView(R.id.empty_view)
     TextView textView;
 
     public SearchAutocompleteEmptyViewHolder(final View view) {

@@ -18,9 +18,9 @@ import app.ui.SearchResultRow;
  */
 public class SearchAutocompleteFooterViewHolder extends RecyclerView.ViewHolder implements SearchResultRow {
 
-    @BindView
+    @BindView(R.id.pb_search_footer)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.tv_load_more)
     TextView textLoadMore;
 
     public interface LoadMoreListener {

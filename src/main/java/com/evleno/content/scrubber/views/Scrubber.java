@@ -25,8 +25,8 @@ import app.ui.AssetSelector;
 import app.ui.ImageCache;
 import app.ui.ImageLoader;
 import app.ui.Logger;
-import app.ui.MessageBus;
-import app.ui.PdfDocumentHolder;
+import app.ui.EventBus;
+import app.ui.PdfDocument;
 import app.ui.ProgressListener;
 import app.ui.ScrubberItemAdapter;
 import app.ui.ScrubberItemSpacing;
@@ -40,9 +40,9 @@ import app.ui.SimpleImageLoader;
 public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSelectedListener,
         ScrubberPageAdapter.OnPageSelectedListener {
 
-    @BindView
+    @BindView(R.id.recyclerview_pages)
     RecyclerView recyclerViewPages;
-    @BindView
+    @BindView(R.id.recyclerview_items)
     RecyclerView recyclerViewItems;
     /**
      * Pixels by which the pages row overlaps the items row. onMeasure subtracts it and onLayout
@@ -114,7 +114,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
     @Override
     protected void onDetachedFromWindow() {
         try {
-            MessageBus.getInstance().unregister(this.pagesAdapter);
+            EventBus.getDefault().unregister(this.pagesAdapter);
         } catch (EventBusException e) {
             Logger.info("Bus", e.getMessage(), e);
         }
@@ -140,7 +140,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
             this.itemsAdapter.selectedPosition = selectedPosition;
             itemsAdapter.highlightPosition = selectedPosition;
 
-            itemsAdapter.ˏ.ˏ();
+            itemsAdapter.notifyDataSetChanged();
             this.itemsAdapter.setItems(assetContainers);
         } else {
             this.itemsAdapter.setItems((List<AssetContainer>) null);
@@ -151,7 +151,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
      * Updates the data of the scrubber. Call this when highlighting/selecting a file, not
      * rearranging items.
      */
-    public void setPdfData(final PdfDocumentHolder data, final boolean shouldAnimate) {
+    public void setPdfData(final PdfDocument data, final boolean shouldAnimate) {
         // show the pages row only for documents with more than one page
         if (data == null || data.pageCount > 1) {
 
@@ -167,7 +167,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
                     if (itemsAdapter.pagesVisible != hasPages) {
                         itemsAdapter.pagesVisible = hasPages;
                         int position = itemsAdapter.highlightPosition;
-                        itemsAdapter.ˏ.ˊ(position, 1);
+                        itemsAdapter.notifyItemRangeChanged(position, 1);
                     }
 
                     // Only the selected item keeps its current page. A merely highlighted item
@@ -201,11 +201,11 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
 
         } else {
             // Single-page documents: pages are cleared immediately, with no delay.
-            this.pagesAdapter.updateState((PdfDocumentHolder) null);
+            this.pagesAdapter.updateState((PdfDocument) null);
             if (itemsAdapter.pagesVisible) {
                 itemsAdapter.pagesVisible = false;
                 int position = itemsAdapter.highlightPosition;
-                itemsAdapter.ˏ.ˊ(position, 1);
+                itemsAdapter.notifyItemRangeChanged(position, 1);
             }
             if (visible) {
                 int pages = visible ? ((pagesAdapter.getItemCount() > 1) ? 2 : 1) : 0;
@@ -283,7 +283,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
     public final void onItemSelected(int position) {
         itemsAdapter.highlightPosition = position;
 
-        itemsAdapter.ˏ.ˏ();
+        itemsAdapter.notifyDataSetChanged();
 
         ScrubberPageAdapter pageAdapter = pagesAdapter;
         String assetUniqueId = pageAdapter.assetId = assetContainers.get(position).getUniqueAssetId();
@@ -323,7 +323,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
         itemsAdapter.selectedPosition = position;
         itemsAdapter.highlightPosition = position;
 
-        itemsAdapter.ˏ.ˏ();
+        itemsAdapter.notifyDataSetChanged();
 
         ScrubberPageAdapter pageAdapter = pagesAdapter;
         String assetUniqueId = pageAdapter.assetId = assetContainers.get(position).getUniqueAssetId();
@@ -354,7 +354,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
     public void setCurrentPage(int page) {
         ScrubberPageAdapter pageAdapter = pagesAdapter;
         pageAdapter.currentPage = page;
-        pageAdapter.ˏ.ˏ();
+        pageAdapter.notifyDataSetChanged();
 
         if (assetContainers != null && !assetContainers.isEmpty()) {
             String assetUniqueId = assetContainers.get(itemsAdapter.highlightPosition).getUniqueAssetId();
@@ -416,6 +416,27 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
      * Requires a layout manager on recyclerView. Both rows get one in the constructor.
      */
     static void scrollTo(RecyclerView recyclerView, int position) {
-        recyclerView.getLayoutManager().ॱ(recyclerView, position);
+        recyclerView.smoothScrollToPosition(position);
+    }
+
+    /**
+     * Tells the state listener the number of rows shown (0 when collapsed, 1 or 2) and the
+     * scrubber's height; posted so the height is measured by then.
+     */
+    public static final class StateRunnable implements Runnable {
+        private final Scrubber scrubber;
+        private final int rows;
+
+        public StateRunnable(Scrubber scrubber, int rows) {
+            this.scrubber = scrubber;
+            this.rows = rows;
+        }
+
+        @Override
+        public void run() {
+            if (scrubber.stateListener != null) {
+                scrubber.stateListener.onProgressChanged(rows, scrubber.getMeasuredHeight());
+            }
+        }
     }
 }

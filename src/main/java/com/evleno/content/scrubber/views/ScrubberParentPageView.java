@@ -19,9 +19,9 @@ import app.ui.ImageLoader;
  * A custom view to display scrubber page
  */
 public class ScrubberParentPageView extends RelativeLayout {
-    @BindView
+    @BindView(R.id.thumb)
     public ImageView imageViewThumb;
-    @BindView
+    @BindView(R.id.textview_page_item)
     public TextView textViewPageItem;
     public ImageLoader imageCache;
 

@@ -29,17 +29,17 @@ public abstract class AbstractSalesforceCall<T> extends Task<JsonElement, T> {
 
 
     @Override
-    public final String getUrl() {
+    public final String getFullUrl() {
         // While the auth info is incomplete the URL is empty. A slash is added only when
         // serviceUrl lacks one, so "X" and "X/" both give "X/services/data/v29.0/" + path.
-        final SalesforceAuthInfo authInfo = SessionManager.getInstance().getSession().salesforceAuthInfo;
+        final SalesforceAuthInfo authInfo = SessionManager.getInstance().getUserInfo().salesforceAuthInfo;
         if (authInfo.isIncomplete()) {
             return "";
         }
         return authInfo.serviceUrl + (authInfo.serviceUrl.endsWith("/") ? "" : "/") + "services/data/v29.0/" + getApiPath();
     }
 
-    public abstract String getApiPath();
+    protected abstract String getApiPath();
 
 
     @Override
@@ -47,7 +47,7 @@ public abstract class AbstractSalesforceCall<T> extends Task<JsonElement, T> {
         Map<String, String> params = new HashMap<>();
         // The token is read on every call, so a request queued again after re-authorisation sends
         // the new token.
-        params.put("Authorization", "Bearer " + SessionManager.getInstance().getSession().salesforceAuthInfo.accessToken);
+        params.put("Authorization", "Bearer " + SessionManager.getInstance().getUserInfo().salesforceAuthInfo.accessToken);
         return params;
     }
 
@@ -81,9 +81,9 @@ public abstract class AbstractSalesforceCall<T> extends Task<JsonElement, T> {
 
 
     @Override
-    protected final void deliverResponse(T response) {
+    public final void deliverResponse(T response) {
         super.deliverResponse(response);
-        EventBus.getInstance().post(new RequestFinishedEvent(this));
+        EventBus.getDefault().post(new RequestFinishedEvent(this));
     }
 
 
@@ -92,17 +92,17 @@ public abstract class AbstractSalesforceCall<T> extends Task<JsonElement, T> {
         // The superclass delivers the error first; listeners then get a finished event with -1 and
         // "" instead of a result.
         super.deliverError(error);
-        EventBus.getInstance().post(new RequestFinishedEvent(this, -1, ""));
+        EventBus.getDefault().post(new RequestFinishedEvent(this, -1, ""));
     }
 
 
     @Override
-    protected final VolleyError parseNetworkError(Context context, VolleyError stdVolleyError) {
-        final VolleyError ourError = super.parseNetworkError(context, stdVolleyError);
+    public final VolleyError decorateError(Context context, VolleyError stdVolleyError) {
+        final VolleyError ourError = super.decorateError(context, stdVolleyError);
         // A 401 posts an event that carries this request so it can be queued again. The error is
         // still returned, so the normal error path runs as well.
         if (ourError.networkResponse != null && ourError.networkResponse.statusCode == 401) {
-            EventBus.getInstance().post(new SalesforceAuthorizationFailedEvent(this));
+            EventBus.getDefault().post(new SalesforceAuthorizationFailedEvent(this));
         }
         return ourError;
     }

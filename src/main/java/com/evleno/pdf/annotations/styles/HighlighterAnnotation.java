@@ -2,7 +2,7 @@ package com.evleno.pdf.annotations.styles;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.design.widget.SwipeDismissBehavior;
+import app.ui.AnnotationSizes;
 
 import com.evleno.pdf.annotations.LineAnnotation;
 
@@ -28,7 +28,7 @@ public class HighlighterAnnotation extends LineAnnotation
 
 	public HighlighterAnnotation(final Context context)
 	{
-		super( 2, SwipeDismissBehavior.u2cb.ॱ( context, 2));
+		super( 2, AnnotationSizes.forType( context, 2));
 	}
 
 	@Override

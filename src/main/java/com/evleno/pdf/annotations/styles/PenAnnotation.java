@@ -2,7 +2,7 @@ package com.evleno.pdf.annotations.styles;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.design.widget.SwipeDismissBehavior;
+import app.ui.AnnotationSizes;
 
 import com.evleno.pdf.annotations.LineAnnotation;
 
@@ -28,7 +28,7 @@ public class PenAnnotation extends LineAnnotation
 	
 	public PenAnnotation(final Context context)
 	{
-		super( 1, SwipeDismissBehavior.u2cb.ॱ( context, 1));
+		super( 1, AnnotationSizes.forType( context, 1));
 	}
 
 }

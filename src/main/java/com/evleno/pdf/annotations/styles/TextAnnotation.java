@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Parcel;
-import android.support.design.widget.SwipeDismissBehavior;
+import app.ui.AnnotationSizes;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
@@ -51,7 +51,7 @@ public class TextAnnotation extends Annotation
 
 	public TextAnnotation(final Context context)
 	{
-		super( 3, SwipeDismissBehavior.u2cb.ॱ( context, 3));
+		super( 3, AnnotationSizes.forType( context, 3));
 		// Point 0 is the top-left anchor and point 1 the bottom-right corner; syncHandles fills
 		// both.
 		points.add( new PointF( 0, 0));

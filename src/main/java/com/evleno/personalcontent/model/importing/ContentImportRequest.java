@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import app.CursorUtils;
 import app.ui.FileInfo;
-import app.Logger;
+import app.ui.Logger;
 import app.ui.ParcelableCreator;
 
 /**

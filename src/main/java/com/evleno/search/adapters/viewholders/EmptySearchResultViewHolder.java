@@ -18,10 +18,10 @@ import app.ui.ThemeTinter;
  */
 public class EmptySearchResultViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(R.id.tv_search_result)
     TextView tvSearchResult;
 
-    @BindView
+    @BindView(R.id.tv_search_alternative)
     public TextView tvSearchAlternative;
 
     public EmptySearchResultViewHolder(View view) {

@@ -15,7 +15,7 @@ import app.ui.SearchViewHolderBase;
  */
 public class RecentSearchViewHolder extends SearchViewHolderBase implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.textview_recent_search)
     public TextView textViewSearch;
 
     public RecentSearch recentSearchItem;

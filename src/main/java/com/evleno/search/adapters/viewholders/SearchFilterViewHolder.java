@@ -17,7 +17,7 @@ import app.ui.FilterListener;
  */
 public class SearchFilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.button_tag_closeable)
     public CloseableTagButton buttonCloseTags;
 
     public SearchFilter searchFilter;

@@ -18,10 +18,10 @@ public class SearchResultLoadingViewHolder extends RecyclerView.ViewHolder {
         void onRetry();
     }
 
-    @BindView
+    @BindView(R.id.progressbar)
     View progressBar;
 
-    @BindView
+    @BindView(R.id.message)
     TextView message;
 
     private RetryListener retryListener;

@@ -33,13 +33,13 @@ public class SearchResultTitleViewHolder extends RecyclerView.ViewHolder {
         void onQuerySelected(String query);
     }
 
-    @BindView
+    @BindView(R.id.textview_search_result_title)
     public TextView textViewTitle;
 
-    @BindView
+    @BindView(R.id.progressbar_data_loading)
     public ProgressBar progressBarLoading;
 
-    @BindView
+    @BindView(R.id.search_title_caption)
     public TextView caption;
 
     public OfflineListener offlineListener;

@@ -41,19 +41,19 @@ import app.ui.ThemeTinter;
  */
 public class SearchResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.icon)
     public ListThumbnailView imageViewSearch;
 
-    @BindView
+    @BindView(R.id.name)
     public TextView textViewSearchTitle;
 
-    @BindView
+    @BindView(R.id.layout_tags)
     public TagsLayout layoutTags;
 
-    @BindView
+    @BindView(R.id.ib_more)
     public ImageView ibMore;
 
-    @BindView
+    @BindView(R.id.id_snippet)
     public TextView snippet;
 
     public SearchResultListener clickListener;
@@ -72,7 +72,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
      * Opens the overflow menu for the bound result. It first starts an asset info download on a
      * pool thread, so the popup is not held up by it.
      */
-    @OnClick
+    @OnClick(R.id.ib_more)
     void more() {
         Context context = itemView.getContext();
         AssetLookup assetLookup = new AppSettings(itemView.getContext());

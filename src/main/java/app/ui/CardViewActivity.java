@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.os.Bundle;
+
+/**
+ * Hosts the comments of an asset (CommentsFragment); its extras (title, asset_id,
+ * notification_uri) become the fragment's arguments.
+ */
+public class CardViewActivity extends BaseActivity4 {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
+
+        if (getTitleBar() != null) {
+            getTitleBar().setTitle(getIntent().getStringExtra("title"));
+        }
+
+        if (savedInstanceState == null) {
+            CommentsFragment commentsFragment = new CommentsFragment();
+            commentsFragment.setArguments(getIntent().getExtras());
+            getHostFragmentManager().beginTransaction()
+                    .replace(com.evleno.R.id.fragment_content, commentsFragment, "comments")
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.realm.RealmFieldType;
+import io.realm.internal.Property;
+
+/**
+ * Column indices of one model class, by field name.
+ */
+public abstract class ColumnInfo {
+
+    /** Column index and type of one field. */
+    public static final class u2cb {
+        public final long columnIndex;
+        public final RealmFieldType columnType;
+
+        public u2cb(Property property) {
+            this(Property.nativeGetColumnIndex(property.ˊ), property.getType());
+        }
+
+        public u2cb(long columnIndex, RealmFieldType columnType) {
+            this.columnIndex = columnIndex;
+            this.columnType = columnType;
+        }
+    }
+
+    public final Map<String, u2cb> ˏॱ = new HashMap<>();
+
+    /** Copies the indices of src into dst. */
+    protected abstract void ˋ(ColumnInfo src, ColumnInfo dst);
+}

@@ -1,0 +1,12 @@
+package app.ui;
+
+import android.support.v7.widget.RecyclerView;
+
+/** A list adapter whose rows can be dragged: moves rows, asks for a drag, and reports the new order. */
+public interface Refreshable2 {
+    void onItemMove(int fromPosition, int toPosition);
+
+    void onItemClear(RecyclerView.ViewHolder viewHolder);
+
+    void dispatchChanges();
+}

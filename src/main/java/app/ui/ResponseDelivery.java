@@ -1,0 +1,15 @@
+package app.ui;
+
+import com.evleno.volley.Request;
+import com.evleno.volley.VolleyError;
+
+/**
+ * Hands parsed responses and errors back to a request's listeners.
+ */
+public interface ResponseDelivery {
+    void postResponse(Request<?> request, Response2<?> response);
+
+    void postResponseAndRun(Request<?> request, Response2<?> response, Runnable runnable);
+
+    void postError(Request<?> request, VolleyError error);
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Told when a Transition has ended.
+ */
+public interface TransitionCallback {
+    void onTransitionEnded(Transition transition);
+}

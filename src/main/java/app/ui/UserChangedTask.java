@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evleno.volley.Request;
+
+/**
+ * Runs after a login by another user than the last one: the previous user's contacts and
+ * showcases are removed, then the new user's details are posted.
+ */
+public final class UserChangedTask extends AsyncTask<Void, Void, Void> {
+    private final Context context;
+
+    public UserChangedTask(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        context.getContentResolver().delete(ContactProvider.CONTENT_URI, null, null);
+        context.getContentResolver().delete(ShowcaseProvider.CLEANUP_URI, null, null);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        Logger.info("UserChangedTask", "Posting user details to the server");
+        ApiClient client = V3ApiClient.Holder.instance;
+        Request request = new PostUserDetailsCall(context);
+        request.requestCode = 15;
+        client.requestQueue.add(request);
+    }
+}

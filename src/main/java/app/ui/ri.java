@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marks a class whose objects a realm can store.
+ */
+public interface ri {
+}

@@ -1,0 +1,29 @@
+package com.evleno.activities;
+
+import android.os.Bundle;
+
+import com.evleno.enums.SPMenuItem;
+
+import app.ui.HomeActivity2;
+import app.ui.UpdateActivity;
+
+/**
+ * The home screen. A fresh start opens the content and any asset named in the launch intent; the
+ * menu's update entry starts a content update.
+ */
+public final class HomeActivity extends HomeActivity2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && !isFinishing()) {
+            navigateToMenuItem(SPMenuItem.Content.navigationType);
+            openAssetFromIntent(getIntent());
+        }
+    }
+
+    @Override
+    public void onSlideRequested() {
+        UpdateActivity.start(this);
+    }
+}

@@ -1,0 +1,25 @@
+package com.evleno.share.viewholders;
+
+import android.view.View;
+
+import com.evleno.content.picker.model.ContentPickerItem;
+
+/**
+ * Click on a picked item's thumbnail: hands the item to the holder's listener, if any.
+ */
+public final class ContentPickerItemViewHolder$5 implements View.OnClickListener {
+    private final ContentPickerItemViewHolder holder;
+    private final ContentPickerItem item;
+
+    public ContentPickerItemViewHolder$5(ContentPickerItemViewHolder holder, ContentPickerItem item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (holder.listener != null) {
+            holder.listener.onItemClicked(item);
+        }
+    }
+}

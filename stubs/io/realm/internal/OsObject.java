@@ -1,0 +1,20 @@
+// Stand-in for Realm's io.realm.internal.OsObject (Realm's AAR is native-only): creates rows keyed by a primary key.
+package io.realm.internal;
+
+public final class OsObject {
+    /** Adds a row holding the primary key; a key already in the table is refused. */
+    public static long createRowWithPrimaryKey(Table table, long primaryKeyColumnIndex, Object primaryKeyValue) {
+        if (!table.ˋ.isInTransaction()) {
+            Table.ˏ();
+        }
+        if (primaryKeyValue != null && Table.nativeFindFirstString(table.ˊ, primaryKeyColumnIndex, primaryKeyValue.toString()) != -1) {
+            Table.ˊ(primaryKeyValue);
+        }
+        long rowIndex = table.addEmptyRow();
+        table.setValue(primaryKeyColumnIndex, rowIndex, primaryKeyValue);
+        return rowIndex;
+    }
+
+    private OsObject() {
+    }
+}
