@@ -74,7 +74,7 @@ public final class SyncManager {
         wanted.add("IsDeleted");
         wanted.add("IsConverted");
         wanted.add("ConvertedContactId");
-        CrmDefinition definition = SessionManager.getInstance().getCrmDefinitions()
+        CrmDefinition definition = SessionManager.getInstance().getDialogTinter()
                 .getDefinition("Lead".equals(type) ? 3 : 2);
         if (definition != null) {
             for (CrmField field : definition.fields) {
@@ -109,7 +109,7 @@ public final class SyncManager {
     public synchronized String getStatus() {
         if (status == null) {
             try {
-                JsonElement describe = (JsonElement) queue.performRequest(new DescribeCall("Task"));
+                JsonElement describe = (JsonElement) queue.execute(new DescribeCall("Task"));
                 for (JsonElement field : describe.getAsJsonObject().getAsJsonArray("fields")) {
                     JsonObject fieldJson = field.getAsJsonObject();
                     if (!"Status".equals(JsonFields.getString(fieldJson, "name"))) continue;

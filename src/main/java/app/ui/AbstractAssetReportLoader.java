@@ -28,7 +28,7 @@ public abstract class AbstractAssetReportLoader extends ListLoader<ShowcaseAsset
     }
 
     @Override
-    protected final void loadItems(Context context, List<ShowcaseAssetReportViewModel> items)
+    public final void loadItems(Context context, List<ShowcaseAssetReportViewModel> items)
     {
         Cursor cursor = null;
         try

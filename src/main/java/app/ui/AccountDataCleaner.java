@@ -24,7 +24,7 @@ public final class AccountDataCleaner extends AsyncTask<Context, Void, Void> {
         // filter that selects the folders.
         final String rootFolder = "AccountData-" + session.getUserInfo().environment.getKey();
         final String keepUser = Scene.buildUserKey(session.getUserInfo());
-        File[] foldersToDelete = currentContext.getFilesDir().listFiles(new AccountFolderFilter(rootFolder, keepUser));
+        File[] foldersToDelete = currentContext.getFilesDir().listFiles(new SiblingFolderFilter(rootFolder, keepUser));
         // listFiles returns null on an I/O error or a missing directory. In that case nothing is
         // deleted.
         if (foldersToDelete != null) {

@@ -42,7 +42,7 @@ public final class ActivityReportLoader extends ListLoader<ReportEntryHolder>
     }
 
     @Override
-    protected final void loadItems(Context context, List<ReportEntryHolder> items)
+    public final void loadItems(Context context, List<ReportEntryHolder> items)
     {
         // Type 0 selects entries with no share (id -1). Type 2 also filters by asset. Any other
         // type uses no filter.

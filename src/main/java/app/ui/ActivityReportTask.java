@@ -25,7 +25,7 @@ public final class ActivityReportTask extends CacheableRequest {
     public ActivityReportTask(long reportId, String catalogId, long sharedAt, String shareId) {
         super(0);
         // The prefix depends only on reportId; the share is kept apart through getCacheKeySuffix.
-        this.cacheKeyPrefix = "showcase-report-".concat(String.valueOf(reportId));
+        this.tag = "showcase-report-".concat(String.valueOf(reportId));
         this.reportId = reportId;
         this.catalogId = catalogId;
         this.sharedAt = sharedAt;
@@ -48,7 +48,7 @@ public final class ActivityReportTask extends CacheableRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         JsonObject responseObj = (JsonObject) response.body;
         JsonObject activityObj = responseObj.getAsJsonObject("response");
 

@@ -268,8 +268,8 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         FeatureFlags flags = details.featureFlags;
         userInfo.instanceUrl = firstName;
         userInfo.organizationId = lastName;
-        userInfo.accessToken = email;
-        userInfo.refreshToken = userName;
+        userInfo.accessToken = userName;
+        userInfo.refreshToken = email;
         userInfo.featureFlags.copyFrom(flags);
         // The user info is saved before the login events below are posted.
         SPUserInfo.save(context, userInfo);
@@ -299,7 +299,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
             AsyncTaskExecutors.executeDefault(new UserChangedTask(context), new Void[0]);
         } else {
             Logger.info("AddAccountFlowImpl", "Posting user details to the server");
-            ApiClient client = V3ApiClient.Holder.instance;
+            V3ApiClient client = V3ApiClient.Holder.instance;
             Request request = new PostUserDetailsCall(context);
             request.requestCode = 15;
             client.requestQueue.add(request);
@@ -343,10 +343,10 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
                 }
             }
         };
-        call.listener = callback;
+        call.responseListener = callback;
         call.errorListener = callback;
 
-        ApiClient client = V3ApiClient.Holder.instance;
+        V3ApiClient client = V3ApiClient.Holder.instance;
         Request request = call;
         request.requestCode = 6;
         client.requestQueue.add(request);
@@ -373,17 +373,17 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         // The client is rebuilt after OkHttp is pointed at the new environment, so later requests
         // use it.
         V3ApiClient.Holder.instance = new V3ApiClient(OkHttpUtils.getClient());
-        SessionApiClient.init(environment);
+        V3ApiClient.init(environment);
 
         // The response is handled by LoginOptionsCallback, which stores the options and moves the
         // flow on.
         LoginOptionsCall call = new LoginOptionsCall(environment.getHost());
         call.environment = environment;
         LoginOptionsCallback optionsCallback = new LoginOptionsCallback();
-        call.listener = optionsCallback;
+        call.responseListener = optionsCallback;
         call.errorListener = optionsCallback;
 
-        ApiClient client = V3ApiClient.Holder.instance;
+        V3ApiClient client = V3ApiClient.Holder.instance;
         Request request = call;
         request.requestCode = 1;
         client.requestQueue.add(request);
@@ -407,9 +407,9 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         mAuthCallback = callback;
 
         String host = accountInfo.environment == null ? null : accountInfo.environment.getHost();
-        ApiRequest request;
+        JsonApiRequest request;
         try {
-            request = (ApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(email, password, host, rememberCredentials, null);
+            request = (JsonApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(email, password, host, rememberCredentials, null);
         } catch (Throwable exception) {
             // A reflective failure is unwrapped to its cause when there is one, and rethrown
             // unchecked.
@@ -422,10 +422,10 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
 
         request.environment = accountInfo.environment;
         LoginAuthCallback authCallback = new LoginAuthCallback();
-        request.listener = authCallback;
+        request.responseListener = authCallback;
         request.errorListener = authCallback;
 
-        ApiClient client = V3ApiClient.Holder.instance;
+        V3ApiClient client = V3ApiClient.Holder.instance;
         request.requestCode = 100;
         client.requestQueue.add(request);
     }
@@ -440,9 +440,9 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         mAuthCallback = callback;
 
         String envHost = accountInfo.environment == null ? null : accountInfo.environment.getHost();
-        ApiRequest request;
+        JsonApiRequest request;
         try {
-            request = (ApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(code, email, envHost, false, host);
+            request = (JsonApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(String.class, String.class, String.class, boolean.class, String.class).newInstance(code, email, envHost, false, host);
         } catch (Throwable exception) {
             Throwable result = exception.getCause();
             if (result != null) {
@@ -453,10 +453,10 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
 
         request.environment = accountInfo.environment;
         LoginAuthCallback authCallback = new LoginAuthCallback();
-        request.listener = authCallback;
+        request.responseListener = authCallback;
         request.errorListener = authCallback;
 
-        ApiClient client = V3ApiClient.Holder.instance;
+        V3ApiClient client = V3ApiClient.Holder.instance;
         request.requestCode = 102;
         client.requestQueue.add(request);
     }
@@ -470,9 +470,9 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         accountInfo.environment = demoEnv;
         accountInfo.enabled = true;
 
-        ApiRequest request;
+        JsonApiRequest request;
         try {
-            request = (ApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(boolean.class, String.class).newInstance(true, "demo");
+            request = (JsonApiRequest) ((Class) ReflectiveLoader.resolve(7, '\0', 4)).getDeclaredConstructor(boolean.class, String.class).newInstance(true, "demo");
         } catch (Throwable exception) {
             Throwable result = exception.getCause();
             if (result != null) {
@@ -482,10 +482,10 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         }
         request.environment = accountInfo.environment;
         LoginAuthCallback authCallback = new LoginAuthCallback();
-        request.listener = authCallback;
+        request.responseListener = authCallback;
         request.errorListener = authCallback;
 
-        ApiClient client = V3ApiClient.Holder.instance;
+        V3ApiClient client = V3ApiClient.Holder.instance;
         request.requestCode = 101;
         client.requestQueue.add(request);
     }
@@ -500,10 +500,10 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         call.environment = accountInfo.environment;
         call.apiKey = accountInfo.authInfo.apiKey;
         UserDetailsCallback detailsCallback = new UserDetailsCallback();
-        call.listener = detailsCallback;
+        call.responseListener = detailsCallback;
         call.errorListener = detailsCallback;
 
-        ApiClient client = V3ApiClient.Holder.instance;
+        V3ApiClient client = V3ApiClient.Holder.instance;
         Request request = call;
         request.requestCode = 5;
         client.requestQueue.add(request);

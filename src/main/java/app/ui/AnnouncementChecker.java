@@ -34,11 +34,11 @@ public final class AnnouncementChecker
 
     public final void start(boolean forced)
     {
-        long lastCheck = new GetAnnouncementApiCall.SettingsStore(this.context, SessionManager.getInstance()).getTimeSettings().getLastCheckTime();
+        long lastCheck = new GetAnnouncementApiCall.SettingsStore(this.context, SessionManager.getInstance()).getTimeSettings().getLastUserCheckerCall();
         boolean due = System.currentTimeMillis() >= lastCheck + 600000L;
         if (!due && !forced) {
             if (this.poller == null) {
-                int delay = Math.max(0, (int) (new GetAnnouncementApiCall.SettingsStore(this.context, SessionManager.getInstance()).getTimeSettings().getLastCheckTime() + 600000L - System.currentTimeMillis()));
+                int delay = Math.max(0, (int) (new GetAnnouncementApiCall.SettingsStore(this.context, SessionManager.getInstance()).getTimeSettings().getLastUserCheckerCall() + 600000L - System.currentTimeMillis()));
                 this.handler.removeCallbacks(this.poller);
                 this.poller = null;
                 this.poller = new AnnouncementPoller();
@@ -73,9 +73,9 @@ public final class AnnouncementChecker
 
                 if (NetworkHelper.instance.isOnline()) {
                     Organisation organisation = SessionManager.getInstance().getOrganisation();
-                    checker.tintEnabled = organisation.tintEnabled;
+                    checker.tintEnabled = organisation.tintColorEnabled;
                     checker.tintColor = organisation.tintColor;
-                    Request request = new OrganisationRequest();
+                    Request request = new OrganisationCall();
                     request.responseListener = new BaseCallback()
                     {
                         @Override
@@ -86,10 +86,10 @@ public final class AnnouncementChecker
                                 @Override
                                 public final void onResponse(Object response) {
                                     UserDetails details = (UserDetails) response;
-                                    SessionManager.updateUserDetails(App.getInstance().getApplicationContext(), details);
+                                    SessionManager.updateUserDetails(MainApplication.getInstance().getApplicationContext(), details);
                                     EventBus.getDefault().post(new SPOrganisationUpdatedEvent());
                                     Organisation updated = SessionManager.getInstance().getOrganisation();
-                                    if (checker.tintEnabled != updated.tintEnabled || checker.tintColor != updated.tintColor) {
+                                    if (checker.tintEnabled != updated.tintColorEnabled || checker.tintColor != updated.tintColor) {
                                         EventBus.getDefault().post(new TintColorUpdatedEvent());
                                     }
                                 }
@@ -99,8 +99,8 @@ public final class AnnouncementChecker
                                     Logger.warning("UserChecker", "Error when getting the user details" + error);
                                 }
                             };
-                            RequestExecutor executor = V3ApiClient.InstanceHolder.instance;
-                            userRequest.retryCount = 15;
+                            RequestExecutor executor = V3ApiClient.Holder.instance;
+                            userRequest.requestCode = 15;
                             executor.requestQueue.add(userRequest);
                         }
 
@@ -109,10 +109,10 @@ public final class AnnouncementChecker
                             Logger.warning("UserChecker", "Error when getting the organisation info" + error);
                         }
                     };
-                    RequestExecutor executor = V3ApiClient.InstanceHolder.instance;
-                    request.retryCount = 14;
+                    RequestExecutor executor = V3ApiClient.Holder.instance;
+                    request.requestCode = 14;
                     executor.requestQueue.add(request);
-                    new GetAnnouncementApiCall.SettingsStore(checker.context, SessionManager.getInstance()).getTimeSettings().setLastCheckTime(now);
+                    new GetAnnouncementApiCall.SettingsStore(checker.context, SessionManager.getInstance()).getTimeSettings().setLastUserCheckerCall(now);
                 }
             }
 

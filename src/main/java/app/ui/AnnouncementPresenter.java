@@ -22,23 +22,23 @@ import java.util.LinkedList;
  * Presenter for a single announcement. It takes the id from the arguments, fetches it through the
  * use case and fills the view.
  */
-public final class AnnouncementPresenter implements AnnouncementContract.ViewCallbacks, UseCase.Callback {
+public final class AnnouncementPresenter implements AnnouncementDetailContract.Presenter, UseCase.Callback {
     private String announcementId;
     private Announcement announcement;
     private String assetFileName;
     private GetAnnouncementUseCase getAnnouncementUseCase;
     private UseCaseHandler useCaseHandler;
-    private AnnouncementContract.ToolbarView view;
+    private AnnouncementDetailContract.View view;
     private TimestampPrefs timeSettings;
 
     public AnnouncementPresenter() {
     }
 
     /**
-     * Both the first load and refresh() come here, so view.dismiss() runs before every request.
+     * Both the first load and refresh() come here, so view.showLoading() runs before every request.
      */
     private void executeFetch(String id) {
-        this.view.dismiss();
+        this.view.showLoading();
         this.useCaseHandler.execute((UseCase) this.getAnnouncementUseCase, (UseCase.RequestValues) new GetAnnouncementUseCase.RequestValue(id), (UseCase.Callback) this);
     }
 
@@ -79,7 +79,7 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
     }
 
     public final void showError() {
-        this.view.showDivider();
+        this.view.showIcon();
     }
 
     public final void showContent() {
@@ -94,11 +94,11 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
         executeFetch(id);
     }
 
-    public final void onCloseRequested() {
+    public final void hideLoading() {
         this.view.hideSubtitle();
     }
 
-    public final void onBackRequested() {
+    public final void showLoading() {
         this.view.hideSubtitle();
     }
 
@@ -111,14 +111,14 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
     public final void onSuccess(Object result) {
         GetAnnouncementUseCase.ResponseValue responseValue = (GetAnnouncementUseCase.ResponseValue) result;
         Preconditions.checkParameterIsNotNull(responseValue, "response");
-        this.view.focus();
+        this.view.hideLoading();
         Announcement loaded = responseValue.announcement;
         this.announcement = loaded;
         // Without a context nothing is rendered, but the announcement is already stored for
         // showEmpty.
-        if (this.view.getContext() != null) {
-            CharSequence title = AnnouncementText.getTitle(this.view.getContext(), loaded);
-            CharSequence message = AnnouncementText.getMessage(this.view.getContext(), loaded);
+        if (this.view.getViewContext() != null) {
+            CharSequence title = AnnouncementText.getTitle(this.view.getViewContext(), loaded);
+            CharSequence message = AnnouncementText.getMessage(this.view.getViewContext(), loaded);
             // Types 2, 3 and 4 get the subtitle, with channelName as the URL; every other type
             // shows the actions.
             switch (loaded.type) {
@@ -129,17 +129,17 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
                     this.view.setUrl(loaded.channelName);
                     break;
                 default:
-                    this.view.showActions();
+                    this.view.focus();
                     break;
             }
             Preconditions.checkExpressionValueIsNotNull(title, "title");
-            this.view.setMessage(title);
-            this.view.setHint(title);
+            this.view.setTitle(title);
+            this.view.setActivityTitle(title);
             Preconditions.checkExpressionValueIsNotNull(message, "message");
-            this.view.setButtonLabel(message);
-            CharSequence senderAndTime = AnnouncementText.getSenderAndTime(this.view.getContext(), loaded);
+            this.view.setMessage(message);
+            CharSequence senderAndTime = AnnouncementText.getSenderAndTime(this.view.getViewContext(), loaded);
             Preconditions.checkExpressionValueIsNotNull(senderAndTime, "AnnouncementUtils.genera….context(), announcement)");
-            this.view.setSenderAndTime(senderAndTime);
+            this.view.setTitle2(senderAndTime);
             // Enabled only when the announcement asks for a content update and is newer than the
             // last one. Equal timestamps count as already updated.
             if (!loaded.shouldUpdateContent || loaded.createdAt <= this.timeSettings.getLastContentUpdate()) {
@@ -155,18 +155,18 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
     }
 
     public final void onError(Throwable error) {
-        this.view.focus();
+        this.view.hideLoading();
         // Errors of any other type leave the view as it is, apart from focus().
         if (error instanceof NoConnectionError) {
-            this.view.clear();
+            this.view.showContent();
         } else if (error instanceof GetAnnouncementApiCall.AnnouncementArchivedException) {
-            this.view.showIcon();
+            this.view.showEmpty();
         } else if (error instanceof VolleyError) {
-            this.view.hideIcon();
+            this.view.showError();
         }
     }
 
-    public AnnouncementPresenter(UseCaseHandler useCaseHandler, AnnouncementContract.ToolbarView viewTranslator, GetAnnouncementUseCase getAnnouncementUseCase, TimestampPrefs timeSettings) {
+    public AnnouncementPresenter(UseCaseHandler useCaseHandler, AnnouncementDetailContract.View viewTranslator, GetAnnouncementUseCase getAnnouncementUseCase, TimestampPrefs timeSettings) {
         Preconditions.checkParameterIsNotNull(useCaseHandler, "useCaseHandler");
         Preconditions.checkParameterIsNotNull(viewTranslator, "viewTranslator");
         Preconditions.checkParameterIsNotNull(getAnnouncementUseCase, "getAnnouncementUseCase");
@@ -187,7 +187,7 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
      */
     public static final class DownloadPlan implements FileFilter, Comparator {
         public LinkedList<Asset> downloads;
-        private ProgressTracker listener;
+        private CancelFlag listener;
         private UpdateSnapshot localIndex;
         private UpdateSnapshot remoteIndex;
         public SessionSource session;
@@ -199,7 +199,7 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
         public ArrayList<Asset> toRefresh;
         public ArrayList<String> unknownFiles;
 
-        public DownloadPlan(SessionSource session, UpdateSnapshot localIndex, UpdateSnapshot remoteIndex, ProgressTracker listener) {
+        public DownloadPlan(SessionSource session, UpdateSnapshot localIndex, UpdateSnapshot remoteIndex, CancelFlag listener) {
             this.session = session;
             this.localIndex = localIndex;
             this.remoteIndex = remoteIndex;
@@ -285,7 +285,7 @@ public final class AnnouncementPresenter implements AnnouncementContract.ViewCal
                         }
                     }
                 }
-                ItemHandler handler = ItemHandlerFactory.handlerFor(this.session, asset);
+                ItemHandler handler = ItemHandlerFactory.create(this.session, asset);
                 if (needsDownload) {
                     this.downloads.add(asset);
                     changed = true;

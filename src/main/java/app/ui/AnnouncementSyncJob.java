@@ -35,8 +35,8 @@ public final class AnnouncementSyncJob extends AbstractJob {
 
     public static final JobRequest.Builder buildNetworkJobRequest(final String tag) {
         final JobRequest.Builder builder = new JobRequest.Builder(tag);
-        builder.mNetworkType = JobRequest.NetworkType.CONNECTED;
-        builder.ʽ = true;
+        builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+        builder.setRequirementsEnforced(true);
         return builder;
     }
 
@@ -49,26 +49,26 @@ public final class AnnouncementSyncJob extends AbstractJob {
      * collection sync, as a full reload when the stored settings require one.
      */
     @Override
-    public final Job.Result runJob(final Job.Params params) {
-        final Context context = contextRef.get();
+    public final Job.Result onRunJob(final Job.Params params) {
+        final Context context = getContext();
         // Falls back to appContext whenever contextRef yields null. The same fallback repeats for
         // each later lookup.
-        ConnectivityManager cm = (ConnectivityManager) (context == null ? appContext : context).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) (context == null ? getContext() : context).getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if (!isConnected) {
             return Job.Result.RESCHEDULE;
         }
 
-        Context ctx = contextRef.get();
+        Context ctx = getContext();
         if (ctx == null) {
-            ctx = appContext;
+            ctx = getContext();
         }
-        final CollectionSyncController controller = new CollectionSyncController(ctx, SessionManager.getInstance(), SessionApiClient.getInstance());
+        final CollectionSyncController controller = new CollectionSyncController(ctx, SessionManager.getInstance(), V3ApiClient.getInstance());
 
-        Context ctx3 = contextRef.get();
+        Context ctx3 = getContext();
         if (ctx3 == null) {
-            ctx3 = appContext;
+            ctx3 = getContext();
         }
         final AppStatePreferences appPrefs = new GetAnnouncementApiCall.SettingsStore(ctx3, SessionManager.getInstance()).getLonelySettings();
         final boolean success = controller.sync(appPrefs.isCollectionChangesetFullReloadRequired());
@@ -90,17 +90,17 @@ public final class AnnouncementSyncJob extends AbstractJob {
          */
         public static void scheduleWeeklySync() {
 
-            AppJobCreator.Companion appJobCreator = AppJobCreator.INSTANCE;
+            AppJobCreator.ConstructorToken appJobCreator = AppJobCreator.COMPANION;
             final String tag = AppJobCreator.getSyncCollectionsTag();
 
             final JobRequest.Builder builder = new JobRequest.Builder(tag);
 
             // Captures the syncing state at scheduling time, not when the job runs.
             boolean notSyncing = !CollectionSyncController.isSyncing();
-            builder.ʻॱ = notSyncing;
+            builder.setUpdateCurrent(notSyncing);
 
             // Passes the 500 ms retry delay and seven days, which is 604800000 ms.
-            final JobRequest.Builder retrySettings = builder.ॱ(getRetryDelayMillis(), TimeUnit.DAYS.toMillis(7));
+            final JobRequest.Builder retrySettings = builder.setExecutionWindow(getRetryDelayMillis(), TimeUnit.DAYS.toMillis(7));
 
             final JobRequest request = retrySettings.build();
             AnalyticsHub.getInstance().schedule(request);

@@ -70,7 +70,7 @@ public final class AnnouncementText {
 				}
 				break;
 			case 1:
-				message = HtmlUtils.Companion.format(announcement.body, HtmlUtils.getDefaultOptions());
+				message = HtmlUtils.Companion.format(announcement.channelId, HtmlUtils.getDefaultOptions());
 				break;
 		}
 

@@ -201,14 +201,14 @@ public class AnnouncementsFragment
 	private boolean requestAnnouncements(boolean forceReload) {
 		AnnouncementsRequest request = new AnnouncementsRequest();
 		if (forceReload || request.isCacheExpired()) {
-			request.listener = refreshCallback;
+			request.responseListener = refreshCallback;
 			request.errorListener = refreshCallback;
 			request.errorListener = new AnnouncementErrorCallback(this);
-			request.requestType = 40;
-			SyncDatabaseHelper.getRequestExecutor().requestQueue.add(request);
+			request.requestCode = 40;
+			V3ApiClient.Holder.instance.requestQueue.add(request);
 			Request summaryRequest = new SummaryRequest();
-			summaryRequest.requestType = 100;
-			SyncDatabaseHelper.getRequestExecutor().requestQueue.add(summaryRequest);
+			summaryRequest.requestCode = 100;
+			V3ApiClient.Holder.instance.requestQueue.add(summaryRequest);
 			return true;
 		}
 		return false;
@@ -229,10 +229,10 @@ public class AnnouncementsFragment
 			currentAdapter.setLoading(true);
 			Request request = new AnnouncementsRequest(totalCount);
 			AnnouncementsServerCallback callback = new AnnouncementsServerCallback();
-			request.listener = callback;
+			request.responseListener = callback;
 			request.errorListener = callback;
-			request.requestType = 40;
-			SyncDatabaseHelper.getRequestExecutor().requestQueue.add(request);
+			request.requestCode = 40;
+			V3ApiClient.Holder.instance.requestQueue.add(request);
 		}
 	}
 
@@ -326,8 +326,8 @@ public class AnnouncementsFragment
 				if (fragment != null) {
 					// Mark the announcements as read
 					Request markAsReadRequest = new MarkAsReadRequest(1);
-					markAsReadRequest.requestType = 101;
-					SyncDatabaseHelper.getRequestExecutor().requestQueue.add(markAsReadRequest);
+					markAsReadRequest.requestCode = 101;
+					V3ApiClient.Holder.instance.requestQueue.add(markAsReadRequest);
 
 					// Remove the shown notifications
 					DownloadNotifier notifier =

@@ -3,13 +3,11 @@ package app.ui;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
-import com.evleno.announcements.model.Announcement;
 
-import java.util.List;
 
-public final class AnnouncementsLoader extends AsyncLoader<List<Announcement>> {
-    private final ContentObserverHolder<List<Announcement>>.ChangeObserver observer = new ContentObserverHolder.ChangeObserver();
-    private List<Announcement> result;
+public final class AnnouncementsLoader extends AsyncLoader<AnnouncementsResult> {
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+    private AnnouncementsResult result;
 
     public AnnouncementsLoader(Context context) {
         super(context);
@@ -19,8 +17,8 @@ public final class AnnouncementsLoader extends AsyncLoader<List<Announcement>> {
      * Returns null on any repository failure. Reporting to Crashlytics may itself throw
      * IllegalStateException, which is caught so the null fallback still holds.
      */
-    private List<Announcement> loadAnnouncements() {
-        List<Announcement> announcements = null;
+    private AnnouncementsResult loadAnnouncements() {
+        AnnouncementsResult announcements = null;
         try {
             announcements = new AnnouncementsRealmRepo(this.context).getAllAnnouncements();
         } catch (Exception e) {
@@ -35,7 +33,7 @@ public final class AnnouncementsLoader extends AsyncLoader<List<Announcement>> {
     }
 
     @Override
-    public final List<Announcement> loadInBackground() {
+    public final AnnouncementsResult loadInBackground() {
         return loadAnnouncements();
     }
 
@@ -43,21 +41,19 @@ public final class AnnouncementsLoader extends AsyncLoader<List<Announcement>> {
     protected final void onStartLoading() {
         // Redelivers the cached list immediately, before deciding on a reload.
         if (this.result != null) {
-            List<Announcement> announcements = this.result;
-            if (!this.reset || announcements == null) {
+            AnnouncementsResult announcements = this.result;
+            if (!isReset() || announcements == null) {
                 this.result = announcements;
-                if (this.started) {
+                if (isStarted()) {
                     super.deliverResult(announcements);
                 }
             }
         }
         // Registered on every start and removed only in onReset.
-        this.context.getContentResolver().registerContentObserver(AnnouncementProvider2.CONTENT_URI, false, this.observer);
+        this.context.getContentResolver().registerContentObserver(AnnouncementContentProvider.contentUri, false, this.observer);
         // A change flagged while stopped is consumed here and forces a reload. Having no result
         // yet forces one too.
-        boolean changed = this.contentChanged;
-        this.contentChanged = false;
-        this.processingChange |= changed;
+        boolean changed = takeContentChanged();
         if (changed || this.result == null) {
             forceLoad();
         }
@@ -79,11 +75,11 @@ public final class AnnouncementsLoader extends AsyncLoader<List<Announcement>> {
     }
 
     @Override
-    public final void deliverResult(List<Announcement> announcements) {
+    public final void deliverResult(AnnouncementsResult announcements) {
         // After reset only null is stored, so a late load cannot repopulate a reset loader.
-        if (!this.reset || announcements == null) {
+        if (!isReset() || announcements == null) {
             this.result = announcements;
-            if (this.started) {
+            if (isStarted()) {
                 super.deliverResult(announcements);
             }
         }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class AppExecutors extends ExecutorBase {
+public final class AppExecutors extends android.arch.core.executor.TaskExecutor {
 
     /**
      * volatile is required for the double-checked lock below. Without it, another thread could see
@@ -25,14 +25,14 @@ public final class AppExecutors extends ExecutorBase {
     }
 
     @Override
-    public void execute( final Runnable task )
+    public void executeOnDiskIO( final Runnable task )
     {
         this.executor.execute( task );
     }
 
 
     @Override
-    public void postToMain( final Runnable task )
+    public void postToMainThread( final Runnable task )
     {
         if(this.mainHandler==null) {
             synchronized (this.lock) {

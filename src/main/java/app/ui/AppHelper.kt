@@ -10,7 +10,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Process
 import android.support.design.widget.`BaseTransientBottomBar$13`
-import android.support.design.widget.CoordinatorLayout
+import android.support.v7.view.menu.MenuPopupHelper
+import android.support.v7.widget.PopupMenu
 import android.text.TextUtils
 import android.util.Log
 import android.view.Menu
@@ -74,6 +75,7 @@ object AppHelper : Executor {
    * @param permission the permission to check
    * @return 0 if granted, -1 if denied, -2 if denied by the app op
    */
+  @JvmStatic
   fun checkAppPermission(context: Context, permission: String): Int {
     val pid = Process.myPid()
     val uid = Process.myUid()
@@ -114,6 +116,7 @@ object AppHelper : Executor {
    * throws "n is out of range of [0, 4] (too high)". Locale.US keeps the digits ASCII whatever the
    * device locale.
    */
+  @JvmStatic
   fun checkRange(n: Long, min: Long, max: Long, name: String): Long {
     if (n < min) {
       throw IllegalArgumentException(String.format(Locale.US, "%s is out of range of [%d, %d] (too low)",
@@ -125,6 +128,7 @@ object AppHelper : Executor {
     return n
   }
 
+  @JvmStatic
   fun generateRsaKeyPair(): KeyPair {
     try {
       val instance = KeyPairGenerator.getInstance("RSA")
@@ -137,6 +141,7 @@ object AppHelper : Executor {
     }
   }
 
+  @JvmStatic
   fun trackDeletedItems(type: Int, count: Int) {
     val properties = Properties()
     // Unmapped type codes are still tracked, with an empty type.
@@ -152,6 +157,7 @@ object AppHelper : Executor {
     SpAnalytics.track("Deleted Items", properties)
   }
 
+  @JvmStatic
   fun getContainerType(container: AssetContainer?): String {
     // Null or any other container type yields an empty string.
     var type = ""
@@ -167,6 +173,7 @@ object AppHelper : Executor {
     return type
   }
 
+  @JvmStatic
   fun trackSearchTerm(itemType: Int, term: CharSequence, properties: Properties?) {
     var properties: Properties? = properties
     // A passed-in Properties is filled in place, so the caller sees the added context and query.
@@ -183,6 +190,7 @@ object AppHelper : Executor {
     SpAnalytics.track("Entered Search Term", properties)
   }
 
+  @JvmStatic
   fun trackCollectionViewed(size: Int, context: String) {
     val properties = Properties()
     properties.put("Collection Size", size)
@@ -190,6 +198,7 @@ object AppHelper : Executor {
     SpAnalytics.track("Collections: Started Viewing Collection", properties)
   }
 
+  @JvmStatic
   fun trackNotificationClick(intent: Intent?) {
     if (intent == null) {
       return
@@ -213,6 +222,7 @@ object AppHelper : Executor {
     }
   }
 
+  @JvmStatic
   fun trackAssetLiked(fileType: Int, fileExtension: String, isPersonalContent: Boolean, liked: Boolean) {
     val properties = Properties()
     properties.put("fileType", getFileTypeName(fileType))
@@ -221,6 +231,7 @@ object AppHelper : Executor {
     SpAnalytics.track(if (liked) "Liked Asset" else "Unliked Asset", properties)
   }
 
+  @JvmStatic
   fun getFileTypeName(fileType: Int): String {
     when (fileType) {
       1 -> return "image"
@@ -233,6 +244,7 @@ object AppHelper : Executor {
     return "unknown"
   }
 
+  @JvmStatic
   fun putActivityContext(properties: Properties, activity: Activity) {
     if (activity is AssetActivity) {
       properties.put("Context", activity.comingFrom)
@@ -245,6 +257,7 @@ object AppHelper : Executor {
    * Fields are paired crosswise, the exact inverse of toRealmAnnouncement, so a round trip
    * restores every copied field; change both together.
    */
+  @JvmStatic
   fun copyFromRealm(announcement: Announcement, newAnnouncement: RealmAnnouncement) {
     announcement.evlenoId = newAnnouncement.evlenoId
     announcement.type = newAnnouncement.type.toInt()
@@ -263,6 +276,7 @@ object AppHelper : Executor {
    * Uses the same crosswise layout as copyFromRealm: channelId goes to content, channelName to
    * channelId, subject to channelName and content to subject.
    */
+  @JvmStatic
   fun toRealmAnnouncement(announcement: Announcement): RealmAnnouncement {
     val realmAnnouncement = RealmAnnouncement()
     realmAnnouncement.evlenoId = announcement.evlenoId
@@ -279,6 +293,7 @@ object AppHelper : Executor {
     return realmAnnouncement
   }
 
+  @JvmStatic
   fun toAnnouncement(json: AnnouncementJson): Announcement {
     val announcement = Announcement()
     announcement.evlenoId = json.id
@@ -367,6 +382,7 @@ object AppHelper : Executor {
   /**
    * Uses the same argument keys as createAssetFragment.
    */
+  @JvmStatic
   fun createMultipleAssetsFragment(asset: Asset?, assetContext: MultipleAssetsContext?, assetContainer: AssetContainer?): MultipleAssetsFragment {
     val fragment = MultipleAssetsFragment()
     val bundle = Bundle()
@@ -377,6 +393,7 @@ object AppHelper : Executor {
     return fragment
   }
 
+  @JvmStatic
   fun createAssetFragment(asset: Asset, assetContext: AssetContext?, assetContainer: AssetContainer?): AssetFragment {
     val fragment: AssetFragment
     val bundle = Bundle()
@@ -452,6 +469,7 @@ object AppHelper : Executor {
     return fragment
   }
 
+  @JvmStatic
   fun createFolderFragment(uri: Uri, containsPersonal: Boolean): FolderFragment {
     val fragment: FolderFragment = if (containsPersonal) {
       PersonalContentCollectionFragment()
@@ -464,6 +482,7 @@ object AppHelper : Executor {
     return fragment
   }
 
+  @JvmStatic
   fun parseFcmNotification(dataMap: Map<String, String>?): FcmNotification? {
     if (dataMap == null) {
       return null
@@ -505,6 +524,7 @@ object AppHelper : Executor {
    * and 270 degrees. Rotation 0, crop box (0,0)–(600,800), scale 1 gives (1, 0, 0, 1, 0, 0); at
    * 180 it gives (-1, 0, 0, -1, 600, 800).
    */
+  @JvmStatic
   fun Page.createPageMatrix(scale: Double): Matrix2D {
     val centerX = (this.cropBox.x1 + this.cropBox.x2) / 2
     val centerY = (this.cropBox.y1 + this.cropBox.y2) / 2
@@ -561,35 +581,35 @@ object AppHelper : Executor {
       y - (b * scale * centerX) - (-d * scale * centerY))
   }
 
+  @JvmStatic
   fun searchResultFromCursor(cursor: Cursor, tagCursor: TagCursor): SearchResult {
     val result = SearchResult()
     val asset = result.asset
     `BaseTransientBottomBar$13`.ˎ(asset, cursor, tagCursor.tagColumns)
-    result.name = CoordinatorLayout.u2ce.ˊ(cursor, tagCursor.displayNameIndex)
+    result.name = CursorUtils.getString(cursor, tagCursor.displayNameIndex)
     // A blank tag column gives an empty list; trailing empty entries are dropped, so "a,b," yields
     // ["a", "b"] while ",a" keeps its leading "".
-    val ids = CoordinatorLayout.u2ce.ˊ(cursor, tagCursor.tagIdsIndex).split(",".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
+    val ids = CursorUtils.getString(cursor, tagCursor.tagIdsIndex).split(",".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
     result.tagNames = ArrayList(listOf(*ids))
     result.canShare = asset.canShare()
     result.expiresAt = asset.expiresAt
     result.onlyShareEntireDocument = asset.isOnlyShareEntireDocument
-    result.extension = CoordinatorLayout.u2ce.ˊ(cursor, tagCursor.slugIndex)
+    result.extension = CursorUtils.getString(cursor, tagCursor.slugIndex)
     return result
   }
 
   /**
    * Forces the popup to show the icons of its menu items, using reflection.
    */
-  fun showPopupIcons(popup: MenuPopupHolder) {
+  @JvmStatic
+  fun showPopupIcons(popup: PopupMenu) {
     try {
       // The field is looked up by name on the popup's own class; a missing or inaccessible field
       // leaves icons unchanged, but a value of another type still throws.
       val popupField = popup.javaClass.getDeclaredField("mPopup")
       popupField.isAccessible = true
-      val helper = popupField.get(popup) as PopupHelper
-      helper.showIcons = true
-      val popupHelper = helper.menuPopupHelper
-      popupHelper?.setForceShowIcon(true)
+      val helper = popupField.get(popup) as MenuPopupHelper
+      helper.setForceShowIcon(true)
     } catch (ignored: NoSuchFieldException) {
     } catch (ignored: IllegalAccessException) {
     }
@@ -601,6 +621,7 @@ object AppHelper : Executor {
    *
    * @param menu menu reference to the menu object with menu icons.
    */
+  @JvmStatic
   fun forceMenuIconsVisible(menu: Menu) {
     try {
       // getDeclaredMethod searches only the menu's own runtime class, not its superclasses; if
@@ -619,6 +640,7 @@ object AppHelper : Executor {
    * Returns the package of a browser that supports custom tabs, or null if there is none.
    * The result is cached.
    */
+  @JvmStatic
   fun getCustomTabsPackage(context: Context): String? {
     // Only a found package is cached; a null result is recomputed on every call.
     if (customTabsPackage != null) {
@@ -706,6 +728,7 @@ object AppHelper : Executor {
     return false
   }
 
+  @JvmStatic
   fun checkPositive(value: Float, label: String) {
     // Zero passes; only negative values are rejected.
     if (value < 0) {
@@ -717,6 +740,7 @@ object AppHelper : Executor {
    * Requires a non-empty chain, since chain[0] is read unconditionally.
    */
   @Throws(CertificateException::class)
+  @JvmStatic
   fun cleanCertificateChain(chain: Array<X509Certificate>, finder: TrustAnchorFinder): Array<X509Certificate> {
     var validationNeeded = false
     val cleanChain = LinkedList<X509Certificate>()
@@ -776,6 +800,7 @@ object AppHelper : Executor {
   }
 
   // Maps primitive classes to their boxed types.
+  @JvmStatic
   fun <T : Any> KClass<T>.toJavaClass(): Class<T> {
     // The receiver must be a JavaClassContainer, else the cast throws. Primitive classes map to
     // their boxed types, so a KClass backed by int yields Integer.

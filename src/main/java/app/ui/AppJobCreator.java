@@ -99,7 +99,7 @@ public final class AppJobCreator implements JobFactory
             if (Preconditions.areEqual(tag, syncRatingsTag)) {
                 // The ratings job reads local ratings through the application context and syncs
                 // them with the remote repository.
-                context = EvlenoApplication.getInstance();
+                context = MainApplication.getInstance();
 
 
                 localRepo = new AssetRatingRepository(context);

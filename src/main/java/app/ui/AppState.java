@@ -18,13 +18,13 @@ public final class AppState {
     public String buildNumber;
     public DateFormatThreadLocal utcDateFormat;
     public ImageCache bitmapCache;
-    public ImageLoaderHolder imageLoaderHolder;
+    public BitmapRequestManager imageLoaderHolder;
     public final Context appContext;
     public final long startTime;
+    public String androidId;
     public String buildRevision;
     public String versionName;
     public String version;
-    public String appName;
     private static final Object lock = new Object();
     private static AppState instance = null;
     private DateFormatThreadLocal dateFormat;
@@ -67,7 +67,7 @@ public final class AppState {
     public ImageLoader getImageLoader() {
         if (this.imageLoader == null) {
             // The cache size is 8388608 bytes, which is 8 MiB.
-            this.imageLoader = new LruBitmapCache(appContext, new ImageCache(8388608));
+            this.imageLoader = new ImageLoader(appContext, new ImageCache(8388608));
         }
         return imageLoader;
     }

@@ -6,10 +6,10 @@ package app.ui;
 public final class ArrayUtils {
     public static final int[] EMPTY_INTS = new int[0];
     public static final Object[] EMPTY_OBJECTS = new Object[0];
-    public Pool pool;
+    public android.support.v4.util.Pools.Pool pool;
     public Provider target;
 
-    public ArrayUtils(Pool pool, Provider target) {
+    public ArrayUtils(android.support.v4.util.Pools.Pool pool, Provider target) {
         this.target = target;
         this.pool = pool;
     }

@@ -65,7 +65,7 @@ public final class AssetActions implements SettingsCache {
                             Analytics2.getInstance().onAssetPrinted(asset.getId(), asset.isPersonal());
                             final Properties properties = new Properties();
                             properties.put("id", asset.getId());
-                            properties.put("type", AppHelper.getTypeName(asset.getType()));
+                            properties.put("type", AppHelper.getFileTypeName(asset.getType()));
                             properties.put("extension", asset.getExtension());
                             properties.put("size", asset.getSize());
                             properties.put("isPersonalContent", asset.isPersonal());
@@ -190,7 +190,7 @@ public final class AssetActions implements SettingsCache {
             // is sent.
             properties.put("appName", "unknown");
             properties.put("id", asset.getId());
-            properties.put("type", AppHelper.getTypeName(asset.getType()));
+            properties.put("type", AppHelper.getFileTypeName(asset.getType()));
             properties.put("extension", asset.getExtension());
             properties.put("size", asset.getSize());
             properties.put("isPersonalContent", asset.isPersonal());

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.FragmentActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +62,7 @@ import java.util.List;
  * container from the arguments, builds the asset options menu, records views, and handles the
  * results of the collection, page-selection and share screens it starts.
  */
-public abstract class AssetFragment extends BaseAssetFragment implements PlaybackListener, ProgressListener
+public abstract class AssetFragment extends BaseAssetFragment implements ToggleListener, ProgressListener
 {
     /**
      * Set by attachCallback and cleared by detachCallback. It is read and written only through
@@ -69,7 +71,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
     private boolean pending = false;
     public boolean viewedFromLink;
     protected final View.OnClickListener clickListener = new BaseFragmentClickListener(this);
-    protected PlaybackListener callback;
+    protected ToggleListener callback;
     private Asset asset;
     public AssetContext assetContext;
     public AssetContainer assetContainer;
@@ -182,7 +184,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
      * Marks the fragment pending even when the listener is null. When the subclass hides its
      * header, the listener is told onToggle(false) at once.
      */
-    public synchronized void attachCallback(PlaybackListener w)
+    public synchronized void attachCallback(ToggleListener w)
     {
         pending = true;
         callback = w;
@@ -211,12 +213,12 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
     /**
      * Replaces the listener only. The pending state is unchanged and no toggle is sent.
      */
-    public final void setCallback(PlaybackListener w)
+    public final void setCallback(ToggleListener w)
     {
         callback = w;
     }
 
-    public final PlaybackListener getCallback()
+    public final ToggleListener getCallback()
     {
         return callback;
     }
@@ -958,8 +960,8 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
                     String s = getString(com.evleno.R.string.collection_item_remove_confirm).replace("{name}", collectionitem.getAssetDisplayName());
                     DialogConfig dialogconfig = new DialogConfig(getActivity());
                     Activity activity = dialogconfig.activity;
-                    int theme = dialogconfig.theme;
-                    ((ConfirmDialogBuilder)((ConfirmDialogBuilder)new ConfirmDialog(activity, theme).setTitleText(getString(com.evleno.R.string.collection_item_remove_title)))
+                    int theme = dialogconfig.themeRes;
+                    ((AlertBuilder)((AlertBuilder)new ConfirmDialog(activity, theme).setTitleText(getString(com.evleno.R.string.collection_item_remove_title)))
                             .setButtonText(com.evleno.R.string.delete).setButtonType(-1).setMessageText(s)
                             .setListener(new DeleteCollectionItemListener(this, l, collectionitem))).create();
                 }
@@ -983,7 +985,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
     {
         if (!canShare())
         {
-            FragmentHost fragmenthost = getActivity();
+            FragmentActivity fragmenthost = getActivity();
             Snackbar snackbar = Snackbar.make(getView(), getString(com.evleno.R.string.asset_sharing_disabled), 0);
             SnackbarHelper.addNavigationBarMargin(fragmenthost, snackbar);
             snackbar.show();
@@ -1001,8 +1003,8 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
         {
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
-            int theme = dialogconfig.theme;
-            ((WarningDialogBuilder)((WarningDialogBuilder)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
+            int theme = dialogconfig.themeRes;
+            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
                     .setMessageId(com.evleno.R.string.asset_not_sharable_message)).create();
             return;
         }
@@ -1094,24 +1096,24 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
         {
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
-            int theme = dialogconfig.theme;
-            ((WarningDialogBuilder)((WarningDialogBuilder)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_expired_title))
+            int theme = dialogconfig.themeRes;
+            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_expired_title))
                     .setMessageId(com.evleno.R.string.asset_expired_message_share)).create();
         }
         catch (AssetNotSharableException assetnotsharableexception)
         {
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
-            int theme = dialogconfig.theme;
-            ((WarningDialogBuilder)((WarningDialogBuilder)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
+            int theme = dialogconfig.themeRes;
+            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
                     .setMessageId(com.evleno.R.string.asset_not_sharable_message)).create();
         }
         catch (AssetCannotBeSplitException assetcannotbesplitexception)
         {
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
-            int theme = dialogconfig.theme;
-            ((WarningDialogBuilder)((WarningDialogBuilder)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_cannot_split_title))
+            int theme = dialogconfig.themeRes;
+            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_cannot_split_title))
                     .setMessageId(com.evleno.R.string.asset_cannot_split_messsage)).create();
         }
         catch (AssetLockedPagesIncompleteException assetlockedpagesincompleteexception)
@@ -1121,8 +1123,8 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
                     .replace("{end}", String.valueOf(assetlockedpagesincompleteexception.getRange().endPage));
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
-            int theme = dialogconfig.theme;
-            ((WarningDialogBuilder)((WarningDialogBuilder)new WarningDialog(activity, theme)
+            int theme = dialogconfig.themeRes;
+            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme)
                     .setTitleId(com.evleno.R.string.asset_not_sharable_invalid_lockedpages_title)).setMessageText(s)).create();
         }
         catch (UrlNotSharableException | FolderNotSharableException exception) { }
@@ -1177,7 +1179,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements Playbac
     {
         if (assetfragment.isPending() && (BaseActivity)assetfragment.getActivity() != null)
         {
-            ((BaseActivity)assetfragment.getActivity()).onContentClicked();
+            ((BaseActivity)assetfragment.getActivity()).canSlide();
         }
     }
 

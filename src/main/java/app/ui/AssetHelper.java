@@ -73,7 +73,7 @@ public final class AssetHelper {
      * Type 11 is hidden when flag is set. Types 4, 8, 9, 10 and 11 are otherwise always shown. Any
      * other asset is shown only if its id is in disabledAssetTypes.
      */
-    public static boolean shouldShow(Set<String> disabledAssetTypes, Asset2 asset, boolean flag) {
+    public static boolean shouldShow(Set<String> disabledAssetTypes, app.ui.Asset asset, boolean flag) {
         if (asset.getType() == 11 && flag) {
             return false;
         } else {

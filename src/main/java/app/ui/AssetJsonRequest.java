@@ -11,7 +11,7 @@ import com.evleno.volley.VolleyError;
 import java.io.File;
 
 public final class AssetJsonRequest
-        extends ApiRequest {
+        extends JsonApiRequest {
 
     public AssetJsonRequest() {
         super(0);
@@ -22,7 +22,7 @@ public final class AssetJsonRequest
         String density = resources.getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_TV ?
                 "mdpi" : "xhdpi";
         params.put("pxd", density);
-        params.put("uid", SessionManager.getInstance().getSession().userId);
+        params.put("uid", SessionManager.getInstance().getUserInfo().pointsBalance);
         params.put("themeVariant", "flatstyle");
         params.put("includeTemplateChannels", 1);
     }
@@ -33,7 +33,7 @@ public final class AssetJsonRequest
     }
 
     @Override
-    public final Task<Void> createParser() {
+    public final ResponseParser<?> createParser() {
         PathManager pathManager = SessionManager.getInstance().getPathManager();
         // The parser task gets JsonAssets.json under the session's temp path.
         String path = pathManager.tempPath +
@@ -43,18 +43,18 @@ public final class AssetJsonRequest
     }
 
     @Override
-    protected final VolleyError parseError(Context context, VolleyError volleyError) {
+    public final VolleyError decorateError(Context context, VolleyError volleyError) {
         // Logging must not break error handling, e.g. when crash reporting is not initialised.
         try {
             Crashlytics.logException(volleyError);
         } catch (IllegalStateException e) {
-            Logger.logException("SPC", e.getMessage(), e);
+            Logger.error("SPC", e.getMessage(), e);
         }
-        return super.parseError(context, volleyError);
+        return super.decorateError(context, volleyError);
     }
 
     @Override
-    public final Object processResponse(Context context, ApiResponse apiResponse) {
+    public final Object parseResponse(Context context, ApiResponse apiResponse) {
         // No result object is produced; callers receive null.
         return null;
     }

@@ -32,6 +32,6 @@ public final class AssetJsonRequest2 extends JsonApiRequest {
     @Override
     public final Object parseResponse(Context context, ApiResponse response) {
         // The body must be a JsonObject; any other body fails with ClassCastException.
-        return new com.mixpanel.android.R((JsonObject) response.body);
+        return new Asset((JsonObject) response.body);
     }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.FragmentManager;
+
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
@@ -16,7 +18,7 @@ public class AssetPagerAdapter extends PagerAdapterBase {
 
     private final MultipleAssetsContext multipleAssetsContext;
 
-    public AssetPagerAdapter(BackStack backStack, MultipleAssetsContext assetContext) {
+    public AssetPagerAdapter(FragmentManager backStack, MultipleAssetsContext assetContext) {
         super(backStack);
         multipleAssetsContext = assetContext;
     }

@@ -79,15 +79,15 @@ public final class AssetReportBatchTask extends BatchRequest {
         for (JsonElement element : responses) {
             try {
                 ApiResponse<JsonElement> subResponse = new ApiResponse<>(
-                        response.status, element, response.headers, response.error);
+                        response.statusCode, element, response.headers, response.cached);
 
                 // This throws when there are more responses than requests or a request is not a
                 // CacheableRequest. The catch logs the entry and the loop goes on.
-                JsonRequest request = (CacheableRequest) requests.get(idx);
+                CacheableRequest request = (CacheableRequest) requests.get(idx);
                 if (request instanceof AssetReportRequest) {
                     datas.add(((AssetReportRequest) request).parseReport(subResponse));
                 } else {
-                    request.execute(context, subResponse);
+                    request.parseResponse(context, subResponse);
                 }
             } catch (Exception e) {
                 String message = e.getMessage();

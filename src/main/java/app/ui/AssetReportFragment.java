@@ -174,7 +174,7 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 
 			task.responseListener = responseCallback;
 			task.errorListener = responseCallback;
-			ApiClient client = SessionApiClient.getInstance();
+			V3ApiClient client = V3ApiClient.getInstance();
 			task.requestType = 0;
 			client.requestQueue.add(task);
 		}

@@ -53,13 +53,13 @@ public final class AssetReportRequest extends CacheableRequest {
     }
 
     @Override
-    public final Object execute(Context context, ApiResponse apiResponse) {
+    public final Object parseResponse(Context context, ApiResponse apiResponse) {
         return parseReport(apiResponse);
     }
 
     @SneakyThrows
     public final ShowcaseAssetReport parseReport(ApiResponse<JsonElement> response) {
-        JsonObject json     = (JsonObject) response.data;
+        JsonObject json     = (JsonObject) response.body;
         JsonObject result   = json.getAsJsonObject("response");
         JsonArray  items    = result.getAsJsonArray("items");
 

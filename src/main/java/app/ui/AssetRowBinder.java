@@ -17,7 +17,7 @@ public final class AssetRowBinder implements RowBinder {
 
     @Override
     public final void bind(StatementBinder statementBinder, Object obj) {
-        Asset2 asset2 = (Asset2) obj;
+        Asset asset2 = (Asset) obj;
         AssetsTable.bindAssetValues(statementBinder, asset2.toContentValues());
         // An asset with no tag values adds nothing to the list.
         boolean z = !asset2.tagValues.isEmpty();

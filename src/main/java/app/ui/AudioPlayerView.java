@@ -20,7 +20,7 @@ import com.evleno.R;
  */
 public final class AudioPlayerView extends RelativeLayout implements View.OnSystemUiVisibilityChangeListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 
-    private PlaybackListener listener;
+    private ToggleListener listener;
     private boolean active = false;
     private MediaPlayer.OnErrorListener errorListener = this;
     private MediaPlayer.OnCompletionListener completionListener = this;
@@ -128,7 +128,7 @@ public final class AudioPlayerView extends RelativeLayout implements View.OnSyst
             .start();
     }
 
-    public final void setActive(final PlaybackListener listener, final boolean keepHidden) {
+    public final void setActive(final ToggleListener listener, final boolean keepHidden) {
         this.keepHidden = keepHidden;
         this.listener = listener;
         // Listeners are set before start(), so a completion cannot be missed.
@@ -155,7 +155,7 @@ public final class AudioPlayerView extends RelativeLayout implements View.OnSyst
     @Override
     public final boolean onError(final MediaPlayer mp, final int what, final int extra) {
         if (listener != null) {
-            listener.onPlaybackEnded(false);
+            listener.onToggle(false);
         }
         // Errors count as handled only while inactive. While active, false is returned.
         return !active;
@@ -165,7 +165,7 @@ public final class AudioPlayerView extends RelativeLayout implements View.OnSyst
     public final void onCompletion(final MediaPlayer mp) {
         controller.refreshControls();
         if (listener != null) {
-            listener.onPlaybackEnded(true);
+            listener.onToggle(true);
         }
     }
 }

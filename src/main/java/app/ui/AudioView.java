@@ -39,10 +39,10 @@ public final class AudioView extends LinearLayout implements MediaPlayerControl,
     private OnPreparedListener onPreparedListener;
     private OnBufferingUpdateListener bufferingHandler = this;
     private OnPreparedListener preparedHandler = this;
-    private int duration;
+    int duration;
     private String tag = "AudioView";
     public int state = 0;
-    private int seekPosition;
+    int seekPosition;
     private Uri uri;
 
     public AudioView(Context context, AttributeSet attrs, int defStyle) {

@@ -21,7 +21,7 @@ public final class AuthorizedRequestQueue extends RequestExecutor {
         super(context, client);
         this.fallbackQueue = new RequestExecutor(context, client) {
             @Override
-            protected final RequestQueue createRequestQueue(final Cache c, final Network n, final int t) {
+            protected final RequestQueue createRequestQueue(final Cache c, final Network2 n, final int t) {
                 return super.createRequestQueue(c, n, 1);
             }
         };
@@ -31,7 +31,7 @@ public final class AuthorizedRequestQueue extends RequestExecutor {
     }
 
     @Override
-    protected final RequestQueue createRequestQueue(final Cache c, final Network n, final int t) {
+    protected final RequestQueue createRequestQueue(final Cache c, final Network2 n, final int t) {
         return new RequestQueue(c, n, 2);
     }
 
@@ -41,18 +41,18 @@ public final class AuthorizedRequestQueue extends RequestExecutor {
         synchronized (this) {
             if (!refreshing) {
                 refreshing = true; requestQueue.pause();
-                final SPEnvironment env = SessionManager.getInstance().getSession().environment;
+                final SPEnvironment env = SessionManager.getInstance().getUserInfo().environment;
                 final SalesforceTokenRefreshCall r = new SalesforceTokenRefreshCall(env.getProtocol(), env.getLabel());
                 r.responseListener = new RefreshSuccessListener(this);
                 r.errorListener = new RefreshFailureListener(this);
-                r.retryCount = 0;
+                r.retryPolicy = new DefaultRetryPolicy(5000, 0, 1f);
                 fallbackQueue.requestQueue.add(r);
             }
         }
         // The requeued request is marked non-cacheable.
         e.requestToQueueAgain.cacheable = false;
-        final int r = e.requestToQueueAgain.retryCount;
-        e.requestToQueueAgain.retryCount = r;
+        final int r = e.requestToQueueAgain.requestCode;
+        e.requestToQueueAgain.requestCode = r;
         requestQueue.add(e.requestToQueueAgain);
     }
 }

@@ -20,6 +20,8 @@ public final class AutoSlideController implements ToggleListener, ViewPager.OnPa
     public boolean autoSlide;
     public boolean paused;
     public boolean started;
+    /** True while a running slideshow is being stopped. */
+    public boolean stopping;
     public int slideDelayMs;
     boolean dragging;
 

@@ -36,7 +36,7 @@ public class BadgeCountLoader extends CacheableRequest {
   }
 
   @Override
-  public Object load(Context ctx, ApiResponse apiResponse) {
+  public Object parseResponse(Context ctx, ApiResponse apiResponse) {
     return parseBadgeCount(ctx, apiResponse);
   }
 }

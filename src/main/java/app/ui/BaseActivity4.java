@@ -5,8 +5,9 @@ import android.os.Bundle;
 import com.evleno.R;
 
 /**
- * Base of the signed-in screens that show one fragment in R.id.fragment_content under a toolbar.
- * When the user is logged out, AuthenticatedActivity has already finished the screen and no
+ * Base of the signed-in screens that show one fragment in R.id.fragment_content under a toolbar
+ * (R.layout.activity_toolbar, whose @id/root also takes the asset screen's scrubber). When the
+ * user is logged out, AuthenticatedActivity has already finished the screen and no
  * content view is set.
  */
 public abstract class BaseActivity4 extends AuthenticatedActivity {
@@ -14,7 +15,7 @@ public abstract class BaseActivity4 extends AuthenticatedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {
-            setContentView(R.layout.activity_fragment_host);
+            setContentView(R.layout.activity_toolbar);
         }
     }
 }

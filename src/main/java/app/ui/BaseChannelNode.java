@@ -89,7 +89,7 @@ public abstract class BaseChannelNode implements ChannelNode {
         contentValues.put("s_type", getNodeType().name());
         contentValues.put("s_name", getName());
         // The profile id is read from the parent URI.
-        contentValues.put("s_profile_id", ChannelUris.getProfileId(this.parentUri));
+        contentValues.put("s_profile_id", ContentRouter.getProfileId(this.parentUri));
         contentValues.put("s_path_rep", this.pathRep);
         contentValues.put("s_sensitive", Integer.valueOf(this.sensitive ? 1 : 0));
         contentValues.put("s_label_hidden", Integer.valueOf(this.labelHidden ? 1 : 0));

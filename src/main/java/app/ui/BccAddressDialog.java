@@ -12,8 +12,6 @@ import com.segment.analytics.Properties;
 import com.evleno.R;
 import com.evleno.announcements.api.GetAnnouncementApiCall;
 import com.tokenautocomplete.TokenCompleteTextView;
-import com.tokenautocomplete.TokenCompleteTextView$4;
-import com.tokenautocomplete.TokenCompleteTextView$5;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -31,7 +29,7 @@ public final class BccAddressDialog
         super(activity, theme);
         // Must be assigned before setInitializer, because that call runs initialize at once and
         // initialize reads these preferences.
-        generalPreferences = new GetAnnouncementApiCall.PreferencesFactory(activity, SessionManager.getInstance()).create();
+        generalPreferences = new GetAnnouncementApiCall.SettingsStore(activity, SessionManager.getInstance()).getSettings();
         super.setListener(this);
         super.setInitializer(this);
     }
@@ -53,10 +51,10 @@ public final class BccAddressDialog
         ContactTokenView view = (ContactTokenView)super.getEditText();
         // Typing a comma, semicolon or space ends the current token.
         view.setSplitChar(new char[]{',', ';', ' '});
-        view.allowDuplicates = false;
+        view.allowDuplicates(false);
         for (String email : generalPreferences.getEmailCrmAddresses().split(";")) {
           if (!TextUtils.isEmpty(email)) {
-            view.post(new TokenCompleteTextView$4(view, email, ""));
+            view.addObject(email, "");
           }
         }
         view.setFocusable(true);
@@ -74,9 +72,9 @@ public final class BccAddressDialog
         view.performCompletion();
         boolean valid = true;
         List<String> addresses = new LinkedList();
-        if (view.tokens != null) {
-          if (!view.tokens.isEmpty()) {
-            for (String address : view.tokens) {
+        if (view.getObjects() != null) {
+          if (!view.getObjects().isEmpty()) {
+            for (String address : view.getObjects()) {
               // Blank tokens pass; the first non-blank invalid address stops the loop.
               if ((!TextHelper.isEmpty(address)) && (!TextHelper.isValidEmail(address))) {
                 valid = false;
@@ -122,10 +120,10 @@ public final class BccAddressDialog
         view.performCompletion();
         // Posted runnables run in posting order, so this runs before the saved addresses are
         // re-added.
-        view.post(new TokenCompleteTextView$5(view));
+        view.clear();
         for (String original : generalPreferences.getEmailCrmAddresses().split(";")) {
           if (!TextUtils.isEmpty(original)) {
-            view.post(new TokenCompleteTextView$4(view, original, ""));
+            view.addObject(original, "");
           }
         }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
-import app.ui.BitmapLoader.BitmapCache;
+import app.ui.BitmapRequestManager.BitmapCache;
 
 /**
  * In-memory bitmap cache measured in kilobytes.

@@ -15,14 +15,14 @@ public class CardViewActivity extends BaseActivity4 {
             return;
         }
 
-        if (getTitleBar() != null) {
-            getTitleBar().setTitle(getIntent().getStringExtra("title"));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         }
 
         if (savedInstanceState == null) {
             CommentsFragment commentsFragment = new CommentsFragment();
             commentsFragment.setArguments(getIntent().getExtras());
-            getHostFragmentManager().beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .replace(com.evleno.R.id.fragment_content, commentsFragment, "comments")
                     .commit();
         }

@@ -28,7 +28,7 @@ public final class CatalogLastViewedTask extends CacheableRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         JsonObject responseObj = ((JsonElement) response.body).getAsJsonObject();
         JsonObject catalogObj = responseObj.getAsJsonObject("response");
         String id = JsonFields.getString(catalogObj, "id");

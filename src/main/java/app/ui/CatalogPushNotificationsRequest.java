@@ -29,7 +29,7 @@ public final class CatalogPushNotificationsRequest extends CacheableRequest {
 
   @Override
   public Object parseResponse(Context ctx, ApiResponse with_response) {
-    JsonObject body = ((JsonElement) with_response.data).getAsJsonObject();
+    JsonObject body = ((JsonElement) with_response.body).getAsJsonObject();
 
     JsonObject displayObject = body.getAsJsonObject("response");
     String catalogId = JsonFields.getString(displayObject, "id");

@@ -38,7 +38,7 @@ public final class CatalogReportListTask extends CacheableRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         return storeReports(context, response);
     }
 

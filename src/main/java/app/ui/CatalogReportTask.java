@@ -27,7 +27,7 @@ public final class CatalogReportTask extends CacheableRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         return parseReport(context, response);
     }
 

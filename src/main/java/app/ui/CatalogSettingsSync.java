@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class CatalogSettingsSync extends CacheableRequest
 {
-    @Override public final Object performSync(final Context context, final ApiResponse response) {
+    @Override public final Object parseResponse(final Context context, final ApiResponse response) {
         return CatalogSettingsSync.parseResponse(context, response);
     }
 

@@ -135,17 +135,17 @@ public class ChannelNodeAdapter extends BaseListAdapter {
     }
 
     public interface ChannelNodeListener {
-        void onNodeClick(View view, SPChannelNode sPChannelNode);
+        void onNodeClicked(View view, SPChannelNode sPChannelNode);
 
-        void onQueryChanged(String str);
+        void onCommentsClicked(String str);
 
-        void onSelectionCountChanged(int size);
+        void onSelectionChanged(int size);
 
         void onSelectionStarted();
 
-        void onUrlClick(String str);
+        void onInfoClicked(String str);
 
-        void loadIcon(ImageView imageView, Asset asset, boolean size);
+        void onLikeChanged(ImageView imageView, Asset asset, boolean size);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ChannelNodeAdapter extends BaseListAdapter {
                 itemView.setActivated(true);
             }
             if (owner.listener != null) {
-                owner.listener.onSelectionCountChanged(owner.selectedNodes.size());
+                owner.listener.onSelectionChanged(owner.selectedNodes.size());
             }
             return true;
         }
@@ -202,13 +202,13 @@ public class ChannelNodeAdapter extends BaseListAdapter {
                     view.setActivated(false);
                 }
                 if (owner.listener != null) {
-                    owner.listener.onSelectionCountChanged(owner.selectedNodes.size());
+                    owner.listener.onSelectionChanged(owner.selectedNodes.size());
                     return;
                 }
                 return;
             }
             if (owner.listener != null) {
-                owner.listener.onNodeClick(view, this.node);
+                owner.listener.onNodeClicked(view, this.node);
             }
         }
     }

@@ -254,7 +254,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
         }
 
         @Override
-        public final void onHighlight() {
+        public final void highlight() {
             // Ignore if already enlarged.
             if (!enlarged) {
                 enlarged = true;
@@ -269,7 +269,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
         }
 
         @Override
-        public final void onUnhighlight() {
+        public final void clearHighlight() {
             // Cleared so that the shrink in CollectionDropCallback.onChildDraw can run again on
             // the next drop.
             selected = false;

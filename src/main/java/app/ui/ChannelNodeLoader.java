@@ -1,9 +1,10 @@
 package app.ui;
 
+import android.support.v4.content.Loader;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 
 import com.evleno.enums.SPChannelNodeType;
@@ -29,7 +30,7 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
 	private boolean skipEmptyItems;
 	private List<SPChannelNode> nodes;
     final private CollectionCursorModel nodeColumns;
-    private ContentObserverHolder<List<SPChannelNode>>.ChangeObserver contentObserver;
+    private Loader<List<SPChannelNode>>.ForceLoadContentObserver contentObserver;
 
     /**
      * Removes the observer the constructor registered.
@@ -45,12 +46,12 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
     public final void deliverResult(List<SPChannelNode> data) {
         // After a reset, non-null results are dropped. A null result still clears the cached
         // nodes.
-        if (this.reset && data != null) {
+        if (isReset() && data != null) {
             return;
         }
 
         this.nodes = data;
-        if (this.started) {
+        if (isStarted()) {
             super.deliverResult(data);
         }
     }
@@ -59,9 +60,9 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
     protected final void onStartLoading() {
         if (this.nodes != null) {
             List<SPChannelNode> data = this.nodes;
-            if (!this.reset || data == null) {
+            if (!isReset() || data == null) {
                 this.nodes = data;
-                if (this.started) {
+                if (isStarted()) {
                     super.deliverResult(data);
                 }
             }
@@ -69,8 +70,7 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
 
         // A content change since the last start forces a reload, even when cached nodes were just
         // delivered. pendingReload records that a reload was needed.
-        boolean changed = this.contentChanged;
-        this.contentChanged = false;
+        boolean changed = takeContentChanged();
         this.pendingReload |= changed;
         if (changed || this.nodes == null)
             forceLoad();
@@ -89,7 +89,7 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
         this.selection = selection;
         this.projection = null;
         nodeColumns = new CollectionCursorModel();
-		this.contentObserver = new ContentObserverHolder.ChangeObserver();
+		this.contentObserver = new ForceLoadContentObserver();
 		// true makes changes under descendant URIs notify as well.
 		this.context.getContentResolver().registerContentObserver(uri, true, contentObserver);
 
@@ -124,7 +124,7 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
 			if (cursor != null) {
 				nodeColumns.load(cursor);
 				while (cursor.moveToNext()) {
-					String nodeType = CoordinatorLayout.u2ce.ˊ(cursor, nodeColumns.typeColumn);
+					String nodeType = CursorUtils.getString(cursor, nodeColumns.typeColumn);
 					final SPChannelNode node;
 
 					if (SPChannelNodeType.album.name().equals(nodeType)) {

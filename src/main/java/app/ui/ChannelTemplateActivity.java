@@ -95,7 +95,7 @@ public class ChannelTemplateActivity extends ChannelActivity {
     }
 
     @Override
-    protected final int getLayoutViewId() {
+    public final int getLayoutViewId() {
         // This is the same condition that selects the asset branch in showChannel, so the toolbar
         // layout is used only when an asset will be shown.
         if (channel != null && !TextHelper.isEmpty(channel.templateConfigAssetId)) {
@@ -120,7 +120,7 @@ public class ChannelTemplateActivity extends ChannelActivity {
     }
 
     @Override
-    protected final int getUiFlags() {
+    public final int getUiFlags() {
         if (channel == null || TextHelper.isEmpty(channel.templateConfigAssetId)) {
             return 0;
         }
@@ -137,7 +137,7 @@ public class ChannelTemplateActivity extends ChannelActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        bindToolbar();
+        setupToolbar();
         toolbar.postOnAnimation(new PostLayoutRunnable(this));
         // When this value is non-empty, both toolbar options are turned off.
         boolean locked = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);

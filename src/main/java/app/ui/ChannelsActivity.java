@@ -11,7 +11,7 @@ public class ChannelsActivity extends BaseActivity4 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupViews();
+		setupToolbar();
 
         // The same page URI is reported above and handed to the navigator with the fragment.
         Uri pageUri = ContentRouter.buildAuthorityUri("channelsOverview");
@@ -27,6 +27,6 @@ public class ChannelsActivity extends BaseActivity4 {
 	protected void onResume() {
 		super.onResume();
 		// Views are refreshed on every resume, not only on creation.
-		refreshViews();
+		setTransparentStatusBar();
 	}
 }

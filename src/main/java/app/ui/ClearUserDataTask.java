@@ -24,16 +24,16 @@ public final class ClearUserDataTask extends AsyncTask<Context, Void, Boolean>
 		if (params.length > 0)
 		{
 			final Context ctx = params[0];
-			ctx.getContentResolver().delete(ContactProvider.CONTENT_URI, null, null);
-			ctx.getContentResolver().delete(ShowcaseProvider.CLEANUP_URI, null, null);
-			final File[] subFolders = SessionManager.getSession().getPathManager().rootDirectory.
+			ctx.getContentResolver().delete(ContactProvider.contentUri, null, null);
+			ctx.getContentResolver().delete(ShowcaseProvider.cleanupUri, null, null);
+			final File[] subFolders = SessionManager.getSession().getPathManager().accountDir.
 					listFiles(new UserFolderFilter());
 
 			for (File sub : subFolders)
 			{
 				Logger.debug("FileManager", "Deleting user sub folder: " + sub.getPath());
 				// Each folder accepted by UserFolderFilter is deleted recursively.
-				FileHelper.deleteRecursively(sub, true);
+				FileUtils.deleteRecursively(sub, true);
 			}
 			return true;
 		}

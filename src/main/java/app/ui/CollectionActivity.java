@@ -22,9 +22,9 @@ public class CollectionActivity extends BaseActivity4 {
             return;
         }
         setupToolbar();
-        String title = collection.title;
-        if (getToolbar() != null) {
-            getToolbar().setTitleText(title);
+        String title = collection.displayName;
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
         Uri buildCollectionUri = ContentRouter.buildCollectionUri(collection.id);
         com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(buildCollectionUri);
@@ -34,12 +34,12 @@ public class CollectionActivity extends BaseActivity4 {
         collectionFragment.setArguments(bundle2);
         Navigator navigator = new Navigator(this);
         navigator.animate = false;
-        navigator.loadFragment(collectionFragment, collection.title, buildCollectionUri.toString(), false);
+        navigator.loadFragment(collectionFragment, collection.displayName, buildCollectionUri.toString(), false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        refreshOnResume();
+        setTransparentStatusBar();
     }
 }

@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.support.v4.app.FragmentActivity;
+
+import android.support.v7.view.ActionMode;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -45,7 +49,7 @@ public final class CollectionDialogs {
 
     // Creation
 
-    public static Dialog showCreateCollectionDialog(final FragmentHost host,
+    public static Dialog showCreateCollectionDialog(final FragmentActivity host,
                                              final CollectionRepository collectionRepository,
                                              final CollectionCreatedListener onCollectionCreated) {
         DialogConfig dc = new DialogConfig(host);
@@ -147,7 +151,7 @@ public final class CollectionDialogs {
      * @param actionState Action state
      * @param items       Items to add
      */
-    public static void addItemsToCollection(final FragmentHost host, final ActionState actionState,
+    public static void addItemsToCollection(final FragmentActivity host, final ActionMode actionState,
                                      final List<CollectionItem> items,
                                      final ItemsAddedCallback listener) {
         // A link counts as unshareable before its asset is checked, so a link never also lands in
@@ -228,7 +232,7 @@ public final class CollectionDialogs {
      * Appends a header plus one bullet per link, and removes each listed item from items as a side
      * effect.
      */
-    private static void appendUnshareableLinks(FragmentHost host, List<CollectionItem> items, List<CollectionItem> errorItems, StringBuilder sb) {
+    private static void appendUnshareableLinks(FragmentActivity host, List<CollectionItem> items, List<CollectionItem> errorItems, StringBuilder sb) {
         // Start message
         sb.append("\n").append(host.getString(R.string.contentpicker_error_unshareable_links)).append("\n");
 
@@ -243,7 +247,7 @@ public final class CollectionDialogs {
      * Only items whose asset is non-null get here, so getAsset() does not return null in this
      * loop. Each listed item is also removed from items.
      */
-    private static void appendExpiredItems(FragmentHost host, List<CollectionItem> items, List<CollectionItem> errorItems, StringBuilder sb) {
+    private static void appendExpiredItems(FragmentActivity host, List<CollectionItem> items, List<CollectionItem> errorItems, StringBuilder sb) {
         // Start message
         sb.append("\n").append(host.getString(R.string.collection_error_expired_message)).append("\n");
 
@@ -292,6 +296,6 @@ public final class CollectionDialogs {
     }
 
     public interface ItemsAddedCallback {
-        void onItemsAdded(final ActionState actionState, final List<CollectionItem> items);
+        void onItemsAdded(final ActionMode actionState, final List<CollectionItem> items);
     }
 }

@@ -125,13 +125,13 @@ public final class CollectionItemsAdapter extends BaseListAdapter {
          * Cancelling first lets the 100 ms scale start from wherever a running animation left off.
          */
         @Override
-        public final void scaleUp() {
+        public final void highlight() {
             itemView.animate().cancel();
             itemView.animate().setDuration(100L).scaleX(1.1f).scaleY(1.1f).start();
         }
 
         @Override
-        public final void scaleDown() {
+        public final void clearHighlight() {
             itemView.animate().cancel();
             itemView.animate().setDuration(100L).scaleX(1.0f).scaleY(1.0f).start();
         }

@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.support.v4.app.LoaderManager;
+
+import android.support.v4.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.content.Loader;
+
 import android.content.Context;
 
 import com.evleno.content.collections.model.Collection;
@@ -29,7 +31,7 @@ public final class CollectionPreviewLoader extends AsyncLoader {
 		}
 	};
 	
-	private ContentObserverHolder<CollectionBundle>.ChangeObserver collectionsObserver = new ChangeObserver();
+	private Loader<CollectionBundle>.ForceLoadContentObserver collectionsObserver = new ForceLoadContentObserver();
 	private CollectionBundle result;
 	private String query;
 	
@@ -71,14 +73,14 @@ public final class CollectionPreviewLoader extends AsyncLoader {
 	 */
 	private void replaceResult(CollectionBundle result) {
 		// result delivered, but Loader already abandoned
-		if (abandoned && result != null) {
+		if (isAbandoned() && result != null) {
 			result.recentCollections.clear();
 			result.otherCollections.clear();
 			return;
 		}
 		final CollectionBundle oldResult = this.result;
 		this.result = result;
-		if (started) {
+		if (isStarted()) {
 			super.deliverResult(result);
 		}
 		// onStartLoading re-delivers the same bundle, which must not be cleared.
@@ -94,8 +96,7 @@ public final class CollectionPreviewLoader extends AsyncLoader {
 			replaceResult(result);
 		}
 		// A pending content change or a missing result forces a reload.
-		boolean changed = contentChanged;
-		contentChanged = false;
+		boolean changed = takeContentChanged();
 		forceLoadPending |= changed;
 		if (changed || result == null) {
 			forceLoad();

@@ -22,7 +22,7 @@ public final class CollectionSyncController {
 
     private final SessionSource authProvider;
     private final Context context;
-    private final SessionApiClient resultListener;
+    private final V3ApiClient resultListener;
     private final CollectionStore collectionStore;
     /**
      * This flag is static, so it is shared by every instance. scheduleSyncJob reads it too.
@@ -33,7 +33,7 @@ public final class CollectionSyncController {
         return syncing;
     }
 
-    public CollectionSyncController(Context context, SessionSource authProvider, SessionApiClient resultListener) {
+    public CollectionSyncController(Context context, SessionSource authProvider, V3ApiClient resultListener) {
         this.context = context;
         this.resultListener = resultListener;
         this.authProvider = authProvider;

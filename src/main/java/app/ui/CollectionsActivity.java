@@ -9,7 +9,7 @@ public class CollectionsActivity extends BaseActivity4 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setUpViews();
+        setupToolbar();
 
         Uri uri = ContentRouter.buildAuthorityUri("collection");
         com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(uri);
@@ -24,6 +24,6 @@ public class CollectionsActivity extends BaseActivity4 {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the first one right after onCreate.
-        reloadCollections();
+        setTransparentStatusBar();
     }
 }

@@ -115,7 +115,7 @@ public final class CommentSyncRequest extends PagedApiRequest {
         }
 
         if (!valuesToInsert.isEmpty()) {
-            ProviderHelper.AccountArgs.bulkInsert(ctx, CommentProvider.CONTENT_URI, valuesToInsert);
+            ctx.getContentResolver().bulkInsert(CommentProvider.CONTENT_URI, valuesToInsert.toArray(new ContentValues[0]));
             return true;
         }
 

@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -34,10 +37,10 @@ import com.evleno.volley.Request;
 
 /**
  * Shows one asset's comments from the local provider and posts or deletes comments through the
- * request queue. The request's retryCount values 22 and 23 act as tags that onEventMainThread uses
+ * request queue. The request codes 22 and 23 act as tags that onEventMainThread uses
  * to tell which request finished.
  */
-public class CommentsFragment extends BaseTrackedFragment implements LoaderRegistry.Callbacks, View.OnClickListener, TextView.OnEditorActionListener, TextWatcher, AdapterView.OnItemLongClickListener {
+public class CommentsFragment extends BaseTrackedFragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, TextView.OnEditorActionListener, TextWatcher, AdapterView.OnItemLongClickListener {
     private String assetId;
     private String selectedComment;
     private Uri notificationUri;
@@ -62,9 +65,9 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderRegis
     };
 
     @Override
-    public final void onLoadFinished(DataLoader loader, Object data) {
-        Cursor cursor = (Cursor) data;
-        switch (loader.id) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        Cursor cursor = data;
+        switch (loader.getId()) {
             case 2:
                 // 0 means no load has finished yet. Only that first load starts a fetch from the
                 // server, and -1 marks an empty result so later loads do not fetch again.
@@ -84,12 +87,12 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderRegis
                     long since = lastCommentTime > 0 ? lastCommentTime + 1 : 0;
                     AssetCommentsRequest assetCommentsRequest = new AssetCommentsRequest(assetId);
                     assetCommentsRequest.setPagination(since, 0, 20);
-                    RequestExecutor requestExecutor = V3ApiClient.InstanceHolder.instance;
+                    RequestExecutor requestExecutor = V3ApiClient.getInstance();
                     Request request = assetCommentsRequest;
                     // 20 is not one of the tags handled in onEventMainThread, so this fetch
                     // finishing changes nothing here.
-                    request.retryCount = 20;
-                    requestExecutor.queue.add(request);
+                    request.requestCode = 20;
+                    requestExecutor.requestQueue.add(request);
                 }
                 break;
         }
@@ -242,10 +245,10 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderRegis
 
                     @Override
                     public final boolean onPositiveClick(DialogInterface dialogInterface) {
-                        RequestExecutor requestExecutor = V3ApiClient.InstanceHolder.instance;
+                        RequestExecutor requestExecutor = V3ApiClient.getInstance();
                         Request request = new DeleteCommentTask(CommentsFragment.this.selectedComment, notificationUri);
-                        request.retryCount = 23;
-                        requestExecutor.queue.add(request);
+                        request.requestCode = 23;
+                        requestExecutor.requestQueue.add(request);
                         return true;
                     }
 
@@ -271,29 +274,29 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderRegis
             commentEditText.setFocusableInTouchMode(false);
             updateSendButton();
             progressBar.setVisibility(View.VISIBLE);
-            RequestExecutor requestExecutor = V3ApiClient.InstanceHolder.instance;
+            RequestExecutor requestExecutor = V3ApiClient.getInstance();
             Request request = new AddCommentRequest(assetId, notificationUri, comment);
-            request.retryCount = 22;
-            requestExecutor.queue.add(request);
+            request.requestCode = 22;
+            requestExecutor.requestQueue.add(request);
         }
     }
 
     @Override
-    public final DataLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 2:
                 // The URI must match the default notificationUri so that changes reach this
                 // loader.
-                return new ContentUriLoader(getActivity(), Uri.withAppendedPath(CommentProvider.CONTENT_URI, assetId),
-                        null, null, null);
+                return new CursorLoader(getActivity(), Uri.withAppendedPath(CommentProvider.CONTENT_URI, assetId),
+                        null, null, null, null);
             default:
                 return null;
         }
     }
 
     @Override
-    public final void onLoaderReset(DataLoader loader) {
-        switch (loader.id) {
+    public final void onLoaderReset(Loader<Cursor> loader) {
+        switch (loader.getId()) {
             case 2:
                 adapter.swapCursor(null);
                 break;
@@ -302,7 +305,7 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderRegis
 
     public void onEventMainThread(RequestFinishedEvent requestFinishedEvent) {
         // Events whose request carries any other tag are ignored.
-        switch (requestFinishedEvent.request.retryCount) {
+        switch (requestFinishedEvent.request.requestCode) {
             case 22:
                 progressBar.setVisibility(View.INVISIBLE);
                 commentEditText.setEnabled(true);

@@ -57,8 +57,8 @@ public class ContactDetailActivity extends BaseActivity4 {
 
         final String title = getIntent().getStringExtra("title");
 
-        if (getTitleBar() != null) {
-            getTitleBar().setTitle(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
 
         // Add the fragment only on first creation. After recreation the manager restores it, so
@@ -66,11 +66,11 @@ public class ContactDetailActivity extends BaseActivity4 {
         if (savedInstanceState == null) {
             detailFragment = new ContactDetailFragment();
             detailFragment.setArguments(getIntent().getExtras());
-            getHostFragmentManager().beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .replace(com.evleno.R.id.fragment_content, detailFragment, "contact")
                     .commit();
         } else {
-            detailFragment = (ContactDetailFragment) getHostFragmentManager().findFragmentByTag("contact");
+            detailFragment = (ContactDetailFragment) getSupportFragmentManager().findFragmentByTag("contact");
         }
     }
 
@@ -88,7 +88,7 @@ public class ContactDetailActivity extends BaseActivity4 {
     @Override
     protected void onResume() {
         super.onResume();
-        handleResume();
+        setTransparentStatusBar();
     }
 
     @Override

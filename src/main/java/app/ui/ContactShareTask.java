@@ -33,7 +33,7 @@ public final class ContactShareTask {
             for (long contactId : contactIds) {
                 CrmContact contact = store.getContact(contactId);
                 if (contact != null) {
-                    V3ApiClient.SingletonHolder.INSTANCE.execute(new ContactRequest(contact));
+                    V3ApiClient.getInstance().execute(new ContactRequest(contact));
                 }
             }
         } finally {
@@ -73,7 +73,7 @@ public final class ContactShareTask {
             return "crm/contact";
         }
 
-        @Override public final Object performSync(@NonNull final Context context, @NonNull final ApiResponse response) {
+        @Override public final Object parseResponse(@NonNull final Context context, @NonNull final ApiResponse response) throws VolleyError {
             final String evlenoId = JsonFields.getString((JsonObject) response.body, "id");
             if (TextUtils.isEmpty(evlenoId)) {
                 throw new SPApiVolleyError();

@@ -42,7 +42,7 @@ public final class ContactSyncController {
             for (long contactId : edited) {
                 CrmContact contact = store.getContact(contactId);
                 if (contact != null) {
-                    SalesforceController.Instances.instance.requestHelper.performRequest(salesforceCall(contact));
+                    SalesforceController.Instances.instance.requestHelper.execute(salesforceCall(contact));
                 }
             }
         } finally {

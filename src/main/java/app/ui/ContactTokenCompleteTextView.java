@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,6 @@ import android.view.ViewGroup;
 import com.evleno.R;
 import com.evleno.share.contacts.ShareContact;
 import com.tokenautocomplete.TokenCompleteTextView;
-import com.tokenautocomplete.TokenCompleteTextView$5;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
     /**
      * Feeds results for loader id 50, started by performFiltering, into the adapter.
      */
-    public final class  TokenLoaderCallbacks implements DataLoaderManager.Callbacks
+    public final class  TokenLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<ShareContact>>
     {
         private ContactTokenCompleteTextView owner;
 
@@ -34,11 +35,11 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
         }
 
         @Override
-        public final void onLoadFinished(@NonNull final DataLoader loader, @Nullable final Object data) {
-            final List contacts;
+        public final void onLoadFinished(@NonNull final Loader<List<ShareContact>> loader, @Nullable final List<ShareContact> data) {
+            final List<ShareContact> contacts;
 
-            contacts = (List) data;
-            if (loader.id == 50) {
+            contacts = data;
+            if (loader.getId() == 50) {
                 // A null result becomes an empty list so the adapter never holds null.
                 this.owner.adapter.contacts = (contacts == null ? new ArrayList<ShareContact>() : contacts);
                 this.owner.adapter.notifyDataSetChanged();
@@ -47,7 +48,7 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
 
         @Override
         @Nullable
-        public final DataLoader<List<ShareContact>> onCreateLoader(final int id, @Nullable final Bundle args) {
+        public final Loader<List<ShareContact>> onCreateLoader(final int id, @Nullable final Bundle args) {
             if (id == 50) {
                 String query;
                 boolean searchSF;
@@ -63,8 +64,8 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
         }
 
         @Override
-        public final void onLoaderReset(final DataLoader loader) {
-            if (loader.id == 50) {
+        public final void onLoaderReset(final Loader<List<ShareContact>> loader) {
+            if (loader.getId() == 50) {
                 this.owner.adapter.contacts = new ArrayList<>();
                 this.owner.adapter.notifyDataSetChanged();
             }
@@ -79,7 +80,7 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
 
     public  final Bundle loaderArgs = new Bundle();
     public  final TokenLoaderCallbacks loaderCallbacks = new TokenLoaderCallbacks();
-    public DataLoaderManager loader;
+    public LoaderManager loaderManager;
 
     private final ContactAutocompleteAdapter adapter;
 
@@ -125,16 +126,16 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
         super(context, attrs, defStyleAttr);
         this.adapter = new ContactAutocompleteAdapter();
 
-        this.ॱ = false;
+        this.allowDuplicates(false);
         // Suggestions start after two typed characters.
         this.setThreshold(2);
         this.setAdapter(this.adapter);
         this.setDropDownBackgroundResource(R.drawable.bg_card);
 
-        this.ᐝ = false;
+        this.performBestGuess(false);
         this.setDeletionStyle(deleteStyle);
         this.setTokenClickStyle(TokenClickStyle.None);
-        this.ʻ = false;
+        this.allowCollapse(false);
         this.setSplitChar(splitChars);
         this.setLongClickable(true);
         this.setHighlightColor(Color.TRANSPARENT);
@@ -153,16 +154,16 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
         {
             this.performCompletion();
 
-            List copyObjects = new ArrayList<Object>(this.ˋ);
-            this.post(new TokenCompleteTextView$5(this));
-            this.ˋ.clear();
+            List copyObjects = new ArrayList<Object>(this.getObjects());
+            this.clear();
+            this.getObjects().clear();
             this.setText("");
 
             super.onTextContextMenuItem(id);
             String text = this.getText().toString();
 
-            this.post(new TokenCompleteTextView$5(this));
-            this.ˋ.clear();
+            this.clear();
+            this.getObjects().clear();
             this.setText("");
 
             ContactTokenRunnable runnable = new ContactTokenRunnable(this, text, copyObjects);
@@ -190,11 +191,11 @@ public class ContactTokenCompleteTextView extends TokenCompleteTextView
 
     @Override
     protected void performFiltering(CharSequence text, int start, int end, int keyCode) {
-        // loader must be set before the user types. The query is only the span between start and
+        // loaderManager must be set before the user types. The query is only the span between start and
         // end, and searchSF is always true.
         this.loaderArgs.clear();
         this.loaderArgs.putString("query", text.subSequence(start, end).toString());
         this.loaderArgs.putBoolean("searchSF", true);
-        this.loader.initLoader(50, this.loaderArgs, this.loaderCallbacks);
+        this.loaderManager.restartLoader(50, this.loaderArgs, this.loaderCallbacks);
     }
 }

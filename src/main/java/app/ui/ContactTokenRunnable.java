@@ -3,7 +3,6 @@ package app.ui;
 import android.support.annotation.NonNull;
 
 import com.evleno.share.contacts.ShareContact;
-import com.tokenautocomplete.TokenCompleteTextView$4;
 
 import java.util.List;
 
@@ -34,15 +33,15 @@ final class ContactTokenRunnable implements Runnable
         for (final Object c : this.contacts) {
             final ShareContact contact = (ShareContact) c;
             String email = contact.getEmail();
-            // Each token is posted to the view, so all run on the UI thread in this order.
-            this.owner.post(new TokenCompleteTextView$4(this.owner, contact, email));
+            // addObject posts each token to the view, so all run on the UI thread in this order.
+            this.owner.addObject(contact, email);
         }
 
         for (final String tokenString : tokenStrings) {
             if (!TextHelper.isEmpty(tokenString)) {
                 final ShareContact p = new ShareContact();
                 p.setEmail(tokenString);
-                this.owner.post(new TokenCompleteTextView$4(this.owner, p, tokenString));
+                this.owner.addObject(p, tokenString);
             }
         }
     }

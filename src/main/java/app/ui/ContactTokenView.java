@@ -17,7 +17,7 @@ import com.tokenautocomplete.TokenCompleteTextView;
 /**
  * {@link TokenCompleteTextView} that turns typed text into contact chips.
  */
-public class ContactTokenView extends TokenCompleteTextView {
+public class ContactTokenView extends TokenCompleteTextView<String> {
 
 	public ContactTokenView(Context context) {
 		this(context, null);
@@ -30,16 +30,16 @@ public class ContactTokenView extends TokenCompleteTextView {
 	public ContactTokenView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		ॱ = false;
+		allowDuplicates(false);
 		// Filtering starts only after two typed characters; the empty adapter never offers any
 		// suggestion.
 		setThreshold(2);
 
-		ᐝ = false;
+		performBestGuess(false);
 		setDeletionStyle(TokenDeleteStyle.PartialCompletion);
 
 		// Split tokens on commas, semicolons and spaces
-		ʻ = false;
+		allowCollapse(false);
 		setSplitChar(new char[]{',', ';', ' '});
 
 		// An adapter is set, but it has no rows, so no dropdown entries can appear.
@@ -48,7 +48,7 @@ public class ContactTokenView extends TokenCompleteTextView {
 	}
 
 	@Override
-	protected final View getViewForObject(Object o) {
+	protected final View getViewForObject(String o) {
 		// The parent is passed only for layout params. With attachToRoot false, the chip is
 		// returned rather than attached.
 		ContactChipView contentView = (ContactChipView) LayoutInflater.from(getContext()).inflate(R.layout.view_contact_chip, (ViewGroup) getParent(), false);
@@ -64,7 +64,7 @@ public class ContactTokenView extends TokenCompleteTextView {
 	}
 
 	@Override
-	protected final Object defaultObject(String s) {
+	protected final String defaultObject(String s) {
 		// The raw typed text becomes the token object without any checks.
 		return s;
 	}

@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.design.widget.CoordinatorLayout$1;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.DateUtils;
@@ -32,8 +33,6 @@ import com.evleno.lib.volley.events.RequestFinishedEvent;
 
 import java.lang.ref.WeakReference;
 
-import app.ui.u153e;
-import app.ui.u2160;
 
 /**
  * Salesforce contacts and leads list with local search, organisation grouping, a lead/contact
@@ -205,7 +204,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
     /******************/
 
     @Override
-    public u2160<Cursor> ॱ(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Returns null for other ids or missing args. A lead filter of 2 or 3 lists that kind
         // alone; any other value lists both.
         if (id == 40 && args != null) {
@@ -218,23 +217,23 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
                     break;
                 default: filter = new int[] { 2, 3 };
             }
-            String where = CoordinatorLayout$1.ॱ(0, args.getString("query", ""), false, true, filter);
-            return new u153e(getActivity(), ContactProvider.contentUri, ContactViewBuilder.columns,
-                            where, ContactViewBuilder.orderByClause(showOrganisation));
+            ContactSelection where = new ContactSelection(0, args.getString("query", ""), false, true, filter);
+            return new CursorLoader(getActivity(), ContactProvider.contentUri, ContactViewBuilder.columns,
+                            where.selection, where.args, ContactViewBuilder.orderByClause(showOrganisation));
         }
         return null;
     }
 
     @Override
-    public void ˎ(u2160<Cursor> loader, Cursor data) {
-        if (loader.ˋ == 40) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (loader.getId() == 40) {
             adapter.swapCursor(data);
         }
     }
 
     @Override
-    public void ˊ(u2160<Cursor> loader) {
-        if (loader.ˋ == 40) {
+    public void onLoaderReset(Loader<Cursor> loader) {
+        if (loader.getId() == 40) {
             adapter.swapCursor(null);
         }
     }
@@ -260,7 +259,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
         queryArgs.putBoolean("group", groupSwitch.isChecked());
         queryArgs.putInt("leadfilter", leadFilter);
         // Loader id 40 must match the id checked in the callbacks above.
-        getLoaderManager().ॱ(40, queryArgs, this);
+        getLoaderManager().restartLoader(40, queryArgs, this);
     }
 
     /********************/

@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.support.v4.app.LoaderManager;
+
+import android.support.v4.content.Loader;
+
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +99,7 @@ public final class ContentPickerChannelFragment extends AbstractContentPickerFra
 		
 		// Read once per creation, so whether collections appear changes only when the fragment is
 		// created again.
-		collectionsEnabled = SessionManager.getInstance().getSession().features.collections;
+		collectionsEnabled = SessionManager.getInstance().getUserInfo().featureFlags.collectionsEnabled;
 		
 		channelSection = new ChannelListAdapter(this);
 		
@@ -150,9 +154,9 @@ public final class ContentPickerChannelFragment extends AbstractContentPickerFra
 			return;
 		}
 		// Channels that cannot be browsed only get an explanation
-		DialogThemeWrapper themeWrapper = new DialogThemeWrapper(getActivity());
+		DialogConfig themeWrapper = new DialogConfig(getActivity());
 		Activity activity = themeWrapper.activity;
-		int theme = themeWrapper.theme;
+		int theme = themeWrapper.themeRes;
 		((DialogBuilder) ((DialogBuilder) new WarningDialog(activity, theme)
 				.setTitleId(R.string.contentpicker_channel_template_unavailable_title))
 				.setMessageId(R.string.contentpicker_channel_template_unavailable_message)).show();

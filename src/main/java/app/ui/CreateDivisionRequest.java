@@ -10,7 +10,7 @@ public final class CreateDivisionRequest extends JsonApiRequest {
     public CreateDivisionRequest() {
         super(1);
         // The division name sent is the session user's refresh token.
-        this.parameters.put("name", SessionManager.getInstance().getUserInfo().refreshToken);
+        this.params.put("name", SessionManager.getInstance().getUserInfo().refreshToken);
     }
 
     @Override

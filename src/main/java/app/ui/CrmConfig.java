@@ -15,12 +15,13 @@ public final class CrmConfig {
      * @return whether crm is enabled on this server or not.
      */
     public static boolean isCrmAvailable() {
-        // CRM is available only when a user is logged in, CRM is enabled in the session settings,
-        // and the user is not restricted.
+        // CRM is available only when a user is logged in, the organisation's CRM service is
+        // Salesforce (type 2, or 3 for its sandbox), and the user may connect to Salesforce.
         final SessionManager sessionManager = SessionManager.getInstance();
         if (sessionManager.isLoggedIn()) {
-            final EvlenoSession session = sessionManager.getSession();
-            return session.settings.crmEnabled && !session.userInfo.isRestricted();
+            final SessionInfo session = sessionManager.getSession();
+            final int crmType = session.getOrganisation().crmService.count;
+            return (crmType == 2 || crmType == 3) && session.getUserInfo().featureFlags.salesforceConnectEnabled;
         }
         // With no logged-in session, CRM is always reported as unavailable.
         return false;

@@ -106,7 +106,7 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
         db.beginTransaction();
         try {
             CrmDefinition currentDefinition = contact.getDefinition();
-            CrmDefinition newDefinition = SessionManager.getInstance().getCrmDefinitions().getDefinition(newType);
+            CrmDefinition newDefinition = SessionManager.getInstance().getDialogTinter().getDefinition(newType);
 
             // Deleting old values, not needed anymore
             db.delete("keyvalue", "contact_id=" + contact.getId(), null);

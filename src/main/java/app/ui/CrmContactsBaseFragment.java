@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,7 +19,7 @@ import com.evleno.crm.model.CrmSimpleContact;
  *
  */
 public abstract class CrmContactsBaseFragment extends BaseEventFragment implements
-        LoaderManagerCallbacks.LoaderCallbacks<Cursor> {
+        LoaderManager.LoaderCallbacks<Cursor> {
 
     protected CrmContactCursorAdapter adapter;
     protected InfiniteScrollListView listView;

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -111,7 +110,7 @@ public final class CrmContactsDialogFragment extends TrackedFragment implements 
             String firstName = contact.getFirstName();
             String lastName = contact.getLastName();
             String email = contact.getEmail();
-            String fullName = CoordinatorLayout.If.ˋ(firstName, lastName);
+            String fullName = DisplayNames.join(firstName, lastName);
             // When the combined name is empty, the email is used as the title.
             ContactDetailActivity.withTitle(intent, TextUtils.isEmpty(fullName) ? email : fullName);
             getHostActivity().startActivity(intent);

@@ -12,7 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.design.widget.CoordinatorLayout$1;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -114,10 +115,10 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
         // Statuses come only from the session's CRM data. If any link in this chain is missing,
         // the user must update content. The positive button starts UpdateActivity and then
         // finishes the host.
-        if (SessionManager.getSession().getCrmData() != null
-                && SessionManager.getSession().getCrmData().crm != null
-                && SessionManager.getSession().getCrmData().crm.statuses != null) {
-            SparseArray<CrmStatus> crmStatuses = SessionManager.getSession().getCrmData().crm.statuses;
+        if (SessionManager.getSession().getDialogTinter() != null
+                && SessionManager.getSession().getDialogTinter().crmDefinition != null
+                && SessionManager.getSession().getDialogTinter().crmDefinition.statuses != null) {
+            SparseArray<CrmStatus> crmStatuses = SessionManager.getSession().getDialogTinter().crmDefinition.statuses;
             statusAdapter.statuses = crmStatuses != null ? crmStatuses : new SparseArray<CrmStatus>();
             statusAdapter.notifyDataSetChanged();
             filterAdapter.statuses = crmStatuses != null ? crmStatuses : new SparseArray<CrmStatus>();
@@ -127,10 +128,10 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
             currentContactsAdapter.statuses = crmStatuses;
         } else {
             final BaseActivity host = (BaseActivity) getHostActivity();
-            final ThemedDialogContext dialogContext = new ThemedDialogContext(host);
+            final DialogConfig dialogContext = new DialogConfig(host);
             // Captured so the anonymous listener can reach this fragment.
             final CrmContactsFragment fragment = this;
-            new ConfirmDialog(dialogContext.activity, dialogContext.themeId)
+            new ConfirmDialog(dialogContext.activity, dialogContext.themeRes)
                     .setTitleId(R.string.collection_outdated_files_update_content_required_title)
                     .setMessageId(R.string.collection_outdated_files_update_content_required_message)
                     .setPositiveButton(R.string.update_content)
@@ -188,7 +189,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     }
 
     @Override
-    public final ContentObserverHolder<Cursor> onCreateLoader(int id, Bundle args){
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args){
         // Loader id 40 must match the id used in reloadContacts, onLoadFinished and onLoaderReset.
         // Null args produce no loader. Missing keys fall back to an empty query and
         // CrmStatus.NONE.
@@ -196,11 +197,12 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
             if (args != null) {
                 String queryText = args.getString("query", "");
                 final int status = args.getInt("status", CrmStatus.NONE.getId());
-                final String filter = CoordinatorLayout$1.ॱ(status, queryText, false, true, 1);
+                final ContactSelection filter = new ContactSelection(status, queryText, false, true, 1);
                 return new CursorLoader(getHostActivity(),
                         ContactProvider.contentUri,
-                        ContactViewBuilder.contactColumns,
-                        filter,
+                        ContactViewBuilder.columns,
+                        filter.selection,
+                        filter.args,
                         ContactViewBuilder.orderByClause(false));
             }
             return null;
@@ -209,9 +211,9 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     }
 
     @Override
-    public final void onLoadFinished(ContentObserverHolder loader, Object data){
-        final Cursor cursor = (Cursor) data;
-        if (loader.id == 40) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data){
+        final Cursor cursor = data;
+        if (loader.getId() == 40) {
             adapter.updateCursor(cursor);
             // A filtered search with no hits is tracked here. A search with hits is tracked on
             // item click instead.
@@ -223,9 +225,9 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     }
 
     @Override
-    public final void onLoaderReset(ContentObserverHolder<Cursor> loader){
+    public final void onLoaderReset(Loader<Cursor> loader){
         // Drops the adapter's reference to the old cursor.
-        if (loader.id == 40) adapter.swapCursor(null);
+        if (loader.getId() == 40) adapter.swapCursor(null);
     }
 
     @Override
@@ -248,8 +250,8 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
             // While a sync is running the list is left as is. Otherwise it is redrawn at once.
             if (!SyncContactsJob.isRunning()) adapter.notifyDataSetChanged();
         } else {
-            final ThemedDialogContext dialogContext = new ThemedDialogContext(getHostActivity());
-            new WarningDialog(dialogContext.activity, dialogContext.themeId)
+            final DialogConfig dialogContext = new DialogConfig(getHostActivity());
+            new WarningDialog(dialogContext.activity, dialogContext.themeRes)
                     .setTitleId(R.string.crm_sync_failed)
                     .setMessageId(R.string.error_no_connection)
                     .show();
@@ -265,10 +267,10 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     public final void showTagChooser(long clickedObjectId, int currentStatusId) {
         AlertDialog.Builder builder;
         final Uri uri = ContentUris.withAppendedId(ContactProvider.contentUri, clickedObjectId);
-        final ThemedDialogContext dialogContext = new ThemedDialogContext(getHostActivity());
+        final DialogConfig dialogContext = new DialogConfig(getHostActivity());
         final CrmContactsFragment fragment = this;
         // Build the dialog with the dialog theme
-        builder = new AlertDialog.Builder(new ContextThemeWrapper(dialogContext.activity, dialogContext.themeId));
+        builder = new AlertDialog.Builder(new ContextThemeWrapper(dialogContext.activity, dialogContext.themeRes));
         builder.setSingleChoiceItems(filterAdapter, currentStatusId, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int id) {

@@ -42,7 +42,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
             FileWriter w = null;
             try
             {
-                CrmDefinition definition = SessionManager.getInstance().getCrmDefinitions().defaultDefinition;
+                CrmDefinition definition = SessionManager.getInstance().getDialogTinter().crmDefinition;
                 PathManager m = SessionManager.getInstance().getPathManager();
 
                 File file = new File(m.exportDirectory + File.separatorChar + "Contacts.csv");
@@ -67,7 +67,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
 
                 while(toExport.moveToNext())
                 {
-                    long contactId = CursorUtils.requireLong(toExport, "_id", "crm_contact_csv");
+                    long contactId = CursorUtils.getLong(toExport, "_id", "crm_contact_csv");
                     writeContactRow(context, w, definition, contactId);
                     w.append("\r\n");
                     w.flush();

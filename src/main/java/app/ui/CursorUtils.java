@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 /**
  * Reads cursor columns by name or index. A missing column or a NULL reads as null, 0 or false;
- * requireLong throws instead.
+ * the getters that also take the table name throw for a missing column instead.
  */
 public final class CursorUtils {
     private CursorUtils() {
@@ -20,6 +20,10 @@ public final class CursorUtils {
 
     public static int getInt(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
+        return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
+    }
+
+    public static int getInt(Cursor cursor, int index) {
         return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
     }
 
@@ -40,13 +44,25 @@ public final class CursorUtils {
         return index < 0 || cursor.isNull(index) ? null : cursor.getBlob(index);
     }
 
-    /** The column's value; a missing column or a NULL throws IllegalStateException naming the table. */
-    public static long requireLong(Cursor cursor, String column, String table) {
+    /** The column of the table's row; a missing column throws IllegalStateException naming the table. */
+    public static String getString(Cursor cursor, String column, String table) {
+        return cursor.getString(requireIndex(cursor, column, table));
+    }
+
+    public static int getInt(Cursor cursor, String column, String table) {
+        return cursor.getInt(requireIndex(cursor, column, table));
+    }
+
+    public static long getLong(Cursor cursor, String column, String table) {
+        return cursor.getLong(requireIndex(cursor, column, table));
+    }
+
+    private static int requireIndex(Cursor cursor, String column, String table) {
         int index = cursor.getColumnIndex(column);
-        if (index < 0 || cursor.isNull(index)) {
-            throw new IllegalStateException("No value for " + table + "." + column);
+        if (index < 0) {
+            throw new IllegalStateException("No column " + column + " in " + table);
         }
-        return cursor.getLong(index);
+        return index;
     }
 
     /** Closes the cursor if there is one and it is open. */

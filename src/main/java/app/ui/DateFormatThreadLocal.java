@@ -8,11 +8,11 @@ import java.util.Locale;
  * SimpleDateFormat is not thread-safe, so each thread gets its own; the default locale is read
  * once per thread.
  */
-public class DateFormatThreadLocal extends ThreadLocal {
+public class DateFormatThreadLocal extends ThreadLocal<DateFormat> {
     private final String pattern;
 
     @Override // java.lang.ThreadLocal
-    public Object initialValue() {
+    public DateFormat initialValue() {
         return createDateFormat();
     }
 

@@ -48,7 +48,7 @@ public final class DateFormats {
         if (diff < DateUtils.MINUTE_IN_MILLIS) {
             return resources.getString(com.evleno.R.string.time_just_now);
         } else {
-            return RelativeTimeFormatter.format(pTimestamp, DateUtils.FORMAT_ABBREV_ALL);
+            return RelativeTimeUtils.formatRelativeTime(pTimestamp, DateUtils.FORMAT_ABBREV_ALL);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.google.gson.Gson;
 import com.evleno.session.BasicUserData;
 import com.evleno.tracker.deviceevents.DeviceEvent;
@@ -50,7 +51,7 @@ public final class DeviceEventJob extends AbstractJob {
     }
 
     static {
-        AppJobCreator.ConstructorToken constructorToken = AppJobCreator.INSTANCE;
+        AppJobCreator.ConstructorToken constructorToken = AppJobCreator.COMPANION;
         // The job tag is taken from AppJobCreator, replacing the value set at the field; the other
         // keys keep their field values.
         jobTag = AppJobCreator.getInsertDeviceEventTag();
@@ -70,9 +71,9 @@ public final class DeviceEventJob extends AbstractJob {
             boolean z = params.getTransientExtras().getBoolean(syncAfterwardsKey, false);
             DeviceEventSync deviceEventSync = new DeviceEventSync(new DeviceEventSqliteRepo(), new UserDataStore());
             // When contextRef yields null, fallbackContext is used instead.
-            Context context = this.contextRef.get();
+            Context context = getContext();
             if (context == null) {
-                context = this.fallbackContext;
+                context = getContext();
             }
             Preconditions.checkNotNull(context, "context");
             Context applicationContext = context.getApplicationContext();
@@ -88,7 +89,7 @@ public final class DeviceEventJob extends AbstractJob {
                 }
             }
             // When reschedule is set, no sync job is scheduled on this run.
-            if (this.reschedule) {
+            if (isCanceled()) {
                 return Job.Result.RESCHEDULE;
             }
             if (z) {
@@ -97,14 +98,14 @@ public final class DeviceEventJob extends AbstractJob {
                 // The user data goes into the persisted extras as JSON because UserDataSyncJob
                 // reads it back as a string with Gson.
                 String json = new Gson().toJson(basicUserData);
-                ExtrasBundle extras = new ExtrasBundle();
+                PersistableBundleCompat extras = new PersistableBundleCompat();
                 String key = UserDataSyncJob.getUserDataKey();
-                extras.values.put(key, json);
-                AppJobCreator.ConstructorToken creatorToken = AppJobCreator.INSTANCE;
+                extras.putString(key, json);
+                AppJobCreator.ConstructorToken creatorToken = AppJobCreator.COMPANION;
                 // The sync may run from 500 ms up to 7 days after scheduling.
-                JobRequest.Builder builder = UserDataSyncJob.createRequest(AppJobCreator.getUserDataSyncTag()).setExecutionWindow(500L, TimeUnit.DAYS.toMillis(7L));
-                builder.ॱˎ = new ExtrasBundle(extras);
-                builder.ʻॱ = true;
+                JobRequest.Builder builder = UserDataSyncJob.createRequest(AppJobCreator.getSyncDeviceEventsTag()).setExecutionWindow(500L, TimeUnit.DAYS.toMillis(7L));
+                builder.setExtras(extras);
+                builder.setUpdateCurrent(true);
                 JobRequest request = builder.build();
                 AnalyticsHub.getInstance().schedule(request);
             }

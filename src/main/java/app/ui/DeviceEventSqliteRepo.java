@@ -48,6 +48,7 @@ public final class DeviceEventSqliteRepo implements UploadStore {
         }
     }
 
+    @Override
     public final void deleteEvents(Context context, BasicUserData data, List<String> internalEventIds) throws Throwable {
         Preconditions.checkParameterIsNotNull(context, "context");
         Preconditions.checkParameterIsNotNull(data, "data");
@@ -55,9 +56,10 @@ public final class DeviceEventSqliteRepo implements UploadStore {
         Context applicationContext = context.getApplicationContext();
         Preconditions.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
         // Ids are comma-joined into the IN list, so [3, 7] gives "_id IN (3,7)".
-        openDatabase(applicationContext, data).getWritableDatabase().delete("tracking", "_id IN (" + ListUtils.join(internalEventIds, ",") + ")", null);
+        openDatabase(applicationContext, data).getWritableDatabase().delete("tracking", "_id IN (" + StringUtils.join(internalEventIds, ",") + ")", null);
     }
 
+    @Override
     public final void insertEvent(Context context, DeviceEvent event, BasicUserData data) throws Throwable {
         Preconditions.checkParameterIsNotNull(context, "context");
         Preconditions.checkParameterIsNotNull(event, "event");
@@ -67,7 +69,8 @@ public final class DeviceEventSqliteRepo implements UploadStore {
         openDatabase(applicationContext, data).getWritableDatabase().insert("tracking", null, event.getContentValues());
     }
 
-    public final List<DeviceEvent> loadEvents(Context context, BasicUserData data) throws Throwable {
+    @Override
+    public final List<DeviceEvent> getPendingEvents(Context context, BasicUserData data) throws Throwable {
         Preconditions.checkParameterIsNotNull(context, "context");
         Preconditions.checkParameterIsNotNull(data, "data");
         Context applicationContext = context.getApplicationContext();
@@ -95,10 +98,10 @@ public final class DeviceEventSqliteRepo implements UploadStore {
         }
     }
 
-    private static SyncDatabase openDatabase(Context context, BasicUserData data) throws Throwable {
+    private static AppDatabaseHelper openDatabase(Context context, BasicUserData data) throws Throwable {
         PathManager pathManager = data.pathManager;
         Preconditions.checkExpressionValueIsNotNull(pathManager, "data.pathManager");
-        SyncDatabase openHelper = DatabaseHelper.openHelper(context, pathManager.databaseName);
+        AppDatabaseHelper openHelper = DatabaseManager.openHelper(context, pathManager.databaseName);
         // A null helper becomes an IllegalStateException, so callers never receive null.
         if (openHelper != null) {
             return openHelper;

@@ -78,7 +78,6 @@ public final class DeviceEventSync {
             final List<String> uploadData = new LinkedList<>();
             for (int eventIndex = 0, eventCount = pendingEvents.size(); eventIndex < eventCount; eventIndex++) {
                 try {
-                    uploadData.add(pendingEvents.get(eventIndex).getInternalId());
                     final DeviceEvent event = pendingEvents.get(eventIndex);
                     final List<String> buffer = uploadData;
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 
-import app.ui.BitmapLoader.BitmapCache;
+import app.ui.BitmapRequestManager.BitmapCache;
 
 /**
  * Bitmap cache that keeps bitmaps in memory and on disk.
@@ -41,7 +41,7 @@ public final class DiskBackedImageCache implements BitmapCache {
   @Override
   public Bitmap getBitmap(String key) {
     // The same MD5 hex key is used for both the memory cache and the disk cache.
-    final String uniqueKey = KeyUtils.Hashing.md5Hex(key);
+    final String uniqueKey = TransitionManager.PendingTransitionListener.md5Hex(key);
 
     Bitmap bitmap = (Bitmap) memoryCache.get(uniqueKey);
 
@@ -61,7 +61,7 @@ public final class DiskBackedImageCache implements BitmapCache {
 
   @Override
   public void putBitmap(String key, Bitmap bitmap) {
-    final String uniqueKey = KeyUtils.Hashing.md5Hex(key);
+    final String uniqueKey = TransitionManager.PendingTransitionListener.md5Hex(key);
     // Also add this bitmap to our cache for quick retrieval.
     if (memoryCache.get(uniqueKey) == null) {
       memoryCache.put(uniqueKey, bitmap);

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.ui.BitmapLoader.BitmapCache;
+import app.ui.BitmapRequestManager.BitmapCache;
 import app.ui.DiskCache.DiskEditor;
 import app.ui.DiskCache.Snapshot;
 

@@ -53,10 +53,9 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
 
                 if (filter != null) {
                     PositionFilter filter = this.filter;
-                    RecyclerView.ViewHolder holder = params.mViewHolder;
                     // The pre-layout position is used while a layout is running, otherwise the
                     // current position.
-                    int position = holder.mPreLayoutPosition == RecyclerView.NO_POSITION ? holder.mPosition : holder.mPreLayoutPosition;
+                    int position = params.getViewLayoutPosition();
                     if (!filter.accepts(position)) continue;
                 }
 

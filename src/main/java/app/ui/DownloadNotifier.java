@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.evleno.R;
@@ -63,10 +64,10 @@ public final class DownloadNotifier {
                     : notification.body;
         }
 
-        NotificationKit.NotificationBuilder builder = new NotificationKit.NotificationBuilder(context, getChannelId(notification))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(notification))
                 .setSmallIcon(R.drawable.ic_stat_notify)
                 .setColor(ThemeTinter.getCurrentColor())
-                .setStyle(new NotificationKit.TextStyle().setBigText(text).setSummaryText(title))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setSummaryText(title))
                 .setLights(ThemeTinter.getCurrentColor(), 1000, 1000)
                 .setAutoCancel(true)
                 .setPriority(3)
@@ -179,7 +180,7 @@ public final class DownloadNotifier {
                 }
             }
 
-            NotificationKit.NotificationBuilder notificationBuilbder = new NotificationKit.NotificationBuilder(context2, channelProgressId)
+            NotificationCompat.Builder notificationBuilbder = new NotificationCompat.Builder(context2, channelProgressId)
                     .setContentTitle(TextHelper.getAppNamedString(R.string.downloading_title))
                     .setSmallIcon(R.drawable.ic_stat_notify)
                     .setColor(ThemeTinter.getCurrentColor())

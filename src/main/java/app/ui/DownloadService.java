@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evleno.model.SPUserInfo;
 import com.evleno.personalcontent.model.upload.FileUploadError;
 import com.evleno.personalcontent.model.upload.FileUploadStatus;
@@ -43,21 +44,21 @@ public final class DownloadService extends AbstractJob {
         return running;
     }
 
-    public static void requestDownload() {
-        JobExtras bundle = new JobExtras();
-        bundle.mMap.get("collection_item_id");
+    public static void requestDownload(String collectionItemId) {
+        PersistableBundleCompat bundle = new PersistableBundleCompat();
+        bundle.putString("collection_item_id", collectionItemId);
 
         JobRequest request = new JobRequest.Builder(AppJobCreator.getDownloadPersonalContentTag())
-                .ˏ().ˏ(bundle).ˋ();
+                .startNow().setExtras(bundle).build();
         AnalyticsHub.getInstance().schedule(request);
     }
 
     @Override
-    public final Job.Result runJob(Job.Params params) {
+    public final Job.Result onRunJob(Job.Params params) {
         Job.Result result = Job.Result.FAILURE;
         Cursor cursor = null;
         running = true;
-        Object extra = params.ˏ().mMap.get("collection_item_id");
+        Object extra = params.getExtras().get("collection_item_id");
         // A missing or non-string extra becomes "" and fails the job before any database work.
         String nodeId = extra instanceof String ? (String) extra : "";
         if (TextHelper.isEmpty(nodeId)) {
@@ -73,7 +74,7 @@ public final class DownloadService extends AbstractJob {
             }
 
             // Open database
-            DatabaseHelper helper = DatabaseHelper.getHelper(EvlenoApplication.getInstance());
+            AppDatabaseHelper helper = DatabaseManager.getHelper(MainApplication.getInstance());
             SQLiteDatabase db = helper.getWritableDatabase();
 
             // Execute query
@@ -87,7 +88,7 @@ public final class DownloadService extends AbstractJob {
             // No matching row means there is nothing to download, and this counts as success.
             if (!hasItem) return Job.Result.SUCCESS;
 
-            if (canceled) {
+            if (isCanceled()) {
                 running = false;
             }
             Logger.info("DownloadService", "Processing download item");
@@ -119,17 +120,17 @@ public final class DownloadService extends AbstractJob {
                     throw new VolleyError("Not logged in!");
                 }
 
-                com.mixpanel.android.R info = UserAccount.Holder.INSTANCE.execute(new AssetJsonRequest2(assetId));
+                app.ui.Asset info = V3ApiClient.Holder.instance.execute(new AssetJsonRequest2(assetId));
 
                 // Get the actual files
                 Logger.info("DownloadService", "Download the actual file");
-                String url = info.ॱ;
+                String url = info.getUrl();
                 SPUserInfo userInfo = SessionManager.getSession().getUserInfo();
-                OkHttpClient client = HttpClientFactory.getClient();
+                OkHttpClient client = OkHttpUtils.getClient();
 
                 // Prepare the builder
                 Request.Builder requestBuilder = new Request.Builder().url(url);
-                RequestAuthorizer.addRequestHeaders(userInfo, requestBuilder);
+                UnreadSummary.addRequestHeaders(userInfo, requestBuilder);
 
                 // Add the session
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
@@ -140,7 +141,7 @@ public final class DownloadService extends AbstractJob {
                 Call call = client.newCall(requestBuilder.build());
                 Response response = call.execute();
                 JsonCrmFieldsTask task = new JsonCrmFieldsTask(tempPath);
-                task.saveResponse(response);
+                task.parse(response);
 
                 // Move the file
                 Logger.info("DownloadService", "Move the files");
@@ -166,7 +167,7 @@ public final class DownloadService extends AbstractJob {
         } finally {
             // This runs on every path, including the early returns inside the try, so the cursor
             // is closed and running is cleared.
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
             running = false;
         }
         return result;
@@ -185,9 +186,9 @@ public final class DownloadService extends AbstractJob {
 
     private void notifyUriChanged(Uri uri) {
         try {
-            Context context = contextRef.get();
+            Context context = getContext();
             // Falls back to appContext when contextRef holds no context.
-            if (context == null) context = appContext;
+            if (context == null) context = getContext();
             context.getContentResolver().notifyChange(Uri.withAppendedPath(StructureProvider.COLLECTION_URI, URLEncoder.encode(uri.toString(), "UTF-8")), null, false);
         } catch (UnsupportedEncodingException e) {
             Logger.debug("DownloadService", e.getMessage(), e);

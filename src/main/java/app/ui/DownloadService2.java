@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import com.evleno.R;
 import com.evleno.sync.download.BlockingStack;
@@ -229,10 +230,10 @@ public class DownloadService2 extends Service implements DownloadListener {
 
       NotificationCompat.Builder builder = new NotificationCompat.Builder(notifier.context)
           .setContentTitle(notifier.context.getString(R.string.downloading_failed))
-          .setContentText(Plurals.get(notifier.context, request.items.size(), R.string.downloading_items_failed_one,
+          .setContentText(TextHelper.getPluralString(notifier.context, request.items.size(), R.string.downloading_items_failed_one,
               R.string.downloading_items_failed))
           .setSmallIcon(R.drawable.ic_stat_notify)
-          .setColor(NotificationColors.get())
+          .setColor(ThemeTinter.getCurrentColor())
           .setCategory("err")
           .setPriority(1)
           .setStyle(style)
@@ -294,7 +295,7 @@ public class DownloadService2 extends Service implements DownloadListener {
       switch (request.status) {
         case 1:
           // Status 1 items are run through AsyncExecutor rather than the four-thread pool.
-          AsyncExecutor.executeSerial(runnable);
+          AsyncTaskExecutors.runOnPool(runnable);
 
           break;
 

@@ -9,7 +9,7 @@ public interface EditTextDialogBuilder extends ThemedDialogBuilder<EditTextDialo
 
   EditText getEditText();
 
-  EditTextDialogBuilder setTextInitializer(final TextInitializer initializer);
+  EditTextDialogBuilder setInitializer(final TextInitializer initializer);
 
   public interface TextInitializer {
     void initialize(final EditText editText);

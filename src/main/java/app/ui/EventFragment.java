@@ -11,8 +11,7 @@ public class EventFragment extends TintedDialogFragment {
   public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
     super.onCreateOptionsMenu(menu, inflater);
 
-    // The hosting activity must be a BaseActivity, otherwise this cast throws.
-    ThemeTinter.tintMenu(((BaseActivity) getActivity()).getMenuTint(), menu);
+    ThemeTinter.tintMenu(getActivity(), menu);
     AppHelper.forceMenuIconsVisible(menu);
   }
 

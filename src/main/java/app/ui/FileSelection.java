@@ -5,8 +5,8 @@ import java.util.LinkedList;
 
 public final class FileSelection {
 
-    public LinkedList<Asset2> items;
-    public ArrayList<Asset2> folders;
+    public LinkedList<Asset> items;
+    public ArrayList<Asset> folders;
     public ArrayList<String> names;
     public boolean includeHidden;
 
@@ -24,7 +24,7 @@ public final class FileSelection {
      */
     public final long getTotalSize() {
         if (totalSize == 0 && items != null) {
-            for (Asset2 asset2 : items) {
+            for (Asset asset2 : items) {
                 totalSize += asset2.getSize();
             }
         }

@@ -46,7 +46,7 @@ public final class FileUploader<T> {
 
         // Prepare session
         Request.Builder builder = new Request.Builder().url(url);
-        RequestAuthorizer.addRequestHeaders(userInfo, builder);
+        UnreadSummary.addRequestHeaders(userInfo, builder);
 
         // Prepare form data
         RequestBody requestBody;
@@ -68,7 +68,7 @@ public final class FileUploader<T> {
         builder.post(requestBody);
 
         try {
-            client = HttpClientFactory.getClient();
+            client = OkHttpUtils.getClient();
 
             // Add progress listener if available
             if (listener != null) {

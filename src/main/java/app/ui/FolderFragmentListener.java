@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v7.view.ActionMode;
+
 import com.evleno.content.channelnodes.fragments.FolderFragment;
 
 import java.util.List;
@@ -15,7 +17,7 @@ public final class FolderFragmentListener implements ItemsAddedCallback {
     }
 
     @Override
-    public final void onItemsAdded(ActionState state, List list) {
+    public final void onItemsAdded(ActionMode state, List list) {
         FolderFragment.startAddToCollection(this.fragment, state, list);
     }
 }

@@ -37,14 +37,14 @@ import java.util.List;
  * and the result of the CRM fields request that follows a login redirect.
  */
 @SuppressWarnings("all")
-public final class GeneralSettingsFragment extends SettingsFragment implements ClearUserDataTask.ClearListener, CRMSalesforcePreference.SalesforceListener, RequestCallbacks.ResponseListener, RequestCallbacks.ErrorListener {
+public final class GeneralSettingsFragment extends SettingsFragment implements ClearUserDataTask.ClearListener, CRMSalesforcePreference.SalesforceListener, Response2.ResponseListener, Response2.ErrorListener {
     CRMSalesforcePreference salesforcePreference;
     private SyncHandler handler;
     private Preference.OnPreferenceChangeListener sendToSelfListener = new SendToSelfListener(this);
     private Preference.OnPreferenceChangeListener storageStrategyListener = new DownloadAllChangeListener(this);
     private final CRMSalesforcePreference.SalesforceListener crmListener = this;
-    private final RequestCallbacks.ResponseListener responseListener = this;
-    private final RequestCallbacks.ErrorListener errorListener = this;
+    private final Response2.ResponseListener responseListener = this;
+    private final Response2.ErrorListener errorListener = this;
     private final Preference.OnPreferenceChangeListener passcodeEnabledListener = NoOpPreferenceChangeListener.INSTANCE;
     private final Preference.OnPreferenceClickListener passcodeEnabledClickListener = new PasscodeClickListener(this);
     private final Preference.OnPreferenceClickListener passcodeChangeClickListener = new PasscodeChangeClickListener(this);
@@ -125,7 +125,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         // The CRM section stays only when the crm type count is 2 or 3 and the user has the
         // connect feature. Otherwise it is removed, and salesforcePreference stays null.
         boolean isCrmEnabled = crmTypeCount == 2 || crmTypeCount == 3;
-        if ((isCrmEnabled) && session.getUserInfo().features.salesforceConnectEnabled) {
+        if ((isCrmEnabled) && session.getUserInfo().featureFlags.salesforceConnectEnabled) {
             salesforcePreference = (CRMSalesforcePreference) findPreference(getString(R.string.setting_key_crm));
             if (salesforcePreference != null) {
                 salesforcePreference.listener = crmListener;
@@ -177,11 +177,11 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                             authInfo = authData.salesforceAuthInfo;
                             SalesforceController.Instances.instance.refresh();
                             Request request = new CrmFieldsRequest(authInfo.instanceId);
-                            request.cachePolicy = new EvlenoRetryPolicy(120000);
+                            request.retryPolicy = new EvlenoRetryPolicy(120000);
                             request.responseListener = responseListener;
                             request.errorListener = errorListener;
-                            RequestExecutor requestExecutor = V3ApiClient.InstanceHolder.instance;
-                            request.retryCount = 13;
+                            RequestExecutor requestExecutor = V3ApiClient.Holder.instance;
+                            request.requestCode = 13;
                             requestExecutor.requestQueue.add(request);
                         }
                     } catch (LoginAuthInfo.LoginAuthInfoException e) {
@@ -277,7 +277,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 protected final Object compute() {
                     Context context = getActivity().getApplicationContext();
                     contextRef = new WeakReference<>(context);
-                    new CollectionSyncController(context, SessionManager.getSession(), SessionApiClient.getInstance()).sync(true);
+                    new CollectionSyncController(context, SessionManager.getSession(), V3ApiClient.getInstance()).sync(true);
                     return null;
                 }
 
@@ -331,7 +331,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             }
             return false;
         } else if (getString(R.string.setting_key_privacy).equals(key)) {
-            FeatureFlags features = SessionManager.getSession().getUserInfo().features;
+            FeatureFlags features = SessionManager.getSession().getUserInfo().featureFlags;
             String privacyUrl = getString(R.string.url_evleno_privacy);
             // When the GDPR consent flag is set, the privacy URL comes from user settings, with
             // the bundled URL as the default. Otherwise the bundled URL is used directly.
@@ -407,8 +407,8 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             if (option == null) {
                 Request loginOptionsFromApi = new LoginOptionsCall(r.ˏ.ˊ());
                 loginOptionsFromApi.responseListener = new CrmLoginCallback(this);
-                RequestExecutor requestExecutor = V3ApiClient.InstanceHolder.instance;
-                loginOptionsFromApi.retryCount = 2;
+                RequestExecutor requestExecutor = V3ApiClient.Holder.instance;
+                loginOptionsFromApi.requestCode = 2;
                 requestExecutor.requestQueue.add(loginOptionsFromApi);
             } else {
                 openLoginUrl(option.getLoginUrl());

@@ -14,9 +14,9 @@ public final class GetAnnouncementUseCase extends UseCase<GetAnnouncementUseCase
 	private Announcement announcement;
 
 	private final AnnouncementsLocalRepo announcementsLocalRepo;
-	private final AnnouncementsRemoteRepo announcementsRemoteRepo;
+	private final AnnouncementProvider announcementsRemoteRepo;
 
-	public GetAnnouncementUseCase(AnnouncementsLocalRepo announcementsLocalRepo, AnnouncementsRemoteRepo announcementsRemoteRepo) {
+	public GetAnnouncementUseCase(AnnouncementsLocalRepo announcementsLocalRepo, AnnouncementProvider announcementsRemoteRepo) {
 		Intrinsics.checkParameterIsNotNull(announcementsLocalRepo, "announcementsLocalRepo");
 		Intrinsics.checkParameterIsNotNull(announcementsRemoteRepo, "announcementsRemoteRepo");
 		this.announcementsLocalRepo = announcementsLocalRepo;

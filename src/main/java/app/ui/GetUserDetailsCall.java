@@ -32,8 +32,8 @@ public final class GetUserDetailsCall extends JsonApiRequest {
         featureFlags.readFromJson(json);
 
         final UserDetails result = new UserDetails(
-                JsonFields.getString(json, "userName"),
                 JsonFields.getString(json, "emailAddress"),
+                JsonFields.getString(json, "userName"),
                 JsonFields.getString(json, "contactName"),
                 JsonFields.getString(json, "culture"),
                 featureFlags);

@@ -118,11 +118,11 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
 
         drawerBuilder.itemList.add(new DrawerItem[]{createMenuItem(SPMenuItem.Content)});
 
-        if (SessionManager.getSession().getUserInfo().features.notifications) {
+        if (SessionManager.getSession().getUserInfo().featureFlags.notificationsEnabled) {
             drawerBuilder.itemList.add(new DrawerItem[]{createMenuItem(SPMenuItem.Notifications)});
         }
 
-        if (SessionManager.getSession().getUserInfo().features.contacts) {
+        if (SessionManager.getSession().getUserInfo().featureFlags.contactBrowserEnabled) {
             drawerBuilder.itemList.add(new DrawerItem[]{createMenuItem(SPMenuItem.Contacts)});
         }
 

@@ -54,8 +54,8 @@ public class ImageLoader {
             // The key must match the one doInBackground stores under. Null data becomes the key
             // "null".
             String key = String.valueOf(data);
-            if (cache.memoryCache != null) {
-                bitmap = cache.memoryCache.get(key);
+            if (cache.lruCache != null) {
+                bitmap = cache.lruCache.get(key);
             }
         }
         if (bitmap != null) {
@@ -114,15 +114,15 @@ public class ImageLoader {
     public final void removeFromCache(Object data) {
         if (cache != null) {
             String key = String.valueOf(data);
-            if (key != null && cache.memoryCache != null) {
-                cache.memoryCache.remove(key);
+            if (key != null && cache.lruCache != null) {
+                cache.lruCache.remove(key);
             }
         }
     }
 
     public final void clearCache() {
         if (cache != null) {
-            cache.memoryCache.evictAll();
+            cache.lruCache.evictAll();
         }
     }
 

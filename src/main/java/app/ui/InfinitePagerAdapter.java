@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.FragmentManager;
+
 import android.support.v4.app.Fragment;
 
 import com.evleno.content.asset.model.MultipleAssetsContext;
@@ -12,7 +14,7 @@ public final class InfinitePagerAdapter extends AssetPagerAdapter
 {
     AutoSlideController slideController;
 
-    public InfinitePagerAdapter(final FragmentManagerHost host, final MultipleAssetsContext itemDetails)
+    public InfinitePagerAdapter(final FragmentManager host, final MultipleAssetsContext itemDetails)
     {
         super(host, itemDetails);
     }

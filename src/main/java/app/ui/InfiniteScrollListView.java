@@ -69,8 +69,8 @@ public class InfiniteScrollListView extends StickyListHeadersListView implements
 
     private synchronized void notifyEndOfList()
     {
-        // A load is requested only when ˊ and ˊ.ˋ are non-null and ˊ.ˋ is not empty.
-        if(!loadingMore && ˊ != null && ˊ.ˋ != null && !ˊ.ˋ.isEmpty())
+        // A load is requested only when the list has an adapter that is not empty.
+        if(!loadingMore && getAdapter() != null && !getAdapter().isEmpty())
         {
             loadingMore = true;
             if (endOfListListener != null)

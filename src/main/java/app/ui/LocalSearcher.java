@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
-import android.support.design.widget.CoordinatorLayout;
 import android.text.SpannableStringBuilder;
 
 import com.evleno.enums.SPChannelNodeType;
@@ -479,13 +478,13 @@ public final class LocalSearcher implements SearchBuilder {
                 SearchResult result = new SearchResult();
                 // Structure columns are stored in reused SearchResult fields: the website URL goes
                 // into author, the slug into extension and the custom icon into modifiedDate.
-                result.typeName = CoordinatorLayout.u2ce.ˊ(cursor, sourceCursor.typeIndex);
-                result.name = CoordinatorLayout.u2ce.ˊ(cursor, sourceCursor.nameIndex);
-                result.location = CoordinatorLayout.u2ce.ˊ(cursor, sourceCursor.uriIndex);
-                result.author = CoordinatorLayout.u2ce.ˊ(cursor, sourceCursor.websiteUrlIndex);
-                result.extension = CoordinatorLayout.u2ce.ˊ(cursor, sourceCursor.slugIndex);
-                result.id = CoordinatorLayout.u2ce.ˊ(cursor, sourceCursor.idIndex);
-                result.modifiedDate = CoordinatorLayout.u2ce.ˊ(cursor, sourceCursor.customIconIndex);
+                result.typeName = CursorUtils.getString(cursor, sourceCursor.typeIndex);
+                result.name = CursorUtils.getString(cursor, sourceCursor.nameIndex);
+                result.location = CursorUtils.getString(cursor, sourceCursor.uriIndex);
+                result.author = CursorUtils.getString(cursor, sourceCursor.websiteUrlIndex);
+                result.extension = CursorUtils.getString(cursor, sourceCursor.slugIndex);
+                result.id = CursorUtils.getString(cursor, sourceCursor.idIndex);
+                result.modifiedDate = CursorUtils.getString(cursor, sourceCursor.customIconIndex);
                 dest.items.add(result);
             }
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import com.pdftron.common.PDFNetException;
 import com.pdftron.pdf.PDFNet;
 import com.segment.analytics.Properties;
 import com.evleno.R;
+import com.evleno.receivers.ConnectivityReceiverHelper;
 
 public class MainApplication extends Application {
     private static MainApplication instance;
@@ -72,6 +73,7 @@ public class MainApplication extends Application {
         NotificationManager notificationManager = (NotificationManager) systemService;
         // Cancels the notification with tag "normal_notification" and id 4, if one is showing.
         notificationManager.cancel("normal_notification", 4);
+        ConnectivityReceiverHelper.register(this);
         // Analytics identification and per-user components are set up only when a session already
         // exists at launch.
         if (SessionManager.getInstance().isLoggedIn()) {

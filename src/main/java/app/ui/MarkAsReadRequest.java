@@ -9,7 +9,7 @@ public final class MarkAsReadRequest extends SummaryRequest {
     private final int type;
 
     @Override
-    public final Object load(Context context, ApiResponse content) {
+    public final Object parseResponse(Context context, ApiResponse content) {
         return parseBadgeCount(context, content);
     }
     public MarkAsReadRequest(int type) {

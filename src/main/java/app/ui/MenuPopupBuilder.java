@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.View;
 
@@ -13,7 +14,7 @@ public final class MenuPopupBuilder {
 
     public int menuResId;
 
-    public MenuPopupHolder.OnMenuItemClickListener menuItemListener;
+    public PopupMenu.OnMenuItemClickListener menuItemListener;
 
     private final BaseActivity activity;
     private final ArrayList<Object> items;
@@ -27,20 +28,20 @@ public final class MenuPopupBuilder {
      * Set anchorId, menuResId and menuItemListener before calling; the popup is shown at once and
      * returned. A zero menuResId leaves the menu empty.
      */
-    public final MenuPopupHolder buildMenu() {
-        MenuPopupHolder holder = new MenuPopupHolder(
-                activity, resolveAnchorView(), Gravity.END, R.attr.actionOverflowMenuStyle);
+    public final PopupMenu buildMenu() {
+        PopupMenu holder = new PopupMenu(
+                activity, resolveAnchorView(), Gravity.END, R.attr.actionOverflowMenuStyle, 0);
 
         if (menuResId != 0) {
-            new MenuResourceInflater(holder.context).inflate(menuResId, holder.menu);
+            holder.inflate(menuResId);
         }
 
-        holder.itemListener = menuItemListener;
+        holder.setOnMenuItemClickListener(menuItemListener);
 
-        UriFragmentFactory.showPopupIcons(holder);
+        AppHelper.showPopupIcons(holder);
         ThemeTinter.tintPopupMenu(activity, holder, null);
 
-        holder.popupMenu.show();
+        holder.show();
         return holder;
     }
 

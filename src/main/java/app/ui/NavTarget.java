@@ -1,17 +1,19 @@
 package app.ui;
 
+import android.support.v4.app.NotificationCompat;
+
 /**
  * Holds a notification builder with a timestamp and a state; the state starts at -1.
  */
 public final class NavTarget
 {
-    protected NotificationKit.NotificationBuilder target;
+    protected NotificationCompat.Builder target;
 
     protected long timestamp;
 
     protected int state;
 
-    public NavTarget(NotificationKit.NotificationBuilder target)
+    public NavTarget(NotificationCompat.Builder target)
     {
         this.target = target;
         this.timestamp = 0;

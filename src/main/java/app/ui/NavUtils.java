@@ -25,15 +25,15 @@ public final class NavUtils
     /**
      * A negative index pops every entry. An index at or past the entry count does nothing.
      */
-    public static void popBackStackTo(final FragmentManagerHost fm, final int index)
+    public static void popBackStackTo(final android.support.v4.app.FragmentManager fm, final int index)
     {
         if (index < 0)
         {
-            fm.popAll();
+            fm.popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         else if (index < fm.getBackStackEntryCount())
         {
-            fm.popBackStack(fm.getEntry(index).getId(), 0);
+            fm.popBackStack(fm.getBackStackEntryAt(index).getId(), 0);
         }
     }
 

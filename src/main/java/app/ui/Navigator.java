@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.Pair;
+import android.support.v4.app.FragmentActivity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -120,13 +124,13 @@ public final class Navigator
      */
     public boolean toolbarAbsent;
 
-    public TransitionOptions transitionOptions;
+    public ActivityOptionsCompat transitionOptions;
 
     /**
      * Created lazily. Transition names are unique in it, so the first view added for a name is the
      * one kept.
      */
-    private List<TransitionPair<View, String>> sharedElements;
+    private List<Pair<View, String>> sharedElements;
 
     /**
      * Activities are then started from the fragment, so results are delivered to the fragment
@@ -152,7 +156,7 @@ public final class Navigator
      *
      * @param element The view that should act as the shared element.
      * @param name The transition name that should be assigned to the shared element
-     * @see TransitionOptions#makeOptions(Activity, TransitionPair[])
+     * @see ActivityOptionsCompat#makeSceneTransitionAnimation(Activity, Pair[])
      */
     private Navigator addSharedElement(View element, String name)
     {
@@ -164,14 +168,14 @@ public final class Navigator
         if (sharedElements == null)
             sharedElements = new ArrayList<>();
 
-        for (TransitionPair<View, String> sharedElement : sharedElements)
+        for (Pair<View, String> sharedElement : sharedElements)
         {
             // A name already in the list keeps its first view, and this view is dropped.
             if (TextUtils.equals(sharedElement.second, name))
                 return this;
         }
 
-        this.sharedElements.add(new TransitionPair<View, String>(element, name));
+        this.sharedElements.add(new Pair<View, String>(element, name));
         return this;
     }
 
@@ -349,8 +353,8 @@ public final class Navigator
 
             if (sharedElements != null && !sharedElements.isEmpty())
             {
-                TransitionPair<View, String>[] transPairArray = sharedElements.toArray(new TransitionPair[sharedElements.size()]);
-                activityOptions = TransitionOptions.makeOptions(this.activity, transPairArray).toBundle();
+                Pair<View, String>[] transPairArray = sharedElements.toArray(new Pair[sharedElements.size()]);
+                activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this.activity, transPairArray).toBundle();
             }
         }
 
@@ -617,13 +621,13 @@ public final class Navigator
      */
     public final void loadFragment(Fragment fragment, String title, String tag, boolean addToStack)
     {
-        // Fragments are hosted only by ActivityHolder activities; any other activity throws.
-        if (!(this.activity instanceof ActivityHolder))
+        // Fragments are hosted only by FragmentActivity activities; any other activity throws.
+        if (!(this.activity instanceof FragmentActivity))
             throw new RuntimeException("Can't load fragments if the activity isn't a FragmentActivity!");
 
-        ActivityHolder activityContainer = (ActivityHolder) this.activity;
+        FragmentActivity activityContainer = (FragmentActivity) this.activity;
 
-        FragmentTransactionBuilder transactionBuilder = activityContainer.getFragmentManagerHost().beginTransaction();
+        FragmentTransaction transactionBuilder = activityContainer.getSupportFragmentManager().beginTransaction();
 
         if (this.animate)
         {

@@ -106,7 +106,7 @@ public final class Organisation {
         }
         catch (IllegalArgumentException ignore) {
             Logger.error("SPOrganisation", "Unable to parse color " + color + " - Using default evleno color instead.", ignore);
-            tintColor = DrawableLoader.getColor(EvlenoApplication.getInstance(), R.color.evleno_teal_main);
+            tintColor = DrawableLoader.getColor(AppContextHolder.getContext(), R.color.evleno_teal_main);
         }
 
         // Values from the server override the limits; absent keys keep 15000000 and 200000000.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.evleno.content.asset.fragments.PdfDocumentFragment;
@@ -9,7 +10,7 @@ import com.evleno.content.asset.model.Asset;
  * Forwards popup menu clicks to PdfDocumentFragment's static handler, with the fragment and asset
  * fixed at construction.
  */
-public final class PdfMenuItemListener implements AssetPopupMenu.OnMenuItemClickListener {
+public final class PdfMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     private final PdfDocumentFragment fragment;
     private final Asset asset;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.FragmentManager;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ public final class PdfPagerAdapter extends PagerAdapterBase {
     public AssetAnnotations annotations;
     private final AssetFragment host;
 
-    public PdfPagerAdapter(BackStack backStack, AssetFragment host) {
+    public PdfPagerAdapter(FragmentManager backStack, AssetFragment host) {
         super(backStack);
         this.host = host;
     }

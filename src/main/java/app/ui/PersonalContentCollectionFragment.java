@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.support.v7.view.ActionMode;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,7 +40,7 @@ import java.util.List;
  * to the parent folder, rename, delete, import files or camera photos, and add folders.
  */
 public class PersonalContentCollectionFragment extends FolderFragment implements ChannelNodeAdapter2.DragCallback {
-    private ItemDragHelper selectionHelper;
+    private ItemTouchHelper selectionHelper;
     private boolean actionModeActive = false;
     private Uri importUri;
     private boolean refreshOnUpdate = false;
@@ -91,13 +95,13 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
 
     @Override
     public final ChannelNodeAdapter createAdapter() {
-        final ChannelNodeAdapter2 channelNodeAdapter2 = new ChannelNodeAdapter2(getHostContext());
+        final ChannelNodeAdapter2 channelNodeAdapter2 = new ChannelNodeAdapter2(getContext());
         channelNodeAdapter2.nodeListener = this;
         channelNodeAdapter2.dragCallback = this;
         channelNodeAdapter2.listener = new ChannelNodesListener((byte) 0);
         final PersonalContentCollectionFragment fragment = this;
         // A drop copies the dragged node's uri into the target collection's uri.
-        this.selectionHelper = new ItemDragHelper(new CollectionDropCallback(channelNodeAdapter2, new CollectionDropCallback.OnCollectionDropListener() {
+        this.selectionHelper = new ItemTouchHelper(new CollectionDropCallback(channelNodeAdapter2, new CollectionDropCallback.OnCollectionDropListener() {
             @Override
             public final void onCollectionDropped(int i, String str, String str2) {
                 PersonalContentControl.getInstance().copyUri(Uri.parse(str), Uri.parse(str2));
@@ -124,7 +128,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public final void onPrepareActionMenu(ActionState actionState, Menu menu) {
+    public final void onPrepareActionMenu(ActionMode actionState, Menu menu) {
         MenuInflater menuInflater = actionState.getMenuInflater();
         menuInflater.inflate(R.menu.my_channelnodes_actionmode, menu);
         Uri uri = this.folderUri;
@@ -137,7 +141,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionState actionState, MenuItem menuItem) {
+    public final boolean onActionItemClicked(ActionMode actionState, MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.menu_actionmode_remove) {
             List<SPChannelNode> selectedNodes = getSelectedNodes();
@@ -167,12 +171,12 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         // changes or a drop completes.
         this.actionModeActive = true;
         this.refreshOnUpdate = z;
-        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getHostContext()).ˏ))) {
+        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getContext()).ˏ))) {
             SelectionActionModeCallback e = this.actionModeHelper;
             // A selection mode that is already open is kept, not restarted.
             if (e.actionMode == null) {
                 e.selectionActive = false;
-                e.actionMode = e.activity.startActionMode(e);
+                e.actionMode = e.activity.startSupportActionMode(e);
             }
         }
         this.selectionHelper.handleViewHolder(viewHolder);
@@ -188,7 +192,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public final boolean isDragEnabled() {
+    public final boolean isLongPressDragEnabled() {
         return this.actionModeActive;
     }
 
@@ -286,7 +290,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 default:
                     return;
             }
-            ActivityHolder activityHolder = getHostActivity();
+            FragmentActivity activityHolder = getActivity();
             if (NetworkHelper.instance == null) {
                 NetworkHelper.instance = new NetworkHelper(activityHolder);
             }
@@ -295,13 +299,13 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 str = str + getString(R.string.personalcontent_error_connection);
             }
             if (!z) {
-                DialogConfig config = new DialogConfig(getHostActivity());
+                DialogConfig config = new DialogConfig(getActivity());
                 Activity activity = config.activity;
                 int i = config.themeRes;
                 ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(activity, i).setTitle(str2)).setMessage(str)).create();
                 return;
             }
-            DialogConfig config2 = new DialogConfig(getHostActivity());
+            DialogConfig config2 = new DialogConfig(getActivity());
             Activity activity2 = config2.activity;
             int i2 = config2.themeRes;
             ((AlertBuilder) new ConfirmDialog(activity2, i2).setTitle(str2)).setMessage(str).setButtonText(R.string.retry).setListener(new ThumbnailIcons() {
@@ -324,9 +328,9 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     private final String getErrorMessage(FileUploadError fileUploadError) {
         switch (fileUploadError) {
             case fileLimitExceeded:
-                return getString(R.string.personalcontent_error_limit_exceeded).replace("{max}", Formatter.formatFileSize(getHostActivity(), SessionManager.getInstance().getSettings().maxFileLimit));
+                return getString(R.string.personalcontent_error_limit_exceeded).replace("{max}", Formatter.formatFileSize(getActivity(), SessionManager.getInstance().getSettings().maxFileLimit));
             case fileTooBig:
-                return getString(R.string.personalcontent_error_file_too_big).replace("{max}", Formatter.formatFileSize(getHostActivity(), SessionManager.getInstance().getSettings().maxFileSize));
+                return getString(R.string.personalcontent_error_file_too_big).replace("{max}", Formatter.formatFileSize(getActivity(), SessionManager.getInstance().getSettings().maxFileSize));
             default:
                 return null;
         }
@@ -353,9 +357,9 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         super.addOptionsMenuItems(menu, menuInflater);
         // Import items are offered only when this check's text is empty. The camera item is
         // dropped on devices that report no camera feature.
-        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getHostActivity()).ˏ))) {
+        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ))) {
             menuInflater.inflate(R.menu.my_channelnodes, menu);
-            Context hostContext = getHostContext();
+            Context hostContext = getContext();
             if (NetworkHelper.instance == null) {
                 NetworkHelper.instance = new NetworkHelper(hostContext);
             }
@@ -369,7 +373,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     public void onEventMainThread(final NameTappedEvent nameTappedEvent) {
         // Renaming is possible only while a selection mode is open.
         if (this.actionModeHelper != null && this.actionModeHelper.actionMode != null) {
-            DialogConfig config = new DialogConfig(getHostActivity());
+            DialogConfig config = new DialogConfig(getActivity());
             Activity activity = config.activity;
             int themeRes = config.themeRes;
             final EditTextDialogBuilder dialog = ((EditTextDialogBuilder) new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_item_rename))
@@ -431,7 +435,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     private void importFile(Uri uri) {
         // A null uri, for example a result without data, imports nothing.
         if (uri != null) {
-            Intent intent = new Intent(getHostActivity(), IntentSendActivity.class);
+            Intent intent = new Intent(getActivity(), IntentSendActivity.class);
             intent.setAction("com.evleno.action.IMPORT");
             intent.setData(uri);
             intent.putExtra("extra_folder_uri", this.folderUri);
@@ -454,7 +458,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 // camera. If a rationale is due, explain and ask again. If the permission was
                 // asked before and no rationale is due, send the user to settings. Otherwise ask
                 // for the first time.
-                int checkPermission = DrawableLoader.checkPermission(getHostContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                int checkPermission = DrawableLoader.checkPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 PermissionPreferences permissionPreferences = new GetAnnouncementApiCall.SettingsStore(MainApplication.getInstance(), SessionManager.getInstance()).getPermissionSettings();
                 if (checkPermission == 0) {
                     // The permission is recorded as requested even when it was already granted, so
@@ -463,9 +467,9 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                     try {
                         this.importUri = EventDispatcher.createImportIntent(this, 256);
                     } catch (ImportFileFailedException unused) {
-                        Toast.makeText(getHostActivity(), R.string.error_import, 1).show();
+                        Toast.makeText(getActivity(), R.string.error_import, 1).show();
                     }
-                } else if (PermissionCompat.shouldShowRationale(getHostActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                } else if (PermissionCompat.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showPhotoPermissionDialog(false);
                 } else if (permissionPreferences.hasRequestedStoragePermission()) {
                     showPhotoPermissionDialog(true);
@@ -499,7 +503,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                     str2 = string + " " + (i + 1);
                 }
                 final String str3 = str2;
-                DialogConfig config = new DialogConfig(getHostActivity());
+                DialogConfig config = new DialogConfig(getActivity());
                 Activity activity = config.activity;
                 int themeRes = config.themeRes;
                 final EditTextDialogBuilder dialog = ((EditTextDialogBuilder) new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_addfolder_title))
@@ -533,7 +537,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             }
         } catch (ImportFileFailedException unused2) {
             // After an import failure the item falls through to the superclass handler.
-            Toast.makeText(getHostActivity(), R.string.error_import, 1).show();
+            Toast.makeText(getActivity(), R.string.error_import, 1).show();
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -547,7 +551,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             try {
                 this.importUri = EventDispatcher.createImportIntent(this, 256);
             } catch (ImportFileFailedException unused) {
-                Toast.makeText(getHostActivity(), R.string.error_import, 1).show();
+                Toast.makeText(getActivity(), R.string.error_import, 1).show();
             }
         }
     }
@@ -559,7 +563,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
      */
     private void showPhotoPermissionDialog(final boolean z) {
         int i = z ? R.string.edit_permissions : 17039370;
-        DialogConfig config = new DialogConfig(getHostActivity());
+        DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
         int i2 = config.themeRes;
         final PersonalContentCollectionFragment fragment = this;
@@ -569,7 +573,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 dialogInterface.dismiss();
                 if (z) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", fragment.getHostActivity().getPackageName(), null));
+                    intent.setData(Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
                     fragment.startActivity(intent);
                     return;
                 }

@@ -156,7 +156,7 @@ public class PersonalContentControl implements PersonalContentStore {
     }
 
     @Override
-    public final void onUpdateFinished() {
+    public final void endUpdate() {
         syncTimestamps.clearUploadNeededSince();
     }
 
@@ -507,7 +507,7 @@ public class PersonalContentControl implements PersonalContentStore {
                     // Safe to ignore.
 
                 } finally {
-                    CursorUtils.close(cursor);
+                    CursorUtils.closeQuietly(cursor);
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.evleno.volley.VolleyError;
 
 import java.io.File;
 
-public final class PersonalContentJsonCall extends ApiRequest {
+public final class PersonalContentJsonCall extends JsonApiRequest {
     public PersonalContentJsonCall() {
         super(0);
     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.evleno.personalcontent.model.structure.MyChannel;
+
 import android.content.Context;
 
 import com.google.gson.JsonElement;
@@ -22,6 +24,8 @@ public final class PersonalContentRequest extends JsonApiRequest {
     @Override
     public final Object parseResponse(Context context, ApiResponse response) {
         // getAsJsonObject throws IllegalStateException when the body is not a JSON object.
-        return new com.mikepenz.materialize.R(((JsonElement) response.body).getAsJsonObject());
+        MyChannel channel = new MyChannel(SessionManager.getInstance().getPathManager());
+        channel.fromJson(((JsonElement) response.body).getAsJsonObject());
+        return channel;
     }
 }

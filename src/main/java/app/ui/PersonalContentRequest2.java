@@ -19,6 +19,6 @@ public final class PersonalContentRequest2 extends JsonApiRequest {
     public PersonalContentRequest2(String content) {
         super(1);
         // The content string is sent as the only parameter, "content".
-        parameters.put("content", content);
+        params.put("content", content);
     }
 }

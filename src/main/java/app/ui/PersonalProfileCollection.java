@@ -13,7 +13,7 @@ public final class PersonalProfileCollection extends PersonalCollection {
         // be assigned first.
         super(Uri.parse("sp://profile/"));
         id = "PersonalChannel";
-        name = EvlenoApplication.getInstance().getResources().getString(com.evleno.R.string.menu_personal_profile);
+        name = MainApplication.getInstance().getResources().getString(com.evleno.R.string.menu_personal_profile);
         nodeType = SPChannelNodeType.collection;
         nodeUri = ChannelUris.buildProfileUri(id);
     }

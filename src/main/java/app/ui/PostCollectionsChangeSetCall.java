@@ -49,7 +49,7 @@ public final class PostCollectionsChangeSetCall extends CacheableRequest {
     }
 
     @Override
-    public final String getContentType() {
+    public final String getBodyContentType() {
         return "application/json";
     }
 
@@ -59,7 +59,7 @@ public final class PostCollectionsChangeSetCall extends CacheableRequest {
     }
 
     private Boolean syncCollections(Context context, ApiResponse<JsonElement> response) {
-        JsonObject root = ((JsonObject) response.data).getAsJsonObject("response");
+        JsonObject root = ((JsonObject) response.body).getAsJsonObject("response");
 
         ContentPickerValidator changeSet = new ContentPickerValidator();
         changeSet.setStatus(JsonFields.getString(root, "status"));

@@ -53,15 +53,15 @@ public class PostUserDetailsCall extends JsonApiRequest {
         featureFlags.readFromJson(json);
 
         UserDetails result = new UserDetails(
-                JsonFields.getString(json, "userName"),
                 JsonFields.getString(json, "emailAddress"),
+                JsonFields.getString(json, "userName"),
                 JsonFields.getString(json, "contactName"),
                 JsonFields.getString(json, "culture"),
                 featureFlags);
 
         SPUserInfo userInfo = SessionManager.getSession().getUserInfo();
-        userInfo.accessToken = result.email;
-        userInfo.refreshToken = result.username;
+        userInfo.accessToken = result.username;
+        userInfo.refreshToken = result.email;
         userInfo.instanceUrl = result.firstName;
         userInfo.organizationId = result.lastName;
         userInfo.featureFlags.copyFrom(featureFlags);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evleno.volley.Request;
+import com.evleno.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,14 +39,23 @@ public interface PresenterContract<T extends ContextHolder> {
       // Throws when key is null.
       Preconditions.checkParameterIsNotNull(key, "assetId");
       // Only key and state are placed in the sync request.
-      V3ApiClient.Holder.INSTANCE.execute((Request) new RatingSyncTask(key, state));
+      try {
+        V3ApiClient.Holder.instance.execute((Request) new RatingSyncTask(key, state));
+      } catch (VolleyError e) {
+        throw sneakyThrow(e);
+      }
     }
 
     @Override
     public final RatingsResponse getStore() {
       // The raw result is checked for null and then cast. A result of another type throws
       // ClassCastException.
-      Object execute = V3ApiClient.Holder.INSTANCE.execute((Request) new RatingLoader());
+      Object execute;
+      try {
+        execute = V3ApiClient.Holder.instance.execute((Request) new RatingLoader());
+      } catch (VolleyError e) {
+        throw sneakyThrow(e);
+      }
 
       Preconditions.checkExpressionValueIsNotNull(execute, "EvlenoMobileApi.get().p\u2026Request(GetRatingsCall())");
       return (RatingsResponse) execute;
@@ -62,6 +72,11 @@ public interface PresenterContract<T extends ContextHolder> {
       return new ArrayList<>();
     }
 
+    // Rethrows the request's error unchanged, as the Kotlin original did, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws E {
+      throw (E) throwable;
+    }
   }
 
 }

@@ -146,7 +146,7 @@ public final class PreviewTask implements Runnable {
                     } catch (final IOException ignored) {
                     }
                     if (this.listener != null) {
-                        this.listener.onPreviewReady(this.item.uniqueAssetId, destinationPath);
+                        this.listener.onPreviewReady(this.item.id, destinationPath);
                     }
                 } catch (final Exception ex) {
                     Logger.warning("CreatePreviewTask", ex.getMessage(), ex);
@@ -195,7 +195,7 @@ public final class PreviewTask implements Runnable {
         final File destinationFile = new File(destinationPath);
         if (destinationFile.exists() && destinationFile.length() > 0) {
             if (sendNotification && this.listener != null) {
-                this.listener.onPreviewReady(this.item.uniqueAssetId, destinationPath);
+                this.listener.onPreviewReady(this.item.id, destinationPath);
             }
             return true;
         }
@@ -219,7 +219,7 @@ public final class PreviewTask implements Runnable {
             // A missing, empty or unscalable local source falls through to downloading.
             if (srcFile.exists() && srcFile.length() > 0 && this.scaleAndSave(sourcePath, destinationPath)) {
                 if (sendNotification && this.listener != null) {
-                    this.listener.onPreviewReady(this.item.uniqueAssetId, destinationPath);
+                    this.listener.onPreviewReady(this.item.id, destinationPath);
                 }
                 return true;
             }
@@ -245,13 +245,13 @@ public final class PreviewTask implements Runnable {
                 // handled below.
                 new FileDownloader(this.assetSource.getUserInfo(), url, destinationPath).execute2();
                 if (sendNotification && this.listener != null) {
-                    this.listener.onPreviewReady(this.item.uniqueAssetId, destinationPath);
+                    this.listener.onPreviewReady(this.item.id, destinationPath);
                 }
                 return true;
             }
             if (this.tryImportAsset(preview.asset, pathManager, destinationPath)) {
                 if (sendNotification && this.listener != null) {
-                    this.listener.onPreviewReady(this.item.uniqueAssetId, destinationPath);
+                    this.listener.onPreviewReady(this.item.id, destinationPath);
                 }
                 return true;
             }
@@ -265,14 +265,14 @@ public final class PreviewTask implements Runnable {
             }
             if (this.tryImportAsset(preview.asset, pathManager, destinationPath)) {
                 if (sendNotification && this.listener != null) {
-                    this.listener.onPreviewReady(this.item.uniqueAssetId, destinationPath);
+                    this.listener.onPreviewReady(this.item.id, destinationPath);
                 }
                 return true;
             }
         } catch (final FileDownloader.DownloadException ex) {
             if (this.tryImportAsset(preview.asset, pathManager, destinationPath)) {
                 if (sendNotification && this.listener != null) {
-                    this.listener.onPreviewReady(this.item.uniqueAssetId, destinationPath);
+                    this.listener.onPreviewReady(this.item.id, destinationPath);
                 }
                 return true;
             }

@@ -71,7 +71,7 @@ public class PushMessageService extends FirebaseMessagingService {
       // if user is not logged in, Summary won't get refreshed
       if (summaryRequestPending) {
         // refresh summary
-        ApiClient client = SessionApiClient.getInstance();
+        V3ApiClient client = V3ApiClient.getInstance();
         Request request = new SummaryRequest();
         request.requestCode = 100;
         client.requestQueue.add(request);

@@ -44,7 +44,7 @@ public final class RatingLoader extends JsonApiRequest {
     }
 
     @Override
-    public Object processResponse( final Context context, final ApiResponse response )
+    public Object parseResponse( final Context context, final ApiResponse response )
     {
         final Gson gson = GsonProvider.createGson();
 

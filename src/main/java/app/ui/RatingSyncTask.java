@@ -9,7 +9,7 @@ public final class RatingSyncTask extends JsonApiRequest {
     private final String assetId;
 
     @Override
-    public Object processResponse( final Context context, final ApiResponse response )
+    public Object parseResponse( final Context context, final ApiResponse response )
     {
         final ContentValues values = new ContentValues();
         values.put("asset_rating_synced", 1);

@@ -14,7 +14,7 @@ public final class RecentSearchAdapter extends BaseListAdapter {
     public RecentSearchListener source;
 
     @Override
-    protected final Object getItem(int position) {
+    public final Object getItem(int position) {
         // The title row has no item, so its binding below is skipped.
         if (position == 0) {
             return null;
@@ -49,8 +49,8 @@ public final class RecentSearchAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final int g_() {
-        return super.g_() + 1;      //extra row for the title
+    public final int getItemCount() {
+        return super.getItemCount() + 1;      //extra row for the title
     }
 
     @Override

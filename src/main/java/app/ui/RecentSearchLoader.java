@@ -19,7 +19,7 @@ public final class RecentSearchLoader extends ListLoader<RecentSearch> {
     }
 
     @Override
-    protected final void loadItems(final Context context, List<RecentSearch> items) {
+    public final void loadItems(final Context context, List<RecentSearch> items) {
         final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(
             Context.CONNECTIVITY_SERVICE);
         final NetworkInfo info = manager.getActiveNetworkInfo();

@@ -33,12 +33,12 @@ final class RecentSearchesLoader implements RecentSearchSource {
             while (cursor.moveToNext()) {
                 RecentSearch search = new RecentSearch();
                 Resources resources = context.getResources();
-                search.query = CoordinatorLayout.u2ce.ˊ(cursor, columns.queryIndex);
+                search.query = CursorUtils.getString(cursor, columns.queryIndex);
                 // Stored strings go through the BrandingSettings parsers, so malformed tags or
                 // types give shorter or empty lists instead of failures.
-                search.fileTypes = BrandingSettings.fileTypesFromString(resources, CoordinatorLayout.u2ce.ˊ(cursor, columns.fileTypesIndex));
-                search.tags = BrandingSettings.tagsFromJson(CoordinatorLayout.u2ce.ˊ(cursor, columns.tagsIndex));
-                search.date = CoordinatorLayout.u2ce.ˏ(cursor, columns.dateIndex);
+                search.fileTypes = BrandingSettings.fileTypesFromString(resources, CursorUtils.getString(cursor, columns.fileTypesIndex));
+                search.tags = BrandingSettings.tagsFromJson(CursorUtils.getString(cursor, columns.tagsIndex));
+                search.date = CursorUtils.getLong(cursor, columns.dateIndex);
                 searches.add(search);
             }
         } catch (Exception e) {

@@ -20,8 +20,8 @@ public final class RecentSearchesRemoteLoader implements RecentSearchSource {
     @Override
     public final List<RecentSearch> load() {
         Request request = new RecentSearchesRequest();
-        request.retryPolicy = new RequestRetryPolicy(5000, 0, 0f);
-        List<RecentSearch> response = (List<RecentSearch>) SessionApiClient.getInstance().execute(request);
+        request.retryPolicy = new DefaultRetryPolicy(5000, 0, 0f);
+        List<RecentSearch> response = (List<RecentSearch>) V3ApiClient.getInstance().execute(request);
         // A null response skips the save and is returned as null. The save runs asynchronously and
         // holds only the application context.
         if (response != null) {

@@ -18,7 +18,7 @@ public final class RecentSearchesSaveTask extends DatabaseAsyncTask {
     }
 
     @Override
-    protected final Object runInTransaction(SQLiteDatabase db, Object[] params) {
+    public final Object runInTransaction(SQLiteDatabase db, Object[] params) {
         // A null list leaves the table untouched, while an empty list clears it.
         if (searches != null) {
             db.delete("recent_searches", null, null);

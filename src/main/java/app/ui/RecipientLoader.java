@@ -28,7 +28,7 @@ public final class RecipientLoader extends ListLoader<ShowcaseRecipient>
     }
 
     @Override
-    protected final void loadItems(Context context, List<ShowcaseRecipient> items)
+    public final void loadItems(Context context, List<ShowcaseRecipient> items)
     {
         Cursor cursor = null;
         try

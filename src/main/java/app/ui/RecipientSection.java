@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -20,7 +19,7 @@ public final class RecipientSection extends ListSection<ShowcaseRecipient, Recip
     @Override
     public final void bindItem(RecipientViewHolder viewHolder, ShowcaseRecipient recipient, int position) {
         TextView textView    = (TextView) viewHolder.itemView;
-        String   displayName = CoordinatorLayout.If.ˋ(recipient.company, recipient.phone);
+        String   displayName = DisplayNames.join(recipient.company, recipient.phone);
 
         // fall back to the address when no name can be built
         textView.setText(TextUtils.isEmpty(displayName) ? recipient.address : displayName);

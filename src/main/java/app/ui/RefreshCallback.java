@@ -11,6 +11,6 @@ final class RefreshCallback implements Runnable {
     }
 
     public final void run() {
-        AnnouncementsFragment.access$1800(this.owner);
+        this.owner.onRefresh();
     }
 }

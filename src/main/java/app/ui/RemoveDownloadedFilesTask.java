@@ -42,16 +42,16 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
         boolean success = true;
         try {
             SessionSource session = SessionManager.getSession();
-            DeeplinkPresenter.ProfileLoader profileLoader = new DeeplinkPresenter.ProfileLoader(session, false);
+            DeeplinkPresenter.OfflineContentResolver profileLoader = new DeeplinkPresenter.OfflineContentResolver(session, false);
             profileLoader.load(true);
-            UpdateSnapshot updateSnapshot = profileLoader.store;
+            UpdateSnapshot updateSnapshot = profileLoader.snapshot;
             HashSet<String> assetIds = updateSnapshot.assetIds;
             for (File file : session.getPathManager().baseDir.listFiles(this)) {
                 String name = file.getName();
                 Asset asset = updateSnapshot.assets.get(name);
                 // A directory is removed when its name matches no asset in the loaded snapshot, or
                 // when the filter hides that asset.
-                if (asset == null || !AssetFilter.shouldShow(assetIds, asset, this.strictMode)) {
+                if (asset == null || !AssetHelper.shouldShow(assetIds, asset, this.strictMode)) {
                     // A failed deletion does not stop the loop; it only makes the result false.
                     if (!FileUtils.deleteRecursively(file, false)) {
                         success = false;
@@ -66,7 +66,7 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
             })) {
                 String directoryName = directory.getName();
                 Asset directoryAsset = updateSnapshot.assets.get(directoryName);
-                if (directoryAsset == null || !AssetFilter.shouldShow(assetIds, directoryAsset, this.strictMode)) {
+                if (directoryAsset == null || !AssetHelper.shouldShow(assetIds, directoryAsset, this.strictMode)) {
                     if (!FileUtils.deleteRecursively(directory, false)) {
                         success = false;
                     }
@@ -81,7 +81,7 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
             success = false;
         }
         AppState.getInstance().getImageLoader().clearCache();
-        context.getContentResolver().notifyChange(DeviceEventProvider.CONTENT_URI, null);
+        context.getContentResolver().notifyChange(AssetProvider.contentUri, null);
         return Boolean.valueOf(success);
     }
 

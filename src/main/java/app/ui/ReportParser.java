@@ -321,13 +321,13 @@ public class ReportParser {
                 for (JsonElement shareReportElement: shareReportArray) {
                     final JsonObject contactObject = shareReportElement.getAsJsonObject();
                     final ShowcaseRecipient showcaseRecipient = new ShowcaseRecipient();
-                    showcaseRecipient.recipientId     = JsonFields.getString(contactObject, "id");
+                    showcaseRecipient.name            = JsonFields.getString(contactObject, "id");
                     showcaseRecipient.email           = JsonFields.getString(contactObject, "organisationName");
                     showcaseRecipient.company         = JsonFields.getString(contactObject, "firstName");
                     showcaseRecipient.phone           = JsonFields.getString(contactObject, "lastName");
                     showcaseRecipient.address         = JsonFields.getString(contactObject, "emailAddress");
                     showcaseReport.recipients.add(showcaseRecipient);
-                    String displayName = CoordinatorLayout.If.ˋ(showcaseRecipient.company, showcaseRecipient.phone);
+                    String displayName = DisplayNames.join(showcaseRecipient.company, showcaseRecipient.phone);
                     // Falls back to the value read from "emailAddress" when the name is empty.
                     if (TextUtils.isEmpty(displayName)) {
                         displayName =  showcaseRecipient.address;

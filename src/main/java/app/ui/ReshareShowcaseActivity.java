@@ -55,8 +55,8 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
             }
             this.editTextTitle.setText(this.showcaseReport.description);
             final String description = this.showcaseReport.description;
-            if (this.getTitleBar() != null) {
-                this.getTitleBar().setTitle(description);
+            if (this.getSupportActionBar() != null) {
+                this.getSupportActionBar().setTitle(description);
             }
         }
     }
@@ -142,7 +142,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                             final CatalogRevokedAtRequest request = new CatalogRevokedAtRequest(reshareActivity.showcaseReport.reportId,
                                                                                                 reshareActivity.showcaseReport.title,
                                                                                                 0L);
-                            request.ॱॱ = new Response2.ResponseListener() {
+                            request.responseListener = new Response2.ResponseListener() {
                                 @Override
                                 public final void onResponse(final Object response) {
                                     if (response != null && reshareActivity.showcaseReport != null)
@@ -152,12 +152,12 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                                 }
                             };
 
-                            final ApiClient client = SessionApiClient.getInstance();
-                            request.ͺ = 93;
+                            final V3ApiClient client = V3ApiClient.getInstance();
+                            request.requestCode = 93;
                             client.requestQueue.add(request);
                             // Any failure of that request is routed to onError with an empty code,
                             // which shows the generic retry dialog.
-                            request.ʼ = new Response2.ErrorListener() {
+                            request.errorListener = new Response2.ErrorListener() {
                                 @Override
                                 public final void onError(final VolleyError error) {
                                     reshareActivity.onError("");

@@ -169,7 +169,7 @@ public class SPWebView extends WebView {
                 CollectionBundle.dismissAll(fragment.getActivity(), sslErrorDialog);
 
                 if (getContext() instanceof Activity) {
-                    DialogTheme dialogTheme = new DialogTheme((Activity) getContext());
+                    DialogConfig dialogTheme = new DialogConfig((Activity) getContext());
                     sslErrorDialog = new ConfirmDialog(dialogTheme.activity, dialogTheme.themeResId).setTitleId(R.string.webview_ssl_error_title).setMessageId(R.string.webview_ssl_error_message).setNegativeButtonId(R.string.webview_ssl_error_deny).setPositiveButtonId(R.string.webview_ssl_error_confirm).build().setListener(new SslErrorClickListener(handler, this)).create();
                 }
             }
@@ -435,7 +435,7 @@ public class SPWebView extends WebView {
             int stringValue = (openSettings) ? R.string.edit_permissions : android.R.string.ok;
 
             final Activity activity = fragment.getActivity();
-            DialogTheme dialogTheme = new DialogTheme(activity);
+            DialogConfig dialogTheme = new DialogConfig(activity);
             new InfoDialog(dialogTheme.activity, dialogTheme.themeResId)
                 .setTitle(activity.getString(R.string.location_permission_title))
                 .setPositiveButton(stringValue, new DialogInterface.OnClickListener() {

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.support.design.widget.CoordinatorLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,7 @@ public final class SalesforceContactAdapter extends CrmContactCursorAdapter {
     protected final void bindContact(final View v, final Context c, final CrmSimpleContact t) {
         final ViewHolder h = (ViewHolder) v.getTag();
         h.contactId = t.getId();
-        h.displayName = CoordinatorLayout.If.ˋ(t.getFirstName(), t.getLastName());
+        h.displayName = DisplayNames.join(t.getFirstName(), t.getLastName());
         h.nameView.setText(h.displayName);
         h.organisationView.setText(t.getDisplayName());
         final TextView nv = h.nameView;

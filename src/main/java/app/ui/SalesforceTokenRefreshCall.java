@@ -8,8 +8,8 @@ import com.evleno.api.exceptions.SPApiVolleyError;
 import com.evleno.login.model.SalesforceAuthInfo;
 import com.evleno.model.SPUserInfo;
 import com.evleno.volley.Request;
+import com.evleno.volley.VolleyError;
 
-import lombok.SneakyThrows;
 
 public final class SalesforceTokenRefreshCall extends BaseParamCall {
 
@@ -25,9 +25,14 @@ public final class SalesforceTokenRefreshCall extends BaseParamCall {
     }
 
     @Override
-    protected final String getUrl() {
+    public final String getUrl() {
+        // A setting points the call at another token endpoint (the stub server in tests and runs).
+        final String setting = System.getProperty(URL.PROPERTY);
+        if (!TextUtils.isEmpty(setting)) {
+            return setting;
+        }
         // Environment 3 uses the Salesforce sandbox
-        if (SessionManager.getSession().getConfig().serverConfig.environmentId == 3) {
+        if (SessionManager.getSession().getUserInfo().environment.getType() == 3) {
             return URL.SANDBOX;
         }
         return URL.PRODUCTION;
@@ -39,10 +44,9 @@ public final class SalesforceTokenRefreshCall extends BaseParamCall {
     }
 
     @Override
-    @SneakyThrows
-    public final Object handleResponse(Context context, ApiResponse response) {
-        // response.data must be a JSON object, or the cast throws.
-        final JsonObject result = (JsonObject) response.data;
+    public final Object parseResponse(Context context, ApiResponse response) throws VolleyError {
+        // response.body must be a JSON object, or the cast throws.
+        final JsonObject result = (JsonObject) response.body;
         final String accessToken = JsonFields.getString(result, "access_token");
         final String instanceUrl = JsonFields.getString(result, "instance_url");
 
@@ -63,7 +67,9 @@ public final class SalesforceTokenRefreshCall extends BaseParamCall {
         return null;
     }
 
-    private static final class URL {
+    public static final class URL {
+        /** System property holding the token endpoint's URL, used instead of Salesforce's. */
+        public static final String PROPERTY = "evleno.salesforceTokenUrl";
 
         private static final String PRODUCTION = "https://login.salesforce.com/services/oauth2/token";
         private static final String SANDBOX = "https://test.salesforce.com/services/oauth2/token";

@@ -96,7 +96,7 @@ public final class SearchFilterAdapter<T extends SearchFilter> extends BaseListA
 
     @Override
     @SuppressWarnings("unchecked")
-    protected final T getItem(int position) {
+    public final T getItem(int position) {
         // When empty, the single row is the empty view, so position 0 has no item and null is
         // returned instead of reading the empty list.
         return super.getItemCount() == 0 ? null : (T) super.getItem(position);
@@ -134,7 +134,7 @@ public final class SearchFilterAdapter<T extends SearchFilter> extends BaseListA
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void bindViewHolder(RecyclerView.ViewHolder holder, Object item, int viewType) {
+    public final void bindItem(RecyclerView.ViewHolder holder, Object item, int viewType) {
         // For the empty view the item is null; only the FilterViewHolder branch reads it.
         SearchFilter filter = (SearchFilter) item;
         if (holder instanceof FilterViewHolder) {
@@ -194,7 +194,7 @@ public final class SearchFilterAdapter<T extends SearchFilter> extends BaseListA
 
     @Override
     public final void onFilterChanged(boolean isChecked, T filter) {
-        // Created on the first checkbox change; until then bindViewHolder treats every item as
+        // Created on the first checkbox change; until then bindItem treats every item as
         // unchecked.
         if (selectedItems == null) {
             selectedItems = new ArrayList<>();

@@ -19,7 +19,7 @@ public final class SearchFilterDelegate extends BaseListAdapter {
   }
 
   @Override
-  public final void bindViewHolder(RecyclerView.ViewHolder holder, Object item, int position) {
+  public final void bindItem(RecyclerView.ViewHolder holder, Object item, int position) {
     // The item must be a SearchFilter and the holder one made by createViewHolder. The listener
     // and filter are reassigned on every bind because holders are recycled.
     final SearchFilterViewHolder filterViewHolder = (SearchFilterViewHolder) holder;

@@ -37,12 +37,12 @@ public class SearchOptionsDialogFragment extends AbstractSearchDialogFragment<Se
         // The options are built in onCreate, which runs first. The adapter shares checkedFilters
         // so it shows the current selection.
         adapter.setItems(options);
-        adapter.checkedFilters = checkedFilters;
+        adapter.selectedItems = checkedFilters;
         return root;
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.dialog_search_options;
     }
 }

@@ -94,7 +94,7 @@ public final class SearchRequestBuilder implements SearchBuilder {
         try {
             // Set before execute so it applies to this request.
             searchRequest.retryPolicy = new DefaultRetryPolicy(5000, 0, 0);
-            return SessionApiClient.getInstance().execute(searchRequest);
+            return V3ApiClient.getInstance().execute(searchRequest);
         } catch (VolleyError error) {
             Logger.verbose("ApiSearcher", "Unable to perform search request", error);
             // Cancelled requests are expected when a newer search replaces them, so they are not

@@ -42,7 +42,7 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
      * the footer (null) and position 3 maps to item 2.
      */
     @Override
-    protected final Object getItem(int position) {
+    public final Object getItem(int position) {
         if (position == 0) return null;
         // With an empty result list and a visible footer, every position yields null.
         if (results.items.isEmpty() && shouldShowFooter()) return null;
@@ -52,7 +52,7 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, int position) {
+    public final void bindItem(RecyclerView.ViewHolder holder, Object item, int position) {
         // This is null for title, footer and empty rows; only the result holder reads it.
         SearchResult result = (SearchResult) item;
         if (holder instanceof SearchResultTitleViewHolder) {
@@ -73,7 +73,7 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
             } else {
                 // A null results object counts as 0.
                 thv.showTitle(results != null ? results.getTotalCount() : 0, query);
-                App app = App.getInstance();
+                MainApplication app = MainApplication.getInstance();
                 Object provider;
                 try {
                     Object[] args = {app};
@@ -174,31 +174,31 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
     public final void setResults(final SearchResults newResults) {
         super.setItems(newResults == null ? new ArrayList() : newResults.items);
         results = newResults;
-        adapter.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public final void setSearching(boolean isSearching) {
         searching = isSearching;
         // Refreshes the title row at position 0, whose text depends on searching.
-        adapter.notifyItemRangeChanged(0, 1);
+        notifyItemRangeChanged(0, 1);
         int itemCount = super.getItemCount() + ((searching && results != null && !results.items.isEmpty()) || loadingVisible ? 1 : 0) + 1;
-        adapter.notifyItemRangeChanged(itemCount, 1);
+        notifyItemRangeChanged(itemCount, 1);
     }
 
     public final void setLoadingVisible(boolean loadingVisible) {
         this.loadingVisible = loadingVisible;
         int itemCount = super.getItemCount() + ((searching && results != null && !results.items.isEmpty()) || loadingVisible ? 1 : 0) + 1;
-        adapter.notifyItemRangeChanged(itemCount, 1);
+        notifyItemRangeChanged(itemCount, 1);
     }
 
-    @Override public final int getViewCount() {
+    public final int getViewCount() {
         return 1;
     }
 
     @Override protected final void notifyContainerChanged(AssetContainer container) {
         // Adds 1 to skip the title row. For example, a container at index 2 is row 3.
         int position = items.indexOf(container) + 1;
-        adapter.notifyItemRangeChanged(position, 1);
+        notifyItemRangeChanged(position, 1);
     }
 
     @Override

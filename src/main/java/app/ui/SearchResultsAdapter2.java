@@ -43,7 +43,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
 
   public final void setLoading(final boolean loading) {
     this.loading = loading;
-    ˏ.ˊ(0, 1);
+    notifyItemRangeChanged(0, 1);
     final int initialLoaderPadding = 1;
     // The title adds one to the result count. With 10 results lastItem is 11, and the argument
     // below becomes 12 when the loader condition holds.
@@ -51,7 +51,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
     // This condition also appears in setShowLoader, getItemViewType and getItemCount. All four
     // must stay identical, or row positions and the count disagree.
     final boolean showMainLoader = (loading && results != null && !results.items.isEmpty()) || showLoader;
-    ˏ.ˊ(lastItem + (showMainLoader ? 1 : 0), 1);
+    notifyItemRangeChanged(lastItem + (showMainLoader ? 1 : 0), 1);
   }
 
   public final void setShowLoader(final boolean showLoader) {
@@ -59,7 +59,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
     final int initialLoaderPadding = 1;
     final int lastItem = initialLoaderPadding + this.results.items.size();
     final boolean showMainLoader = (loading && results != null && !results.items.isEmpty()) || showLoader;
-    ˏ.ˊ(lastItem + (showMainLoader ? 1 : 0), 1);
+    notifyItemRangeChanged(lastItem + (showMainLoader ? 1 : 0), 1);
   }
 
   @Override
@@ -143,15 +143,15 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
       }
       /** display the title **/
       titleVh.showTitle(results == null ? 0 : results.getTotalCount(), searchQuery);
-      final App app = App.getInstance();
+      final MainApplication app = MainApplication.getInstance();
       Object settingsSource;
-      SearchSettings settings;
+      UserSettingsPrefs settings;
       try {
         /** the settings class is created and queried by reflection **/
         try {
           // The settings object is built and read reflectively on every title bind. Its
           // constructor takes the application context.
-          settingsSource = ((Class) Decoder.decode(11, '\0', 4)).getDeclaredConstructor(Context.class)
+          settingsSource = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class)
               .newInstance(new Object[]{app});
         } catch (Throwable e) {
           // Reflective calls wrap the real failure. Rethrowing the cause passes the underlying
@@ -163,7 +163,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
           throw e;
         }
         try {
-          settings = (SearchSettings) ((Class) Decoder.decode(11, '\0', 4)).getMethod("\u02ca", null)
+          settings = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null)
               .invoke(settingsSource, null);
         } catch (Throwable e) {
           final Throwable cause = e.getCause();
@@ -190,9 +190,9 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
       /** show the alternative query if the results have one **/
       if (results instanceof SearchResultPage) {
         final SearchResultPage pageResults = (SearchResultPage) results;
-        final boolean hasAlternativeQuery = pageResults.alternativeCount > 0;
+        final boolean hasAlternativeQuery = pageResults.count > 0;
         if (hasAlternativeQuery) {
-          titleVh.showAlternativeQuery(pageResults.alternativeQuery, pageResults.alternativeCount);
+          titleVh.showAlternativeQuery(pageResults.query, pageResults.count);
           return;
         }
         final View caption = titleVh.caption;
@@ -220,9 +220,9 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
     } else if (holder instanceof EmptySearchResultViewHolder) {
       final EmptySearchResultViewHolder emptyVh = (EmptySearchResultViewHolder) holder;
       /** display the alternative query bubble **/
-      if (results instanceof SearchResultPage && ((SearchResultPage) results).alternativeCount > 0) {
+      if (results instanceof SearchResultPage && ((SearchResultPage) results).count > 0) {
         final SearchResultPage pageResults = (SearchResultPage) results;
-        emptyVh.bindAlternativeQuery(searchQuery, pageResults.alternativeQuery, pageResults.alternativeCount, titleCallback);
+        emptyVh.bindAlternativeQuery(searchQuery, pageResults.query, pageResults.count, titleCallback);
         return;
       }
       // The holder may be recycled from a bind that showed the alternative, so it is hidden
@@ -243,11 +243,11 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
       final String[] queryWords = !TextHelper.isEmpty((CharSequence) searchQuery) ? searchQuery.split("\\s+") : new String[0];
       final SpannableStringBuilder styledName = searchResult.styledName;
       // The styled name takes precedence, and the plain name is used only when it is empty.
-      final CharSequence title = TextHelper.isEmpty(styledName) ? searchResult.getName() : styledName;
+      final CharSequence title = TextHelper.isEmpty(styledName) ? searchResult.getDisplayName() : styledName;
       resultVh.textViewSearchTitle.setText(title, TextView.BufferType.SPANNABLE);
       // Null tag lists are passed as empty lists.
-      if (SearchResultViewHolder.shouldHideTags(searchResult.tags == null ? new ArrayList<>() : searchResult.tags,
-          tags == null ? new ArrayList<>() : tags)) {
+      if (SearchResultViewHolder.hasNoFilters(searchResult.tagNames == null ? new ArrayList<String>() : searchResult.tagNames,
+          tags == null ? new ArrayList<Tag>() : tags)) {
         final View layoutTags = resultVh.layoutTags;
         // Both branches set visibility explicitly because holders are reused across results.
         // Visibility is written only when it differs.
@@ -261,7 +261,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
         }
         TagViews.bindTags(resultVh.layoutTags, searchResult, queryWords, tags);
       }
-      if (TextHelper.isEmpty(searchResult.snippet)) {
+      if (TextHelper.isEmpty(searchResult.description)) {
         final View snippet = resultVh.snippet;
         if (snippet != null && snippet.getVisibility() != View.GONE) {
           snippet.setVisibility(View.GONE);
@@ -271,10 +271,10 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
         if (snippet != null && snippet.getVisibility() != View.VISIBLE) {
           snippet.setVisibility(View.VISIBLE);
         }
-        resultVh.snippet.setText(searchResult.snippet, TextView.BufferType.SPANNABLE);
+        resultVh.snippet.setText(searchResult.description, TextView.BufferType.SPANNABLE);
       }
       resultVh.imageViewSearch.bind(searchResult);
-      if (SearchResultViewHolder.shouldHideMoreButton(searchResult)) {
+      if (SearchResultViewHolder.isCollectionOrAlbum(searchResult)) {
         final View ibMore = resultVh.ibMore;
         if (ibMore != null && ibMore.getVisibility() != View.GONE) {
           ibMore.setVisibility(View.GONE);

@@ -30,8 +30,7 @@ public abstract class Section<VH extends RecyclerView.ViewHolder>
         }
     }
 
-    // ˏ is the data observable held by RecyclerView.Adapter; positions are
-    // shifted by the section's offset when this section belongs to an adapter
+    // Positions are shifted by the section's offset when this section belongs to an adapter
     protected final void notifyItem(int position) {
         if (adapter != null) {
             if (adapter != null) {
@@ -39,9 +38,9 @@ public abstract class Section<VH extends RecyclerView.ViewHolder>
                 position += sectionPosition;
             }
 
-            adapter.ˏ.ˊ(position, 1);
+            adapter.notifyItemRangeChanged(position, 1);
         } else {
-            ˏ.ˊ(position, 1);
+            notifyItemRangeChanged(position, 1);
         }
     }
 
@@ -54,9 +53,9 @@ public abstract class Section<VH extends RecyclerView.ViewHolder>
                 position += sectionPosition;
             }
 
-            adapter.ˏ.ˎ(position, 1);
+            adapter.notifyItemRangeChanged(position, 1);
         } else {
-            ˏ.ˎ(2 + 1, 1);
+            notifyItemRangeChanged(2 + 1, 1);
         }
     }
 
@@ -71,9 +70,9 @@ public abstract class Section<VH extends RecyclerView.ViewHolder>
                 position += sectionPosition;
             }
 
-            adapter.ˏ.ॱ(position, count);
+            adapter.notifyItemRangeRemoved(position, count);
         } else {
-            ˏ.ॱ(position, count);
+            notifyItemRangeRemoved(position, count);
         }
     }
 
@@ -84,9 +83,9 @@ public abstract class Section<VH extends RecyclerView.ViewHolder>
                 position += sectionPosition;
             }
 
-            adapter.ˏ.ˎ(position, count);
+            adapter.notifyItemRangeChanged(position, count);
         } else {
-            ˏ.ˎ(position, count);
+            notifyItemRangeChanged(position, count);
         }
     }
 

@@ -76,8 +76,7 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration 
 
     if (drawFirstLine) {
       parent.getLayoutManager();
-      RecyclerView.ViewHolder holder = ((RecyclerView.LayoutParams) view.getLayoutParams()).ॱ;
-      int pos = holder.ʼ == -1 ? holder.ˏ : holder.ʼ;
+      int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
       // The first item gets 4dp on top and returns early, so a single-item list gets no bottom
       // space.
       if (pos == 0) {
@@ -86,7 +85,7 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration 
       }
 
       // Find the amount of items in the list
-      int itemCount = (state.ʽ) ? state.ˏ - state.ॱ : state.ˎ;
+      int itemCount = state.getItemCount();
       if (pos == itemCount - 1) {
         outRect.bottom = (int) (density * 4f);
       }
@@ -94,8 +93,8 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration 
   }
 
   @Override
-  public final void ˎ(Canvas c, RecyclerView parent) {
-    int visibleChildCount = parent.getLayoutManager().ʼ();
+  public final void onDraw(Canvas c, RecyclerView parent) {
+    int visibleChildCount = parent.getLayoutManager().getChildCount();
 
     int paddingStart = parent.getPaddingStart();
     int paddingEnd = c.getWidth() - parent.getPaddingEnd();
@@ -106,11 +105,11 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration 
 
     int shadowMargin = (int) (4f * density);
     for (int i = 0; i < visibleChildCount; i++) {
-      View child = parent.getLayoutManager().ʻ(i);
+      View child = parent.getLayoutManager().getChildAt(i);
       // Get the view holder
       RecyclerView.ViewHolder vh = parent.getChildViewHolder(child);
       // A header or footer closes the open section and draws its shadow.
-      if (vh.ʻ == headerViewType || vh.ʻ == footerViewType) {
+      if (vh.getItemViewType() == headerViewType || vh.getItemViewType() == footerViewType) {
         // We've found a header / footer, see if we have to draw a section
         if (shadeStart != Integer.MAX_VALUE && shadeEnd != Integer.MAX_VALUE) {
           // We have a valid section, so draw
@@ -141,7 +140,7 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration 
   }
 
   @Override
-  public final void ˏ(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+  public final void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     if (divider == null) {
       return;
     }
@@ -165,14 +164,7 @@ public final class SectionDividerDecoration extends RecyclerView.ItemDecoration 
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
       // Resolve the adapter position of the item
-      RecyclerView.ViewHolder holder = params.ॱ;
-      final int itemPos;
-      if (holder.ॱᐝ == null) {
-        itemPos = RecyclerView.NO_POSITION;
-      }
-      else {
-        itemPos = holder.ॱᐝ.getAdapterPositionFor(holder);
-      }
+      final int itemPos = params.getViewAdapterPosition();
       // Items without an adapter position never get a divider.
       boolean allowDividers = itemPos != RecyclerView.NO_POSITION && filter != null ? filter.accepts(itemPos) : false;
       if (allowDividers) {

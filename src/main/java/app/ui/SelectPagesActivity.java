@@ -354,7 +354,7 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
     }
 
     @Override
-    protected final int getLayoutViewId() {
+    public final int getLayoutViewId() {
         return R.id.menu_select_pages_add;
     }
 

@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.support.v7.app.AppCompatActivity;
+
+import android.support.v7.view.ActionMode;
+
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -9,20 +13,20 @@ import com.evleno.R;
  * Keeps exactly one of "select all" and "deselect all" in the action menu, matching
  * callback.isAllSelected().
  */
-public final class SelectionActionModeCallback implements ActionState.Callback {
-    public final ThemedActivity activity;
+public final class SelectionActionModeCallback implements ActionMode.Callback {
+    public final AppCompatActivity activity;
     private final SelectionModeCallback callback;
     public boolean selectionActive;
-    public ActionState actionMode;
+    public ActionMode actionMode;
 
-    public SelectionActionModeCallback(ThemedActivity activity, SelectionModeCallback callback) {
+    public SelectionActionModeCallback(AppCompatActivity activity, SelectionModeCallback callback) {
         this.activity = activity;
         this.callback = callback;
         this.selectionActive = false;
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionState actionMode, Menu menu) {
+    public final boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         actionMode.setTitle(R.string.select_items);
         actionMode.getMenuInflater().inflate(R.menu.actionmode_select_all, menu);
         callback.onPrepareActionMenu(actionMode, menu);
@@ -30,7 +34,7 @@ public final class SelectionActionModeCallback implements ActionState.Callback {
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionState actionMode, Menu menu) {
+    public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         boolean allSelected = callback.isAllSelected();
         // The menu is swapped only when the needed item is missing, so repeated prepares do not
         // re-inflate. It returns true only when the menu changed, and the new items are tinted
@@ -51,12 +55,12 @@ public final class SelectionActionModeCallback implements ActionState.Callback {
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionState actionMode, MenuItem menuItem) {
+    public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         return callback.onActionItemClicked(actionMode, menuItem);
     }
 
     @Override
-    public final void onDestroyActionMode(ActionState actionMode) {
+    public final void onDestroyActionMode(ActionMode actionMode) {
         // Ending the mode always clears the selection and drops the stored mode.
         callback.clearSelection();
         actionMode.finish();

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v7.view.ActionMode;
+
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -7,8 +9,8 @@ import android.view.MenuItem;
  * Supplies the selection state and the item actions behind a select-all action mode.
  */
 public interface SelectionModeCallback {
-    void onPrepareActionMenu(ActionState mode, Menu menu);
-    boolean onActionItemClicked(ActionState mode, MenuItem menuItem);
+    void onPrepareActionMenu(ActionMode mode, Menu menu);
+    boolean onActionItemClicked(ActionMode mode, MenuItem menuItem);
     void clearSelection();
     boolean isAllSelected();
 }

@@ -39,7 +39,7 @@ public final class SessionLoader {
     final void fillSession(final SessionInfo sessionInfo) {
         // Legacy preferences are migrated before SPUserInfo.load, so the load reads the migrated
         // values.
-        new PreferenceMigrations.LegacyPrefsMigrator(appContext).migrate();
+        new AssetRatingRepository.LegacyPrefsMigrator(appContext).migrate();
 
         final SPUserInfo userInfo = sessionInfo.userInfo = SPUserInfo.load(appContext);
 
@@ -47,7 +47,7 @@ public final class SessionLoader {
 
         // If PathManager cannot be created, pathManager stays null.
         try {
-            pathManager = new PathManager(appContext, userInfo);
+            pathManager = new PathManager(appContext, userInfo, (byte) 0);
             sessionInfo.pathManager = pathManager;
         } catch (PathManager.UserInfoIsEmptyException e) {
             Logger.warning("EvlenoSessionLoader", "Cannot create pathManager because userinfo is empty");

@@ -29,7 +29,7 @@ public final class SettingsInitTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object[] objects) {
         // State reinitialisation and settings application stay off the main thread.
         AppState.reinitialize(appContext);
-        new GetAnnouncementApiCall.SettingsStore(appContext, SessionManager.getSession()).getSalesforceFieldSettings().apply();
+        new GetAnnouncementApiCall.SettingsStore(appContext, SessionManager.getSession()).getSalesforceFieldSettings().initDefaults();
         return null;
     }
 
@@ -46,24 +46,24 @@ public final class SettingsInitTask extends AsyncTask<Object, Object, Object> {
     public interface ThemeListener {
         void reset();
 
-        void reset(ImageLoader.ImageTarget target);
+        void reset(ImageTarget target);
 
-        void setAlpha(ImageLoader.ImageTarget target, float alpha);
+        void setAlpha(ImageTarget target, float alpha);
 
-        float getAlpha(ImageLoader.ImageTarget target);
+        float getAlpha(ImageTarget target);
 
-        void setRadius(ImageLoader.ImageTarget target, float radius);
+        void setRadius(ImageTarget target, float radius);
 
-        void setShadow(ImageLoader.ImageTarget target, Context context, ColorStateList colorStateList, float blurRadius, float offsetX, float offsetY);
+        void setShadow(ImageTarget target, Context context, ColorStateList colorStateList, float blurRadius, float offsetX, float offsetY);
 
-        void setScale(ImageLoader.ImageTarget target, float scale);
+        void setScale(ImageTarget target, float scale);
 
-        float getScale(ImageLoader.ImageTarget target);
+        float getScale(ImageTarget target);
 
-        void setTint(ImageLoader.ImageTarget target, ColorStateList tintList);
+        void setTint(ImageTarget target, ColorStateList tintList);
 
-        void clearTint(ImageLoader.ImageTarget target);
+        void clearTint(ImageTarget target);
 
-        void release(ImageLoader.ImageTarget target);
+        void release(ImageTarget target);
     }
 }

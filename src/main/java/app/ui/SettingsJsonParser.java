@@ -1,5 +1,7 @@
 package app.ui;
 
+import io.fabric.sdk.android.services.settings.SettingsCacheBehavior;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,5 +10,5 @@ import org.json.JSONObject;
  * JSONException.
  */
 public interface SettingsJsonParser {
-    ViewUtils parseSettings(SettingsContext settingsCacheBehavior, JSONObject jsonObject) throws JSONException;
+    ViewUtils parseSettings(SettingsCacheBehavior settingsCacheBehavior, JSONObject jsonObject) throws JSONException;
 }

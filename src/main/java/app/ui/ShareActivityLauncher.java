@@ -23,6 +23,6 @@ public final class ShareActivityLauncher implements Refreshable
 
     @Override
     public final void onDone() {
-        ShareActivity.shareShowcaseOf(this.activity, this.showcase);
+        ShareActivity.startShare(this.activity, this.showcase);
     }
 }

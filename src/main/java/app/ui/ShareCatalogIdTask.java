@@ -15,7 +15,7 @@ public final class ShareCatalogIdTask extends CacheableRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         JsonObject responseObj = ((JsonObject) response.body).getAsJsonObject("response");
 
         // The catalog id is returned only when the response echoes the requested share id. A

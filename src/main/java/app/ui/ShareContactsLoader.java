@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.design.widget.CoordinatorLayout$1;
 
 import com.evleno.crm.salesforce.SalesforceController;
 import com.evleno.login.model.SalesforceAuthInfo;
@@ -52,12 +51,12 @@ public final class ShareContactsLoader extends AsyncLoader<List<ShareContact>>
 
 		Cursor contactsCursor = null;
 		try {
-			CrmConfig crmConfig = CrmConfig.Holder.INSTANCE;
-			CrmConfig crmConfigForSelection = CrmConfig.Holder.INSTANCE;
-			String selection = CoordinatorLayout$1.ॱ(0, query, true, false,
+			CrmConfig crmConfig = CrmConfig.SingletonHolder.INSTANCE;
+			CrmConfig crmConfigForSelection = CrmConfig.SingletonHolder.INSTANCE;
+			ContactSelection selection = new ContactSelection(0, query, true, false,
                     CrmConfig.isCrmAvailable() ? new int[] { 2, 3 } : new int[] { 1 });
 			contactsCursor = context.getContentResolver().query(ContactProvider.contentUri, ContactViewBuilder.columns,
-					selection, null, "contact_email");
+					selection.selection, selection.args, "contact_email");
 
 			while (contactsCursor.moveToNext()) {
 				final ShareContact contact = ShareContact.fromInternalCursor(contactsCursor);

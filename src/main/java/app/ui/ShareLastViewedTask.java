@@ -30,7 +30,7 @@ public final class ShareLastViewedTask extends CacheableRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         JsonObject responseObj = ((JsonElement) response.body).getAsJsonObject();
         JsonObject shareObj = responseObj.getAsJsonObject("response");
         String id = JsonFields.getString(shareObj, "id");

@@ -88,13 +88,13 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 
 	public void onEventMainThread(FCMShowcaseViewed.FCMShowcaseViewedEvent event) {
 		// Push events for this showcase force a reload.
-		if (report.catalogId.equals(event.showcaseReportEvlenoId)) {
+		if (report.title.equals(event.showcaseReportEvlenoId)) {
 			loadShareReports(true);
 		}
 	}
 	
 	public void onEventMainThread(FCMShowcaseReshared.FCMShowcaseResharedEvent event) {
-		if (report.catalogId.equals(event.showcaseReportEvlenoId)) {
+		if (report.title.equals(event.showcaseReportEvlenoId)) {
 			loadShareReports(true);
 		}
 	}
@@ -110,15 +110,15 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 			return;
 		}
 
-		ShareReportListTask task = new ShareReportListTask(report.accountId, report.catalogId);
+		ShareReportListTask task = new ShareReportListTask(report.reportId, report.title);
 		if (force || task.isCacheExpired()) {
 			setLoading(true);
 
 			task.responseListener = responseCallback;
 			task.errorListener = responseCallback;
-			ApiClient client = SessionApiClient.getInstance();
+			V3ApiClient client = V3ApiClient.getInstance();
 			Request request = task;
-			request.requestType = 91;
+			request.requestCode = 91;
 			client.requestQueue.add(request);
 		}
 	}
@@ -182,7 +182,7 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 
 		// Tracking runs right after the asset request is issued, before the assets arrive.
 		StopwatchProperties properties = new StopwatchProperties();
-		properties.put("Showcase", ShareReportFragment.this.report.catalogId);
+		properties.put("Showcase", ShareReportFragment.this.report.title);
 		properties.put("Share", report.recipientName);
 		SpAnalytics.track("Activities: " + "Viewed Showcase Recipient", properties);
 	}
@@ -204,7 +204,7 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 
 		@Override
 		public final Loader<List<ShowcaseShareReport>> onCreateLoader(int id, Bundle args) {
-			return new ShowcaseShareReportListLoader(host.getActivity(), host.report.accountId);
+			return new ShowcaseShareReportListLoader(host.getActivity(), host.report.reportId);
 		}
 
 		@Override

@@ -17,8 +17,8 @@ public final class ShareReportListTask extends CacheableRequest {
 
     public ShareReportListTask(long accountId, String catalogId) {
         super(0);
-        // This prefix is keyed by accountId, not by a report id as in the other report tasks.
-        this.cacheKeyPrefix = "showcase-report-".concat(String.valueOf(accountId));
+        // The tag holds the local report id (accountId), so the report screen can cancel the request.
+        this.tag = "showcase-report-".concat(String.valueOf(accountId));
 
         this.accountId = accountId;
         this.catalogId = catalogId;
@@ -35,7 +35,7 @@ public final class ShareReportListTask extends CacheableRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         return storeShareReports(context, response);
     }
 

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -134,7 +133,7 @@ public final class ShowcaseActivityReportEntryMapper {
       String firstName = JsonFields.getString(actor, "firstName");
       String lastName = JsonFields.getString(actor, "lastName");
       String email = JsonFields.getString(actor, "emailAddress");
-      String fullName = CoordinatorLayout.If.ˋ(firstName, lastName);
+      String fullName = DisplayNames.join(firstName, lastName);
       entry.userAgent = TextUtils.isEmpty(fullName) ? email : fullName;
     }
 
@@ -181,7 +180,7 @@ public final class ShowcaseActivityReportEntryMapper {
         String firstName = JsonFields.getString(actor, "firstName");
         String lastName = JsonFields.getString(actor, "lastName");
         String email = JsonFields.getString(actor, "emailAddress");
-        String fullName = CoordinatorLayout.If.ˋ(firstName, lastName);
+        String fullName = DisplayNames.join(firstName, lastName);
 
         names.append((names.length() > 0 ? ", " : ""))
             .append(TextUtils.isEmpty(fullName) ? email : fullName);

@@ -26,7 +26,7 @@ public final class ShowcaseAssetLoader extends ListLoader<ShowcaseAsset>
     }
 
     @Override
-    protected final void loadItems(Context context, List<ShowcaseAsset> items)
+    public final void loadItems(Context context, List<ShowcaseAsset> items)
     {
         Cursor cursor = null;
         try

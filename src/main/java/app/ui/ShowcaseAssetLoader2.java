@@ -127,7 +127,7 @@ public final class ShowcaseAssetLoader2 {
         loading = true;
       }
 
-      RequestExecutor requestExecutor = SessionApiClient.getInstance();
+      RequestExecutor requestExecutor = V3ApiClient.getInstance();
       showcaseAssetsRequest.requestCode = 92;
       requestExecutor.requestQueue.add(showcaseAssetsRequest);
       return true;

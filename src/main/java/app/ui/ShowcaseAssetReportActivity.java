@@ -28,16 +28,16 @@ public class ShowcaseAssetReportActivity extends ShowcaseReportActivity {
             ShowcaseAssetReportViewModel assetModel = (ShowcaseAssetReportViewModel)this.getIntent().getParcelableExtra("showcase_asset_report");
             String  assetName = assetModel.asset.getDisplayName();
             if(this.getSupportActionBar() != null) {
-                this.getSupportActionBar().ˊ(assetName);
+                this.getSupportActionBar().setTitle(assetName);
             }
 
             android.support.v4.app.Fragment detailFragment = new ShowcaseReportDetailFragment();
             // The fragment receives every extra from the launching intent, not only the asset.
             detailFragment.setArguments(this.getIntent().getExtras());
             getSupportFragmentManager()
-                    .ˏ()
-                    .ॱ(R.id.placeholder, detailFragment)
-                    .ˊ();
+                    .beginTransaction()
+                    .replace(R.id.placeholder, detailFragment)
+                    .commit();
         }
     }
 

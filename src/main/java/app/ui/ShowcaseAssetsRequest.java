@@ -16,7 +16,7 @@ public final class ShowcaseAssetsRequest extends CacheableRequest {
 
     public ShowcaseAssetsRequest(long reportId, String catalogId) {
         super(0);
-        cacheKeyBase = "showcase-report-" + reportId;
+        tag = "showcase-report-" + reportId;
 
         this.reportId = reportId;
         this.catalogId = catalogId;
@@ -38,12 +38,12 @@ public final class ShowcaseAssetsRequest extends CacheableRequest {
     }
 
     @Override
-    public final Object execute(Context context, ApiResponse apiResponse) {
+    public final Object parseResponse(Context context, ApiResponse apiResponse) {
         return parseAssets(context, apiResponse);
     }
 
     private ArrayList<ShowcaseAsset> parseAssets(Context context, ApiResponse<JsonElement> apiResponse) {
-        JsonObject        response = ((JsonObject) apiResponse.data).getAsJsonObject("response");
+        JsonObject        response = ((JsonObject) apiResponse.body).getAsJsonObject("response");
         JsonArray         items    = response.getAsJsonArray("items");
         ArrayList<ShowcaseAsset> assets   = new ArrayList<>();
 

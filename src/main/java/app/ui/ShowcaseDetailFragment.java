@@ -137,10 +137,10 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         if(shareReport.isActive())
         {
             ShareLastViewedTask shareLastViewedTask = new ShareLastViewedTask(report.id, shareReport.shareId, shareReport.recipientName, shareReport.expiryTime);
-            ApiSession apiSession = SessionApiClient.getInstance();
+            V3ApiClient apiSession = V3ApiClient.getInstance();
             shareLastViewedTask.requestCode = 93;
             apiSession.requestQueue.add(shareLastViewedTask);
-            shareLastViewedTask.listener = new Response.ResponseListener()
+            shareLastViewedTask.responseListener = new Response.ResponseListener()
             {
                 @Override
                 public final void onResponse(Object response)
@@ -280,9 +280,9 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
                     };
             // The same group serves as listener and error listener, so both outcomes pass through
             // onFinished.
-            task.listener = listeners;
+            task.responseListener = listeners;
             task.errorListener = listeners;
-            ApiSession apiSession = SessionApiClient.getInstance();
+            V3ApiClient apiSession = V3ApiClient.getInstance();
             task.requestCode = 0;
             apiSession.requestQueue.add(task);
         }
@@ -310,9 +310,9 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
                             ShowcaseDetailFragment.this.setLoading(pendingLoads.get() > 0);
                         }
                     };
-            task.listener = listeners;
+            task.responseListener = listeners;
             task.errorListener = listeners;
-            ApiSession apiSession = SessionApiClient.getInstance();
+            V3ApiClient apiSession = V3ApiClient.getInstance();
             task.requestCode = 0;
             apiSession.requestQueue.add(task);
         }

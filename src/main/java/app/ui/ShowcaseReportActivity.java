@@ -35,8 +35,8 @@ public abstract class ShowcaseReportActivity extends AuthenticatedActivity imple
     protected void onResume() {
         super.onResume();
 
-        // Content is reloaded on every resume, not only on creation.
-        refreshContent();
+        // The menu, which shows the report's state, is rebuilt on every resume.
+        supportInvalidateOptionsMenu();
     }
 
     protected abstract int onSlideRequested();

@@ -8,7 +8,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -34,7 +36,7 @@ import java.util.List;
  * are refreshed as data arrives. The menu offers preview, a push notification toggle, revoke or
  * unrevoke access, add recipient, and up navigation.
  */
-public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements ViewPager.OnPageChangeListener, OnPageSelectedListener, AssetLoadListener {
+public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements OnPageSelectedListener, AssetLoadListener {
     private static final String SAVE_CURRENT_TAB = "ACTIVE_TAB_INDEX";
     private MenuItem addRecipientItem;
     private static Method buildPopUpMethod;
@@ -44,7 +46,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
     private MenuItem revokeAccessItem;
 
     public ShowcaseAssetLoader2 loaderHelper;
-    private ReportTabLayout tabLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
     private ReportPagerAdapter pagerAdapter;
     MenuItem pushNotificationsItem;
@@ -56,7 +58,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         // The method is looked up once per class load. If it does not exist, buildPopUpMethod
         // stays null and anyToolbarShown falls back to setupWithViewPager.
         try {
-            buildPopUpMethod = ReportTabLayout.class.getDeclaredMethod("updateAllTabs");
+            buildPopUpMethod = TabLayout.class.getDeclaredMethod("updateAllTabs");
             buildPopUpMethod.setAccessible(true);
         } catch (NoSuchMethodException e) {
             buildPopUpMethod = null;
@@ -79,7 +81,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
      */
     final class ReportPagerAdapter extends PagerAdapterBase {
 
-        public ReportPagerAdapter(FragmentManagerHost fragmentManagerHost) {
+        public ReportPagerAdapter(FragmentManager fragmentManagerHost) {
             super(fragmentManagerHost);
         }
 
@@ -185,14 +187,25 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         }
     }
 
-    @Override
-    public final void ˎ(int i, float v) {
-        // NoOp
-    }
+    /**
+     * The pager's page changes: only a selected page matters.
+     */
+    final class PageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public final void onPageScrolled(int i, float v, int px) {
+            // NoOp
+        }
 
-    @Override
-    public final void a_(int i) {
-        // NoOp
+        @Override
+        public final void onPageScrollStateChanged(int i) {
+            // NoOp
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
+            supportInvalidateOptionsMenu();
+            trackTabView(position);
+        }
     }
 
     /**
@@ -201,17 +214,14 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
     @Override
     public final void onPageSelected(int position) {
         activityCount = position;
-        ReportTabLayout layout = tabLayout;
-        ReportTabLayout.Tab tab;
-        if(0 >= layout.tabs.size()) {
+        TabLayout layout = tabLayout;
+        TabLayout.Tab tab;
+        if(0 >= layout.getTabCount()) {
             tab = null;
         } else {
-            tab = layout.tabs.get(0);
+            tab = layout.getTabAt(0);
         }
-        tab.title = pagerAdapter.getPageTitle(0);
-        if(tab.view != null) {
-            tab.view.update();
-        }
+        tab.setText(pagerAdapter.getPageTitle(0));
         anyToolbarShown();
         // If the menu is not created yet, addRecipientItem is null. The weak reference then yields
         // null and the task changes nothing.
@@ -223,20 +233,17 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         // The tab is redrawn only when the number of assets actually changed.
         if(assetCount != showcaseAssets.size()) {
             assetCount = showcaseAssets.size();
-            ReportTabLayout layout = tabLayout;
-            ReportTabLayout.Tab tab;
+            TabLayout layout = tabLayout;
+            TabLayout.Tab tab;
             // Index 1 exists only when there are at least two tabs. With fewer, no title is
             // refreshed.
-            if(1 >= layout.tabs.size()) {
+            if(1 >= layout.getTabCount()) {
                 tab = null;
             } else {
-                tab = layout.tabs.get(1);
+                tab = layout.getTabAt(1);
             }
             if(tab != null) {
-                tab.title = pagerAdapter.getPageTitle(1);
-                if(tab.view != null) {
-                    tab.view.update();
-                }
+                tab.setText(pagerAdapter.getPageTitle(1));
                 anyToolbarShown();
             }
         }
@@ -245,12 +252,6 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
     @Override
     public final void onError(Exception exception) {
         Logger.warning("ShowcaseReportActivity", exception);
-    }
-
-    @Override
-    public final void ˏ(int position) {
-        updateReportView();
-        trackTabView(position);
     }
 
     /**
@@ -289,10 +290,10 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         final Request changeRevoke = new CatalogRevokedAtRequest(report.reportId, report.title, revokedAt);
         revokeAccessItem.setEnabled(false);
         revokeAccessItem.setTitle(revokeAccessItem.getTitle() + "...");
-        ServiceExecutor executor = SessionApiClient.getInstance();
-        changeRevoke.requestType = 93;
+        V3ApiClient executor = V3ApiClient.getInstance();
+        changeRevoke.requestCode = 93;
         executor.requestQueue.add(changeRevoke);
-        changeRevoke.responseListener = new RequestCallbacks.ResponseListener() {
+        changeRevoke.responseListener = new Response2.ResponseListener() {
             @Override
             public final void onResponse(Object responseObject) {
                 // A null response leaves the report unchanged. Elsewhere, a startTime above zero
@@ -300,7 +301,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
                 Long newStartTime = (Long)responseObject;
                 if(newStartTime != null && report != null) {
                     report.startTime = newStartTime;
-                    ShowcaseReportActivity2.this.updateReportView();
+                    ShowcaseReportActivity2.this.supportInvalidateOptionsMenu();
                 }
 
                 if(ShowcaseReportActivity2.this.revokeAccessItem != null) {
@@ -366,7 +367,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
 
             loaderHelper = new ShowcaseAssetLoader2(this, report.reportId, report.title);
             ShowcaseAssetLoader2 loaderHelper = this.loaderHelper;
-            getSupportLoaderManager().ˊ(0, null, loaderHelper.new AssetLoaderCallbacks((byte) 0));
+            getSupportLoaderManager().initLoader(0, null, loaderHelper.new AssetLoaderCallbacks((byte) 0));
             // This listener is what lets onAssetsLoaded update the content tab count. onDestroy
             // removes it again.
             this.loaderHelper.addListener(this);
@@ -375,24 +376,19 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
             String showcaseTitle = report.description;
 
             if(getSupportActionBar() != null) {
-                getSupportActionBar().ˊ(showcaseTitle);
+                getSupportActionBar().setTitle(showcaseTitle);
             }
 
             viewPager = (ViewPager)findViewById(R.id.viewpager);
             viewPager.setAdapter(pagerAdapter);
-            tabLayout = (ReportTabLayout)findViewById(R.id.tabs);
+            tabLayout = (TabLayout)findViewById(R.id.tabs);
             tabLayout.setSelectedTabIndicatorColor(ThemeTinter.getCurrentColor());
             tabLayout.setTabTextColors(DrawableLoader.getColorStateList(this, R.color.evleno_text_secondary), ThemeTinter.getCurrentColor());
             // The adapter is set before the tabs are bound, so the tab layout can read the
             // adapter's titles.
             tabLayout.setupWithViewPager(viewPager);
             // Register this activity for the pager's page change callbacks
-            ViewPager pager = viewPager;
-            // The listener list may not exist yet, so it is created before this activity is added.
-            if(pager.mOnPageChangeListeners == null) {
-                pager.mOnPageChangeListeners = new ArrayList<>();
-            }
-            pager.mOnPageChangeListeners.add(this);
+            viewPager.addOnPageChangeListener(new PageChangeListener());
         }
     }
 
@@ -422,11 +418,11 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         if(report.isActive()) {
             Request lastViewedRequest;
             lastViewedRequest = new CatalogLastViewedTask(report.reportId, report.title, report.expiryTime);
-            ServiceExecutor executor = SessionApiClient.getInstance();
-            lastViewedRequest.requestType = 93;
+            V3ApiClient executor = V3ApiClient.getInstance();
+            lastViewedRequest.requestCode = 93;
             executor.requestQueue.add(lastViewedRequest);
             Object responseHandler = null;
-            responseHandler = new RequestCallbacks.ResponseListener() {
+            responseHandler = new Response2.ResponseListener() {
                 @Override
                 public final void onResponse(Object responseObject) {
                     Long serverTimestamp = (Long)responseObject;
@@ -436,7 +432,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
                 }
             };
 
-            lastViewedRequest.responseListener = (RequestCallbacks.ResponseListener)responseHandler;
+            lastViewedRequest.responseListener = (Response2.ResponseListener)responseHandler;
         }
     }
 
@@ -505,7 +501,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
                         Boolean newPushState = (Boolean)responseObject;
                         if(newPushState != null && ShowcaseReportActivity2.this.report != null) {
                             ShowcaseReportActivity2.this.report.isEnabled = newPushState;
-                            ShowcaseReportActivity2.this.updateReportView();
+                            ShowcaseReportActivity2.this.supportInvalidateOptionsMenu();
                         }
 
                         if(ShowcaseReportActivity2.this.pushNotificationsItem != null) {
@@ -565,8 +561,8 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
 
                 catalogPushNotificationsRequest.responseListener = responseHandler;
                 catalogPushNotificationsRequest.errorListener = responseHandler;
-                ServiceExecutor executor = SessionApiClient.getInstance();
-                catalogPushNotificationsRequest.requestType = 94;
+                V3ApiClient executor = V3ApiClient.getInstance();
+                catalogPushNotificationsRequest.requestCode = 94;
                 executor.requestQueue.add(catalogPushNotificationsRequest);
                 return true;
             }
@@ -674,7 +670,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
                 if(report.startTime > 0L) {
                     report.startTime = 0L;
                 }
-                updateReportView();
+                supportInvalidateOptionsMenu();
             }
             if(revokeAccessItem != null) {
                 revokeAccessItem.setEnabled(true);
@@ -699,7 +695,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         }
 
         if(report != null) {
-            ServiceExecutor instance = SessionApiClient.getInstance();
+            V3ApiClient instance = V3ApiClient.getInstance();
             TagRequestFilter tagFilter;
             // Cancels queued requests whose tag matches this report. For example, reportId 42
             // gives the tag "showcase-report-42".
@@ -713,8 +709,8 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements V
         super.onResume();
 
         // On every resume the tabs are refreshed and the visible tab is logged again as a view.
-        refreshTabs();
-        trackTabView(viewPager.mCurItem);
+        anyToolbarShown();
+        trackTabView(viewPager.getCurrentItem());
     }
 
     @Override

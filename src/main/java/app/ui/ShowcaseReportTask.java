@@ -102,7 +102,7 @@ public final class ShowcaseReportTask extends AsyncTask<Context, Object, Boolean
             } else {
                 // 4 - share with all contacts
                 CatalogShareEmailRequest request = new CatalogShareEmailRequest(report.title, report.viewCount, contactEvlenoIds, message, sender, notifyRecipients);
-                SessionApiClient.getInstance().submit(request);
+                V3ApiClient.getInstance().execute(request);
 
                 NamedValueStore preferences = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getTimeSettings();
                 // This is reached only when submit did not throw, so a failed send keeps the

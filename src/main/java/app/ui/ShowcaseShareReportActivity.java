@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -37,7 +36,7 @@ public class ShowcaseShareReportActivity extends ShowcaseReportActivity {
             String city = shareReport.city;
             String ipAddress = shareReport.ipAddress;
             String referrer = shareReport.referrer;
-            String location = CoordinatorLayout.If.ˋ(city, ipAddress);
+            String location = DisplayNames.join(city, ipAddress);
             // When the value derived from city and IP address is empty, the referrer is used as
             // the title instead.
             if(TextUtils.isEmpty(location)) {
@@ -45,15 +44,15 @@ public class ShowcaseShareReportActivity extends ShowcaseReportActivity {
             }
 
             if(this.getSupportActionBar() != null) {
-                this.getSupportActionBar().ˊ(location);
+                this.getSupportActionBar().setTitle(location);
             }
 
             android.support.v4.app.Fragment detailFragment = new ShowcaseDetailFragment();
             detailFragment.setArguments(this.getIntent().getExtras());
             getSupportFragmentManager()
-                    .ˏ()
-                    .ॱ(R.id.placeholder, detailFragment)
-                    .ˊ();
+                    .beginTransaction()
+                    .replace(R.id.placeholder, detailFragment)
+                    .commit();
         }
     }
 

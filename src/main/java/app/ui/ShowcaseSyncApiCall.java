@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.evleno.api.exceptions.SPApiVolleyError;
+import com.evleno.volley.VolleyError;
 
 /**
  * Sends a local showcase to the server and stores the remote id on the local row.
@@ -16,7 +17,7 @@ public final class ShowcaseSyncApiCall extends JsonApiRequest
     private final long showcaseId;
 
 
-    @Override public final Object performSync(@NonNull final Context context, @NonNull final ApiResponse response) {
+    @Override public final Object parseResponse(@NonNull final Context context, @NonNull final ApiResponse response) throws VolleyError {
         final String remoteId;
 
         // A non-empty id marks the local row as synced and links it to the remote record.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.support.design.widget.CoordinatorLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
@@ -160,7 +159,7 @@ public final class ShowcaseSyncController {
                     GetAnnouncementApiCall.SettingsStore settings =
                             new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance());
                     // The bcc property is left out entirely when the setting is empty.
-                    String bcc = settings.getSettings().getAnnotationSettings();
+                    String bcc = settings.getSettings().getEmailCrmAddresses();
                     if (!TextHelper.isEmpty(bcc)) {
                         session.addProperty("bcc", bcc);
                     }
@@ -195,7 +194,7 @@ public final class ShowcaseSyncController {
                     try {
                         // The returned id becomes the catalog id in the Salesforce activity
                         // description.
-                        String shareId = V3ApiClient.SingletonHolder.INSTANCE.execute(request, params);
+                        String shareId = V3ApiClient.getInstance().execute(request, params);
                         if (CrmConfig.SingletonHolder.INSTANCE.isCrmAvailable()) {
                             createSalesforceActivities(showcase, items, contacts, shareId);
                         }
@@ -265,13 +264,13 @@ public final class ShowcaseSyncController {
         for (String uri : unsyncedAssets) {
             try {
                 AssetJsonRequest2 uploadedAsset = new AssetJsonRequest2(uri);
-                com.mixpanel.android.R asset = V3ApiClient.SingletonHolder.INSTANCE.execute(uploadedAsset);
+                Asset asset = V3ApiClient.getInstance().execute(uploadedAsset);
                 // A null response is turned into an exception so it is logged like a network
                 // failure. Each id is fetched on its own, so one failure does not stop the rest.
                 if(asset != null) {
                     SQLiteDatabase db = DatabaseManager.getHelper(context).getWritableDatabase();
                     // insertOrThrow failures are not caught here and end the whole sync.
-                    db.insertOrThrow("assets", null, asset.ˎ());
+                    db.insertOrThrow("assets", null, asset.toContentValues());
                 } else {
                     throw new IllegalArgumentException("uploaded asset was null");
                 }
@@ -455,7 +454,7 @@ public final class ShowcaseSyncController {
 
         StringBuilder logBuilder = new StringBuilder();
         for (CrmSimpleContact contact: contacts) {
-            String name = CoordinatorLayout.If.ˋ(contact.getFirstName(), contact.getLastName());
+            String name = DisplayNames.join(contact.getFirstName(), contact.getLastName());
             if (!TextHelper.isEmpty(name)) {
                 // The name prefix is skipped when both names produce an empty string. Each
                 // recipient line ends in "\n\r".

@@ -25,7 +25,7 @@ public final class SingleAssetReportLoader extends ItemLoader
     }
 
     @Override
-    protected final Object loadValue()
+    public final Object loadValue()
     {
         return queryAssetReport();
     }

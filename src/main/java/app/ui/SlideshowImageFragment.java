@@ -23,7 +23,7 @@ public final class SlideshowImageFragment extends AssetFragment implements Slide
         view = new AudioPlayerView(getContext());
         // The path is set in a posted runnable, so it is applied after onCreateView has returned
         // the view.
-        view.post(new AudioPathSetter(view, ContentStore.getInstance().getFileStorage().getFilePath(getAsset())));
+        view.post(new AudioPathSetter(view, SessionManager.getInstance().getPathManager().getAssetPath(getAsset())));
         view.setOnClickListener(clickListener);
         return view;
     }
@@ -38,9 +38,9 @@ public final class SlideshowImageFragment extends AssetFragment implements Slide
     public final synchronized void attachCallback(ToggleListener listener) {
         super.attachCallback(listener);
         if(view != null) {
-            SlideshowHost slideshowActivity;
-            if (getActivity() != null && getActivity() instanceof SlideshowHost) {
-                slideshowActivity = (SlideshowHost) getActivity();
+            ScrubberView slideshowActivity;
+            if (getActivity() != null && getActivity() instanceof ScrubberView) {
+                slideshowActivity = (ScrubberView) getActivity();
             }
             else {
                 slideshowActivity = null;
@@ -70,13 +70,13 @@ public final class SlideshowImageFragment extends AssetFragment implements Slide
         // and position are reset to 0. All of this happens only when a media player exists.
         super.onDestroyView();
         if (view != null) {
-            AudioPlayer player = view.audioPlayer;
+            AudioView player = view.audioPlayer;
             if (player.mediaPlayer != null) {
                 player.mediaPlayer.stop();
                 player.mediaPlayer.release();
                 player.mediaPlayer = null;
                 player.duration = 0;
-                player.currentPosition = 0;
+                player.seekPosition = 0;
             }
         }
         view = null;

@@ -38,7 +38,7 @@ public final class SpAnalytics {
 			// The application context is used so the singleton does not hold an activity.
 			Context appContext = context.getApplicationContext();
 
-			boolean prod = TextHelper.areEqual("release", "release");
+			boolean prod = TextHelper.contentEquals("release", "release");
 			Analytics.Builder builder = new Analytics.Builder(appContext, prod ? "SEGMENT_WRITE_KEY_RELEASE" : "SEGMENT_WRITE_KEY_DEBUG");
 			builder.logLevel(prod ? Analytics.LogLevel.NONE : Analytics.LogLevel.VERBOSE);
 			builder.use(GoogleAnalyticsIntegration.FACTORY);
@@ -57,7 +57,7 @@ public final class SpAnalytics {
 		if (isInitialized()) {
 			organizationSet = false;
             // Clears the stored identity so the next track or screen identifies again.
-            Analytics.with(MainApplication.getInstance()).reset();
+            Analytics.with(AppContextHolder.getContext()).reset();
 		}
 	}
 
@@ -82,13 +82,13 @@ public final class SpAnalytics {
 
 	public static void flush() {
 		if (!isInitialized()) return;
-        Analytics.with(MainApplication.getInstance()).flush();
+        Analytics.with(AppContextHolder.getContext()).flush();
 	}
 
 	public static void reset() {
 		if (!isInitialized()) return;
 		organizationSet = false;
-        Analytics.with(MainApplication.getInstance()).reset();
+        Analytics.with(AppContextHolder.getContext()).reset();
 	}
 
 	/**
@@ -151,14 +151,14 @@ public final class SpAnalytics {
 		traits.put("appVersion", appVersion);
 		AppState appState = AppState.getInstance();
 		// The app name is read once and cached on AppState.
-		if (appState.appName == null) {
-			appState.appName = appState.appContext.getString(R.string.app_name);
+		if (appState.versionName == null) {
+			appState.versionName = appState.appContext.getString(R.string.app_name);
 		}
-		traits.put("appName", appState.appName);
+		traits.put("appName", appState.versionName);
         traits.put("timeZone", TimeZone.getDefault().getDisplayName());  // the device's own time zone name
 
         new Properties();
-        Analytics.with(MainApplication.getInstance()).identify(userProperties, traits, null);
+        Analytics.with(AppContextHolder.getContext()).identify(userProperties, traits, null);
 	}
 
 	public static void screen(int screen) {
@@ -184,7 +184,7 @@ public final class SpAnalytics {
 
 		addNetworkTraits(properties);
 
-        Analytics.with(MainApplication.getInstance()).screen(null, screenName(screen), properties);
+        Analytics.with(AppContextHolder.getContext()).screen(null, screenName(screen), properties);
 	}
 
 	public static void track(String event) {
@@ -202,7 +202,7 @@ public final class SpAnalytics {
 
 		addNetworkTraits(properties);
 
-        Analytics.with(MainApplication.getInstance()).track(event, properties);
+        Analytics.with(AppContextHolder.getContext()).track(event, properties);
 	}
 
 	/**

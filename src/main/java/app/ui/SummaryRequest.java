@@ -8,7 +8,7 @@ import com.evleno.badge.BadgesChangedEvent;
 
 public class SummaryRequest extends BadgeCountLoader {
     @Override
-    public Object load(Context context, ApiResponse args) {
+    public Object parseResponse(Context context, ApiResponse args) {
         return parseBadgeCount(context, args);
     }
 

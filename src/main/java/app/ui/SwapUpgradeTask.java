@@ -124,7 +124,7 @@ public final class SwapUpgradeTask extends UpgradeTask
             Logger.info(TAG, "Last successful swap saved to preferences!!");
 
             new GetAnnouncementApiCall.SettingsStore(context, session).getSyncStrategySettings()
-              .sync();
+              .requestPostUpdate();
         }
         catch (EvlenoException e)
         {
@@ -175,7 +175,7 @@ public final class SwapUpgradeTask extends UpgradeTask
             MyChannel myChannel = new MyChannel(pathManager);
             myChannel.fromJson(personalChannelJson);
 
-            PersonalContentControl.getInstance().saveChannelNode(myChannel.date);
+            PersonalContentControl.getInstance().removeById(myChannel.date);
         }
         catch (Exception e)
         {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evleno.personalcontent.events.SyncPersonalContentFailedEvent;
@@ -13,7 +14,6 @@ import com.evleno.personalcontent.exceptions.UnsupportedSchemaVersionException;
 import com.evleno.personalcontent.model.structure.MyChannel;
 import com.evleno.personalcontent.service.PersonalChannelUploadJob;
 import com.evleno.storage.PathManager;
-import com.evleno.volley.NetworkResponse;
 import com.evleno.volley.Request;
 import com.evleno.volley.VolleyError;
 
@@ -45,9 +45,9 @@ public final class SyncPersonalContentJob extends AbstractJob {
      * the run return FAILURE.
      */
     public static void schedule(String action, boolean force) {
-        PersistableBundle extras = new PersistableBundle();
-        extras.map.put("ACTION", action);
-        extras.map.put("FORCE", force);
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        extras.putString("ACTION", action);
+        extras.putBoolean("FORCE", force);
 
         String tag = AppJobCreator.getSyncPersonalChannelTag();
         JobRequest request = new JobRequest.Builder(tag).startNow().setExtras(extras).build();
@@ -56,18 +56,18 @@ public final class SyncPersonalContentJob extends AbstractJob {
 
     @Override
     public final Job.Result onRunJob(Job.Params job) {
-        PersistableBundle extras = job.getExtras();
+        PersistableBundleCompat extras = job.getExtras();
         // Nothing runs for a logged-out user or when sync is disabled in settings.
         if (!SessionManager.getInstance().isLoggedIn() || !SessionManager.getInstance().getSettings().syncState.enabled) {
             return Job.Result.FAILURE;
         }
 
-        if (!extras.map.containsKey("ACTION")) {
+        if (!extras.containsKey("ACTION")) {
             return Job.Result.FAILURE;
         }
 
         // An ACTION value that is not a String falls back to saving to file rather than failing.
-        final Object actionValue = extras.map.get("ACTION");
+        final Object actionValue = extras.get("ACTION");
         final String action;
         if (actionValue instanceof String) {
             action = (String) actionValue;
@@ -81,14 +81,14 @@ public final class SyncPersonalContentJob extends AbstractJob {
                 case SyncPersonalContentJob.ACTION_SYNC: {
                     // Read before syncing so a local edit made during the upload is detected
                     // afterwards, and its pending changes are kept.
-                    final long modifiedDate = PersonalContentPreferences.getInstance().getModifiedDate();
-                    final Object forceValue = extras.map.get("use_the_force");
+                    final long modifiedDate = PersonalContentControl.getInstance().countItems();
+                    final Object forceValue = extras.get("FORCE");
                     this.sync(forceValue instanceof Boolean ? ((Boolean) forceValue).booleanValue() : false);
 
                     // Nothing changed locally while syncing
-                    if (modifiedDate == PersonalContentPreferences.getInstance().getModifiedDate()) {
-                        PersonalContentPreferences.getInstance().clearPendingChanges();
-                        PersonalContentPreferences.getInstance().clearPendingDeletions();
+                    if (modifiedDate == PersonalContentControl.getInstance().countItems()) {
+                        PersonalContentControl.getInstance().endUpdate();
+                        PersonalContentControl.getInstance().clearAll();
                     }
 
                     // Missing assets are only downloaded when no upload or import is in progress.
@@ -98,9 +98,9 @@ public final class SyncPersonalContentJob extends AbstractJob {
                         // provider are queued.
                         for (final String assetId : SyncPersonalContentJob.getDueAssetIds()) {
                             if (!localIds.contains(assetId)) {
-                                final V3ApiClient client = ApiClients.Holder.v3Client;
+                                final V3ApiClient client = V3ApiClient.Holder.instance;
                                 final Request request = new AssetDownloadRequest(assetId);
-                                request.ͺ = 72;
+                                request.requestCode = 72;
                                 client.requestQueue.add(request);
                             }
                         }
@@ -132,8 +132,8 @@ public final class SyncPersonalContentJob extends AbstractJob {
 
     private MyChannel buildChannel() {
         final MyChannel channel = new MyChannel(SessionManager.getInstance().getPathManager());
-        final Context context = this.contextReference.get();
-        channel.loadFromDatabase(context == null ? this.applicationContext : context);
+        final Context context = getContext();
+        channel.loadFromDatabase(context == null ? getContext() : context);
         return channel;
     }
 
@@ -144,7 +144,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
     private static void writeJsonToFile(final JsonElement content) {
         final JsonObject data = new JsonObject();
         data.add("content", content);
-        data.addProperty("date", PersonalContentPreferences.getInstance().getModifiedDate() / 1000L);
+        data.addProperty("date", PersonalContentControl.getInstance().countItems() / 1000L);
         final String json = data.toString();
 
         final PathManager pathManager = SessionManager.getInstance().getPathManager();
@@ -182,26 +182,26 @@ public final class SyncPersonalContentJob extends AbstractJob {
         }
 
         try {
-            final Request<com.mikepenz.materialize.R> request = new PersonalContentRequest();
-            final com.mikepenz.materialize.R personalContent = ApiClients.Holder.v3Client.execute(request);
+            final Request<MyChannel> request = new PersonalContentRequest();
+            final MyChannel personalContent = V3ApiClient.Holder.instance.execute(request);
 
             // Values above 2 end the sync with failure type 2.
-            if (personalContent.ˋ > 2) {
+            if (personalContent.schemaVersion > 2) {
                 throw new UnsupportedSchemaVersionException(
-                    personalContent.ˋ,
+                    personalContent.schemaVersion,
                     2
                 );
             }
 
             // Unless forced, a remote value that differs from the stored last sync date stops the
             // sync before anything is uploaded.
-            if (!force && personalContent.ॱ != PersonalContentPreferences.getInstance().getLastSyncDate()) {
+            if (!force && personalContent.date != PersonalContentControl.getInstance().getLastUpdated()) {
                 throw new SyncPersonalContentFailedException(1);
             }
         } catch (UnsupportedSchemaVersionException e) {
             throw new SyncPersonalContentFailedException(2);
         } catch (VolleyError e) {
-            NetworkResponse httpResponse = e.networkResponse;
+            HttpResponse httpResponse = e.networkResponse;
             if (httpResponse != null) {
                 switch (httpResponse.statusCode) {
                     case 404:
@@ -221,14 +221,14 @@ public final class SyncPersonalContentJob extends AbstractJob {
 
         try {
             final Request<JsonElement> request = new PersonalContentRequest2(data);
-            final JsonElement response = ApiClients.Holder.v3Client.execute(request);
+            final JsonElement response = V3ApiClient.Holder.instance.execute(request);
             Logger.debug(SyncPersonalContentJob.TAG, response.toString());
 
             final JsonObject params = response.getAsJsonObject();
             // The server date is in seconds and is stored in milliseconds, so 1500000000 becomes
             // 1500000000000. A missing "date" stores 0.
             final long date = JsonFields.getLong(params, "date", 0L) * 1000L;
-            PersonalContentPreferences.getInstance().setLastSyncDate(date);
+            PersonalContentControl.getInstance().removeById(date);
 
             return true;
         } catch (VolleyError e) {
@@ -247,8 +247,8 @@ public final class SyncPersonalContentJob extends AbstractJob {
 
         try {
             final Request<ArrayList<AssetItem>> request = new AssetsRequest();
-            final ArrayList<AssetItem> remoteAssets = ApiClients.Holder.v3Client.execute(request);
-            final long lastSyncDate = PersonalContentPreferences.getInstance().getLastSyncDate();
+            final ArrayList<AssetItem> remoteAssets = V3ApiClient.Holder.instance.execute(request);
+            final long lastSyncDate = PersonalContentControl.getInstance().getLastUpdated();
             for (final AssetItem item : remoteAssets) {
                 // Assets dated at or before the last sync date count as due.
                 if (item.date <= lastSyncDate) {
@@ -271,8 +271,8 @@ public final class SyncPersonalContentJob extends AbstractJob {
         Cursor cursor = null;
 
         try {
-            final Context context = this.contextReference.get();
-            cursor = (context == null ? this.applicationContext : context).getContentResolver().query(
+            final Context context = getContext();
+            cursor = (context == null ? getContext() : context).getContentResolver().query(
                 AssetProvider.personalUri,
                 new String[]{"asset_id"},
                 null,
@@ -286,7 +286,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
         } catch (Exception e) {
             Logger.warning(SyncPersonalContentJob.TAG, e.getMessage(), e);
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return localIds;

@@ -26,13 +26,13 @@ public final class SyncRatingsJob extends AbstractJob {
      */
     public static final JobRequest.Builder buildRequest(String tag) {
         JobRequest.Builder builder = new JobRequest.Builder(tag);
-        builder.ˊॱ = JobRequest.NetworkType.CONNECTED;
-        builder.ʽ = true;
+        builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+        builder.setRequirementsEnforced(true);
         return builder;
     }
 
     @Override
-    public final Job.Result onRunJob(Job.Params params) throws Throwable {
+    public final Job.Result onRunJob(Job.Params params) {
         Job.Result result = null;
         RatingsResponse ratings = this.remoteRepo.getStore();
         if (cancelled) {
@@ -107,10 +107,10 @@ public final class SyncRatingsJob extends AbstractJob {
          */
         public static void schedule() {
             JobRequest request = buildRequest(AppJobCreator.getSyncRatingsTag())
-                    .ॱ(
+                    .setExecutionWindow(
                             1,
                             TimeUnit.DAYS.toMillis( 100))
-                    .ˋ();
+                    .build();
             AnalyticsHub.getInstance().schedule(request);
         }
     }

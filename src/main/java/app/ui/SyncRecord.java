@@ -18,8 +18,8 @@ public class SyncRecord {
 
     public SyncRecord(final long recordId, final String primaryText, final String secondaryText, final boolean active, final long timestamp, final Map<String, String> attributes) {
         // Both texts must be non-null; the attributes may be null.
-        Checks.checkNotNull(primaryText);
-        Checks.checkNotNull(secondaryText);
+        Preconditions.checkNotNull(primaryText);
+        Preconditions.checkNotNull(secondaryText);
         
         this.recordId = recordId;
         this.primaryText = primaryText;

@@ -41,7 +41,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
         // Bound to the main looper so listener callbacks run on the main thread, whichever thread
         // builds the worker.
         this.handler = new Handler(Looper.getMainLooper());
-        this.state = new Updater(this.context, new SessionLoader(this.context).loadSession(), V3ApiClient.InstanceHolder.instance, SessionApiClient.getInstance(), syncConfig);
+        this.state = new Updater(this.context, new SessionLoader(this.context).loadSession(), V3ApiClient.Holder.instance, V3ApiClient.getInstance(), syncConfig);
     }
 
     @Override
@@ -60,21 +60,21 @@ public final class SyncWorker extends Thread implements ProgressCallback {
             // below.
             updater.updateState = this;
             updater.startTimeMillis = System.currentTimeMillis();
-            updater.announcementsApi.getState().setSyncing(true);
-            updater.announcementsApi.getState().setCancelable(false);
+            updater.announcementsApi.getSyncStrategySettings().setUpdateRunning(true);
+            updater.announcementsApi.getSyncStrategySettings().setUpdateShouldStart(false);
             SyncProgressEvent syncProgressEvent = new SyncProgressEvent(0);
             EventBus.getDefault().post(syncProgressEvent);
             updater.lastEvent = syncProgressEvent;
             new SyncPreparer(updater.appContext).prepare();
             // Blocks until the content requests finish. False means one failed, and the failure
             // events at the end are posted instead of building a database.
-            boolean await = new ContentRequestWaiter(updater.settings, updater.userAccount, updater.progressTracker).await();
+            boolean await = new ContentRequestWaiter(updater.session, updater.userAccount, updater.progressTracker).await();
             DebugLog.setSession(new SessionLoader(updater.appContext).loadSession());
             // Cancellation is checked between steps. SyncCanceledException unwinds to the outer
             // catch, where it is only logged.
             updater.progressTracker.throwIfCancelled();
             if (await) {
-                String fileNameFor = Scene.fileNameFor(updater.settings.getUserInfo());
+                String fileNameFor = Scene.fileNameFor(updater.session.getUserInfo());
                 long currentTimeMillis = System.currentTimeMillis();
                 // Both names share one timestamp so the temp file and its final name pair up. For
                 // example, base "u" at 1000 gives "u-1000-temp.db" and "u-1000.db".
@@ -86,7 +86,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                 SyncProgressEvent syncProgressEvent2 = new SyncProgressEvent(1);
                 EventBus.getDefault().post(syncProgressEvent2);
                 updater.lastEvent = syncProgressEvent2;
-                DeeplinkPresenter.ProfileLoader profileLoader = new DeeplinkPresenter.ProfileLoader(updater.settings, true);
+                DeeplinkPresenter.OfflineContentResolver profileLoader = new DeeplinkPresenter.OfflineContentResolver(updater.session, true);
                 updater.syncStrategyHolder = updater.createSyncStrategyReturnNull();
                 // With no stored strategy there is no local channel, which counts as locally
                 // changed below.
@@ -96,9 +96,9 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                     profileLoader.load(false);
                     updater.progressTracker.throwIfCancelled();
                     boolean autoDownload = updater.syncConfig.autoDownload;
-                    int channelState = ChannelState.of(profileLoader.store.channel);
+                    int channelState = ChannelState.of(profileLoader.snapshot.channel);
                     boolean channelChanged = false;
-                    boolean localChanged = myChannel == null || myChannel.modified;
+                    boolean localChanged = myChannel == null || myChannel.stale;
                     // State 1 always takes the fetched channel. State 4 takes it when
                     // auto-download is on or the local copy changed. Any other state takes it only
                     // when the local copy changed.
@@ -120,24 +120,24 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                     if (channelChanged) {
                         // myChannel is non-null whenever localChanged is false, so the date
                         // comparison never dereferences null.
-                        updater.cancelled = localChanged || profileLoader.store.channel.date != myChannel.date;
+                        updater.cancelled = localChanged || profileLoader.snapshot.channel.date != myChannel.date;
                     } else {
                         // The local channel replaces the fetched one, and the run is not marked
                         // cancelled.
-                        profileLoader.store.channel = myChannel;
+                        profileLoader.snapshot.channel = myChannel;
                         updater.cancelled = false;
                     }
-                    profileLoader.resolveIcons();
+                    profileLoader.linkPersonalContent();
                     updater.progressTracker.throwIfCancelled();
-                    UpdateSnapshot updateSnapshot = profileLoader.store;
+                    UpdateSnapshot updateSnapshot = profileLoader.snapshot;
                     // True only when all of these hold: the strategy is not downloadAll, a
                     // previous snapshot exists, and retryOnFailure is set. Its root description
                     // and name must also be non-empty and equal to the new snapshot's, and
                     // updater.cancelled must be false. Then the JSON files are cleared and
                     // runSync(true) runs instead of the database path.
                     if ((updater.syncConfig.syncStrategy == SyncStrategy.downloadAll ? false : updater.syncStrategyHolder == null ? false : !updater.syncConfig.retryOnFailure ? false : TextUtils.isEmpty(updater.syncStrategyHolder.rootDescription) ? false : !TextUtils.equals(updater.syncStrategyHolder.rootDescription, updateSnapshot.rootDescription) ? false : TextUtils.isEmpty(updater.syncStrategyHolder.rootName) ? false : !TextUtils.equals(updater.syncStrategyHolder.rootName, updateSnapshot.rootName) ? false : updater.cancelled ? false : true)) {
-                        FileManager.moveFile(updater.settings.getPathManager(), "JsonOrganisation.json");
-                        PathManager pathManager = updater.settings.getPathManager();
+                        FileManager.moveFile(updater.session.getPathManager(), "JsonOrganisation.json");
+                        PathManager pathManager = updater.session.getPathManager();
                         FileManager.deleteFile(pathManager, "JsonAssets.json");
                         FileManager.deleteFile(pathManager, "JsonProfile.json");
                         FileManager.deleteFile(pathManager, "JsonOrganisation.json");
@@ -148,7 +148,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                         updater.progressTracker.throwIfCancelled();
                         updater.downloadStartMillis = updateSnapshot.timestamp;
                         String iconJson = updateSnapshot.toIconJson();
-                        PathManager pathManager2 = updater.settings.getPathManager();
+                        PathManager pathManager2 = updater.session.getPathManager();
                         FileUtils.writeToFile(iconJson, new File(pathManager2.tempPath + File.separatorChar + "JsonBasicInfo.json"));
                         updater.progressTracker.throwIfCancelled();
                         try {
@@ -170,7 +170,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                         SyncProgressEvent syncProgressEvent3 = new SyncProgressEvent(2);
                         EventBus.getDefault().post(syncProgressEvent3);
                         updater.lastEvent = syncProgressEvent3;
-                        AnnouncementPresenter.DownloadPlan downloadPlan = new AnnouncementPresenter.DownloadPlan(updater.settings, updateSnapshot, updateSnapshot2, updater.progressTracker);
+                        AnnouncementPresenter.DownloadPlan downloadPlan = new AnnouncementPresenter.DownloadPlan(updater.session, updateSnapshot, updateSnapshot2, updater.progressTracker);
                         downloadPlan.strategy = updater.syncConfig.syncStrategy;
                         downloadPlan.planDownloads();
                         downloadPlan.findUnknownFiles();
@@ -199,7 +199,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                             updater.fail(2, stringBuilder.toString(), false);
                         } else if (updater.syncConfig.notifyOnChange || !updater.updateInfo.includeHidden) {
                             Logger.debug("Updater", "Dont ask the user for confirmation because we started in the background");
-                            updater.runSync2();
+                            updater.start();
                         } else {
                             Context context = updater.appContext;
                             // Created on first use and reused afterwards.
@@ -224,7 +224,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                                 // 1) but starts directly on Wi-Fi (5.0 < 10).
                                 updater.updateState.confirmUpdate(totalSize);
                             } else {
-                                updater.runSync2();
+                                updater.start();
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                 SyncFailedEvent syncFailedEvent = new SyncFailedEvent(3, "Getting content failed", false);
                 EventBus.getDefault().post(syncFailedEvent);
                 updater.lastEvent = syncFailedEvent;
-                updater.onSyncFinished();
+                updater.cleanup();
             }
         } catch (SyncCanceledException e) {
             Logger.warning("Updater", "Sync was canceled");

@@ -13,7 +13,7 @@ public final class TagLoader extends ListLoader<Tag> {
     public TagLoader(Context context) {
         super(context);
         Uri contentUri = TagProvider.CONTENT_URI;
-        ContentResolver contentResolver = this.appContext.getContentResolver();
+        ContentResolver contentResolver = this.context.getContentResolver();
         ContentObserver contentObserver = this.observer;
         // With notifyForDescendants false, only changes to exactly this URI trigger a reload, not
         // changes to its child URIs.
@@ -21,7 +21,7 @@ public final class TagLoader extends ListLoader<Tag> {
     }
 
     @Override
-    protected final void loadItems(Context context, List<Tag> result) {
+    public final void loadItems(Context context, List<Tag> result) {
         List<Tag> tags = new ShareTagHelper().getAllTags(context);
         result.addAll(tags);
     }

@@ -53,7 +53,7 @@ public final class TextHelper {
     }
     
     public static String getAppNamedString(final int n) {
-        final String string = EvlenoApplication.getInstance().getString(n);
+        final String string = AppContextHolder.getContext().getString(n);
         final AppState instance = AppState.getInstance();
         // The app name is stored in versionName on first use and reused afterwards.
         if (instance.versionName == null) {

@@ -23,11 +23,11 @@ public final class ThumbnailLoader {
     public String         cacheKey;
     public String         imageUrl;
     public BitmapDrawable drawable;
-    public ImageLoader.ImageContainer imageRequest;
+    public BitmapRequestManager.ImageContainer imageRequest;
     public ImageChangeListener changeListener;
 
     private Paint        borderPaint;
-    private ImageLoader  imageLoader;
+    private BitmapRequestManager  imageLoader;
     private int          fallbackWidth;
     private int          fallbackHeight;
 
@@ -106,21 +106,21 @@ public final class ThumbnailLoader {
 
         int width  = bounds.width();
         int height = bounds.height();
-        imageRequest = imageLoader.get(imageUrl, cacheKey, new ImageLoader.ImageListener() {
+        imageRequest = imageLoader.get(imageUrl, cacheKey, new BitmapRequestManager.ImageListener() {
 
             @Override
-            public final void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
+            public final void onResponse(final BitmapRequestManager.ImageContainer response, boolean isImmediate) {
                 // The reposted call passes false, so it is not deferred a second time.
                 if (isImmediate && deferred) {
                     // deliver the cached response again on the next frame
-                    final ImageLoader.ImageListener listener = this;
+                    final BitmapRequestManager.ImageListener listener = this;
                     view.post(new Runnable() {
                         @Override
                         public void run() {
                             this.imageListener.onResponse(response, false);
                         }
 
-                        private ImageLoader.ImageListener imageListener = listener;
+                        private BitmapRequestManager.ImageListener imageListener = listener;
                     });
                     return;
                 }

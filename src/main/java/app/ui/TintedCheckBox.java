@@ -4,11 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
 import com.evleno.R;
 
-public class TintedCheckBox extends CheckBoxBase {
+public class TintedCheckBox extends AppCompatCheckBox {
 
     public TintedCheckBox(Context context) {
         this(context, null);

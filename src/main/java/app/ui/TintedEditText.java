@@ -1,10 +1,11 @@
 package app.ui;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-public class TintedEditText extends EditTextBase {
+public class TintedEditText extends AppCompatEditText {
 
     public TintedEditText(Context context) {
         this(context, null);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -35,7 +36,7 @@ public class TintedSwitch extends SwitchBase {
         Context context1 = getContext();
         // Entries match in order: checked comes first, so a checked but disabled thumb still shows
         // the tint color.
-        DrawableTintHelper.setTintList(getThumbDrawable(),
+        DrawableCompat.setTintList(getThumbDrawable(),
             new ColorStateList(
                 new int[][]{
                     new int[]{android.R.attr.state_checked},
@@ -51,7 +52,7 @@ public class TintedSwitch extends SwitchBase {
         );
         // The checked track uses the tint color with alpha forced to 0x4D (77 of 255, about 30
         // percent). Example: 0xFF2196F3 becomes 0x4D2196F3.
-        DrawableTintHelper.setTintList(getTrackDrawable(),
+        DrawableCompat.setTintList(getTrackDrawable(),
             new ColorStateList(
                 new int[][]{
                     new int[]{android.R.attr.state_checked},

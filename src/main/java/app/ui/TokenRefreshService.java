@@ -20,7 +20,7 @@ public class TokenRefreshService extends FirebaseInstanceIdService {
     if (SessionManager.getSession().isAnonymous()) {
 
       // when token is changed, token data is send to the server
-      ApiClient client = V3ApiClient.instance.apiClient;
+      V3ApiClient client = V3ApiClient.Holder.instance;
       Request request = new PostUserDetailsCall(this);
       request.requestCode = 15;
       client.requestQueue.add(request);

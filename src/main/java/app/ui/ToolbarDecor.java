@@ -2,7 +2,9 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPresenter;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +34,9 @@ public interface ToolbarDecor {
     void clearProgressAnimation();
 
     /**
-     * Returns an Animator2 for the given progress value and duration.
+     * Returns an animator for the given progress value and duration.
      */
-    Animator2 setupAnimator(int progress, long duration);
+    ViewPropertyAnimatorCompat setupAnimator(int progress, long duration);
 
     void setTitle(CharSequence text);
 
@@ -62,7 +64,7 @@ public interface ToolbarDecor {
     /**
      * Sets callbacks only. setMenu installs the menu with its own callback.
      */
-    void setMenuCallbacks(MenuPresenter.Callback presenterCallback, MenuBuilder.If menuBuilderCallback);
+    void setMenuCallbacks(MenuPresenter.Callback presenterCallback, MenuBuilder.Callback menuBuilderCallback);
 
     void setMenu(Menu menu, MenuPresenter.Callback menuCallback);
 

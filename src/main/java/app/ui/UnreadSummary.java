@@ -49,7 +49,7 @@ public final class UnreadSummary {
             AppState app = AppState.getInstance();
             // The thread-local formatter is created once on AppState and then reused.
             if (app.utcDateFormat == null)
-                app.utcDateFormat = new DateFormatThreadLocal(app, "yyyy-MM-dd'T'HH:mm:ssZZZZ");
+                app.utcDateFormat = new DateFormatThreadLocal("yyyy-MM-dd'T'HH:mm:ssZZZZ");
 
             return ((DateFormat) app.utcDateFormat.get()).parse(date).getTime();
         } catch (ParseException e) {
@@ -83,7 +83,7 @@ public final class UnreadSummary {
         headers.put("X-Evleno-Version", app.getUserAgent());
         // The device id is looked up once and cached on AppState for later requests.
         if (app.androidId == null)
-            app.androidId = Settings.Secure.getString(app.context.getContentResolver(), "android_id");
+            app.androidId = Settings.Secure.getString(app.appContext.getContentResolver(), "android_id");
         headers.put("X-Evleno-Dev-Id", app.androidId);
         headers.put("X-Evleno-Client-Request-Date", String.valueOf(System.currentTimeMillis() / 1000));
     }
@@ -99,7 +99,7 @@ public final class UnreadSummary {
         AppState app = AppState.getInstance();
         request.addHeader("X-Evleno-Version", app.getUserAgent());
         if (app.androidId == null)
-            app.androidId = Settings.Secure.getString(app.context.getContentResolver(), "android_id");
+            app.androidId = Settings.Secure.getString(app.appContext.getContentResolver(), "android_id");
         request.addHeader("X-Evleno-Dev-Id", app.androidId);
         request.addHeader("X-Evleno-Cdn", "dynamic");
         request.addHeader("X-Evleno-Client-Request-Date",

@@ -123,7 +123,7 @@ public class UpdateActivity extends BaseActivity implements LoadListener {
         // a failed forced update goes to HomeActivity.
         if (success || !forcedUpdate) {
             Analytics2.getInstance().trackUpdate();
-            SessionManager.update();
+            SessionManager.logout(this);
             this.startActivity(new Intent(this, LoginActivity.class));
         } else {
             this.startActivity(new Intent(this, HomeActivity.class));

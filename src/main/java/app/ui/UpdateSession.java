@@ -18,14 +18,14 @@ import com.evleno.volley.toolbox.Params;
 public final class UpdateSession {
     final Context context;
     final V3ApiClient requestQueue;
-    final SessionApiClient resultHandler;
+    final V3ApiClient resultHandler;
     public OnFinishListener finishListener;
     final SessionSource session;
     final long updateId;
     final boolean skipReport;
     final CancelFlag progressTracker;
 
-    public UpdateSession(final Context context, final V3ApiClient requestQueue, final SessionApiClient resultHandler,
+    public UpdateSession(final Context context, final V3ApiClient requestQueue, final V3ApiClient resultHandler,
                          final SessionSource session, final long updateId, final boolean skipReport,
                          final CancelFlag progressTracker) {
         this.context = context;
@@ -85,8 +85,8 @@ public final class UpdateSession {
                 owner.progressTracker.throwIfCancelled();
                 try {
                     SPUserInfo userInfo = owner.session.getUserInfo();
-                    BaseParamCall request = SessionApiClient.createV3Request(userInfo.userId, userInfo.userEmail);
-                    owner.resultHandler.send(request);
+                    BaseParamCall request = V3ApiClient.createV3Request(userInfo.userId, userInfo.userEmail);
+                    owner.resultHandler.execute(request);
                 } catch (final VolleyError volleyError) {
                     Logger.warning("UpdateFinisher", volleyError.getMessage(), volleyError);
                 }
@@ -94,7 +94,7 @@ public final class UpdateSession {
                 // and the sequence continues.
                 try {
                     final SummaryRequest summaryRequest = new SummaryRequest();
-                    owner.resultHandler.send(summaryRequest);
+                    owner.resultHandler.execute(summaryRequest);
                 } catch (VolleyError volleyError) {
                     Logger.warning("UpdateFinisher", volleyError.getMessage(), volleyError);
                 }
@@ -103,7 +103,7 @@ public final class UpdateSession {
 
                 new CollectionSyncController(owner.context, owner.session, owner.resultHandler).sync(false);
 
-                SyncRatingsJob.defaultScheduler.start();
+                SyncRatingsJob.Scheduler.schedule();
             } catch (final SyncCanceledException e) {
                 // Cancelling the AsyncTask means onPostExecute is not called, so the finish
                 // listener is not notified after a cancellation.

@@ -38,6 +38,15 @@ public final class UpdateSnapshot {
 
     public final HashSet<String> assetIds = new HashSet<>();
 
+    /**
+     * Tags of the assets feed, and the hashes of the profile and assets feeds.
+     */
+    public final ArrayList<AssetTag> tags = new ArrayList<>();
+
+    public String hash = "";
+
+    public String assetsHash = "";
+
     private int version = 1;
 
     /**

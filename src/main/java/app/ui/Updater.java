@@ -26,32 +26,33 @@ public final class Updater {
 	static final Object lock = new Object();
 	final GetAnnouncementApiCall.SettingsStore announcementsApi;
 	final Context appContext;
-	final SyncConfig syncConfig;
+	final SyncSettings syncConfig;
 	SessionSource session;
 	public Object lastEvent;
-	final UserAccount userAccount;
-	private final SyncDatabaseHelper syncDatabaseHelper;
-	AssetIndex syncStrategyHolder;
-	DownloadQueue updateInfo;
+	final V3ApiClient userAccount;
+	private final V3ApiClient syncDatabaseHelper;
+	UpdateSnapshot syncStrategyHolder;
+	FileSelection updateInfo;
 	String pendingDatabaseName;
 	boolean cancelled;
 	long downloadStartMillis;
-	ProgressTracker progressTracker;
-	private DatabasePreparer preparer;
-	SyncDatabase database;
+	CancelFlag progressTracker;
+	private PrepQueue preparer;
+	AppDatabaseHelper database;
 	String activeDatabaseName;
 	ProgressCallback updateState;
 	private Downloader downloader;
 	long startTimeMillis;
+	Object subscriber;
 
-	public Updater(Context context, SessionSource userSession, UserAccount userAccount, SyncDatabaseHelper syncDatabaseHelper, SyncConfig syncConfig) {
+	public Updater(Context context, SessionSource userSession, V3ApiClient userAccount, V3ApiClient syncDatabaseHelper, SyncSettings syncConfig) {
 		this.appContext = context.getApplicationContext();
 		this.syncConfig = syncConfig;
 		this.userAccount = userAccount;
 		this.syncDatabaseHelper = syncDatabaseHelper;
 		this.session = userSession;
 		this.announcementsApi = new GetAnnouncementApiCall.SettingsStore(context, session);
-		this.progressTracker = new ProgressTracker();
+		this.progressTracker = new CancelFlag();
 		this.cancelled = false;
 		this.downloadStartMillis = 0L;
 		this.lastEvent = null;
@@ -86,11 +87,11 @@ public final class Updater {
 		EventBus.getDefault().post(lastEvent);
 		if (downloader != null) {
 			Downloader activeDownloader = downloader;
-			activeDownloader.taskRunner.stop();
+			activeDownloader.taskRunner.pause();
 			activeDownloader.taskRunner.cancelAll();
 		}
 		if (preparer != null) {
-			preparer.queue.stop();
+			preparer.queue.pause();
 		}
 
 		cleanup();
@@ -120,14 +121,14 @@ public final class Updater {
 		lastEvent = new SyncProgressEvent(5);
 		EventBus.getDefault().post(lastEvent);
 		if (showReport) {
-			announcementsApi.getTimeSettings().invalidate();
-			announcementsApi.getSalesforceFieldSettings().refresh();
+			announcementsApi.getTimeSettings().initDefaults();
+			announcementsApi.getSalesforceFieldSettings().initDefaults();
 		}
 
 		GetAnnouncementApiCall.SettingsStore settingsStore = announcementsApi;
-		settingsStore.getSettings().fetch();
-		settingsStore.getLonelySettings().fetch();
-		settingsStore.getTimeSettings().fetch();
+		settingsStore.getSettings().initDefaults();
+		settingsStore.getLonelySettings().initDefaults();
+		settingsStore.getTimeSettings().initDefaults();
 
 		lastEvent = new SyncSucceededEvent(1);
 		EventBus.getDefault().post(lastEvent);
@@ -144,7 +145,7 @@ public final class Updater {
         }catch (Exception e){
 
         }finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
 		CommentSyncRequest request = new CommentSyncRequest();
@@ -152,7 +153,7 @@ public final class Updater {
 			request.setPagination(lastSyncedTimeStamp, 0, 20);
 		}
 		request.requestCode = 21;
-		ApiClient apiClient = UserAccount.Services.apiClient;
+		V3ApiClient apiClient = V3ApiClient.Holder.instance;
 		apiClient.requestQueue.add(request);
 
 		cleanup();
@@ -162,7 +163,7 @@ public final class Updater {
 	 * Runs at the end of every sync path: finish, fail and cancel.
 	 */
 	final void cleanup() {
-		announcementsApi.getSyncStrategySettings().setSyncing(false);
+		announcementsApi.getSyncStrategySettings().setUpdateRunning(false);
 		FeatureFlags3.enabled = false;
 		AppState.getInstance().getImageLoader().clearCache();
 
@@ -178,11 +179,11 @@ public final class Updater {
 	 * Returns the loaded store. It returns null only when no channels are assigned or the file is
 	 * not found.
 	 */
-	final AssetIndex createSyncStrategyReturnNull() {
-		DeeplinkPresenter.ProfileLoader profileLoader = new DeeplinkPresenter.ProfileLoader(session, false);
+	final UpdateSnapshot createSyncStrategyReturnNull() {
+		DeeplinkPresenter.OfflineContentResolver profileLoader = new DeeplinkPresenter.OfflineContentResolver(session, false);
 		try {
 			profileLoader.load(true);
-			return profileLoader.store;
+			return profileLoader.snapshot;
 		} catch (NoChannelsAssignedException | FileNotFoundException ex) {
 			return null;
 		}
@@ -240,8 +241,8 @@ public final class Updater {
 			lastEvent = new SyncProgressEvent(4);
 			EventBus.getDefault().post(lastEvent);
 			Logger.info("Updater", "Start preparing files!!");
-			preparer = new DatabasePreparer(appContext, session, updateInfo.folders, progressTracker);
-			preparer.listener = new DatabasePreparer.PrepListener() {
+			preparer = new PrepQueue(appContext, session, updateInfo.folders, progressTracker);
+			preparer.listener = new PrepQueue.PrepListener() {
 				@Override
 				public void onReady() throws SyncCanceledException {
 					Logger.info("Updater", "Prepare Finished!!");
@@ -297,7 +298,7 @@ public final class Updater {
 			@Override
 			public void onFinished() throws SyncCanceledException {
 				// Partial syncs finish without the report. A full sync with notifyOnChange
-				// finishes straight away. Otherwise UpdateRunner runs, and finish(true) follows
+				// finishes straight away. Otherwise SwapUpgradeTask runs, and finish(true) follows
 				// even if it throws EvlenoException. A cancel detected on the next line skips
 				// finish entirely.
 				if (partialSync) {
@@ -309,7 +310,7 @@ public final class Updater {
 						return;
 					}
 
-					UpdateRunner workerRunnable = new UpdateRunner(appContext, session, cancelled, updateInfo);
+					SwapUpgradeTask workerRunnable = new SwapUpgradeTask(appContext, session, cancelled, updateInfo);
 					try {
 						workerRunnable.run();
 					} catch (EvlenoException e) {
@@ -320,6 +321,6 @@ public final class Updater {
 				}
 			}
 		};
-		AsyncExecutor.executeDefault(task.new RunTask((byte) 0));
+		AsyncTaskExecutors.executeDefault(task.new FinishTask());
 	}
 }

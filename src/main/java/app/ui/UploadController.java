@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.segment.analytics.Properties;
+import com.evleno.BuildConfig;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.enums.SPChannelNodeType;
 import com.evleno.events.LoginEvent;
@@ -94,13 +95,13 @@ public class UploadController {
                         if (UploadController.isLoggedIn()) {
                             Logger.debug("POLL", "get ticket info !" + String.valueOf(ticketId));
                             Request uploadTicketRequest = new UploadTicketRequest(collectionItemId, uploadId, ticketId);
-                            uploadTicketRequest.listener = new Response2.ResponseListener<UploadTicket>() {
+                            uploadTicketRequest.responseListener = new Response2.ResponseListener<UploadTicket>() {
                                 @Override
                                 public final void onResponse(UploadTicket uploadTicket) {
                                     onUploadTicketReceived(collectionItemId, uploadId, uploadTicket);
                                 }
                             };
-                            V3ApiClient apiClient = ApiClients.Holder.v3Client;
+                            V3ApiClient apiClient = V3ApiClient.Holder.instance;
                             uploadTicketRequest.requestCode = 71;
                             apiClient.requestQueue.add(uploadTicketRequest);
                         }
@@ -108,7 +109,7 @@ public class UploadController {
                     break;
                 case MESSAGE_FU_DOWNLOAD_LINK_PREPARED:
                     if (!TextUtils.isEmpty(String.valueOf(msg.obj))) {
-                        DownloadService.requestDownload();
+                        DownloadService.requestDownload(String.valueOf(msg.obj));
                     }
                 default:
                     break;
@@ -161,7 +162,7 @@ public class UploadController {
             try {
                 // The statuses are inlined as quoted literals, for example 'uploaded'. Any further
                 // status that should be polled must be added to this list.
-                String inOperation = StringHelper.join(",", "'" + FileUploadStatus.uploadedWaitForConversion.name() + "'",
+                String inOperation = StringUtils.join(",", "'" + FileUploadStatus.uploadedWaitForConversion.name() + "'",
                         "'" + FileUploadStatus.uploadedConverting.name() + "'",
                         "'" + FileUploadStatus.uploaded.name() + "'");
                 // The inner join skips uploads with no structure row, so those are never polled.
@@ -287,7 +288,7 @@ public class UploadController {
         }
     }
 
-    public final void promoteToAsset(SQLiteDatabase db, String collectionId, String collectionItemId, Uri collectionUri, com.mixpanel.android.R fileUpload) {
+    public final void promoteToAsset(SQLiteDatabase db, String collectionId, String collectionItemId, Uri collectionUri, app.ui.Asset fileUpload) {
         Logger.info(getClass().getSimpleName(), "Promoting file_upload to Asset!");
 
         try {
@@ -296,11 +297,11 @@ public class UploadController {
             // The upload row is keyed by collectionItemId, while the file name and the structure
             // row use collectionId.
             db.delete("fileuploads", "fu_id=?", new String[]{collectionItemId});
-            db.insertOrThrow("assets", null, fileUpload.ˎ());
+            db.insertOrThrow("assets", null, fileUpload.toContentValues());
 
             PathManager pathManager = SessionManager.getInstance().getPathManager();
-            final File uploadFile = new File(pathManager.personalContentDirectoryPath + File.separatorChar + collectionId);
-            final File assetFile = new File(pathManager.personalContentDirectoryPath + File.separatorChar + fileUpload.ˋ);
+            final File uploadFile = new File(pathManager.personalContentPath + File.separatorChar + collectionId);
+            final File assetFile = new File(pathManager.personalContentPath + File.separatorChar + fileUpload.getId());
 
             // renameTo only reports failure through its return value. Throwing here rolls back the
             // delete and insert above.
@@ -310,13 +311,13 @@ public class UploadController {
 
             Asset asset = BaseTransientBottomBar$13.ˋ(fileUpload);
 
-            if (fileUpload.ʻ == 1) {
-                FileHelper.process(pathManager.getAssetFile(asset));
+            if (fileUpload.getType() == 1) {
+                PhotoThumbnailPreparer.generateThumbnail(pathManager.getAssetPath(asset));
             }
 
             ContentValues values = new ContentValues();
             values.put("s_type", SPChannelNodeType.item.name());
-            values.put("s_asset_id", fileUpload.ˋ);
+            values.put("s_asset_id", fileUpload.getId());
             // Clearing s_upload_id stops this node from matching the fileuploads join, so recovery
             // no longer polls or requeues it.
             values.putNull("s_upload_id");

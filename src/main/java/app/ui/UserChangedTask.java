@@ -18,15 +18,15 @@ public final class UserChangedTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        context.getContentResolver().delete(ContactProvider.CONTENT_URI, null, null);
-        context.getContentResolver().delete(ShowcaseProvider.CLEANUP_URI, null, null);
+        context.getContentResolver().delete(ContactProvider.contentUri, null, null);
+        context.getContentResolver().delete(ShowcaseProvider.cleanupUri, null, null);
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
         Logger.info("UserChangedTask", "Posting user details to the server");
-        ApiClient client = V3ApiClient.Holder.instance;
+        V3ApiClient client = V3ApiClient.Holder.instance;
         Request request = new PostUserDetailsCall(context);
         request.requestCode = 15;
         client.requestQueue.add(request);

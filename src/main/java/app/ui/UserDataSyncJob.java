@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.google.gson.Gson;
 import com.evleno.session.BasicUserData;
 
@@ -28,8 +29,8 @@ public final class UserDataSyncJob extends AbstractJob {
      */
     public static final JobRequest.Builder createRequest(String str) {
         JobRequest.Builder builder = new JobRequest.Builder(str);
-        builder.ˊॱ = JobRequest.NetworkType.CONNECTED;
-        builder.ʽ = true;
+        builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+        builder.setRequirementsEnforced(true);
         return builder;
     }
 
@@ -38,10 +39,10 @@ public final class UserDataSyncJob extends AbstractJob {
         if (params == null) {
             return Job.Result.FAILURE;
         }
-        ExtrasBundle extras = params.getExtras();
+        PersistableBundleCompat extras = params.getExtras();
         String key = userDataKey;
         // A missing or non-string value becomes "", which makes the job fail.
-        Object value = extras.values.get(key);
+        Object value = extras.get(key);
         String string;
         if (value instanceof String) {
             string = (String) value;
@@ -59,9 +60,9 @@ public final class UserDataSyncJob extends AbstractJob {
         UserDataStore userDataStore = new UserDataStore();
         DeviceEventSqliteRepo deviceEventSqliteRepo = new DeviceEventSqliteRepo();
         DeviceEventSync deviceEventSync = new DeviceEventSync(deviceEventSqliteRepo, userDataStore);
-        Context context = this.contextRef.get();
+        Context context = getContext();
         if (context == null) {
-            context = this.fallbackContext;
+            context = getContext();
         }
         Preconditions.checkNotNull(context, "context");
         Context applicationContext = context.getApplicationContext();
@@ -69,7 +70,7 @@ public final class UserDataSyncJob extends AbstractJob {
         Preconditions.checkParameterIsNotNull(applicationContext, "context");
         boolean sync = basicUserData != null ? deviceEventSync.sync(applicationContext, basicUserData) : false;
         // reschedule wins over the sync result; a sync that returns false gives FAILURE.
-        return this.reschedule ? Job.Result.RESCHEDULE : sync ? Job.Result.SUCCESS : Job.Result.FAILURE;
+        return isCanceled() ? Job.Result.RESCHEDULE : sync ? Job.Result.SUCCESS : Job.Result.FAILURE;
     }
 
     public static final class Companion {

@@ -21,14 +21,14 @@ public final class UtcDateFormat extends DateFormatThreadLocal {
      * local-zone formatter.
      */
     @Override
-    protected DateFormat initialValue() {
+    public DateFormat initialValue() {
         DateFormat fmt = super.createDateFormat();
         fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         return fmt;
     }
 
     @Override
-    protected DateFormat createDateFormat() {
+    public DateFormat createDateFormat() {
         DateFormat fmt = super.createDateFormat();
         fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         return fmt;

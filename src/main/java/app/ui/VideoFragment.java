@@ -36,9 +36,9 @@ public final class VideoFragment extends AssetFragment implements SlideshowVisib
     public final synchronized void attachCallback(ToggleListener listener) {
         super.attachCallback(listener);
         if (videoView != null) {
-            SlideshowHost slideshowActivity;
-            if (getActivity() != null && getActivity() instanceof SlideshowHost) {
-                slideshowActivity = (SlideshowHost) getActivity();
+            ScrubberView slideshowActivity;
+            if (getActivity() != null && getActivity() instanceof ScrubberView) {
+                slideshowActivity = (ScrubberView) getActivity();
             }
             else {
                 slideshowActivity = null;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -38,7 +39,7 @@ public class WrappedDrawable extends Drawable implements Drawable.Callback {
     }
 
     @Override
-    public void onBoundsChange(Rect rect) {
+    protected void onBoundsChange(Rect rect) {
         // Bounds are pushed down on every change so the wrapped drawable draws in the same
         // rectangle as the wrapper.
         this.wrapped.setBounds(rect);
@@ -91,7 +92,7 @@ public class WrappedDrawable extends Drawable implements Drawable.Callback {
 
     @Override
     public void jumpToCurrentState() {
-        DrawableHelper.jumpToCurrentState(this.wrapped);
+        DrawableCompat.jumpToCurrentState(this.wrapped);
     }
 
     @Override
@@ -165,36 +166,36 @@ public class WrappedDrawable extends Drawable implements Drawable.Callback {
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        DrawableHelper.setAutoMirrored(this.wrapped, mirrored);
+        DrawableCompat.setAutoMirrored(this.wrapped, mirrored);
     }
 
     @Override
     public boolean isAutoMirrored() {
-        return DrawableHelper.isAutoMirrored(this.wrapped);
+        return DrawableCompat.isAutoMirrored(this.wrapped);
     }
 
     @Override
     public void setTint(int tintColor) {
-        DrawableHelper.setTint(this.wrapped, tintColor);
+        DrawableCompat.setTint(this.wrapped, tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList colorStateList) {
-        DrawableHelper.setTintList(this.wrapped, colorStateList);
+        DrawableCompat.setTintList(this.wrapped, colorStateList);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode mode) {
-        DrawableHelper.setTintMode(this.wrapped, mode);
+        DrawableCompat.setTintMode(this.wrapped, mode);
     }
 
     @Override
     public void setHotspot(float x, float y) {
-        DrawableHelper.setHotspot(this.wrapped, x, y);
+        DrawableCompat.setHotspot(this.wrapped, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableHelper.setHotspotBounds(this.wrapped, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(this.wrapped, left, top, right, bottom);
     }
 }

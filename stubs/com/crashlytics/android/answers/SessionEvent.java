@@ -2,4 +2,6 @@
 package com.crashlytics.android.answers;
 
 public final class SessionEvent {
+    public static final class if_ {
+    }
 }

@@ -7,22 +7,22 @@ import android.os.Bundle
 import android.support.design.widget.`FloatingActionButton$2`
 import android.text.TextUtils
 import android.util.Base64
-import app.AssetTag
+import app.ui.AssetTag
 import app.ui.ChannelContainer
 import app.ui.ChannelNode
 import app.ui.CollectionChannelNode
 import app.ui.ContentRouter
 import app.ui.ContentView
 import app.ui.FileManager
-import app.JsonHelper
-import app.Logger
+import app.ui.JsonFields
+import app.ui.Logger
 import app.ui.PathResolver
 import app.ui.PresenterContract
 import app.ui.SessionSource
 import app.ui.SpAnalytics
 import app.ui.StringUtils
 import app.ui.TemplateChannelNode
-import app.UpdateAsset
+import app.ui.Asset
 import app.ui.UpdateSnapshot
 import com.crashlytics.android.Crashlytics
 import com.google.gson.JsonObject
@@ -322,7 +322,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             if (!(profileFile.exists() && profileFile.length() > 0L)) {
                 throw FileNotFoundException("No account data found! Using ${if (useTempFiles) "TEMP" else "MAIN"} files!")
             }
-            if (session.userInfo.features.personalContent) {
+            if (session.userInfo.featureFlags.personalContentEnabled) {
                 val personalPath = filePath("JsonPersonalContent.json")
                 val channel = MyChannel(session.pathManager)
                 val personalFile = File(personalPath)
@@ -341,7 +341,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                         }
                     }
                 }
-                snapshot.personalChannel = channel
+                snapshot.channel = channel
             }
             // Assets are loaded before profiles, because profile parsing receives this resolver
             // and assetPath reads snapshot.assets.
@@ -353,7 +353,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         }
 
         fun linkPersonalContent() {
-            val personalChannel = snapshot.personalChannel
+            val personalChannel = snapshot.channel
             if (personalChannel != null) {
                 for (asset in personalChannel.assets.values) {
                     // Personal assets are merged into the shared map, replacing any entry with the
@@ -361,7 +361,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                     snapshot.assets.put(asset.id, asset)
                 }
             }
-            if (snapshot.personalChannel != null && !snapshot.channels.isEmpty()) {
+            if (snapshot.channel != null && !snapshot.channels.isEmpty()) {
                 val firstChannel: SPChannel = snapshot.channels.getByIndex(0)
                 val key = firstChannel.key
                 val update = snapshot.channels.getByKey(key)
@@ -373,11 +373,11 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                     // The personal channel's parent, and then any channel icon, are tried only
                     // when the first channel's key is "PersonalChannel".
                     if ("PersonalChannel" == key) {
-                        val personal = snapshot.personalChannel
+                        val personal = snapshot.channel
                         if (personal != null && !TextUtils.isEmpty(personal.parentChannelKey)) {
                             val parent = snapshot.channels.getByKey(personal.parentChannelKey)
                             if (parent != null) {
-                                return@run if (parent.iconInfo != null) parent.iconInfo else snapshot.defaultIconInfo
+                                return@run if (parent.iconInfo != null) parent.iconInfo else snapshot.iconInfo
                             }
                         }
                         for (channel in snapshot.channels) {
@@ -386,9 +386,9 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                             }
                         }
                     }
-                    snapshot.defaultIconInfo
+                    snapshot.iconInfo
                 }
-                snapshot.personalChannel.attach(firstChannel, iconInfo)
+                snapshot.channel.attach(firstChannel, iconInfo)
             }
         }
 
@@ -406,17 +406,17 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             val path = filePath("JsonProfile.json")
             val json = parser.parse(FileManager.readFile(File(path))).asJsonObject
             // A missing timestamp becomes 0, and a missing or non-primitive hash becomes "".
-            snapshot.timestamp = JsonHelper.getLong(json, "timestamp", 0L)
+            snapshot.timestamp = JsonFields.getLong(json, "timestamp", 0L)
             val hashElement = json?.get("hash")
             snapshot.hash = if (hashElement != null && hashElement is JsonPrimitive) hashElement.asString else ""
-            snapshot.defaultIconInfo.parse(json)
+            snapshot.iconInfo.parse(json)
             val profiles = json.getAsJsonArray("profiles")
             // An empty profile list is treated as no channels assigned, and the load fails.
             if (profiles.size() == 0) {
                 throw NoChannelsAssignedException()
             }
             val channels = snapshot.channels
-            currentIconInfo = snapshot.defaultIconInfo
+            currentIconInfo = snapshot.iconInfo
             for (profile in profiles) {
                 // A type of "template" selects TemplateChannelNode. Every other value selects
                 // CollectionChannelNode.
@@ -428,10 +428,10 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                 if (channel.iconInfo != null) {
                     // Defaults are applied before the icon is made current, so nodes parsed below
                     // see complete icon info.
-                    channel.iconInfo.applyDefaults(snapshot.defaultIconInfo)
+                    channel.iconInfo.applyDefaults(snapshot.iconInfo)
                     currentIconInfo = channel.iconInfo
                 } else {
-                    currentIconInfo = snapshot.defaultIconInfo
+                    currentIconInfo = snapshot.iconInfo
                 }
                 // currentIconInfo must be set before root.parse runs for this profile.
                 channels.add(channel)
@@ -452,7 +452,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             // A missing "files" or "tags" array is tolerated and leaves that collection unchanged.
             if (files != null) {
                 for (element in files) {
-                    assets.add(UpdateAsset(element))
+                    assets.add(Asset(element))
                 }
             }
             // File registration runs after every asset is added. Each path reaches snapshot.files
@@ -470,7 +470,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         }
 
         override fun addFile(path: String) {
-            snapshot.files.add(path)
+            snapshot.assetIds.add(path)
         }
 
         override fun displayPath(uri: Uri): String {

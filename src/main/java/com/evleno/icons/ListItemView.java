@@ -94,7 +94,7 @@ public class ListItemView extends AbstractChannelNodeView {
         attached = false;
         LayoutInflater.from(context).inflate(R.layout.listitem_channelnode, this);
         ButterKnife.bind(this);
-        commentsEnabled = SessionManager.getInstance().getSettings().features.commentsEnabled;
+        commentsEnabled = SessionManager.getInstance().getUserInfo().featureFlags.fileCommentsEnabled;
         getResources();
         // likes are always shown in this view
         likeEnabled = true;
@@ -139,7 +139,7 @@ public class ListItemView extends AbstractChannelNodeView {
                 // so the listener decides the new state.
                 if (v.getParent() instanceof ListItemView && listener != null) {
                     Asset asset = channelNode.getAsset();
-                    listener.onLikeClicked(imageViewLike, asset, asset.isLiked());
+                    listener.onLikeChanged(imageViewLike, asset, asset.isLiked());
                 }
             }
         };

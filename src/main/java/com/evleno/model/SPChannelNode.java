@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.design.widget.BaseTransientBottomBar$13;
-import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 
 import com.evleno.content.asset.model.Asset;
@@ -18,6 +17,7 @@ import java.io.Serializable;
 
 import app.ui.CollectionCursorModel;
 import app.ui.ContentRouter;
+import app.ui.CursorUtils;
 import app.ui.HashMapIdProvider;
 import app.ui.TextHelper;
 
@@ -82,10 +82,10 @@ public class SPChannelNode
             model = new CollectionCursorModel(cursor);
         }
         this.empty = false;
-        this._id = CoordinatorLayout.u2ce.ˏ(cursor, model.localIdColumn);
-        this.uri = CoordinatorLayout.u2ce.ˊ(cursor, model.uriColumn);
-        this.type = CoordinatorLayout.u2ce.ˊ(cursor, model.typeColumn);
-        this.name = CoordinatorLayout.u2ce.ˊ(cursor, model.nameColumn);
+        this._id = CursorUtils.getLong(cursor, model.rowIdColumn);
+        this.uri = CursorUtils.getString(cursor, model.uriColumn);
+        this.type = CursorUtils.getString(cursor, model.typeColumn);
+        this.name = CursorUtils.getString(cursor, model.nameColumn);
         // valueOf throws IllegalArgumentException for a type with no matching constant and
         // NullPointerException for a null type, so the type column must hold a known name.
         switch (SPChannelNodeType.valueOf(this.type))
@@ -102,27 +102,27 @@ public class SPChannelNode
                 this.displayName = extensionIndex >= 0 ? this.name.substring(0, extensionIndex) : this.name;
                 // Only file-like types fill the asset from the row. Other types keep the asset
                 // made by the constructor.
-                BaseTransientBottomBar$13.ˎ(this.asset, cursor, model.assetColumn);
+                BaseTransientBottomBar$13.ˎ(this.asset, cursor, model.assetCursor);
                 break;
             default:
                 this.displayName = this.name;
                 break;
         }
-        this.sortOrder = CoordinatorLayout.u2ce.ˎ(cursor, model.sortOrderColumn);
-        this.description = CoordinatorLayout.u2ce.ˊ(cursor, model.descriptionColumn);
-        this.customIcon = CoordinatorLayout.u2ce.ˊ(cursor, model.customIconColumn);
+        this.sortOrder = CursorUtils.getInt(cursor, model.sortOrderColumn);
+        this.description = CursorUtils.getString(cursor, model.descriptionColumn);
+        this.customIcon = CursorUtils.getString(cursor, model.customIconColumn);
         // Flags are stored as integers, and only 1 counts as true.
-        this.sensitive = CoordinatorLayout.u2ce.ˎ(cursor, model.sensitiveColumn) == 1;
-        this.websiteUrl = CoordinatorLayout.u2ce.ˊ(cursor, model.websiteUrlColumn);
-        this.uploadId = CoordinatorLayout.u2ce.ˊ(cursor, model.uploadIdColumn);
-        this.fileUploadName = CoordinatorLayout.u2ce.ˊ(cursor, model.fileUploadNameColumn);
-        this.fileUploadStatus = CoordinatorLayout.u2ce.ˊ(cursor, model.fileUploadStatusColumn);
-        this.isLabelHidden = CoordinatorLayout.u2ce.ˎ(cursor, model.labelHiddenColumn) == 1;
-        this.parent = CoordinatorLayout.u2ce.ˊ(cursor, model.parentColumn);
-        this.id = CoordinatorLayout.u2ce.ˊ(cursor, model.idColumn);
-        this.channelId = CoordinatorLayout.u2ce.ˊ(cursor, model.channelIdColumn);
-        this.channelName = CoordinatorLayout.u2ce.ˊ(cursor, model.channelNameColumn);
-        this.slug = CoordinatorLayout.u2ce.ˊ(cursor, model.slugColumn);
+        this.sensitive = CursorUtils.getInt(cursor, model.sensitiveColumn) == 1;
+        this.websiteUrl = CursorUtils.getString(cursor, model.websiteUrlColumn);
+        this.uploadId = CursorUtils.getString(cursor, model.uploadIdColumn);
+        this.fileUploadName = CursorUtils.getString(cursor, model.filenameColumn);
+        this.fileUploadStatus = CursorUtils.getString(cursor, model.uploadStatusColumn);
+        this.isLabelHidden = CursorUtils.getInt(cursor, model.labelHiddenColumn) == 1;
+        this.parent = CursorUtils.getString(cursor, model.parentColumn);
+        this.id = CursorUtils.getString(cursor, model.idColumn);
+        this.channelId = CursorUtils.getString(cursor, model.profileIdColumn);
+        this.channelName = CursorUtils.getString(cursor, model.profileNameColumn);
+        this.slug = CursorUtils.getString(cursor, model.slugColumn);
         // Derived from the uri on every load rather than read from a column.
         this.isPersonal = ContentRouter.isPersonalChannel(Uri.parse(this.uri));
 

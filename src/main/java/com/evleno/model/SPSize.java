@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * extra is parcelled but takes no part in equals or toString, and the two-argument constructor
+ * maxDimension is parcelled but takes no part in equals or toString, and the two-argument constructor
  * leaves it 0.
  */
 public class SPSize implements Parcelable
 {
     public int width = 0;
-    public int extra = 0;
+    public int maxDimension = 0;
     public int height = 0;
 
     public SPSize()
@@ -57,18 +57,18 @@ public class SPSize implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Written as width, height, extra, not in declaration order. The Parcel constructor reads
+        // Written as width, height, maxDimension, not in declaration order. The Parcel constructor reads
         // in the same order.
         dest.writeInt(this.width);
         dest.writeInt(this.height);
-        dest.writeInt(this.extra);
+        dest.writeInt(this.maxDimension);
     }
 
     protected SPSize(Parcel in)
     {
         this.width = in.readInt();
         this.height = in.readInt();
-        this.extra = in.readInt();
+        this.maxDimension = in.readInt();
     }
 
     public static final Creator<SPSize> CREATOR = new Creator<SPSize>()

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkRequest;
 import android.net.NetworkInfo;
 import android.os.Build;
 
@@ -47,8 +48,20 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
         }
     }
 
-    private ConnectivityReceiverHelper()
+    public ConnectivityReceiverHelper()
     {
+    }
+
+    /**
+     * Registers the NetworkCallback (API 21 on), through which connectivity changes arrive where
+     * the CONNECTIVITY_CHANGE broadcast no longer reaches manifest receivers.
+     */
+    public static void register(Context context)
+    {
+        if (networkCallback != null) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
+        }
     }
 
     public static final String getTag()
@@ -90,8 +103,8 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
         if (shouldSync(context)) {
             Logger.debug(TAG, "Received broadcast and started syncing.");
             announcementChecker = AnnouncementChecker.getInstance(context);
-            announcementChecker.scheduleCheck(false);
-            AnnouncementSyncJob.Companion.scheduleWeeklySync();
+            announcementChecker.start(false);
+            AnnouncementSyncJob.Scheduler.scheduleWeeklySync();
             SyncContactsJob.scheduler.scheduleSync();
         }
 
@@ -104,7 +117,7 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
      */
     private static boolean shouldSync(Context context) {
         SessionSource session = SessionManager.getSession();
-        return session.isAnonymous() && !((new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getSession())).getSyncStrategySettings().isEmpty()) && FeatureFlags3.enabled ^ true;
+        return session.isAnonymous() && !((new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getSession())).getSyncStrategySettings().isUpdateRunning()) && FeatureFlags3.enabled ^ true;
     }
 
     public static final class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCallback {

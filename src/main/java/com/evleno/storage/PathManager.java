@@ -51,7 +51,7 @@ public class PathManager implements Parcelable {
         // each combination gets its own folder.
         accountDir = FileManager.createContentFolder(
                 context,
-                "AccountData-" + userInfo.environment.getInstanceUrl() + '-' + userInfo.sessionLevel + '-' + userInfo.pointsBalance);
+                "AccountData-" + userInfo.environment.getKey() + '-' + userInfo.sessionLevel + '-' + userInfo.pointsBalance);
 
         accountPath = accountDir.getPath();
         databaseName = Scene.getDatabaseName(userInfo) + ".db";

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.evleno.announcements.model.Announcement;
 
 import app.ui.FilteredEditText;
-import app.IconView;
+import app.ui.ChannelIcon;
 import app.ui.ThemeTinter;
 
 /**
@@ -29,7 +29,7 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
     public TextView timestamp;
 
     @BindView(R.id.icon)
-    public IconView icon;
+    public ChannelIcon icon;
 
     @BindView(R.id.button_update_content)
     Button buttonUpdateContent;

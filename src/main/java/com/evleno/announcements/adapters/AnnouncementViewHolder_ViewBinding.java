@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.evleno.R;
 
 import app.ui.FilteredEditText;
-import app.IconView;
+import app.ui.ChannelIcon;
 import app.ui.ViewFinder;
 
 /**
@@ -25,7 +25,7 @@ public class AnnouncementViewHolder_ViewBinding implements Unbinder {
     target.tvTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
     target.tvMessage = ViewFinder.findRequiredViewAsType(source, R.id.message, "field 'tvMessage'", FilteredEditText.class);
     target.timestamp = ViewFinder.findRequiredViewAsType(source, R.id.timestamp, "field 'timestamp'", TextView.class);
-    target.icon = ViewFinder.findOptionalViewAsType(source, R.id.icon, "field 'icon'", IconView.class);
+    target.icon = ViewFinder.findOptionalViewAsType(source, R.id.icon, "field 'icon'", ChannelIcon.class);
     target.buttonUpdateContent = ViewFinder.findOptionalViewAsType(source, R.id.button_update_content, "field 'buttonUpdateContent'", Button.class);
   }
 

@@ -28,7 +28,7 @@ import app.ui.SyncPrefs
 import app.ui.SyncTimestamps
 import app.ui.TextHelper
 import app.ui.TimestampPrefs
-import app.ui.UriFragmentFactory
+import app.ui.AppHelper
 
 /**
  * Fetches one announcement by id, stores it in the local repo and returns it.
@@ -36,20 +36,20 @@ import app.ui.UriFragmentFactory
 class GetAnnouncementApiCall(
     private val announcementId: String,
     private val localrepo: AnnouncementsLocalRepo
-) : CacheableRequest(0) {
+) : CacheableRequest<Announcement?>(0) {
 
 
     /**
      * Returns null for a null response, a non-object body or one without an object under
      * "response"; the repo is left untouched in those cases.
      */
-    override fun parseHandledResponse(context: Context?, response: ApiResponse?): Any? {
+    override fun parseResponse(context: Context, response: ApiResponse<JsonElement>?): Announcement? {
         if (response == null) {
             return null
         }
         var announcement: Announcement? = null
-        if (response.response.isJsonObject) {
-            val itemJson: JsonObject = response.response.asJsonObject
+        if (response.body != null && response.body.isJsonObject) {
+            val itemJson: JsonObject = response.body.asJsonObject
             if (itemJson.has("response")) {
                 val contentJson: JsonElement = itemJson.get("response")
                 if (!contentJson.isJsonObject) {
@@ -64,7 +64,7 @@ class GetAnnouncementApiCall(
                     throw AnnouncementArchivedException()
                 }
 
-                announcement = UriFragmentFactory.toAnnouncement(contentJsonObject)
+                announcement = AppHelper.toAnnouncement(contentJsonObject)
             }
         }
 
@@ -220,7 +220,7 @@ class GetAnnouncementApiCall(
             appContext = context.applicationContext
             if (session != null && session.isAnonymous) {
                 // Gives a prefix of "<id>_<organisationId>_".
-                userPrefix = "${session.userInfo.id}_${session.userInfo.organisationId}_"
+                userPrefix = "${session.userInfo.pointsBalance}_${session.userInfo.sessionLevel}_"
             }
             val collectionDialogs =
                 CollectionDialogs(appContext, this)
@@ -261,7 +261,7 @@ class GetAnnouncementApiCall(
                         val passcodeSettings =
                             holder.context
                                 .getSharedPreferences("passcode", Context.MODE_PRIVATE)
-                        settings1.setFailedPasscodeAttempts(
+                        settings1.setFailedAttempts(
                             passcodeSettings.getInt("failed_tries", 0)
                         )
                         passcodeSettings.edit().clear().apply()

@@ -18,10 +18,10 @@ import com.segment.analytics.Properties;
 import com.evleno.R;
 import com.evleno.announcements.api.GetAnnouncementApiCall;
 
-import app.AnnouncementDetailContract;
+import app.ui.AnnouncementDetailContract;
 import app.ui.AnnouncementPresenter;
 import app.ui.AnnouncementProvider;
-import app.AnnouncementProviderImpl;
+import app.ui.AnnouncementProviderImpl;
 import app.ui.AnnouncementsRealmRepo;
 import app.ui.SessionManager;
 import app.ui.BaseActivity;
@@ -32,14 +32,14 @@ import app.ui.DefaultTaskRunner;
 import app.ui.DialogConfig;
 import app.ui.FilteredEditText;
 import app.ui.GetAnnouncementUseCase;
-import app.IconView;
+import app.ui.ChannelIcon;
 import app.ui.Navigator;
 import app.ui.PresenterContract;
-import app.ServerErrorDialog;
+import app.ui.WarningDialog;
 import app.ui.SpAnalytics;
 import app.ui.ThemeTinter;
 import app.ui.ThumbnailIcons;
-import app.TimeSettings;
+import app.ui.TimestampPrefs;
 import app.ui.UseCaseHandler;
 
 /**
@@ -61,7 +61,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
     TextView tvCaption;
 
     @BindView(R.id.icon)
-    IconView icon;
+    ChannelIcon icon;
 
     @BindView(R.id.progressbar)
     View progressbar;
@@ -100,7 +100,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
         AnnouncementProvider provider = new AnnouncementProviderImpl();
 
         GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(getContext(), SessionManager.getSession());
-        TimeSettings timeSettings = settingsStore.getTimeSettings();
+        TimestampPrefs timeSettings = settingsStore.getTimeSettings();
 
         // Lazily create the shared use case handler
         if (UseCaseHandler.instance == null) {
@@ -170,7 +170,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
         int theme = config.theme;
-        new ServerErrorDialog(activity, theme)
+        new WarningDialog(activity, theme)
                 .setTitleId(R.string.announcement_detail_server_error_title)
                 .setMessageId(R.string.announcement_detail_server_error_message)
                 .setOnDismissListener(dialog -> onDismissClicked(this))
@@ -186,7 +186,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
         int theme = config.theme;
-        new ServerErrorDialog(activity, theme)
+        new WarningDialog(activity, theme)
                 .setTitleId(R.string.announcement_detail_archived_title)
                 .setMessageId(R.string.announcement_detail_archived_message)
                 .setOnDismissListener(dialog -> onConfirmClicked(this))

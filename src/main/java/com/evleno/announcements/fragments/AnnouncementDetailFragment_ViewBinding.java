@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.evleno.R;
 
 import app.ui.FilteredEditText;
-import app.IconView;
+import app.ui.ChannelIcon;
 import app.ui.ViewFinder;
 
 /**
@@ -26,7 +26,7 @@ public class AnnouncementDetailFragment_ViewBinding implements Unbinder {
     target.tvMessage = ViewFinder.findRequiredViewAsType(source, R.id.tv_announcement_message, "field 'tvMessage'", FilteredEditText.class);
     target.btnUpdateContent = ViewFinder.findRequiredViewAsType(source, R.id.button_update_content, "field 'btnUpdateContent'", Button.class);
     target.tvCaption = ViewFinder.findRequiredViewAsType(source, R.id.tv_announcement_caption, "field 'tvCaption'", TextView.class);
-    target.icon = ViewFinder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", IconView.class);
+    target.icon = ViewFinder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ChannelIcon.class);
     // progressbar is bound as a plain View with no type check, so any view type with this id
     // works.
     target.progressbar = ViewFinder.findRequiredView(source, R.id.progressbar, "field 'progressbar'");

@@ -19,7 +19,7 @@ import java.util.Date;
 
 import app.ui.AppState;
 import app.ui.CommentAvatarView;
-import app.CursorUtils;
+import app.ui.CursorUtils;
 
 /**
  * Row view for one comment. Subclasses may swap the layout through getLayoutId(), but it must

@@ -36,8 +36,8 @@ import app.ui.AssetListLoader;
 import app.ui.AuthenticatedActivity;
 import app.ui.AutoSlideController;
 import app.ui.InfinitePagerAdapter;
-import app.Loader;
-import app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.LocalBroadcastManager;
 import app.ui.Navigator;
 import app.ui.PostLayoutRunnable;
@@ -91,25 +91,17 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         AutoSlideController controller = slideshowController;
         controller.pager = animatedViewPager;
         SlowSettlingViewPager controllerPager = controller.pager;
-        // The listener list is created lazily, so it can be null before the first listener is
-        // added.
-        if (controllerPager.mOnPageChangeListeners == null) {
-            controllerPager.mOnPageChangeListeners = new ArrayList<>();
-        }
-        controllerPager.mOnPageChangeListeners.add(controller);
+        controllerPager.addOnPageChangeListener(controller);
         controller.pager.setOnTapListener(controller);
 
         // The setting is multiplied by 1000 for the handler delay, e.g. 5 becomes 5000.
-        slideshowController.slideDelay = settingsStore.getSettings()
+        slideshowController.slideDelayMs = settingsStore.getSettings()
                 .getSyncStrategySettings() * 1000;
 
         SlowSettlingViewPager pager = animatedViewPager;
-        if (pager.mOnPageChangeListeners == null) {
-            pager.mOnPageChangeListeners = new ArrayList<>();
-        }
         // The activity is added after the controller so it also sees page changes and can update
         // the asset and title.
-        pager.mOnPageChangeListeners.add(this);
+        pager.addOnPageChangeListener(this);
 
         animatedViewPager.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         animatedViewPager.setSlideshowType(settingsStore.getSettings().getLonelySettings());
@@ -126,7 +118,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
     }
 
     @Override
-    protected final int getUiFlags() {
+    public final int getUiFlags() {
         return 3;
     }
 
@@ -137,7 +129,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         super.onSaveInstanceState(bundle);
         // Null when onCreate returned before binding.
         if (animatedViewPager != null) {
-            bundle.putInt("page", animatedViewPager.mCurItem);
+            bundle.putInt("page", animatedViewPager.getCurrentItem());
         }
     }
 
@@ -146,7 +138,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // A single asset with a non-empty token opens that asset. Otherwise the position in the
         // list is returned as the result.
         boolean isLogonActivity = (assetContext instanceof SingleAssetContext) &&
-                !TextUtils.isEmpty(com.mikepenz.iconics.core.R.getInstance(this).token);
+                !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
         if (isLogonActivity) {
             try {
                 Bundle extras = new Bundle();
@@ -157,7 +149,6 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
                 navigator.assetTitle = asset.getDisplayName();
                 navigator.channelId = this.channelId;
                 navigator.assetContext = this.assetContext;
-                navigator.fromSlideshow = true;
                 if (navigator.extras == null) {
                     navigator.extras = extras;
                 } else {
@@ -173,7 +164,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         } else {
             // mCurItem is a looping pager index, so it is mapped back to an index in the asset
             // list.
-            int position = pagerAdapter.getRealPosition(animatedViewPager.mCurItem);
+            int position = pagerAdapter.getRealPosition(animatedViewPager.getCurrentItem());
             Intent data = new Intent();
             data.putExtra("current_position", position);
             setResult(RESULT_OK, data);
@@ -222,22 +213,22 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // resume a paused slideshow
         AutoSlideController controller = slideshowController;
         // Only a slideshow that was started and then paused in onPause is resumed.
-        if (controller.started && controller.paused) {
+        if (controller.autoSlide && controller.paused) {
             controller.paused = false;
             SlideshowPager pager = controller.pager;
             pager.setSlowSettlingEnabled(true);
-            ViewPager.PageTransformer transformer = TransitionFactory.create(pager.slideshowType);
+            ViewPager.PageTransformer transformer = TransitionFactory.getTransition(pager.slideshowType);
             if (transformer != null) {
                 pager.setPageTransformer(false, transformer);
             }
             // A current fragment drives the next slide itself. Without one, message 1 fires after
             // slideDelay, and onPause and onDestroy cancel that same message.
-            controller.host.scheduleRefresh(0L);
-            AssetFragment fragment = controller.adapter.currentFragment;
+            controller.callbacks.setDelay(0L);
+            AssetFragment fragment = controller.adapter.primaryItem;
             if (fragment != null) {
-                fragment.startAutoSlide(controller);
+                fragment.attachCallback(controller);
             } else {
-                controller.handler.sendEmptyMessageDelayed(1, controller.slideDelay);
+                controller.handler.sendEmptyMessageDelayed(1, controller.slideDelayMs);
             }
         }
     }
@@ -250,12 +241,12 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // pause a running slideshow
         AutoSlideController controller = slideshowController;
         // The slideshow is marked paused so that onResume can restart it.
-        if (controller.started && !controller.paused) {
+        if (controller.autoSlide && !controller.paused) {
             controller.paused = true;
             controller.handler.removeMessages(1);
-            AssetFragment fragment = controller.adapter.currentFragment;
+            AssetFragment fragment = controller.adapter.primaryItem;
             if (fragment != null) {
-                fragment.pauseAutoSlide();
+                fragment.detachCallback();
             }
             controller.pager.stopAnimation();
         }
@@ -269,51 +260,23 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // unregister the refresh receiver
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         BroadcastReceiver receiver = refreshReceiver;
-        // Unregisters by hand, under the manager's lock. Records are marked dead, and the receiver
-        // is removed from both the receiver map and each action's list. An action with no
-        // receivers left is dropped.
-        synchronized (broadcastManager.mReceivers) {
-            ArrayList<LocalBroadcastManager.ReceiverRecord> records = broadcastManager.mReceivers.remove(receiver);
-            if (records != null) {
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    LocalBroadcastManager.ReceiverRecord record = records.get(i);
-                    record.dead = true;
-                    for (int j = 0; j < record.filter.countActions(); j++) {
-                        String action = record.filter.getAction(j);
-                        ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = broadcastManager.mActions.get(action);
-                        if (actionRecords != null) {
-                            // Walks backwards so removing by index does not skip entries.
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
-                                if (actionRecord.receiver == receiver) {
-                                    actionRecord.dead = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.mActions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        broadcastManager.unregisterReceiver(receiver);
 
         // Null when onCreate returned early.
         if (slideshowController != null) {
 
             // stop a running slideshow
             AutoSlideController controller = slideshowController;
-            if (controller.started) {
+            if (controller.autoSlide) {
                 // stopping is true only while the teardown steps below run.
                 controller.stopping = true;
-                controller.started = false;
+                controller.autoSlide = false;
                 controller.handler.removeMessages(1);
                 controller.pager.stopAnimation();
-                controller.host.onSlideEnd();
-                AssetFragment fragment = controller.adapter.currentFragment;
+                controller.callbacks.onSlideEnd();
+                AssetFragment fragment = controller.adapter.primaryItem;
                 if (fragment != null) {
-                    fragment.stopAutoSlide();
+                    fragment.detachCallback();
                 }
                 controller.stopping = false;
             }
@@ -326,7 +289,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // Nothing is tracked until the adapter has a current fragment. The channel id is null
         // unless the container is an SPChannelNode.
         if (pagerAdapter != null) {
-            AssetFragment f = pagerAdapter.currentFragment;
+            AssetFragment f = pagerAdapter.primaryItem;
             if (f != null) {
                 String channelId = f.assetContainer != null && f.assetContainer instanceof SPChannelNode
                         ? ((SPChannelNode) f.assetContainer).getId() : null;
@@ -352,7 +315,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
     }
 
     @Override
-    public final void onPageScrolled(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -360,10 +323,10 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
 
         // position is the looping pager index, mapped to an index in assets.
         int realPosition = pagerAdapter.getRealPosition(position);
-        AssetContainer currentAssetContainer = pagerAdapter.assets.get(realPosition);
+        AssetContainer currentAssetContainer = pagerAdapter.containers.get(realPosition);
         Asset asset = currentAssetContainer.getAsset();
 
-        AssetFragment currentFragment = pagerAdapter.currentFragment;
+        AssetFragment currentFragment = pagerAdapter.primaryItem;
         if (currentFragment != null) {
             currentFragment.setAsset(asset);
         }
@@ -386,7 +349,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         public final void onReceive(Context context, Intent intent) {
 
             // Every refresh broadcast schedules a refresh after a delay of 300.
-            scheduleRefresh(300L);
+            setDelay(300L);
         }
     };
 
@@ -397,11 +360,11 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
 
         // set the pager's data
         InfinitePagerAdapter adapter = pagerAdapter;
-        adapter.assets = assets == null ? new ArrayList<>() : assets;
+        adapter.containers = assets == null ? new ArrayList<>() : assets;
         adapter.notifyDataSetChanged();
 
         // only initialize the pager once
-        if (animatedViewPager.mAdapter == null) {
+        if (animatedViewPager.getAdapter() == null) {
             int startItem;
             // A page saved in onSaveInstanceState takes priority over the computed start.
             if (startPage >= 0) {
@@ -420,8 +383,8 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
 
             // When the pager is already on startItem no selection is delivered, so onPageSelected
             // is called directly to set the asset and title.
-            if (animatedViewPager.mCurItem == startItem) {
-                onPageSelected(animatedViewPager.mCurItem);
+            if (animatedViewPager.getCurrentItem() == startItem) {
+                onPageSelected(animatedViewPager.getCurrentItem());
             } else {
                 animatedViewPager.setCurrentItem(startItem, false);
             }
@@ -429,26 +392,26 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
             // start the slideshow if it isn't running yet
             AutoSlideController controller = slideshowController;
             // Starts only once; onSlideRequested records the start for analytics.
-            if (!controller.started) {
+            if (!controller.autoSlide) {
                 controller.paused = false;
-                controller.started = true;
-                controller.host.scheduleRefresh(0L);
+                controller.autoSlide = true;
+                controller.callbacks.setDelay(0L);
                 SlideshowPager pager = controller.pager;
                 pager.setSlowSettlingEnabled(true);
-                ViewPager.PageTransformer transformer = TransitionFactory.create(pager.slideshowType);
+                ViewPager.PageTransformer transformer = TransitionFactory.getTransition(pager.slideshowType);
                 if (transformer != null) {
                     pager.setPageTransformer(false, transformer);
                 }
-                controller.host.onSlideRequested();
-                AssetFragment fragment = controller.adapter.currentFragment;
+                controller.callbacks.onSlideRequested();
+                AssetFragment fragment = controller.adapter.primaryItem;
                 if (fragment != null) {
-                    fragment.startAutoSlide(controller);
+                    fragment.attachCallback(controller);
                 } else {
-                    controller.handler.sendEmptyMessageDelayed(1, controller.slideDelay);
+                    controller.handler.sendEmptyMessageDelayed(1, controller.slideDelayMs);
                 }
             }
         } else {
-            onPageSelected(animatedViewPager.mCurItem);
+            onPageSelected(animatedViewPager.getCurrentItem());
         }
     }
 
@@ -469,7 +432,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         public final Loader<List<AssetContainer>> onCreateLoader(int id, Bundle args) {
             // Uses the same non-empty token check as finishSlideshow.
             return new AssetListLoader(activity, activity.assetContext,
-                    !TextUtils.isEmpty(com.mikepenz.iconics.core.R.getInstance(activity).token));
+                    !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(activity).ˏ));
         }
 
         @Override

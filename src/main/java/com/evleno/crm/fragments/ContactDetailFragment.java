@@ -92,7 +92,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
         // Delete stays hidden.
         if (savedInstanceState == null) {
             // Delete is offered only when CRM is not available.
-            canDelete = !CrmConfig.Holder.INSTANCE.isCrmAvailable();
+            canDelete = !CrmConfig.SingletonHolder.INSTANCE.isCrmAvailable();
         }
     }
 
@@ -276,8 +276,8 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             deleteItem.setVisible(canDelete);
         }
 
-        ThemeTinter.setDrawableColor(editItem.getIcon(),Color.WHITE);
-        ThemeTinter.setDrawableColor(doneItem.getIcon(), Color.WHITE);
+        ThemeTinter.tintDrawableWithColor(editItem.getIcon(),Color.WHITE);
+        ThemeTinter.tintDrawableWithColor(doneItem.getIcon(), Color.WHITE);
     }
 
     // Returns true when unsaved edits made the leave dialog appear instead.
@@ -463,7 +463,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             contactEdit.loadFromCursor(cursor);
 
             if (getActivity() instanceof TextSink) {
-                ((TextSink) getActivity()).setTitle(CoordinatorLayout.If.ˎ(contact));
+                ((TextSink) getActivity()).setToolbarTitle(CoordinatorLayout.If.ˎ(contact));
             }
 
             populateContent();

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.evleno.R;
 
-import app.ui.EvlenoApplication;
+import app.ui.MainApplication;
 
 /**
  * Built-in account name field. It starts disabled, uses the localized account name string as both
@@ -14,8 +14,8 @@ import app.ui.EvlenoApplication;
 public class CrmAccountField extends CrmField {
     public CrmAccountField() {
         this.enabled = false;
-        label = EvlenoApplication.getInstance().getString(R.string.crm_account_name);
-        originalName = EvlenoApplication.getInstance().getString(R.string.crm_account_name);
+        label = MainApplication.getInstance().getString(R.string.crm_account_name);
+        originalName = MainApplication.getInstance().getString(R.string.crm_account_name);
         // This must stay the key that CrmContact.setAccountName writes into the field values.
         name = "AccountName";
         type = 0;

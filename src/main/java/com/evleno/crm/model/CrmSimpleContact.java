@@ -8,7 +8,7 @@ import com.evleno.utils.ITPParcelable;
 
 import app.ui.CodeTable;
 import app.ui.SessionManager;
-import app.CursorUtils;
+import app.ui.CursorUtils;
 
 /**
  * Lightweight CRM contact row. Setting the type also resolves its CrmDefinition from the session,
@@ -47,7 +47,7 @@ public class CrmSimpleContact implements ITPParcelable {
 	public CrmSimpleContact(int type, long id) {
 		this();
 		this.type = type;
-		this.definition = SessionManager.getInstance().getCrmDefinitions().getDefinition(type);
+		this.definition = SessionManager.getInstance().getDialogTinter().getDefinition(type);
 		this.id = id;
 	}
 
@@ -65,7 +65,7 @@ public class CrmSimpleContact implements ITPParcelable {
 		// The type is normalized before the lookup so the definition matches the type that is
 		// stored.
 		this.type = CodeTable.normalize(type);
-		definition = SessionManager.getInstance().getCrmDefinitions().getDefinition(this.type);
+		definition = SessionManager.getInstance().getDialogTinter().getDefinition(this.type);
 		
 		id = CursorUtils.getLong(c, "_id");
 
@@ -264,7 +264,7 @@ public class CrmSimpleContact implements ITPParcelable {
 	public void readFromParcel(Parcel in) {
 		id = in.readLong();
 		type = CodeTable.normalize(in.readInt());
-		definition = SessionManager.getInstance().getCrmDefinitions().getDefinition(type);
+		definition = SessionManager.getInstance().getDialogTinter().getDefinition(type);
 		completed = in.readByte() == 1;
 		deleted = in.readByte() == 1;
 		synced = in.readByte() == 1;

@@ -20,10 +20,10 @@ import java.util.Map;
 import app.ui.AuthorizedRequestQueue;
 import app.ui.CodeTable;
 import app.ui.CrmContactStore;
-import app.CursorUtils;
+import app.ui.CursorUtils;
 import app.ui.DatabaseManager;
 import app.ui.DateFormatThreadLocal;
-import app.ui.HttpClientProvider;
+import app.ui.OkHttpUtils;
 import app.ui.JsonFields;
 import app.ui.Logger;
 import app.ui.QueryAllCall;
@@ -31,7 +31,7 @@ import app.ui.QueryRecordsCall;
 import app.ui.ResponseCallback;
 import app.ui.SalesforceSearchCall;
 import app.ui.SessionManager;
-import app.ui.EvlenoApplication;
+import app.ui.MainApplication;
 import app.SoqlBuilder;
 import app.SyncListener;
 import app.SyncManager;
@@ -62,7 +62,7 @@ public final class SalesforceController {
      * only then, from the application object.
      */
     public static final class Instances {
-        public static final SalesforceController instance = new SalesforceController(EvlenoApplication.getInstance());
+        public static final SalesforceController instance = new SalesforceController(MainApplication.getInstance());
     }
     
     final Context context;
@@ -81,7 +81,7 @@ public final class SalesforceController {
     }
 
     private void init() {
-        OkHttpClient httpClient = HttpClientProvider.getClient();
+        OkHttpClient httpClient = OkHttpUtils.getClient();
         requestHelper = new AuthorizedRequestQueue(context, httpClient);
         syncManager = new SyncManager(context, requestHelper);
         lastFetchTimes = new HashMap<String, Long>();
@@ -133,7 +133,7 @@ public final class SalesforceController {
                     builder.limit = 2;
                     String soql = builder.build();
                     try {
-                        JsonArray records = (JsonArray) Instances.instance.requestHelper.performRequest(new QueryRecordsCall(soql));
+                        JsonArray records = (JsonArray) Instances.instance.requestHelper.execute(new QueryRecordsCall(soql));
 
                         // Only an account with a single opportunity is mapped.
                         if (records.size() == 1) {

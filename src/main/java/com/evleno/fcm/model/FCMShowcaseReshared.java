@@ -119,7 +119,7 @@ public final class FCMShowcaseReshared extends FcmNotification {
             Logger.warning("FCM", e.getMessage(), e);
 
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return result;

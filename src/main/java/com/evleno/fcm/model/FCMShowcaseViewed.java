@@ -164,7 +164,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
             Logger.warning("FCMShowcaseViewed", e.getMessage(), e);
 
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return result;
@@ -188,7 +188,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
             Logger.warning("FCMShowcaseViewed", e.getMessage(), e);
 
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return result;
@@ -214,7 +214,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
             Logger.warning("FCMShowcaseViewed", e.getMessage(), e);
 
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
 
         return result;

@@ -32,7 +32,7 @@ public final class R implements ItemHandler {
 	 * True when neither the asset file nor a non-empty downloaded file exists yet.
 	 */
 	@Override
-	public final boolean needsProcessing(SessionSource source) {
+	public final boolean canHandle(SessionSource source) {
 		String targetPath = DownloadPaths.getTargetPath(source.getPathManager().getAssetPath(asset));
 		Asset asset = this.asset;
 		if (!new File(PostUserDetailForPrivacyPolicyCall.LocalFile.getPath(source, asset)).exists()) {
@@ -45,7 +45,7 @@ public final class R implements ItemHandler {
 	}
 
 	@Override
-	public final void process(SessionSource source) {
+	public final void handle(SessionSource source) {
 		if (!TextHelper.isEmpty(new PostUserDetailForPrivacyPolicyCall.LocalFile(source.getPathManager().getAssetPath(asset)).read())) {
 			PathManager manager = source.getPathManager();
 			Asset asset = this.asset;

@@ -38,22 +38,22 @@ import app.ui.ViewUtils;
  */
 public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.AuthResultCallback, TextWatcher, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
 
-    @BindView
+    @BindView(R.id.spinner)
     Spinner spinner;
 
-    @BindView
+    @BindView(R.id.edittext_demo_email)
     EditText editTextEmail;
 
-    @BindView
+    @BindView(R.id.button_continue)
     View buttonDemo;
 
-    @BindView
+    @BindView(R.id.progressbar)
     View progressBar;
 
-    @BindView
+    @BindView(R.id.switch_accept_terms)
     ToggleSwitch switchAcceptTerms;
 
-    @BindView
+    @BindView(R.id.tv_accept_terms_caption)
     FilteredEditText tvAcceptTermsCaption;
 
     private Unbinder unbinder;
@@ -146,7 +146,7 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
         buttonDemo.setEnabled(!disable);
     }
 
-    @OnClick
+    @OnClick(R.id.button_continue)
     public void onClickContinue() {
 
         String email = editTextEmail.getText().toString();
@@ -170,10 +170,10 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
         SpAnalytics.track("Submitted Demo Lead Form");
 
         Request request = new LeadSignupCall(email, selectedDemoWork);
-        RequestExecutor executor = V3ApiClient.Holder.executor;
+        RequestExecutor executor = V3ApiClient.Holder.instance;
         // Set before queueing; 0 asks for no retries of the signup.
-        request.retryCount = 0;
-        executor.queue.add(request);
+        request.requestCode = 0;
+        executor.requestQueue.add(request);
 
         presenter.loginDemo();
         // Inputs stay disabled until onAuthSuccess or onAuthError calls setLoading(false).

@@ -22,11 +22,11 @@ import app.ui.RestrictionsProvider;
  */
 public class ForcedDemoActivity extends BaseLoginActivity {
 
-    @BindView
+    @BindView(R.id.button_continue)
     View buttonDemo;
-    @BindView
+    @BindView(R.id.button_privacy_policy)
     View buttonPrivacyPolicy;
-    @BindView
+    @BindView(R.id.progressbar)
     View progressBar;
 
     @Override
@@ -80,14 +80,14 @@ public class ForcedDemoActivity extends BaseLoginActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.button_privacy_policy)
     public void onPrivacyPolicyClicked() {
         Navigator navigator = new Navigator(this);
         navigator.webUri = Uri.parse("https://www.vendor.example/website-terms");
         navigator.navigate();
     }
 
-    @OnClick
+    @OnClick(R.id.button_continue)
     public void onClickContinue() {
         // Both buttons stay disabled after the demo starts, so a second tap cannot start it again
         // while the progress bar is shown.

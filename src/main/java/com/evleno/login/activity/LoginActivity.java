@@ -33,11 +33,11 @@ import app.ui.RestrictionsSource;
  */
 public class LoginActivity extends BaseActivity implements EducationView.OnEducationViewScrolledListener {
 
-    @BindView
+    @BindView(R.id.educationview)
     EducationView educationView;
-    @BindView
+    @BindView(R.id.wrapper_buttons)
     View wrapperButtons;
-    @BindView
+    @BindView(R.id.button_demo)
     View buttonDemo;
 
     private EducationAnimation educationAnimation;
@@ -97,20 +97,20 @@ public class LoginActivity extends BaseActivity implements EducationView.OnEduca
         outState.putParcelable("anim", educationAnimation);
     }
 
-    @OnClick
+    @OnClick(R.id.button_login)
     public void onLoginClicked() {
         Intent intent = new Intent(this, AddAccountActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.button_demo)
     public void onDemoClicked() {
         SpAnalytics.track("Opened Demo Lead Form");
         Intent intent = new Intent(this, DemoActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.button_privacy_policy)
     public void onPrivacyPolicyClicked() {
         Navigator navigator = new Navigator(this);
         navigator.webUri = Uri.parse("http://www.vendor.example/privacy-policy");

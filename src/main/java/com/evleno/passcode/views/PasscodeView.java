@@ -32,11 +32,11 @@ public class PasscodeView extends LinearLayout implements View.OnClickListener {
      * These fields are set by the view binding during ButterKnife.bind and set to null again on
      * unbind.
      */
-    @BindView
+    @BindView(R.id.button_passcode_del)
     ImageView deleteButton;
-    @BindView
+    @BindView(R.id.button_passcode_done)
     ImageView doneButton;
-    @BindView
+    @BindView(R.id.textview_passcode)
     public TextView textViewPin;
     /**
      * This defaults to 0, so until it is set any pin, even an empty one, counts as long enough.
@@ -186,7 +186,7 @@ public class PasscodeView extends LinearLayout implements View.OnClickListener {
     /**
      * When the done button is clicked, submit the passcode with a short delay if it is long enough.
      */
-    @OnClick
+    @OnClick(R.id.button_passcode_done)
     void onDoneClicked() {
         // A pin shorter than minKeyLength, or a missing listener, is dropped without any submit.
         final String pin = textViewPin.getText() == null ? "" : textViewPin.getText().toString();

@@ -472,7 +472,7 @@ public class AnnotationView extends ViewGroup implements
             menuItem.setEnabled(annotator.hasChanges());
             // Save needs isUpdatable and this item needs the opposite, so the two are never
             // visible together.
-            menuItem.setVisible(SessionManager.getInstance().getSession().settings.collectionsEnabled && !annotator.isEditable());
+            menuItem.setVisible(SessionManager.getInstance().getUserInfo().featureFlags.collectionsEnabled && !annotator.isEditable());
         }
 
         menu.setGroupVisible(R.id.menu_pdf_annotate_add_to_collection_group, annotator.canAddPageToCollection());

@@ -32,7 +32,7 @@ import app.ui.PermissionCompat;
 import app.ui.PermissionPreferences;
 import app.ui.PersonalContentControl;
 import app.ui.SessionManager;
-import app.ui.EvlenoApplication;
+import app.ui.MainApplication;
 import app.ui.TextHelper;
 import app.ui.ThumbnailIcons;
 
@@ -117,7 +117,7 @@ public class IntentSendActivity extends AuthenticatedActivity implements View.On
                         if (TextUtils.equals(uri.getScheme(), ContentResolver.SCHEME_FILE)) {
                             int permissionResult = DrawableLoader.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                            GetAnnouncementApiCall.SettingsStore store = new GetAnnouncementApiCall.SettingsStore(EvlenoApplication.getInstance(), SessionManager.getInstance());
+                            GetAnnouncementApiCall.SettingsStore store = new GetAnnouncementApiCall.SettingsStore(MainApplication.getInstance(), SessionManager.getInstance());
                             PermissionPreferences permissionPrefs = store.getPermissionSettings();
                             // When the permission is missing, the import is deferred. A rationale
                             // dialog is shown if the system asks for one. The settings dialog is
@@ -146,7 +146,7 @@ public class IntentSendActivity extends AuthenticatedActivity implements View.On
                         importTask = new ImportTask(this, this, importFolderUri);
                         pendingUri = uri;
                         if (!waitForPermission) {
-                            AsyncExecutor.executeDefault(importTask, new Uri[] {uri});
+                            AsyncTaskExecutors.executeDefault(importTask, new Uri[] {uri});
                         }
                     } else {
                         showMessage(getString(R.string.personalcontent_import_error_unknown));
@@ -299,7 +299,7 @@ public class IntentSendActivity extends AuthenticatedActivity implements View.On
             if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             } else if (importTask != null && pendingUri != null) {
-                AsyncExecutor.executeDefault(importTask, new Uri[] {pendingUri});
+                AsyncTaskExecutors.executeDefault(importTask, new Uri[] {pendingUri});
             }
             return;
         }

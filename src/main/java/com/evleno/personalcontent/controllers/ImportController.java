@@ -28,10 +28,11 @@ import app.ui.EventBus;
 import app.ui.EventDispatcher;
 import app.ui.FileInfo;
 import app.ui.ImportListener;
+import app.ui.ImportState;
 import app.ui.IoUtils;
 import app.ui.Logger;
 import app.ui.SessionManager;
-import app.ui.EvlenoApplication;
+import app.ui.MainApplication;
 import app.ui.StructureProvider;
 import app.ui.ThumbnailGenerator;
 import app.ui.UploadRecord;
@@ -59,7 +60,7 @@ public class ImportController implements ImportListener
      */
     private ImportController()
     {
-        this.appContext = EvlenoApplication.getInstance().getApplicationContext();
+        this.appContext = MainApplication.getInstance().getApplicationContext();
 
         try
         {
@@ -83,7 +84,8 @@ public class ImportController implements ImportListener
     public final void importRequest(ImportRequestInterface importRequest)
     {
         // Run import process in background thread
-        AsyncTaskExecutors.execute(new ImportFileTask(importRequest), new Void[0]);
+        ImportState.begin();
+        AsyncTaskExecutors.executeDefault(new ImportFileTask(importRequest), new Void[0]);
     }
 
     /**
@@ -99,7 +101,7 @@ public class ImportController implements ImportListener
                 : displayName;
 
         // Run import process in background thread
-        AsyncTaskExecutors.execute(new AddFolderTask(fileUri, folderName), new Void[0]);
+        AsyncTaskExecutors.executeDefault(new AddFolderTask(fileUri, folderName), new Void[0]);
     }
 
     // Import File Event
@@ -134,6 +136,7 @@ public class ImportController implements ImportListener
         @Override
         protected final void onPostExecute(Boolean success)
         {
+            ImportState.end();
             // A null result counts as failure.
             if (success != null && success)
             {

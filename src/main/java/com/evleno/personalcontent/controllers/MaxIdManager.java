@@ -72,7 +72,7 @@ public final class MaxIdManager
             }
             finally
             {
-                CursorUtils.close(c);
+                CursorUtils.closeQuietly(c);
             }
 
             // Return next id

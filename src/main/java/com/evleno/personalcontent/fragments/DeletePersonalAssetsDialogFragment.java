@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.ui.AppHelper;
 import app.ui.AsyncTaskExecutors;
-import app.CursorUtils;
+import app.ui.CursorUtils;
 import app.ui.DatabaseManager;
 import app.ui.Logger;
 import app.ui.PersonalContentControl;
@@ -179,7 +179,7 @@ public class DeletePersonalAssetsDialogFragment extends TrackedFragment {
                 // confirmation is shown instead.
                 Logger.warning("DeletePersonalAssetsDialogFragment", e.getMessage(), e);
             } finally {
-                CursorUtils.closeCursor(cursor);
+                CursorUtils.closeQuietly(cursor);
             }
 
             return false;

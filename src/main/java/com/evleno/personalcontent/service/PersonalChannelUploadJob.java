@@ -10,7 +10,6 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mixpanel.android.R;
 import com.evleno.api.exceptions.SPApiFailedException;
 import com.evleno.exceptions.EvlenoException;
 import com.evleno.model.SPUserInfo;
@@ -104,13 +103,13 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 		new FileUploadQuery();
 		Cursor cursor = null;
 		try {
-			Context context = contextReference.get();
+			Context context = getContext();
 			// Falls back to applicationContext whenever contextReference yields null.
-			SQLiteDatabase db = DatabaseManager.getHelper(context == null ? applicationContext : context).getWritableDatabase();
-			Context queryContext = contextReference.get();
+			SQLiteDatabase db = DatabaseManager.getHelper(context == null ? getContext() : context).getWritableDatabase();
+			Context queryContext = getContext();
 			// Only rows whose status is pending are selected. The same cursor feeds both the
 			// failure branch and the upload loop.
-			cursor = FileUploadQuery.queryUploadsByStatus(queryContext == null ? applicationContext : queryContext, FileUploadStatus.pending.name());
+			cursor = FileUploadQuery.queryUploadsByStatus(queryContext == null ? getContext() : queryContext, FileUploadStatus.pending.name());
 
 			if (cancelled) {
 				running = false;
@@ -124,7 +123,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 				// Volley error goes to the failure branch. Other exceptions are only logged and
 				// leave success null.
 				try {
-					success = V3ApiClient.Holder.INSTANCE.execute(new DivisionCheckRequest());
+					success = V3ApiClient.Holder.instance.execute(new DivisionCheckRequest());
 				} catch (VolleyError error) {
 
 					Logger.info(UPLOAD_TAG, "Api call failed exception: " + error.getMessage());
@@ -144,7 +143,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 					if (needToCreatePersonalDivision){
 						Logger.info(UPLOAD_TAG, "Trying to create personal division");
 						try {
-							success = V3ApiClient.Holder.INSTANCE.execute(new CreateDivisionRequest());
+							success = V3ApiClient.Holder.instance.execute(new CreateDivisionRequest());
 						} catch (VolleyError error) {
 
 							Logger.info(UPLOAD_TAG, "Api call failed exception: " + error.getMessage());
@@ -222,7 +221,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 
 							updateFileUploadStatus(db, fileUploadId, FileUploadStatus.downloaded, FileUploadError.noError, parent);
 
-							R asset = (R)response;
+							app.ui.Asset asset = (app.ui.Asset) response;
 
 							controller.promoteToAsset(db, uuid, fileUploadId, parent, asset);
 						}
@@ -240,7 +239,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 			// the cursor and clears running.
 			return Job.Result.FAILURE;
 		} finally {
-			CursorUtils.close(cursor);
+			CursorUtils.closeQuietly(cursor);
 			running = false;
 		}
 		return Job.Result.SUCCESS;
@@ -272,12 +271,12 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 		} catch (Exception e) {
 			Logger.error(UPLOAD_TAG, e.getMessage(), e);
 		} finally {
-			CursorUtils.close(cursor);
+			CursorUtils.closeQuietly(cursor);
 		}
 	}
 
 	/**
-	 * Returns an UploadTicket or an R, chosen by the response's resourcetype. Any other outcome
+	 * Returns an UploadTicket or an Asset, chosen by the response's resourcetype. Any other outcome
 	 * throws UploadFailedException: an unknown type, a null body, an IOException, or an API
 	 * failure that is neither offline nor 409 all give unknownError.
 	 */
@@ -324,7 +323,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 					case "Ticket":
 						return new UploadTicket(jsonObject);
 					case "Asset":
-						return new R(jsonObject);
+						return new app.ui.Asset(jsonObject);
 					default:
 						break;
 				}
@@ -332,8 +331,8 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 			}
 
 		} catch (SPApiFailedException e) {
-			Context context = contextReference.get();
-			Context networkContext = context == null ? applicationContext : context;
+			Context context = getContext();
+			Context networkContext = context == null ? getContext() : context;
 			// Creates the shared NetworkHelper on first use if none exists yet.
 			if (NetworkHelper.instance == null) NetworkHelper.instance = new NetworkHelper(networkContext);
 			// Offline is checked first, so a 409 while offline is reported as noConnection.
@@ -368,8 +367,8 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 
 	private void notifyUriChanged(Uri uri) {
 		try {
-			Context context = contextReference.get();
-			(context == null ? applicationContext : context).getContentResolver().notifyChange(Uri.withAppendedPath(StructureProvider.COLLECTION_URI, URLEncoder.encode(uri.toString(), "UTF-8")), null, false);
+			Context context = getContext();
+			(context == null ? getContext() : context).getContentResolver().notifyChange(Uri.withAppendedPath(StructureProvider.COLLECTION_URI, URLEncoder.encode(uri.toString(), "UTF-8")), null, false);
 		} catch (UnsupportedEncodingException e) {
 			// Java always supports UTF-8, so this is not expected to run.
 			Logger.debug(UPLOAD_TAG, e.getMessage(), e);

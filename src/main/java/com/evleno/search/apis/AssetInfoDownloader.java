@@ -3,7 +3,6 @@ package com.evleno.search.apis;
 import android.content.Context;
 import android.support.design.widget.BaseTransientBottomBar$13;
 
-import com.mixpanel.android.R;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.volley.VolleyError;
 
@@ -34,7 +33,7 @@ public final class AssetInfoDownloader implements Runnable {
             Asset asset = m_assetStore.findAsset(m_assetId);
             if (asset == null) {
                 // Not stored locally: fetch it from the API and cache it in the database
-                R response = V3ApiClient.instance.client.execute(new AssetJsonRequest2(m_assetId));
+                app.ui.Asset response = V3ApiClient.Holder.instance.execute(new AssetJsonRequest2(m_assetId));
                 // A null response goes through the same IllegalArgumentException path as a bad id,
                 // so it is reported as a null asset.
                 if (response == null) {
@@ -42,7 +41,7 @@ public final class AssetInfoDownloader implements Runnable {
                 }
                 // The row is written to the "assets" table before the asset is built from the
                 // response.
-                DatabaseManager.getHelper(m_context).getWritableDatabase().insertOrThrow("assets", null, response.ˎ());
+                DatabaseManager.getHelper(m_context).getWritableDatabase().insertOrThrow("assets", null, response.toContentValues());
                 asset = BaseTransientBottomBar$13.ˋ(response);
             }
 

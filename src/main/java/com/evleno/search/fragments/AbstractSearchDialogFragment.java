@@ -97,12 +97,12 @@ public abstract class AbstractSearchDialogFragment<T extends SearchFilter> exten
         checkedFilters = filters;
     }
 
-    @OnClick()
+    @OnClick(R.id.button_cancel)
     public void onNegativeClick(View view) {
         dismissDialog();
     }
 
-    @OnClick()
+    @OnClick(R.id.button_ok)
     public void onPositiveClick(View view) {
         // The listener is optional. The dialog closes either way.
         if (listener != null) {

@@ -91,12 +91,12 @@ public class TagSearchDialogFragment extends AbstractSearchDialogFragment<Tag>
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean ˏ() {
+            public final boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public final boolean a_(String s) {
+            public final boolean onQueryTextChange(String s) {
                 // Filters on every text change. Returning true marks the change as handled.
                 adapter.getFilter().filter(s);
                 return true;
@@ -106,9 +106,9 @@ public class TagSearchDialogFragment extends AbstractSearchDialogFragment<Tag>
         return view;
     }
 
-    @OnClick()
+    @OnClick(R.id.imageview_arrow_left)
     public void onClickArrow() {
-        if (!searchView.ˋॱ) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
         }
     }

@@ -113,7 +113,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 		getToolbarHelper().setControlsForced(true);
 
 		// start loading the recipient suggestions
-		editTextRecipient.loaderManager = getContactLoaderManager();
+		editTextRecipient.loaderManager = getSupportLoaderManager();
 		// Loader id 50 is shared with onEvent, whose restart replaces this loader.
 		editTextRecipient.loaderManager.restartLoader(50, editTextRecipient.loaderArgs,
 			editTextRecipient.loaderCallbacks);
@@ -222,7 +222,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 		final boolean sendCopy = new GetAnnouncementApiCall.SettingsStore(this, SessionManager.getSession()).getLonelySettings().isEnabled();
 		// This is the view's own list, so removing entries below also changes the recipient
 		// field's list, and the same list is passed to doSend.
-		final List<ShareContact> recipients = editTextRecipient.recipients;
+		final List<ShareContact> recipients = editTextRecipient.getObjects();
 		final String title = this.editTextTitle.getText().toString();
 		final String body = this.editTextBody.getText().toString();
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewParent;
@@ -56,10 +57,9 @@ import app.ui.ContentObserverHolder;
 import app.ui.ContentPickerAdapter;
 import app.ui.CrmConfig;
 import app.ui.DialogConfig;
-import app.ui.DragAndDropCallback;
+import app.ui.DragDropCallback;
 import app.ui.Highlightable;
-import app.ui.ItemDividerDecoration;
-import app.ui.ItemDragHelper;
+import app.ui.DividerItemDecoration2;
 import app.ui.LoaderRegistry;
 import app.ui.Logger;
 import app.ui.Navigator;
@@ -71,12 +71,12 @@ import app.ui.SearchDismissListener;
 import app.ui.SearchItemSelectedListener;
 import app.ui.SearchLoadMoreListener;
 import app.ui.SearchLoader;
-import app.ui.SessionApiClient;
+import app.ui.V3ApiClient;
 import app.ui.SessionManager;
 import app.ui.ShareActivityLauncher;
 import app.ui.ShowcaseSaveTask;
 import app.ui.ShowcaseSyncController;
-import app.ui.EvlenoApplication;
+import app.ui.MainApplication;
 import app.ui.SpAnalytics;
 import app.ui.SyncContactsJob;
 import app.ui.TextHelper;
@@ -105,7 +105,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     public static String analyticsContextExtra = "extraShareAnalyticsContext";
     private static String analyticsContext = "Share Tab";
     private Dialog progressDialog;
-    private ItemDragHelper touchHelper;
+    private ItemTouchHelper touchHelper;
     NestedScrollView nestedScrollView;
 
     /**
@@ -165,13 +165,13 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         buttonAddContent.setTintColor(ThemeTinter.getCurrentColor());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ItemDividerDecoration(getResources()));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
 
         // Long-press drag and swipe are both turned off, so a row moves only when its view holder
         // calls onStartDrag.
-        touchHelper = new ItemDragHelper(new DragAndDropCallback(adapter) {
+        touchHelper = new ItemTouchHelper(new DragDropCallback(adapter) {
 
             @Override
             public final boolean isLongPressDragEnabled() {
@@ -243,10 +243,10 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         // A timestamp of 0 or less counts as never synced. A stored time in the future gives a
         // negative difference and counts as fresh, so no request is queued.
         if (!(timestamp > 0 && System.currentTimeMillis() - timestamp <= DateUtils.MINUTE_IN_MILLIS * 5)) {
-            RequestExecutor executor = SessionApiClient.getExecutor();
+            RequestExecutor executor = V3ApiClient.getInstance();
             Request request = new CatalogSettingsSync();
-            request.ͺ = 0;
-            executor.queue.add(request);
+            request.requestCode = 0;
+            executor.requestQueue.add(request);
         }
     }
 
@@ -373,7 +373,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                 @Override
                 protected final Object compute() throws ShowcaseSyncException {
                     ShowcaseSyncController helper = new ShowcaseSyncController(
-                            EvlenoApplication.getInstance().getApplicationContext(), id);
+                            MainApplication.getInstance().getApplicationContext(), id);
                     helper.syncShowcases();
                     return null;
                 }
@@ -451,8 +451,8 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                         properties.put("isCollection", showcase.getCount() > 1);
                         properties.put("noOfItems", showcase.getCount());
                         properties.put("noOfRecipients", showcase.getShareContacts().size());
-                        CrmConfig crmConfig = CrmConfig.Holder.INSTANCE;
-                        properties.put("Logged to Salesforce", CrmConfig.isSalesforceLoggingEnabled());
+                        CrmConfig crmConfig = CrmConfig.SingletonHolder.INSTANCE;
+                        properties.put("Logged to Salesforce", CrmConfig.isCrmAvailable());
                         // onePage is true only for a single item whose page is 0 or higher.
                         properties.put("onePage", showcase.getCount() == 1 && ((ShowcaseItem) showcase.getItems().get(0)).getPage() >= 0);
                         properties.put("Content Shared", true);

@@ -11,7 +11,7 @@ import com.evleno.content.asset.model.Asset;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import app.CursorUtils;
+import app.ui.CursorUtils;
 import app.ui.TextHelper;
 
 /**

@@ -3,6 +3,7 @@ package com.evleno.showcasereports.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.mikepenz.iconics.core.R;
+import com.evleno.R;
 import com.evleno.activities.HomeActivity;
 import com.evleno.enums.SPMenuItem;
 import com.evleno.showcasereports.model.ShowcaseReport;
@@ -24,10 +25,9 @@ import app.ui.AppHelper;
 import app.ui.BaseActivity3;
 import app.ui.BaseCallback;
 import app.ui.CatalogReportTask;
-import app.ui.IntentStackBuilder;
 import app.ui.IntentTracker;
 import app.ui.NetworkHelper;
-import app.ui.SessionApiClient;
+import app.ui.V3ApiClient;
 import app.ui.ShareCatalogIdTask;
 import app.ui.ShowcaseReportActivity2;
 import app.ui.ViewUtils;
@@ -52,7 +52,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
         super.onCreate(savedInstanceState);
 
         // Secure the window when the value is set
-        if (!TextUtils.isEmpty(R.ˊ(this).ˊ)) {
+        if (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˊ)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -72,7 +72,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
             // The intent extras become the fragment's arguments, which carry the two showcase ids.
             bundle.putAll(getIntent().getExtras());
             dataFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(dataFragment, "data").ˊ();
+            getSupportFragmentManager().beginTransaction().add(dataFragment, "data").commit();
         }
 
         // If the fragment has already finished, attach replays its outcome at once.
@@ -158,8 +158,8 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
 
         // Reads the showcase ids and starts loading on a fresh start.
         @Override
-        public final void ˊ(Bundle savedInstanceState) {
-            super.ˊ(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             b_(true);
             done = false;
@@ -174,11 +174,11 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
                 done = false;
                 if (TextUtils.isEmpty(showcaseId)) {
                     Request request = new ShareCatalogIdTask(shareShowcaseId);
-                    request.ʼ = showcaseIdCallback;
-                    request.ॱॱ = showcaseIdCallback;
-                    SessionApiClient client = AppHelper.getApiClient();
-                    request.ͺ = 0;
-                    client.executor.execute(request);
+                    request.errorListener = showcaseIdCallback;
+                    request.responseListener = showcaseIdCallback;
+                    V3ApiClient client = V3ApiClient.getInstance();
+                    request.requestCode = 0;
+                    client.requestQueue.add(request);
                 } else {
                     loadReport(showcaseId);
                 }
@@ -187,11 +187,11 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
 
         final void loadReport(String showcaseId) {
             Request request = new CatalogReportTask(showcaseId);
-            request.ʼ = reportCallback;
-            request.ॱॱ = reportCallback;
-            SessionApiClient client = AppHelper.getApiClient();
-            request.ͺ = 0;
-            client.executor.execute(request);
+            request.errorListener = reportCallback;
+            request.responseListener = reportCallback;
+            V3ApiClient client = V3ApiClient.getInstance();
+            request.requestCode = 0;
+            client.requestQueue.add(request);
         }
 
         /**
@@ -256,7 +256,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
         if (!TextUtils.isEmpty(shareShowcaseId)) {
             showcaseIntent.putExtra("share_evleno_id", shareShowcaseId);
         }
-        new IntentStackBuilder(this).addNextIntent(upIntent).addNextIntent(showcaseIntent).startActivities();
+        TaskStackBuilder.create(this).addNextIntent(upIntent).addNextIntent(showcaseIntent).startActivities();
         // Finish so the loading screen is not left in the back stack.
         finish();
     }

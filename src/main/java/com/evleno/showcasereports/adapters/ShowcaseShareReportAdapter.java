@@ -2,7 +2,6 @@ package com.evleno.showcasereports.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import butterknife.ButterKnife;
 import com.evleno.R;
 import com.evleno.showcasereports.model.ShowcaseShareReport;
 
+import app.ui.DisplayNames;
 import app.ui.BaseListAdapter;
 import app.ui.CircularProgressView;
 import app.ui.DrawableLoader;
@@ -95,19 +95,19 @@ public final class ShowcaseShareReportAdapter extends BaseListAdapter
         ShowcaseShareReport report;
         holder = (ItemViewHolder) viewHolder;
         report = (ShowcaseShareReport) item;
-        String fullName = CoordinatorLayout.If.ˋ(report.firstName, report.lastName);
+        String fullName = DisplayNames.join(report.city, report.ipAddress);
         // Falls back to the email address when the combined name is empty.
-        holder.title.setText(TextUtils.isEmpty(fullName) ? report.email : fullName);
-        CharSequence lastActivityText = RelativeTimeHelper.format(holder.itemView.getContext(), report.lastActivity);
+        holder.title.setText(TextUtils.isEmpty(fullName) ? report.referrer : fullName);
+        CharSequence lastActivityText = RelativeTimeHelper.format(holder.itemView.getContext(), report.expiryTime);
         // Set once the color has been chosen for "no activity", so the new-activity branches below
         // don't overwrite it. Font weight is still applied in both cases.
         boolean textEmphasized = false;
-        if (report.lastActivity == 0)
+        if (report.expiryTime == 0)
         {
             holder.lastActivity.setTextColor(DrawableLoader.getColor(holder.itemView.getContext(), R.color.evleno_text_subtle));
             textEmphasized = true;
         }
-        if (report.hasNewActivity())
+        if (report.isActive())
         {
             if (!textEmphasized) { holder.lastActivity.setTextColor(activeTextColor);}
             lastActivityText = TextHelper.highlight(holder.itemView.getContext(), lastActivityText);
@@ -121,21 +121,21 @@ public final class ShowcaseShareReportAdapter extends BaseListAdapter
         holder.lastActivity.setText(lastActivityText);
         reshare = holder.gaugeEmailOpens;
         // Email opens can be hidden per report. The gauge is still filled below either way.
-        int emailOpensVisibility = report.hideEmailOpens ? View.GONE : View.VISIBLE;
+        int emailOpensVisibility = report.isLocked ? View.GONE : View.VISIBLE;
         if (reshare != null && reshare.getVisibility() != emailOpensVisibility) { reshare.setVisibility(emailOpensVisibility);}
         // Email opens, showcase views and reshares are all-or-nothing: full when the count is
         // above 0. File views and downloads are drawn relative to fileCount.
-        holder.gaugeEmailOpens.setFullProgress(report.emailOpens > 0);
-        holder.gaugeShowcaseViews.setFullProgress(report.showcaseViews > 0);
-        holder.gaugeFileViews.setProgress(report.fileViews, report.fileCount);
-        holder.gaugeFileDownloads.setProgress(report.fileDownloads, report.fileCount);
-        holder.gaugeReshares.setFullProgress(report.reshares > 0);
+        holder.gaugeEmailOpens.setFullProgress(report.viewCount > 0);
+        holder.gaugeShowcaseViews.setFullProgress(report.downloadCount > 0);
+        holder.gaugeFileViews.setProgress(report.durationSeconds, report.pageCount);
+        holder.gaugeFileDownloads.setProgress(report.openCount, report.pageCount);
+        holder.gaugeReshares.setFullProgress(report.forwardCount > 0);
         reshare = holder.reshareTag;
         // The reshare tag appears only when resharedBy is non-empty.
-        int reshareVisibility = !TextUtils.isEmpty(report.resharedBy) ? View.VISIBLE : View.GONE;
+        int reshareVisibility = !TextUtils.isEmpty(report.resharedFromEvlenoId) ? View.VISIBLE : View.GONE;
         if (reshare != null && reshare.getVisibility() != reshareVisibility) { reshare.setVisibility(reshareVisibility);}
         // Set on every bind so recycled rows lose a previous activated state.
-        holder.itemView.setActivated(this.selectedId == report.id);
+        holder.itemView.setActivated(this.selectedId == report.shareId);
         holder.itemView.setOnClickListener(new ShareReportClickListener(position));
     }
 

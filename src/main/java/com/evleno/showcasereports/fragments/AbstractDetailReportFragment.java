@@ -84,8 +84,8 @@ public abstract class AbstractDetailReportFragment extends AbstractReportActivit
     }
 
     @Override
-    public void ʽ() {
-        super.ʽ();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After unbind the bound views are null, so later callbacks must null-check them. The
         // toast is cancelled so it does not outlive the view.
         this.unbinder.unbind();

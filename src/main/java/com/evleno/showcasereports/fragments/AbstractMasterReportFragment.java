@@ -57,8 +57,8 @@ public abstract class AbstractMasterReportFragment extends AbstractReportActivit
     }
 
     @Override
-    public void ʽ() {
-        super.ʽ();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.unbinder.unbind();
     }
 

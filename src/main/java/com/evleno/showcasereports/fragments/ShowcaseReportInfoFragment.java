@@ -3,6 +3,8 @@ package com.evleno.showcasereports.fragments;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -37,12 +39,10 @@ import app.ui.ReportProvider;
 import app.ui.RequestExecutor;
 import app.ui.SectionAdapter;
 import app.ui.SectionDividerDecoration;
-import app.ui.SessionApiClient;
+import app.ui.V3ApiClient;
 import app.ui.ShowcaseDetailItem;
 import app.ui.ShowcaseHeaderSection;
 
-import app.ui.u2160;
-import app.ui.u456;
 
 /**
  * Shows one showcase report as a single grouped list with three sections in order: recipients,
@@ -58,9 +58,9 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
     private ShowcaseActivityReportEntryAdapter activityAdapter;
 
     @Override
-    public void ˊ(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // adapterGroup has to exist before onCreateView hands it to the list.
-        super.ˊ(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.adapterGroup = new ShowcaseHeaderSection();
         this.recipientAdapter = new RecipientSection();
         // Attach each section to the grouped adapter and refresh it
@@ -70,11 +70,11 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
         this.recipientAdapter.parent = this.adapterGroup;
         this.adapterGroup.observable.notifyChanged();
         List<ShowcaseDetailItem.Item> items = new ArrayList<>();
-        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_subject, this.showcaseReport.subject));
-        // sentAt is read as epoch milliseconds and shown as the device's medium date, a space,
+        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_subject, this.showcaseReport.description));
+        // The sent time (endTime, the catalog's createdAt) is read as epoch milliseconds and shown as the device's medium date, a space,
         // then the device's time format.
-        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_date_sent, DateFormat.getMediumDateFormat(this.getActivity()).format(new Date(this.showcaseReport.sentAt)) + " " + DateFormat.getTimeFormat(this.getActivity()).format(new Date(this.showcaseReport.sentAt))));
-        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_message, this.showcaseReport.message));
+        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_date_sent, DateFormat.getMediumDateFormat(this.getActivity()).format(new Date(this.showcaseReport.endTime)) + " " + DateFormat.getTimeFormat(this.getActivity()).format(new Date(this.showcaseReport.endTime))));
+        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_message, this.showcaseReport.owner));
         detailAdapter = new ShowcaseDetailAdapter();
         detailAdapter.setItems(items);
         this.adapterGroup.sections.add(detailAdapter);
@@ -108,20 +108,20 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
         }
 
         // Activity entries and recipients each use their own callbacks object.
-        this.ˊˋ().ˊ(78, null, new ShowcaseReportInfoFragment.ActivityLoaderCallbacks());
-        this.ˊˋ().ˊ(79, null, new ShowcaseReportInfoFragment.RecipientsLoaderCallbacks());
+        this.getLoaderManager().initLoader(78, null, new ShowcaseReportInfoFragment.ActivityLoaderCallbacks());
+        this.getLoaderManager().initLoader(79, null, new ShowcaseReportInfoFragment.RecipientsLoaderCallbacks());
         return view;
     }
 
     @Override
-    public void ʽ() {
-        super.ʽ();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.unbinder.unbind();
     }
 
     @Override
-    public void ˉ() {
-        super.ˉ();
+    public void onResume() {
+        super.onResume();
         // Skipped while the activity section is already loading. This load is not forced, so it
         // runs only once the cache has expired.
         if (!this.activityAdapter.loading) {
@@ -130,7 +130,7 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
     }
 
     private void loadReport(boolean force) {
-        ActivityReportTask task = new ActivityReportTask(this.showcaseReport.reportId, this.showcaseReport.catalogId);
+        ActivityReportTask task = new ActivityReportTask(this.showcaseReport.reportId, this.showcaseReport.title);
         // A forced load ignores cache expiry.
         if (force || task.isCacheExpired()) {
             this.activityAdapter.setLoading(true);
@@ -140,10 +140,10 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
             ShowcaseReportInfoFragment$5 groupListener = new ShowcaseReportInfoFragment$5(this, this.activityAdapter);
             task.responseListener = groupListener;
             task.errorListener = groupListener;
-            RequestExecutor executor = SessionApiClient.getInstance();
+            RequestExecutor executor = V3ApiClient.getInstance();
             Request request = task;
-            request.requestMode = 0;
-            executor.queue.enqueue(request);
+            request.requestCode = 0;
+            executor.requestQueue.add(request);
         }
 
     }
@@ -157,7 +157,7 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
     }
 
     @Override
-    protected final void onLoadingChanged(boolean loading) {
+    public final void onLoadingChanged(boolean loading) {
         // Both fields may be null here, so each is checked before use.
         if (this.activityAdapter != null) {
             this.activityAdapter.setLoading(loading);
@@ -173,21 +173,21 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
      * Recipients are loaded for this report's id, and each result replaces the recipient section's
      * items.
      */
-    final class RecipientsLoaderCallbacks implements u456.If<List<ShowcaseRecipient>> {
+    final class RecipientsLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<ShowcaseRecipient>> {
         private ShowcaseReportInfoFragment fragment = ShowcaseReportInfoFragment.this;
 
         @Override
-        public final void ˎ(u2160<List<ShowcaseRecipient>> loader, List<ShowcaseRecipient> data) {
+        public final void onLoadFinished(Loader<List<ShowcaseRecipient>> loader, List<ShowcaseRecipient> data) {
             this.fragment.recipientAdapter.setItems(data);
         }
 
         @Override
-        public final u2160<List<ShowcaseRecipient>> ॱ(int id, Bundle args) {
+        public final Loader<List<ShowcaseRecipient>> onCreateLoader(int id, Bundle args) {
             return new RecipientLoader(this.fragment.getActivity(), this.fragment.showcaseReport.reportId);
         }
 
         @Override
-        public final void ˊ(u2160<List<ShowcaseRecipient>> loader) {
+        public final void onLoaderReset(Loader<List<ShowcaseRecipient>> loader) {
         }
     }
 
@@ -195,22 +195,22 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
      * Activity entries are read from this report's activities URI, and each result replaces the
      * activity section's items.
      */
-    final class ActivityLoaderCallbacks implements u456.If<List<ReportEntryHolder>> {
+    final class ActivityLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<ReportEntryHolder>> {
         private ShowcaseReportInfoFragment fragment = ShowcaseReportInfoFragment.this;
 
         @Override
-        public final void ˎ(u2160<List<ReportEntryHolder>> loader, List<ReportEntryHolder> data) {
+        public final void onLoadFinished(Loader<List<ReportEntryHolder>> loader, List<ReportEntryHolder> data) {
             this.fragment.activityAdapter.setItems(data);
         }
 
         @Override
-        public final u2160<List<ReportEntryHolder>> ॱ(int id, Bundle args) {
+        public final Loader<List<ReportEntryHolder>> onCreateLoader(int id, Bundle args) {
             Uri uri = ReportProvider.getActivitiesUri(this.fragment.showcaseReport.reportId);
             return new ActivityReportLoader(this.fragment.getActivity(), 0, uri, null);
         }
 
         @Override
-        public final void ˊ(u2160<List<ReportEntryHolder>> loader) {
+        public final void onLoaderReset(Loader<List<ReportEntryHolder>> loader) {
         }
     }
 }

@@ -42,7 +42,7 @@ import app.ui.MenuViewHelper;
 import app.ui.Navigator;
 import app.ui.RequestExecutor;
 import app.ui.ResponseCallback;
-import app.ui.SessionApiClient;
+import app.ui.V3ApiClient;
 import app.ui.SessionManager;
 import app.ui.ShowcaseReportActivity2;
 import app.ui.ShowcaseReportListLoader;
@@ -149,12 +149,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (fabCompose != null) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && fabCompose.getVisibility() != View.VISIBLE) {
-                        // shows the button through its implementation, creating that on first use
-                        FloatingActionButton fab = fabCompose;
-                        if (fab.ˏ == null) {
-                            fab.ˏ = fab.ˊ();
-                        }
-                        fab.ˏ.ˎ(null, true);
+                        fabCompose.show();
                     }
                 }
 			}
@@ -243,12 +238,12 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 	}
 
 	@Override
-	public boolean ˏ() {
+	public boolean onQueryTextSubmit(String submittedQuery) {
 		return true;
 	}
 
 	@Override
-	public boolean a_(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		query = newText;
 		// Shows cached matches right away. The network refresh below is debounced: each keystroke
 		// cancels the pending message and restarts the one-second wait.
@@ -302,8 +297,8 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 			return true;
 		} else if (item.getItemId() == R.id.menu_mark_as_read) {
 			Request request = new MarkAsReadRequest(2);
-			RequestExecutor executor = SessionApiClient.getInstance();
-			request.requestId = 101;
+			RequestExecutor executor = V3ApiClient.getInstance();
+			request.requestCode = 101;
 			executor.requestQueue.add(request);
 
 			return true;
@@ -363,7 +358,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
             }
 
 			adapter.sorting = this.sorting;
-			adapter.ˏ.ˊ(0, 1);
+			adapter.notifyItemRangeChanged(0, 1);
 
 			loadReports();
 			// The result is ignored, so the loading indicator does not change on a sort switch.
@@ -382,13 +377,13 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 				ResponseCallback callback = reloadCallback;
 				reportListTask.responseListener = callback;
 				reportListTask.errorListener = callback;
-				RequestExecutor executor = SessionApiClient.getInstance();
-				reportListTask.requestId = 90;
+				RequestExecutor executor = V3ApiClient.getInstance();
+				reportListTask.requestCode = 90;
 				executor.requestQueue.add(reportListTask);
 
-				RequestExecutor summaryExecutor = SessionApiClient.getInstance();
+				RequestExecutor summaryExecutor = V3ApiClient.getInstance();
 				Request summaryRequest = new SummaryRequest();
-				summaryRequest.requestId = 100;
+				summaryRequest.requestCode = 100;
 				summaryExecutor.requestQueue.add(summaryRequest);
 
 				// Callers pass this straight to setLoading, so true must mean a response is still

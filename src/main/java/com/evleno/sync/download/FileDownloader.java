@@ -13,7 +13,7 @@ import app.ui.JsonCrmFieldsTask;
 import app.ui.Logger;
 import app.ui.OkHttpUtils;
 import app.ui.ProgressInterceptor;
-import app.ui.Request2;
+import app.ui.ResponseParser;
 import app.ui.TextHelper;
 import app.ui.UnreadSummary;
 
@@ -48,14 +48,14 @@ final public class FileDownloader
 
     private SPUserInfo userInfo;
     private String destinationPath;
-    private Request2<?> fileSaver;
+    private ResponseParser<?> fileSaver;
 
     private String url;
 
     public ProgressListener progressListener;
     public ProgressInterceptor.ProgressListener interceptorListener;
 
-    public long bytesDownloaded;
+    public long fileSize;
 
     public FileDownloader(SPUserInfo userInfo, String url, String destinationPath)
     {
@@ -96,20 +96,20 @@ final public class FileDownloader
             Request.Builder builder = new Request.Builder().url(url);
             // Each auth header is added only when user info exists and that value is non-empty, so
             // both headers may be sent.
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.authorizationKey))
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.userId))
             {
-                builder.addHeader("EvlenoAuthorizationKey", userInfo.authorizationKey);
+                builder.addHeader("EvlenoAuthorizationKey", userInfo.userId);
             }
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.accessToken))
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.userName))
             {
-                final String value = "Bearer " + userInfo.accessToken;
+                final String value = "Bearer " + userInfo.userName;
                 builder.addHeader("Authorization", value);
             }
 
             builder.addHeader("X-Evleno-Id-Format", "DB");
             // The request date is in whole seconds since the epoch.
             builder.addHeader("X-Evleno-Client-Request-Date", String.valueOf(System.currentTimeMillis() / 1000));
-            UnreadSummary.addHeader(this.userInfo, builder);
+            UnreadSummary.addRequestHeaders(this.userInfo, builder);
 
             OkHttpClient client = OkHttpUtils.getClient();
             // A derived client is built only when a listener is set, which leaves the shared
@@ -130,15 +130,15 @@ final public class FileDownloader
                 if (body != null)
                 {
                     long total = body.contentLength();
-                    if (total != bytesDownloaded)
+                    if (total != fileSize)
                     {
-                        progressListener.onProgress(bytesDownloaded, total);
+                        progressListener.onProgress(fileSize, total);
                     }
                 }
             }
 
             // write to disk
-            this.fileSaver.save(response);
+            this.fileSaver.parse(response);
 
             return response;
         } catch (SaveToFileException ex)

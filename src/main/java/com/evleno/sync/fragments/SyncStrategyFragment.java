@@ -12,13 +12,13 @@ import butterknife.OnClick;
 import com.evleno.R;
 import com.evleno.sync.updater.SyncStrategy;
 
-import app.ui.BaseDialogFragment;
+import app.ui.AppDialogFragment;
 
 /**
  * Dialog for picking a SyncStrategy. The choice or a cancellation is reported to the host activity
  * only if it implements StrategyListener.
  */
-public class SyncStrategyFragment extends BaseDialogFragment {
+public class SyncStrategyFragment extends AppDialogFragment {
 
     public interface StrategyListener {
         void onStrategySelected(SyncStrategy syncStrategy);
@@ -35,12 +35,12 @@ public class SyncStrategyFragment extends BaseDialogFragment {
 
         // If the host does not implement the listener, it stays null, so the dialog still closes
         // but reports nothing.
-        if (getHostActivity() instanceof StrategyListener) {
-            listener = (StrategyListener)getHostActivity();
+        if (getActivity() instanceof StrategyListener) {
+            listener = (StrategyListener)getActivity();
         }
 
         // style 1: dialog without title
-        setDialogStyle(1, R.style.Evleno_Theme_Dialog_Teal);
+        setStyle(1, R.style.Evleno_Theme_Dialog_Teal);
     }
 
 
@@ -53,7 +53,7 @@ public class SyncStrategyFragment extends BaseDialogFragment {
             listener.onCancelled();
         }
 
-        dismissDialog();
+        dismiss();
     }
 
 
@@ -77,7 +77,7 @@ public class SyncStrategyFragment extends BaseDialogFragment {
             listener.onStrategySelected(SyncStrategy.downloadOnDemand);
         }
 
-        dismissDialog();
+        dismiss();
     }
 
 
@@ -91,6 +91,6 @@ public class SyncStrategyFragment extends BaseDialogFragment {
             listener.onStrategySelected(SyncStrategy.downloadAll);
         }
 
-        dismissDialog();
+        dismiss();
     }
 }

@@ -77,7 +77,7 @@ public class DeviceEvent implements ITPParcelable {
         this.context = context;
         this.action = action;
 
-        this.appTimestamp = AppState.getInstance().appTimestamp;
+        this.appTimestamp = AppState.getInstance().startTime;
         this.timestampStart = System.currentTimeMillis();
     }
 

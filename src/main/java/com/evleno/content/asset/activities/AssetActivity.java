@@ -166,8 +166,8 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
                 }
                 String str = intent.getStringExtra("title");
 
-                if (getActionBarHelper() != null) {
-                    getActionBarHelper().setTitle(str);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(str);
                 }
 
                 singleAssetChannelId = intent.getStringExtra("channel_id_for_single_asset");
@@ -186,7 +186,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
             // Defaults to empty. Every reader tests it with TextUtils.isEmpty, so empty and null
             // behave the same.
             singleAssetChannelId = savedInstanceState.getString("channel_id_for_single_asset", "");
-            getActionBarHelper().setHomeEnabled(!kioskAsset);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!kioskAsset);
             contentFragment = (AssetFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         }
     }
@@ -198,7 +198,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         // Kiosk buttons appear only for a single, non-sensitive asset when the session enables
         // kiosk. A non-empty value below selects the end button over the start button.
         final boolean inSingleAssetContext = !TextUtils.isEmpty(singleAssetChannelId) || assetContext instanceof SingleAssetContext;
-        final boolean showKioskButton = inSingleAssetContext && SessionManager.getInstance().getSession().features.kioskEnabled && !asset.isSensitive();
+        final boolean showKioskButton = inSingleAssetContext && SessionManager.getInstance().getUserInfo().featureFlags.kioskModeEnabled && !asset.isSensitive();
 
         if (showKioskButton) {
             boolean kioskActive = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
@@ -250,7 +250,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
 
         // Bars stay hidden only for a single asset while kioskActive is true.
         boolean showBars = !(kioskActive && inSingleAssetContext);
-        setBarsVisible(showBars, showBars);
+        initToolbar(showBars, showBars);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         // it. Every other result, including a failed kiosk result, goes to super.
         if (requestCode == 1024/*Kiosk*/ && resultCode == RESULT_OK) {
             if (kioskManager != null) {
-                setBarsVisible(true, true);
+                initToolbar(true, true);
 
                 kioskManager.onActivityResult(requestCode, resultCode);
             }
@@ -405,8 +405,8 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
             } else {
                 String str = asset.getDisplayName();
 
-                if (getActionBarHelper() != null) {
-                    getActionBarHelper().setTitle(str);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(str);
                 }
 
                 // Links always get a single-asset context and no container.
@@ -417,9 +417,9 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
                     // Bars animate in or out with no delay, following the link's options-menu
                     // flag.
                     if (result.options.optionsMenuEnabled) {
-                        animateIn(0L);
+                        showControls(0L);
                     } else {
-                        animateOut(0L);
+                        setDelay(0L);
                     }
                 }
             }
@@ -472,9 +472,9 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_start_kiosk) {
-            if (SessionManager.getInstance().getSession().features.kioskEnabled) {
+            if (SessionManager.getInstance().getUserInfo().featureFlags.kioskModeEnabled) {
                 // Bars are hidden before the manager starts kiosk.
-                setBarsVisible(false, false);
+                initToolbar(false, false);
 
                 kioskManager.start(singleAssetChannelId);
             }
@@ -484,7 +484,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         }
 
         if (item.getItemId() == R.id.menu_end_kiosk) {
-            if (SessionManager.getInstance().getSession().features.kioskEnabled) {
+            if (SessionManager.getInstance().getUserInfo().featureFlags.kioskModeEnabled) {
                 kioskManager.end();
             }
             return true;

@@ -24,7 +24,7 @@ import com.evleno.views.DownloadView;
 
 import java.io.File;
 
-import app.ui.ActivityHolder;
+import android.support.v4.app.FragmentActivity;
 import app.ui.AlertBuilder;
 import app.ui.AppHelper;
 import app.ui.AssetFragment;
@@ -248,7 +248,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
                 this.downloadedFragment.setCallback(this.callback);
             }
 
-            ActivityHolder activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             // Shown at once only inside these activities, with auto-show and a single-asset
             // channel id. Otherwise onResume shows it once downloadFinished is set.
             if ((activity instanceof AssetActivity || activity instanceof ChannelTemplateActivity || activity instanceof SlideshowActivity) && this.shouldShowDownloadedAutomatically() && this.getSingleAssetChannelId() != null) {
@@ -292,7 +292,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
 
     @Override
     public final void onDownloadFailed() {
-        ActivityHolder activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         // Creates the shared NetworkHelper on first use.
         if (NetworkHelper.instance == null) {
             NetworkHelper.instance = new NetworkHelper(activity);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,7 +51,6 @@ import app.ui.ImageCache;
 import app.ui.ImageLoader;
 import app.ui.Logger;
 import app.ui.MenuPopupBuilder;
-import app.ui.MenuPopupHolder;
 import app.ui.PageSetter;
 import app.ui.PageState;
 import app.ui.PdfDocument;
@@ -92,10 +92,10 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
      * Built once in the constructor so every multi-page addToCollection popup reuses the same
      * listener.
      */
-    private final MenuPopupHolder.MenuItemListener menuListener;
+    private final PopupMenu.OnMenuItemClickListener menuListener;
 
     public PdfDocumentFragment() {
-        menuListener = new MenuPopupHolder.MenuItemListener() {
+        menuListener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_add_to_collection_document) {
@@ -658,7 +658,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
                 if (!fragment.canShare()) {
                     DialogConfig dialogConfig = new DialogConfig(fragment.getActivity());
                     Activity activity = dialogConfig.activity;
-                    int theme = dialogConfig.theme;
+                    int theme = dialogConfig.themeRes;
                     ((DialogBuilder) ((DialogBuilder) new WarningDialog(activity, theme).setTitle(R.string.asset_not_sharable_title))
                             .setMessage(R.string.asset_not_sharable_message)).show();
                 } else {

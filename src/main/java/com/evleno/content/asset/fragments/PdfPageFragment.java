@@ -56,19 +56,19 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.ActivityHolder;
+import android.support.v4.app.FragmentActivity;
 import app.ui.Analytics2;
 import app.ui.AnnotatableContainer;
 import app.ui.AnnotationController;
 import app.ui.AppHelper;
 import app.ui.AssetActions;
-import app.ui.AssetCallback;
+import app.ui.ToggleListener;
 import app.ui.AssetFragment;
 import app.ui.AsyncTaskExecutors;
 import app.ui.BaseActivity;
 import app.ui.CollectionController;
 import app.ui.CollectionSnackbar;
-import app.ui.FragmentTransactionBuilder;
+import android.support.v4.app.FragmentTransaction;
 import app.ui.ImageCache;
 import app.ui.ImageLoader;
 import app.ui.LockedPageRange;
@@ -254,7 +254,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             return;
         }
 
-        if (getHostActivity() instanceof SlideshowActivity || !optionMenuEnabled) {
+        if (getActivity() instanceof SlideshowActivity || !optionMenuEnabled) {
             return;
         }
 
@@ -277,11 +277,11 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
 
         MenuItem annotate = menu.findItem(R.id.menu_pdf_annotate);
         if (annotate != null) {
-            boolean canAnnotate = getAsset().canAnnotate() && !(getHostActivity() instanceof SlideshowActivity);
+            boolean canAnnotate = getAsset().canAnnotate() && !(getActivity() instanceof SlideshowActivity);
             if (!canAnnotate) {
-                ((BaseActivity) getHostActivity()).hideMenuItem(annotate);
+                ((BaseActivity) getActivity()).hideMenuItem(annotate);
             } else {
-                ((BaseActivity) getHostActivity()).showMenuItem(annotate);
+                ((BaseActivity) getActivity()).showMenuItem(annotate);
             }
         }
 
@@ -289,9 +289,9 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
 
         if (print != null) {
             if (!canDownload()) {
-                ((BaseActivity) getHostActivity()).hideMenuItem(print);
+                ((BaseActivity) getActivity()).hideMenuItem(print);
             } else {
-                ((BaseActivity) getHostActivity()).showMenuItem(print);
+                ((BaseActivity) getActivity()).showMenuItem(print);
             }
         }
     }
@@ -301,7 +301,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         // handle specific menu items.
         if (item.getItemId() == R.id.menu_search) {
             if (searchFragment != null) {
-                FragmentTransactionBuilder builder = getFragmentManager().beginTransaction();
+                FragmentTransaction builder = getFragmentManager().beginTransaction();
                 if (searchFragment.isAdded()) {
                     builder.show(searchFragment);
                 } else {
@@ -322,7 +322,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             if (canDownload()) {
                 printPage();
             } else {
-                ActivityHolder activityHolder = getHostActivity();
+                FragmentActivity activityHolder = getActivity();
                 CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), getString(R.string.asset_download_disabled), 0);
                 SnackbarHelper.addNavigationBarMargin(activityHolder, snackbar);
                 snackbar.show();
@@ -331,9 +331,9 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         }
 
         if (item.getItemId() == R.id.menu_pdf_annotate) {
-            boolean canAnnotate = getAsset().canAnnotate() && !(getHostActivity() instanceof SlideshowActivity);
+            boolean canAnnotate = getAsset().canAnnotate() && !(getActivity() instanceof SlideshowActivity);
             if (!canAnnotate) {
-                ActivityHolder activityHolder = getHostActivity();
+                FragmentActivity activityHolder = getActivity();
                 CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), getString(R.string.asset_annotate_disabled), 0);
                 SnackbarHelper.addNavigationBarMargin(activityHolder, snackbar);
                 snackbar.show();
@@ -355,7 +355,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     }
 
     @Override
-    public synchronized final void attachCallback(AssetCallback callback) {
+    public synchronized final void attachCallback(ToggleListener callback) {
         super.attachCallback(callback);
 
         // Nothing is tracked until the view is bound. Page views are tracked with the 0-based
@@ -407,8 +407,8 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
      */
     synchronized final void hide() {
         if (annotator == null) {
-            annotator = new PdfAnnotator(getHostActivity());
-            annotator.attach(getHostActivity());
+            annotator = new PdfAnnotator(getActivity());
+            annotator.attach(getActivity());
             annotator.setListener(this);
             annotator.setTool(this);
             annotator.setEditable(assetContext instanceof CollectionAssetContext);
@@ -578,19 +578,19 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         // the activity no longer shows them.
         switch (annotator.getMode()) {
             case 3:
-                BaseActivity ba = (BaseActivity) getHostActivity();
+                BaseActivity ba = (BaseActivity) getActivity();
                 Toolbar toolbar = pdfPageView.annotationView.getToolbar();
                 Toolbar bottomToolbar = pdfPageView.annotationView.getBottomToolbar();
                 ba.tertiaryToolbar = toolbar;
                 ba.secondaryToolbar = bottomToolbar;
-                ((BaseActivity) getHostActivity()).setTransparentStatusBar();
-                ((BaseActivity) getHostActivity()).showControls(0L);
+                ((BaseActivity) getActivity()).setTransparentStatusBar();
+                ((BaseActivity) getActivity()).showControls(0L);
                 pdfPageView.annotationView.setAllowUserInteraction(true);
                 break;
             case 2:
-                ((BaseActivity) getHostActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                ((BaseActivity) getHostActivity()).tertiaryToolbar = null;
-                ((BaseActivity) getHostActivity()).secondaryToolbar = null;
+                ((BaseActivity) getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                ((BaseActivity) getActivity()).tertiaryToolbar = null;
+                ((BaseActivity) getActivity()).secondaryToolbar = null;
                 break;
         }
     }
@@ -625,8 +625,8 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     @Override
     public final void onProgress(int mode) {
         ScrubberView scrubber = null;
-        if (getHostActivity() != null && getHostActivity() instanceof ScrubberView) {
-            scrubber = (ScrubberView) getHostActivity();
+        if (getActivity() != null && getActivity() instanceof ScrubberView) {
+            scrubber = (ScrubberView) getActivity();
         }
         // mode specific cancellations.
         switch (mode) {
@@ -635,10 +635,10 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                 if (scrubber != null) {
                     scrubber.hideScrubber();
                 }
-                ((BaseActivity) getHostActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                ((BaseActivity) getHostActivity()).tertiaryToolbar = null;
-                ((BaseActivity) getHostActivity()).secondaryToolbar = null;
-                ((BaseActivity) getHostActivity()).showControls(0L);
+                ((BaseActivity) getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                ((BaseActivity) getActivity()).tertiaryToolbar = null;
+                ((BaseActivity) getActivity()).secondaryToolbar = null;
+                ((BaseActivity) getActivity()).showControls(0L);
                 PdfPageView pageView = pdfPageView;
                 if (pageView.annotationView != null) {
                     View view = pageView.annotationView;
@@ -654,7 +654,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                 break;
             case 3:
                 Properties p = new Properties();
-                AppHelper.putActivityContext(p, getHostActivity());
+                AppHelper.putActivityContext(p, getActivity());
                 SpAnalytics.track("Annotations: Started Annotating File", p);
                 showAnnotationView();
                 if (scrubber != null) {
@@ -753,7 +753,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     @Override
     public final void onDownloadCanceled() {
         Properties e = new Properties();
-        AppHelper.putActivityContext(e, getHostActivity());
+        AppHelper.putActivityContext(e, getActivity());
         e.put("Action", "Discarded");
         if (getParentFragment() instanceof PdfDocumentFragment) {
             e.put("Document Type", "Entire Document");
@@ -769,7 +769,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
      */
     @Override
     public final boolean canUndo() {
-        ((BaseActivity) getHostActivity()).canSlide();
+        ((BaseActivity) getActivity()).canSlide();
         return true;
     }
 
@@ -779,7 +779,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     @Override
     public final boolean isToolEnabled(int tool) {
         if (tool != 3) {
-            ((BaseActivity) getHostActivity()).setDelay(250L);
+            ((BaseActivity) getActivity()).setDelay(250L);
         }
         return true;
     }
@@ -789,7 +789,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
      */
     @Override
     public final boolean isReadOnly() {
-        ((BaseActivity) getHostActivity()).showControls(250L);
+        ((BaseActivity) getActivity()).showControls(250L);
         return true;
     }
 
@@ -808,10 +808,10 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                 String uri = action.getSDFObj().get("URI").value().getAsPDFText();
                 if (!TextUtils.isEmpty(uri)) {
                     Bundle extras = null;
-                    if (getHostActivity() instanceof AssetActivity) {
+                    if (getActivity() instanceof AssetActivity) {
                         // grab extras from asset activity when available
                         extras = new Bundle();
-                        extras.putString("coming_from", ((AssetActivity) getHostActivity()).comingFrom);
+                        extras.putString("coming_from", ((AssetActivity) getActivity()).comingFrom);
                     }
                     Navigator navigator = new Navigator(this);
                     navigator.uri = Uri.parse(uri);
@@ -1007,7 +1007,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             }
 
             Properties e = new Properties();
-            AppHelper.putActivityContext(e, fragment.getHostActivity());
+            AppHelper.putActivityContext(e, fragment.getActivity());
             e.put("Action", "Saved");
             e.put("Document Type", data.items.get(0).isDocument() ? "Entire Document" : "Page");
             SpAnalytics.track("Annotations: Finished Annotating File", e);

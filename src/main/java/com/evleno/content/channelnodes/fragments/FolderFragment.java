@@ -49,8 +49,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ActionModeActivity;
-import app.ui.ActionState;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import app.ui.AppHelper;
 import app.ui.AssetHelper;
 import app.ui.BaseActivity;
@@ -61,19 +61,19 @@ import app.ui.ChannelNodeLoader;
 import app.ui.CollectionDialogs;
 import app.ui.CollectionSnackbar;
 import app.ui.ConfirmDialog;
-import app.ui.ContentObserverHolder;
+import android.support.v4.content.Loader;
 import app.ui.ContentPickerValidator;
 import app.ui.DialogConfig;
-import app.DownloadQueue;
+import app.ui.DownloadService2;
 import app.ui.DownloadStatusReport;
 import app.ui.FolderFragmentListener;
 import app.ui.InfoDialog;
 import app.ui.LikeBadgeDrawable;
-import app.ui.LoaderManagerCallbacks;
+import android.support.v4.app.LoaderManager;
 import app.ui.Logger;
 import app.ui.Navigator;
 import app.ui.NonGridItemFilter;
-import app.PositiveButtonListener;
+import app.ui.ThumbnailIcons;
 import app.ui.SelectionActionModeCallback;
 import app.ui.SelectionModeCallback;
 import app.ui.SessionManager;
@@ -82,7 +82,7 @@ import app.ui.SpAnalytics;
 import app.ui.StructureProvider;
 import app.ui.TextHelper;
 import app.ui.ThemeTinter;
-import app.TransitionOptions;
+import android.support.v4.app.ActivityOptionsCompat;
 import app.ui.WarningDialog;
 
 /**
@@ -119,8 +119,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		// clears it.
 		updateLayoutManager();
 
-		// The host activity must be an ActionModeActivity, or this cast fails.
-		actionModeHelper = new SelectionActionModeCallback((ActionModeActivity) getActivity(), this);
+		// The host activity must be an AppCompatActivity, or this cast fails.
+		actionModeHelper = new SelectionActionModeCallback((AppCompatActivity) getActivity(), this);
 		return view;
 	}
 
@@ -132,9 +132,9 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		final int viewMode = com.mikepenz.iconics.core.R.ˊ(getContext()).ˋ;
 		// notifyChanged runs only when the mode actually differs, so an unchanged mode does not
 		// redraw every item.
-		if (adapter.viewMode != viewMode) {
-			adapter.viewMode = viewMode;
-			adapter.notifier.notifyChanged();
+		if (adapter.viewType != viewMode) {
+			adapter.viewType = viewMode;
+			adapter.notifyDataSetChanged();
 		}
 		recyclerView.addItemDecoration(new NonGridItemFilter(getContext(), adapter));
 
@@ -167,7 +167,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	@Override
-	protected final void onInitialize() {
+	public final void onInitialize() {
 		super.onInitialize();
 		// Id 12 must match the id checked in onCreateLoader and onLoadFinished.
 		getLoaderManager().initLoader(12, null, loaderCallbacks);
@@ -214,9 +214,9 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 		if (adapter != null) {
 			final int viewMode = settings.ˋ;
-			if (adapter.viewMode != viewMode) {
-				adapter.viewMode = viewMode;
-				adapter.notifier.notifyChanged();
+			if (adapter.viewType != viewMode) {
+				adapter.viewType = viewMode;
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -224,7 +224,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		recyclerView.setAdapter(adapter);
 	}
 
-	private void addSelectedToCollections(final ActionState mode) {
+	private void addSelectedToCollections(final ActionMode mode) {
 		final List<SPChannelNode> nodes = getSelectedNodes();
 
 		// With nothing selected, nothing happens and the action mode stays open.
@@ -250,7 +250,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 
 		if (!collectionItems.isEmpty()) {
-			CollectionDialogs.addItemsToCollection((ActionModeActivity) getActivity(), mode, collectionItems, new FolderFragmentListener(this));
+			CollectionDialogs.addItemsToCollection((AppCompatActivity) getActivity(), mode, collectionItems, new FolderFragmentListener(this));
 		}
 	}
 
@@ -262,7 +262,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 			// cleared and the action mode is finished here. finishOnEmpty is cleared first, so a
 			// later zero-count onSelectionChanged only retitles and never finishes the mode a
 			// second time.
-			actionModeHelper.finishOnEmpty = false;
+			actionModeHelper.selectionActive = false;
 			if (actionModeHelper.actionMode != null) {
 				actionModeHelper.actionMode.finish();
 				actionModeHelper.actionMode = null;
@@ -275,7 +275,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 	private void resetSelection() {
 		adapter.selectedNodes.clear();
-		adapter.notifier.notifyChanged();
+		adapter.notifyDataSetChanged();
 
 		if (actionModeHelper != null) {
 			final String title = getContext().getString(R.string.select_items);
@@ -304,7 +304,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	 * An empty list finishes the action mode at once. Otherwise the mode is finished only when the
 	 * user confirms. In the "nothing to download" dialog the mode stays open.
 	 */
-	private void downloadNodes(final ActionState mode, final List<SPChannelNode> nodes) {
+	private void downloadNodes(final ActionMode mode, final List<SPChannelNode> nodes) {
 		if (nodes.isEmpty()) {
 			mode.finish();
 			return;
@@ -326,16 +326,16 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				.replace("{fileSize}", Formatter.formatFileSize(getActivity(), request.totalBytes));
 
 			final DialogConfig config = new DialogConfig(getActivity());
-			final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.theme)
+			final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.themeRes)
 				.setTitleId(R.string.download_files_question)
 				.clearIcon()
 				.setMessage(prompt)
 				.setPositiveButtonId(R.string.download)
-				.setPositiveButtonListener(new PositiveButtonListener() {
+				.setListener(new ThumbnailIcons() {
 					@Override
 					public boolean onPositiveClick(final DialogInterface dialog) {
 						mode.finish();
-						DownloadQueue.add(getContext(), request);
+						DownloadService2.add(getContext(), request);
 						return true;
 					}
 				});
@@ -344,7 +344,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 		else {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final InfoDialog dialog = new InfoDialog(config.activity, config.theme)
+			final InfoDialog dialog = new InfoDialog(config.activity, config.themeRes)
 				.clearTitle()
 				.clearIcon()
 				.setMessageId(R.string.download_files_empty);
@@ -354,13 +354,13 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	@Override
-	public void onPrepareActionMenu(final ActionState mode, final Menu menu) {
+	public void onPrepareActionMenu(final ActionMode mode, final Menu menu) {
 		MenuInflater menuInflater = mode.getMenuInflater();
 
 		menuInflater.inflate(R.menu.channelnode_actionmode, menu);
 
 		// The add-to-collection action appears only when the session enables collections.
-		if (SessionManager.getInstance().getSession().settings.collectionsEnabled) {
+		if (SessionManager.getInstance().getUserInfo().featureFlags.collectionsEnabled) {
 			menuInflater.inflate(R.menu.add_to_collections, menu);
 		}
 
@@ -377,9 +377,9 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	@Override
-	public boolean onActionItemClicked(final ActionState mode, final MenuItem item) {
+	public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
 		if (item.getItemId() == R.id.menu_actionmode_select_all) {
-			final List<SPChannelNode> nodes = adapter.nodes;
+			final List<SPChannelNode> nodes = adapter.items;
 
 			for (final SPChannelNode node : nodes) {
 				// Nodes are keyed by id, so selecting all again adds no duplicates. The title
@@ -387,7 +387,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				adapter.selectedNodes.put(node.get_id(), node);
 			}
 
-			adapter.notifier.notifyChanged();
+			adapter.notifyDataSetChanged();
 
 			if (actionModeHelper != null) {
 				final String title = getContext().getString(R.string.catalog_items_selected, nodes.size());
@@ -447,12 +447,12 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 					.replace("{total}", String.valueOf(total));
 
 				if (report.buildMessage()) {
-					final DialogConfig config = new DialogConfig((ActionModeActivity) getActivity());
-					final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.theme)
+					final DialogConfig config = new DialogConfig((AppCompatActivity) getActivity());
+					final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.themeRes)
 						.setTitle(report.message)
 						.setPositiveButtonId(R.string.login_continue)
 						.setMessage(report.messageBuilder.toString())
-						.setPositiveButtonListener(new PositiveButtonListener() {
+						.setListener(new ThumbnailIcons() {
 							@Override
 							public boolean onPositiveClick(final DialogInterface dialog) {
 								downloadNodes(mode, nodesToDownload);
@@ -518,9 +518,9 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 			share.items.addAll(validItems);
 
 			if (!e.getValidItems().isEmpty()) {
-				final DialogConfig config = new DialogConfig((ActionModeActivity) getActivity());
-				final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.theme).setTitle(e.getTitle()).setPositiveButtonId(R.string.login_continue).setMessage(e
-					.getMessage()).setPositiveButtonListener(new PositiveButtonListener() {
+				final DialogConfig config = new DialogConfig((AppCompatActivity) getActivity());
+				final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setPositiveButtonId(R.string.login_continue).setMessage(e
+					.getMessage()).setListener(new ThumbnailIcons() {
 					@Override
 					public boolean onPositiveClick(final DialogInterface dialog) {
 						final Properties properties = new Properties();
@@ -535,8 +535,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				dialog.show();
 			}
 			else {
-				final DialogConfig config = new DialogConfig((ActionModeActivity) getActivity());
-				final WarningDialog dialog = new WarningDialog(config.activity, config.theme).setTitle(e.getTitle()).setMessage(e.getMessage());
+				final DialogConfig config = new DialogConfig((AppCompatActivity) getActivity());
+				final WarningDialog dialog = new WarningDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setMessage(e.getMessage());
 				dialog.show();
 			}
 		}
@@ -547,7 +547,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	@Override
 	public final boolean isAllSelected() {
 		// This is also true when nothing is loaded, since 0 equals 0.
-		return adapter != null && adapter.selectedNodes.size() == adapter.nodes.size();
+		return adapter != null && adapter.selectedNodes.size() == adapter.items.size();
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				((BaseActivity) getActivity()).showMenuItem(shareMenuItem);
 			}
 
-			ThemeTinter.tintMenuItemWithOptions(shareMenuItem, ((BaseActivity) getActivity()).getThemeColor(), shareEnabled, true);
+			ThemeTinter.tintMenuItemWithOptions(shareMenuItem, ThemeTinter.getCurrentColor(), shareEnabled, true);
 		}
 	}
 
@@ -610,8 +610,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 			case R.id.menu_select:
 				adapter.setSelectionMode(true, false);
 				if (actionModeHelper.actionMode == null) {
-					actionModeHelper.finishOnEmpty = false;
-					actionModeHelper.actionMode = actionModeHelper.host.beginActionMode(actionModeHelper);
+					actionModeHelper.selectionActive = false;
+					actionModeHelper.actionMode = actionModeHelper.activity.startSupportActionMode(actionModeHelper);
 				}
 				return true;
 		}
@@ -639,7 +639,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				break;
 		}
 
-		ThemeTinter.tintMenuItem(item, ((BaseActivity) getActivity()).getThemeColor());
+		ThemeTinter.tintMenuItem(item, ThemeTinter.getCurrentColor());
 	}
 
 	/**
@@ -650,9 +650,9 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		// No-op by default
 	}
 
-	private final LoaderManagerCallbacks.LoaderCallbacks<List<SPChannelNode>> loaderCallbacks =
-		new LoaderManagerCallbacks.LoaderCallbacks<List<SPChannelNode>>() {
-			public ContentObserverHolder<List<SPChannelNode>> onCreateLoader(final int id, final Bundle args) {
+	private final LoaderManager.LoaderCallbacks<List<SPChannelNode>> loaderCallbacks =
+		new LoaderManager.LoaderCallbacks<List<SPChannelNode>>() {
+			public Loader<List<SPChannelNode>> onCreateLoader(final int id, final Bundle args) {
 				if (id == 12) {
 					final com.mikepenz.iconics.core.R settings = com.mikepenz.iconics.core.R.ˊ(getActivity());
 					// When ˏ is set, the loader gets this filter. Otherwise it gets no filter.
@@ -670,15 +670,15 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				return null;
 			}
 
-			public void onLoadFinished(final ContentObserverHolder<List<SPChannelNode>> loader, final List<SPChannelNode> data) {
+			public void onLoadFinished(final Loader<List<SPChannelNode>> loader, final List<SPChannelNode> data) {
 				// Results that arrive after the view is destroyed are dropped, because the adapter
 				// is null then.
-				if (loader.id == 12 && adapter != null) {
-					adapter.setNodes(data);
+				if (loader.getId() == 12 && adapter != null) {
+					adapter.setItems(data);
 				}
 			}
 
-			public void onLoaderReset(final ContentObserverHolder<List<SPChannelNode>> loader) {
+			public void onLoaderReset(final Loader<List<SPChannelNode>> loader) {
 			}
 		};
 
@@ -740,8 +740,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	public final void onSelectionStarted() {
 		adapter.setSelectionMode(true, false);
 		if (actionModeHelper.actionMode == null) {
-			actionModeHelper.finishOnEmpty = true;
-			actionModeHelper.actionMode = actionModeHelper.host.beginActionMode(actionModeHelper);
+			actionModeHelper.selectionActive = true;
+			actionModeHelper.actionMode = actionModeHelper.activity.startSupportActionMode(actionModeHelper);
 		}
 	}
 
@@ -749,8 +749,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	public final void onSelectionChanged(final int totalSelected) {
 		if (actionModeHelper != null) {
 			if (totalSelected == 0) {
-				if (actionModeHelper.finishOnEmpty) {
-					actionModeHelper.finishOnEmpty = false;
+				if (actionModeHelper.selectionActive) {
+					actionModeHelper.selectionActive = false;
 					if (actionModeHelper.actionMode != null) {
 						actionModeHelper.actionMode.finish();
 						actionModeHelper.actionMode = null;
@@ -837,7 +837,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 		try {
 			// The scale-up transition starts from the clicked view's full bounds.
-			final TransitionOptions transitionOptions = TransitionOptions.makeScaleUp(selectedView, 0, 0, selectedView.getWidth(), selectedView.getHeight());
+			final ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeScaleUpAnimation(selectedView, 0, 0, selectedView.getWidth(), selectedView.getHeight());
 			final ChannelNodesAssetContext assetContext = new ChannelNodesAssetContext(folderUri, node);
 			final Bundle extras = new Bundle();
 			extras.putString("coming_from", "Channel");
@@ -861,12 +861,12 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 		catch (final AssetExpiredException e) {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final WarningDialog fragment = new WarningDialog(config.activity, config.theme).setTitleId(R.string.asset_expired_title).setMessageId(R.string.asset_expired_message);
+			final WarningDialog fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.asset_expired_title).setMessageId(R.string.asset_expired_message);
 			fragment.show();
 		}
 		catch (final AssetNotAvailableException e) {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final WarningDialog fragment = new WarningDialog(config.activity, config.theme).setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message);
+			final WarningDialog fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message);
 			fragment.show();
 		}
 	}
@@ -875,7 +875,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	 * Request code 2048 is used. The action mode is finished right after navigation starts,
 	 * whatever the result.
 	 */
-	public static void startAddToCollection(final FolderFragment context, final ActionState mode, final List<CollectionItem> items) {
+	public static void startAddToCollection(final FolderFragment context, final ActionMode mode, final List<CollectionItem> items) {
 		final Intent intent = AddToCollectionActivity.createIntentForItems(context.getContext(), items);
 		final Navigator navigator = new Navigator(context);
 		navigator.fromFragment = true;

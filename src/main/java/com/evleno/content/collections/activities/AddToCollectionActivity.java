@@ -37,10 +37,10 @@ import app.ui.CollectionController;
 import app.ui.CollectionDialogs;
 import app.ui.CollectionPreviewLoader;
 import app.ui.CollectionRepository;
-import app.ui.ContentObserverHolder;
+import android.support.v4.content.Loader;
 import app.ui.DividerItemDecoration2;
 import app.ui.FileUtils;
-import app.ui.LoaderManagerCallbacks;
+import android.support.v4.app.LoaderManager;
 import app.ui.MenuItemCompat;
 import app.ui.SafeAsyncTask;
 import app.ui.SessionManager;
@@ -385,7 +385,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     /**
      * A finished load replaces the adapter's state. A reset sets it to null.
      */
-    final class SearchLoaderCallbacks implements LoaderManagerCallbacks.LoaderCallbacks {
+    final class SearchLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         private AddToCollectionActivity activity;
 
         SearchLoaderCallbacks() {
@@ -393,7 +393,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
         }
 
         @Override
-        public final void onLoadFinished(ContentObserverHolder loader, Object data) {
+        public final void onLoadFinished(Loader loader, Object data) {
             CollectionBundle collectionBundle = (CollectionBundle) data;
             AddToCollectionAdapter addToCollectionAdapter = this.activity.adapter;
             addToCollectionAdapter.state = collectionBundle;
@@ -401,7 +401,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
         }
 
         @Override
-        public final ContentObserverHolder<CollectionBundle> onCreateLoader(int id, Bundle args) {
+        public final Loader<CollectionBundle> onCreateLoader(int id, Bundle args) {
             // If no args were passed, the loader gets a null query.
             String searchQuery = null;
             if (args != null) {
@@ -411,7 +411,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
         }
 
         @Override
-        public final void onLoaderReset(ContentObserverHolder loader) {
+        public final void onLoaderReset(Loader loader) {
             AddToCollectionAdapter addToCollectionAdapter = this.activity.adapter;
             addToCollectionAdapter.state = null;
             addToCollectionAdapter.notifyDataSetChanged();

@@ -43,8 +43,8 @@ import com.evleno.sync.download.DownloadRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.ActionState;
-import app.ui.ActivityHolder;
+import android.support.v7.view.ActionMode;
+import android.support.v4.app.FragmentActivity;
 import app.ui.AnnouncementSyncJob;
 import app.ui.AppHelper;
 import app.ui.AsyncTaskExecutors;
@@ -57,11 +57,11 @@ import app.ui.CollectionItemLoader;
 import app.ui.CollectionItemsAdapter;
 import app.ui.CollectionRepository;
 import app.ui.CollectionSyncController;
-import app.ui.CompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import app.ui.ConfirmDialog;
-import app.ui.ContentObserverHolder;
+import android.support.v4.content.Loader;
 import app.ui.ContentPickerValidator;
-import app.ui.DialogClickListener;
+import app.ui.ThumbnailIcons;
 import app.ui.DialogConfig;
 import app.ui.CollectionBundle;
 import app.ui.DownloadQueue;
@@ -69,18 +69,18 @@ import app.ui.DownloadStatusReport;
 import app.ui.EditTextDialog;
 import app.ui.EditTextDialogBuilder;
 import app.ui.InfoDialog;
-import app.ui.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import app.ui.Navigator;
 import app.ui.SafeAsyncTask;
 import app.ui.SelectionActionModeCallback;
 import app.ui.SelectionModeCallback;
-import app.ui.SessionApiClient;
+import app.ui.V3ApiClient;
 import app.ui.SessionManager;
 import app.ui.SpAnalytics;
 import app.ui.TextHelper;
 import app.ui.TextSink;
-import app.ui.TouchCallback;
-import app.ui.TouchHelper;
+import app.ui.DragDropCallback;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import app.ui.UpdateActivity;
 import app.ui.WarningDialog;
 
@@ -102,7 +102,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     private CollectionRepository collectionStore;
     Collection collection;
     private CollectionItemsAdapter adapter;
-    private TouchHelper itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     AlertDialog dialog;
 
     private boolean refreshPending = false;
@@ -119,7 +119,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                     // An item counts as blocking only when it has an outdated asset id and
                     // refreshOutdatedItem cannot replace it (returns null). Every item in every
                     // group is checked, and each check builds a new CollectionSyncController.
-                    if (item.hasOutdatedAssetId() && new CollectionSyncController(getContext(), SessionManager.getInstance(), SessionApiClient.getInstance()).refreshOutdatedItem(item) == null) {
+                    if (item.hasOutdatedAssetId() && new CollectionSyncController(getContext(), SessionManager.getInstance(), V3ApiClient.getInstance()).refreshOutdatedItem(item) == null) {
                         outdatedFound = true;
                     }
                     // Once outdatedFound is set it stays true, so the dialog is requested again
@@ -163,7 +163,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
         // This is the same instance as the field adapter, read back from the RecyclerView for the
         // touch callback.
         CollectionItemsAdapter adapter = (CollectionItemsAdapter) recyclerView.getAdapter();
-        TouchCallback callback = new TouchCallback(adapter) {
+        DragDropCallback callback = new DragDropCallback(adapter) {
             @Override
             public int getMovementFlags(RecyclerView.ViewHolder viewHolder) {
                 // drag in all four directions, no swipe
@@ -182,7 +182,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                 return true;
             }
         };
-        itemTouchHelper = new TouchHelper(callback);
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         LoaderManager loaderManager = getLoaderManager();
         // The loaded groups arrive in CollectionLoaderCallbacks, which fills the adapter and the
@@ -190,7 +190,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
         loaderManager.initLoader(81, null, new CollectionLoaderCallbacks());
 
         // action mode
-        selectionController = new SelectionActionModeCallback((CompatActivity) getActivity(), this);
+        selectionController = new SelectionActionModeCallback((AppCompatActivity) getActivity(), this);
         // The bar's action button is bound per view. onCreateView recreates the listener wiring
         // for each new view.
         barviewAction.setOnClickListener(barClickListener);
@@ -279,7 +279,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                         .setNegativeText(android.R.string.cancel)
                         .setPositiveText(android.R.string.ok)
                         .setTitleId(R.string.collection_menu_rename);
-                builder.setListener(new DialogClickListener() {
+                builder.setListener(new ThumbnailIcons() {
                     @Override
                     public boolean onPositiveClick(DialogInterface dialogInterface) {
                         EditText editText = builder.getEditText();
@@ -331,7 +331,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             // on screen.
             dialog = new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).clearButtons().setMessageId(R.string.collection_remove_confirm)
                     .setPositiveText(R.string.remove).setNegativeText(android.R.string.cancel).setIconRes(-1)
-                    .setListener(new DialogClickListener() {
+                    .setListener(new ThumbnailIcons() {
                         @Override
                         public boolean onPositiveClick(DialogInterface dialogInterface) {
                             AsyncTaskExecutors.executeDefault(new SafeAsyncTask<Void>() {
@@ -376,7 +376,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                     })
                     .setPositiveText(android.R.string.ok)
                     .setTitleId(R.string.collection_menu_duplicate);
-            builder.setListener(new DialogClickListener() {
+            builder.setListener(new ThumbnailIcons() {
                 @Override
                 public boolean onPositiveClick(DialogInterface dialogInterface) {
                     EditText editText = builder.getEditText();
@@ -423,7 +423,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             if (((BaseActivity)getActivity()).ftueEnabled) {
                 SpAnalytics.track("Collections FTUE: Started Sharing Collection");
             } else {
-                ActivityHolder holder = getActivity();
+                FragmentActivity holder = getActivity();
                 Properties p = new Properties();
                 p.put("Collection Size", collectionSize);
                 AppHelper.putActivityContext(p, holder);
@@ -441,7 +441,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                 // then treats a count of 0 as "retitle to Select items" and keeps the action mode
                 // open. Starting via onSelectionModeStarted instead exits select mode at 0.
                 selectionController.selectionActive = false;
-                selectionController.actionMode = selectionController.activity.startActionMode(selectionController);
+                selectionController.actionMode = selectionController.activity.startSupportActionMode(selectionController);
             }
 
             Properties p = new Properties();
@@ -458,7 +458,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
         // Only the group's head is opened. The others in the group are not looked at here.
         CollectionItem item = group.head;
         if (item.hasOutdatedAssetId()) {
-            CollectionSyncController controller = new CollectionSyncController(getContext(), SessionManager.getInstance(), SessionApiClient.getInstance());
+            CollectionSyncController controller = new CollectionSyncController(getContext(), SessionManager.getInstance(), V3ApiClient.getInstance());
             CollectionItem updated = controller.refreshOutdatedItem(item);
             if (updated == null) {
                 showOutdatedItemsDialog();
@@ -493,11 +493,11 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
         } catch (final AssetExpiredException e) {
             // An expired asset and an unavailable asset each get their own warning, and nothing is
             // navigated to.
-            DialogConfig dialogConfig = new DialogConfig((CompatActivity) getActivity());
+            DialogConfig dialogConfig = new DialogConfig((AppCompatActivity) getActivity());
             new WarningDialog(dialogConfig.activity, dialogConfig.themeRes)
                     .setTitleId(R.string.asset_expired_title).setMessageId(R.string.asset_expired_message).create();
         } catch (final AssetNotAvailableException e) {
-            DialogConfig dialogConfig = new DialogConfig((CompatActivity) getActivity());
+            DialogConfig dialogConfig = new DialogConfig((AppCompatActivity) getActivity());
             new WarningDialog(dialogConfig.activity, dialogConfig.themeRes)
                     .setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message).create();
         }
@@ -508,12 +508,12 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
         private CollectionFragment fragment = CollectionFragment.this;
 
         @Override
-        public ContentObserverHolder<List<CollectionItemGroup>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<CollectionItemGroup>> onCreateLoader(int id, Bundle args) {
             return new CollectionItemLoader(fragment.getContext(), fragment.collection.id);
         }
 
         @Override
-        public void onLoadFinished(ContentObserverHolder<List<CollectionItemGroup>> loader, List<CollectionItemGroup> data) {
+        public void onLoadFinished(Loader<List<CollectionItemGroup>> loader, List<CollectionItemGroup> data) {
             // The empty view and the list are shown in opposite states, decided by the adapter's
             // item count after setItems. Visibility is only changed when it differs.
             fragment.adapter.setItems(data);
@@ -550,7 +550,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
         }
 
         @Override
-        public void onLoaderReset(ContentObserverHolder<List<CollectionItemGroup>> loader) {
+        public void onLoaderReset(Loader<List<CollectionItemGroup>> loader) {
             // On reset the adapter drops its items so it holds no data from the released loader.
             fragment.adapter.setItems(null);
         }
@@ -626,7 +626,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             // With selectionActive true, dropping to zero selected items ends select mode: it logs
             // the exit, clears the adapter and finishes the action mode.
             selectionController.selectionActive = true;
-            selectionController.actionMode = selectionController.activity.startActionMode(selectionController);
+            selectionController.actionMode = selectionController.activity.startSupportActionMode(selectionController);
         }
 
         Properties p = new Properties();
@@ -700,7 +700,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     }
 
     @Override
-    public final void onPrepareActionMenu(ActionState mode, Menu menu) {
+    public final void onPrepareActionMenu(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.collection_actionmode, menu);
         AppHelper.forceMenuIconsVisible(menu);
     }
@@ -711,7 +711,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     private boolean inActionMode = false;
 
     @Override
-    public final boolean onActionItemClicked(final ActionState mode, MenuItem item) {
+    public final boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
         boolean result = true;
         // Setting inActionMode stops a later clearSelection from tracking the exit again. Only an
         // unhandled item id resets it to false.
@@ -755,9 +755,9 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             SpAnalytics.track("Collections: Performed Select Mode Action", p);
         } else if (id == R.id.menu_actionmode_add_to_collection) {
             final List<CollectionItem> items = CollectionItemGroup.flattenItems(getSelectedGroups());
-            CollectionDialogs.addItemsToCollection((CompatActivity) getActivity(), mode, items, new CollectionDialogs.ItemsAddedCallback() {
+            CollectionDialogs.addItemsToCollection((AppCompatActivity) getActivity(), mode, items, new CollectionDialogs.ItemsAddedCallback() {
                 @Override
-                public void onItemsAdded(ActionState mode, List<CollectionItem> items) {
+                public void onItemsAdded(ActionMode mode, List<CollectionItem> items) {
                     Intent intent = AddToCollectionActivity.createIntentForItems(getContext(), items);
                     Navigator navigator = new Navigator(CollectionFragment.this);
                     navigator.toolbarAbsent = true;
@@ -804,7 +804,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                             .setTitle(getString(R.string.collection_item_remove_title))
                             .setPositiveText(R.string.delete).setIconRes(-1)
                             .setMessage(message)
-                            .setListener(new DialogClickListener() {
+                            .setListener(new ThumbnailIcons() {
                                 @Override
                                 public boolean onPositiveClick(DialogInterface dialog) {
                                     AsyncTaskExecutors.executeDefault(new SafeAsyncTask<Void>() {
@@ -876,11 +876,11 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             // When the report has something to say, the user must confirm before the download
             // starts. Otherwise it starts straight away.
             if (report.buildMessage()) {
-                DialogConfig dialogConfig = new DialogConfig((CompatActivity) getActivity());
+                DialogConfig dialogConfig = new DialogConfig((AppCompatActivity) getActivity());
                 new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes)
                         .setTitle(report.message).setPositiveText(R.string.login_continue)
                         .setMessage(report.messageBuilder.toString())
-                        .setListener(new DialogClickListener() {
+                        .setListener(new ThumbnailIcons() {
                             @Override
                             public boolean onPositiveClick(DialogInterface dialog) {
                                 downloadItems(selected);
@@ -933,16 +933,16 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     private void showOutdatedItemsDialog() {
         CollectionBundle.dismissAll(getActivity(), dialog);
 
-        DialogConfig dialogConfig = new DialogConfig((CompatActivity) getActivity());
+        DialogConfig dialogConfig = new DialogConfig((AppCompatActivity) getActivity());
         dialog = new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.collection_outdated_files_update_content_required_title)
                 .setMessageId(R.string.collection_outdated_files_update_content_required_message).setPositiveText(R.string.update_content)
-                .setListener(new DialogClickListener() {
+                .setListener(new ThumbnailIcons() {
                     @Override
                     public boolean onPositiveClick(DialogInterface dialog) {
                         // Confirming sends the user to UpdateActivity and finishes the current
                         // activity.
-                        UpdateActivity.start((CompatActivity) getActivity());
-                        ((CompatActivity) getActivity()).finish();
+                        UpdateActivity.start((AppCompatActivity) getActivity());
+                        ((AppCompatActivity) getActivity()).finish();
                         return true;
                     }
                 }).create();
@@ -990,7 +990,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             // validated with warnings > alert only when items are valid (sharing will be possible after confirmation)
             if (pickerItemsInvalidException.getValidItems().isEmpty()) {
                 // validated with errors > only alert, no sharing possible
-                DialogConfig dialogConfig = new DialogConfig((CompatActivity) getActivity());
+                DialogConfig dialogConfig = new DialogConfig((AppCompatActivity) getActivity());
                 // With no valid items left, only a warning is shown and sharing stops.
                 new WarningDialog(dialogConfig.activity, dialogConfig.themeRes)
                         .setTitle(pickerItemsInvalidException.getTitle())
@@ -999,14 +999,14 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                 return;
             }
 
-            DialogConfig dialogConfig = new DialogConfig((CompatActivity) getActivity());
+            DialogConfig dialogConfig = new DialogConfig((AppCompatActivity) getActivity());
             ConfirmDialog confirmDialog = new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes);
             // With some valid items left, the problems are shown first, and sharing goes ahead
             // only if the user continues.
             confirmDialog.setTitle(pickerItemsInvalidException.getTitle())
                     .setPositiveText(R.string.login_continue)
                     .setMessage(pickerItemsInvalidException.getMessage())
-                    .setListener(new DialogClickListener() {
+                    .setListener(new ThumbnailIcons() {
                         @Override
                         public boolean onPositiveClick(DialogInterface dialog) {
                             startShareActivity(share);
@@ -1101,7 +1101,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                     .clearIcon()
                     .setMessage(message)
                     .setPositiveText(R.string.download)
-                    .setListener(new DialogClickListener() {
+                    .setListener(new ThumbnailIcons() {
                         @Override
                         public boolean onPositiveClick(DialogInterface dialog) {
                             // Select mode ends only when the user confirms, not when the dialog is

@@ -245,7 +245,7 @@ public final class ContentChannelsAdapter extends BaseListAdapter {
         }
 
         @Override
-        public final void unhighlight() {
+        public final void clearHighlight() {
             itemView.animate().cancel();
             itemView.animate().setDuration(100L).scaleX(1.0f).scaleY(1.0f).start();
         }

@@ -230,8 +230,8 @@ public final class ContentCollectionsAdapter extends BaseListAdapter {
                     v.setActivated(false);
                     SparseItemMap selectedCollections = this.adapter.selectedCollections;
                     // The map is compacted before its size is read for the empty check.
-                    if (selectedCollections.needsCompact) {
-                        selectedCollections.compact();
+                    if (selectedCollections.garbage) {
+                        selectedCollections.gc();
                     }
 
                     // Deselecting the last item leaves selection mode only if a long press started

@@ -21,33 +21,33 @@ import com.evleno.model.SPChannel;
 
 import java.util.List;
 
-import app.ui.ActionModeActivity;
-import app.ui.ActionState;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import app.ui.AsyncTaskExecutors;
 import app.ui.BaseAssetFragment;
 import app.ui.BaseListAdapter;
 import app.ui.ChannelsLoader;
-import app.ui.DataLoader;
-import app.ui.DataLoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import app.ui.GridSpacingDecoration;
 import app.ui.MotionHelper;
 import app.ui.Navigator;
 import app.ui.SaveChannelOrderTask;
-import app.ui.TouchHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Shows channels in a grid and saves their order. Outside reorder mode, order changes are saved at
  * once. Inside it, they are saved only when Save is pressed.
  */
 public class ChannelsFragment extends BaseAssetFragment implements ContentChannelsAdapter.ChannelsListener {
-    private final ActionState.Callback actionModeCallback;
-    ActionState actionMode;
+    private final ActionMode.Callback actionModeCallback;
+    ActionMode actionMode;
     private ContentChannelsAdapter adapter;
     @BindView(R.id.recyclerview)
     android.support.v7.widget.RecyclerView recyclerView;
-    private TouchHelper touchHelper;
+    private ItemTouchHelper touchHelper;
 
-    final class ReorderActionModeCallback implements ActionState.Callback, View.OnTouchListener {
+    final class ReorderActionModeCallback implements ActionMode.Callback, View.OnTouchListener {
         private ChannelsFragment fragment;
         private boolean reorderSaved;
 
@@ -57,9 +57,9 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         }
 
         @Override
-        public final boolean onCreateActionMode(ActionState mode, Menu menu) {
+        public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
             this.fragment.actionMode = mode;
-            ActionState actionMode = this.fragment.actionMode;
+            ActionMode actionMode = this.fragment.actionMode;
             actionMode.setTitle(R.string.home_channels_reorder_message);
             mode.getMenuInflater().inflate(R.menu.channels_overview_actionmode, menu);
             // The flag is reset here so that an earlier save does not stop a reload when this
@@ -72,12 +72,12 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         }
 
         @Override
-        public final boolean onPrepareActionMode(ActionState mode, Menu menu) {
+        public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public final boolean onActionItemClicked(ActionState mode, MenuItem item) {
+        public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() != R.id.menu_reorder_save) {
                 return false;
             }
@@ -91,7 +91,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         }
 
         @Override
-        public final void onDestroyActionMode(ActionState mode) {
+        public final void onDestroyActionMode(ActionMode mode) {
             if (!this.reorderSaved) {
                 // Leaving without saving reloads the channels, which replaces the unsaved local
                 // order.
@@ -135,7 +135,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         }
     }
 
-    final class ChannelsLoaderCallbacks implements DataLoaderManager.Callbacks {
+    final class ChannelsLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         private ChannelsFragment fragment;
 
         private ChannelsLoaderCallbacks() {
@@ -143,18 +143,18 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         }
 
         @Override
-        public final void onLoadFinished(DataLoader loader, Object data) {
+        public final void onLoadFinished(Loader loader, Object data) {
             List<SPChannel> channels = (List<SPChannel>) data;
             this.fragment.adapter.setItems(channels);
         }
 
         @Override
-        public final DataLoader<List<SPChannel>> onCreateLoader(int id, Bundle args) {
+        public final Loader<List<SPChannel>> onCreateLoader(int id, Bundle args) {
             return new ChannelsLoader(this.fragment.getContext());
         }
 
         @Override
-        public final void onLoaderReset(DataLoader loader) {
+        public final void onLoaderReset(Loader loader) {
             // A reset loader leaves the adapter with no items.
             this.fragment.adapter.setItems((List) null);
         }
@@ -185,7 +185,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.addItemDecoration(new GridSpacingDecoration(getResources()));
         // A new touch helper is created and attached for each created view.
-        this.touchHelper = new TouchHelper(new ChannelsItemTouchCallback(this, this.adapter));
+        this.touchHelper = new ItemTouchHelper(new ChannelsItemTouchCallback(this, this.adapter));
         this.touchHelper.attachToRecyclerView(this.recyclerView);
         getLoaderManager().initLoader(0, null, new ChannelsLoaderCallbacks());
         return root;
@@ -212,7 +212,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.menu_reorder == item.getItemId()) {
-            ((ActionModeActivity) getActivity()).startActionMode(this.actionModeCallback);
+            ((AppCompatActivity) getActivity()).startSupportActionMode(this.actionModeCallback);
             return true;
         }
         return super.onOptionsItemSelected(item);

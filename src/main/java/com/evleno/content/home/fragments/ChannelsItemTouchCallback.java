@@ -2,13 +2,13 @@ package com.evleno.content.home.fragments;
 
 import android.support.v7.widget.RecyclerView;
 
-import app.ui.BaseTouchCallback;
-import app.ui.ReorderableAdapter;
+import app.ui.DragDropCallback;
+import app.ui.Refreshable2;
 
-final class ChannelsItemTouchCallback extends BaseTouchCallback {
+final class ChannelsItemTouchCallback extends DragDropCallback {
     private ChannelsFragment fragment;
 
-    ChannelsItemTouchCallback(ChannelsFragment fragment, ReorderableAdapter adapter) {
+    ChannelsItemTouchCallback(ChannelsFragment fragment, Refreshable2 adapter) {
         super(adapter);
         this.fragment = fragment;
     }
@@ -20,13 +20,13 @@ final class ChannelsItemTouchCallback extends BaseTouchCallback {
     }
 
     @Override
-    public final boolean isDragEnabled() {
+    public final boolean isLongPressDragEnabled() {
         // Drag is reported enabled only while no reorder action mode is active.
         return this.fragment.actionMode == null;
     }
 
     @Override
-    public final boolean isSwipeEnabled() {
+    public final boolean isItemViewSwipeEnabled() {
         // Swiping is always off, so items can only be moved, never dismissed.
         return false;
     }

@@ -24,23 +24,23 @@ import com.evleno.content.home.adapters.ContentCollectionsAdapter;
 
 import java.util.List;
 
-import app.ui.ActionState;
+import android.support.v7.view.ActionMode;
 import app.ui.AppHelper;
 import app.ui.AsyncTaskExecutors;
 import app.ui.BaseActivity;
 import app.ui.BaseAssetFragment;
-import app.ui.BaseCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import app.ui.CollectionController;
 import app.ui.CollectionDialogs;
 import app.ui.CollectionListLoader;
 import app.ui.CollectionRepository;
 import app.ui.CollectionSyncController;
 import app.ui.ConfirmDialog;
-import app.ui.ContentObserverHolder;
+import android.support.v4.content.Loader;
 import app.ui.DialogConfig;
 import app.ui.FindAssetTask;
 import app.ui.GridSpacingDecoration;
-import app.ui.LoaderManagerCallbacks;
+import android.support.v4.app.LoaderManager;
 import app.ui.MenuItemHelper;
 import app.ui.Navigator;
 import app.ui.SparseItemMap;
@@ -62,7 +62,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
      * Non-null only while an action mode is open. It is set in onCreateActionMode and cleared in
      * onDestroyActionMode, so it also tells whether selection mode is on screen.
      */
-    ActionState actionMode;
+    ActionMode actionMode;
 
     ContentCollectionsAdapter adapter;
     /**
@@ -158,20 +158,20 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
      * Passes loader results to the adapter. The cast in onLoadFinished assumes
      * CollectionListLoader delivers a List of Collection.
      */
-    final class CollectionsLoader implements LoaderManagerCallbacks.LoaderCallbacks {
+    final class CollectionsLoader implements LoaderManager.LoaderCallbacks {
         private CollectionsFragment fragment = CollectionsFragment.this;
 
-        @Override public ContentObserverHolder<List<Collection>> onCreateLoader(final int action, final Bundle args) {
+        @Override public Loader<List<Collection>> onCreateLoader(final int action, final Bundle args) {
             String query = args != null ? args.getString("query") : null;
             return new CollectionListLoader(fragment.getContext(), query);
         }
 
-        @Override public void onLoadFinished(final ContentObserverHolder loader, final Object result) {
+        @Override public void onLoadFinished(final Loader loader, final Object result) {
             @SuppressWarnings("unchecked") List<Collection> data = (List<Collection>) result;
             fragment.adapter.setItems(data);
         }
 
-        @Override public void onLoaderReset(final ContentObserverHolder loader) {
+        @Override public void onLoaderReset(final Loader loader) {
             // Empties the adapter once the loader's data is no longer valid.
             fragment.adapter.setItems(null);
         }
@@ -228,7 +228,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
         // These guards keep at most one action mode: one is started only when none is open, and
         // finished only when one is.
         if (enabled && actionMode == null) {
-            ((BaseCompatActivity) getActivity()).startActionMode(actionModeCallback);
+            ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         } else if (!enabled && actionMode != null) {
             actionMode.finish();
         }
@@ -305,21 +305,21 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
         return true;
     }
 
-    private final ActionState.Callback actionModeCallback = new ActionState.Callback() {
+    private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
-        @Override public boolean onCreateActionMode(final ActionState mode, final Menu menu) {
+        @Override public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
             actionMode = mode;
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.collections_overview_actionmode, menu);
             return true;
         }
 
-        @Override public boolean onPrepareActionMode(final ActionState mode, final Menu menu) {
+        @Override public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
             final SparseItemMap selected = adapter.selectedCollections;
             // The map is compacted before its size is read. Every reader of selectedCollections
             // here does the same.
-            if (selected.dirty) {
-                selected.compact();
+            if (selected.garbage) {
+                selected.gc();
             }
             final int count = selected.size;
             if (count == 0) {
@@ -331,11 +331,11 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
         }
 
         @Override
-        public boolean onActionItemClicked(final ActionState mode, final MenuItem item) {
+        public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
             if (item.getItemId() == R.id.menu_actionmode_delete) {
                 final SparseItemMap selected = adapter.selectedCollections;
-                if (selected.dirty) {
-                    selected.compact();
+                if (selected.garbage) {
+                    selected.gc();
                 }
                 final int count = selected.size;
                 // An empty selection just leaves selection mode, and no dialog is shown.
@@ -348,8 +348,8 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
                     String title = count == 1 ? getString(R.string.collection_remove_confirm)
                             : getString(R.string.collection_remove_confirm_plural).replace("{count}", String.valueOf(count));
 
-                    DialogConfig dialogConfig = new DialogConfig((BaseCompatActivity) getActivity());
-                    new ConfirmDialog(dialogConfig.activity, dialogConfig.theme)
+                    DialogConfig dialogConfig = new DialogConfig((AppCompatActivity) getActivity());
+                    new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes)
                             .setTitle(title)
                             .setMessage(R.string.collection_remove_confirm_message)
                             .setPositiveText(R.string.delete)
@@ -391,7 +391,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
             return false;
         }
 
-        @Override public void onDestroyActionMode(final ActionState mode) {
+        @Override public void onDestroyActionMode(final ActionMode mode) {
             // However the action mode ends, adapter selection mode is turned off as well, which
             // keeps the two in step.
             adapter.setSelectionMode(false);

@@ -36,17 +36,17 @@ import app.ui.BaseListAdapter;
 import app.ui.BuildGuard;
 import app.ui.ChannelListLoader;
 import app.ui.ChannelsActivity;
-import app.ui.ChannelsSwipeCallback;
+import app.ui.DragDropCallback;
 import app.ui.CollectionBundle;
 import app.ui.CollectionListLoader;
 import app.ui.CollectionsActivity;
 import app.ui.ContentLeftPaddingDecoration;
 import app.ui.ContentMenuSupplier;
-import app.ui.ContentObserverHolder;
-import app.ui.DragHelper;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import app.ui.FindAssetTask;
 import app.ui.GridSpacingDecoration;
-import app.ui.LoaderManagerCallbacks;
+import android.support.v4.app.LoaderManager;
 import app.ui.Navigator;
 import app.ui.SaveChannelOrderTask;
 import app.ui.SessionManager;
@@ -72,7 +72,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
     private Unbinder unbinder;
     // Channels
     private ContentChannelsAdapter channelsAdapter;
-    private DragHelper itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     @BindView TextView textViewChannelsCount;
     // Collections
     private ContentCollectionsAdapter collectionsAdapter;
@@ -93,7 +93,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
         // Channel cards use a fixed width from resources.
         channelsAdapter.itemWidth =  getResources().getDimensionPixelSize(R.dimen.content_channel_width);
 
-        if (SessionManager.getInstance().getSettings().features.collectionsEnabled) {
+        if (SessionManager.getInstance().getUserInfo().featureFlags.collectionsEnabled) {
             collectionsAdapter = new ContentCollectionsAdapter();
             collectionsAdapter.itemClickListener = this;
             collectionsAdapter.ftueListener = this;
@@ -118,7 +118,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
         // settling, and back on when it goes idle.
         recyclerViewChannels.addOnScrollListener(scrollListener);
 
-        itemTouchHelper = new DragHelper(new ChannelsSwipeCallback(channelsAdapter) {
+        itemTouchHelper = new ItemTouchHelper(new DragDropCallback(channelsAdapter) {
             @Override public int getMovementFlags(final RecyclerView.ViewHolder viewHolder) {
                 // Holders of view type 0 get movement flags. All others get 0 and cannot be moved.
                 if (viewHolder.getItemViewType() == 0) {
@@ -133,7 +133,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
         // keeps its own loader.
         getLoaderManager().initLoader(0x50, null, new ContentChannelsLoader());
 
-        if (SessionManager.getInstance().getSettings().features.collectionsEnabled) {
+        if (SessionManager.getInstance().getUserInfo().featureFlags.collectionsEnabled) {
             // recyclerViewCollections
             recyclerViewCollections.setHasFixedSize(true);
             // A horizontal grid with span count 1 lays the collection cards out in a single row.
@@ -154,34 +154,34 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
         return view;
 	}
 
-    final class ContentChannelsLoader implements LoaderManagerCallbacks.LoaderCallbacks {
+    final class ContentChannelsLoader implements LoaderManager.LoaderCallbacks {
         private ContentFragment fragment = ContentFragment.this;
 
-        @Override public ContentObserverHolder<List<SPChannel>> onCreateLoader(final int action, final Bundle args) {
+        @Override public Loader<List<SPChannel>> onCreateLoader(final int action, final Bundle args) {
             return new ChannelListLoader(fragment.getContext());
         }
 
         @Override
-        public void onLoadFinished(final ContentObserverHolder loader, final Object result) {
+        public void onLoadFinished(final Loader loader, final Object result) {
             @SuppressWarnings("unchecked") List<SPChannel> data = (List<SPChannel>) result;
             fragment.channelsAdapter.setItems(data);
             fragment.textViewChannelsCount.setText(String.valueOf(data.size()));
         }
 
-        @Override public void onLoaderReset(final ContentObserverHolder loader) {
+        @Override public void onLoaderReset(final Loader loader) {
             fragment.channelsAdapter.setItems(null);
         }
     }
 
-    final class ContentCollectionsLoader implements LoaderManagerCallbacks.LoaderCallbacks {
+    final class ContentCollectionsLoader implements LoaderManager.LoaderCallbacks {
         private ContentFragment fragment = ContentFragment.this;
 
-        @Override public ContentObserverHolder<List<Collection>> onCreateLoader(final int action, final Bundle args) {
+        @Override public Loader<List<Collection>> onCreateLoader(final int action, final Bundle args) {
             return new CollectionListLoader(fragment.getContext(), null);
         }
 
         @Override
-        public void onLoadFinished(final ContentObserverHolder loader, final Object result) {
+        public void onLoadFinished(final Loader loader, final Object result) {
             @SuppressWarnings("unchecked") List<Collection> data = (List<Collection>) result;
             // Results are dropped when no collections adapter was created.
             if (fragment.collectionsAdapter != null) {
@@ -190,7 +190,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
             }
         }
 
-        @Override public void onLoaderReset(final ContentObserverHolder loader) {
+        @Override public void onLoaderReset(final Loader loader) {
             fragment.collectionsAdapter.setItems(null);
         }
     }
@@ -315,7 +315,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
      */
     public void onEventMainThread(TintColorUpdatedEvent event) {
         textViewChannelsViewAll.setTextColor(ThemeTinter.getCurrentColor());
-        if (SessionManager.getInstance().getSettings().features.collectionsEnabled) {
+        if (SessionManager.getInstance().getUserInfo().featureFlags.collectionsEnabled) {
             textViewCollectionsViewAll.setTextColor(ThemeTinter.getCurrentColor());
         }
         swipeRefreshLayout.setColorSchemeColors(ThemeTinter.getCurrentColor());

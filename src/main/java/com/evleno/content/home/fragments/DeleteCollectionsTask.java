@@ -28,8 +28,8 @@ final class DeleteCollectionsTask extends SafeAsyncTask {
     @Override
     protected Object compute() {
         final SparseItemMap selected = fragment.adapter.selectedCollections;
-        if (selected.dirty) {
-            selected.compact();
+        if (selected.garbage) {
+            selected.gc();
         }
 
         // count is read once, after compacting. The loop reads values[0] to values[count - 1], so
@@ -38,8 +38,8 @@ final class DeleteCollectionsTask extends SafeAsyncTask {
         for (int i = 0; i < count; i++) {
             CollectionRepository dataStore = fragment.getDataStore();
 
-            if (selected.dirty) {
-                selected.compact();
+            if (selected.garbage) {
+                selected.gc();
             }
             Collection collection = (Collection) selected.values[i];
             dataStore.removeCollection(collection.id);

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.evleno.R;
+
 import com.evleno.model.SPChannelNode;
 
 import app.ui.ListThumbnailView;

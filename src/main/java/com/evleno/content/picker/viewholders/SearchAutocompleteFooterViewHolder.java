@@ -8,6 +8,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.evleno.R;
+
 import com.evleno.search.models.SearchResult;
 
 import app.ui.ContentPickerListener;

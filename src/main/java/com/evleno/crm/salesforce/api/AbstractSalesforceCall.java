@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.ui.EventBus;
-import app.ui.Parsers;
+import app.ui.DrawableView;
 import app.ui.ResponseParser;
 import app.ui.SessionManager;
 import app.ui.Task;
@@ -76,7 +76,7 @@ public abstract class AbstractSalesforceCall<T> extends Task<JsonElement, T> {
 
     @Override
     public final ResponseParser<JsonElement> getResponseParser() {
-        return new Parsers.JsonParsers.JsonResponseParser();
+        return new DrawableView.Presenter.JsonResponseParser();
     }
 
 

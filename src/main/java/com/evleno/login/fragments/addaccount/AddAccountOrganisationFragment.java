@@ -43,11 +43,11 @@ import app.ui.WarningDialog;
 public class AddAccountOrganisationFragment extends LoginFragment implements AddAccountFlow.CompletionCallback, DrawableClickEditText.OnRightDrawableClickedListener, TextView.OnEditorActionListener, TextWatcher {
     private boolean loading;
 
-    @BindView
+    @BindView(R.id.edittext_organisation)
     DrawableClickEditText mEditTextOrganisation;
-    @BindView
+    @BindView(R.id.button_continue)
     View mButtonContinue;
-    @BindView
+    @BindView(R.id.progressbar_login_organisation)
     View mProgressBar;
     private Unbinder unbinder;
 
@@ -163,7 +163,7 @@ public class AddAccountOrganisationFragment extends LoginFragment implements Add
         mButtonContinue.setEnabled(mEditTextOrganisation.length() > 0);
     }
 
-    @OnClick
+    @OnClick(R.id.button_continue)
     public void onContinueClicked() {
         // For example, "  demo  " is sent as "demo".
         String organisation = mEditTextOrganisation.getText().toString().trim();

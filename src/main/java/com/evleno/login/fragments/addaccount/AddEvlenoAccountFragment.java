@@ -27,8 +27,8 @@ import com.evleno.volley.Request;
 import com.evleno.volley.VolleyError;
 
 import app.ui.AddAccountFlow;
-import app.ui.ApiClient;
-import app.ui.ApiRequest;
+import app.ui.JsonApiRequest;
+import app.ui.Response2;
 import app.ui.ApiResponse;
 import app.ui.BaseDialogBuilder;
 import app.ui.DialogConfig;
@@ -55,24 +55,24 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
     private static final int MODE_FORGOT_PASSWORD_SUCCESS = 3;
 
     private int mode;
-    private ApiRequest pendingRequest;
+    private JsonApiRequest pendingRequest;
     private boolean forgotPasswordAvailable;
     private String prefilledUsername;
     public boolean loading;
 
-    @BindView
+    @BindView(R.id.edittext_login_username)
     EditText editTextUsername;
-    @BindView
+    @BindView(R.id.edittext_login_password)
     EditText editTextPassword;
-    @BindView
+    @BindView(R.id.button_login)
     TextView buttonLogin;
-    @BindView
+    @BindView(R.id.textview_login_forgotpassword)
     View buttonForgotPassword;
-    @BindView
+    @BindView(R.id.textview_login_forgotpassword_back)
     View buttonForgotPasswordBack;
-    @BindView
+    @BindView(R.id.textview_login_forgot_password_success)
     View textForgotPasswordSuccess;
-    @BindView
+    @BindView(R.id.progressbar_login_usernamepassword)
     View progressBar;
     private Unbinder unbinder;
     private AddAccountFlow.AuthResultCallback loginListener = new AddAccountFlow.AuthResultCallback() {
@@ -159,7 +159,7 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
         this.attemptLogin(true);
     }
 
-    @OnClick
+    @OnClick(R.id.button_login)
     public void onClickLogin() {
         if (mode == MODE_FORGOT_PASSWORD) {
             // While a reset request is pending, further taps are ignored. Both callbacks clear
@@ -174,9 +174,9 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
                 ForgotPasswordCallback forgotPasswordCallback = new ForgotPasswordCallback();
                 pendingRequest.errorListener = forgotPasswordCallback;
                 pendingRequest.responseListener = forgotPasswordCallback;
-                ApiClient client = V3ApiClient.InstanceHolder.instance;
+                V3ApiClient client = V3ApiClient.Holder.instance;
                 Request request = pendingRequest;
-                request.flags = 8;
+                request.requestCode = 8;
                 client.requestQueue.add(request);
             }
         } else {
@@ -197,13 +197,13 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
         return false;
     }
 
-    @OnClick
+    @OnClick(R.id.textview_login_forgotpassword)
     public void onClickForgotPassword() {
         mode = MODE_FORGOT_PASSWORD;
         updateViews();
     }
 
-    @OnClick
+    @OnClick(R.id.textview_login_forgotpassword_back)
     public void onClickForgotPasswordBack() {
         mode = MODE_LOGIN;
         updateViews();
@@ -356,7 +356,7 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
      * Handles both the result and the error of the reset call. Each clears pendingRequest so that
      * another reset can be sent.
      */
-    final class ForgotPasswordCallback implements ApiResponse.ResponseListener, ApiResponse.ErrorListener {
+    final class ForgotPasswordCallback implements Response2.ResponseListener, Response2.ErrorListener {
         private AddEvlenoAccountFragment fragment;
 
         private ForgotPasswordCallback() {

@@ -27,17 +27,17 @@ import app.ui.ViewUtils;
  */
 public class ResetPasswordAuthFragment extends LoginErrorFragment
         implements TextView.OnEditorActionListener, AddAccountFlow.AuthResultCallback {
-    @BindView
+    @BindView(R.id.edittext_login_username)
     EditText editTextUsername;
-    @BindView
+    @BindView(R.id.edittext_login_password_old)
     EditText editTextPasswordOld;
-    @BindView
+    @BindView(R.id.edittext_login_password_new)
     EditText editTextPasswordNew;
-    @BindView
+    @BindView(R.id.edittext_login_password_new_confirm)
     EditText editTextPasswordNewConfirm;
-    @BindView
+    @BindView(R.id.progressbar_login_resetpassword)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.button_reset_password)
     View buttonResetPassword;
 
     @Override
@@ -59,7 +59,7 @@ public class ResetPasswordAuthFragment extends LoginErrorFragment
     }
 
     @Override
-    @OnClick
+    @OnClick(R.id.button_reset_password)
     public void resetPassword() {
         String email = editTextUsername.getText().toString();
         String oldPassword = editTextPasswordOld.getText().toString();

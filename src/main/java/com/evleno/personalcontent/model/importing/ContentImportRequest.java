@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import app.CursorUtils;
+import app.ui.CursorUtils;
 import app.ui.FileInfo;
 import app.ui.Logger;
 import app.ui.ParcelableCreator;
@@ -52,7 +52,7 @@ public class ContentImportRequest extends AbstractImportRequest {
             // Any failure is logged, and the fields set before the failure keep their values.
             Logger.warning("LoadNameTask", e.getMessage(), e);
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
     }
 }

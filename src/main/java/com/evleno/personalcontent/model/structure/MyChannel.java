@@ -41,7 +41,7 @@ import app.ui.PersonalCollection;
 import app.ui.PersonalProfileCollection;
 import app.ui.PlainNode;
 import app.ui.ProfileProvider;
-import app.ui.EvlenoApplication;
+import app.ui.MainApplication;
 import app.ui.StructureProvider;
 import app.ui.UploadRecord;
 
@@ -84,7 +84,7 @@ public class MyChannel extends SPChannel {
     public MyChannel(PathManager pathManager) {
         this.personal = true;
         this.id = "PersonalChannel";
-        this.name = EvlenoApplication.getInstance().getResources().getString(R.string.menu_personal_profile);
+        this.name = MainApplication.getInstance().getResources().getString(R.string.menu_personal_profile);
         this.stale = true;
         this.pathManager = pathManager;
         this.rootNode = new PersonalProfileCollection();

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * The settings a FileManager works with.
+ */
+public interface FileConfig {
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Where a FileManager keeps its files.
+ */
+public interface FileStore {
+}
