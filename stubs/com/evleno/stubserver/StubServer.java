@@ -230,11 +230,11 @@ public final class StubServer implements Closeable {
         return pathKnown ? Reply.error(405, 405, "Method not allowed") : Reply.error(404, 404, "No endpoint " + call.path);
     }
 
-    /** The app's credentials: the session key as X-Evleno-Key, EvlenoAuthorizationKey or Bearer token. */
+    /** The app's credentials: the session's api key as X-Evleno-Key or EvlenoAuthorizationKey, or its V3 key as Bearer token. */
     private String appUser(Call call) {
         String authorization = call.headers.get("Authorization");
-        for (String key : new String[]{call.headers.get("X-Evleno-Key"), call.headers.get("EvlenoAuthorizationKey"),
-                authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null}) {
+        String bearer = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
+        for (String key : new String[]{call.headers.get("X-Evleno-Key"), call.headers.get("EvlenoAuthorizationKey"), state.v3Keys.get(bearer)}) {
             String user = state.userOf(key);
             if (user != null) {
                 return user;
@@ -388,6 +388,13 @@ public final class StubServer implements Closeable {
             return Reply.ok(options);
         });
         open("POST", "login", (call, path) -> login(call));
+        open("POST", "login/apikeyv3", (call, path) -> {
+            String apiKey = call.param("apikey");
+            if (state.userOf(apiKey) == null || call.param("email") == null || call.param("email").isEmpty()) {
+                return Reply.error(401, 401, "Unknown api key");
+            }
+            return Reply.ok(o("apikeyv3", state.issueV3Key(apiKey)));
+        });
         open("POST", "login/resetPassword", (call, path) -> {
             JsonObject user = find(state.list("users"), "emailAddress", call.param("username"));
             boolean known = user != null && str(state.organisation(), "alias").equalsIgnoreCase(call.param("org"))

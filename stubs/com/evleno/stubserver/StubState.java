@@ -45,6 +45,8 @@ final class StubState {
     final Map<String, byte[]> files = new HashMap<>();
     /** App sessions: api key -> {user id, device id or null}. */
     final Map<String, String[]> sessions = new HashMap<>();
+    /** V3 keys (the Bearer of V3 calls) -> the api key of the session they were made for. */
+    final Map<String, String> v3Keys = new HashMap<>();
     /** Salesforce tokens -> Salesforce user id. */
     final Map<String, String> accessTokens = new HashMap<>();
     final Map<String, String> refreshTokens = new HashMap<>();
@@ -176,6 +178,14 @@ final class StubState {
     String userOf(String key) {
         String[] session = key == null ? null : sessions.get(key);
         return session == null ? null : session[0];
+    }
+
+    /** A new V3 key for the session; the session's older V3 keys stop working. */
+    String issueV3Key(String apiKey) {
+        v3Keys.values().removeIf(apiKey::equals);
+        String key = "v3" + UUID.randomUUID().toString().replace("-", "");
+        v3Keys.put(key, apiKey);
+        return key;
     }
 
     String[] issueSalesforceTokens(String salesforceUserId) {

@@ -12,7 +12,7 @@ import com.evleno.api.exceptions.SPApiVolleyError;
 /**
  * Posts one comment to an asset, then stores the returned comment locally.
  */
-public final class AddCommentRequest extends ApiRequest {
+public final class AddCommentRequest extends JsonApiRequest {
 
     private String assetId;
     private Uri notifyUri;

@@ -22,23 +22,23 @@ import java.util.LinkedList;
  * Presenter for a single announcement. It takes the id from the arguments, fetches it through the
  * use case and fills the view.
  */
-public final class AnnouncementPresenter implements AnnouncementDetailContract.Presenter, UseCase.Callback {
+public final class AnnouncementPresenter implements DrawableView.Presenter, UseCase.Callback {
     private String announcementId;
     private Announcement announcement;
     private String assetFileName;
     private GetAnnouncementUseCase getAnnouncementUseCase;
     private UseCaseHandler useCaseHandler;
-    private AnnouncementDetailContract.View view;
+    private DrawableView.ToolbarView view;
     private TimestampPrefs timeSettings;
 
     public AnnouncementPresenter() {
     }
 
     /**
-     * Both the first load and refresh() come here, so view.showLoading() runs before every request.
+     * Both the first load and refresh() come here, so view.dismiss() runs before every request.
      */
     private void executeFetch(String id) {
-        this.view.showLoading();
+        this.view.dismiss();
         this.useCaseHandler.execute((UseCase) this.getAnnouncementUseCase, (UseCase.RequestValues) new GetAnnouncementUseCase.RequestValue(id), (UseCase.Callback) this);
     }
 
@@ -79,7 +79,7 @@ public final class AnnouncementPresenter implements AnnouncementDetailContract.P
     }
 
     public final void showError() {
-        this.view.showIcon();
+        this.view.showDivider();
     }
 
     public final void showContent() {
@@ -111,14 +111,14 @@ public final class AnnouncementPresenter implements AnnouncementDetailContract.P
     public final void onSuccess(Object result) {
         GetAnnouncementUseCase.ResponseValue responseValue = (GetAnnouncementUseCase.ResponseValue) result;
         Preconditions.checkParameterIsNotNull(responseValue, "response");
-        this.view.hideLoading();
+        this.view.focus();
         Announcement loaded = responseValue.announcement;
         this.announcement = loaded;
         // Without a context nothing is rendered, but the announcement is already stored for
         // showEmpty.
-        if (this.view.getViewContext() != null) {
-            CharSequence title = AnnouncementText.getTitle(this.view.getViewContext(), loaded);
-            CharSequence message = AnnouncementText.getMessage(this.view.getViewContext(), loaded);
+        if (this.view.getContext() != null) {
+            CharSequence title = AnnouncementText.getTitle(this.view.getContext(), loaded);
+            CharSequence message = AnnouncementText.getMessage(this.view.getContext(), loaded);
             // Types 2, 3 and 4 get the subtitle, with channelName as the URL; every other type
             // shows the actions.
             switch (loaded.type) {
@@ -129,15 +129,15 @@ public final class AnnouncementPresenter implements AnnouncementDetailContract.P
                     this.view.setUrl(loaded.channelName);
                     break;
                 default:
-                    this.view.focus();
+                    this.view.showActions();
                     break;
             }
             Preconditions.checkExpressionValueIsNotNull(title, "title");
-            this.view.setTitle(title);
-            this.view.setActivityTitle(title);
+            this.view.setMessage(title);
+            this.view.setHint(title);
             Preconditions.checkExpressionValueIsNotNull(message, "message");
-            this.view.setMessage(message);
-            CharSequence senderAndTime = AnnouncementText.getSenderAndTime(this.view.getViewContext(), loaded);
+            this.view.setButtonLabel(message);
+            CharSequence senderAndTime = AnnouncementText.getSenderAndTime(this.view.getContext(), loaded);
             Preconditions.checkExpressionValueIsNotNull(senderAndTime, "AnnouncementUtils.genera….context(), announcement)");
             this.view.setTitle2(senderAndTime);
             // Enabled only when the announcement asks for a content update and is newer than the
@@ -155,18 +155,18 @@ public final class AnnouncementPresenter implements AnnouncementDetailContract.P
     }
 
     public final void onError(Throwable error) {
-        this.view.hideLoading();
+        this.view.focus();
         // Errors of any other type leave the view as it is, apart from focus().
         if (error instanceof NoConnectionError) {
-            this.view.showContent();
+            this.view.clear();
         } else if (error instanceof GetAnnouncementApiCall.AnnouncementArchivedException) {
-            this.view.showEmpty();
+            this.view.showIcon();
         } else if (error instanceof VolleyError) {
-            this.view.showError();
+            this.view.hideIcon();
         }
     }
 
-    public AnnouncementPresenter(UseCaseHandler useCaseHandler, AnnouncementDetailContract.View viewTranslator, GetAnnouncementUseCase getAnnouncementUseCase, TimestampPrefs timeSettings) {
+    public AnnouncementPresenter(UseCaseHandler useCaseHandler, DrawableView.ToolbarView viewTranslator, GetAnnouncementUseCase getAnnouncementUseCase, TimestampPrefs timeSettings) {
         Preconditions.checkParameterIsNotNull(useCaseHandler, "useCaseHandler");
         Preconditions.checkParameterIsNotNull(viewTranslator, "viewTranslator");
         Preconditions.checkParameterIsNotNull(getAnnouncementUseCase, "getAnnouncementUseCase");
@@ -209,7 +209,7 @@ public final class AnnouncementPresenter implements AnnouncementDetailContract.P
             this.unknownFiles = new ArrayList<>();
         }
 
-        public final void findUnknownFiles() {
+        public final void findUnknownFiles() throws SyncCanceledException {
             this.listener.throwIfCancelled();
             File[] files = this.session.getPathManager().baseDir.listFiles(this);
             SPUpdateAssets localAssets = this.localIndex.assets;
@@ -224,7 +224,7 @@ public final class AnnouncementPresenter implements AnnouncementDetailContract.P
             }
         }
 
-        public final boolean planDownloads() {
+        public final boolean planDownloads() throws SyncCanceledException {
             Asset relatedAsset;
             SPUpdateAssets remoteAssets;
             SPUpdateAssets localAssets = this.localIndex.assets;

@@ -402,8 +402,7 @@ object AppHelper : Executor {
       bundle.putInt("page", assetContext.focusedIndex)
     }
 
-    val storage = ContextManager.instance.assetStorage
-    val assetPath = storage.getLocalPath(asset)
+    val assetPath = SessionManager.getInstance().pathManager.getAssetPath(asset)
     val file = File(assetPath)
     // A missing or zero-length local copy always opens the download screen, whatever the asset
     // type.

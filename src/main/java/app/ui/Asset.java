@@ -61,14 +61,14 @@ public class Asset {
 
     public boolean onlyShareEntireDocument;
 
-    protected AssetPermissions permissions;
+    protected FeatureFlags2 permissions;
 
     /**
      * Defaults: empty poster, not external, not personal, expireAt 0 and sharing single pages
      * allowed.
      */
     public Asset() {
-        this.permissions = new AssetPermissions();
+        this.permissions = new FeatureFlags2();
 
         this.posterImage = "";
 
@@ -102,7 +102,7 @@ public class Asset {
             // The key is the extension of the rewritten name.
             this.key = FileInfo.getFileExtension(this.name);
             // The type is kept as a category id and written back as its category name.
-            this.type = AssetTypes.Dimension.categoryId(JsonFields.getString(asJsonObject, "type"));
+            this.type = WeakIterableMap.BaseEntryIterator.categoryId(JsonFields.getString(asJsonObject, "type"));
             this.description = JsonFields.getString(asJsonObject, "description");
             this.posterImage = JsonFields.getString(asJsonObject, "poster-image");
             JsonElement openExternalElement;
@@ -168,7 +168,7 @@ public class Asset {
         this.name = CursorUtils.getString(cursor, "asset_name");
         this.displayName = CursorUtils.getString(cursor, "asset_displayname");
         this.size = CursorUtils.getLong(cursor, "asset_size");
-        this.type = AssetTypes.Dimension.categoryId(CursorUtils.getString(cursor, "asset_type"));
+        this.type = WeakIterableMap.BaseEntryIterator.categoryId(CursorUtils.getString(cursor, "asset_type"));
         this.url = CursorUtils.getString(cursor, "asset_url");
         this.description = CursorUtils.getString(cursor, "asset_description");
         // Booleans are stored as integers; only 1 reads as true.
@@ -191,13 +191,13 @@ public class Asset {
         this.pageCount = CursorUtils.getInt(cursor, "asset_page_count");
 
         // Only the share, annotate and download flags are restored from the row.
-        AssetPermissions sharePermissions = this.permissions;
+        FeatureFlags2 sharePermissions = this.permissions;
         boolean canShare = CursorUtils.getInt(cursor, "asset_can_share") == 1;
         sharePermissions.flags.put("share", canShare);
-        AssetPermissions annotatePermissions = this.permissions;
+        FeatureFlags2 annotatePermissions = this.permissions;
         boolean canAnnotate = CursorUtils.getInt(cursor, "asset_can_annotate") == 1;
         annotatePermissions.flags.put("annotate", canAnnotate);
-        AssetPermissions downloadPermissions = this.permissions;
+        FeatureFlags2 downloadPermissions = this.permissions;
         boolean canDownload = CursorUtils.getInt(cursor, "asset_can_download") == 1;
         downloadPermissions.flags.put("download", canDownload);
         // Stored as a comma-joined string: "3,7" gives ["3","7"], and an empty string gives a list
@@ -209,7 +209,7 @@ public class Asset {
     public final ContentValues toContentValues() {
         ContentValues contentValues = new ContentValues();
         contentValues.put("asset_id", this.id);
-        contentValues.put("asset_type", AssetTypes.Dimension.categoryName(this.type));
+        contentValues.put("asset_type", WeakIterableMap.BaseEntryIterator.categoryName(this.type));
         contentValues.put("asset_name", this.name);
         // The display name falls back to the name when empty.
         contentValues.put("asset_displayname", !TextUtils.isEmpty(this.displayName) ? this.displayName : this.name);
@@ -226,12 +226,12 @@ public class Asset {
         contentValues.put("asset_pdf_view_uri", this.pdfViewUri);
         contentValues.put("asset_pdf_view_size", Long.valueOf(this.pdfViewSize));
         contentValues.put("asset_page_count", Integer.valueOf(this.pageCount));
-        AssetPermissions sharePermissions = this.permissions;
+        FeatureFlags2 sharePermissions = this.permissions;
         // A missing flag is written as 0.
         contentValues.put("asset_can_share", Integer.valueOf((sharePermissions.flags.containsKey("share") ? sharePermissions.flags.get("share").booleanValue() : false) ? 1 : 0));
-        AssetPermissions annotatePermissions = this.permissions;
+        FeatureFlags2 annotatePermissions = this.permissions;
         contentValues.put("asset_can_annotate", Integer.valueOf((annotatePermissions.flags.containsKey("annotate") ? annotatePermissions.flags.get("annotate").booleanValue() : false) ? 1 : 0));
-        AssetPermissions downloadPermissions = this.permissions;
+        FeatureFlags2 downloadPermissions = this.permissions;
         contentValues.put("asset_can_download", Integer.valueOf((downloadPermissions.flags.containsKey("download") ? downloadPermissions.flags.get("download").booleanValue() : false) ? 1 : 0));
         String str = "";
         // A comma goes before each value whose first occurrence is not at index 0: ["3","7"] gives
@@ -288,7 +288,7 @@ public class Asset {
         return this.posterImage;
     }
 
-    public final AssetPermissions getPermissions() {
+    public final FeatureFlags2 getPermissions() {
         return this.permissions;
     }
 

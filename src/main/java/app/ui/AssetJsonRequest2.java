@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
  * Returns the json for the asset with the given id.
  *
  */
-public final class AssetJsonRequest2 extends JsonApiRequest {
+public final class AssetJsonRequest2 extends JsonApiRequest<Asset> {
 
     private final String assetId;
 
@@ -30,7 +30,7 @@ public final class AssetJsonRequest2 extends JsonApiRequest {
     }
 
     @Override
-    public final Object parseResponse(Context context, ApiResponse response) {
+    public final Asset parseResponse(Context context, ApiResponse response) {
         // The body must be a JsonObject; any other body fails with ClassCastException.
         return new Asset((JsonObject) response.body);
     }

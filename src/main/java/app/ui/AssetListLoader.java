@@ -64,7 +64,7 @@ public final class AssetListLoader extends ListLoader<AssetContainer> {
     }
 
     @Override
-    protected final void loadItems(Context context, List<AssetContainer> target) {
+    public final void loadItems(Context context, List<AssetContainer> target) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(contentUri, null, selection, null, sortOrder);

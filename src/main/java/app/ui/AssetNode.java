@@ -63,7 +63,7 @@ public final class AssetNode extends BaseNode {
     @Override
     protected final String resolveIconPath(PathManager pathManager) {
         // Unlike FileNode, the icon path is keyed by the asset id rather than the node id.
-        return pathManager.getPersonalFilePath(getAssetId(), FileNameUtils.getFileExtension("icon.png"));
+        return pathManager.getPersonalFilePath(getAssetId(), FileInfo.getFileExtension("icon.png"));
     }
 
 }

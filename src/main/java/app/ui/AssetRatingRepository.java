@@ -47,7 +47,7 @@ public final class AssetRatingRepository implements AssetStore {
 		} catch (Exception e) {
 			Logger.debug(TAG, e.getMessage(), e);
 		} finally {
-			CursorUtils.close(cursor);
+			CursorUtils.closeQuietly(cursor);
 		}
 		return entry;
 	}
@@ -91,7 +91,7 @@ public final class AssetRatingRepository implements AssetStore {
 		} catch (Exception e) {
 			Logger.debug(TAG, e.getMessage(), e);
 		} finally {
-			CursorUtils.close(cursor);
+			CursorUtils.closeQuietly(cursor);
 		}
 		return assetRatings;
 	}
@@ -101,6 +101,15 @@ public final class AssetRatingRepository implements AssetStore {
      * Copies the legacy SharedPreferences files into the new preference stores. The stored app
      * settings version decides whether this runs.
      */
+    /** The legacy SharedPreferences files are read through this context. */
+    static final class LegacyPrefsReader {
+        final Context context;
+
+        LegacyPrefsReader(Context context) {
+            this.context = context;
+        }
+    }
+
     public static final class LegacyPrefsMigrator {
 
         private Context context;
@@ -150,7 +159,7 @@ public final class AssetRatingRepository implements AssetStore {
                     return;
                 }
                 if (appSettingsVersion == 0) {
-                    LegacyPrefs legacyPrefs = new LegacyPrefsReader(this.context);
+                    LegacyPrefsReader legacyPrefs = new LegacyPrefsReader(this.context);
                     Context appSettingsContext = this.context;
                     Object appSettings;
                     try {
@@ -174,7 +183,7 @@ public final class AssetRatingRepository implements AssetStore {
                     else if (legacyPrefs.context.getSharedPreferences("loginstate_settings", 0).getAll().size() > 0)
                         appSettingsOldPrefs = "loginstate_settings";
 
-                    if (!HashHelper.isEmpty(appSettingsOldPrefs)) {
+                    if (!TextHelper.isEmpty(appSettingsOldPrefs)) {
                         // retrieve old prefs
                         SharedPreferences appSettingsOldSp = legacyPrefs.context.getSharedPreferences(appSettingsOldPrefs, 0);
 
@@ -204,7 +213,7 @@ public final class AssetRatingRepository implements AssetStore {
                         }
                         // The navigation URI goes through encrypt; the other fields use plain
                         // setters.
-                        navPrefs.encrypt(currentNavigation);
+                        navPrefs.setCurrentNavUri(currentNavigation);
                         navPrefs.setKioskChannelId(kioskChannelId);
                         navPrefs.setLastExpireDateCheck(lastExpireDateCheck);
                         navPrefs.setViewType(viewType);
@@ -315,13 +324,13 @@ public final class AssetRatingRepository implements AssetStore {
                     else if (legacyPrefs.context.getSharedPreferences("login_info_settings", 0).getAll().size() > 0)
                         loginInfoOldPrefs = "login_info_settings";
 
-                    if (!HashHelper.isEmpty(loginInfoOldPrefs)) {
+                    if (!TextHelper.isEmpty(loginInfoOldPrefs)) {
 
                         // retrieve old prefs
                         SharedPreferences loginInfoOldSp = legacyPrefs.context.getSharedPreferences(loginInfoOldPrefs, 0);
 
                         // save!
-                        if (!HashHelper.isEmpty(loginInfoOldSp.getString("env", ""))) {
+                        if (!TextHelper.isEmpty(loginInfoOldSp.getString("env", ""))) {
                             Context loginContext = legacyPrefs.context;
                             Object loginStore;
                             try {

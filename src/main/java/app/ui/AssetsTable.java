@@ -36,120 +36,120 @@ public final class AssetsTable extends DatabaseMigration {
     public static final void bindAssetValues(StatementBinder statement, ContentValues values) {
         String asset_id = values.getAsString("asset_id");
         if (asset_id == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_id"));
+            statement.statement.bindNull(statement.indexOf("asset_id"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_id"), asset_id);
+            statement.statement.bindString(statement.indexOf("asset_id"), asset_id);
         }
 
         String asset_type = values.getAsString("asset_type");
         if (asset_type == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_type"));
+            statement.statement.bindNull(statement.indexOf("asset_type"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_type"), asset_type);
+            statement.statement.bindString(statement.indexOf("asset_type"), asset_type);
         }
 
         String name = values.getAsString("asset_name");
         if (name == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_name"));
+            statement.statement.bindNull(statement.indexOf("asset_name"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_name"), name);
+            statement.statement.bindString(statement.indexOf("asset_name"), name);
         }
 
         String display_name = values.getAsString("asset_displayname");
         if (display_name == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_displayname"));
+            statement.statement.bindNull(statement.indexOf("asset_displayname"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_displayname"), display_name);
+            statement.statement.bindString(statement.indexOf("asset_displayname"), display_name);
         }
 
         String description = values.getAsString("asset_description");
         if (description == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_description"));
+            statement.statement.bindNull(statement.indexOf("asset_description"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_description"), description);
+            statement.statement.bindString(statement.indexOf("asset_description"), description);
         }
 
         // Bound as text, but the column's numeric affinity stores a numeric string as a number:
         // "2048" is stored as 2048.
         String size = values.getAsString("asset_size");
         if (size == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_size"));
+            statement.statement.bindNull(statement.indexOf("asset_size"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_size"), size);
+            statement.statement.bindString(statement.indexOf("asset_size"), size);
         }
 
         int asset_open_external = values.getAsInteger("asset_open_external");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_open_external"), asset_open_external);
+        statement.statement.bindLong(statement.indexOf("asset_open_external"), asset_open_external);
 
         String asset_poster_image = values.getAsString("asset_poster_image");
         if (asset_poster_image == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_poster_image"));
+            statement.statement.bindNull(statement.indexOf("asset_poster_image"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_poster_image"), asset_poster_image);
+            statement.statement.bindString(statement.indexOf("asset_poster_image"), asset_poster_image);
         }
 
         String asset_url = values.getAsString("asset_url");
         if (asset_url == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_url"));
+            statement.statement.bindNull(statement.indexOf("asset_url"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_url"), asset_url);
+            statement.statement.bindString(statement.indexOf("asset_url"), asset_url);
         }
 
         long asset_download_timestamp = values.getAsLong("asset_download_timestamp");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_download_timestamp"), asset_download_timestamp);
+        statement.statement.bindLong(statement.indexOf("asset_download_timestamp"), asset_download_timestamp);
 
         String asset_slug = values.getAsString("asset_slug");
         if (asset_slug == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_slug"));
+            statement.statement.bindNull(statement.indexOf("asset_slug"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_slug"), asset_slug);
+            statement.statement.bindString(statement.indexOf("asset_slug"), asset_slug);
         }
 
         String asset_preview_url = values.getAsString("asset_preview_url");
         if (asset_preview_url == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_preview_url"));
+            statement.statement.bindNull(statement.indexOf("asset_preview_url"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_preview_url"), asset_preview_url);
+            statement.statement.bindString(statement.indexOf("asset_preview_url"), asset_preview_url);
         }
 
         int asset_is_personal = values.getAsInteger("asset_is_personal");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_is_personal"), asset_is_personal);
+        statement.statement.bindLong(statement.indexOf("asset_is_personal"), asset_is_personal);
 
         long asset_expire_at = values.getAsLong("asset_expire_at");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_expire_at"), asset_expire_at);
+        statement.statement.bindLong(statement.indexOf("asset_expire_at"), asset_expire_at);
 
         String asset_pdf_view_uri = values.getAsString("asset_pdf_view_uri");
         if (asset_pdf_view_uri == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_pdf_view_uri"));
+            statement.statement.bindNull(statement.indexOf("asset_pdf_view_uri"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_pdf_view_uri"), asset_pdf_view_uri);
+            statement.statement.bindString(statement.indexOf("asset_pdf_view_uri"), asset_pdf_view_uri);
         }
 
         long asset_pdf_view_size = values.getAsLong("asset_pdf_view_size");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_pdf_view_size"), asset_pdf_view_size);
+        statement.statement.bindLong(statement.indexOf("asset_pdf_view_size"), asset_pdf_view_size);
 
         int asset_page_count = values.getAsInteger("asset_page_count");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_page_count"), asset_page_count);
+        statement.statement.bindLong(statement.indexOf("asset_page_count"), asset_page_count);
 
         int asset_can_share = values.getAsInteger("asset_can_share");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_can_share"), asset_can_share);
+        statement.statement.bindLong(statement.indexOf("asset_can_share"), asset_can_share);
 
         int asset_can_annotate = values.getAsInteger("asset_can_annotate");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_can_annotate"), asset_can_annotate);
+        statement.statement.bindLong(statement.indexOf("asset_can_annotate"), asset_can_annotate);
 
         String asset_locked_pages = values.getAsString("asset_locked_pages");
         if (asset_locked_pages == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("asset_locked_pages"));
+            statement.statement.bindNull(statement.indexOf("asset_locked_pages"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("asset_locked_pages"), asset_locked_pages);
+            statement.statement.bindString(statement.indexOf("asset_locked_pages"), asset_locked_pages);
         }
 
         // SQLite has no boolean type, so the flag is stored in the integer column as 1 or 0.
         boolean asset_only_share_entire_document = values.getAsBoolean("asset_only_share_entire_document");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_only_share_entire_document"), asset_only_share_entire_document ? 1 : 0);
+        statement.statement.bindLong(statement.indexOf("asset_only_share_entire_document"), asset_only_share_entire_document ? 1 : 0);
 
         int asset_can_download = values.getAsInteger("asset_can_download");
-        statement.sqlStatement.bindLong(statement.indexOf("asset_can_download"), asset_can_download);
+        statement.statement.bindLong(statement.indexOf("asset_can_download"), asset_can_download);
     }
 
     @Override

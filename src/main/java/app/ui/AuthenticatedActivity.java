@@ -206,7 +206,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
             // Queues both checks on the shared request queue.
             if ("com.evleno.broadcast.CHECK_ORGANISATION".equals(intent.getAction())) {
                 V3ApiClient manager = V3ApiClient.Holder.instance;
-                Request request = new OrganisationRequest();
+                Request request = new OrganisationCall();
                 request.requestCode = 14;
                 manager.requestQueue.add(request);
                 V3ApiClient manager2 = V3ApiClient.Holder.instance;

@@ -22,13 +22,13 @@ public class BadgeCountLoader extends CacheableRequest {
 
   /**
    * Expects the body to be a JSON object with a "response" object inside. The showcase unread
-   * count is forced to zero when badges are disabled for the session user.
+   * count is forced to zero when the session user has no showcase insights (sales engagement).
    */
   public UnreadSummary parseBadgeCount(Context ctx, ApiResponse<JsonElement> json) {
     JsonObject response = json.body.getAsJsonObject().getAsJsonObject("response");
 
     UnreadSummary unreadSummary = new UnreadSummary(response);
-    if (!SessionManager.getInstance().getSession().userInfo.badgesEnabled) {
+    if (!SessionManager.getInstance().getUserInfo().featureFlags.salesEngagementEnabled) {
       unreadSummary.showcaseUnreadCount = 0;
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 
 import com.evleno.R;
 
@@ -25,6 +26,19 @@ public class BadgeDrawable<T extends Drawable> extends Drawable {
     private final int badgeColor;
     public int count;
     private final float density;
+
+    /**
+     * True while the wrapped drawer arrow shows the menu (hamburger) rather than the back arrow.
+     */
+    public boolean showingMenu = true;
+
+    /**
+     * A badge over the toolbar's drawer arrow, which starts as the menu (hamburger) icon.
+     */
+    @SuppressWarnings("unchecked")
+    public BadgeDrawable(Context context) {
+        this(context, (T) new DrawerArrowDrawable(context));
+    }
 
     public BadgeDrawable(Context context, T d) {
         drawable = d;
@@ -90,6 +104,16 @@ public class BadgeDrawable<T extends Drawable> extends Drawable {
             canvas.drawText(text, x - textBounds.exactCenterX() - textBounds.left,
                     y - textBounds.exactCenterY(), paint);
 
+        }
+    }
+
+    /**
+     * Moves the wrapped drawer arrow: 0 is the menu icon, 1 the back arrow.
+     */
+    public final void setProgress(float progress) {
+        if (drawable instanceof DrawerArrowDrawable) {
+            ((DrawerArrowDrawable) drawable).setProgress(progress);
+            invalidateSelf();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.evleno.content.collections.model.Collection;
 import com.evleno.content.collections.model.CollectionItem;
@@ -13,6 +14,11 @@ import java.util.ArrayList;
 public abstract class BaseCollectionController extends FragmentManagerHost.DatabaseAccess {
     public BaseCollectionController(Context context) {
         super(context);
+    }
+
+    /** Tells the observers of uri (loaders, lists) that its data changed. */
+    protected final void notifyChange(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
     }
 
     /**

@@ -14,7 +14,7 @@ public class BaseLogger {
     protected BaseLogger(final AppComponent dependencies) {
         // A null component is rejected here, so the getters below dereference it without further
         // checks.
-        Checks.checkNotNull(dependencies);
+        Preconditions.checkNotNull(dependencies);
         this.dependencies = dependencies;
     }
 

@@ -70,7 +70,7 @@ public abstract class BasePresenterActivity<V extends ContextHolder, T extends P
    * forwards anything to it.
    */
   @Override
-  public void onPause() {
+  protected void onPause() {
     super.onPause();
     T presenter = this.presenter;
     if (presenter == null) {
@@ -79,7 +79,7 @@ public abstract class BasePresenterActivity<V extends ContextHolder, T extends P
   }
 
   @Override
-  public void onResume() {
+  protected void onResume() {
     super.onResume();
     T presenter = this.presenter;
     if (presenter == null) {

@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class BuildGuard {
     public static final Helper instance = new Helper((byte) 0);
 
@@ -15,7 +18,7 @@ public final class BuildGuard {
          * With the build type written as "release", neither comparison matches and the block is
          * not run. function must not be null.
          */
-        public static void runOnReleaseOrDebug(VoidBlock<UnitType> function) {
+        public static void runOnReleaseOrDebug(Function0<Unit> function) {
             Preconditions.checkNotNull(function, "code");
             if (TextHelper.contentEquals("release", "debug") || TextHelper.contentEquals("release", "alpha")) {
                 function.invoke();

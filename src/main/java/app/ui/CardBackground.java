@@ -5,9 +5,9 @@ import android.graphics.Paint;
 /**
  * Only forwards the paint and renderer to the superclass constructor.
  */
-public final class CardBackground extends android.support.v7.cardview.R {
+public final class CardBackground extends IndicatorDrawerBase {
 
-    public CardBackground(Paint paint, CardRenderer renderer) {
+    public CardBackground(Paint paint, IndicatorSettings renderer) {
         super(paint, renderer);
     }
 }

@@ -46,7 +46,7 @@ public final class CatalogLastViewedTask extends CacheableRequest {
             writer.close();
 
             // Queued only after the local update has been written and the writer closed.
-            enqueue(new SummaryRequest());
+            V3ApiClient.getInstance().requestQueue.add(new SummaryRequest());
 
             return lastViewedAt;
         } else {

@@ -73,7 +73,7 @@ public final class CatalogReportListTask extends CacheableRequest {
                 // For active reports, the cache entry named from the report title is dropped.
                 if (report.isActive()) {
                     String key = ResultListener.ShowcaseReporter.buildReportName(report.title, null);
-                    cache.remove(key);
+                    cache.removeKey(key);
                 }
 
                 reports.add(report);

@@ -50,7 +50,7 @@ public final class CatalogReportTask extends CacheableRequest {
             // As in the list task, an active report drops the cache entry named from its title.
             if (report.isActive()) {
                 String key = ResultListener.ShowcaseReporter.buildReportName(report.title, null);
-                cache.remove(key);
+                cache.removeKey(key);
             }
 
             ShowcaseReportWriter reportWriter = new ShowcaseReportWriter(context);

@@ -6,10 +6,8 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.evleno.announcements.api.GetAnnouncementApiCall;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Gets and parses the catalog settings into showcase themes.
@@ -17,7 +15,7 @@ import java.util.List;
 public final class CatalogSettingsSync extends CacheableRequest
 {
     @Override public final Object parseResponse(final Context context, final ApiResponse response) {
-        return CatalogSettingsSync.parseResponse(context, response);
+        return CatalogSettingsSync.storeThemes(context, response);
     }
 
 
@@ -39,9 +37,9 @@ public final class CatalogSettingsSync extends CacheableRequest
 
     // HELPERS
 
-    private static Void parseResponse(@NonNull final Context context, @NonNull final ApiResponse<JsonElement> response) {
+    private static Void storeThemes(@NonNull final Context context, @NonNull final ApiResponse<JsonElement> response) {
         final JsonObject     rootJson;
-        final List<ContentValues> cvList;
+        final ArrayList<ContentValues> cvList;
 
         rootJson = ((JsonObject) response.body).getAsJsonObject("response");
         cvList = new ArrayList<>();
@@ -56,15 +54,15 @@ public final class CatalogSettingsSync extends CacheableRequest
         }
 
         // Announcements are fetched on every sync, even when no theme was parsed.
-        new GetAnnouncementApiCall.Builder(context, SessionManager.getInstance()).build().execute();
+        V3ApiClient.getInstance().requestQueue.add(new AnnouncementsRequest());
 
         // bulkInsert is skipped for an empty list. Observers are only notified when at least one
         // row was inserted.
         if (!cvList.isEmpty()) {
-            if (context.getContentResolver().bulkInsert(ThemeProvider.ALL_THEMES,
+            if (context.getContentResolver().bulkInsert(ThemeProvider.contentUri,
                                                         cvList.toArray(new ContentValues[cvList.size()])) > 0)
             {
-                context.getContentResolver().notifyChange(ThemeProvider.ALL_THEMES, null);
+                context.getContentResolver().notifyChange(ThemeProvider.contentUri, null);
             }
         }
 

@@ -18,6 +18,11 @@ public final class ChannelFile extends Asset {
         permissions.flags.put("share", Boolean.TRUE);
     }
 
+    /** A file needs an id and an extension to have a local path. */
+    public final boolean isValid() {
+        return !TextUtils.isEmpty(id) && !TextUtils.isEmpty(key);
+    }
+
     /**
      * Mirror of readFromJson. Key names here must match the ones read there.
      */

@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBusException;
  * connectivity changes.
  */
 public class ChannelNodeAdapter extends BaseListAdapter {
-    public ChannelNodeListener listener;
+    public ChannelNodeListener nodeListener;
     public int viewType;
     public boolean selectionMode = false;
     /**
@@ -50,12 +50,12 @@ public class ChannelNodeAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return createNodeViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") Object item, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") Object item, int position) {
         bindViewHolder((ChannelNodeViewHolder) holder, (SPChannelNode) item, position);
     }
 
@@ -74,7 +74,7 @@ public class ChannelNodeAdapter extends BaseListAdapter {
             case 1:
                 ListItemView listItemView = new ListItemView(parent.getContext());
                 // Only the list layout receives the listener.
-                listItemView.setListener(listener);
+                listItemView.setListener(nodeListener);
                 viewHolder = new ChannelNodeViewHolder(listItemView);
                 break;
             default:
@@ -116,7 +116,7 @@ public class ChannelNodeAdapter extends BaseListAdapter {
     public void onEvent(ConnectivityReceiverHelper.Event event) {
         if (connected != event.getHasConnection()) {
             connected = event.getHasConnection();
-            mObservable.notifyItemRangeChanged(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -129,7 +129,7 @@ public class ChannelNodeAdapter extends BaseListAdapter {
             this.selectionMode = selectionEnabled;
             this.selectedNodes.clear();
             if (notify) {
-                mObservable.notifyItemRangeChanged(0, getItemCount());
+                notifyItemRangeChanged(0, getItemCount());
             }
         }
     }
@@ -165,15 +165,15 @@ public class ChannelNodeAdapter extends BaseListAdapter {
             if (owner.selectionMode) {
                 return false;
             }
-            if (owner.listener != null) {
-                owner.listener.onSelectionStarted();
+            if (owner.nodeListener != null) {
+                owner.nodeListener.onSelectionStarted();
             }
             if (owner.selectedNodes.get(this.node.get_id(), null) == null) {
                 owner.selectedNodes.put(this.node.get_id(), this.node);
                 itemView.setActivated(true);
             }
-            if (owner.listener != null) {
-                owner.listener.onSelectionChanged(owner.selectedNodes.size());
+            if (owner.nodeListener != null) {
+                owner.nodeListener.onSelectionChanged(owner.selectedNodes.size());
             }
             return true;
         }
@@ -201,14 +201,14 @@ public class ChannelNodeAdapter extends BaseListAdapter {
                     owner.selectedNodes.remove(this.node.get_id());
                     view.setActivated(false);
                 }
-                if (owner.listener != null) {
-                    owner.listener.onSelectionChanged(owner.selectedNodes.size());
+                if (owner.nodeListener != null) {
+                    owner.nodeListener.onSelectionChanged(owner.selectedNodes.size());
                     return;
                 }
                 return;
             }
-            if (owner.listener != null) {
-                owner.listener.onNodeClicked(view, this.node);
+            if (owner.nodeListener != null) {
+                owner.nodeListener.onNodeClicked(view, this.node);
             }
         }
     }

@@ -33,12 +33,12 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder createItemViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public final RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+        return createNodeViewHolder(parent, viewType);
     }
 
     @Override
-    public final void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, Object item, int position) {
+    public final void bindItem(RecyclerView.ViewHolder viewHolder, Object item, int position) {
         ChannelNodeViewHolder holder = (ChannelNodeViewHolder) viewHolder;
         SPChannelNode node = (SPChannelNode) item;
         super.bindViewHolder(holder, node, position);
@@ -51,14 +51,13 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
     }
 
     @Override
-    public final ChannelNodeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final ChannelNodeViewHolder createNodeViewHolder(ViewGroup parent, int viewType) {
         ChannelNodeAdapter2.ViewHolder viewHolder;
         // viewType 1 gives a list row and anything else a grid item. Both are wrapped in this
         // adapter's ViewHolder.
         switch (viewType) {
             case 1:
                 ListItemView listItemView = new ListItemView(parent.getContext());
-                listItemView.configure(listConfig);
                 viewHolder = new ViewHolder(listItemView);
                 break;
             default:
@@ -283,7 +282,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
                         .scaleY(1)
                         .start();
 
-                AnimationUtils2.resetView(itemView, 0);
+                itemView.setRotation(0);
             }
         }
     }

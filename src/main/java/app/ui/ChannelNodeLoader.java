@@ -143,7 +143,7 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
 				}
 			}
 		} finally {
-			CursorUtils.close(cursor);
+			CursorUtils.closeQuietly(cursor);
 		}
 		return result;
 	}
@@ -174,7 +174,7 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
 		} catch (UnsupportedEncodingException e) {
 			Logger.warning(getClass().getSimpleName(), e.getMessage(), e);
 		} finally {
-			CursorUtils.close(cursor);
+			CursorUtils.closeQuietly(cursor);
 		}
 	}
 }

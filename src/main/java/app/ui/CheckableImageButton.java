@@ -1,6 +1,10 @@
 package app.ui;
 
 import android.content.Context;
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -27,7 +31,7 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
      */
     public CheckableImageButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        AnimationUtils2.setAccessibilityDelegate(this, new AccessibilityDelegateBase() {
+        ViewCompat.setAccessibilityDelegate(this, new AccessibilityDelegateCompat() {
             @Override
             public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
                 super.onInitializeAccessibilityEvent(host, event);
@@ -35,7 +39,7 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
             }
 
             @Override
-            public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoWrapper nodeInfo) {
+            public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat nodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(host, nodeInfo);
                 nodeInfo.setCheckable(true);
                 nodeInfo.setChecked(CheckableImageButton.this.isChecked());

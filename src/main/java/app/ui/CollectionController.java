@@ -102,7 +102,7 @@ public final class CollectionController extends BaseCollectionController impleme
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // This method inserts a new collection. If a transaction is already open, as in
-        // getCollectionById, it joins that transaction; only the owner marks success and ends it.
+        // duplicateCollection, it joins that transaction; only the owner marks success and ends it.
         boolean transactionFlag = db.inTransaction();
         try {
             if (!transactionFlag) {
@@ -143,7 +143,7 @@ public final class CollectionController extends BaseCollectionController impleme
      * empty name, a source named "Deck" becomes "Deck Copy".
      */
     @Override
-    public final Collection getCollectionById(long id, String newName) {
+    public final Collection duplicateCollection(long id, String newName) {
         AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
 
         Collection collection = getCollection(id);

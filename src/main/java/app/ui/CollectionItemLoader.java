@@ -27,7 +27,7 @@ public final class CollectionItemLoader extends ListLoader<CollectionItemGroup> 
 	}
 
 	@Override
-	protected void loadItems(Context context, List<CollectionItemGroup> data) {
+	public void loadItems(Context context, List<CollectionItemGroup> data) {
 		final boolean assetsOnly = false;
 		loadItems(context, itemsUri, data, assetsOnly);
 	}
@@ -70,7 +70,7 @@ public final class CollectionItemLoader extends ListLoader<CollectionItemGroup> 
 				Logger.warning("SPC", e1.getMessage(), e1);
 			}
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			CursorUtils.closeQuietly(cursor);
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class CollectionItemViewHolder extends AssetContainerViewHolder {
     }
 
     @Override
-    protected boolean isAvailable(AssetContainer asset) {
+    public boolean isAvailable(AssetContainer asset) {
         boolean available = super.isAvailable(asset);
         if (available && asset instanceof CollectionItemGroup) {
             return ((CollectionItemGroup) asset).isComplete();
@@ -28,7 +28,7 @@ public final class CollectionItemViewHolder extends AssetContainerViewHolder {
     }
 
     @Override
-    protected String getUnavailableReason(Resources res, AssetContainer asset) {
+    public String getUnavailableReason(Resources res, AssetContainer asset) {
         String reason = super.getUnavailableReason(res, asset);
         // Adds a reason only when the base class gave none.
         if (TextHelper.isEmpty(reason) && asset instanceof CollectionItemGroup) {

@@ -12,10 +12,10 @@ import com.evleno.icons.GridItemView;
  * Grid of collection item groups with a multi-select mode; selections are keyed by the head item's
  * id.
  */
-public final class CollectionItemsAdapter extends BaseListAdapter {
+public final class CollectionItemsAdapter extends BaseListAdapter<CollectionItemGroup, RecyclerView.ViewHolder> {
     public boolean selectionMode = false;
     public final SparseItemMap<CollectionItemGroup> selectedItems = new SparseItemMap<>();
-    public SelectionListener listener;
+    public SelectionListener selectionListener;
 
     @Override
     public final RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int viewType) {
@@ -23,7 +23,7 @@ public final class CollectionItemsAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final void bindItem(RecyclerView.ViewHolder viewHolder, Object object, int position) {
+    public final void bindItem(RecyclerView.ViewHolder viewHolder, CollectionItemGroup object, int position) {
         GridItemHolder holder = (GridItemHolder) viewHolder;
         CollectionItemGroup itemGroup = (CollectionItemGroup) object;
         // Selection shows only while selectionMode is on; entries left in selectedItems are not
@@ -61,20 +61,20 @@ public final class CollectionItemsAdapter extends BaseListAdapter {
         public final boolean onLongClick(View v) {
             // A long click starts selection only when not already selecting and a listener exists;
             // false leaves the event unconsumed.
-            if (owner.selectionMode || owner.listener == null)
+            if (owner.selectionMode || owner.selectionListener == null)
                 return false;
 
             // The listener hears that the mode started before the first item is added.
-            owner.listener.onSelectionModeStarted();
+            owner.selectionListener.onSelectionModeStarted();
             if (owner.selectedItems.get(group.head.getId()) == null) {
                 owner.selectedItems.put(group.head.getId(), group);
                 v.setActivated(true);
             }
 
-            if (owner.listener != null) {
+            if (owner.selectionListener != null) {
                 CollectionItemsAdapter owner = this.owner;
                 // The count reported is the size of the flattened selection, not of selectedItems.
-                owner.listener.onSelectionCountChanged(CollectionItemGroup.flattenGroupList(owner.selectedItems).size());
+                owner.selectionListener.onSelectionCountChanged(CollectionItemGroup.flattenGroupList(owner.selectedItems).size());
             }
             return true;
         }
@@ -102,12 +102,12 @@ public final class CollectionItemsAdapter extends BaseListAdapter {
                     v.setActivated(false);
                 }
 
-                if (owner.listener != null) {
+                if (owner.selectionListener != null) {
                     CollectionItemsAdapter adapter = owner;
-                    adapter.listener.onSelectionCountChanged(CollectionItemGroup.flattenGroupList(adapter.selectedItems).size());
+                    adapter.selectionListener.onSelectionCountChanged(CollectionItemGroup.flattenGroupList(adapter.selectedItems).size());
                 }
-            } else if (owner.listener != null) {
-                owner.listener.onItemClick(group);
+            } else if (owner.selectionListener != null) {
+                owner.selectionListener.onItemClick(group);
             }
         }
     }

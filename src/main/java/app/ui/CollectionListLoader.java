@@ -31,7 +31,7 @@ public final class CollectionListLoader extends ListLoader<Collection> {
 	}
 
 	@Override
-	protected void loadItems(Context context, List<Collection> data) {
+	public void loadItems(Context context, List<Collection> data) {
 		loadCollections(context, data, sortByRecent, searchText);
 	}
 
@@ -69,7 +69,7 @@ public final class CollectionListLoader extends ListLoader<Collection> {
 				Logger.warning("SPC", e1.getMessage(), e1);
 			}
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			CursorUtils.closeQuietly(cursor);
 		}
 	}
 }

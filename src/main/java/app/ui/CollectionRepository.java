@@ -21,7 +21,7 @@ public interface CollectionRepository {
 
     Collection getCollection(long id);
 
-    Collection getCollectionById(long id, String collectionId);
+    Collection duplicateCollection(long id, String newName);
 
     Collection getCollectionByName(String name);
 

@@ -183,10 +183,10 @@ public final class CollectionStore extends BaseCollectionController {
                 // With no ids the prune is skipped, so an update listing no collections keeps
                 // every existing row.
                 if (!this.collectionIds.isEmpty()) {
-                    db.delete("collection", "col_id NOT IN ('" + JoinUtils.join(escapeQuotes(this.collectionIds), "','") + "') ", null);
+                    db.delete("collection", "col_id NOT IN ('" + StringUtils.join(escapeQuotes(this.collectionIds), "','") + "') ", null);
                 }
                 if (!this.itemIds.isEmpty()) {
-                    db.delete("collection_item", "coli_evlenoId NOT IN ('" + JoinUtils.join(escapeQuotes(this.itemIds), "','") + "') ", null);
+                    db.delete("collection_item", "coli_evlenoId NOT IN ('" + StringUtils.join(escapeQuotes(this.itemIds), "','") + "') ", null);
                 }
             }
             // Drops items whose collection row is gone, including those saved under -1.
@@ -194,7 +194,7 @@ public final class CollectionStore extends BaseCollectionController {
             renumberPositions(db);
             db.setTransactionSuccessful();
             if (collectionsUpdated) {
-                this.context.getContentResolver().notifyChange(CollectionProvider.getBaseUri(), null);
+                getContext().getContentResolver().notifyChange(CollectionProvider.getBaseUri(), null);
             }
         } catch (Exception e) {
             // A failure from the crash reporter is caught so the original error is still logged.
@@ -301,7 +301,7 @@ public final class CollectionStore extends BaseCollectionController {
         List<Collection> collections = new ArrayList();
         Cursor cursor = null;
         try {
-            cursor = this.context.getContentResolver().query(CollectionProvider.getBaseUri(), null, null, null, "col_position");
+            cursor = getContext().getContentResolver().query(CollectionProvider.getBaseUri(), null, null, null, "col_position");
             while (cursor.moveToNext()) {
                 Collection collection = new Collection();
                 CollectionMapper.fromCursor(collection, cursor);

@@ -7,7 +7,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 
 public class CommentAvatarView extends ButtonBase {
-   public static int[] styleAttrs;
+   public static int[] colors;
    public boolean isMe = false;
    private int color;
    private ColorFilter colorFilter;

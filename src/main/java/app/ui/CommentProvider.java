@@ -57,18 +57,18 @@ public class CommentProvider extends DatabaseContentProvider {
         ensureDatabase();
         final SQLiteDatabase db = database.getWritableDatabase();
         int rowsInserted = 0;
-        final PreparedSQLiteQuery stmt = new PreparedSQLiteQuery( db, "comments" );
+        final StatementBinder stmt = new StatementBinder( db, "comments" );
         db.beginTransaction();
         try {
             for (final ContentValues value : values) {
-                stmt.statement = stmt.compile( true );
+                stmt.statement = stmt.getStatement( true );
                 // Clearing the bindings makes any column this row leaves unbound NULL, instead of
                 // keeping the previous row's value.
                 stmt.statement.clearBindings();
 
                 CommentsTable.bindCommentValues( stmt, value );
 
-                final long result = stmt.executeInsert();
+                final long result = stmt.execute();
                 if (result != -1L)
                     rowsInserted++;
             }

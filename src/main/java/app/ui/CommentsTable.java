@@ -25,44 +25,44 @@ public final class CommentsTable extends DatabaseMigration {
     public static final void bindCommentValues(StatementBinder statement, ContentValues values) {
         String asset_id = values.getAsString("comment_asset_id");
         if (asset_id == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("comment_asset_id"));
+            statement.statement.bindNull(statement.indexOf("comment_asset_id"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("comment_asset_id"), asset_id);
+            statement.statement.bindString(statement.indexOf("comment_asset_id"), asset_id);
         }
 
         String id = values.getAsString("comment_id");
         if (id == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("comment_id"));
+            statement.statement.bindNull(statement.indexOf("comment_id"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("comment_id"), id);
+            statement.statement.bindString(statement.indexOf("comment_id"), id);
         }
 
         String message = values.getAsString("comment_message");
         if (message == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("comment_message"));
+            statement.statement.bindNull(statement.indexOf("comment_message"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("comment_message"), message);
+            statement.statement.bindString(statement.indexOf("comment_message"), message);
         }
 
         String firstname = values.getAsString("comment_firstname");
         if (firstname == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("comment_firstname"));
+            statement.statement.bindNull(statement.indexOf("comment_firstname"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("comment_firstname"), firstname);
+            statement.statement.bindString(statement.indexOf("comment_firstname"), firstname);
         }
 
         String lastname = values.getAsString("comment_lastname");
         if (lastname == null) {
-            statement.sqlStatement.bindNull(statement.indexOf("comment_lastname"));
+            statement.statement.bindNull(statement.indexOf("comment_lastname"));
         } else {
-            statement.sqlStatement.bindString(statement.indexOf("comment_lastname"), lastname);
+            statement.statement.bindString(statement.indexOf("comment_lastname"), lastname);
         }
 
         int creatorId = values.getAsInteger("comment_creator_id");
-        statement.sqlStatement.bindLong(statement.indexOf("comment_creator_id"), creatorId);
+        statement.statement.bindLong(statement.indexOf("comment_creator_id"), creatorId);
 
         long commentTime = values.getAsLong("comment_time");
-        statement.sqlStatement.bindLong(statement.indexOf("comment_time"), commentTime);
+        statement.statement.bindLong(statement.indexOf("comment_time"), commentTime);
     }
 
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Suggestions come from the contact loader, not from this filter. The filter only reports the
  * current count and turns a chosen contact into its email.
  */
-public final class ContactAutocompleteAdapter extends SimpleListAdapter implements Filterable
+public final class ContactAutocompleteAdapter extends SimpleBaseAdapter implements Filterable
 {
     private final Filter filter;
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.evleno.crm.model.CrmContact;
 import com.evleno.crm.model.CrmField;
+import com.evleno.crm.model.CrmSelectOption;
 import com.evleno.crm.salesforce.SalesforceController;
 import com.evleno.login.model.SalesforceAuthInfo;
 import com.evleno.volley.Request;
@@ -66,13 +67,29 @@ public final class ContactSyncController {
         for (CrmField field : contact.getDefinition().fields) {
             FieldValue value = contact.getFieldValue(field.getName());
             if (!TextUtils.isEmpty(field.getOriginalName()) && value != null) {
-                fields.put(field.getOriginalName(), value.toDisplayString());
+                fields.put(field.getOriginalName(), salesforceValue(value));
             }
         }
         if (contact.type == 2 && !TextUtils.isEmpty(contact.getAccountId())) {
             fields.put("AccountId", contact.getAccountId());
         }
         return fields;
+    }
+
+    /** A value as Salesforce takes it: an option's value, options' values joined by ";", text, or true/false. */
+    static String salesforceValue(FieldValue value) {
+        if (value.option != null) {
+            return value.option.value;
+        }
+        if (value.options != null) {
+            StringBuilder values = new StringBuilder();
+            for (CrmSelectOption option : value.options) {
+                if (values.length() > 0) values.append(';');
+                values.append(option.value);
+            }
+            return values.toString();
+        }
+        return value.text != null ? value.text : String.valueOf(value.booleanValue);
     }
 
     private long[] queryIds(String selection) {

@@ -105,7 +105,6 @@ public final class ContactViewBuilder
         database.execSQL("DROP VIEW IF EXISTS contactview;");
 
         SessionSource session = SessionManager.getSession();
-        AppContext.ensureLoaded();
         
         // contactValueSubquery calls the dialog tinter, so the view is built only when the session
         // is anonymous and has a tinter.

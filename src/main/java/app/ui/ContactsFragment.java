@@ -121,7 +121,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final SalesforceContactCursorAdapter salesforceAdapter = (SalesforceContactCursorAdapter) adapter;
+        final SalesforceContactAdapter salesforceAdapter = (SalesforceContactAdapter) adapter;
         salesforceAdapter.showOrganisation = groupSwitch.isChecked();
         salesforceAdapter.notifyDataSetChanged();
 
@@ -139,7 +139,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
 
     @Override
     protected CrmContactCursorAdapter createAdapter(Context context) {
-        return new SalesforceContactCursorAdapter(context);
+        return new SalesforceContactAdapter(context);
     }
 
     // options menu
@@ -290,7 +290,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isOn) {
-        SalesforceContactCursorAdapter salesforceAdapter = (SalesforceContactCursorAdapter) adapter;
+        SalesforceContactAdapter salesforceAdapter = (SalesforceContactAdapter) adapter;
         // The flag is set first so visible rows redraw at once with the current cursor. The reload
         // then applies the new order.
         salesforceAdapter.showOrganisation = isOn;

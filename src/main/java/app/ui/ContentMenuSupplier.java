@@ -2,13 +2,15 @@ package app.ui;
 
 import android.view.Menu;
 
+import kotlin.jvm.functions.Function0;
+
 import com.evleno.content.home.fragments.ContentFragment;
 
 /**
  * Delays ContentFragment.makeQuickActionsVisible(menu) until invoke() is called, and returns its
  * result.
  */
-public final class ContentMenuSupplier implements VoidBlock {
+public final class ContentMenuSupplier implements Function0 {
 
     private final Menu menu;
 

@@ -20,7 +20,7 @@ public final class ContentPickerAssetAdapter extends AssetContainerAdapter {
      * Items must be CollectionItemGroup and holders CollectionItemViewHolder; anything else fails
      * the cast here.
      */
-    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, int position) {
+    @Override public final void bindItem(RecyclerView.ViewHolder holder, Object item, int position) {
         AssetContainerViewHolder vh = (CollectionItemViewHolder) holder;
         CollectionItemGroup group = (CollectionItemGroup) item;
         vh.bind(picker, group);

@@ -13,7 +13,7 @@ public final class ContentPickerHeaderAdapter extends SectionAdapter {
     }
 
     @Override
-    protected final HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
+    public final HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
         return new HeaderViewHolder(parent, R.layout.listitem_contentpicker_header);
     }
 

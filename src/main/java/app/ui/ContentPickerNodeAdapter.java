@@ -53,7 +53,7 @@ public final class ContentPickerNodeAdapter extends AssetContainerAdapter implem
      * only for asset containers.
      */
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, int position) {
+    public final void bindItem(RecyclerView.ViewHolder holder, Object item, int position) {
         SPChannelNode node = (SPChannelNode) item;
         if (holder instanceof AssetContainerViewHolder) {
             AssetContainerViewHolder sholder = (AssetContainerViewHolder) holder;

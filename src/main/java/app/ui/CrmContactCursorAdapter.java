@@ -102,6 +102,12 @@ public abstract class CrmContactCursorAdapter extends CursorListAdapter implemen
      */
     public abstract void bindContact(final View view, final Context context, final CrmSimpleContact contact);
 
+    /** Rows with the same section title share a header. */
+    @Override
+    public final long getHeaderId(final int position) {
+        return titleForPosition(position).hashCode();
+    }
+
     @Override
     public final View getHeaderView(final int position, final View convertView, final ViewGroup parent) {
         View view = convertView;

@@ -320,7 +320,7 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
                 } else {
                     binder.statement.bindString(binder.indexOf("key"), key);
                 }
-                String externalKey = field.getExternalKey();
+                String externalKey = field.getOriginalName();
                 if (externalKey == null) {
                     binder.statement.bindNull(binder.indexOf("external_key"));
                 } else {
@@ -334,7 +334,7 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
         }
 
         // Evicts any cached copy so the next read sees the written values.
-        ContactCache.SingletonHolder.INSTANCE.entries.remove(contact.getId());
+        ContactCache.SingletonHolder.INSTANCE.cache.remove(contact.getId());
     }
 
     public final synchronized boolean saveContact(CrmContact contact) {

@@ -33,7 +33,7 @@ public abstract class CrmContactsBaseFragment extends BaseEventFragment implemen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // listView must already be set by this point, or this call throws a NullPointerException.
-        this.adapter = createAdapter(getHostActivity());
+        this.adapter = createAdapter(getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setFastScrollEnabled(true);
         this.listView.setFastScrollAlwaysVisible(true);
@@ -56,8 +56,8 @@ public abstract class CrmContactsBaseFragment extends BaseEventFragment implemen
     public void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
         super.addOptionsMenuItems(menu, menuInflater);
 
-        // The add-contact menu appears only when the session settings enable it.
-        if (SessionManager.getInstance().getSession().settings.crmMenuEnabled) {
+        // The add-contact menu appears only when the user may fill in contact forms.
+        if (SessionManager.getInstance().getUserInfo().featureFlags.contactFormEnabled) {
             menuInflater.inflate(R.menu.crm_contacts, menu);
         }
     }
@@ -77,9 +77,9 @@ public abstract class CrmContactsBaseFragment extends BaseEventFragment implemen
 
     public void openNewContact() {
         int status = CrmConfig.isCrmAvailable() ? 3 : 1;
-        final Intent intent = ContactDetailActivity.createIntentForType(getHostActivity(), status);
+        final Intent intent = ContactDetailActivity.createIntentForType(getActivity(), status);
         ContactDetailActivity.withTitle(intent, getString(R.string.crm_contact_new_title));
-        getHostActivity().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     protected final void openContactAt(final int position) {
@@ -87,8 +87,8 @@ public abstract class CrmContactsBaseFragment extends BaseEventFragment implemen
         final long id = CursorUtils.getLong(cursor, "_id");
         CrmSimpleContact contact = this.adapter.getContact(id, cursor);
         // hand the contact to the embedding listener
-        if (getVisibleFragment() instanceof ContactSelectionListener) {
-            ((ContactSelectionListener) getVisibleFragment()).onContactSelected(contact);
+        if (getParentFragment() instanceof ContactSelectionListener) {
+            ((ContactSelectionListener) getParentFragment()).onContactSelected(contact);
         }
     }
 

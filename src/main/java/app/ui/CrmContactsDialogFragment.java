@@ -29,7 +29,7 @@ public final class CrmContactsDialogFragment extends TrackedFragment implements 
 
         // After recreation, the list fragment already held by the FragmentManager is reused
         // instead of building a new one.
-        this.fragment = (CrmContactsBaseFragment) getFragmentManager().findFragmentByTag("list");
+        this.fragment = (CrmContactsBaseFragment) getChildFragmentManager().findFragmentByTag("list");
         if (this.fragment == null) {
             if (CrmConfig.isCrmAvailable()) {
                 this.fragment = new ContactsFragment();
@@ -55,7 +55,7 @@ public final class CrmContactsDialogFragment extends TrackedFragment implements 
         // duplicate it.
         if (savedInstanceState == null) {
             // Only create the fragment the first time
-            getFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.placeholder_contacts, this.fragment, "list")
                     .addToBackStack("list")
@@ -84,7 +84,7 @@ public final class CrmContactsDialogFragment extends TrackedFragment implements 
             if (!fragment.getClass().equals(this.fragment.getClass())) {
                 this.fragment = fragment;
 
-                getFragmentManager()
+                getChildFragmentManager()
                         .beginTransaction()
                         .replace(R.id.placeholder_contacts, this.fragment, "list")
                         .addToBackStack("list")
@@ -94,10 +94,14 @@ public final class CrmContactsDialogFragment extends TrackedFragment implements 
         SpAnalytics.screen(0);
     }
 
+    private boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     @Override
     public void onContactSelected(CrmSimpleContact contact) {
         // send to embedding fragment, or open activity
-        Fragment fragmentRef = getVisibleFragment();
+        Fragment fragmentRef = getParentFragment();
         // An embedding listener gets the contact, and the dialog closes only on tablets. Otherwise
         // the detail screen opens.
         if (fragmentRef != null && fragmentRef instanceof ContactSelectionListener) {
@@ -106,14 +110,14 @@ public final class CrmContactsDialogFragment extends TrackedFragment implements 
                 dismiss();
             }
         } else {
-            final Intent intent = ContactDetailActivity.createEditIntent(getHostActivity(), contact.getId(), false);
+            final Intent intent = ContactDetailActivity.createEditIntent(getActivity(), contact.getId(), false);
             String firstName = contact.getFirstName();
             String lastName = contact.getLastName();
             String email = contact.getEmail();
             String fullName = DisplayNames.join(firstName, lastName);
             // When the combined name is empty, the email is used as the title.
             ContactDetailActivity.withTitle(intent, TextUtils.isEmpty(fullName) ? email : fullName);
-            getHostActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 }

@@ -101,16 +101,16 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
 
     @Override
     protected final CrmContactCursorAdapter createAdapter(Context context) {
-        return new CrmContactsAdapter(getHostActivity(), this);
+        return new CrmContactsAdapter(getActivity(), this);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getHostActivity();
+        getActivity();
         statusAdapter = new CrmStatusAdapter();
         statusSpinner.setAdapter(statusAdapter);
-        getHostActivity();
+        getActivity();
         filterAdapter = new FilterAdapter();
         // Statuses come only from the session's CRM data. If any link in this chain is missing,
         // the user must update content. The positive button starts UpdateActivity and then
@@ -127,7 +127,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
             final CrmContactsAdapter currentContactsAdapter = (CrmContactsAdapter) adapter;
             currentContactsAdapter.statuses = crmStatuses;
         } else {
-            final BaseActivity host = (BaseActivity) getHostActivity();
+            final BaseActivity host = (BaseActivity) getActivity();
             final DialogConfig dialogContext = new DialogConfig(host);
             // Captured so the anonymous listener can reach this fragment.
             final CrmContactsFragment fragment = this;
@@ -138,8 +138,8 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
                     .setListener(new ConfirmDialogListener() {
                         @Override
                         public final boolean onPositiveClick(DialogInterface dialog) {
-                            UpdateActivity.start((BaseActivity) fragment.getHostActivity());
-                            ((BaseActivity) fragment.getHostActivity()).finish();
+                            UpdateActivity.start((BaseActivity) fragment.getActivity());
+                            ((BaseActivity) fragment.getActivity()).finish();
                             return true;
                         }
                     }).show();
@@ -198,7 +198,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
                 String queryText = args.getString("query", "");
                 final int status = args.getInt("status", CrmStatus.NONE.getId());
                 final ContactSelection filter = new ContactSelection(status, queryText, false, true, 1);
-                return new CursorLoader(getHostActivity(),
+                return new CursorLoader(getActivity(),
                         ContactProvider.contentUri,
                         ContactViewBuilder.columns,
                         filter.selection,
@@ -234,7 +234,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     public final void addOptionsMenuItems(Menu menu, MenuInflater inflater){
         super.addOptionsMenuItems(menu, inflater);
         // Only offer the export when the feature is enabled
-        if (SessionManager.getSession().getUserInfo().featureFlags.exportEnabled) {
+        if (SessionManager.getSession().getUserInfo().featureFlags.contactExportEnabled) {
             inflater.inflate(R.menu.crm_export, menu);
         }
     }
@@ -243,14 +243,14 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     public final void refresh(){
         // The shared helper is created lazily on first refresh.
         if (NetworkHelper.instance == null) {
-            NetworkHelper.instance = new NetworkHelper(getHostActivity());
+            NetworkHelper.instance = new NetworkHelper(getActivity());
         }
         if (NetworkHelper.instance.isOnline()) {
             final SyncContactsJob.Scheduler scheduler = SyncContactsJob.scheduler;
             // While a sync is running the list is left as is. Otherwise it is redrawn at once.
             if (!SyncContactsJob.isRunning()) adapter.notifyDataSetChanged();
         } else {
-            final DialogConfig dialogContext = new DialogConfig(getHostActivity());
+            final DialogConfig dialogContext = new DialogConfig(getActivity());
             new WarningDialog(dialogContext.activity, dialogContext.themeRes)
                     .setTitleId(R.string.crm_sync_failed)
                     .setMessageId(R.string.error_no_connection)
@@ -267,7 +267,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     public final void showTagChooser(long clickedObjectId, int currentStatusId) {
         AlertDialog.Builder builder;
         final Uri uri = ContentUris.withAppendedId(ContactProvider.contentUri, clickedObjectId);
-        final DialogConfig dialogContext = new DialogConfig(getHostActivity());
+        final DialogConfig dialogContext = new DialogConfig(getActivity());
         final CrmContactsFragment fragment = this;
         // Build the dialog with the dialog theme
         builder = new AlertDialog.Builder(new ContextThemeWrapper(dialogContext.activity, dialogContext.themeRes));
@@ -283,7 +283,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
                 cv.put("status", newStatus);
                 // Clears the row's synced flag. refresh then schedules a sync.
                 cv.put("synced", 0);
-                fragment.getHostActivity().getContentResolver().update(uri, cv, null, null);
+                fragment.getActivity().getContentResolver().update(uri, cv, null, null);
                 fragment.refresh();
             }
         });
@@ -310,7 +310,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     public boolean onOptionsItemSelected(MenuItem item){
         if (item.getItemId() == R.id.menu_crm_export) {
             // Returns at once, while the export runs as an async task.
-            AsyncTaskExecutors.executeDefault(new CrmExportTask(), new Context[]{getHostActivity()});
+            AsyncTaskExecutors.executeDefault(new CrmExportTask(), new Context[]{getActivity()});
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -339,7 +339,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
                 startActivity(Intent.createChooser(intent, getString(R.string.action_open_external)));
                 return;
             }
-            Toast.makeText(getHostActivity(), R.string.notsupported_noapps, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.notsupported_noapps, Toast.LENGTH_LONG).show();
         } else {
             switch (result.status) {
                 // Only status 1 is silent. Every other failure shows a toast.
@@ -347,7 +347,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
                     // Do nothing we don't need to show an error to the user
                     break;
                 default:
-                    Toast.makeText(getHostActivity(), R.string.crm_export_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.crm_export_failed, Toast.LENGTH_LONG).show();
                     break;
             }
         }

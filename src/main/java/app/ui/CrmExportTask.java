@@ -31,7 +31,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
     protected final void onPostExecute(ExportResult result)
     {
         if (result != null)
-            EventPublisher.getInstance().publish(result);
+            EventBus.getDefault().post(result);
     }
 
     private CrmExportTask.ExportResult exportContacts(Context... contexts)
@@ -45,7 +45,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
                 CrmDefinition definition = SessionManager.getInstance().getDialogTinter().crmDefinition;
                 PathManager m = SessionManager.getInstance().getPathManager();
 
-                File file = new File(m.exportDirectory + File.separatorChar + "Contacts.csv");
+                File file = new File(m.tempPath + File.separatorChar + "Contacts.csv");
                 // Passing false overwrites any earlier export instead of appending to it.
                 w = new FileWriter(file, false);
                 writeHeader(w, definition);
@@ -111,8 +111,9 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
                 w.append(",");
 
             FieldValue value = c.getFieldValue(field.getName());
+            // A quote inside a value is doubled, so the cell stays one CSV field.
             if (value != null)
-                w.append('"').append(value.toDisplayString()).append('"');
+                w.append('"').append(value.toDisplayString().replace("\"", "\"\"")).append('"');
 
             i++;
         }

@@ -9,7 +9,7 @@ import com.evleno.volley.VolleyError;
 
 import java.io.File;
 
-public final class CrmFieldsRequest extends ApiRequest<Object>
+public final class CrmFieldsRequest extends JsonApiRequest<Object>
 {
     public CrmFieldsRequest(String salesforceUrl)
     {
@@ -26,9 +26,8 @@ public final class CrmFieldsRequest extends ApiRequest<Object>
     }
 
     @Override
-    public final Request2<Void> createParser()
+    public final ResponseParser<Void> createParser()
     {
-        Object subtrees = JsonCrmFieldsTask.DEFAULT;
         final PathManager pathManager = SessionManager.getInstance().getPathManager();
         final StringBuilder sb = new StringBuilder();
         // The parser is given a fixed file name under the temp path, so each request reuses the
@@ -45,12 +44,12 @@ public final class CrmFieldsRequest extends ApiRequest<Object>
     }
 
     @Override
-    protected final VolleyError parseError(Context context, VolleyError error)
+    public final VolleyError decorateError(Context context, VolleyError error)
     {
         try
         {
             // logException can throw IllegalStateException; it is only logged, so the original
-            // error still reaches super.parseError.
+            // error still reaches super.decorateError.
             Crashlytics.logException(error);
         }
         catch (IllegalStateException e)
@@ -58,6 +57,6 @@ public final class CrmFieldsRequest extends ApiRequest<Object>
             Logger.warning("SPC", e.getMessage(), e);
         }
 
-        return super.parseError(context, error);
+        return super.decorateError(context, error);
     }
 }

@@ -37,7 +37,7 @@ public abstract class CrmTitledField extends CrmFieldBase {
       // only the final character, the asterisk, with the error color.
       SpannableStringBuilder sbb = new SpannableStringBuilder(title).append(" ").append("*");
       sbb.setSpan(new ForegroundColorSpan(
-        ColorResolver.getColor(getContext(), R.color.evleno_text_error))
+        DrawableLoader.resolveColor(getContext(), R.color.evleno_text_error))
         , sbb.length() - 1, sbb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       titleView.setText(sbb);
     } else {

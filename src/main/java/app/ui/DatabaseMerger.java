@@ -19,8 +19,8 @@ public final class DatabaseMerger {
    */
   private static final String ATTACHED_PREFIX = "sptemp.";
 
-  private SyncDatabase mainHelper;
-  private SyncDatabase tempHelper;
+  private AppDatabaseHelper mainHelper;
+  private AppDatabaseHelper tempHelper;
 
   public DatabaseMerger() {
   };
@@ -58,7 +58,7 @@ public final class DatabaseMerger {
       overlay.setOnClickListener(listener);
   }
 
-  public DatabaseMerger(SyncDatabase databaseHelper, SyncDatabase tempDatabaseHelper) {
+  public DatabaseMerger(AppDatabaseHelper databaseHelper, AppDatabaseHelper tempDatabaseHelper) {
     this.mainHelper = databaseHelper;
     this.tempHelper = tempDatabaseHelper;
   }

@@ -31,13 +31,13 @@ final class DeleteCollectionItemListener extends ThumbnailIcons
         AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
 
             @Override
-            protected final void onSuccess(Object obj)
+            public final void onSuccess(Object obj)
             {
                 listener.owner.getActivity().finish();
             }
 
             @Override
-            protected final Object compute()
+            public final Object compute()
             {
                 // The fragment must still be attached, since its context feeds the controller. The
                 // event is sent only when the controller returns true.

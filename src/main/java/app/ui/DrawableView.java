@@ -22,13 +22,13 @@ public interface DrawableView {
 
     void setPadding(int left, int top, int right, int bottom);
 
-    interface Presenter extends BasePresenter<ToolbarView> {
+    interface Presenter extends PresenterContract<ToolbarView> {
 
         /**
          * Turns an HTTP response into parsed JSON. It raises SPApiFailedException for non-success
          * statuses and for bodies carrying an error object.
          */
-        public static class JsonResponseParser implements Request2 {
+        public static class JsonResponseParser implements ResponseParser<JsonElement> {
             public JsonElement parse2(final Response response) throws IOException {
                 // A missing response or body is an IOException, not an API failure.
                 if (response == null || response.body() == null) {
@@ -82,7 +82,7 @@ public interface DrawableView {
             }
 
             @Override
-            public Object parseResponse(final Response response) throws IOException {
+            public JsonElement parse(final Response response) throws IOException {
                 return this.parse2(response);
             }
         }

@@ -245,8 +245,10 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 	companion object {
 		private val TAG = "EvlenoJS"
 
-		internal val previewUrlPrefix = "evleno://asset-preview/"
-		internal val assetUrlPrefix = "evleno://asset-url/"
+		@JvmStatic
+		val previewUrlPrefix = "evleno://asset-preview/"
+		@JvmStatic
+		val assetUrlPrefix = "evleno://asset-url/"
 
 		fun buildPreviewUrl(assetId: String?, uniqueId: String?): String? {
 			var id: String? = assetId

@@ -147,7 +147,7 @@ class EvlenoJsInterface(
             updatedItems = true
         }
         if (updatedItems) {
-            presenter.collectionController.addItems(collection.id, collectionItems)
+            presenter.collectionController.replaceItems(collection.id, collectionItems)
         } else {
             presenter.callback.onJavascriptCall(methodName, collection.id.toString())
         }
@@ -166,13 +166,13 @@ class EvlenoJsInterface(
     @JavascriptInterface
     fun clearCollection(collectionId: String?) {
         val collection = presenter.findCollection(collectionId) ?: return
-        presenter.collectionController.clear(collection.id)
+        presenter.collectionController.clearCollectionItems(collection.id)
     }
 
     @JavascriptInterface
     fun createCollection(name: String?) {
         if (presenter.state.errorMessage.isNullOrEmpty() && !TextHelper.isEmpty(name)) {
-            val collection = presenter.collectionController.create(name)
+            val collection = presenter.collectionController.getCollectionByName(name)
             presenter.callback.onJavascriptCall(
                 JavascriptUiCallback.createCollectionMethod,
                 collection.id.toString()
@@ -427,7 +427,7 @@ class EvlenoJsInterface(
             return
         }
         try {
-            val tags = presenter.tagsRepo.getTags(context)
+            val tags = presenter.tagsRepo.getAllTags(context)
             val assets = presenter.channelNodeRepo.getAssetsInFolder(tags, slug)
             if (assets.isNotEmpty()) {
                 presenter.callback.onJavascriptCall(

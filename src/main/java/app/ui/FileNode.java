@@ -42,7 +42,7 @@ public final class FileNode extends BaseNode {
     @Override
     protected final String resolveIconPath(PathManager pathManager) {
         // The icon path is keyed by the node id, with the extension taken from "icon.png".
-        return pathManager.getPersonalFilePath(getId(), FileNameUtils.getFileExtension("icon.png"));
+        return pathManager.getPersonalFilePath(getId(), FileInfo.getFileExtension("icon.png"));
     }
 	
 	@Override

@@ -37,7 +37,7 @@ public class FileTypeDialogFragment extends AbstractSearchDialogFragment<FileTyp
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.dialog_search_filetype;
     }
 

@@ -30,7 +30,7 @@ public final class FileUploader<T> {
     public String fileName;
 
     public ProgressInterceptor.ProgressListener interceptor;
-    public Request2<? extends T> responseHandler;
+    public ResponseParser<? extends T> responseHandler;
 
     public FileUploader(SPUserInfo userInfo, File file, String url) {
         this.userInfo = userInfo;
@@ -41,7 +41,7 @@ public final class FileUploader<T> {
     public final T upload() throws IOException {
         OkHttpClient client;
         // Both fields are read once, so the whole upload uses one handler and one listener.
-        Request2<? extends T> handler = responseHandler;
+        ResponseParser<? extends T> handler = responseHandler;
         ProgressInterceptor.ProgressListener listener = interceptor;
 
         // Prepare session

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Passes added items and the action state unchanged to the fragment's add-to-collection step.
  */
-public final class FolderFragmentListener implements ItemsAddedCallback {
+public final class FolderFragmentListener implements CollectionDialogs.ItemsAddedCallback {
     private final FolderFragment fragment;
 
     public FolderFragmentListener(FolderFragment fragment) {

@@ -121,7 +121,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
 
         Preference crmServices = findPreference(getString(R.string.setting_key_crm_services));
         SessionSource session = SessionManager.getSession();
-        int crmTypeCount = session.getOrganisation().crmType.count;
+        int crmTypeCount = session.getOrganisation().crmService.count;
         // The CRM section stays only when the crm type count is 2 or 3 and the user has the
         // connect feature. Otherwise it is removed, and salesforcePreference stays null.
         boolean isCrmEnabled = crmTypeCount == 2 || crmTypeCount == 3;
@@ -264,7 +264,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             }).create();
             return true;
         } else if (getString(R.string.setting_key_storage_cleanup_pdfcrashlog).equals(key)) {
-            PdfCrashLogCleaner.clean(getActivity());
+            AnnouncementHelper.refreshAnnouncements(getActivity());
             Toast.makeText(getActivity(), R.string.setting_storage_cleanup_pdf_finished, Toast.LENGTH_LONG).show();
             return true;
         } else if (getString(R.string.setting_key_storage_cleanup_restore_collections).equals(key)) {
@@ -274,7 +274,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 private WeakReference<Context> contextRef;
 
                 @Override
-                protected final Object compute() {
+                public final Object compute() {
                     Context context = getActivity().getApplicationContext();
                     contextRef = new WeakReference<>(context);
                     new CollectionSyncController(context, SessionManager.getSession(), V3ApiClient.getInstance()).sync(true);
@@ -282,7 +282,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 }
 
                 @Override
-                protected final void onSuccess(Object result) {
+                public final void onSuccess(Object result) {
                     Context context = contextRef.get();
                     if (context != null)
                         Toast.makeText(context, R.string.setting_storage_cleanup_restore_collections_finished, Toast.LENGTH_LONG).show();
@@ -310,9 +310,9 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             return true;
         } else if (getString(R.string.setting_key_sharing_bcc_addresses).equals(key)) {
             DialogConfig dialogConfig = new DialogConfig(getActivity());
-            DialogBuilder<InputDialogBuilder> bccDialog = new BccAddressDialog(dialogConfig.activity, dialogConfig.themeRes);
+            EvlenoDialog<EditTextDialogBuilder> bccDialog = new BccAddressDialog(dialogConfig.activity, dialogConfig.themeRes);
             bccDialog.builder.setPositiveButton(R.string.save, null);
-            ((InputDialogBuilder) bccDialog).disableCancel().setNegativeText(R.string.cancel).setTitleId(R.string.setting_sharing_bcc_addresses).setOnDismissListener(new HideKeyboardOnDismiss(this)).create();
+            ((EditTextDialogBuilder) bccDialog).disableCancel().setNegativeButton(R.string.cancel).setTitleId(R.string.setting_sharing_bcc_addresses).setOnDismissListener(new HideKeyboardOnDismiss(this)).create();
             return true;
         } else if (getString(R.string.setting_key_sharing_notifications_viewed).equals(key) || getString(R.string.setting_key_sharing_notifications_reshared).equals(key)) {
             Activity activity = getActivity();

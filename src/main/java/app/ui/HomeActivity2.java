@@ -62,7 +62,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         badgeDrawable = new BadgeDrawable(this);
         ThemeTinter.tintDrawableWithThemeColor(this, badgeDrawable);
 
-        initDrawer();
+        setupToolbar();
         toolbar.setNavigationIcon(badgeDrawable);
 
         // drawer/crossfader lifecycle
@@ -552,7 +552,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         if (item.getItemId() == android.R.id.home) {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 // Check if the top level fragment wants to handle back
-                Fragment current = getCurrentFragment();
+                Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
                 // A ready StatusProvider consumes the click without popping the back stack.
                 if (current instanceof StatusProvider && ((StatusProvider) current).isReady()) {
                     return true;

@@ -20,7 +20,7 @@ public final class ImportTask extends AsyncTask<Uri, Void, ImportRequestInterfac
         this.context = context;
         // A null target means the root of the personal profile collection.
         if (uri == null) {
-            uri = ChannelUris.buildProfileUri("PersonalChannel");
+            uri = ContentRouter.buildProfileUri("PersonalChannel");
         }
         this.uri = uri;
     }

@@ -12,7 +12,7 @@ import com.evernote.android.job.JobRequest;
  */
 @TargetApi(value = 24)
 public class JobProxy24
-extends JobSchedulerProxy {
+extends com.evernote.android.job.v21.JobProxy21 {
     public JobProxy24(Context context) {
         this(context, "JobProxy24");
     }
@@ -22,34 +22,32 @@ extends JobSchedulerProxy {
     }
 
     @Override
-    public final void plantPeriodic(JobRequest jobRequest) {
+    public final void plantPeriodicFlexSupport(JobRequest jobRequest) {
         // This path should not be reached when flex is supported. It is logged and then still
         // handled by the parent.
-        JobLogger jobLogger = this.logger;
-        jobLogger.log(5, jobLogger.tag, "plantPeriodicFlexSupport called although flex is supported", null);
-        super.plantPeriodic(jobRequest);
+        this.mCat.w("plantPeriodicFlexSupport called although flex is supported");
+        super.plantPeriodicFlexSupport(jobRequest);
     }
 
     @Override
-    public final boolean isPlanted(JobRequest jobRequest) {
+    public final boolean isPlatformJobScheduled(JobRequest jobRequest) {
         // Any failure, including a missing scheduler service, counts as not planted. A null
         // exception message is replaced so the log always gets text.
         try {
-            return this.isPlatformJobScheduled(((JobScheduler)this.context.getSystemService("jobscheduler")).getPendingJob(jobRequest.ˏ.ॱ), jobRequest);
+            return this.isJobInfoScheduled(((JobScheduler)this.mContext.getSystemService("jobscheduler")).getPendingJob(jobRequest.getJobId()), jobRequest);
         }
         catch (Exception exception) {
-            JobLogger jobLogger = this.logger;
             String message = exception.getMessage();
             if (message == null) {
                 message = "empty message";
             }
-            jobLogger.log(6, jobLogger.tag, message, exception);
+            this.mCat.e(exception, message);
             return false;
         }
     }
 
     @Override
-    protected final JobInfo.Builder applyPeriodic(JobInfo.Builder builder, long intervalMs, long flexMs) {
+    protected final JobInfo.Builder createBuilderPeriodic(JobInfo.Builder builder, long intervalMs, long flexMs) {
         // Uses the two-argument setPeriodic, which applies the flex window directly.
         return builder.setPeriodic(intervalMs, flexMs);
     }

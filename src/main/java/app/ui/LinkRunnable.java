@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.evleno.utils.customtabs.NoBrowserFoundException;
+
 public final class LinkRunnable implements Runnable {
 
     final LinkHandler linkHandler;
@@ -25,7 +27,7 @@ public final class LinkRunnable implements Runnable {
      * When a custom-tabs package is found, the caller's BrowserIntent is modified in place: its
      * intent gets that package and the URL before launch.
      */
-    public static void openUrl(Activity sender, BrowserIntent browserIntent, Uri url) {
+    public static void openUrl(Activity sender, BrowserIntent browserIntent, Uri url) throws NoBrowserFoundException {
         final String pckg = AppHelper.getCustomTabsPackage(sender);
         // A null or empty URL makes replacePlaceholders throw, so both branches below only ever
         // see a non-empty link.
@@ -42,7 +44,7 @@ public final class LinkRunnable implements Runnable {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, url);
                 // Falls back to the in-app BrowserActivity when no app resolves ACTION_VIEW or the
                 // device is in lock task mode.
-                if (intent.resolveActivity(sender.getPackageManager()) == null || SessionInfo.isLockTaskMode(sender))
+                if (intent.resolveActivity(sender.getPackageManager()) == null || SessionInfo2.isLockTaskMode(sender))
                     sender.startActivity(new Intent(Intent.ACTION_VIEW, url, sender, BrowserActivity.class));
                 else sender.startActivity(intent);
             }
@@ -54,7 +56,7 @@ public final class LinkRunnable implements Runnable {
         if (url != null) {
             fUrl = url;
             if (url.contains("[email]"))
-                fUrl = fUrl.replace("[email]", SessionManager.getSession().getInfo().settings);
+                fUrl = fUrl.replace("[email]", SessionManager.getInstance().getUserInfo().accessToken);
         }
 
         // Null input ends up here as "" and is rejected with the same exception.

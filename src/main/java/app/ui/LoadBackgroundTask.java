@@ -113,12 +113,12 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 				backgroundCursor = context.getContentResolver().query(uri, null, null, null, null);
 				if (backgroundCursor != null && backgroundCursor.moveToFirst())
 				{
-					final String backgroundAssetId = CursorUtils.getColumnValue(backgroundCursor, "profile_background");
-					final String backgroundName = CursorUtils.getColumnValue(backgroundCursor, "asset_name");
+					final String backgroundAssetId = CursorUtils.getString(backgroundCursor, "profile_background");
+					final String backgroundName = CursorUtils.getString(backgroundCursor, "asset_name");
 					final String extension = FileInfo.getFileExtension(backgroundName);
 					final SessionSource session = SessionManager.getSession();
 					backgroundPosition = PositionUtils.parsePosition(
-							CursorUtils.getColumnValue(backgroundCursor, "profile_background_position"));
+							CursorUtils.getString(backgroundCursor, "profile_background_position"));
 					String imagePath = null;
 					Drawable resultDrawable = null;
 
@@ -147,7 +147,7 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 
 					if (resultDrawable == null)
 					{
-						final String palette = CursorUtils.getColumnValue(backgroundCursor, "profile_theme");
+						final String palette = CursorUtils.getString(backgroundCursor, "profile_theme");
 						if (TextUtils.isEmpty(palette) == false)
 						{
 							resultDrawable = parseColorDrawable(palette);
@@ -165,7 +165,7 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 								new String[]{"asset_name"}, null, null, null);
 						if (assetCursor != null && assetCursor.moveToFirst())
 						{
-							final String fileName = CursorUtils.getColumnValue(assetCursor, "asset_name");
+							final String fileName = CursorUtils.getString(assetCursor, "asset_name");
 							imagePath = session.getPathManager().buildPath(orgBackgroundAssetId, fileName,
 									FileInfo.getFileExtension(fileName), false);
 							resultDrawable = decodeBitmapDrawable(imagePath);

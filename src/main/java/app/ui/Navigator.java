@@ -531,16 +531,16 @@ public final class Navigator
             // Schemes in the first reflected list open in a browser tab. Arrays.binarySearch needs
             // that array sorted in natural order, and the match is case-sensitive.
             if (uri != null && uri.getScheme() != null
-                && Arrays.binarySearch((Object[]) ((Class) ClassRegistry.lookup(0, '\0', 3))
+                && Arrays.binarySearch((Object[]) ((Class) ReflectiveLoader.resolve(0, '\0', 3))
                         .getField("\u02ca").get(null), uri.getScheme()) >= 0)
             {
-                BrowserTabIntent.Builder builder = new BrowserTabIntent.Builder();
+                BrowserIntent.Builder builder = new BrowserIntent.Builder();
                 // Title visibility 1 asks the tab to show the page title.
                 builder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
                 builder.intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true);
                 builder.intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", builder.instantAppsEnabled);
                 // This path applies neither extras, transition options nor a request code.
-                BrowserTabLauncher.open(this.activity, new BrowserTabIntent(builder.intent, (byte) 0), this.webUri);
+                LinkRunnable.openUrl(this.activity, new BrowserIntent(builder.intent), this.webUri);
                 return;
             }
 
@@ -558,7 +558,7 @@ public final class Navigator
             // Schemes in the second reflected list are limited to this app's own package, so no
             // other app can handle them. The same sorted-array rule applies.
             if (viewUri != null && viewUri.getScheme() != null
-                && Arrays.binarySearch((Object[]) ((Class) ClassRegistry.lookup(0, '\0', 3))
+                && Arrays.binarySearch((Object[]) ((Class) ReflectiveLoader.resolve(0, '\0', 3))
                         .getField("\u02cf").get(null), viewUri.getScheme()) >= 0
                 && ctx != null)
             {
@@ -570,7 +570,7 @@ public final class Navigator
 
             startWithOptions(intent);
         }
-        catch (NoSuchFieldException | IllegalAccessException e)
+        catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e)
         {
             // Rethrows the checked reflection exception unchanged without declaring it.
             throw sneakyThrow(e);

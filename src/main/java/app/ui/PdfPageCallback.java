@@ -2,7 +2,7 @@ package app.ui;
 
 import com.evleno.content.asset.fragments.PdfPageFragment;
 
-public final class PdfPageCallback implements ResultCallback {
+public final class PdfPageCallback implements ResultListener2<PdfPageFragment.AnnotationResult> {
 
     private final PdfPageFragment fragment;
     private final int pageIndex;
@@ -13,9 +13,7 @@ public final class PdfPageCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(boolean isSuccess, Object result) {
-        // The result must be an AnnotationResult or null, otherwise the cast fails.
-        PdfPageFragment.applyAnnotationAction(fragment, pageIndex, isSuccess,
-                (PdfPageFragment.AnnotationResult) result);
+    public final void onResult(boolean isSuccess, PdfPageFragment.AnnotationResult result) {
+        PdfPageFragment.applyAnnotationAction(fragment, pageIndex, isSuccess, result);
     }
 }

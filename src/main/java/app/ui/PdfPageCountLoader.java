@@ -18,7 +18,7 @@ public final class PdfPageCountLoader extends ListLoader<AssetPages> {
     }
 
     @Override
-    protected final void loadItems(Context context, List<AssetPages> target) {
+    public final void loadItems(Context context, List<AssetPages> target) {
         try {
             int count;
             // No pages, or a failed count, leaves target empty.
@@ -53,7 +53,7 @@ public final class PdfPageCountLoader extends ListLoader<AssetPages> {
     private int countPages() {
         PdfDocument document = null;
         try {
-            String pathToPdf = SessionManager.getInstance().getAssetStorage().getLocalPath(asset);
+            String pathToPdf = SessionManager.getInstance().getPathManager().getAssetPath(asset);
             document = new PdfDocument(new PDFDoc(pathToPdf), pathToPdf);
             return document.pageCount;
         } catch (Exception e) {

@@ -4,10 +4,9 @@ import com.pdftron.pdf.PDFDoc;
 import com.evleno.content.asset.fragments.PdfPageFragment;
 
 /**
- * Hands a page load result to the fragment, with the page index fixed at construction. A non-null
- * result that is not a PDFDoc throws ClassCastException.
+ * Hands a page load result to the fragment, with the page index fixed at construction.
  */
-public final class PdfPageLoadListener implements LoadResultCallback {
+public final class PdfPageLoadListener implements ResultListener2<PDFDoc> {
 
     private final PdfPageFragment fragment;
     private final int pageIndex;
@@ -18,7 +17,7 @@ public final class PdfPageLoadListener implements LoadResultCallback {
     }
 
     @Override
-    public final void onResult(boolean success, Object result) {
-        PdfPageFragment.showRenderedPage(fragment, pageIndex, success, (PDFDoc) result);
+    public final void onResult(boolean success, PDFDoc result) {
+        PdfPageFragment.showRenderedPage(fragment, pageIndex, success, result);
     }
 }

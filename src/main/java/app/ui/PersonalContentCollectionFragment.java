@@ -61,7 +61,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
 
         @Override
         public final void onItemClear(RecyclerView.ViewHolder viewHolder) {
-            this.fragment.selectionHelper.handleViewHolder(viewHolder);
+            this.fragment.selectionHelper.startDrag(viewHolder);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     @Override
     public final ChannelNodeAdapter createAdapter() {
         final ChannelNodeAdapter2 channelNodeAdapter2 = new ChannelNodeAdapter2(getContext());
-        channelNodeAdapter2.nodeListener = this;
+        channelNodeAdapter2.dragCallback = this;
         channelNodeAdapter2.dragCallback = this;
         channelNodeAdapter2.listener = new ChannelNodesListener((byte) 0);
         final PersonalContentCollectionFragment fragment = this;
@@ -110,7 +110,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 // a position that is no longer in the list.
                 if (i >= 0 && i < nodeAdapter.items.size()) {
                     nodeAdapter.items.remove(i);
-                    nodeAdapter.dispatcher.notifyItemRangeRemoved(i, 1);
+                    nodeAdapter.notifyItemRangeRemoved(i, 1);
                 }
                 // A finished drop ends the drag and closes any open selection mode.
                 fragment.actionModeActive = false;
@@ -123,7 +123,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             }
         }));
         // createAdapter relies on recyclerView already existing when it runs.
-        this.selectionHelper.attachTo(this.recyclerView);
+        this.selectionHelper.attachToRecyclerView(this.recyclerView);
         return channelNodeAdapter2;
     }
 
@@ -179,7 +179,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 e.actionMode = e.activity.startSupportActionMode(e);
             }
         }
-        this.selectionHelper.handleViewHolder(viewHolder);
+        this.selectionHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public final boolean isLongPressDragEnabled() {
+    public final boolean isDragEnabled() {
         return this.actionModeActive;
     }
 
@@ -225,7 +225,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
      * offer a retry. Any other status shows nothing.
      */
     @Override
-    protected final void onNodeStillUploading(SPChannelNode node) {
+    public final void onNodeStillUploading(SPChannelNode node) {
         String str;
         String str2;
         try {
@@ -484,7 +484,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 int itemCount = this.adapter.getItemCount();
                 // Highest number already used by an untitled folder; a bare untitled name counts as 1
                 for (int i2 = 0; i2 < itemCount; i2++) {
-                    String name = this.adapter.items.get(i2).getName();
+                    String name = ((SPChannelNode) this.adapter.items.get(i2)).getName();
                     if (name.startsWith(string)) {
                         try {
                             int parseInt = Integer.parseInt(name.replace(string, "").trim());

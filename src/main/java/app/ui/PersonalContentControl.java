@@ -82,7 +82,7 @@ public class PersonalContentControl implements PersonalContentStore {
     @Override
     public final boolean isEmpty() {
         return SessionManager.getInstance().isLoggedIn()
-            && SessionManager.getInstance().getUserInfo().featureFlags.syncEnabled;
+            && SessionManager.getInstance().getUserInfo().featureFlags.personalContentEnabled;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PersonalContentControl implements PersonalContentStore {
      */
     final boolean canSyncNow() {
         if (SessionManager.getInstance().isLoggedIn()
-                && SessionManager.getInstance().getUserInfo().featureFlags.syncEnabled
+                && SessionManager.getInstance().getUserInfo().featureFlags.personalContentEnabled
                 && !SyncPersonalContentJob.isRunning()
                 && System.currentTimeMillis() >= syncTimestamps.getIgnoreConflictsUntil()) {
             // Creates the shared NetworkHelper the first time it is needed.

@@ -21,18 +21,18 @@ public final class PersonalContentJsonCall extends JsonApiRequest {
         return null;
     }
 
-    @Override public final Request2<Void> createParser() {
+    @Override public final ResponseParser<Void> createParser() {
         PathManager pathManager = SessionManager.getSession().getPathManager();
         String fileName = pathManager.tempPath + File.separatorChar + "JsonPersonalContent.json";
         return new JsonCrmFieldsTask(fileName);
     }
 
-    @Override protected final VolleyError parseError(final Context context, final VolleyError error) {
+    @Override public final VolleyError decorateError(final Context context, final VolleyError error) {
         try {
             Crashlytics.logException(error);
         } catch (final IllegalStateException e) {
             Logger.warning("SPC", e.getMessage(), e);
         }
-        return super.parseError(context, error);
+        return super.decorateError(context, error);
     }
 }

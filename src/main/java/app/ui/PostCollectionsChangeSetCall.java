@@ -21,7 +21,7 @@ public final class PostCollectionsChangeSetCall extends CacheableRequest {
     private final boolean forceSync;
 
     @Override
-    public final Object handleResponse(Context context, ApiResponse response) {
+    public final Object parseResponse(Context context, ApiResponse response) {
         return syncCollections(context, response);
     }
 
@@ -40,6 +40,16 @@ public final class PostCollectionsChangeSetCall extends CacheableRequest {
             params.put("reset_changeset", "true");
             addParams(params);
         }
+    }
+
+    /** The body is the change set, so the reset flag goes in the query. */
+    @Override
+    public final String getUrl() {
+        String url = super.getUrl();
+        if (params != null && params.containsKey("reset_changeset")) {
+            url += (url.indexOf('?') >= 0 ? "&" : "?") + "reset_changeset=true";
+        }
+        return url;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ProfileProvider extends DatabaseContentProvider {
         // caller's selection is wrapped in parentheses so an OR inside it cannot escape the
         // filter. For example, "a=1 OR b=2" becomes "( a=1 OR b=2 ) AND profile_is_personal=0". A
         // null or empty selection gets the filter alone.
-        if(! SessionManager.getInstance().getSession().userInfo.personalContentEnabled) {
+        if(! SessionManager.getSession().getUserInfo().featureFlags.personalContentEnabled) {
             if(TextUtils.isEmpty(selection))
                 selection="profile_is_personal=0 ";
             else

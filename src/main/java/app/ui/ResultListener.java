@@ -43,11 +43,16 @@ public interface ResultListener<T> {
             // last read. If a read throws, recycle is skipped.
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     com.rd.pageindicatorview.R.styleable.PageIndicatorView, 0, 0);
-            styleHelper1.readPagerAttrs(typedArray);
-            styleHelper1.readColorAttrs(typedArray);
-            styleHelper1.readAnimationAttrs(typedArray);
-            styleHelper1.readLayoutAttrs(typedArray);
+            styleHelper1.readCount(typedArray);
+            styleHelper1.readColors(typedArray);
+            styleHelper1.readAnimation(typedArray);
+            styleHelper1.readSize(typedArray);
             typedArray.recycle();
+        }
+
+        /** The indicator's {width, height} for the view's measure specs. */
+        public final int[] measure(int widthMeasureSpec, int heightMeasureSpec) {
+            return analytics.measure(config, widthMeasureSpec, heightMeasureSpec);
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.rd.draw.data.Orientation;
 
-public class RoundIndicatorDrawer extends android.support.v7.cardview.R { // indicator draw manager
+public class RoundIndicatorDrawer extends IndicatorDrawerBase { // indicator draw manager
 
     public RectF rect = new RectF();
 
@@ -16,26 +16,26 @@ public class RoundIndicatorDrawer extends android.support.v7.cardview.R { // ind
 
     public void drawIndicator(
             Canvas canvas,
-            DialogBuilder2 indicator,
+            IndicatorValue value,
             int coordinateX, int coordinateY) {
 
         // Only LinearIndicator is drawn; any other indicator type leaves the canvas untouched.
-        if (!(indicator instanceof LinearIndicator))
+        if (!(value instanceof LinearIndicator))
             return;
 
-        LinearIndicator iconToDraw = (LinearIndicator) indicator;
+        LinearIndicator iconToDraw = (LinearIndicator) value;
 
         int rectStart = iconToDraw.start;
         int rectEnd = iconToDraw.end;
 
         // The bar's half-thickness equals the circle radius, so the bar is as thick as the circle
         // is wide.
-        int height = ॱ.radius; //for rectangle
-        int radius = ॱ.radius; //for both circles
-        int selectedColor = ॱ.selectedColor;
-        int unselectedColor = ॱ.unselectedColor;
+        int height = indicator.radius; //for rectangle
+        int radius = indicator.radius; //for both circles
+        int selectedColor = indicator.selectedColor;
+        int unselectedColor = indicator.unselectedColor;
 
-        IndicatorSettings dimension = ॱ;
+        IndicatorSettings dimension = indicator;
         // A missing orientation is set to horizontal on the shared object, so later calls see it
         // already set.
         if (dimension.orientation == null)
@@ -57,10 +57,10 @@ public class RoundIndicatorDrawer extends android.support.v7.cardview.R { // ind
 
         // One paint is recoloured for each shape, so its colour must be set right before each draw
         // call.
-        ˎ.setColor(selectedColor);
-        canvas.drawCircle(coordinateX, coordinateY, radius, ˎ);
+        paint.setColor(unselectedColor);
+        canvas.drawCircle(coordinateX, coordinateY, radius, paint);
 
-        ˎ.setColor(unselectedColor);
-        canvas.drawRoundRect(rect, radius, radius, ˎ);
+        paint.setColor(selectedColor);
+        canvas.drawRoundRect(rect, radius, radius, paint);
     }
 }

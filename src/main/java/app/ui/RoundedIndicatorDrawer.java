@@ -12,7 +12,7 @@ public final class RoundedIndicatorDrawer extends RoundIndicatorDrawer {
   }
 
   @Override
-  public final void drawIndicator(Canvas canvas, DialogBuilder2 dialogBuilder2, int x, int y) {
+  public final void drawIndicator(Canvas canvas, IndicatorValue dialogBuilder2, int x, int y) {
 
     // Only SliderValue is drawn. Any other value draws nothing.
     if (!(dialogBuilder2 instanceof SliderValue)) {
@@ -20,9 +20,9 @@ public final class RoundedIndicatorDrawer extends RoundIndicatorDrawer {
     }
     SliderValue value = (SliderValue) dialogBuilder2;
 
-    int startOfSelectedItem = value.rectStart;
-    int endOfSelectedItem = value.rectEnd;
-    int thicknessOfLine = value.thickness;
+    int startOfSelectedItem = value.start;
+    int endOfSelectedItem = value.end;
+    int thicknessOfLine = value.size;
     // Half the thickness on each side of the center line. Thickness 6 gives 3 each way, while
     // thickness 5 gives 2 each way, so 4 in total.
     int borderLength = thicknessOfLine / 2;

@@ -20,7 +20,7 @@ public final class SPChannelNodeViewHolder extends AssetContainerViewHolder {
 
 
     @Override
-    protected boolean isAvailable(AssetContainer asset) {
+    public boolean isAvailable(AssetContainer asset) {
         boolean available = super.isAvailable(asset);
         if (available && asset instanceof SPChannelNode) {
             SPChannelNode node = (SPChannelNode) asset;
@@ -36,7 +36,7 @@ public final class SPChannelNodeViewHolder extends AssetContainerViewHolder {
     }
 
     @Override
-    protected String getUnavailableReason(Resources res, AssetContainer asset) {
+    public String getUnavailableReason(Resources res, AssetContainer asset) {
         String reason = super.getUnavailableReason(res, asset);
         // Same checks in the same order as isAvailable, so a reason always matches the
         // availability result.

@@ -117,9 +117,9 @@ public class SPWebView extends WebView {
         setVerticalScrollBarEnabled(true);
 
         this.jsBridge = new EvlenoJsInterface(this);
-        this.controller = new EvlenoJsBridge(jsBridge, new com.evernote.android.job.R(getContext()),
+        this.controller = new EvlenoJsBridge(jsBridge, new StructureSearch(getContext()),
             new CollectionController(getContext()), new AssetStore.Defaults(),
-            new LocalSearcher(getContext()), new ShareTagHelper(),
+            new LocalSearcher(getContext()), ShareTagHelper.INSTANCE,
             new AppSettings(getContext()), SessionManager.getSession(),
             com.mikepenz.iconics.core.R.ˊ(getContext()));
         this.jsBridge.presenter = this.controller;
@@ -157,7 +157,7 @@ public class SPWebView extends WebView {
         throw (T) thrown;
     }
 
-    final class ViewClient extends WebViewClient implements DialogCallback {
+    final class ViewClient extends WebViewClient implements NativeRefFinalizer.DialogCallback {
         ViewClient() {
         }
 
@@ -170,7 +170,7 @@ public class SPWebView extends WebView {
 
                 if (getContext() instanceof Activity) {
                     DialogConfig dialogTheme = new DialogConfig((Activity) getContext());
-                    sslErrorDialog = new ConfirmDialog(dialogTheme.activity, dialogTheme.themeResId).setTitleId(R.string.webview_ssl_error_title).setMessageId(R.string.webview_ssl_error_message).setNegativeButtonId(R.string.webview_ssl_error_deny).setPositiveButtonId(R.string.webview_ssl_error_confirm).build().setListener(new SslErrorClickListener(handler, this)).create();
+                    sslErrorDialog = new ConfirmDialog(dialogTheme.activity, dialogTheme.themeRes).setTitleId(R.string.webview_ssl_error_title).setMessageId(R.string.webview_ssl_error_message).setNegativeButtonId(R.string.webview_ssl_error_deny).setPositiveButtonId(R.string.webview_ssl_error_confirm).setListener(new SslErrorClickListener(handler, this)).create();
                 }
             }
         }
@@ -195,9 +195,9 @@ public class SPWebView extends WebView {
             boolean isUriSystemScheme;
             try {
                 isUriSystemScheme = uri != null && uri.getScheme() != null &&
-                    Arrays.binarySearch((Object[]) ((Class<?>) ClassTable.load(0, '\0', 3))
+                    Arrays.binarySearch((Object[]) ((Class<?>) ReflectiveLoader.resolve(0, '\0', 3))
                         .getField("\u02ca").get(null), uri.getScheme()) >= 0;
-            } catch (NoSuchFieldException | IllegalAccessException e) {
+            } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e) {
                 throw sneakyThrow(e);
             }
 
@@ -234,7 +234,7 @@ public class SPWebView extends WebView {
                 return false;
             }
 
-            CustomTabIntent.CustomTabIntentBuilder builder = new CustomTabIntent.CustomTabIntentBuilder();
+            BrowserIntent.Builder builder = new BrowserIntent.Builder();
             builder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
             builder.intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true);
 
@@ -242,7 +242,7 @@ public class SPWebView extends WebView {
             builder.intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", themeColor);
             try {
                 builder.intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", builder.instantAppsEnabled);
-                LinkRunnable.openUrl(fragment.getActivity(), new CustomTabIntent(builder.intent), uri);
+                LinkRunnable.openUrl(fragment.getActivity(), new BrowserIntent(builder.intent), uri);
             } catch (NoBrowserFoundException  e) {
                 Logger.verbose("SPWebView", "Can't find browser to open: " + uri);
                 Toast.makeText(getContext(), R.string.notsupported_no_browser, Toast.LENGTH_LONG).show();
@@ -299,19 +299,19 @@ public class SPWebView extends WebView {
             } else if (!TextHelper.isEmpty(url) && url.startsWith(EvlenoJsBridge.getAssetUrlPrefix())) {
                 try {
                     EvlenoJsBridge bridge = controller;
-                    Asset asset = bridge.findAsset(url);
+                    Asset asset = bridge.findAssetByUrl(url);
                     Pair<String, String> data;
                     if (asset != null && !asset.isEmpty()) {
-                        PathManager pathManager = bridge.storage.getPathManager();
+                        PathManager pathManager = bridge.getSession().getPathManager();
                         String extension = asset.getExtension();
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                         if (mimeType == null) {
                             mimeType = "*/*";
                         }
                         String path = pathManager.getAssetPath(asset);
-                        if (PathManager.fileExists(path)) {
+                        if (PathManager.isNonEmptyFile(path)) {
                             data = new Pair<>(mimeType, path);
-                        } else if (bridge.ensureAssetFile(pathManager, asset)) {
+                        } else if (bridge.downloadAsset(pathManager, asset)) {
                             data = new Pair<>(mimeType, path);
                         } else {
                             data = null;
@@ -436,7 +436,7 @@ public class SPWebView extends WebView {
 
             final Activity activity = fragment.getActivity();
             DialogConfig dialogTheme = new DialogConfig(activity);
-            new InfoDialog(dialogTheme.activity, dialogTheme.themeResId)
+            new InfoDialog(dialogTheme.activity, dialogTheme.themeRes)
                 .setTitle(activity.getString(R.string.location_permission_title))
                 .setPositiveButton(stringValue, new DialogInterface.OnClickListener() {
                     @Override

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.os.AsyncTask;
 
-import com.evleno.share.sync.ShowcaseSyncException;
-
 /**
  * AsyncTask that catches exceptions thrown by {@link #compute()} and passes them to
  * {@link #onError(Exception)} instead of {@link #onSuccess(Object)}.
@@ -16,7 +14,7 @@ public abstract class SafeAsyncTask<T> extends AsyncTask<Void, Void, T>
 	 */
 	private Exception error;
 
-	public abstract T compute() throws ShowcaseSyncException;
+	public abstract T compute() throws Exception;
 
 	public void onError(final Exception e)
 	{

@@ -43,7 +43,7 @@ public final class SalesforceContactAdapter extends CrmContactCursorAdapter {
     }
 
     @Override
-    protected final OrganisationCursor createSectionIndexer(final Cursor c) {
+    public final OrganisationCursor createSectionIndexer(final Cursor c) {
         if (showOrganisation) {
             return new OrganisationCursor(c, organisationColumn);
         }
@@ -51,7 +51,7 @@ public final class SalesforceContactAdapter extends CrmContactCursorAdapter {
     }
 
     @Override
-    protected final void bindContact(final View v, final Context c, final CrmSimpleContact t) {
+    public final void bindContact(final View v, final Context c, final CrmSimpleContact t) {
         final ViewHolder h = (ViewHolder) v.getTag();
         h.contactId = t.getId();
         h.displayName = DisplayNames.join(t.getFirstName(), t.getLastName());
@@ -93,7 +93,7 @@ public final class SalesforceContactAdapter extends CrmContactCursorAdapter {
      * when the cursor has no organisation column.
      */
     @Override
-    protected final void bindHeader(Cursor c, ViewGroup header) {
+    public final void bindHeader(Cursor c, ViewGroup header) {
         TextView view = (TextView) header.findViewById(R.id.textview_header);
         if (showOrganisation) {
             if (organisationColumn >= 0) {
@@ -113,7 +113,7 @@ public final class SalesforceContactAdapter extends CrmContactCursorAdapter {
     }
 
     @Override
-    protected final String getSectionLabel(final Cursor c) {
+    public final String getSectionLabel(final Cursor c) {
         if (showOrganisation) {
             // A null organisation yields an empty section label.
             final String o = c.getString(organisationColumn);

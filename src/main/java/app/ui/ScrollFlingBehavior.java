@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.ViewOffsetBehavior;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -38,7 +38,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
                 // The bounds are Integer.MIN_VALUE and Integer.MAX_VALUE, so only the range given
                 // to fling limits the position.
                 scrollAndClamp(layout, view, scroller.getCurrY(), 0x80000000, 0x7fffffff);
-                AnimationUtils2.postOnAnimation(view, this);
+                ViewCompat.postOnAnimation(view, this);
                 return;
             } else {
                 // Runs once per fling, after the last offset has been applied.
@@ -232,7 +232,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
 
                 if (scroller.computeScrollOffset()) {
                     flingRunnable = new FlingRunnable(coordinatorlayout, v);
-                    AnimationUtils2.postOnAnimation(v, flingRunnable);
+                    ViewCompat.postOnAnimation(v, flingRunnable);
                 } else {
                     // A fling with no distance finishes at once, without posting a runnable.
                     onFlingFinished(coordinatorlayout, v);

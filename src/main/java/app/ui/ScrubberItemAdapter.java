@@ -30,7 +30,7 @@ public final class ScrubberItemAdapter extends BaseListAdapter
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final Object item, final int position)
+    public void bindItem(final RecyclerView.ViewHolder holder, final Object item, final int position)
     {
         final ScrubberItemHolder viewHolder = (ScrubberItemHolder) holder;
         final AssetContainer itemDetails = (AssetContainer) item;

@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -77,7 +79,7 @@ public class SearchAutoCompleteView extends BaseAutoCompleteTextView {
         };
 
         setHint(R.string.search);
-        setHintTextColor(ColorResolver.resolve(getResources(), R.color.evleno_text_subtle, null));
+        setHintTextColor(DrawableLoader.resolveColor(getContext(), R.color.evleno_text_subtle));
         setBackground(null);
 
         // The search action or Enter runs the current text at once, without the delay; a delayed
@@ -130,15 +132,15 @@ public class SearchAutoCompleteView extends BaseAutoCompleteTextView {
      * Builds loaders capped at 15 results with filters and shared content included, and feeds
      * their results into the adapter.
      */
-    public final class LoaderCallbacks implements LoaderHost.Callbacks {
+    public final class SearchLoaderCallbacks implements LoaderManager.LoaderCallbacks<SearchResults> {
         private SearchAutoCompleteView searchView;
 
-        private LoaderCallbacks() {
+        public SearchLoaderCallbacks() {
             this.searchView = SearchAutoCompleteView.this;
         }
 
         @Override
-        public final BackgroundLoader<SearchResults> onCreateLoader(final int id, final Bundle args) {
+        public final Loader<SearchResults> onCreateLoader(final int id, final Bundle args) {
             final SearchLoader loader = new SearchLoader(searchView.getContext());
             loader.filtersEnabled = true;
             loader.includeShared = true;
@@ -147,8 +149,8 @@ public class SearchAutoCompleteView extends BaseAutoCompleteTextView {
         }
 
         @Override
-        public final void onLoadFinished(final BackgroundLoader loader, final Object data) {
-            final SearchResults results = (SearchResults) data;
+        public final void onLoadFinished(final Loader<SearchResults> loader, final SearchResults data) {
+            final SearchResults results = data;
             final AutocompleteAdapter adapter = searchView.adapter;
 
             // A null result becomes an empty SearchResults, so the adapter never holds null.
@@ -166,7 +168,7 @@ public class SearchAutoCompleteView extends BaseAutoCompleteTextView {
         }
 
         @Override
-        public final void onLoaderReset(final BackgroundLoader loader) {
+        public final void onLoaderReset(final Loader<SearchResults> loader) {
             final AutocompleteAdapter adapter = searchView.adapter;
             adapter.results = new SearchResults();
             adapter.loading = false;

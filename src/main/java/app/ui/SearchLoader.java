@@ -21,7 +21,7 @@ import java.util.List;
 public final class SearchLoader extends AsyncLoader {
   private int loadedCount;
   private SearchResults cachedResults;
-  private ContentObserverHolder<SearchResults>.ChangeObserver observer = new ContentObserverHolder.ChangeObserver();
+  private ForceLoadContentObserver observer = new ForceLoadContentObserver();
   private CharSequence queryText = "";
   private List<FileType> fileTypes = new ArrayList<>();
   private List<Tag> tags = new ArrayList<>();
@@ -188,11 +188,11 @@ public final class SearchLoader extends AsyncLoader {
       if (TextHelper.contentEquals(searchOption.key, "exact_phrase")) isExactPhrase = true;
       else if (TextHelper.contentEquals(searchOption.key, "title_only")) isTitleOnly = true;
     }
-    return source.setIncludeShared(includeShared)
-        .setFiltersEnabled(filtersEnabled).setTags(tags)
+    return source.setShareableOnly(includeShared)
+        .setDefaultFileTypes(filtersEnabled).setTags(tags)
         .setFileTypes(fileTypes).setTitleOnly(isTitleOnly)
         .setExactPhrase(isExactPhrase).setQuery(queryText)
-        .setLimit(limit).build();
+        .setOffset(limit).build();
   }
 
   public final boolean hasMoreResults() {
@@ -201,7 +201,7 @@ public final class SearchLoader extends AsyncLoader {
   }
 
   private void deliverResults(final SearchResults data) {
-    if (reset && data != null) {
+    if (isReset() && data != null) {
       /* The loader is reset, so we should not deliver any data.
        * However: we also don't want data to leak, so clear it proactively. */
       if (data != null) data.items.clear();
@@ -219,7 +219,7 @@ public final class SearchLoader extends AsyncLoader {
       cachedResults = data;
     }
 
-    if (started)
+    if (isStarted())
       super.deliverResult(data);
     // After delivery the cache always points at the delivered data.
     cachedResults = data;
@@ -233,11 +233,9 @@ public final class SearchLoader extends AsyncLoader {
   protected final void onStartLoading() {
     if (cachedResults != null) { deliverResults(cachedResults); }
 
-    final boolean takeContentChanged = contentChanged;
-    contentChanged = false;
     // The pending-change flag is consumed here. A reload follows when content changed or nothing
     // is cached yet.
-    processingChange |= takeContentChanged;
+    final boolean takeContentChanged = takeContentChanged();
 
     if (takeContentChanged || cachedResults == null) {
       forceLoad(); // need to load, because we're not up to date.

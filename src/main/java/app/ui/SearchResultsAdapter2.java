@@ -205,9 +205,9 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
 
       if (results != null && !results.items.isEmpty()) {
         if (expanded) {
-          titleVh.showExpandedCaption();
+          titleVh.showPoorConnection();
         } else {
-          titleVh.showCollapsedCaption();
+          titleVh.showOffline();
         }
         return;
       }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.evleno.exceptions.FolderNotFoundException;
+
 import com.evleno.model.SPChannelNode;
 import com.evleno.search.models.SearchResult;
 import com.evleno.search.models.Tag;
@@ -13,5 +15,5 @@ import java.util.List;
 public interface SearchService {
     SPChannelNode findNode(String str);
 
-    List<SearchResult> search(List<? extends Tag> list, String str) throws Throwable;
+    List<SearchResult> getAssetsInFolder(List<? extends Tag> list, String str) throws FolderNotFoundException;
 }

@@ -359,7 +359,7 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
     }
 
     @Override
-    protected final ToolTipView getRevealer() {
+    public final ToolTipView getRevealer() {
         if (ftueView == null) {
             ToolTipView.Builder builder = new ToolTipView.Builder(this);
             builder.style = TextStyle.create(this, R.string.ftue_add_selected_pages);

@@ -129,4 +129,10 @@ public final class SessionManager implements SessionSource {
     public long getTimestamp() {
         return current().getTimestamp();
     }
+
+    /**
+     * A group that a user profile (SessionInfo2) belongs to.
+     */
+    public static final class Group {
+    }
 }

@@ -99,14 +99,14 @@ public final class ShareContactsLoader extends AsyncLoader<List<ShareContact>>
 	private void deliverContacts(final List<ShareContact> contacts)
 	{
 		// Once abandoned, a result is cleared and dropped instead of stored or delivered.
-		if (abandoned && contacts != null) {
+		if (isAbandoned() && contacts != null) {
 			contacts.clear();
 			return;
 		}
 		final List<ShareContact> oldContacts = this.contacts;
 		this.contacts = contacts;
 
-		if (started) {
+		if (isStarted()) {
 			super.deliverResult(contacts);
 		}
 
@@ -137,10 +137,7 @@ public final class ShareContactsLoader extends AsyncLoader<List<ShareContact>>
 		}
 
 		// A requested reload forces a new load even right after the cached list was delivered.
-		final boolean contentChanged = reloadRequested;
-		reloadRequested = false;
-
-		reloadPending |= contentChanged;
+		final boolean contentChanged = takeContentChanged();
 
 		if (contentChanged || contacts == null) {
 			forceLoad();

@@ -48,7 +48,7 @@ public final class ShareLastViewedTask extends CacheableRequest {
             writer.close();
 
             // Queued only after the local row has been updated and the writer closed.
-            enqueue(new SummaryRequest());
+            V3ApiClient.getInstance().requestQueue.add(new SummaryRequest());
 
             return lastViewedAt;
         } else {

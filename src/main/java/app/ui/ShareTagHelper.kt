@@ -171,7 +171,7 @@ object ShareTagHelper : TagRepository {
     } finally {
       // Closes the cursor even if the query or reading throws; a null cursor leaves the list
       // empty.
-      CursorUtils.close(cursor)
+      CursorUtils.closeQuietly(cursor)
     }
 
     return tags

@@ -72,11 +72,11 @@ public final class ShowcaseActivityReportDao extends FragmentManagerHost.Databas
         // A generatedAt of -1 means no share, so the report URI is notified instead of the share
         // URI.
         if (stats.generatedAt == -1)
-          context.getContentResolver()
-              .notifyChange(ReportProvider.activityReportUriForReport(stats.toTime), null);
+          getContext().getContentResolver()
+              .notifyChange(ReportProvider.getActivitiesUri(stats.toTime), null);
         else
-          context.getContentResolver()
-              .notifyChange(ReportProvider.activityReportUriForShare(stats.generatedAt), null);
+          getContext().getContentResolver()
+              .notifyChange(ReportProvider.getShareActivitiesUri(stats.generatedAt), null);
 
         return true;
       } catch (Exception e) {

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.evleno.showcasereports.model.ShowcaseAsset;
 

@@ -19,7 +19,7 @@ public final class ShowcaseReportListLoader extends AsyncLoader
 
     private final Sorting sorting;
 
-    private ChangeObserver observer;
+    private ForceLoadContentObserver observer;
 
     private ArrayList<ShowcaseReport> reports;
 
@@ -36,7 +36,7 @@ public final class ShowcaseReportListLoader extends AsyncLoader
         super(context);
         this.query = query;
         this.sorting = sorting;
-        this.observer = new ChangeObserver();
+        this.observer = new ForceLoadContentObserver();
         // Watches the whole report content tree, so any report change marks the list for reload.
         // The observer is unregistered in onReset.
         this.context.getContentResolver().registerContentObserver(ReportProvider.getContentUri(), true, this.observer);
@@ -144,14 +144,14 @@ public final class ShowcaseReportListLoader extends AsyncLoader
     {
         // While reset, the cached list is cleared and nothing is delivered. Otherwise it is
         // cached, and delivered only when started.
-        if(reset && reports != null)
+        if(isReset() && reports != null)
         {
             this.reports = null;
         }
         else
         {
             this.reports = reports;
-            if(started)
+            if(isStarted())
             {
                 super.deliverResult(reports);
             }
@@ -168,9 +168,7 @@ public final class ShowcaseReportListLoader extends AsyncLoader
             deliverReports(reports);
         }
         // Take the content changed flag.
-        boolean configChange = contentChanged;
-        contentChanged = false;
-        processingChange = configChange | processingChange;
+        boolean configChange = takeContentChanged();
 
         if(configChange || reports == null)
         {

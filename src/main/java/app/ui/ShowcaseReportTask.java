@@ -104,7 +104,7 @@ public final class ShowcaseReportTask extends AsyncTask<Context, Object, Boolean
                 CatalogShareEmailRequest request = new CatalogShareEmailRequest(report.title, report.viewCount, contactEvlenoIds, message, sender, notifyRecipients);
                 V3ApiClient.getInstance().execute(request);
 
-                NamedValueStore preferences = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getTimeSettings();
+                TimestampPrefs preferences = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getTimeSettings();
                 // This is reached only when submit did not throw, so a failed send keeps the
                 // stored report settings.
                 preferences.clearPrefix("showcase_report_" + report.title);
@@ -119,7 +119,7 @@ public final class ShowcaseReportTask extends AsyncTask<Context, Object, Boolean
                 // Only a 409 whose first meta.description entry carries errorCode "4029" is passed
                 // to the callback.
                 if (((ApiResponse) response).statusCode == 409) {
-                    JsonObject json = (JsonObject) ((ApiResponse) response).json;
+                    JsonObject json = (JsonObject) ((ApiResponse) response).body;
                     JsonObject meta = json.get("meta") != null && json.get("meta").isJsonObject() ? json.get("meta").getAsJsonObject() : null;
                     if (meta != null) {
                         JsonArray description = meta != null && meta.get("description") != null && meta.get("description").isJsonArray() ? meta.get("description").getAsJsonArray() : null;

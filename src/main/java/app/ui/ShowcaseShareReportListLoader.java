@@ -20,7 +20,7 @@ public final class ShowcaseShareReportListLoader extends ListLoader<ShowcaseShar
     }
 
     @Override
-    protected final void loadItems(Context context, List<ShowcaseShareReport> list) {
+    public final void loadItems(Context context, List<ShowcaseShareReport> list) {
         Cursor cursor = null;
         try {
             // Keeps internal shares, and external shares only when they have a device name, with

@@ -35,7 +35,7 @@ public final class ShowcaseShareReportLoader extends ItemLoader {
     }
 
     @Override
-    protected final Object loadValue() {
+    public final Object loadValue() {
         return queryReport();
     }
 }

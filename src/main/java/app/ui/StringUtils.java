@@ -45,6 +45,14 @@ public final class StringUtils {
         return join(delimiter, Arrays.asList(items));
     }
 
+    public static String join(long[] items, String delimiter) {
+        List<Long> values = new ArrayList<>(items.length);
+        for (long item : items) {
+            values.add(item);
+        }
+        return join(delimiter, values);
+    }
+
     /**
      * Splits at each delimiter (taken literally); empty parts are kept.
      */

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.graphics.Paint;
 
-public final class StrokePaintHolder extends android.support.v7.cardview.R {
+public final class StrokePaintHolder extends IndicatorDrawerBase {
 	public Paint strokePaint;
 
 	public StrokePaintHolder(Paint backgroundPaint, IndicatorSettings debugLog) {

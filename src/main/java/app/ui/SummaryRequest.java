@@ -23,7 +23,7 @@ public class SummaryRequest extends BadgeCountLoader {
         UnreadSummary counts = super.parseBadgeCount(context, content);
 
         // The counts are stored before the event is posted, so listeners read the new values.
-        BadgePrefs timestamps = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getLonelySettings();
+        AppStatePreferences timestamps = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getLonelySettings();
         timestamps.setUnreadBadgeShowcases(counts.showcaseUnreadCount);
         timestamps.setAnnouncementsUnreadCount(counts.announcementsCount);
         timestamps.setUnreadBadgeApp(counts.appBadgeCount);

@@ -58,7 +58,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
     public final Job.Result onRunJob(Job.Params job) {
         PersistableBundleCompat extras = job.getExtras();
         // Nothing runs for a logged-out user or when sync is disabled in settings.
-        if (!SessionManager.getInstance().isLoggedIn() || !SessionManager.getInstance().getSettings().syncState.enabled) {
+        if (!SessionManager.getInstance().isLoggedIn() || !SessionManager.getInstance().getUserInfo().featureFlags.personalContentEnabled) {
             return Job.Result.FAILURE;
         }
 

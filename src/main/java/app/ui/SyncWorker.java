@@ -181,9 +181,9 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                         fileSelection.totalSize = 0L;
                         fileSelection.folders = downloadPlan.toRefresh;
                         fileSelection.names = downloadPlan.unknownFiles;
-                        // The inverse of the user's onlineOnly flag. When it is false, the
+                        // The inverse of the user's demo flag. When it is set, the
                         // download starts without asking.
-                        fileSelection.includeHidden = !downloadPlan.session.getUserInfo().onlineOnly;
+                        fileSelection.includeHidden = !downloadPlan.session.getUserInfo().active;
                         updater.progressTracker.throwIfCancelled();
                         updater.updateInfo = fileSelection;
                         long totalSize = updater.updateInfo.getTotalSize();

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -20,14 +21,14 @@ public final class TabItemView extends View {
     public TabItemView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
 
-        TypedAttributes attributes = new TypedAttributes(ctx, ctx.obtainStyledAttributes(
-                attrs, android.support.design.R.styleable.TabItem));
-        text = attributes.array.getText(android.support.design.R.styleable.TabItem_android_text);
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(ctx,
+                attrs, android.support.design.R.styleable.TabItem);
+        text = attributes.getText(android.support.design.R.styleable.TabItem_android_text);
         icon = attributes.getDrawable(android.support.design.R.styleable.TabItem_android_icon);
         // layout is 0 when no layout attribute is given.
-        layout = attributes.array.getResourceId(android.support.design.R.styleable.TabItem_android_layout, 0);
+        layout = attributes.getResourceId(android.support.design.R.styleable.TabItem_android_layout, 0);
         // Recycled only after all three values are read. Reading the array after this point is not
         // allowed.
-        attributes.array.recycle();
+        attributes.recycle();
     }
 }

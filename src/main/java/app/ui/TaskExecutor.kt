@@ -1,14 +1,15 @@
 package app.ui
 
 import java.util.concurrent.Executor
+import android.arch.core.executor.TaskExecutor as ArchTaskExecutor
 
-class TaskExecutor private constructor() : ExecutorBase() {
+class TaskExecutor private constructor() : ArchTaskExecutor() {
 
   private val defaultDelegate = AppExecutors()
   /**
    * Every override forwards here, so reassigning it reroutes all work.
    */
-  var delegate: ExecutorBase = defaultDelegate
+  var delegate: ArchTaskExecutor = defaultDelegate
 
   override fun executeOnDiskIO(runnable: Runnable) = delegate.executeOnDiskIO(runnable)
 

@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -51,28 +52,28 @@ public final class ThemeTinter
             return getDefaultColor(view.getContext());
         }
         Organisation org = SessionManager.getInstance().getOrganisation();
-        if (org != null && org.tintEnabled) {
+        if (org != null && org.tintColorEnabled) {
             return org.tintColor;
         }
-        return getDefaultColor(MainApplication.getInstance());
+        return getDefaultColor(AppContextHolder.getContext());
     }
 
     public static int getCurrentColor() {
         Organisation org = SessionManager.getInstance().getOrganisation();
-        if (org != null && org.tintEnabled) {
+        if (org != null && org.tintColorEnabled) {
             return org.tintColor;
         }
-        return getDefaultColor(MainApplication.getInstance());
+        return getDefaultColor(AppContextHolder.getContext());
     }
 
     public static void tintProgressBar(ProgressBar progressBar) {
         Organisation org = SessionManager.getInstance().getOrganisation();
         int tintColor;
-        if (org != null && org.tintEnabled) {
+        if (org != null && org.tintColorEnabled) {
             tintColor = org.tintColor;
         }
         else {
-            tintColor = getDefaultColor(MainApplication.getInstance());
+            tintColor = getDefaultColor(AppContextHolder.getContext());
         }
         int secondaryColor = ((0xFFFFFF & tintColor) + 0x33000000);
 
@@ -96,7 +97,7 @@ public final class ThemeTinter
             ((ProgressBarBase) progressBar).setSmoothProgressDrawableColor(tintColor);
         } else {
             Organisation organisation = SessionManager.getInstance().getOrganisation();
-            int color = ColorParser.shade(organisation != null && organisation.tintEnabled ? organisation.tintColor : getDefaultColor(MainApplication.getInstance()), 0.12f);
+            int color = ColorParser.shade(organisation != null && organisation.tintColorEnabled ? organisation.tintColor : getDefaultColor(AppContextHolder.getContext()), 0.12f);
             progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
@@ -129,11 +130,11 @@ public final class ThemeTinter
         Paint paint = new Paint();
         Organisation org = SessionManager.getInstance().getOrganisation();
         int tintColor;
-        if (org != null && org.tintEnabled) {
+        if (org != null && org.tintColorEnabled) {
             tintColor = org.tintColor;
         }
         else {
-            tintColor = getDefaultColor(MainApplication.getInstance());
+            tintColor = getDefaultColor(AppContextHolder.getContext());
         }
         paint.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
 
@@ -191,20 +192,20 @@ public final class ThemeTinter
         int tintColor;
         View view = activity.findViewById(R.id.action_mode_bar);
         Organisation organisation = SessionManager.getInstance().getOrganisation();
-        if (organisation != null && organisation.tintEnabled) {
+        if (organisation != null && organisation.tintColorEnabled) {
             tintColor = organisation.tintColor;
         } else {
-            tintColor = getDefaultColor(MainApplication.getInstance());
+            tintColor = getDefaultColor(AppContextHolder.getContext());
         }
         view.setBackgroundColor(tintColor);
         loadThemeColors(activity);
         applyMenuColors(menu, toolbarColors, false, true, disabled, new ArrayList<MenuItem>());
     }
 
-    public static void tintPopupMenu(Context context, MenuPopupHolder popup, List<MenuItem> disabled, int... notActionButtons) {
-        List<MenuItem> excluded = findMenuItems(popup.menu, notActionButtons);
+    public static void tintPopupMenu(Context context, PopupMenu popup, List<MenuItem> disabled, int... notActionButtons) {
+        List<MenuItem> excluded = findMenuItems(popup.getMenu(), notActionButtons);
         loadThemeColors(context);
-        applyMenuColors(popup.menu, toolbarColors, false, true, disabled, excluded);
+        applyMenuColors(popup.getMenu(), toolbarColors, false, true, disabled, excluded);
     }
 
     public static Drawable tintDrawableWithThemeColor(Context context, Drawable drawableFilter) {
@@ -250,7 +251,7 @@ public final class ThemeTinter
 
     private static synchronized int getDefaultColor(Context context) {
         if (defaultColor == null) {
-            Context currContext = context == null ? MainApplication.getInstance() : context;
+            Context currContext = context == null ? AppContextHolder.getContext() : context;
             defaultColor = DrawableLoader.getColor(currContext, R.color.evleno_teal_main);
         }
         return defaultColor;
@@ -270,11 +271,11 @@ public final class ThemeTinter
         }
         if (resolvedColor == getDefaultColor(context)) {
             Organisation organisation = SessionManager.getInstance().getOrganisation();
-            if (organisation != null && organisation.tintEnabled) {
+            if (organisation != null && organisation.tintColorEnabled) {
                 resolvedColor = organisation.tintColor;
             }
             else {
-                resolvedColor = getDefaultColor(MainApplication.getInstance());
+                resolvedColor = getDefaultColor(AppContextHolder.getContext());
             }
         }
         return resolvedColor;

@@ -55,7 +55,7 @@ public class ToolbarAppBarLayout extends AppBarLayout {
           // Converts 4 dp to pixels. For example, density 2.0 gives 8 px.
           final float elevation = 4 * getResources().getDisplayMetrics().density;
           setTargetElevation(elevation);
-          AnimationUtils2.applyElevation(this, elevation);
+          setElevation(elevation);
 
           // The BOUNDS outline lets the elevation cast a shadow, and a null outline removes it.
           setOutlineProvider(ViewOutlineProvider.BOUNDS);
@@ -63,7 +63,7 @@ public class ToolbarAppBarLayout extends AppBarLayout {
           postInvalidate();
         } else {
           setTargetElevation(0);
-          AnimationUtils2.applyElevation(this, 0);
+          setElevation(0);
 
           setOutlineProvider(null);
         }

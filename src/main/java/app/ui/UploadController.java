@@ -71,7 +71,7 @@ public class UploadController {
     }
 
     public static boolean isLoggedIn() {
-        return SessionManager.getInstance().hasSession() && SessionManager.getInstance().getSession().authState.loggedIn;
+        return SessionManager.getInstance().isLoggedIn();
     }
 
     /**

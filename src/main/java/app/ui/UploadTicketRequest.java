@@ -57,7 +57,7 @@ public final class UploadTicketRequest extends JsonApiRequest {
     }
 
     @Override
-    protected final VolleyError parseError(Context context, VolleyError volleyError) {
+    public final VolleyError decorateError(Context context, VolleyError volleyError) {
 
         // Only a 404 touches the local row. It sets the ticket status to unknown, the upload
         // status derived from that, and the unknown error id. Other failures leave the row as it
@@ -71,7 +71,7 @@ public final class UploadTicketRequest extends JsonApiRequest {
         }
         Logger.debug("POLL", "Get Ticket info failed!");
         // The error still goes through the base handling after any row update.
-        return super.parseError(context, volleyError);
+        return super.decorateError(context, volleyError);
     }
 
 }

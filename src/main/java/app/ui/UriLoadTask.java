@@ -60,7 +60,7 @@ public final class UriLoadTask extends AsyncTask<Uri, Void, UriResult> {
         // A null result, from a missing URI or a parse failure, falls to the default branch. Type
         // 1 maps to the folder message, 3 to the channel message, and anything else to the asset
         // message.
-        switch (routeResult != null ? routeResult.request.requestType : -1) {
+        switch (routeResult != null ? routeResult.options.requestType : -1) {
             case 1:
                 listenerRef.get().onError(com.evleno.R.string.folder_notfound);
                 break;
@@ -145,7 +145,7 @@ public final class UriLoadTask extends AsyncTask<Uri, Void, UriResult> {
                 Logger.error("LoadUriTask", e.getMessage(), e);
                 throw new IllegalArgumentException("Could not find itemBackstack for item: " + item);
             } finally {
-                CursorUtils.close(structureCursor);
+                CursorUtils.closeQuietly(structureCursor);
             }
         }
         return pathNodes;
@@ -180,7 +180,7 @@ public final class UriLoadTask extends AsyncTask<Uri, Void, UriResult> {
 
             return new SPChannelNode(cursor, new CollectionCursorModel(cursor));
         } finally {
-            CursorUtils.close(cursor);
+            CursorUtils.closeQuietly(cursor);
         }
     }
 
@@ -199,7 +199,7 @@ public final class UriLoadTask extends AsyncTask<Uri, Void, UriResult> {
             channel.fromCursor(channelCursor);
             return channel;
         } finally {
-            CursorUtils.close(channelCursor);
+            CursorUtils.closeQuietly(channelCursor);
         }
     }
 

@@ -4,12 +4,12 @@ import com.evleno.content.channelnodes.fragments.AbstractWebViewFragment;
 
 public final class WebsiteFragment extends AbstractWebViewFragment {
     @Override
-    protected final int hide() {
+    public final int hide() {
         return com.evleno.R.layout.fragment_channelnodes_website;
     }
 
     @Override
-    protected final void onInitialize() {
+    public final void onInitialize() {
         super.onInitialize();
         // Without a "website_url" argument the web view stays empty.
         if (getArguments() != null && getArguments().containsKey("website_url")) {

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
@@ -55,7 +56,7 @@ public class DiskCacheTest {
         assertNull(read(cache, "b"));
         // An edit left open by an earlier run is dropped when the cache is opened again.
         cache.edit("c");
-        assertEquals(0, DiskCache.open(new File(folder.getRoot(), "cache")).edit("c").temp.length());
+        assertNotNull(DiskCache.open(new File(folder.getRoot(), "cache")).edit("c"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import app.ui.EventBus;
 import app.ui.Logger;
-import app.MainApplication;
+import app.ui.MainApplication;
 import app.ui.SessionManager;
 import app.ui.TimestampPrefs;
 

@@ -118,8 +118,9 @@ public class StubServerTest {
     }
 
     private JsonObject changeSet(String key, String body) throws Exception {
+        String v3Key = json(send("POST", server.baseUrl() + "login/apikeyv3", "apikey=" + key + "&email=acme")).get("apikeyv3").getAsString();
         HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(server.baseUrl() + "collectionschangeset"))
-                .header("Authorization", "Bearer " + key).header("Content-Type", "application/json")
+                .header("Authorization", "Bearer " + v3Key).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
         return json(response).getAsJsonObject("response");
     }

@@ -18,7 +18,7 @@ import com.segment.analytics.Properties;
 import com.evleno.R;
 import com.evleno.announcements.api.GetAnnouncementApiCall;
 
-import app.ui.AnnouncementDetailContract;
+import app.ui.DrawableView;
 import app.ui.AnnouncementPresenter;
 import app.ui.AnnouncementProvider;
 import app.ui.AnnouncementProviderImpl;
@@ -44,9 +44,9 @@ import app.ui.UseCaseHandler;
 
 /**
  * Detail screen for one announcement. The presenter built in createPresenter drives it through the
- * AnnouncementDetailContract.View callbacks below.
+ * DrawableView.ToolbarView callbacks below.
  */
-public class AnnouncementDetailFragment extends BaseTrackedFragment implements AnnouncementDetailContract.View {
+public class AnnouncementDetailFragment extends BaseTrackedFragment implements DrawableView.ToolbarView {
 
     @BindView(R.id.tv_announcement_title)
     FilteredEditText tvTitle;
@@ -142,20 +142,19 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
         return view;
     }
 
-    @Override
     public final Context getViewContext() {
         return getContext();
     }
 
     @Override
-    public final void showLoading() {
+    public final void dismiss() {
         if (progressbar != null && progressbar.getVisibility() != View.VISIBLE) {
             progressbar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public final void hideLoading() {
+    public final void focus() {
         if (progressbar != null && progressbar.getVisibility() != View.GONE) {
             progressbar.setVisibility(View.GONE);
         }
@@ -166,7 +165,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
      * onDismissClicked.
      */
     @Override
-    public final void showError() {
+    public final void hideIcon() {
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
         int theme = config.theme;
@@ -182,7 +181,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
      * onConfirmClicked.
      */
     @Override
-    public final void showEmpty() {
+    public final void showIcon() {
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
         int theme = config.theme;
@@ -198,7 +197,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
      * negative calls presenter.showContent. Both callbacks return true.
      */
     @Override
-    public final void showContent() {
+    public final void clear() {
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
         int theme = config.theme;
@@ -211,7 +210,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
                     public final boolean onPositiveClick(DialogInterface dialog) {
                         // The presenter is read at click time, not when the dialog is built, so
                         // the null check reflects the current state.
-                        AnnouncementDetailContract.Presenter contractPresenter = (AnnouncementDetailContract.Presenter) presenter;
+                        DrawableView.Presenter contractPresenter = (DrawableView.Presenter) presenter;
                         if (contractPresenter != null) {
                             contractPresenter.refresh();
                         }
@@ -220,7 +219,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
 
                     @Override
                     public final boolean onNegativeClick(DialogInterface dialog) {
-                        AnnouncementDetailContract.Presenter contractPresenter = (AnnouncementDetailContract.Presenter) presenter;
+                        DrawableView.Presenter contractPresenter = (DrawableView.Presenter) presenter;
                         if (contractPresenter != null) {
                             contractPresenter.showContent();
                         }
@@ -231,26 +230,26 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
 
     public static void onRetryClicked(AnnouncementDetailFragment fragment) {
         if (fragment.presenter != null) {
-            ((AnnouncementDetailContract.Presenter) fragment.presenter).showError();
+            ((DrawableView.Presenter) fragment.presenter).showError();
         }
     }
 
     public static void onCancelClicked(AnnouncementDetailFragment fragment) {
-        AnnouncementDetailContract.Presenter contractPresenter = (AnnouncementDetailContract.Presenter) fragment.presenter;
+        DrawableView.Presenter contractPresenter = (DrawableView.Presenter) fragment.presenter;
         if (contractPresenter != null) {
             contractPresenter.showEmpty();
         }
     }
 
     public static void onConfirmClicked(AnnouncementDetailFragment fragment) {
-        AnnouncementDetailContract.Presenter contractPresenter = (AnnouncementDetailContract.Presenter) fragment.presenter;
+        DrawableView.Presenter contractPresenter = (DrawableView.Presenter) fragment.presenter;
         if (contractPresenter != null) {
             contractPresenter.hideLoading();
         }
     }
 
     public static void onDismissClicked(AnnouncementDetailFragment fragment) {
-        AnnouncementDetailContract.Presenter contractPresenter = (AnnouncementDetailContract.Presenter) fragment.presenter;
+        DrawableView.Presenter contractPresenter = (DrawableView.Presenter) fragment.presenter;
         if (contractPresenter != null) {
             contractPresenter.showLoading();
         }
@@ -260,12 +259,12 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
      * The title must not be null, since toString is called on it. The text is rendered as HTML.
      */
     @Override
-    public final void setTitle(CharSequence title) {
+    public final void setMessage(CharSequence title) {
         tvTitle.setHtml(title.toString());
     }
 
     @Override
-    public final void setMessage(CharSequence caption) {
+    public final void setButtonLabel(CharSequence caption) {
         tvMessage.setHtml(caption.toString());
     }
 
@@ -320,7 +319,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
     }
 
     @Override
-    public final void focus() {
+    public final void showActions() {
         // Hides the icon with GONE. It is skipped when the icon is unbound or already gone.
         if (icon != null && icon.getVisibility() != View.GONE) {
             icon.setVisibility(View.GONE);
@@ -328,13 +327,13 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements A
     }
 
     @Override
-    public final void showIcon() {
+    public final void showDivider() {
         // The cast requires the host activity to be a BaseActivity.
         CollectionBundle.createUpdateDialog((BaseActivity) getActivity());
     }
 
     @Override
-    public final void setActivityTitle(CharSequence title) {
+    public final void setHint(CharSequence title) {
         // After the null check, the host must still be a BaseActivity for the cast to succeed.
         if ((BaseActivity) getActivity() != null) {
             ((BaseActivity) getActivity()).setTitle(title);

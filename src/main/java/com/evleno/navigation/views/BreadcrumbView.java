@@ -13,20 +13,21 @@ import android.widget.TextView;
 import com.evleno.R;
 import com.evleno.utils.ITPParcelable;
 
-import common.BackStack;
-import common.BreadcrumbContainer;
-import common.ColorCompat;
-import common.FragmentHost;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.LinearLayout;
+
+import app.ui.ColorCompat;
 import app.ui.NavUtils;
 import app.ui.ParcelableCreator;
 import app.ui.ThemeTinter;
 
-public final class BreadcrumbView extends HorizontalScrollView implements BackStack.BackStackListener, Runnable, View.OnClickListener
+public final class BreadcrumbView extends HorizontalScrollView implements FragmentManager.OnBackStackChangedListener, Runnable, View.OnClickListener
 {
   private String                    title;
-  private FragmentHost              activity;
+  private FragmentActivity          activity;
   private final LayoutInflater      inflater;
-  public final BreadcrumbContainer  container;
+  public final LinearLayout         container;
   private View.OnClickListener      itemClickListener = this;
 
   public int headerTextColor;
@@ -39,22 +40,22 @@ public final class BreadcrumbView extends HorizontalScrollView implements BackSt
   {
     super(context, attrs, defaultStyleResId);
     this.inflater   = LayoutInflater.from(context);
-    this.container  = (BreadcrumbContainer)inflater.inflate(R.layout.breadcrumb_container, this, false);
+    this.container  = (LinearLayout)inflater.inflate(R.layout.breadcrumb_container, this, false);
     this.addView(this.container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     this.headerTextColor = ColorCompat.getColor(this.getContext(), R.color.evleno_text_page_header);
-    ThemeTinter.tintDrawableWithColor(this.container.getSeparatorDrawable(), ColorCompat.getColor(getContext(), R.color.evleno_text_secondary));
+    ThemeTinter.tintDrawableWithColor(this.container.getDividerDrawable(), ColorCompat.getColor(getContext(), R.color.evleno_text_secondary));
     this.setHorizontalFadingEdgeEnabled(true);
   }
 
-  public final void setActivity(FragmentHost value)
+  public final void setActivity(FragmentActivity value)
   {
     if (this.activity != null)
-        this.activity.getBackStack().removeBackStackListener(this);
+        this.activity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
     this.activity = value;
     if (this.activity != null)
     {
-      this.activity.getBackStack().addBackStackListener(this);
+      this.activity.getSupportFragmentManager().addOnBackStackChangedListener(this);
       this.rebuildItems();
     }
   }
@@ -73,7 +74,7 @@ public final class BreadcrumbView extends HorizontalScrollView implements BackSt
     if (this.activity == null)
       return;
 
-    int expectedCount = this.activity.getBackStack().getCount();
+    int expectedCount = this.activity.getSupportFragmentManager().getBackStackEntryCount();
     if (!TextUtils.isEmpty(this.title))
       expectedCount++;
     if (expectedCount == 0)
@@ -128,8 +129,8 @@ public final class BreadcrumbView extends HorizontalScrollView implements BackSt
     if (position == 0 && !TextUtils.isEmpty(this.title))
       return new BreadcrumbItem(position, this.title);
 
-    BackStack stack = this.activity.getBackStack();
-    return (position <= stack.getCount() && position > 0) ? new BreadcrumbItem(position, stack.getEntry(position-1)) : null;
+    FragmentManager stack = this.activity.getSupportFragmentManager();
+    return (position <= stack.getBackStackEntryCount() && position > 0) ? new BreadcrumbItem(position, stack.getBackStackEntryAt(position-1)) : null;
   }
 
   private void addItemView(BreadcrumbItem item)
@@ -154,15 +155,15 @@ public final class BreadcrumbView extends HorizontalScrollView implements BackSt
           return;
 
       BreadcrumbItem item = (BreadcrumbItem)v.getTag();
-      BackStack stack = this.activity.getBackStack();
+      FragmentManager stack = this.activity.getSupportFragmentManager();
       if (item.source != null)
       {
-        if (item.position <= 0 || item.position > stack.getCount())
+        if (item.position <= 0 || item.position > stack.getBackStackEntryCount())
             return;
-        BackStack.BackStackEntry e = stack.getEntry((item.position-1));
+        FragmentManager.BackStackEntry e = stack.getBackStackEntryAt((item.position-1));
         stack.popBackStack(e.getId(), 0);
       }
-      else if (item.source == null && stack.getCount() > 0)
+      else if (item.source == null && stack.getBackStackEntryCount() > 0)
           NavUtils.popBackStackTo(stack, item.position-1);
     }
   }
@@ -172,7 +173,7 @@ public final class BreadcrumbView extends HorizontalScrollView implements BackSt
 public static class BreadcrumbItem implements ITPParcelable
 {
   public static final ParcelableCreator<BreadcrumbItem> CREATOR = new ParcelableCreator<>(BreadcrumbItem.class);
-  BackStack.BackStackEntry source;
+  FragmentManager.BackStackEntry source;
   private String text;
   private int    position;
 
@@ -184,14 +185,14 @@ public static class BreadcrumbItem implements ITPParcelable
     this.position = itemPosition;
   }
 
-  public BreadcrumbItem(int position, BackStack.BackStackEntry backStackEntry)
+  public BreadcrumbItem(int position, FragmentManager.BackStackEntry backStackEntry)
   {
     super();
     this.source   = backStackEntry;
     this.position = position;
     this.text     = "";
-    if (backStackEntry != null && backStackEntry.getTitle() != null)
-        this.text = backStackEntry.getTitle().toString();
+    if (backStackEntry != null && backStackEntry.getBreadCrumbTitle() != null)
+        this.text = backStackEntry.getBreadCrumbTitle().toString();
   }
 
   @Override

@@ -20,7 +20,7 @@ import com.evleno.personalcontent.controllers.ImportController;
 import com.evleno.personalcontent.model.importing.ImportRequestInterface;
 
 import app.ui.AlertBuilder;
-import app.ui.AsyncExecutor;
+import app.ui.AsyncTaskExecutors;
 import app.ui.AuthenticatedActivity;
 import app.ui.ConfirmDialog;
 import app.ui.DialogConfig;
@@ -31,6 +31,7 @@ import app.ui.ImportTask;
 import app.ui.PermissionCompat;
 import app.ui.PermissionPreferences;
 import app.ui.PersonalContentControl;
+import app.ui.PersonalContentStore;
 import app.ui.SessionManager;
 import app.ui.MainApplication;
 import app.ui.TextHelper;
@@ -81,9 +82,9 @@ public class IntentSendActivity extends AuthenticatedActivity implements View.On
             importRequest = savedInstanceState.getParcelable("request");
         }
 
-        final PersonalContentControl personalContentControl = PersonalContentControl.getInstance();
+        final PersonalContentStore personalContentControl = PersonalContentControl.getInstance();
 
-        if (personalContentControl.canSyncNow()) {
+        if (personalContentControl.isEmpty()) {
             if (importRequest == null) {
                 final Intent intent = getIntent();
                 if (intent != null && intent.getBooleanExtra("is_from_evleno", false)) {
@@ -155,7 +156,7 @@ public class IntentSendActivity extends AuthenticatedActivity implements View.On
                     showMessage(getString(R.string.personalcontent_import_error_unknown));
                 }
             } else {
-                showMessage(importRequest);
+                onImportReady(importRequest);
             }
         } else {
             showMessage(getString(R.string.personalcontent_import_error_disabled));
@@ -202,8 +203,8 @@ public class IntentSendActivity extends AuthenticatedActivity implements View.On
 
         if (EventDispatcher.isSupportedMimeType(importRequest.getMimeType())) {
 
-            final long maxFileSize = SessionManager.getInstance().getSettings().maxUploadSize;
-            final long maxQuotaSize = SessionManager.getInstance().getSettings().maxQuotaBytes;
+            final long maxFileSize = SessionManager.getInstance().getOrganisation().fileSizeLimit;
+            final long maxQuotaSize = SessionManager.getInstance().getOrganisation().totalSizeLimit;
             final long totalAssetSize = EventDispatcher.getTotalAssetSize(this);
 
             // The per-file limit is checked first. The quota check adds the existing assets to

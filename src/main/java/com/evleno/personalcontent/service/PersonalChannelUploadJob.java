@@ -307,7 +307,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 				}
 			};
 
-			request.responseHandler = new DrawableView.ViewCallbacks.JsonResponseParser();
+			request.responseHandler = new DrawableView.Presenter.JsonResponseParser();
 
 			JsonElement responseObject = (JsonElement) request.upload();
 

@@ -108,9 +108,6 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 
 		ButterKnife.bind(this);
 		setupToolbar();
-		getToolbarHelper().setup();
-		getToolbarHelper().init();
-		getToolbarHelper().setControlsForced(true);
 
 		// start loading the recipient suggestions
 		editTextRecipient.loaderManager = getSupportLoaderManager();
@@ -280,7 +277,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 		if (TextUtils.isEmpty(body)) {
 			DialogConfig config = new DialogConfig(this);
 			Activity activity = config.activity;
-			int theme = config.theme;
+			int theme = config.themeRes;
 			new ConfirmDialog(activity, theme)
 					.setTitleId(R.string.email_showcase_body_confirm_title)
 					.setMessage(R.string.email_showcase_body_confirm)
@@ -339,14 +336,14 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 		}
 		getMenuInflater().inflate(R.menu.share_showcase, menu);
 
-		ThemeTinter.tintMenu(this.getToolbarHelper(), menu);
+		ThemeTinter.tintMenu(this, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	private void showDiscardDialog() {
 		DialogConfig config = new DialogConfig(this);
 		Activity activity = config.activity;
-		int theme = config.theme;
+		int theme = config.themeRes;
 		new ConfirmDialog(activity, theme)
 				.setTitle(getString(R.string.share_discard_changes_warning_title))
 				.setMessage(
@@ -395,7 +392,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 	public void onEvent(RequestFinishedEvent event) {
 		// Only type 80 triggers the reload. Loader id 50 matches onCreate, so the loader is
 		// replaced.
-		if (event.request.type == 80) {
+		if (event.request.requestCode == 80) {
 			// reload the recipient suggestions with "searchSF" turned off
 			editTextRecipient.loaderArgs.putBoolean("searchSF", false);
 			editTextRecipient.loaderManager.restartLoader(50, editTextRecipient.loaderArgs,
@@ -464,7 +461,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 		int buttonText = showSettings ? R.string.edit_permissions : android.R.string.ok;
 		DialogConfig config = new DialogConfig(this);
 		Activity activity = config.activity;
-		int theme = config.theme;
+		int theme = config.themeRes;
 		new InfoDialog(activity, theme)
 				.setTitle(getString(R.string.share_permission_title))
 				.setPositiveButton(buttonText, new ShareShowcaseClickListener(this, showSettings))

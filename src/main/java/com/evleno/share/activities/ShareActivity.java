@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,19 +50,17 @@ import java.util.List;
 
 import app.ui.AnnouncementListLoader;
 import app.ui.AppHelper;
-import app.ui.AsyncExecutor;
+import app.ui.AsyncTaskExecutors;
 import app.ui.CatalogSettingsSync;
 import app.ui.CollectionActivity;
 import app.ui.CollectionBundle;
 import app.ui.ConfirmDialog;
-import app.ui.ContentObserverHolder;
 import app.ui.ContentPickerAdapter;
 import app.ui.CrmConfig;
 import app.ui.DialogConfig;
 import app.ui.DragDropCallback;
 import app.ui.Highlightable;
 import app.ui.DividerItemDecoration2;
-import app.ui.LoaderRegistry;
 import app.ui.Logger;
 import app.ui.Navigator;
 import app.ui.NetworkHelper;
@@ -137,7 +137,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set the cancelled result first, so that any early finish below reports RESULT_CANCELED
         // to the caller.
@@ -192,13 +192,13 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         touchHelper.attachToRecyclerView(recyclerView);
 
         SearchAutoCompleteView searchView = contentSearchAutoCompleteView;
-        LoaderRegistry loaderRegistry = getSupportLoaderManager();
+        LoaderManager loaderRegistry = getSupportLoaderManager();
         searchView.itemSelectedListener = this;
         // The loader is handed to the search view, which reports back through the listeners set
         // here and just below.
         searchView.searchLoader = (SearchLoader) loaderRegistry.initLoader(24, null, searchView.new SearchLoaderCallbacks());
-        searchView.resultsAdapter.loadMoreListener = new SearchLoadMoreListener(searchView);
-        searchView.resultsAdapter.itemClickListener = new SearchItemSelectedListener(searchView);
+        searchView.adapter.footerListener = new SearchLoadMoreListener(searchView);
+        searchView.adapter.listener = new SearchItemSelectedListener(searchView);
         searchView.setOnDismissListener(new SearchDismissListener(searchView));
         contentSearchAutoCompleteView.textChangeListener = this;
         contentSearchAutoCompleteView.setLoadingListener(this);
@@ -251,7 +251,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         // Detach this activity from the search view and drop its pending handler messages, so no
@@ -260,12 +260,12 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
             SearchAutoCompleteView searchView = contentSearchAutoCompleteView;
             searchView.itemSelectedListener = null;
             searchView.loadingListener = null;
-            searchView.handler.removeMessages(9);
+            searchView.filterHandler.removeMessages(9);
         }
     }
 
     @Override
-    protected final int onSlideRequested() {
+    public final int onSlideRequested() {
         return R.layout.include_share_showcase;
     }
 
@@ -319,13 +319,13 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    protected final void doSend(String themeId, List<ShareContact> recipients, boolean forgetFriends, String title, String message) {
+    public final void doSend(String themeId, List<ShareContact> recipients, boolean forgetFriends, String title, String message) {
 
         // in demo mode only display an error
         if (SessionManager.getInstance().getSession().demoMode) {
             DialogConfig dialogConfig = new DialogConfig(this);
             Activity dialogActivity = dialogConfig.activity;
-            int dialogTheme = dialogConfig.theme;
+            int dialogTheme = dialogConfig.themeRes;
             new WarningDialog(dialogActivity, dialogTheme).setTitleId(R.string.demo_sharing_disabled_title)
                     .setMessageId(R.string.demo_sharing_disabled_message).create();
             return;
@@ -349,7 +349,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         // This dialog stays up through save and sync. shareShowcase reuses it while it is still
         // showing.
         progressDialog = ProgressDialog.show(this, null, getString(R.string.share_sending), true, false);
-        AsyncExecutor.executeDefault(new ShowcaseSaveTask(showcase, listener), this);
+        AsyncTaskExecutors.executeDefault(new ShowcaseSaveTask(showcase, listener), this);
     }
 
     private void shareShowcase(final Showcase showcase) {
@@ -368,7 +368,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         // When offline, nothing is synced now. The offline dialog schedules a later contact sync
         // and closes the screen with result 4.
         if (NetworkHelper.instance.isConnected()) {
-            AsyncExecutor.executeDefault(new SafeAsyncTask() {
+            AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
 
                 @Override
                 protected final Object compute() throws ShowcaseSyncException {
@@ -412,7 +412,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
 
                         DialogConfig dialogConfig = new DialogConfig(ShareActivity.this);
                         Activity dialogActivity = dialogConfig.activity;
-                        int dialogTheme = dialogConfig.theme;
+                        int dialogTheme = dialogConfig.themeRes;
                         new ConfirmDialog(dialogActivity, dialogTheme).setTitleId(R.string.share_sending_failed).setMessageText(stringBuilder.toString())
                                 .setPositiveButtonText(R.string.retry)
                                 .setNegativeButtonText(R.string.share_sending_failed_later)
@@ -480,7 +480,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
 
         DialogConfig dialogConfig = new DialogConfig(this);
         Activity dialogActivity = dialogConfig.activity;
-        int dialogTheme = dialogConfig.theme;
+        int dialogTheme = dialogConfig.themeRes;
         new WarningDialog(dialogActivity, dialogTheme).setTitleId(R.string.error_no_connection).setMessageId(R.string.email_showcase_no_connection)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -508,7 +508,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    protected final void anyToolbarShown() {
+    public final void anyToolbarShown() {
 
         // Both counts fall back to 0 when the share or its list is null or empty. Items without
         // pages add nothing to the page count. For example, items with 3 pages and null pages give
@@ -671,7 +671,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         activity.shareShowcase(showcase);
     }
 
-    final class ShareLoaderCallbacks implements LoaderRegistry.Callbacks<ThemeSelection> {
+    final class ShareLoaderCallbacks implements LoaderManager.LoaderCallbacks<ThemeSelection> {
 
         private ShareActivity activity;
 
@@ -680,21 +680,21 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         }
 
         @Override
-        public final ContentObserverHolder<ThemeSelection> onCreateLoader(int i, Bundle bundle) {
+        public final Loader<ThemeSelection> onCreateLoader(int i, Bundle bundle) {
             return new AnnouncementListLoader(activity);
         }
 
         @Override
-        public final void onLoadFinished(ContentObserverHolder<ThemeSelection> loader, ThemeSelection data) {
+        public final void onLoadFinished(Loader<ThemeSelection> loader, ThemeSelection data) {
             // If no theme is selected yet, use the loader's selected theme, or else the first
             // theme. If both are missing, nothing changes.
             if (TextHelper.isEmpty(activity.selectedThemeId)) {
                 if (data.selectedTheme != null) {
-                    activity.selectTheme(data.selectedTheme);
+                    activity.onThemeSelected(data.selectedTheme);
                     return;
                 }
                 if (!data.themes.isEmpty()) {
-                    activity.selectTheme(data.themes.get(0));
+                    activity.onThemeSelected(data.themes.get(0));
                     return;
                 }
             } else {
@@ -702,7 +702,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                 // the selection stays as it is.
                 for (ThemeRecord theme : data.themes) {
                     if (TextHelper.contentEquals(theme.getShowcaseId(), activity.selectedThemeId)) {
-                        activity.selectTheme(theme);
+                        activity.onThemeSelected(theme);
                         return;
                     }
                 }
@@ -710,7 +710,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         }
 
         @Override
-        public final void onLoaderReset(ContentObserverHolder<ThemeSelection> loader) {
+        public final void onLoaderReset(Loader<ThemeSelection> loader) {
         }
     }
 }

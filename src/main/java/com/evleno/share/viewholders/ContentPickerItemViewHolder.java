@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
+import com.evleno.R;
 import com.evleno.content.picker.model.ContentPickerItem;
 
 import app.ui.Highlightable;

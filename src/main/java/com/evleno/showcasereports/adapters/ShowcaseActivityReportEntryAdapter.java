@@ -24,7 +24,7 @@ import app.ui.DateFormats;
 import app.ui.ListSection;
 import app.ui.RefreshViewHolder;
 import app.ui.ReportEntryHolder;
-import app.StringUtils;
+import app.ui.StringUtils;
 import app.ui.TimelineDateView;
 import app.ui.TimelineView;
 
@@ -130,14 +130,14 @@ public final class ShowcaseActivityReportEntryAdapter extends ListSection
 	}
 
 	@Override
-	public final void bindViewHolder(RecyclerView.ViewHolder holder, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		// The empty row has no entry in items, so it is filled here and not passed to the super
 		// binding.
 		if (getItemViewType(position) == 3)
 			((EmptyViewHolder) holder).title.setText(R.string.si_timeline_empty);
 		else
-			super.bindViewHolder(holder, position);
+			super.onBindViewHolder(holder, position);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ import app.ui.FileThumbnailView;
 public final class ShowcaseAssetReportAdapter
   extends BaseListAdapter
 {
-  public ShowcaseAssetReportAdapter.OnAssetClickListener listener3;
+  public ShowcaseAssetReportAdapter.OnAssetClickListener onAssetClickListener;
   /**
-   * -1 until a selection is set. The row whose assetId equals this value is drawn activated.
+   * -1 until a selection is set. The row whose recordId equals this value is drawn activated.
    */
   public long selectedId = -1L;
   
@@ -35,14 +35,15 @@ public final class ShowcaseAssetReportAdapter
   }
   
   @Override
-  public final void bindData(RecyclerView.ViewHolder viewHolder, Object item, int position)
+  public final void bindItem(RecyclerView.ViewHolder viewHolder, Object item, int position)
   {
     ShowcaseAssetReportAdapter.ItemViewHolder holder = (ShowcaseAssetReportAdapter.ItemViewHolder)viewHolder;
     ShowcaseAssetReportViewModel model = (ShowcaseAssetReportViewModel)item;
     holder.title.setText(model.getPageTitle(holder.itemView.getContext()));
-    holder.reportIconView.setProgress(model.progress);
+    // The ring shows how many recipients viewed the file.
+    holder.reportIconView.setProgress(model.uniqueViewCount, model.shareCount);
     holder.iconView.loadPreview(model.sharedInfo, true, false, false, false);
-    holder.itemView.setActivated(selectedId == model.assetId);
+    holder.itemView.setActivated(selectedId == model.recordId);
     // The listener keeps the position from bind time, so a row has to be rebound after items move.
     holder.itemView.setOnClickListener(new ShowcaseAssetReportAdapter.AssetItemClickListener(position));
   }
@@ -80,10 +81,10 @@ public final class ShowcaseAssetReportAdapter
     public final void onClick(View view)
     {
       // Clicks do nothing while no listener is set.
-      if (adapter.listener3 != null)
+      if (adapter.onAssetClickListener != null)
       {
         ShowcaseAssetReportViewModel model = (ShowcaseAssetReportViewModel)adapter.getItem(position);
-        adapter.listener3.onAssetClick(model);
+        adapter.onAssetClickListener.onAssetClick(model);
       }
     }
   }

@@ -19,7 +19,7 @@ import com.evleno.showcasereports.model.ShowcaseAssetReportPageEntry;
 import com.evleno.showcasereports.viewmodel.ShowcaseAssetReportViewModel;
 
 import app.ui.SpAnalytics;
-import app.ColorCompat;
+import app.ui.ColorCompat;
 import app.ui.DateFormats;
 import app.ui.FileThumbnailView;
 import app.ui.ListSection;

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.evleno.R;
 
 import app.ui.CircularProgressView;
-import app.ColorCompat;
+import app.ui.ColorCompat;
 import app.ui.DateFormats;
 import app.ui.ListSection;
 import app.ui.ProgressTracker;

@@ -22,7 +22,7 @@ import java.util.Date;
 import app.ui.AppState;
 import app.ui.BaseListAdapter;
 import app.ui.DrawableLoader;
-import common.RelativeTimeHelper;
+import app.ui.RelativeTimeUtils;
 import app.ui.TextHelper;
 import app.ui.ThemeTinter;
 
@@ -157,8 +157,8 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
         ctx = viewHolder.itemView.getContext();
         holder = (ItemViewHolder) viewHolder;
         report = (ShowcaseReport) item;
-        holder.title.setText(report.title);
-        holder.subtitle.setText(report.subtitle);
+        holder.title.setText(report.description);
+        holder.subtitle.setText(report.link);
         sortingOnActivity = sortable || sorting.isSortingOnLastActivity();
         if (sortingOnActivity)
         {
@@ -166,15 +166,15 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
             wrapperLastActivity = holder.lastActivity;
             if (wrapperLastActivity != null && wrapperLastActivity.getVisibility() != View.VISIBLE) { wrapperLastActivity.setVisibility(View.VISIBLE);}
             CharSequence lastActivityText = "";
-            // A lastActivity of 0 or less means no activity, and the text stays empty.
-            if (report.lastActivity > 0) {
-                lastActivityText = RelativeTimeHelper.format(ctx, report.lastActivity);
+            // A last activity (expiryTime) of 0 or less means no activity, and the text stays empty.
+            if (report.expiryTime > 0) {
+                lastActivityText = RelativeTimeUtils.formatRelativeTime(report.expiryTime, 0);
             }
             // New activity is drawn bold in the active color. Otherwise the text is normal weight
             // and muted. Both branches set color and weight because holders are reused.
-            if (report.hasNewActivity())
+            if (report.isActive())
             {
-                lastActivityText = TextHelper.highlight(ctx, lastActivityText);
+                lastActivityText = TextHelper.prependUnreadDot(ctx, lastActivityText);
                 holder.lastActivity.setTextColor(activeTextColor);
                 holder.lastActivity.setTypeface(null, Typeface.BOLD);
             }
@@ -195,8 +195,8 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
         {
             wrapperDateSent = holder.dateSent;
             if (wrapperDateSent != null && wrapperDateSent.getVisibility() != View.VISIBLE) { wrapperDateSent.setVisibility(View.VISIBLE);}
-            // Date.setTime takes milliseconds since the epoch, so dateSent must be in that unit.
-            holder.sentDate.setTime(report.dateSent);
+            // Date.setTime takes milliseconds since the epoch, so the sent date (endTime) must be in that unit.
+            holder.sentDate.setTime(report.endTime);
             holder.dateSent.setText(AppState.getInstance().getDateFormat().format(holder.sentDate));
         }
         else

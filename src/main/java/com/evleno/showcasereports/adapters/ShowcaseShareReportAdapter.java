@@ -19,7 +19,7 @@ import app.ui.DisplayNames;
 import app.ui.BaseListAdapter;
 import app.ui.CircularProgressView;
 import app.ui.DrawableLoader;
-import common.RelativeTimeHelper;
+import app.ui.RelativeTimeUtils;
 import app.ui.TextHelper;
 
 /**
@@ -98,7 +98,7 @@ public final class ShowcaseShareReportAdapter extends BaseListAdapter
         String fullName = DisplayNames.join(report.city, report.ipAddress);
         // Falls back to the email address when the combined name is empty.
         holder.title.setText(TextUtils.isEmpty(fullName) ? report.referrer : fullName);
-        CharSequence lastActivityText = RelativeTimeHelper.format(holder.itemView.getContext(), report.expiryTime);
+        CharSequence lastActivityText = RelativeTimeUtils.formatRelativeTime(report.expiryTime, 0);
         // Set once the color has been chosen for "no activity", so the new-activity branches below
         // don't overwrite it. Font weight is still applied in both cases.
         boolean textEmphasized = false;
@@ -110,7 +110,7 @@ public final class ShowcaseShareReportAdapter extends BaseListAdapter
         if (report.isActive())
         {
             if (!textEmphasized) { holder.lastActivity.setTextColor(activeTextColor);}
-            lastActivityText = TextHelper.highlight(holder.itemView.getContext(), lastActivityText);
+            lastActivityText = TextHelper.prependUnreadDot(holder.itemView.getContext(), lastActivityText);
             holder.lastActivity.setTypeface(null, Typeface.BOLD);
         }
         else

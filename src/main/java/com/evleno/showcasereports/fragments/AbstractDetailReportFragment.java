@@ -111,7 +111,7 @@ public abstract class AbstractDetailReportFragment extends AbstractReportActivit
     }
 
     @Override
-    protected final void onLoadingChanged(boolean loading) {
+    public final void onLoadingChanged(boolean loading) {
         // Loading can change after unbind, when this view is already null.
         if (this.swipeRefreshLayout != null) {
             this.swipeRefreshLayout.setRefreshing(loading);

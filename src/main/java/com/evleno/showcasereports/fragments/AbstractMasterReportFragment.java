@@ -17,7 +17,7 @@ import com.evleno.announcements.api.GetAnnouncementApiCall;
 import app.ui.AbstractReportActivity;
 import app.ui.AppBarAwareSwipeRefreshLayout;
 import app.ui.AppBarProvider;
-import app.ui.DividerFilter;
+import app.ui.AllPositionsFilter;
 import app.ui.DividerItemDecoration2;
 import app.ui.ReportRefreshable;
 import app.ui.SessionManager;
@@ -44,7 +44,7 @@ public abstract class AbstractMasterReportFragment extends AbstractReportActivit
         // optional.
         this.unbinder = ButterKnife.bind(this, view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration2(view.getContext(), new DividerFilter()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration2(view.getContext(), new AllPositionsFilter()));
         this.recyclerView.setAdapter(this.createAdapter());
         // The pull-to-refresh spinner takes the current theme colour.
         this.swipeRefreshLayout.setColorSchemeColors(ThemeTinter.getCurrentColor());
@@ -73,7 +73,7 @@ public abstract class AbstractMasterReportFragment extends AbstractReportActivit
     }
 
     @Override
-    protected final void onLoadingChanged(boolean loading) {
+    public final void onLoadingChanged(boolean loading) {
         if (this.swipeRefreshLayout != null) {
             this.swipeRefreshLayout.setRefreshing(loading);
         }

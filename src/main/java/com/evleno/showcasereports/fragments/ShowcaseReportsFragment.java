@@ -99,7 +99,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 
 		// Read once per fragment instance. When it is false, loading, refreshing and the options
 		// menu all do nothing, and only the upgrade screen appears.
-		insightsEnabled = SessionManager.getInstance().getSession().settings.enabled;
+		insightsEnabled = SessionManager.getInstance().getUserInfo().featureFlags.salesEngagementEnabled;
 
 		adapter = new ShowcaseReportsAdapter(getActivity(), this, sorting, getResources().getBoolean(R.bool.si_multipane_layout));
 

@@ -319,7 +319,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 	}
 
 	/**
-	 * Strategy order: duo users always get download on demand, which is also stored. Next comes
+	 * Strategy order: demo users always get download on demand, which is also stored. Next comes
 	 * the argument strategy, which is not stored, then the saved preference, then the default.
 	 */
 	final void startSync()
@@ -329,7 +329,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 
 		this.prepareSync();
 
-		if (session.getUserInfo().duo)
+		if (session.getUserInfo().active)
 		{
 			preference = SyncStrategy.downloadOnDemand;
 			this.syncPrefs.setSyncStrategy(SyncStrategy.downloadOnDemand);

@@ -52,7 +52,7 @@ import app.ui.StatusProvider;
 import app.ui.TextHelper;
 import app.ui.TextStyle;
 import app.ui.ToolTipView;
-import app.UriFragmentFactory;
+import app.ui.AppHelper;
 import app.ui.UriLoadTask;
 import app.ui.UriResult;
 
@@ -265,13 +265,13 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         if (scrubberPresenter != null) {
             // Cancels the scrubber load and drops the presenter's references so none outlive the
             // activity.
-            if (scrubberPresenter.loadTask != null) {
-                scrubberPresenter.loadTask.cancel(true);
+            if (scrubberPresenter.pdfLoader != null) {
+                scrubberPresenter.pdfLoader.cancel(true);
             }
-            scrubberPresenter.context = null;
+            scrubberPresenter.controller = null;
             scrubberPresenter.scrubber = null;
             scrubberPresenter.viewPager = null;
-            scrubberPresenter.listener = null;
+            scrubberPresenter.fragmentProvider = null;
         }
 
         Analytics2.getInstance().unstash();
@@ -317,14 +317,12 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         }
     }
 
-    @Override
     protected final int getActivityMode() {
         return 3;
     }
 
-    @Override
     public final boolean isModal() {
-        return modalFlag ? true : false;
+        return modal ? true : false;
     }
 
     @Override
@@ -360,12 +358,12 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
                 if (scrubberPresenter != null) {
                     scrubberPresenter.animateScroll = false;
                 }
-                contentFragment = UriFragmentFactory.createMultipleAssetsFragment(item, (MultipleAssetsContext)locals, collection);
+                contentFragment = AppHelper.createMultipleAssetsFragment(item, (MultipleAssetsContext)locals, collection);
             } else {
                 if (scrubberPresenter != null) {
                     scrubberPresenter.animateScroll = true;
                 }
-                contentFragment = UriFragmentFactory.createAssetFragment(item, locals, collection);
+                contentFragment = AppHelper.createAssetFragment(item, locals, collection);
             }
 
             contentFragment.viewedFromLink = selectPages;
@@ -387,7 +385,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
     public final void onResolved(UriResult result) {
         if (result.asset != null) {
             modal = result.options.modal;
-            optionsMenuEnabled = result.options.optionsMenuEnabled;
+            optionsMenuEnabled = result.options.toolbarVisible;
 
             // Preview overrides whatever the link options asked for.
             if (preview) {
@@ -411,12 +409,12 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
 
                 // Links always get a single-asset context and no container.
                 AssetContext locals = new SingleAssetContext(asset);
-                locals.focusedIndex = result.options.focusedIndex;
+                locals.focusedIndex = result.options.pageIndex;
 
                 if (showAsset(asset, locals, null)) {
                     // Bars animate in or out with no delay, following the link's options-menu
                     // flag.
-                    if (result.options.optionsMenuEnabled) {
+                    if (result.options.toolbarVisible) {
                         showControls(0L);
                     } else {
                         setDelay(0L);
@@ -433,12 +431,10 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         finish();
     }
 
-    @Override
     protected final int getAddToCollectionMenuId() {
         return R.id.menu_add_to_collection;
     }
 
-    @Override
     protected final ToolTipView getAddToCollectionTooltip() {
         // Built once on first request, then reused.
         if (addToCollectionTooltip == null) {
@@ -628,7 +624,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         ScrubberPresenter presenter;
         // PDF data is applied when the presenter tracks no asset, when the ids match, or when
         // animated scrolling is on.
-        if (scrubberPresenter != null && ((presenter = scrubberPresenter).currentAssetId == null || TextHelper.areEqual(assetId, presenter.currentAssetId) || presenter.animateScroll)) {
+        if (scrubberPresenter != null && ((presenter = scrubberPresenter).assetId == null || TextHelper.contentEquals(assetId, presenter.assetId) || presenter.animateScroll)) {
             presenter.pdfLoading = false;
             presenter.scrubber.setPdfData(pdf, false);
         }
@@ -637,7 +633,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
     @Override
     public final void showAsset(AssetContainer assetContainer, int pageIndex) {
         if (scrubberPresenter != null) {
-            scrubberPresenter.showAsset(assetContainer, pageIndex, false, true, false);
+            scrubberPresenter.showAssetWithOptions(assetContainer, pageIndex, false, true, false);
         }
     }
 }

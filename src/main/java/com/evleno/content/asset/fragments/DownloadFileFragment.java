@@ -27,13 +27,12 @@ import java.io.File;
 import android.support.v4.app.FragmentActivity;
 import app.ui.AlertBuilder;
 import app.ui.AppHelper;
+import app.ui.SessionManager;
 import app.ui.AssetFragment;
 import app.ui.ChannelTemplateActivity;
 import app.ui.ConfirmDialog;
-import app.ui.ContentManager;
 import app.ui.DialogBuilder2;
 import app.ui.DialogConfig;
-import app.ui.DownloadMonitor;
 import app.ui.NetworkHelper;
 import app.ui.PageSetter;
 import app.ui.SlideshowVisibility;
@@ -85,15 +84,15 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
     }
 
     @Override
-    public void saveState(Bundle state) {
-        super.saveState(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // These keys must match the ones read in onCreate.
         state.putBoolean("download_finished", this.downloadFinished);
         state.putBoolean("download_canceled", this.downloadCanceled);
     }
 
     @Override
-    protected final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
+    public final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
     }
 
     @Override
@@ -104,7 +103,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
     }
 
     @Override
-    protected final void addToCollection() {
+    public final void addToCollection() {
         if (this.downloadedFragment != null) {
             this.downloadedFragment.addToCollection();
         }
@@ -139,7 +138,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
     }
 
     @Override
-    protected final void onInitialize() {
+    public final void onInitialize() {
         super.onInitialize();
         Asset asset = this.getAsset();
         if (!asset.isEmpty()) {
@@ -159,13 +158,13 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
         // A non-empty local file counts as already downloaded, so no download starts. A
         // zero-length file counts as absent.
         if (this.getAsset() != null && !this.getAsset().isEmpty()) {
-            String fullPath = ContentManager.getInstance().getFileManager().getFilePath(this.getAsset());
+            String fullPath = SessionManager.getInstance().getPathManager().getAssetPath(this.getAsset());
             File file = new File(fullPath);
             if (file.exists() && file.length() > 0L) {
                 // While the view exists, the file is turned into a fragment. After
                 // onDownloadFinished the view is null, so later calls only pass the callback on.
                 if (this.downloadView != null) {
-                    ContentManager.getInstance().getFileManager().getFilePath(this.getAsset());
+                    SessionManager.getInstance().getPathManager().getAssetPath(this.getAsset());
                     this.onDownloadFinished();
                 } else if (this.downloadedFragment != null) {
                     this.downloadedFragment.attachCallback(callback);
@@ -179,7 +178,6 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
         // finished flag.
         if ((!this.downloadFinished || this.downloadCanceled) && this.downloadView != null) {
             this.downloadView.download();
-            DownloadMonitor.getInstance().onDownloadStarted();
             return;
         }
 
@@ -304,9 +302,9 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
         String message = this.getString(R.string.downloading_file_failed_message) + (isOnline ? "" : "\n\n") + (isOnline ? "" : this.getString(R.string.error_no_connection)) + "\n" + this.getString(R.string.please_try_again);
         DialogConfig config = new DialogConfig(this.getActivity());
         Activity dialogActivity = config.activity;
-        int themeId = config.themeId;
+        int themeId = config.themeRes;
         final DownloadFileFragment fragment = this;
-        ((AlertBuilder)(new ConfirmDialog(dialogActivity, themeId)).setTitleId(R.string.downloading_file_failed)).setMessage(message).setPositiveText(R.string.retry).setButtonCallback(new ThumbnailIcons() {
+        ((AlertBuilder)(new ConfirmDialog(dialogActivity, themeId)).setTitleId(R.string.downloading_file_failed)).setMessage(message).setPositiveText(R.string.retry).setListener(new ThumbnailIcons() {
             @Override
             public final boolean onPositiveClick(DialogInterface dialog) {
                 if (fragment.downloadView != null) {
@@ -337,7 +335,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
                 this.downloadedFragment.setAsset(asset);
             }
 
-            String fullPath = ContentManager.getInstance().getFileManager().getFilePath(asset);
+            String fullPath = SessionManager.getInstance().getPathManager().getAssetPath(asset);
             File file = new File(fullPath);
             if (file.exists() && file.length() > 0L) {
                 this.onDownloadFinished();
@@ -352,7 +350,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
             // warning is dismissed, unless it is already finishing.
             DialogConfig config = new DialogConfig(this.getActivity());
             Activity activity = config.activity;
-            int themeId = config.themeId;
+            int themeId = config.themeRes;
             final DownloadFileFragment fragment = this;
             ((DialogBuilder2)((DialogBuilder2)((DialogBuilder2)(new WarningDialog(activity, themeId)).setTitleId(R.string.content_unavailable_title)).setMessageId(R.string.content_unavailable_message)).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -432,5 +430,15 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
             ((SlideshowVisibility)this.downloadedFragment).hide();
         }
 
+    }
+
+    /** The downloaded file is shown at once only while this fragment is the one on screen. */
+    private boolean shouldShowDownloadedAutomatically() {
+        return isPending();
+    }
+
+    /** The channel id the host passed for a template channel's single asset, if any. */
+    private String getSingleAssetChannelId() {
+        return getArguments() != null ? getArguments().getString("channel_id") : null;
     }
 }

@@ -103,7 +103,7 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 	}
 
 	@Override
-	protected final void addToCollection() {
+	public final void addToCollection() {
 		AssetFragment f = pagerAdapter.primaryItem;
 		if (f != null) f.addToCollection();
 	}
@@ -161,7 +161,7 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 	}
 
 	@Override
-	protected final void onInitialize() {
+	public final void onInitialize() {
 		super.onInitialize();
 		// Loaded containers are delivered to onAssetsLoaded.
 		getLoaderManager().initLoader(90, null, new AssetLoaderCallbacks());

@@ -52,7 +52,7 @@ public class NotSupportedFileTypeFragment extends AssetFragment {
 	}
 
 	@Override
-	protected final void onInitialize() {
+	public final void onInitialize() {
 		super.onInitialize();
 		imageViewIcon.setAssetPreviewWithAvailability(getAsset().getId(), getAsset(), true);
 

@@ -152,7 +152,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
         pagerAdapter = new PdfPagerAdapter(getChildFragmentManager(), this);
 
-        String path = SessionManager.getInstance().getAssetStorage().getLocalPath(getAsset());
+        String path = SessionManager.getInstance().getPathManager().getAssetPath(getAsset());
         // Opening happens off the calling thread; onDocumentOpened may run before or after
         // onCreateView.
         AsyncTaskExecutors.executeDefault(new PdfOpenTask(this), new String[]{path});
@@ -339,7 +339,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
     }
 
     @Override
-    protected final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+    public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
         super.addOptionsMenuItems(menu, inflater);
 
         // When this is true only the asset menu is added below.
@@ -584,7 +584,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
     }
 
     @Override
-    protected final void shareAsset() {
+    public final void shareAsset() {
         // Shares directly when sharing is allowed and the document is unopened, single-page or
         // share-whole-only; otherwise a popup offers document or page choices, or email when the
         // asset is null.
@@ -685,7 +685,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
     }
 
     @Override
-    protected final void addToCollection() {
+    public final void addToCollection() {
         // While a collection sync runs the request is only logged and dropped.
         if (CollectionSyncController.isSyncing()) {
             Crashlytics.log("Trying to add to collection but was still syncing");

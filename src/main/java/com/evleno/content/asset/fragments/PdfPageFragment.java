@@ -218,11 +218,8 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             annotations = ((AnnotatableContainer) assetContainer).getAnnotations();
         }
 
-        // Nested pages turn off search and annotation settings and stop here; their document
-        // arrives later through updatePageView.
+        // Nested pages stop here; their document arrives later through updatePageView.
         if (getParentFragment() instanceof PdfDocumentFragment) {
-            setSearchable(false);
-            showAnnotationSettings = false;
             return;
         }
 
@@ -247,7 +244,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     }
 
     @Override
-    protected final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+    public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
         super.addOptionsMenuItems(menu, inflater);
 
         if (getParentFragment() instanceof PdfDocumentFragment) {
@@ -364,7 +361,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             if (!getAsset().isEmpty()) {
                 pdfPageView.setCanPrint(canDownload());
             }
-            updateViews();
+            updateMenuItems();
 
             if (!getAsset().isEmpty()) {
                 String parentTitle = null;
@@ -394,7 +391,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     }
 
     @Override
-    public final boolean canExit() {
+    public final boolean isReady() {
         if (annotator != null && isLocked()) {
             return annotator.confirmExit();
         }
@@ -449,10 +446,10 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         searchFragment = new PdfSearchFragment();
         PdfSearchFragment fragment = searchFragment;
         ImageLoader imageCache = getImageCache();
-        fragment.document = documentData;
-        fragment.pageFragment = this;
-        fragment.imageCache = imageCache;
-        fragment.page = pageNumber;
+        fragment.documentHolder = documentData;
+        fragment.callback = this;
+        fragment.resultFormatter = imageCache;
+        fragment.expectedPage = pageNumber;
     }
 
     @Override
@@ -471,9 +468,9 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         super.onDestroyView();
         if (searchFragment != null) {
             PdfSearchFragment fragment = searchFragment;
-            fragment.pageFragment = null;
-            if (fragment.searchTask != null) {
-                fragment.searchTask.cancel();
+            fragment.callback = null;
+            if (fragment.searcher != null) {
+                fragment.searcher.cancelSearch();
             }
         }
 
@@ -508,21 +505,6 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         }
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (pdfPageView != null) {
-            PdfPageView pageView = pdfPageView;
-            if (pageView.annotationView != null) {
-                AnnotationView view = pageView.annotationView;
-                AnnotationView.recycleBitmap(view.drawingBitmap);
-                AnnotationView.recycleBitmap(view.previewBitmap);
-                AnnotationView.recycleBitmap(view.cacheBitmap);
-                AnnotationView.recycleBitmap(view.backgroundBitmap);
-            }
-        }
-    }
-
     /**
      * Runs from both onCreateView and onDocumentOpened. Whichever runs second does the binding,
      * because both the document and the view are needed. pageNumber is 0-based and PDFNet pages
@@ -532,11 +514,11 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         synchronized (this) {
             try {
                 if (getParentFragment() instanceof PdfDocumentFragment) {
-                    documentData = ((PdfDocumentFragment) getParentFragment()).documentData;
+                    documentData = ((PdfDocumentFragment) getParentFragment()).document;
                 }
 
                 if (documentData != null && pdfPageView != null) {
-                    pdfPageView.setData(getImageCache(), documentData.doc.getPage(pageNumber + 1), documentData.renderContext, pageNumber + 1, true);
+                    pdfPageView.setData(getImageCache(), documentData.pdfDoc.getPage(pageNumber + 1), documentData.prefix, pageNumber + 1, true);
                     pdfPageView.setActive(this);
 
                     if (hasAnnotationsToShow()) {
@@ -560,8 +542,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         if (pageView.annotationView == null) {
             pageView.annotationView = (AnnotationView) pageView.annotationStub.inflate().findViewById(R.id.annotation_view);
         }
-        pageView.annotationView.viewport = pageView.viewport;
-        ViewUtils.setFitsSystemWindows(pageView.annotationView, true);
+        pageView.annotationView.setFitsSystemWindows(true);
         if (Build.VERSION.SDK_INT >= 20) {
             pageView.annotationView.requestApplyInsets();
         } else {
@@ -611,7 +592,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
      */
     private ImageLoader getImageCache() {
         if (getParentFragment() instanceof PdfDocumentFragment) {
-            bitmapCache = ((PdfDocumentFragment) getParentFragment()).getImageCache();
+            bitmapCache = ((PdfDocumentFragment) getParentFragment()).getImageLoader();
         } else {
             bitmapCache = new SimpleImageLoader(getContext(), new ImageCache(5 * 1024 * 1024));
         }
@@ -713,7 +694,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         setProgressVisible(true);
 
         try {
-            final Page page = documentData.doc.getPage(pageNumber + 1);
+            final Page page = documentData.pdfDoc.getPage(pageNumber + 1);
             final int index = pageNumber;
             final Asset asset = getAsset();
 
@@ -723,14 +704,14 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                 AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
 
                     @Override
-                    protected Object compute() throws Exception {
+                    public Object compute() throws Exception {
                         PDFDoc output = new PDFDoc();
-                        output.pagePushBack(documentData.doc.getPage(index + 1));
+                        output.pagePushBack(documentData.pdfDoc.getPage(index + 1));
                         return output;
                     }
 
                     @Override
-                    protected void onSuccess(Object data) {
+                    public void onSuccess(Object data) {
                         PDFDoc doc = (PDFDoc) data;
                         if (doc != null) {
                             app.ui.PrintRequest request = new app.ui.PrintRequest(asset, doc, index);
@@ -977,12 +958,12 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                     AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
 
                         @Override
-                        protected Object compute() {
+                        public Object compute() {
                             return PdfPageFragment.saveAnnotations(fragment, data.annotations);
                         }
 
                         @Override
-                        protected void onSuccess(Object data) {
+                        public void onSuccess(Object data) {
                             CollectionItem item = (CollectionItem) data;
                             fragment.setProgressVisible(false);
                             if (fragment.pdfPageView != null) {
@@ -998,7 +979,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                                     owner.annotations = item.getAnnotations();
                                     PdfPagerAdapter adapter = owner.pagerAdapter;
                                     adapter.annotations = owner.annotations;
-                                    adapter.notifyAnnotationsChanged();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -1066,7 +1047,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             // Render the annotation into image.
             String filename = "temp_annotations_" + System.currentTimeMillis() + ".pdf";
             try {
-                PathManager paths = PdfPageFragment.getSessionManager().getPathManager();
+                PathManager paths = SessionManager.getInstance().getPathManager();
                 String fileName = paths.tempPath + File.separatorChar + filename;
                 try (OutputStream os = new FileOutputStream(fileName)) {
                     outputDoc = new PDFDoc();

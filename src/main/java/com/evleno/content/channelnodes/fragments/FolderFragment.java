@@ -60,7 +60,9 @@ import app.ui.ChannelNodeAdapter;
 import app.ui.ChannelNodeLoader;
 import app.ui.CollectionDialogs;
 import app.ui.CollectionSnackbar;
+import app.ui.AlertBuilder;
 import app.ui.ConfirmDialog;
+import app.ui.DialogBuilder2;
 import android.support.v4.content.Loader;
 import app.ui.ContentPickerValidator;
 import app.ui.DialogConfig;
@@ -143,7 +145,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 	public ChannelNodeAdapter createAdapter() {
 		final ChannelNodeAdapter adapter = new ChannelNodeAdapter(getContext());
-		adapter.listener = this;
+		adapter.nodeListener = this;
 		return adapter;
 	}
 
@@ -326,7 +328,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				.replace("{fileSize}", Formatter.formatFileSize(getActivity(), request.totalBytes));
 
 			final DialogConfig config = new DialogConfig(getActivity());
-			final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.themeRes)
+			final AlertBuilder dialog = new ConfirmDialog(config.activity, config.themeRes)
 				.setTitleId(R.string.download_files_question)
 				.clearIcon()
 				.setMessage(prompt)
@@ -344,7 +346,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 		else {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final InfoDialog dialog = new InfoDialog(config.activity, config.themeRes)
+			final DialogBuilder2 dialog = new InfoDialog(config.activity, config.themeRes)
 				.clearTitle()
 				.clearIcon()
 				.setMessageId(R.string.download_files_empty);
@@ -448,7 +450,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 				if (report.buildMessage()) {
 					final DialogConfig config = new DialogConfig((AppCompatActivity) getActivity());
-					final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.themeRes)
+					final AlertBuilder dialog = new ConfirmDialog(config.activity, config.themeRes)
 						.setTitle(report.message)
 						.setPositiveButtonId(R.string.login_continue)
 						.setMessage(report.messageBuilder.toString())
@@ -519,7 +521,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 			if (!e.getValidItems().isEmpty()) {
 				final DialogConfig config = new DialogConfig((AppCompatActivity) getActivity());
-				final ConfirmDialog dialog = new ConfirmDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setPositiveButtonId(R.string.login_continue).setMessage(e
+				final AlertBuilder dialog = new ConfirmDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setPositiveButtonId(R.string.login_continue).setMessage(e
 					.getMessage()).setListener(new ThumbnailIcons() {
 					@Override
 					public boolean onPositiveClick(final DialogInterface dialog) {
@@ -536,7 +538,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 			}
 			else {
 				final DialogConfig config = new DialogConfig((AppCompatActivity) getActivity());
-				final WarningDialog dialog = new WarningDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setMessage(e.getMessage());
+				final DialogBuilder2 dialog = new WarningDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setMessage(e.getMessage());
 				dialog.show();
 			}
 		}
@@ -580,7 +582,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				((BaseActivity) getActivity()).showMenuItem(shareMenuItem);
 			}
 
-			ThemeTinter.tintMenuItemWithOptions(shareMenuItem, ThemeTinter.getCurrentColor(), shareEnabled, true);
+			ThemeTinter.tintMenuItemWithOptions(shareMenuItem, getActivity(), shareEnabled, true);
 		}
 	}
 
@@ -639,7 +641,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 				break;
 		}
 
-		ThemeTinter.tintMenuItem(item, ThemeTinter.getCurrentColor());
+		ThemeTinter.tintMenuItem(item, getActivity());
 	}
 
 	/**
@@ -861,12 +863,12 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 		catch (final AssetExpiredException e) {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final WarningDialog fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.asset_expired_title).setMessageId(R.string.asset_expired_message);
+			final DialogBuilder2 fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.asset_expired_title).setMessageId(R.string.asset_expired_message);
 			fragment.show();
 		}
 		catch (final AssetNotAvailableException e) {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final WarningDialog fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message);
+			final DialogBuilder2 fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message);
 			fragment.show();
 		}
 	}
@@ -878,7 +880,6 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	public static void startAddToCollection(final FolderFragment context, final ActionMode mode, final List<CollectionItem> items) {
 		final Intent intent = AddToCollectionActivity.createIntentForItems(context.getContext(), items);
 		final Navigator navigator = new Navigator(context);
-		navigator.fromFragment = true;
 		navigator.pendingIntent = intent;
 		navigator.requestCode = 2048;
 		navigator.navigate();

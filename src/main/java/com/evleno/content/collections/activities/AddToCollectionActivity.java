@@ -41,7 +41,7 @@ import android.support.v4.content.Loader;
 import app.ui.DividerItemDecoration2;
 import app.ui.FileUtils;
 import android.support.v4.app.LoaderManager;
-import app.ui.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat;
 import app.ui.SafeAsyncTask;
 import app.ui.SessionManager;
 import app.ui.SpAnalytics;
@@ -55,7 +55,7 @@ import app.ui.ViewUtils;
  * Bottom-sheet screen that adds the passed items to an existing or newly created collection and
  * returns the collection and the items as the result.
  */
-public class AddToCollectionActivity extends BaseBottomSheetActivity implements AddToCollectionAdapter.AddToCollectionListener, SearchView.If {
+public class AddToCollectionActivity extends BaseBottomSheetActivity implements AddToCollectionAdapter.AddToCollectionListener, SearchView.OnQueryTextListener {
 
     @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
@@ -149,7 +149,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.unbinder = ButterKnife.bind(this);
         // The result stays RESULT_CANCELED (0) unless a save reaches onSuccess.
@@ -175,7 +175,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
                 item.setEvlenoId(null);
         }
 
-        setupToolbar(false, false);
+        initToolbar(false, false);
         // One item uses the plain title. Otherwise "{count}" in the template is replaced, e.g. 3
         // items puts "3" in its place.
         setTitle(this.collectionItems.size() == 1 ? getString(R.string.collection_add_title) : getString(R.string.collection_add_title_items).replace("{count}", String.valueOf(this.collectionItems.size())));
@@ -223,7 +223,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     protected void onResume() {
         super.onResume();
         // The tooltip is built at most once per instance. Message 1 is posted with a 200 ms delay.
-        if (this.ftueMode && this.ftueTooltip == null) {
+        if (this.ftueEnabled && this.ftueTooltip == null) {
             ToolTipView.Builder builder = new ToolTipView.Builder(this);
             builder.anchor = this.toolbar;
             builder.style = TextStyle.create(this, R.string.ftue_create_first);
@@ -262,8 +262,8 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     }
 
     @Override
-    public final void createNewCollection() {
-        if (this.ftueMode) {
+    public final void onCreateNewClick() {
+        if (this.ftueEnabled) {
             SpAnalytics.track("Collections FTUE: Clicked New");
         } else {
             // collectionItems is never empty here, because onCreate finishes on an empty list.
@@ -284,17 +284,17 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
         }
         // The sheet stays non-cancelable while the dialog is up. Only the created callback makes
         // it cancelable again.
-        this.bottomSheet.cancelable = false;
+        this.bottomSheet.behavior.setHideable(false);
         final AddToCollectionActivity activity = this;
         this.dialog = CollectionDialogs.showCreateCollectionDialog(this, getStore(), new CollectionDialogs.CollectionCreatedListener() {
             @Override
             public final void onCollectionCreated(Collection collection) {
-                if (activity.ftueMode) {
+                if (activity.ftueEnabled) {
                     SpAnalytics.track("Collections FTUE: Created New Collection");
                 }
                 // Guards against the callback arriving after the sheet is gone.
                 if (activity.bottomSheet != null) {
-                    activity.bottomSheet.cancelable = true;
+                    activity.bottomSheet.behavior.setHideable(true);
                     activity.addFileToCollection(collection, true);
                 }
             }
@@ -302,7 +302,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     }
 
     @Override
-    public final void onCollectionSelected(Collection collection) {
+    public final void onCollectionClick(Collection collection) {
         addFileToCollection(collection, false);
     }
 
@@ -317,7 +317,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
             final AddToCollectionActivity activity = this;
             this.loadTask = AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
                 @Override
-                protected final Object compute() {
+                public final Object compute() {
                     // Runs off the UI thread and stores the items under the selected collection's
                     // id.
                     activity.getStore().replaceItems(selected.id, activity.collectionItems);
@@ -325,7 +325,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
                 }
 
                 @Override
-                protected final void onSuccess(Object obj) {
+                public final void onSuccess(Object obj) {
                     Collection collection = (Collection) obj;
                     // Annotated items get a fresh AssetAnnotations before they go into the result
                     // Intent.
@@ -347,7 +347,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // After onSaveInstanceState the temp file is kept, so a recreated activity can read it
         // again from the same Intent path.
@@ -370,7 +370,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     }
 
     @Override
-    public final boolean a_(String query) {
+    public final boolean onQueryTextChange(String query) {
         // Every call stores the query and restarts the loader with it.
         this.searchQuery = query;
         loadCollections();
@@ -378,7 +378,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
     }
 
     @Override
-    public final boolean isSearchEnabled() {
+    public final boolean onQueryTextSubmit(String query) {
         return true;
     }
 

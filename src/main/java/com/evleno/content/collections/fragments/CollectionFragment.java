@@ -64,7 +64,7 @@ import app.ui.ContentPickerValidator;
 import app.ui.ThumbnailIcons;
 import app.ui.DialogConfig;
 import app.ui.CollectionBundle;
-import app.ui.DownloadQueue;
+import app.ui.DownloadService2;
 import app.ui.DownloadStatusReport;
 import app.ui.EditTextDialog;
 import app.ui.EditTextDialogBuilder;
@@ -250,7 +250,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     }
 
     @Override
-    protected final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
+    public final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
         super.addOptionsMenuItems(menu, menuInflater);
         menuInflater.inflate(R.menu.collection, menu);
     }
@@ -276,8 +276,8 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                                 editText.setSelection(0, collection.displayName.length());
                             }
                         })
-                        .setNegativeText(android.R.string.cancel)
-                        .setPositiveText(android.R.string.ok)
+                        .setNegativeButton(android.R.string.cancel)
+                        .setButtonText(android.R.string.ok)
                         .setTitleId(R.string.collection_menu_rename);
                 builder.setListener(new ThumbnailIcons() {
                     @Override
@@ -291,18 +291,18 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                             editText.setEnabled(false);
                             SafeAsyncTask<Boolean> renameTask = new SafeAsyncTask<Boolean>() {
                                 @Override
-                                protected Boolean compute() {
+                                public Boolean compute() {
                                     return getCollectionStore().renameCollection(collection.id, newName);
                                 }
 
                                 @Override
-                                protected void onSuccess(Boolean result) {
+                                public void onSuccess(Boolean result) {
                                     // The local name and the activity title change only on a true
                                     // result. The dialog is dismissed either way.
                                     if (result != null && result) {
                                         collection.displayName = newName;
                                         if (getActivity() instanceof TextSink) {
-                                            ((TextSink) getActivity()).onTitleChanged(newName);
+                                            ((TextSink) getActivity()).setToolbarTitle(newName);
                                         }
                                     }
                                     CollectionBundle.dismissAll(getActivity(), dialog);
@@ -330,19 +330,19 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             // Any previous dialog is dismissed first, so the dialog field always refers to the one
             // on screen.
             dialog = new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).clearButtons().setMessageId(R.string.collection_remove_confirm)
-                    .setPositiveText(R.string.remove).setNegativeText(android.R.string.cancel).setIconRes(-1)
+                    .setPositiveText(R.string.remove).setNegativeButton(android.R.string.cancel).setIconRes(-1)
                     .setListener(new ThumbnailIcons() {
                         @Override
                         public boolean onPositiveClick(DialogInterface dialogInterface) {
                             AsyncTaskExecutors.executeDefault(new SafeAsyncTask<Void>() {
                                 @Override
-                                protected Void compute() {
+                                public Void compute() {
                                     getCollectionStore().removeCollection(collection.id);
                                     return null;
                                 }
 
                                 @Override
-                                protected void onSuccess(Void result) {
+                                public void onSuccess(Void result) {
                                     CollectionBundle.dismissAll(getActivity(), dialog);
                                     // The collection no longer exists after removal, so the
                                     // hosting activity is finished.
@@ -374,7 +374,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                             editText.selectAll();
                         }
                     })
-                    .setPositiveText(android.R.string.ok)
+                    .setButtonText(android.R.string.ok)
                     .setTitleId(R.string.collection_menu_duplicate);
             builder.setListener(new ThumbnailIcons() {
                 @Override
@@ -386,12 +386,12 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                     } else {
                         AsyncTaskExecutors.executeDefault(new SafeAsyncTask<Collection>() {
                             @Override
-                            protected Collection compute() {
+                            public Collection compute() {
                                 return getCollectionStore().duplicateCollection(collection.id, newName);
                             }
 
                             @Override
-                            protected void onSuccess(Collection result) {
+                            public void onSuccess(Collection result) {
                                 CollectionBundle.dismissAll(getActivity(), dialog);
                                 Navigator navigator = new Navigator(CollectionFragment.this);
                                 navigator.collection = result;
@@ -431,10 +431,10 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             }
             return true;
         } else if (item.getItemId() == R.id.menu_collection_select) {
-            if (!adapter.selectionEnabled) {
-                adapter.selectionEnabled = true;
+            if (!adapter.selectionMode) {
+                adapter.selectionMode = true;
                 adapter.selectedItems.clear();
-                adapter.refreshable.refresh();
+                adapter.notifyDataSetChanged();
             }
             if (selectionController.actionMode == null) {
                 // Starting from the menu leaves selectionActive false. onSelectionCountChanged
@@ -558,7 +558,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
 
     final class SelectionCallbacks implements BaseListAdapter.ItemListener<CollectionItemGroup> {
         @Override
-        public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        public void onItemClear(RecyclerView.ViewHolder viewHolder) {
             itemTouchHelper.startDrag(viewHolder);
         }
 
@@ -587,7 +587,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
 
             AsyncTaskExecutors.executeDefault(new SafeAsyncTask<Void>() {
                 @Override
-                protected Void compute() {
+                public Void compute() {
                     // This runs off the main thread and passes the full ordered id list for this
                     // collection to addItems.
                     getOuter().getCollectionStore().addItems(getOuter().collection.id, ids);
@@ -618,8 +618,8 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
 
     @Override
     public final void onSelectionModeStarted() {
-        if (!adapter.selectionEnabled) {
-            adapter.selectionEnabled = true;
+        if (!adapter.selectionMode) {
+            adapter.selectionMode = true;
             adapter.selectedItems.clear();
         }
         if (selectionController.actionMode == null) {
@@ -645,10 +645,10 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                     p.put("Collection Size", collection.itemCount);
                     SpAnalytics.track("Collections: Exited Select Mode", p);
 
-                    if (adapter.selectionEnabled) {
-                        adapter.selectionEnabled = false;
+                    if (adapter.selectionMode) {
+                        adapter.selectionMode = false;
                         adapter.selectedItems.clear();
-                        adapter.refreshable.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                     selectionController.selectionActive = false;
                     if (selectionController.actionMode != null) {
@@ -692,10 +692,10 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
             SpAnalytics.track("Collections: Exited Select Mode", p);
         }
 
-        if (adapter.selectionEnabled) {
-            adapter.selectionEnabled = false;
+        if (adapter.selectionMode) {
+            adapter.selectionMode = false;
             adapter.selectedItems.clear();
-            adapter.refreshable.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -726,7 +726,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                 // and isAllSelected therefore count groups, not individual items.
                 adapter.selectedItems.put(group.head.getId(), group);
             }
-            adapter.refreshable.refresh();
+            adapter.notifyDataSetChanged();
 
             if (selectionController != null) {
                 // The title uses the number of groups just selected.
@@ -809,7 +809,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                                 public boolean onPositiveClick(DialogInterface dialog) {
                                     AsyncTaskExecutors.executeDefault(new SafeAsyncTask<Void>() {
                                         @Override
-                                        protected Void compute() {
+                                        public Void compute() {
                                             int count = 0;
                                             for (CollectionItemGroup group : groups) {
                                                 count += group.others.size() + 1;
@@ -830,7 +830,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                                         }
 
                                         @Override
-                                        protected void onSuccess(Void result) {
+                                        public void onSuccess(Void result) {
                                             selectionController.selectionActive = false;
                                             if (selectionController.actionMode != null) {
                                                 selectionController.actionMode.finish();
@@ -1050,7 +1050,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
         // The selection is cleared but selection mode stays enabled, and the title goes back to
         // "Select items".
         adapter.selectedItems.clear();
-        adapter.refreshable.refresh();
+        adapter.notifyDataSetChanged();
         if (selectionController != null) {
             String title = getContext().getString(R.string.select_items);
             if (selectionController.actionMode != null) {
@@ -1111,7 +1111,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
                                 selectionController.actionMode.finish();
                                 selectionController.actionMode = null;
                             }
-                            DownloadQueue.add(getContext(), request);
+                            DownloadService2.add(getContext(), request);
                             return true;
                         }
                     }).create();

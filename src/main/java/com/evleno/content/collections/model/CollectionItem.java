@@ -417,57 +417,57 @@ public class CollectionItem
      * Annotations are passed through a temporary file; the raw form is used when writing the file fails.
      */
     @Override
-    public final void putAnnotations(Intent intent) {
+    public final void writeToIntent(Intent intent) {
         // Nothing is added when there are no annotations; the receiving side then sees neither
         // key.
         if (getAnnotations().hasAnnotations()) {
-            String path = createAnnotationFilePath();
-            if (FileUtils.writeObject(path, getAnnotations())) {
+            String path = getContainerId();
+            if (FileUtils.writeSerializable(path, getAnnotations())) {
                 intent.putExtra("ANNOTATION_FILE_PATH", path);
                 return;
             }
             // Reached only when writing the file fails, so at most one of the two keys is set.
-            intent.putExtra("RAW_ANNOTATIONS", AssetAnnotationsJson.toJson(getAnnotations()));
+            intent.putExtra("RAW_ANNOTATIONS", AssetAnnotationsJson.toJson2(getAnnotations()));
         }
     }
 
     @Override
-    public final void putAnnotations(Bundle bundle) {
+    public final void writeToBundle(Bundle bundle) {
         if (getAnnotations().hasAnnotations()) {
-            String path = createAnnotationFilePath();
-            if (FileUtils.writeObject(path, getAnnotations())) {
+            String path = getContainerId();
+            if (FileUtils.writeSerializable(path, getAnnotations())) {
                 bundle.putString("ANNOTATION_FILE_PATH", path);
                 return;
             }
-            bundle.putString("RAW_ANNOTATIONS", AssetAnnotationsJson.toJson(getAnnotations()));
+            bundle.putString("RAW_ANNOTATIONS", AssetAnnotationsJson.toJson2(getAnnotations()));
         }
     }
 
     @Override
-    public final void readAnnotations(Bundle bundle) {
+    public final void readFromBundle(Bundle bundle) {
         AssetAnnotations annotations = new AssetAnnotations();
         // The file path wins over raw annotations when both keys are present. A file that cannot
         // be read leaves empty annotations.
         if (bundle.containsKey("ANNOTATION_FILE_PATH")) {
             String path = bundle.getString("ANNOTATION_FILE_PATH");
-            Serializable serializable = FileUtils.readObject(path);
+            Serializable serializable = FileUtils.readSerializable(path);
             if (serializable != null) {
                 annotations = (AssetAnnotations) serializable;
             }
             // The temporary file is no longer needed once read.
             FileUtils.deleteFile(path);
         } else if (bundle.containsKey("RAW_ANNOTATIONS")) {
-            annotations = AssetAnnotationsJson.fromJson(bundle.getString("RAW_ANNOTATIONS"));
+            annotations = AssetAnnotationsJson.fromJson2(bundle.getString("RAW_ANNOTATIONS"));
         }
         // A bundle with neither key resets this item to empty annotations.
         setAnnotations(annotations);
     }
 
     @Override
-    public final String createAnnotationFilePath() {
+    public final String getContainerId() {
         PathManager manager = SessionManager.getInstance().getPathManager();
         // The name is unique only to the millisecond.
         String fileName = "annotation" + System.currentTimeMillis();
-        return manager.tempDirectory + File.separatorChar + fileName;
+        return manager.tempPath + File.separatorChar + fileName;
     }
 }

@@ -49,7 +49,7 @@ public final class ContentCollectionsAdapter extends BaseListAdapter {
     public ContentCollectionsAdapter.SelectionListener selectionListener;
 
     @Override
-    public final void bindCollection(RecyclerView.ViewHolder viewHolder, Object item, int position) {
+    public final void bindItem(RecyclerView.ViewHolder viewHolder, Object item, int position) {
         Collection collection = (Collection)item;
         ContentCollectionsAdapter.ItemViewHolder holder;
         if (viewHolder instanceof ContentCollectionsAdapter.ItemViewHolder) {

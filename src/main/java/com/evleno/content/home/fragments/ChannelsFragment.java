@@ -26,7 +26,7 @@ import android.support.v7.view.ActionMode;
 import app.ui.AsyncTaskExecutors;
 import app.ui.BaseAssetFragment;
 import app.ui.BaseListAdapter;
-import app.ui.ChannelsLoader;
+import app.ui.ChannelListLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.app.LoaderManager;
 import app.ui.GridSpacingDecoration;
@@ -150,7 +150,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
 
         @Override
         public final Loader<List<SPChannel>> onCreateLoader(int id, Bundle args) {
-            return new ChannelsLoader(this.fragment.getContext());
+            return new ChannelListLoader(this.fragment.getContext());
         }
 
         @Override
@@ -204,7 +204,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
     }
 
     @Override
-    protected final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+    public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
         super.addOptionsMenuItems(menu, inflater);
         inflater.inflate(R.menu.channels_overview, menu);
     }

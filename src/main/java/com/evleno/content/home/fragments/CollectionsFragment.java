@@ -249,7 +249,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
     }
 
     @Override
-    protected void addOptionsMenuItems(final Menu menu, final MenuInflater inflater) {
+    public void addOptionsMenuItems(final Menu menu, final MenuInflater inflater) {
         super.addOptionsMenuItems(menu, inflater);
         inflater.inflate(R.menu.collections, menu);
 

@@ -52,7 +52,7 @@ import app.ui.SaveChannelOrderTask;
 import app.ui.SessionManager;
 import app.ui.SpAnalytics;
 import app.ui.ThemeTinter;
-import app.ui.UnitType;
+import kotlin.Unit;
 import app.ui.ViewUtils;
 
 /**
@@ -61,22 +61,22 @@ import app.ui.ViewUtils;
  */
 public class ContentFragment extends BaseAssetFragment implements ContentChannelsAdapter.ChannelsListener, ContentCollectionsAdapter.CollectionSelectionListener, AppSwipeRefreshLayout.OnRefreshListener, ContentCollectionsAdapter.FtueListener {
 
-    @BindView public AppSwipeRefreshLayout swipeRefreshLayout;
-    @BindView RecyclerView recyclerViewChannels;
-    @BindView RecyclerView recyclerViewCollections;
-    @BindView TextView textViewChannelsViewAll;
-    @BindView TextView textViewCollectionsViewAll;
-    @BindView View collectionsTitleContainer;
+    @BindView(R.id.swipe_refresh_layout) public AppSwipeRefreshLayout swipeRefreshLayout;
+    @BindView(R.id.recyclerview_channels) RecyclerView recyclerViewChannels;
+    @BindView(R.id.recyclerview_collections) RecyclerView recyclerViewCollections;
+    @BindView(R.id.textview_channels_view_all) TextView textViewChannelsViewAll;
+    @BindView(R.id.textview_collections_view_all) TextView textViewCollectionsViewAll;
+    @BindView(R.id.collections_title_container) View collectionsTitleContainer;
 
     // Base
     private Unbinder unbinder;
     // Channels
     private ContentChannelsAdapter channelsAdapter;
     private ItemTouchHelper itemTouchHelper;
-    @BindView TextView textViewChannelsCount;
+    @BindView(R.id.textview_channels_count) TextView textViewChannelsCount;
     // Collections
     private ContentCollectionsAdapter collectionsAdapter;
-    @BindView TextView textViewCollectionsCount;
+    @BindView(R.id.textview_collections_count) TextView textViewCollectionsCount;
 
     public ContentFragment() {
         // Required empty public constructor
@@ -87,7 +87,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         channelsAdapter = new ContentChannelsAdapter();
-        channelsAdapter.channelsListener = this;
+        channelsAdapter.listener2 = this;
         channelsAdapter.listener = new ChannelsSwipeListener();
 
         // Channel cards use a fixed width from resources.
@@ -218,7 +218,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
     /**
      * Only makes qa_options visible. The return value is always null.
      */
-    public static UnitType makeQuickActionsVisible(final Menu menu) {
+    public static Unit makeQuickActionsVisible(final Menu menu) {
         menu.findItem(R.id.qa_options).setVisible(true);
         return null;
     }

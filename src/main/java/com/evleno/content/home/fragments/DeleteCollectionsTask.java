@@ -21,12 +21,12 @@ final class DeleteCollectionsTask extends SafeAsyncTask {
     }
 
     @Override
-    protected void onSuccess(final Object param) {
+    public void onSuccess(final Object param) {
         fragment.adapter.setSelectionMode(false);
     }
 
     @Override
-    protected Object compute() {
+    public Object compute() {
         final SparseItemMap selected = fragment.adapter.selectedCollections;
         if (selected.garbage) {
             selected.gc();

@@ -140,10 +140,10 @@ public class MyChannel extends SPChannel {
             while (cursor.moveToNext() ) {
                 ChannelFile file = new ChannelFile();
                 file.readFromCursor(cursor);
-                // Rows that fail isValid() are dropped. Rows with an existing key replace the
+                // Rows that fail isValid() are dropped. Rows with an existing id replace the
                 // earlier entry.
                 if (file.isValid()) {
-                    files.put(file.getKey(), file);
+                    files.put(file.getId(), file);
                 }
             }
         }  catch( Exception e ) {
@@ -164,7 +164,7 @@ public class MyChannel extends SPChannel {
                 // valueOf throws on a name outside FileUploadStatus. The outer catch then ends
                 // this loop and later rows are not read.
                 uploadRecord.status = FileUploadStatus.valueOf( CursorUtils.getString(cursor, "fu_status" ) );
-                uploadRecord.size = CursorUtils.getLong( cursor, "fu_filesize" );
+                uploadRecord.fileSize = CursorUtils.getLong( cursor, "fu_filesize" );
                 uploadRecord.error = FileUploadError.create( CursorUtils.getInt( cursor, "fu_lastknown_error" ) );
                 uploadRecord.json = CursorUtils.getString(cursor, "fu_json" );
                 fileUploads.add(uploadRecord);
@@ -272,7 +272,7 @@ public class MyChannel extends SPChannel {
             theme.fixedBackgroundColor = null;
             String objectType = SPChannelNodeType.collection.name();
             // The icon id comes from the first layer of the collection blueprint.
-            theme.defaultFolderIconId = (updateIconInfo.objectTypes.contains(objectType) ? (SPIconBlueprint) updateIconInfo.blueprints.get(objectType) : null).layers.get(0).iconId;
+            theme.defaultFolderIconId = (updateIconInfo.objectTypes.contains(objectType) ? (SPIconBlueprint) updateIconInfo.blueprints.get(objectType) : null).layers.get(0).file;
         }
 
         // update associated fields
@@ -313,13 +313,13 @@ public class MyChannel extends SPChannel {
         schemaVersion = JsonFields.getInt(jsonObject, "schemaversion", 0);
 
         // Each bad entry is logged and skipped alone. Entries are added to the existing map, so a
-        // repeated key overwrites the earlier file.
+        // repeated id overwrites the earlier file.
         if( jsonObject.get("files").isJsonArray() ) {
             for( JsonElement filesElm : jsonObject.getAsJsonArray("files") ) {
                 try {
                     ChannelFile file = new ChannelFile();
                     file.readFromJson(filesElm.getAsJsonObject());
-                    files.put(file.getKey(), file);
+                    files.put(file.getId(), file);
                 } catch (Exception e) {
                     Logger.error(MyChannel.class.getSimpleName(), e.getMessage(), e);
                 }
@@ -332,7 +332,7 @@ public class MyChannel extends SPChannel {
                     UploadRecord uploadRecord = new UploadRecord();
                     JsonObject fileUploadsObject = fileUploadsElm.getAsJsonObject();
                     uploadRecord.uploadId = JsonFields.getString(fileUploadsObject, "id");
-                    uploadRecord.size = JsonFields.getLong(fileUploadsObject, "fileSize", 0L);
+                    uploadRecord.fileSize = JsonFields.getLong(fileUploadsObject, "fileSize", 0L);
                     // A record with a non-empty iconPath is kept only as its raw JSON and is
                     // written back unchanged by toJson.
                     if( TextUtils.isEmpty( JsonFields.getString(fileUploadsObject, "iconPath"))) {
@@ -394,7 +394,7 @@ public class MyChannel extends SPChannel {
             } else {
                 fileUploadRecord = new JsonObject();
                 fileUploadRecord.addProperty("id", uploadRecord.uploadId);
-                fileUploadRecord.addProperty("fileSize", uploadRecord.size);
+                fileUploadRecord.addProperty("fileSize", uploadRecord.fileSize);
                 fileUploadRecord.addProperty("filePath", uploadRecord.fileName);
                 // Written as null. fromJson rebuilds a record from its fields only when iconPath
                 // is empty.

@@ -2,6 +2,8 @@ package com.evleno.search.adapters.viewholders;
 
 import android.content.Context;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,9 +29,6 @@ import app.ui.AssetLookup;
 import app.ui.AsyncTaskExecutors;
 import app.ui.DrawableLoader;
 import app.ui.ListThumbnailView;
-import app.ui.MenuPopupHolder;
-import app.MenuXmlInflater;
-import app.ui.PopupHelper;
 import app.ui.SearchPickerListener;
 import app.ui.SearchResultListener;
 import app.ui.TextHelper;
@@ -79,10 +78,10 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
         String anyId = searchResult.id;
         AsyncTaskExecutors.runOnPool(new AssetInfoDownloader(context, assetLookup, anyId));
 
-        MenuPopupHolder popupHolder = new MenuPopupHolder(itemView.getContext(), ibMore);
-        new MenuXmlInflater(popupHolder.context).inflate(R.menu.search_more, popupHolder.menu);
+        PopupMenu popupHolder = new PopupMenu(itemView.getContext(), ibMore);
+        popupHolder.getMenuInflater().inflate(R.menu.search_more, popupHolder.getMenu());
         // With no menuListener every item returns false, and the click is not consumed.
-        popupHolder.itemClickListener = new MenuPopupHolder.OnMenuItemClickListener() {
+        popupHolder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuListener != null) {
@@ -100,12 +99,12 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
                 }
                 return false;
             }
-        };
+        });
         // An expiresAt of 0 or less means no expiry. For example, expiresAt 1000 with current time
         // 2000 disables sharing.
-        MenuItem shareItem = popupHolder.menu.findItem(R.id.search_more_share);
+        MenuItem shareItem = popupHolder.getMenu().findItem(R.id.search_more_share);
         // sharing is allowed only while the share permission has not expired
-        boolean canShare = searchResult != null && searchResult.shareable
+        boolean canShare = searchResult != null && searchResult.canShare
                 && !(searchResult.expiresAt > 0L && System.currentTimeMillis() > searchResult.expiresAt);
         if (canShare) {
             shareItem.setEnabled(true);
@@ -119,14 +118,10 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             ThemeTinter.tintPopupMenu(itemView.getContext(), popupHolder, disabledItems);
         }
         // PopupHelper takes a MenuBuilder, so the popup's menu must be one.
-        MenuBuilder menuBuilder = (MenuBuilder) popupHolder.menu;
-        PopupHelper popupMenuHelper = new PopupHelper(itemView.getContext(), menuBuilder, ibMore);
-        // Icons are forced through the helper flag, and also on the popup when it already exists,
-        // since popup may still be null here.
-        popupMenuHelper.forceShowIcon = true;
-        if (popupMenuHelper.popup != null) {
-            popupMenuHelper.popup.setForceShowIcon(true);
-        }
+        MenuBuilder menuBuilder = (MenuBuilder) popupHolder.getMenu();
+        MenuPopupHelper popupMenuHelper = new MenuPopupHelper(itemView.getContext(), menuBuilder, ibMore);
+        // Icons are forced through the helper, which passes the flag on to its popup.
+        popupMenuHelper.setForceShowIcon(true);
         popupMenuHelper.show();
     }
 

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * The settings part of a user profile held by SessionInfo2.
+ */
+public final class SessionSettings {
+}
