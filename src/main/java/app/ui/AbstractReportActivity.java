@@ -15,7 +15,7 @@ public abstract class AbstractReportActivity extends BaseEventFragment {
     /**
      * Clears loading whenever a response finishes, whether it succeeded or failed.
      */
-    ResponseCallback listener = new ResponseCallback() {
+    protected ResponseCallback listener = new ResponseCallback() {
 
         @Override
         public void onFinished(boolean b) {

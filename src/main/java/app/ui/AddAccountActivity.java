@@ -90,7 +90,7 @@ public class AddAccountActivity extends BaseLoginActivity {
 
   @Override
   public final void showNoOptions() {
-    getToolbarController().reset();
+    toolbar.setTitle(null);
     AddAccountOrganisationFragment loginFragment = AddAccountOrganisationFragment.newInstance(null);
     // Fragments are added under the tag "login" and never to the back stack, because back
     // navigation goes through the presenter.
@@ -105,7 +105,7 @@ public class AddAccountActivity extends BaseLoginActivity {
     if (TextHelper.isEmpty(hostname)) {
       showNoOptions();
     } else {
-      getToolbarController().reset();
+      toolbar.setTitle(null);
       AddAccountOrganisationFragment loginFragment = AddAccountOrganisationFragment.newInstance(hostname);
       getSupportFragmentManager().beginTransaction().disallowAddToBackStack().add(R
           .id.content, loginFragment, "login")
@@ -118,8 +118,8 @@ public class AddAccountActivity extends BaseLoginActivity {
     AddAccountInfo info = presenter.getAccountInfo();
     // A null environment passes a null name to capitalize.
     final String title = StringUtils.capitalize(info.environment
-      == null ? null : info.environment.getName(), Locale.getDefault());
-    getToolbarController().setTitle(title);
+      == null ? null : info.environment.getDisplayName(), Locale.getDefault());
+    toolbar.setTitle(title);
 
     AddAccountLoginOptionsFragment loginFragment = new AddAccountLoginOptionsFragment();
     getSupportFragmentManager().beginTransaction().disallowAddToBackStack().add(R
@@ -144,7 +144,7 @@ public class AddAccountActivity extends BaseLoginActivity {
           == 1;
         if (singleOption) {
           final String organisationName =
-            StringUtils.capitalize(selectOrg.environment == null ? null : selectOrg.environment.getName(), Locale
+            StringUtils.capitalize(selectOrg.environment == null ? null : selectOrg.environment.getDisplayName(), Locale
               .getDefault());
           title = getString(R.string.add_account_login_to_organisation).replace
             ("{organization}",
@@ -161,7 +161,7 @@ public class AddAccountActivity extends BaseLoginActivity {
         Bundle addOptionsBundle = new Bundle();
         addOptionsBundle.putParcelable("login_option", option);
         loginFragment.setArguments(addOptionsBundle);
-        getToolbarController().setTitle(title);
+        toolbar.setTitle(title);
         getSupportFragmentManager().beginTransaction().disallowAddToBackStack().add(R
             .id.content, loginFragment, "login")
           .commit();
@@ -186,11 +186,11 @@ public class AddAccountActivity extends BaseLoginActivity {
     if (TextHelper.isEmpty(loginUrl)) {
       Toast.makeText(this, R.string.error_login_message, Toast.LENGTH_LONG).show();
     } else {
-      CustomTabIntent.Builder builder = new CustomTabIntent.Builder();
+      BrowserIntent.Builder builder = new BrowserIntent.Builder();
       builder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
       builder.intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",
         builder.instantAppsEnabled);
-      CustomTabIntent customTabIntent = new CustomTabIntent(builder.intent);
+      BrowserIntent customTabIntent = new BrowserIntent(builder.intent);
       Uri uri = Uri.parse(loginUrl);
       Uri.Builder params = uri.buildUpon();
       final String needsAuthCode = "evleno-multi-crm";
@@ -224,7 +224,7 @@ public class AddAccountActivity extends BaseLoginActivity {
         customTabIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         customTabIntent.intent.setPackage(AppHelper.getCustomTabsPackage(this));
         customTabIntent.intent.setData(paramUri);
-        ActivityLauncher.startActivity(this, customTabIntent.intent, customTabIntent.startOptions);
+        DrawableLoader.launch(this, customTabIntent.intent, customTabIntent.extras);
         finish();
       }
     }
@@ -261,7 +261,7 @@ public class AddAccountActivity extends BaseLoginActivity {
           .setMessage(R.string.error_accountinuse_message)
           .disableCancel()
           .setButtonText(R.string.login_continue)
-          .setListener(new DialogCallbacks() {
+          .setListener(new ThumbnailIcons() {
             @Override
             public boolean onPositiveClick(DialogInterface dialog) {
               try {
@@ -309,7 +309,7 @@ public class AddAccountActivity extends BaseLoginActivity {
           .setMessage(R.string.error_expired_message)
           .disableCancel()
           .setButtonText(android.R.string.ok)
-          .setListener(new DialogCallbacks() {
+          .setListener(new ThumbnailIcons() {
             @Override
             public boolean onPositiveClick(DialogInterface dialog) {
               Bundle args = new Bundle();
@@ -373,7 +373,7 @@ public class AddAccountActivity extends BaseLoginActivity {
   }
 
   @Override
-  protected final boolean requiresLogin() {
+  protected final boolean isBackNavigationAllowed() {
     // This screen has to be reachable before any account is logged in.
     return false;
   }

@@ -275,12 +275,12 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         SPUserInfo.save(context, userInfo);
         selectionTracker.ˊ(accountInfo);
 
-        GetAnnouncementApiCall.UserPreferences preferences = new GetAnnouncementApiCall.UserPreferences(context, session);
-        PreferenceManager.setDefaultValues(context, preferences.prefix + "settings", 0,
+        GetAnnouncementApiCall.SettingsStore preferences = new GetAnnouncementApiCall.SettingsStore(context, session);
+        PreferenceManager.setDefaultValues(context, preferences.userPrefix + "settings", 0,
                 com.evleno.R.xml.settings_general, false);
-        // A null strategy together with syncRequired marks the new session as needing a sync.
-        preferences.getSyncSettings().setSyncStrategy((SyncStrategy) null);
-        preferences.getSyncSettings().setSyncRequired(true);
+        // A null strategy together with updateShouldStart marks the new session as needing a sync.
+        preferences.getSyncStrategySettings().setSyncStrategy((SyncStrategy) null);
+        preferences.getSyncStrategySettings().setUpdateShouldStart(true);
         SpAnalytics.identify(userInfo, SessionManager.getSession().getOrganisation());
         DebugLog.attach(SessionManager.getSession());
         EventBus.getDefault().post(new SessionChangedEvent());

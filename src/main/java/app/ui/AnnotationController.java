@@ -33,7 +33,6 @@ public interface AnnotationController extends ViewCallback
 
     void clearSelection();
 
-    boolean isEmpty();
 
     void undo();
 

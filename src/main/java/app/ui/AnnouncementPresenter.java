@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.evleno.announcements.api.GetAnnouncementApiCall;
 import com.evleno.announcements.model.Announcement;
+import com.evleno.sync.updater.SyncCanceledException;
 import com.evleno.sync.updater.SyncStrategy;
 import com.evleno.updater.model.SPUpdateAssets;
 import com.evleno.volley.NoConnectionError;
@@ -248,14 +249,14 @@ public final class AnnouncementPresenter implements DrawableView.Presenter, UseC
                     // on the strategy and the filter.
                     if (!file.exists() || file.length() <= 0) {
                         needsDownload = this.strategy == SyncStrategy.downloadAll
-                                || AssetFilter.shouldShow(this.localIndex.assetIds, asset, false);
+                                || AssetHelper.shouldShow(this.localIndex.assetIds, asset, false);
                     } else if (remoteAsset.getSize() != asset.getSize()) {
                         needsDownload = this.strategy == SyncStrategy.downloadAll
-                                || AssetFilter.shouldShow(this.localIndex.assetIds, asset, false);
+                                || AssetHelper.shouldShow(this.localIndex.assetIds, asset, false);
                     }
                 } else {
                     needsDownload = this.strategy == SyncStrategy.downloadAll
-                            || AssetFilter.shouldShow(this.localIndex.assetIds, asset, false);
+                            || AssetHelper.shouldShow(this.localIndex.assetIds, asset, false);
                     // A new type 6 asset invalidates the preview of the asset it belongs to
                     if (asset.getType() == 6) {
                         // With at least two parts, the second names the related asset, e.g.

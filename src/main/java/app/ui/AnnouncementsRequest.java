@@ -21,7 +21,7 @@ public final class AnnouncementsRequest extends CacheableRequest {
         super(0);
         this.params.put("fields", "id,type,content,sentAt,readAt,shouldUpdateContent,createdAt,channel.id,channel.name,catalog,sendBy,userActor,comment,subject,archivedAt");
         // Builds a JSON in filter: types a and b give {"in":["a","b"]}.
-        this.params.put("type", "{\"in\":[\"" + StringUtils.join("\",\"", NotificationTypes.EVENT_TYPES) + "\"]}");
+        this.params.put("type", "{\"in\":[\"" + StringUtils.join("\",\"", ResultListener.NotificationTypes.EVENT_TYPES) + "\"]}");
         this.params.put("expand", "sendBy,userActor,channel");
         this.params.put("sort", "-createdAt");
         this.params.put("reader_type", "mobile");
@@ -45,7 +45,7 @@ public final class AnnouncementsRequest extends CacheableRequest {
         AnnouncementsResponse announcementsResponse = (AnnouncementsResponse) new Gson().fromJson(asJsonObject, AnnouncementsResponse.class);
         List<Announcement> apiAnnouncements = new ArrayList<>(announcementsResponse.items.size());
         for (AnnouncementJson announcement : announcementsResponse.items) {
-            apiAnnouncements.add(UriFragmentFactory.toAnnouncement(announcement));
+            apiAnnouncements.add(AppHelper.toAnnouncement(announcement));
         }
         if (!apiAnnouncements.isEmpty()) {
             storeAnnouncements(apiAnnouncements, new AnnouncementsRealmRepo(context));

@@ -88,7 +88,7 @@ object AppHelper : Executor {
     }
 
     // Next check if there is an AppOp that maps to the permission and check that
-    val op = PermissionUtils.getAppOpName(permission)
+    val op = android.support.v4.app.AppOpsManagerCompat.permissionToOp(permission)
     if (op != null) {
       // Without a package name the first package sharing this uid is used; a uid with no packages
       // counts as denied.
@@ -100,7 +100,7 @@ object AppHelper : Executor {
         }
         packageName = packageNames[0]
       }
-      val mode = PermissionUtils.checkAppOp(context, op, packageName!!)
+      val mode = android.support.v4.app.AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName!!)
       // Any mode other than MODE_ALLOWED, including ignored or default modes, is reported as -2
       // rather than -1.
       if (mode != AppOpsManager.MODE_ALLOWED) {
@@ -268,7 +268,7 @@ object AppHelper : Executor {
     announcement.channelName = newAnnouncement.channelId
     announcement.subject = newAnnouncement.channelName
     announcement.sendBy = newAnnouncement.sendBy
-    announcement.shouldUpdateContent = newAnnouncement.shouldUpdateContent
+    announcement.shouldUpdateContent = newAnnouncement.`realmGet$shouldUpdateContent`()
     announcement.content = newAnnouncement.subject
   }
 
@@ -288,7 +288,7 @@ object AppHelper : Executor {
     realmAnnouncement.channelId = announcement.channelName
     realmAnnouncement.channelName = announcement.subject
     realmAnnouncement.sendBy = announcement.sendBy
-    realmAnnouncement.shouldUpdateContent = announcement.shouldUpdateContent
+    realmAnnouncement.setShouldUpdateContent(announcement.shouldUpdateContent)
     realmAnnouncement.subject = announcement.content
     return realmAnnouncement
   }
@@ -334,8 +334,8 @@ object AppHelper : Executor {
     // Without a channel, channelName and subject stay unset.
     val channel = json.channel
     if (channel != null) {
-      announcement.channelName = channel.name
-      announcement.subject = channel.id
+      announcement.channelName = channel.displayName
+      announcement.subject = channel.identifier
     }
 
     val sendBy = json.sendBy
@@ -512,7 +512,7 @@ object AppHelper : Executor {
       try {
         Crashlytics.logException(ex)
       } catch (e: IllegalStateException) {
-        SPCLog.w("SPC", e.message, e)
+        Logger.warning("SPC", e.message, e)
       }
       return null
     }
@@ -740,7 +740,7 @@ object AppHelper : Executor {
    */
   @Throws(CertificateException::class)
   @JvmStatic
-  fun cleanCertificateChain(chain: Array<X509Certificate>, finder: TrustAnchorFinder): Array<X509Certificate> {
+  fun cleanCertificateChain(chain: Array<X509Certificate>, finder: DeviceEventSync.TrustedCertificates): Array<X509Certificate> {
     var validationNeeded = false
     val cleanChain = LinkedList<X509Certificate>()
 
@@ -803,20 +803,20 @@ object AppHelper : Executor {
   fun <T : Any> KClass<T>.toJavaClass(): Class<T> {
     // The receiver must be a JavaClassContainer, else the cast throws. Primitive classes map to
     // their boxed types, so a KClass backed by int yields Integer.
-    val javaClass = (this as JavaClassContainer).jClass as Class<T>
+    val javaClass = (this as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass as Class<T>
     if (!javaClass.isPrimitive) {
       return javaClass
     } else {
       when (javaClass.name) {
-        "double" -> return java.lang.Double::class.java as Class<T>
+        "double" -> return Double::class.javaObjectType as Class<T>
         "int" -> return Integer::class.java as Class<T>
-        "byte" -> return java.lang.Byte::class.java as Class<T>
+        "byte" -> return Byte::class.javaObjectType as Class<T>
         "char" -> return Character::class.java as Class<T>
-        "long" -> return java.lang.Long::class.java as Class<T>
+        "long" -> return Long::class.javaObjectType as Class<T>
         "void" -> return Void::class.java as Class<T>
-        "boolean" -> return java.lang.Boolean::class.java as Class<T>
-        "float" -> return java.lang.Float::class.java as Class<T>
-        "short" -> return java.lang.Short::class.java as Class<T>
+        "boolean" -> return Boolean::class.javaObjectType as Class<T>
+        "float" -> return Float::class.javaObjectType as Class<T>
+        "short" -> return Short::class.javaObjectType as Class<T>
 
         else -> return javaClass
       }

@@ -79,7 +79,7 @@ public final class AssetCommentsRequest extends PagedApiRequest {
                 }
             }
             if (!valuesToInsert.isEmpty()) {
-                ProviderHelper.AccountArgs.bulkInsert(ctx, CommentProvider.CONTENT_URI, valuesToInsert);
+                ctx.getContentResolver().bulkInsert(CommentProvider.CONTENT_URI, valuesToInsert.toArray(new ContentValues[0]));
                 // Observers of this asset's comments are notified only when something was handed
                 // to bulkInsert.
                 ctx.getContentResolver().notifyChange(Uri.withAppendedPath(CommentProvider.CONTENT_URI, assetId), null);

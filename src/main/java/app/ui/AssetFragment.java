@@ -319,10 +319,12 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         {
             CollectionItem collectionitem = (CollectionItem)assetContainer;
             String s1 = collectionitem.getEvlenoId();
-            flag1 = analytics2.registerCollectionItemView(asset1, collectionitem.getCollectionEvlenoId(), s1, flag, openedFromExternalLink);
+            analytics2.trackCollectionPageView(asset1.getId(), collectionitem.getCollectionEvlenoId(), s1, collectionitem.getPage());
+            flag1 = true;
         } else
         {
-            flag1 = analytics2.registerAssetView(asset1, s, flag, openedFromExternalLink);
+            analytics2.trackPageView(asset1.getId(), s, CollectionItem.NO_PAGE);
+            flag1 = true;
         }
         // In a slideshow the view is still registered with Analytics2, but the "Started Viewing
         // File" event and timer are skipped. They also depend on the registration returning true.
@@ -331,7 +333,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             boolean fromLink = openedFromExternalLink;
             Properties properties = new Properties();
             properties.put("id", asset1.getId());
-            properties.put("type", AnalyticsLabels.getContentType(asset1.getType()));
+            properties.put("type", AppHelper.getFileTypeName(asset1.getType()));
             properties.put("extension", asset1.getExtension());
             properties.put("size", Integer.valueOf(asset1.getSize()));
             properties.put("isPersonalContent", Boolean.valueOf(asset1.isPersonal()));
@@ -389,7 +391,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         {
             // Comments and likes are never offered for personal assets. Comments also need the
             // feature flag.
-            if (!asset1.isPersonal() && SessionManager.getInstance().getSettings().featureFlags.commentsEnabled)
+            if (!asset1.isPersonal() && SessionManager.getInstance().getUserInfo().featureFlags.fileCommentsEnabled)
             {
                 menuinflater.inflate(com.evleno.R.menu.channelnodes_comments, menu);
             }
@@ -468,10 +470,10 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                         }
                         Properties properties = new Properties();
                         // A collection whose state is "added" was created during this flow.
-                        properties.put("Collection Type", "added".equals(collection.state) ? "New" : "Existing");
+                        properties.put("Collection Type", "added".equals(collection.status) ? "New" : "Existing");
                         properties.put("Document Type", s);
                         properties.put("id", collectionitem.getAsset().getId());
-                        properties.put("Content Type", AnalyticsLabels.getContentType(collectionitem.getAsset().getType()));
+                        properties.put("Content Type", AppHelper.getFileTypeName(collectionitem.getAsset().getType()));
                         properties.put("extension", collectionitem.getAsset().getExtension());
                         properties.put("size", Integer.valueOf(collectionitem.getAsset().getSize()));
                         properties.put("isPersonalContent", Boolean.valueOf(collectionitem.getAsset().isPersonal()));
@@ -703,7 +705,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         } else {
             Properties properties = new Properties();
             properties.put("Document Type", "Entire Document");
-            properties.put("Content Type", AnalyticsLabels.getContentType(getAsset().getType()));
+            properties.put("Content Type", AppHelper.getFileTypeName(getAsset().getType()));
             SpAnalytics.track("Collections: Started Adding File", properties);
         }
 
@@ -768,6 +770,17 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
      * Syncs visibility, badge and like state with the asset. It does nothing without an asset. The
      * host must be a BaseActivity.
      */
+    /** Reads the stored rating so the like item shows the asset's current state. */
+    private void ensureLikeState()
+    {
+        Asset asset1 = getAsset();
+        RatingEntry entry = new AssetRatingRepository(getContext()).getItem(asset1.getId());
+        if (asset1.getId().equals(entry.assetId))
+        {
+            asset1.setLiked(entry.rating > 0);
+        }
+    }
+
     public final void updateMenuItems()
     {
         if (asset == null)
@@ -819,7 +832,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             likeMenuItem.setTitle(asset.isLiked() ? com.evleno.R.string.unlike_file : com.evleno.R.string.like_file);
             likeMenuItem.setIcon(asset.isLiked() ? com.evleno.R.drawable.ic_thumb_up_white_24dp : com.evleno.R.drawable.ic_like_outline);
             // Re-tinted every time, because setIcon above replaces the drawable.
-            ThemeTinter.tintMenuItemIcon(likeMenuItem, ((BaseActivity)getActivity()).getThemeColor());
+            ThemeTinter.tintMenuItem(likeMenuItem, getActivity());
         }
         if (shareMenuItem != null)
         {
@@ -986,7 +999,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         if (!canShare())
         {
             FragmentActivity fragmenthost = getActivity();
-            Snackbar snackbar = Snackbar.make(getView(), getString(com.evleno.R.string.asset_sharing_disabled), 0);
+            CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), getString(com.evleno.R.string.asset_sharing_disabled), 0);
             SnackbarHelper.addNavigationBarMargin(fragmenthost, snackbar);
             snackbar.show();
             return;
@@ -1010,7 +1023,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
         // The start event is sent before validation, so shares that then fail a check are still
         // counted as started.
-        String s = AnalyticsLabels.getContainerType(assetContainer);
+        String s = AppHelper.getContainerType(assetContainer);
         Properties properties = new Properties();
         properties.put("Context", s);
         properties.put("shareType", "Email");
@@ -1077,7 +1090,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                         if (!arraylist.isEmpty())
                         {
                             // share the whole group of pages the item belongs to
-                            CollectionItemGroup group = CollectionItemGroup.findGroup(CollectionItemGroup.groupItems(arraylist), collectionitem);
+                            CollectionItemGroup group = CollectionItemGroup.findGroupContaining(CollectionItemGroup.groupItems(arraylist), collectionitem);
                             // An incomplete group leaves the single item in place.
                             if (group != null && group.isComplete())
                             {

@@ -58,7 +58,7 @@ public final class AssetListLoader extends ListLoader<AssetContainer> {
                 "coli_position ASC" : null;
 
         // Descendant URIs are not observed, only contentUri itself.
-        appContext.getContentResolver().registerContentObserver(
+        context.getContentResolver().registerContentObserver(
                 contentUri, false, observer
         );
     }

@@ -33,7 +33,7 @@ public final class AssetReportBatchTask extends BatchRequest {
                                 String shareId) {
         this.catalogId = catalogId;
         this.reportId = reportId;
-        this.cacheKeyPrefix = "showcase-report-".concat(String.valueOf(reportId));
+        this.tag = "showcase-report-".concat(String.valueOf(reportId));
 
         StringBuilder builder = new StringBuilder();
 
@@ -56,7 +56,7 @@ public final class AssetReportBatchTask extends BatchRequest {
     }
 
     @Override
-    public Object execute(Context context, ApiResponse response) {
+    public Object parseResponse(Context context, ApiResponse response) {
         return storeResults(context, response);
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evleno.R;
+import com.segment.analytics.Properties;
 import com.evleno.showcasereports.adapters.ShowcaseAssetReportAdapter;
 import com.evleno.showcasereports.fragments.AbstractMasterReportFragment;
 import com.evleno.showcasereports.model.ShowcaseAsset;
@@ -71,7 +72,7 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 		ShowcaseAssetLoader2 assetLoader = ((ShowcaseReportActivity2) getActivity()).loaderHelper;
 		// listeners are shared with the loader thread
 		synchronized (ShowcaseAssetLoader2.LOCK) {
-			assetLoader.listeners.remove(this);
+			assetLoader.readyListeners.remove(this);
 		}
 		super.onDestroyView();
 
@@ -87,22 +88,22 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 	@Override
 	public final void onAssetClick(ShowcaseAssetReportViewModel asset) {
 		// Tapping the asset that is already selected does nothing: no tracking and no navigation.
-		if (adapter.selectedId == asset.assetId) {
+		if (adapter.selectedId == asset.recordId) {
 			return;
 		}
 
-		StopwatchProperties properties = new StopwatchProperties();
-		properties.put("Showcase", report.catalogId);
+		Properties properties = new Properties();
+		properties.put("Showcase", showcaseReport.title);
 		properties.put("File ID", asset.asset.getId());
 		properties.put("File Name", asset.asset.getName());
 		SpAnalytics.track("Activities: " + "Viewed File Activity", properties);
 
-		Bundle detailArguments = ShowcaseReportDetailFragment.createArguments(report, asset);
+		Bundle detailArguments = ShowcaseReportDetailFragment.createArguments(showcaseReport, asset);
 
 		// In multipane mode the detail is tagged with TAG so that onRefresh can find it again.
 		// Otherwise the same arguments go to a new activity.
 		if (getActivity().getResources().getBoolean(R.bool.si_multipane_layout)) {
-			adapter.selectedId = asset.assetId;
+			adapter.selectedId = asset.recordId;
 			adapter.notifyDataSetChanged();
 
 			Fragment detailFragment = new ShowcaseReportDetailFragment();
@@ -168,14 +169,14 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 	}
 
 	private void loadAssets(List<ShowcaseAsset> assets, boolean force) {
-		AssetReportBatchTask task = new AssetReportBatchTask(report.catalogId, report.accountId, assets);
+		AssetReportBatchTask task = new AssetReportBatchTask(showcaseReport.title, showcaseReport.reportId, assets);
 		if (force || task.isCacheExpired()) {
 			setLoading(true);
 
-			task.responseListener = responseCallback;
-			task.errorListener = responseCallback;
+			task.responseListener = listener;
+			task.errorListener = listener;
 			V3ApiClient client = V3ApiClient.getInstance();
-			task.requestType = 0;
+			task.requestCode = 0;
 			client.requestQueue.add(task);
 		}
 	}
@@ -185,7 +186,7 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 
 		@Override
 		public final Loader<List<ShowcaseAssetReportViewModel>> onCreateLoader(int id, Bundle args) {
-			return new AssetReportByReportLoader(host.getActivity(), host.report.accountId);
+			return new AssetReportByReportLoader(host.getActivity(), host.showcaseReport.reportId);
 		}
 		@Override
 		public final void onLoadFinished(Loader<List<ShowcaseAssetReportViewModel>> loader, List<ShowcaseAssetReportViewModel> data) {

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.evleno.api.exceptions.SPApiVolleyError;
 import com.evleno.showcasereports.model.ShowcaseAssetReport;
 
-import lombok.SneakyThrows;
+import com.evleno.volley.VolleyError;
 
 public final class AssetReportRequest extends CacheableRequest {
 
@@ -43,7 +43,7 @@ public final class AssetReportRequest extends CacheableRequest {
 
     @Override
     public final String getCacheKeyBase() {
-        return CacheFactory.showcaseReporter.buildReportName(catalogId, "asset_report");
+        return ResultListener.ShowcaseReporter.buildReportName(catalogId, "asset_report");
     }
 
     @Override
@@ -53,12 +53,11 @@ public final class AssetReportRequest extends CacheableRequest {
     }
 
     @Override
-    public final Object parseResponse(Context context, ApiResponse apiResponse) {
+    public final Object parseResponse(Context context, ApiResponse apiResponse) throws VolleyError {
         return parseReport(apiResponse);
     }
 
-    @SneakyThrows
-    public final ShowcaseAssetReport parseReport(ApiResponse<JsonElement> response) {
+    public final ShowcaseAssetReport parseReport(ApiResponse<JsonElement> response) throws VolleyError {
         JsonObject json     = (JsonObject) response.body;
         JsonObject result   = json.getAsJsonObject("response");
         JsonArray  items    = result.getAsJsonArray("items");

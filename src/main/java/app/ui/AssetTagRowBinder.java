@@ -14,6 +14,6 @@ public final class AssetTagRowBinder implements RowBinder {
 
     @Override
     public final void bind(StatementBinder statementBinder, Object obj) {
-        AssetTagsTable.bindValues(statementBinder, (ContentValues) obj);
+        AssetTagsMigration.bindValues(statementBinder, (ContentValues) obj);
     }
 }

@@ -44,8 +44,8 @@ public final class AssetsRequest extends JsonApiRequest {
     public AssetsRequest() {
         super(0);
         // Asks for up to 9999 assets of type "minimal" in this one request.
-        this.parameters.put("limit", 9999);
-        this.parameters.put("type", "minimal");
+        this.params.put("limit", 9999);
+        this.params.put("type", "minimal");
     }
 
 }

@@ -100,7 +100,7 @@ public final class AudioPlayerView extends RelativeLayout implements View.OnSyst
 
         ViewPropertyAnimator animator = controller.animate();
         animator.alpha(visible ? 1 : 0)
-            .setListener(new SimpleAnimatorListener() {
+            .setListener(new android.animation.AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {

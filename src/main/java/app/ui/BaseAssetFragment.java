@@ -29,18 +29,18 @@ public abstract class BaseAssetFragment extends BaseTrackedFragment {
         if (getArguments() == null) {
 
             openedFromExternalLink = false;
-            setOptionMenuEnabled(true);
+            setHasOptionsMenu(true);
 
         } else {
 
             optionMenuEnabled = getArguments().getBoolean("option_menu_enabled", true);
-            setOptionMenuEnabled(optionMenuEnabled);
+            setHasOptionsMenu(optionMenuEnabled);
             openedFromExternalLink = getArguments().getBoolean("opened_from_external_link", false);
 
             // The select-pages flag forces the menu on whatever "option_menu_enabled" says. It
             // also keeps the add-to-collections item out of the menu.
             if (getArguments().getBoolean("option_menu_select_pages", false)) {
-                setOptionMenuEnabled(true);
+                setHasOptionsMenu(true);
                 optionMenuSelectPages = true;
             }
 
@@ -60,17 +60,17 @@ public abstract class BaseAssetFragment extends BaseTrackedFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Both handled codes cast the host to ContentActivity.
+        // Both handled codes cast the host to BaseActivity.
         switch (requestCode) {
             case 32:
-                BaseActivity.showShareResult((ContentActivity) getActivity(), resultCode);
+                ShareTagHelper.showShareResult((BaseActivity) getActivity(), resultCode);
                 return;
             case 2048:
                 // For 2048, a canceled result or missing data falls to break and skips super.
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    BaseActivity.addAssetToCollection((ContentActivity) getActivity(),
-                            ((ContentActivity) getActivity()).ftueEnabled, data, getView(),
-                            OpenCollectionCallback.INSTANCE);
+                    ShareTagHelper.addAssetToCollection((BaseActivity) getActivity(),
+                            ((BaseActivity) getActivity()).ftueEnabled, data, getView(),
+                            BaseAssetFragment::trackOpenedViaToast);
                     return;
                 }
                 break;
@@ -87,8 +87,8 @@ public abstract class BaseAssetFragment extends BaseTrackedFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
+    public void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+        super.addOptionsMenuItems(menu, inflater);
 
         // A non-empty string from this lookup suppresses the add-to-collections item.
         boolean hasCustomMenuItem =
@@ -97,7 +97,7 @@ public abstract class BaseAssetFragment extends BaseTrackedFragment {
         if (!hasCustomMenuItem
                 && canAddToCollections
                 && !(getActivity() instanceof SlideshowActivity)
-                && SessionManager.getInstance().getConfig().features.collectionsEnabled
+                && SessionManager.getInstance().getUserInfo().featureFlags.collectionsEnabled
                 && !optionMenuSelectPages) {
             inflater.inflate(R.menu.add_to_collections, menu);
         }
@@ -164,7 +164,7 @@ public abstract class BaseAssetFragment extends BaseTrackedFragment {
     /**
      * ftue must be non-null because it is unboxed. The method always returns null.
      */
-    static CallbackResult trackOpenedViaToast(Boolean ftue) {
+    static kotlin.Unit trackOpenedViaToast(Boolean ftue) {
         if (ftue)
             SpAnalytics.track("Collections FTUE: Opened Collection via toast");
         else

@@ -73,10 +73,10 @@ public abstract class BaseChannelNode implements ChannelNode {
 
     protected void parseExtras(PathResolver pathResolver, Uri uri, JsonObject jsonObject) {
 
-        // A non-empty custom icon is removed from the resolver once it has been resolved.
+        // A non-empty custom icon is registered with the resolver as a file of the content.
         if (!StringUtils.isEmpty(this.customIcon)) {
 
-            pathResolver.removeEntry(this.customIcon);
+            pathResolver.addFile(this.customIcon);
         }
     }
 

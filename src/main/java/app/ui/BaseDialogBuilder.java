@@ -49,6 +49,10 @@ public abstract class BaseDialogBuilder<T extends DialogBuilder> {
     return (T) this;
   }
 
+  public T setMessageId(final int messageRes) {
+    return setMessage(messageRes);
+  }
+
   public T setMessageText(final String message) {
     builder.setMessage(message);
     return (T) this;

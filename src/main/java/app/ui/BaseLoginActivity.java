@@ -28,10 +28,10 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
   /**
    * @return The layout resource used as the content view of this activity.
    */
-  public abstract int onSlideRequested();
+  protected abstract int onSlideRequested();
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     // Built first, from savedInstanceState, which is null on a first start.
     presenter = new AddAccountFlowImpl(this, savedInstanceState);
     super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
         }
       };
       if (consentDialog != null) {
-        consentDialog.setConsentListener(dialogListener);
+        consentDialog.listener = dialogListener;
       }
     }
 
@@ -96,7 +96,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
   }
 
   @Override
-  public void onDestroy() {
+  protected void onDestroy() {
     super.onDestroy();
     presenter.reset();
   }
@@ -167,7 +167,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
         }
       };
       if (consentDialog != null) {
-        consentDialog.setConsentListener(dialogListener);
+        consentDialog.listener = dialogListener;
       }
       // The tag must match the one looked up in onCreate, so the listener can be reattached after
       // recreation.

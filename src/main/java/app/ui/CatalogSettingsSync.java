@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.evleno.announcements.api.GetAnnouncementApiCall;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -65,6 +66,9 @@ public final class CatalogSettingsSync extends CacheableRequest
                 context.getContentResolver().notifyChange(ThemeProvider.contentUri, null);
             }
         }
+
+        // The themes call succeeded: ShareActivity skips it for the next five minutes.
+        new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getTimeSettings().markShowcaseThemeApiCall();
 
         // Nothing useful is returned to the caller; the result is the stored themes.
         return null;

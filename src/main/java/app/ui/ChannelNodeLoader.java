@@ -69,9 +69,8 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
         }
 
         // A content change since the last start forces a reload, even when cached nodes were just
-        // delivered. pendingReload records that a reload was needed.
+        // delivered. takeContentChanged also records that a reload is being processed.
         boolean changed = takeContentChanged();
-        this.pendingReload |= changed;
         if (changed || this.nodes == null)
             forceLoad();
     }

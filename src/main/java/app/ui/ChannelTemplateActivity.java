@@ -54,7 +54,7 @@ public class ChannelTemplateActivity extends ChannelActivity {
                 }
             }
         }
-        // getLayoutViewId() depends on channel, so channel is assigned before super.onCreate runs.
+        // getContentLayoutId() depends on channel, so channel is assigned before super.onCreate runs.
         super.onCreate(savedInstanceState);
         View view = findViewById(R.id.fragment_content);
         if (channel != null) {
@@ -95,14 +95,14 @@ public class ChannelTemplateActivity extends ChannelActivity {
     }
 
     @Override
-    public final int getLayoutViewId() {
+    protected final int getContentLayoutId() {
         // This is the same condition that selects the asset branch in showChannel, so the toolbar
         // layout is used only when an asset will be shown.
         if (channel != null && !TextHelper.isEmpty(channel.templateConfigAssetId)) {
             return R.layout.activity_toolbar;
         }
         else {
-            return super.getLayoutViewId();
+            return super.getContentLayoutId();
         }
     }
 

@@ -20,16 +20,16 @@ import android.widget.Toast;
 import com.evleno.R;
 import com.evleno.crm.model.CrmContact;
 
-import app.ui.u153e;
-import app.ui.u2160;
-import app.ui.u456;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 /**
  * Dialog listing CRM accounts that match a search box, with a trailing "create lead" row. With a
  * contact id argument it converts that contact. Without one it opens a new-contact screen for the
  * chosen row.
  */
-public final class ChooseAccountsFragment extends AppDialogFragment implements u456.If,
+public final class ChooseAccountsFragment extends AppDialogFragment implements LoaderManager.LoaderCallbacks<Cursor>,
                                                                                 AdapterView.OnItemClickListener,
                                                                                 TextWatcher {
     private long                contactId;
@@ -85,7 +85,7 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements u
         Bundle loaderBundle = new Bundle();
         loaderBundle.putString("query", searchEdit.getText().toString());
         // Loader id 44 must match the id checked in the loader callbacks below.
-        getLoaderManager().ॱ(44, loaderBundle, this);
+        getLoaderManager().restartLoader(44, loaderBundle, this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements u
     }
 
     @Override
-    public u2160<Cursor> ॱ(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 44) {
             // A null selection means every account is returned when the query is missing or empty.
             String where = null;
@@ -147,24 +147,24 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements u
             }
             String[] projection = { "_id", "crm_account_id", "crm_account_name" };
             // Case-insensitive sort, so "acme" and "Acme" sort together.
-            return new u153e(getActivity(), ContactProvider.accountsUri, projection,
-                                    where, "crm_account_name COLLATE NOCASE");
+            return new CursorLoader(getActivity(), ContactProvider.accountsUri, projection,
+                                    where, null, "crm_account_name COLLATE NOCASE");
         }
         return null;
     }
 
     @Override
-    public void ˎ(u2160 loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
         // Only results for loader 44 reach the adapter.
-        if (loader.ˋ == 44) {
+        if (loader.getId() == 44) {
             accountAdapter.swapCursor(cursor);
         }
     }
 
     @Override
-    public void ˊ(u2160 loader) {
-        if (loader.ˋ == 44) {
+    public void onLoaderReset(Loader<Cursor> loader) {
+        if (loader.getId() == 44) {
             // Drops the cursor when the loader is reset so the list no longer reads from it.
             accountAdapter.swapCursor(null);
         }

@@ -33,7 +33,7 @@ public final class CollectionClickListener implements View.OnClickListener {
         }
         int position = i;
         if (position != -1) {
-            adapter1.new CollectionOpenListener((Collection) adapter1.getItem(position)).onClick(v);
+            adapter1.new CollectionClickHandler((Collection) adapter1.getItem(position)).onClick(v);
         }
     }
 }

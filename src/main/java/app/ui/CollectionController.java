@@ -28,8 +28,8 @@ public final class CollectionController extends BaseCollectionController impleme
     // Schedules the job that pushes local collection changes to the server.
     private static void scheduleSyncJob() {
         // The second argument is seven days in milliseconds, 7 × 86,400,000 = 604,800,000.
-        JobRequest.Builder builder = AnnouncementSyncJob.Companion.buildNetworkJobRequest(AppJobCreator.INSTANCE.getSyncCollectionsTag())
-                .setExecutionWindow(AnnouncementSyncJob.Companion.getTimeoutMillis(), TimeUnit.DAYS.toMillis(7L));
+        JobRequest.Builder builder = AnnouncementSyncJob.buildNetworkJobRequest(AppJobCreator.getSyncCollectionsTag())
+                .setExecutionWindow(AnnouncementSyncJob.getTimeoutMillis(), TimeUnit.DAYS.toMillis(7L));
         // This value is the inverse of CollectionSyncController.isSyncing() at the moment of
         // scheduling.
         builder.setUpdateCurrent(!CollectionSyncController.isSyncing());
@@ -37,7 +37,7 @@ public final class CollectionController extends BaseCollectionController impleme
         AnalyticsHub.getInstance().schedule(request);
         // The value stored here is read back through getRetryLimit() and passed to cancel() at the
         // start of each mutating method.
-        AnnouncementSyncJob.Companion.setRetryLimit(request.getJobId());
+        AnnouncementSyncJob.setRetryLimit(request.getJobId());
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class CollectionController extends BaseCollectionController impleme
     public final boolean renameCollection(long collectionId, String newName) {
         // Setting the status to "updated" makes the sync changeset include this collection. Both
         // the collection's own URI and the list URI are notified.
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         ContentValues values = new ContentValues();
         values.put("col_name", newName);
@@ -81,7 +81,7 @@ public final class CollectionController extends BaseCollectionController impleme
 
     @Override
     public final boolean removeCollection(long collectionId) {
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         // This is a soft delete. The row stays with status "removed" so sync can report the
         // deletion.
@@ -98,7 +98,7 @@ public final class CollectionController extends BaseCollectionController impleme
 
     @Override
     public final Collection getCollectionByName(String name) {
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // This method inserts a new collection. If a transaction is already open, as in
@@ -144,7 +144,7 @@ public final class CollectionController extends BaseCollectionController impleme
      */
     @Override
     public final Collection duplicateCollection(long id, String newName) {
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         Collection collection = getCollection(id);
         if (collection == null) {
@@ -209,7 +209,7 @@ public final class CollectionController extends BaseCollectionController impleme
 
     @Override
     public final boolean replaceItems(long collectionId, List<CollectionItem> items) {
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         boolean transactionFlag = db.inTransaction();
@@ -250,7 +250,7 @@ public final class CollectionController extends BaseCollectionController impleme
             return false;
         }
 
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
@@ -287,7 +287,7 @@ public final class CollectionController extends BaseCollectionController impleme
 
         // On failure the warning is logged and the exception rethrown. The transaction ends
         // without success, so both updates roll back.
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -319,7 +319,7 @@ public final class CollectionController extends BaseCollectionController impleme
 
     @Override
     public final boolean updateItem(CollectionItem item, boolean remove, int fromPage) {
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long collectionId = item.getInternalCollectionId();
@@ -359,7 +359,7 @@ public final class CollectionController extends BaseCollectionController impleme
 
     @Override
     public final boolean addItems(long collectionId, long[] itemIds) {
-        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.Companion.getRetryLimit());
+        AnalyticsHub.getInstance().cancel(AnnouncementSyncJob.getRetryLimit());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 

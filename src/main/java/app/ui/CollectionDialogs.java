@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class CollectionDialogs {
 
-    public GetAnnouncementApiCall.Callback listener;
+    public GetAnnouncementApiCall.SettingsStore settingStore;
     public Context context;
 
     public CollectionDialogs() {
@@ -41,9 +41,9 @@ public final class CollectionDialogs {
      * Creates a new CollectionDialogs
      *
      */
-    public CollectionDialogs(Context context, GetAnnouncementApiCall.Callback listener) {
+    public CollectionDialogs(Context context, GetAnnouncementApiCall.SettingsStore settingStore) {
         this.context = context;
-        this.listener = listener;
+        this.settingStore = settingStore;
     }
 
 
@@ -54,7 +54,7 @@ public final class CollectionDialogs {
                                              final CollectionCreatedListener onCollectionCreated) {
         DialogConfig dc = new DialogConfig(host);
         final EditTextDialogBuilder builder = new EditTextDialog(dc.activity, dc.themeRes)
-                .setPositiveText(android.R.string.ok)
+                .setButtonText(android.R.string.ok)
                 .setTitleId(R.string.collection_add_create_new_collection);
 
         final AlertDialog dialog = builder.create();
@@ -64,7 +64,7 @@ public final class CollectionDialogs {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         // Validate the entered name before looking up the collection
-        builder.setPositiveListener(new ThumbnailIcons() {
+        builder.setListener(new ThumbnailIcons() {
             @Override
             public boolean onPositiveClick(DialogInterface dialogInterface) {
                 EditText editText = builder.getEditText();
@@ -210,7 +210,7 @@ public final class CollectionDialogs {
                         .setTitle(msg1)
                         .setPositiveText(R.string.login_continue)
                         .setMessage(msg2.toString())
-                        .setPositiveListener(new ThumbnailIcons() {
+                        .setListener(new ThumbnailIcons() {
                             @Override
                             public boolean onPositiveClick(DialogInterface dialog) {
                                 listener.onItemsAdded(actionState, items);

@@ -40,7 +40,7 @@ public final class CollectionListAdapter extends ListSection implements Collecti
         return new CollectionViewHolder(inflater.inflate(R.layout.listitem_add_to_collection_collection, parent, false), this, true);
     }
 
-    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, int position) {
+    @Override public final void bindItem(RecyclerView.ViewHolder holder, Object item, int position) {
         Collection collection = (Collection) item;
         CollectionViewHolder vh = (CollectionViewHolder) holder;
         vh.bind(collection);

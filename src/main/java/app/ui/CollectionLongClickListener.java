@@ -32,6 +32,6 @@ public final class CollectionLongClickListener implements View.OnLongClickListen
         int position = i;
         // At -1 the long click is not consumed. Otherwise the selection starter's result decides.
         return position != -1 &&
-                adapter1.new CollectionSelectionStarter((Collection) adapter1.getItem(position)).onLongClick(v);
+                adapter1.new CollectionLongClickHandler((Collection) adapter1.getItem(position)).onLongClick(v);
     }
 }

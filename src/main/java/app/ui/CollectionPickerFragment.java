@@ -42,23 +42,23 @@ public final class CollectionPickerFragment extends AbstractContentPickerFragmen
         // recyclerView is set up by super.onCreateView, so it has to be called first.
         recyclerView.setAdapter(adapter);
         DividerItemDecoration2 dividerItemDecoration = new DividerItemDecoration2(getContext());
-        dividerItemDecoration.margin = getResources().getDimensionPixelSize(com.evleno.R.dimen.row_height_72);
+        dividerItemDecoration.leftInset = getResources().getDimensionPixelSize(com.evleno.R.dimen.row_height_72);
         recyclerView.addItemDecoration(dividerItemDecoration);
         return view;
     }
 
     @Override
     public void onPreview(AssetContainer container) {
-        selectedContainer = container;
-        listener.previewContainer(container);
+        this.container = container;
+        listener.openContainer(container);
     }
 
     @Override
     public void onSelectPages(AssetContainer container) {
         // A null container is ignored, and no page selector opens.
         if (container != null) {
-            selectedContainer = container;
-            openPageSelector();
+            this.container = container;
+            openAsset();
         }
     }
 
@@ -89,7 +89,7 @@ public final class CollectionPickerFragment extends AbstractContentPickerFragmen
         public void onLoadFinished(Loader loader, Object data) {
             List<CollectionItemGroup> items = (List<CollectionItemGroup>) data;
             fragment.adapter.setItems(items);
-            fragment.onItemsLoaded();
+            fragment.updateEmptyView();
         }
 
         @Override

@@ -74,8 +74,8 @@ public final class CollectionPreviewLoader extends AsyncLoader {
 	private void replaceResult(CollectionBundle result) {
 		// result delivered, but Loader already abandoned
 		if (isAbandoned() && result != null) {
-			result.recentCollections.clear();
-			result.otherCollections.clear();
+			result.collections.clear();
+			result.selectedCollections.clear();
 			return;
 		}
 		final CollectionBundle oldResult = this.result;
@@ -85,8 +85,8 @@ public final class CollectionPreviewLoader extends AsyncLoader {
 		}
 		// onStartLoading re-delivers the same bundle, which must not be cleared.
 		if (oldResult != null && oldResult != this.result) {
-			oldResult.recentCollections.clear();
-			oldResult.otherCollections.clear();
+			oldResult.collections.clear();
+			oldResult.selectedCollections.clear();
 		}
 	}
 	
@@ -97,7 +97,6 @@ public final class CollectionPreviewLoader extends AsyncLoader {
 		}
 		// A pending content change or a missing result forces a reload.
 		boolean changed = takeContentChanged();
-		forceLoadPending |= changed;
 		if (changed || result == null) {
 			forceLoad();
 		}
@@ -118,8 +117,8 @@ public final class CollectionPreviewLoader extends AsyncLoader {
 
         if (result != null) {
             final CollectionBundle oldResult = result;
-            oldResult.recentCollections.clear();
-            oldResult.otherCollections.clear();
+            oldResult.collections.clear();
+            oldResult.selectedCollections.clear();
         }
     }
 

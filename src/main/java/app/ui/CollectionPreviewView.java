@@ -33,7 +33,7 @@ public class CollectionPreviewView extends View {
         @Override
         public void setImageDrawable(Drawable drawable) {
         	// only plain bitmaps fade in
-            if (!(drawable instanceof ImageDrawables.AsyncDrawable) && drawable instanceof BitmapDrawable) {
+            if (!(drawable instanceof ImageLoader.AsyncDrawable) && drawable instanceof BitmapDrawable) {
             	final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
 	        		new ColorDrawable(Color.TRANSPARENT),
 	        		drawable
@@ -127,7 +127,7 @@ public class CollectionPreviewView extends View {
 
     private void initView() {
     	folderIcon = DrawableLoader.load(getContext(), R.drawable.ic_folder_white_48dp);
-    	final int inactiveColor = isInEditMode() ? 0x1F000000 : ColorResolver.resolve(getResources(), R.color.si_inactive_color, getContext().getTheme());
+    	final int inactiveColor = isInEditMode() ? 0x1F000000 : android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.si_inactive_color, getContext().getTheme());
     	ThemeTinter.tintDrawableWithColor(folderIcon, inactiveColor);
     	setBackgroundResource(R.drawable.bg_collection_preview);
     }
@@ -161,7 +161,7 @@ public class CollectionPreviewView extends View {
 		} else {
 			// create preview
 			final PreviewCreator previewCreator = PreviewCreator.getInstance(SessionManager.getInstance());
-			final PreviewCreationTask task = new PreviewCreationTask(previewCreator.context, previewCreator.sessionManager, rawRequest, previewCreator);
+			final PreviewTask task = new PreviewTask(previewCreator.callback, previewCreator.context, rawRequest, previewCreator);
 			previewCreator.executor.execute(task);
 		}
     }

@@ -84,7 +84,7 @@ public class CollectionProvider extends DatabaseContentProvider {
 			builder.setTables("collection_item coli LEFT JOIN assets a ON coli_asset_id=asset_id LEFT JOIN collection ON (collection._id=coli.coli_collection_id AND coli_status<>'removed' ) ");
 			builder.appendWhere("coli_collection_id=" + Long.parseLong(uri.getPathSegments().get(0)));
 			ensureDatabase();
-			cursor = builder.query(database.getReadableDatabase(), CollectionItemMapper.projection, selection, selectionArgs, null, null, sortOrder, null);
+			cursor = builder.query(database.getReadableDatabase(), CollectionItemMapper.itemProjection, selection, selectionArgs, null, null, sortOrder, null);
 			break;
 		default:
             throw new IllegalArgumentException("Unsupported URI: " + uri);

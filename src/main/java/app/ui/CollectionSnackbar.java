@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.SnackbarContentLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -18,18 +19,18 @@ import android.widget.FrameLayout;
 public final class CollectionSnackbar extends BaseTransientBottomBar<CollectionSnackbar> {
 
     /**
-     * Passes the untyped base callbacks on to a typed onShown and a parameterless onHidden.
+     * Passes the base callbacks on to onShown and a parameterless onDismissed, then onHidden.
      */
-    public static class Callback extends BaseTransientBottomBar.BaseCallback {
+    public static class Callback extends BaseTransientBottomBar.BaseCallback<CollectionSnackbar> {
         @Override
-        public void onShown(Object transientBottomBar) {
-            onShown((CollectionSnackbar) transientBottomBar);
-        }
-
         public void onShown(CollectionSnackbar collectionSnackbar) {
         }
 
         @Override
+        public void onDismissed(CollectionSnackbar transientBottomBar, int event) {
+            onDismissed();
+        }
+
         public void onDismissed() {
             onHidden();
         }
@@ -38,7 +39,7 @@ public final class CollectionSnackbar extends BaseTransientBottomBar<CollectionS
         }
     }
 
-    private CollectionSnackbar(ViewGroup parent, View content, BaseTransientBottomBar.ContentViewCallback contentViewCallback) {
+    private CollectionSnackbar(ViewGroup parent, View content, android.support.design.snackbar.ContentViewCallback contentViewCallback) {
         super(parent, content, contentViewCallback);
     }
 
@@ -82,16 +83,16 @@ public final class CollectionSnackbar extends BaseTransientBottomBar<CollectionS
         }
         SnackbarContentLayout content = (SnackbarContentLayout) LayoutInflater.from(parent.getContext()).inflate(android.support.design.R.layout.design_layout_snackbar_include, parent, false);
         CollectionSnackbar snackbar = new CollectionSnackbar(parent, content, content);
-        ((SnackbarContentLayout) snackbar.mView.getChildAt(0)).messageView.setText(text);
-        snackbar.mDuration = duration;
+        ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(text);
+        snackbar.setDuration(duration);
         return snackbar;
     }
 
     public final CollectionSnackbar setAction(final View.OnClickListener listener) {
         // The label always comes from this string resource; an empty label hides the button (8 is
         // GONE, 0 is VISIBLE).
-        CharSequence text = mContext.getText(com.evleno.R.string.collection_added_to_action);
-        Button button = ((SnackbarContentLayout) mView.getChildAt(0)).actionView;
+        CharSequence text = getContext().getText(com.evleno.R.string.collection_added_to_action);
+        Button button = ((SnackbarContentLayout) view.getChildAt(0)).getActionView();
         if (TextUtils.isEmpty(text)) {
             button.setVisibility(8);
             button.setOnClickListener(null);
@@ -104,10 +105,7 @@ public final class CollectionSnackbar extends BaseTransientBottomBar<CollectionS
             public final void onClick(View view) {
                 // The caller's listener runs before the bar is dismissed.
                 listener.onClick(view);
-                if (Analytics3.instance == null) {
-                    Analytics3.instance = new Analytics3();
-                }
-                Analytics3.instance.dismiss(mManagerCallback, 1);
+                dispatchDismiss(BaseCallback.DISMISS_EVENT_ACTION);
             }
         });
         return this;

@@ -65,7 +65,7 @@ public final class CollectionSyncController {
                 for (Collection collection : collectionStore.getCollections()) {
                     switch (collection.status) {
                         case "removed":
-                            if (!TextHelper.isEmpty((CharSequence) collection.evlenoId)) {
+                            if (!TextHelper.isEmpty((CharSequence) collection.name)) {
                                 anyChange = true;
                                 // The break leaves only the switch. continue skips the whole
                                 // collection, so it is left out of the changeset.

@@ -167,6 +167,11 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
         super.onPause();
     }
 
+    /** Forgets the comment chosen for deletion. */
+    private void resetInputState() {
+        selectedComment = null;
+    }
+
     private void updateSendButton() {
         if (sendButton != null) {
             // Any non-empty text enables sending, including whitespace only.
@@ -187,10 +192,10 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
             updateSendButton();
         } else {
             SlidingMessageView messageView = errorView;
-            // This is skipped when no message is set or the state is already 0.
-            if (messageView.messageResId != 0 && messageView.visibilityState != 0) {
-                messageView.visibilityState = 0;
-                messageView.updateVisibility();
+            // This is skipped when the message is already hidden or sliding out.
+            if (messageView.state != 0 && messageView.nextState != 0) {
+                messageView.nextState = 0;
+                messageView.animateOut();
             }
             commentEditText.setEnabled(true);
             commentEditText.setFocusable(true);
@@ -238,10 +243,10 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
                 this.selectedComment = selectedComment;
                 // Any open dialog is closed first so that only one is ever shown.
                 CollectionBundle.dismissAll(getActivity(), deleteDialog);
-                DialogContext dialogContext = new DialogContext(getActivity());
+                DialogConfig dialogContext = new DialogConfig(getActivity());
                 Activity activity = dialogContext.activity;
-                int theme = dialogContext.themeResId;
-                deleteDialog = new ConfirmDialog(activity, theme).setTitleId(com.evleno.R.string.messages_delete_confirm_title).setMessageId(com.evleno.R.string.messages_delete_confirm_message).setIconRes(com.evleno.R.string.delete).setListener(new DialogCallbacks() {
+                int theme = dialogContext.themeRes;
+                deleteDialog = new ConfirmDialog(activity, theme).setTitleId(com.evleno.R.string.messages_delete_confirm_title).setMessageId(com.evleno.R.string.messages_delete_confirm_message).setIconRes(com.evleno.R.string.delete).setListener(new ThumbnailIcons() {
 
                     @Override
                     public final boolean onPositiveClick(DialogInterface dialogInterface) {
@@ -266,7 +271,7 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
     @Override
     public void onClick(View view) {
         String comment = commentEditText.getText().toString();
-        if (!CollectionUtils.isEmpty(comment)) {
+        if (!TextUtils.isEmpty(comment)) {
             // Input stays locked and the progress bar stays visible until the request tagged 22
             // finishes.
             commentEditText.setEnabled(false);
@@ -320,9 +325,9 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
                     SpAnalytics.track("Created File Comment", event);
                     commentEditText.setText("");
                     SlidingMessageView messageView = errorView;
-                    if (messageView.messageResId != 0 && messageView.visibilityState != 0) {
-                        messageView.visibilityState = 0;
-                        messageView.updateVisibility();
+                    if (messageView.state != 0 && messageView.nextState != 0) {
+                        messageView.nextState = 0;
+                        messageView.animateOut();
                     }
                 } else {
                     errorView.showMessage(com.evleno.R.string.messages_post_failed_comments, true);
@@ -338,9 +343,9 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
                 } else {
                     // A failure replaces any open dialog with a warning.
                     CollectionBundle.dismissAll(getActivity(), deleteDialog);
-                    DialogContext dialogContext = new DialogContext(getActivity());
+                    DialogConfig dialogContext = new DialogConfig(getActivity());
                     Activity activity = dialogContext.activity;
-                    int theme = dialogContext.themeResId;
+                    int theme = dialogContext.themeRes;
                     deleteDialog = new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.messages_delete_confirm_title).setMessageId(com.evleno.R.string.messages_delete_failed_comments).create();
                 }
                 break;

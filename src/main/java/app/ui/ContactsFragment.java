@@ -91,7 +91,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
 
         emptyView = (LoadMoreView) view.findViewById(R.id.emptyview_crm_contacts);
         emptyView.setCanUpdateVisibility(false);
-        View emptyProgress = emptyView.progressView;
+        View emptyProgress = emptyView.progressBar;
         // The empty view's progress stays hidden until a server search starts.
         if (emptyProgress != null && emptyProgress.getVisibility() != View.GONE) {
             emptyProgress.setVisibility(View.GONE);
@@ -104,8 +104,8 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
         listView.setOnEndOfListReachedListener(this);
         // Footer has no data and is not selectable, so clicks on it never reach onItemClick.
         listView.addFooterView(footerView, null, false);
-        footerView.textView.setText(R.string.crm_search_server);
-        footerView.setVisibility(false);
+        footerView.messageView.setText(R.string.crm_search_server);
+        footerView.updateVisibility(false);
 
 
         groupSwitch = (Switch) view.findViewById(R.id.switch_organisation);
@@ -125,7 +125,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
         salesforceAdapter.showOrganisation = groupSwitch.isChecked();
         salesforceAdapter.notifyDataSetChanged();
 
-        final long lastFetch = SalesforceController.Instances.instance.announcementCall.getLastFetchTime();
+        final long lastFetch = SalesforceController.Instances.instance.announcementCall.getLastSalesforceContactsRefresh();
         // Fetch when never fetched (0 or less) or when the last fetch is over 5 minutes (300000
         // ms) old.
         final boolean needsFetch = lastFetch <= 0 || (System.currentTimeMillis() - lastFetch > DateUtils.MINUTE_IN_MILLIS * 5);
@@ -138,14 +138,14 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
     }
 
     @Override
-    protected CrmContactCursorAdapter createAdapter(Context context) {
+    public CrmContactCursorAdapter createAdapter(Context context) {
         return new SalesforceContactAdapter(context);
     }
 
     // options menu
 
     @Override
-    protected void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+    public void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
         super.addOptionsMenuItems(menu, inflater);
         inflater.inflate(R.menu.refresh, menu);
         refreshItem = menu.findItem(R.id.menu_refresh);
@@ -175,7 +175,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
                 break;
             }
             case 83: {
-                footerView.setVisibility(false);
+                footerView.updateVisibility(false);
                 // Allows the next end-of-list load only after the current page finished.
                 listView.setEnableLoadMore();
                 break;
@@ -188,9 +188,9 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
             // Ends the server-search state: hides the footer, shows the no-contacts text and hides
             // the progress.
             case 80: {
-                footerView.setVisibility(false);
-                emptyView.textView.setText(R.string.crm_no_contacts);
-                View progressView = emptyView.progressView;
+                footerView.updateVisibility(false);
+                emptyView.messageView.setText(R.string.crm_no_contacts);
+                View progressView = emptyView.progressBar;
                 if (progressView != null && progressView.getVisibility() != View.GONE) {
                     progressView.setVisibility(View.GONE);
                 }
@@ -245,7 +245,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
     @Override
     public void onEndOfListReached() {
         SalesforceController.Instances.instance.fetchContactsAndLeads(83);
-        footerView.setVisibility(true);
+        footerView.updateVisibility(true);
     }
 
     /********************/
@@ -253,7 +253,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
     /******************/
 
     @Override
-    protected void reloadContacts() {
+    public void reloadContacts() {
         final String query = searchEdit.getText().toString();
         queryArgs.putString("query", query);
         queryArgs.putBoolean("group", groupSwitch.isChecked());
@@ -280,7 +280,7 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
     public void onNothingSelected(AdapterView<?> parent) { }
 
     @Override
-    protected void openNewContact() {
+    public void openNewContact() {
         new ChooseAccountsFragment().show(getFragmentManager(), "choose_accounts");
     }
 
@@ -384,10 +384,10 @@ public class ContactsFragment extends CrmContactsBaseFragment implements
                         // Progress UI is shown only when the controller reports that it started a
                         // fetch.
                         if (SalesforceController.Instances.instance.fetchContactsAndLeadsIfStale(queryString)) {
-                            owner.footerView.setVisibility(true);
+                            owner.footerView.updateVisibility(true);
                             LoadMoreView emptyView = owner.emptyView;
-                            emptyView.textView.setText(R.string.crm_search_server);
-                            View progressView = emptyView.progressView;
+                            emptyView.messageView.setText(R.string.crm_search_server);
+                            View progressView = emptyView.progressBar;
                             if (progressView != null && progressView.getVisibility() != View.VISIBLE) {
                                 progressView.setVisibility(View.VISIBLE);
                             }

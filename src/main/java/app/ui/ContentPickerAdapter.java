@@ -106,24 +106,24 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
             if (!TextUtils.isEmpty(pickerItem.getPage())) {
                 itemName.append(" (").append(pickerItem.getPage()).append(")");
             } else if (pickerItem.hasPages()) {
-                itemName.append(" (").append(pickerItem.getFirstPage().index + 1);
+                itemName.append(" (").append(pickerItem.getFirstPage().pageNumber + 1);
 
                 if (pickerItem.hasMultiplePages()) {
-                    itemName.append(" - ").append(pickerItem.getLastPage().index + 1);
+                    itemName.append(" - ").append(pickerItem.getLastPage().pageNumber + 1);
                 }
                 itemName.append(")");
             }
 
             holder.name.setText(itemName.toString());
 
-            final TrimmedPreview preview = TrimmedPreview.create(SessionManager.getInstance().getSession(),
+            final TrimmedPreview preview = TrimmedPreview.create(SessionManager.getInstance().getPathManager(),
                                                                  pickerItem.getAsset(),
-                                                                 pickerItem.hasPages() ? pickerItem.getFirstPage().index : -1,
+                                                                 pickerItem.hasPages() ? pickerItem.getFirstPage().pageNumber : -1,
                                                                  pickerItem.getId(),
                                                                  pickerItem.getPreviewUrl());
 
             holder.icon.setOnClickListener(new ContentPickerItemViewHolder$5(holder, pickerItem));
-            holder.icon.showPreview(preview,
+            holder.icon.loadPreview(preview,
                           true,
                           false,
                           false,
@@ -146,9 +146,9 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
         // Set before notifying so getItemCount and getItemViewType already report the expanded
         // layout when the view queries them.
         this.expanded = true;
-        this.observable.notifyItemRangeChanged(2,
+        this.notifyItemRangeChanged(2,
                                              this.items.size() - 3);
-        this.observable.notifyItemRangeInserted(this.items.size(), 1);
+        this.notifyItemRangeInserted(this.items.size(), 1);
     }
 
     /**
@@ -156,11 +156,11 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
      */
     @Override public final void onCollapse() {
         this.expanded = false;
-        this.observable.notifyChanged();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public final void removeItem(@NonNull final ContentPickerItem item) {
+    public final void onItemRemoved(@NonNull final ContentPickerItem item) {
         final Properties p = new Properties();
 
         // Tracked before removal, with empty properties.
@@ -171,15 +171,15 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
         if (this.items.size() <= 3) {
             this.expanded = false;
         }
-        this.observable.notifyChanged();
+        this.notifyDataSetChanged();
     }
 
     /**
      * Drag and click events from rows are forwarded to the listener given at construction, if any.
      */
-    @Override public final void onHandleDrag(@NonNull final ContentPickerItemViewHolder holder) {
+    @Override public final void onDragStarted(@NonNull final ContentPickerItemViewHolder holder) {
         if (this.listener != null) {
-            this.listener.onHandleDrag(holder);
+            this.listener.onDragStarted(holder);
         }
     }
 

@@ -104,19 +104,19 @@ public final class ContentPickerChannelFragment extends AbstractContentPickerFra
 		channelSection = new ChannelListAdapter(this);
 		
 		if (collectionsEnabled) {
-			collectionSection = new CollectionListAdapter(this, picker);
+			collectionSection = new CollectionListAdapter(this, listener);
 		}
 		
 		// Channels are always the first section and collections follow. Each section links back to
 		// the adapter, and the adapter is notified after each add.
 		adapter = new ContentPickerHeaderAdapter(collectionsEnabled);
 		adapter.sections.add(channelSection);
-		channelSection.parentAdapter = adapter;
-		adapter.observer.notifyChanged();
+		channelSection.adapter = adapter;
+		adapter.notifyDataSetChanged();
 		if (collectionsEnabled) {
 			adapter.sections.add(collectionSection);
-			collectionSection.parentAdapter = adapter;
-			adapter.observer.notifyChanged();
+			collectionSection.adapter = adapter;
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class ContentPickerChannelFragment extends AbstractContentPickerFra
 			fragment.setArguments(bundle);
 			
 			// The profile uri doubles as the fragment tag.
-			picker.showFragment(fragment, uri.toString(), channel.getName());
+			listener.showFragment(fragment, uri.toString(), channel.getName());
 			return;
 		}
 		// Channels that cannot be browsed only get an explanation
@@ -167,16 +167,16 @@ public final class ContentPickerChannelFragment extends AbstractContentPickerFra
 		// The same "collection-<id>" string is both the picker item id and the fragment tag, so
 		// clicking an already picked collection removes it instead of opening it.
 		String id = "collection-" + collection.id;
-		boolean hasItem = picker.containsItemId(id);
+		boolean hasItem = listener.containsItemId(id);
 		if (hasItem) {
-			picker.removeItemById(id);  
+			listener.removeItemById(id);  
 			collectionSection.onCollectionClick(collection);
 		} else {	     
 			Bundle bundle = new Bundle();
 			bundle.putLong("collection_id", collection.id);
 			Fragment fragment = new CollectionPickerFragment();
 			fragment.setArguments(bundle);
-			picker.showFragment(fragment, id, collection.displayName);
+			listener.showFragment(fragment, id, collection.displayName);
 		}
 	}
 }

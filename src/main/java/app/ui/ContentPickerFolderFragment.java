@@ -28,7 +28,7 @@ import java.util.List;
  * Shows the nodes of one channel folder. Each subfolder opens another instance of this fragment.
  */
 public final class ContentPickerFolderFragment extends AbstractContentPickerFragment
-    implements AssetContainerViewHolder.AssetContainerListener, FolderViewHolder.FolderListener {
+    implements AssetContainerViewHolder.AssetContainerListener, FolderViewHolder.FolderClickListener {
 
     final class FolderLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
@@ -38,7 +38,7 @@ public final class ContentPickerFolderFragment extends AbstractContentPickerFrag
         public final void onLoadFinished(Loader loader, Object data) {
         	List nodes = (List) data;
         	fragment.folderSection.setItems(nodes);
-        	fragment.hideLoading();
+        	fragment.updateEmptyView();
         }
 
         @Override
@@ -78,15 +78,15 @@ public final class ContentPickerFolderFragment extends AbstractContentPickerFrag
 	@Override
 	public final void onPreview(AssetContainer assetContainer) {
 		// The container is recorded before it is opened.
-		this.assetContainer = assetContainer;
-		picker.openContainer(assetContainer);
+		this.container = assetContainer;
+		listener.openContainer(assetContainer);
 	}
 
 	@Override
 	public final void onSelectPages(AssetContainer assetContainer) {
 		if (assetContainer != null) {
-			this.assetContainer = assetContainer;
-			selectPages();
+			this.container = assetContainer;
+			openAsset();
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class ContentPickerFolderFragment extends AbstractContentPickerFrag
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		folderSection = new ContentPickerNodeAdapter(picker, this, this);
+		folderSection = new ContentPickerNodeAdapter(listener, this, this);
 		
 		// The arguments must hold "folder_uri", because they are passed straight to
 		// onCreateLoader.
@@ -118,7 +118,7 @@ public final class ContentPickerFolderFragment extends AbstractContentPickerFrag
 	@Override
 	public final void onItemClick(AssetContainer assetContainer) {
 		ContentPickerItem item = assetContainer.createContentPickerItem();
-		picker.toggleItem(item);
+		listener.toggleItem(item);
 	}
 
 	@Override
@@ -129,6 +129,6 @@ public final class ContentPickerFolderFragment extends AbstractContentPickerFrag
 		Fragment fragment = new ContentPickerFolderFragment();
 		fragment.setArguments(bundle);
 		// The node uri serves as the fragment tag.
-		picker.showFragment(fragment, node.getUri(), node.getDisplayName());
+		listener.showFragment(fragment, node.getUri(), node.getDisplayName());
 	}
 }

@@ -3,7 +3,6 @@ package app.ui;
 import android.support.v4.app.Fragment;
 
 import com.evleno.content.asset.model.AssetContainer;
-import com.evleno.content.collections.model.CollectionItemGroup;
 import com.evleno.content.picker.model.ContentPickerItem;
 
 import java.util.List;
@@ -29,5 +28,4 @@ public interface ContentPickerListener {
 
     void showFragment(Fragment fragment, String tag, String navTitle);
 
-    void showCollectionGroups(List<CollectionItemGroup> collectionItemGroups, long selectedCollectionItemGroupId);
 }

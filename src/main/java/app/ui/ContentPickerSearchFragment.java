@@ -121,7 +121,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
 		SearchTitleRetryListener titleCallback = new SearchTitleRetryListener(this);
 		SearchLoadingListener loadingCallback = new SearchLoadingListener(this);
 		
-		SearchResultsAdapter searchResultsAdapter = new SearchResultsAdapter(picker, this);
+		SearchResultsAdapter searchResultsAdapter = new SearchResultsAdapter(listener, this);
 		searchResultsAdapter.resultListener = resultListener;
 		searchResultsAdapter.titleListener = titleListener;
 		searchResultsAdapter.titleCallback = titleCallback;
@@ -160,20 +160,20 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
 	@Override
 	public final void onItemClick(AssetContainer container) {
 		ContentPickerItem item = container.createContentPickerItem();
-		picker.toggleItem(item);
+		listener.toggleItem(item);
 	}
 
 	@Override
 	public final void onPreview(AssetContainer container) {
-		assetContainer = container;
-		picker.openContainer(container);
+		this.container = container;
+		listener.openContainer(container);
 	}
 
 	@Override
 	public final void onSelectPages(AssetContainer container) {
 		if (container != null) {
-			assetContainer = container;
-			selectPages();
+			this.container = container;
+			openAsset();
 		}
 	}
 
@@ -228,7 +228,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
     public void onEventMainThread(OfflineResultsShowingEvent event) {
     	resultsAdapter.showEmptyState = event.isSlowConnection();
     	// Removes the first row of the results section and stops connectivity paging.
-    	resultsAdapter.section.notifyRangeRemoved(0, 1);
+    	resultsAdapter.notifyItemRangeRemoved(0, 1);
         recyclerView.removeOnScrollListener(searchScrollListener);
     }
 
@@ -237,7 +237,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
         if(this.searchLoader != null) {
         	// The loader's source is invalidated before searching again. Without a loader,
         	// runSearch creates one.
-        	this.searchLoader.source.invalidate();
+        	this.searchLoader.source.reset();
         }
         this.runSearch();
     }
@@ -252,7 +252,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
     static void retrySearchOnline(ContentPickerSearchFragment fragment) {
         fragment.runSearch();
         View recyclerView = fragment.recyclerView;
-        MessageBar.make(recyclerView, recyclerView.getResources().getText(R.string.search_retry_searching_online), 0)
+        CollectionSnackbar.make(recyclerView, recyclerView.getResources().getText(R.string.search_retry_searching_online), 0)
                 .show();
     }
 
@@ -260,7 +260,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
         // The message appears only when the activity is attached and reports no connection.
         if (fragment.getActivity() != null && !Utils.isConnected(fragment.getActivity())) {
             View recyclerView = fragment.recyclerView;
-            MessageBar.make(recyclerView, recyclerView.getResources().getText(R.string.error_no_connection), 0).show();
+            CollectionSnackbar.make(recyclerView, recyclerView.getResources().getText(R.string.error_no_connection), 0).show();
         }
     }
 

@@ -153,7 +153,7 @@ public final class ContentPickerValidator {
             if (exception.getRange() != null) {
                 message.append(exception.getAsset().getDisplayName())
                         .append(" ").append("(").append(resources.getString(com.evleno.R.string.pdf_search_page)).append(spacer)
-                        .append(exception.getRange().start).append(" - ").append(exception.getRange().end).append(")");
+                        .append(exception.getRange().startPage).append(" - ").append(exception.getRange().endPage).append(")");
             }
             else {
                 message.append(exception.getAsset().getDisplayName());

@@ -48,17 +48,17 @@ public final class ContentRequestWaiter implements Response2.ResponseListener, R
         Request profileRequest;
         RequestExecutor executor = this.settings;
         executor.requestQueue.start(executor.appContext);
-        // Four fixed requests, or five when push settings are enabled. The count is set before
+        // Four fixed requests, or five when personal content is enabled. The count is set before
         // anything is queued so early responses count down from the full total.
         this.pendingCount.set(4);
-        boolean z = this.dataSource.getUserInfo().pushSettings.enabled;
+        boolean z = this.dataSource.getUserInfo().featureFlags.personalContentEnabled;
         if (z) {
             this.pendingCount.incrementAndGet();
         }
         orgRequest = new OrganisationCall();
         assetRequest = new AssetJsonRequest();
         profileRequest = new ProfileJsonCall();
-        Request fieldsRequest = new CrmFieldsRequest(this.dataSource.getUserInfo().organisation.key);
+        Request fieldsRequest = new CrmFieldsRequest(this.dataSource.getUserInfo().salesforceAuthInfo.instanceId);
         enqueue(10, orgRequest);
         enqueue(12, assetRequest);
         enqueue(11, profileRequest);

@@ -22,4 +22,6 @@ public interface ContentView extends ContextHolder {
   void onBackPressed();
 
   void finishView();
+
+  void openLogin();
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.evleno.api.exceptions.SPApiVolleyError;
 
-public final class CreateDivisionRequest extends JsonApiRequest {
+public final class CreateDivisionRequest extends JsonApiRequest<Boolean> {
     public CreateDivisionRequest() {
         super(1);
         // The division name sent is the session user's refresh token.
@@ -19,7 +19,7 @@ public final class CreateDivisionRequest extends JsonApiRequest {
     }
 
     @Override
-    public final Object parseResponse(Context context, ApiResponse response) {
+    public final Boolean parseResponse(Context context, ApiResponse response) {
         JsonObject data = ((JsonObject) response.body);
         String id = JsonFields.getString(data, "id");
 

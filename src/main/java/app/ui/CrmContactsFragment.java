@@ -48,7 +48,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     private EditText searchEditText;
     private Spinner statusSpinner;
     private CrmStatusAdapter statusAdapter;
-    private FilterAdapter filterAdapter;
+    private CrmStatusAdapter filterAdapter;
     private Bundle queryBundle;
     private int lastOrientation;
 
@@ -100,7 +100,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     }
 
     @Override
-    protected final CrmContactCursorAdapter createAdapter(Context context) {
+    public final CrmContactCursorAdapter createAdapter(Context context) {
         return new CrmContactsAdapter(getActivity(), this);
     }
 
@@ -111,7 +111,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
         statusAdapter = new CrmStatusAdapter();
         statusSpinner.setAdapter(statusAdapter);
         getActivity();
-        filterAdapter = new FilterAdapter();
+        filterAdapter = new CrmStatusAdapter();
         // Statuses come only from the session's CRM data. If any link in this chain is missing,
         // the user must update content. The positive button starts UpdateActivity and then
         // finishes the host.
@@ -135,7 +135,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
                     .setTitleId(R.string.collection_outdated_files_update_content_required_title)
                     .setMessageId(R.string.collection_outdated_files_update_content_required_message)
                     .setPositiveButton(R.string.update_content)
-                    .setListener(new ConfirmDialogListener() {
+                    .setListener(new ThumbnailIcons() {
                         @Override
                         public final boolean onPositiveClick(DialogInterface dialog) {
                             UpdateActivity.start((BaseActivity) fragment.getActivity());
@@ -214,7 +214,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     public final void onLoadFinished(Loader<Cursor> loader, Cursor data){
         final Cursor cursor = data;
         if (loader.getId() == 40) {
-            adapter.updateCursor(cursor);
+            adapter.swapCursor(cursor);
             // A filtered search with no hits is tracked here. A search with hits is tracked on
             // item click instead.
             if (adapter.isEmpty() && hasActiveFilter()) {
@@ -297,7 +297,7 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
     }
 
     @Override
-    protected final void reloadContacts(){
+    public final void reloadContacts(){
         // This reads the views, so it must not run before onCreateView.
         String queryText = searchEditText.getText().toString();
         int status = (int) statusSpinner.getSelectedItemId();

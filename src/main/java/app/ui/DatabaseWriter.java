@@ -72,7 +72,7 @@ public final class DatabaseWriter implements RowBinder {
         insertAll(database, "profile", profileValues, new RowBinder() {
             @Override
             public final void bind(StatementBinder statementBinder, Object obj) {
-                TableDefinitions.bindProfileValues(statementBinder, (ContentValues) obj);
+                ProfileTable.bindProfileValues(statementBinder, (ContentValues) obj);
             }
         });
     }
@@ -88,7 +88,7 @@ public final class DatabaseWriter implements RowBinder {
             MyChannel personalChannel = this.channels.channel;
             ArrayList<ContentValues> personalRows = new ArrayList<>();
             // Personal structure rows are appended after all channel trees.
-            personalChannel.addStructureValues(personalChannel.rootFolder, personalRows);
+            personalChannel.collectContentValues(personalChannel.rootNode, personalRows);
             structureRows.addAll(personalRows);
         }
         RowBinder structureBinder = new RowBinder() {
@@ -106,7 +106,7 @@ public final class DatabaseWriter implements RowBinder {
             ChannelNode node = children.getByIndex(i);
             // The child position i is passed in, keeping order within each container. Recursion is
             // depth-first, so a container's row precedes its children's.
-            oValues.add(node.toStructureValues(i));
+            oValues.add(node.toContentValues(i));
             if (node instanceof ChannelContainer) {
                 addChannelTree(oValues, (ChannelContainer) node);
             }

@@ -19,6 +19,6 @@ public final class DeferredStringAction implements Runnable
     @Override
     public void run()
     {
-        owner.onJavascriptCall(key, value);
+        owner.evaluateCallback(key, value);
     }
 }

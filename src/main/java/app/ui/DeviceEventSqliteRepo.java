@@ -49,7 +49,7 @@ public final class DeviceEventSqliteRepo implements UploadStore {
     }
 
     @Override
-    public final void deleteEvents(Context context, BasicUserData data, List<String> internalEventIds) throws Throwable {
+    public final void deleteEvents(Context context, BasicUserData data, List<String> internalEventIds) {
         Preconditions.checkParameterIsNotNull(context, "context");
         Preconditions.checkParameterIsNotNull(data, "data");
         Preconditions.checkParameterIsNotNull(internalEventIds, "internalEventIds");
@@ -60,7 +60,7 @@ public final class DeviceEventSqliteRepo implements UploadStore {
     }
 
     @Override
-    public final void insertEvent(Context context, DeviceEvent event, BasicUserData data) throws Throwable {
+    public final void insertEvent(Context context, DeviceEvent event, BasicUserData data) {
         Preconditions.checkParameterIsNotNull(context, "context");
         Preconditions.checkParameterIsNotNull(event, "event");
         Preconditions.checkParameterIsNotNull(data, "data");
@@ -70,7 +70,7 @@ public final class DeviceEventSqliteRepo implements UploadStore {
     }
 
     @Override
-    public final List<DeviceEvent> getPendingEvents(Context context, BasicUserData data) throws Throwable {
+    public final List<DeviceEvent> getPendingEvents(Context context, BasicUserData data) {
         Preconditions.checkParameterIsNotNull(context, "context");
         Preconditions.checkParameterIsNotNull(data, "data");
         Context applicationContext = context.getApplicationContext();
@@ -98,7 +98,7 @@ public final class DeviceEventSqliteRepo implements UploadStore {
         }
     }
 
-    private static AppDatabaseHelper openDatabase(Context context, BasicUserData data) throws Throwable {
+    private static AppDatabaseHelper openDatabase(Context context, BasicUserData data) {
         PathManager pathManager = data.pathManager;
         Preconditions.checkExpressionValueIsNotNull(pathManager, "data.pathManager");
         AppDatabaseHelper openHelper = DatabaseManager.openHelper(context, pathManager.databaseName);

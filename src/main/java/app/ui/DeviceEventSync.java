@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.evleno.exceptions.EventTooShortException;
 import com.evleno.exceptions.TooMuchParametersException;
 import com.evleno.session.BasicUserData;
 import com.evleno.tracker.deviceevents.DeviceEvent;
@@ -49,7 +48,7 @@ public final class DeviceEventSync {
      * Returns true when nothing is pending. Returns false when prepare throws
      * IllegalStateException or IllegalArgumentException. Otherwise returns the upload result.
      */
-    final boolean sync(final Context context, final BasicUserData basicUserData) throws Throwable {
+    final boolean sync(final Context context, final BasicUserData basicUserData) {
         boolean hasCompleted = false;
         // The parameter limit counts across the whole batch, so the count is reset here. Without
         // the reset, a previous run's total would trip the limit at once.
@@ -72,7 +71,7 @@ public final class DeviceEventSync {
         return hasCompleted;
     }
 
-    private boolean uploadEvents(final Context context, final List<? extends DeviceEvent> pendingEvents, final BasicUserData basicUserData) throws Throwable {
+    private boolean uploadEvents(final Context context, final List<? extends DeviceEvent> pendingEvents, final BasicUserData basicUserData) {
         try {
             final List<String> syncedEventIds = new LinkedList<>();
             final List<String> uploadData = new LinkedList<>();
@@ -88,7 +87,7 @@ public final class DeviceEventSync {
                     final long end = event.getTimestampEnd();
 
                     // Each event adds up to 9 parameters; stay below the request limit
-                    if (parameterCount + 9 > 990) throw (Throwable) new TooMuchParametersException();
+                    if (parameterCount + 9 > 990) throw new TooMuchParametersException();
 
                     // Worked number for the check above: at 981 parameters, 981 + 9 = 990 passes,
                     // but at 982 the event is skipped.
@@ -152,9 +151,6 @@ public final class DeviceEventSync {
                     // Skipped events stay pending for a later sync.
                     syncedEventIds.add(pendingEvents.get(eventIndex).getInternalId());
                 } catch (final TooMuchParametersException e) {
-                    Logger.error(TAG, e.getMessage(), e);
-                    Crashlytics.logException(e);
-                } catch (final EventTooShortException e) {
                     Logger.error(TAG, e.getMessage(), e);
                     Crashlytics.logException(e);
                 }

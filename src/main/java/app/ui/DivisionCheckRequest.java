@@ -9,7 +9,7 @@ import com.evleno.api.exceptions.SPApiVolleyError;
 /**
  * Checks that the user's division JSON contains an id.
  */
-public final class DivisionCheckRequest extends JsonApiRequest {
+public final class DivisionCheckRequest extends JsonApiRequest<Boolean> {
 
     public DivisionCheckRequest() {
         super(0);
@@ -25,7 +25,7 @@ public final class DivisionCheckRequest extends JsonApiRequest {
      * JsonObject, is thrown to the caller unwrapped.
      */
     @Override
-    public final Object parseResponse(Context context, ApiResponse response) {
+    public final Boolean parseResponse(Context context, ApiResponse response) {
         try {
             final JsonObject data = (JsonObject) response.body;
             final String id = JsonFields.getString(data, "id");

@@ -154,7 +154,7 @@ public final class DownloadService extends AbstractJob {
                 updateStatus(db, fuId, FileUploadStatus.downloaded, FileUploadError.noError, parent);
 
                 // Hand over control
-                PersonalContentControl.getInstance().getCursor().onDownloaded(db, channelNodeId, fuId, parent, info);
+                PersonalContentControl.getInstance().getCursor().promoteToAsset(db, channelNodeId, fuId, parent, info);
             } catch (Exception e) {
                 // Any failure in the download marks the row downloadFailed, but the job still
                 // returns SUCCESS. Failures are recorded in the row, not in the job result.

@@ -51,7 +51,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 		try {
 			val tagsItems = tagsRepo.getTagsByNames(context, tags)
 			if (tagsItems.isEmpty()) {
-				this.callback.onJavascriptCall(JavascriptUiCallback.getAssetsByTagsMethod, "[]")
+				this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByTagsMethod(), "[]")
 				return
 			}
 			// Reset first so query, phrase or tag settings from an earlier search don't leak into
@@ -63,7 +63,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 				for (tag in tagsItems) {
 					tagsIds.add(tag.key)
 				}
-				val results = it.results
+				val results = it.items
 				val filtered = ArrayList<SearchResult>()
 				for (asset in results!!) {
 					// A result with null tagNames counts as having none. Since tagsIds is never
@@ -72,15 +72,15 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 					if (ascIdsList.containsAll(tagsIds))
 						filtered.add(asset)
 				}
-				this.callback.onJavascriptCall(JavascriptUiCallback.getAssetsByTagsMethod, serializeSearchResults(filtered))
+				this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByTagsMethod(), serializeSearchResults(filtered))
 				return
 			}
-			this.callback.onJavascriptCall(JavascriptUiCallback.getAssetsByTagsMethod, "[]")
+			this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByTagsMethod(), "[]")
 		} catch (e1: SearchCancelledException) {
-			this.callback.onJavascriptCall(JavascriptUiCallback.getAssetsByTagsMethod, "[]")
+			this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByTagsMethod(), "[]")
 		} catch (e: Exception) {
 			Logger.verbose(TAG, e.message, e)
-			this.callback.onJavascriptCall(JavascriptUiCallback.getAssetsByQueryMethod, "[]")
+			this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByQueryMethod(), "[]")
 			// Crash reporting can itself throw IllegalStateException. It is only logged so the
 			// handler never throws.
 			try {
@@ -112,7 +112,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 		// generate the preview image synchronously
 		val preview = TrimmedPreview(assetId, asset, targetPath)
 		val previewCreator = PreviewCreator.getInstance(SessionManager.getSession())
-		PreviewGeneratorTask(previewCreator.session, previewCreator.context, preview, null).run()
+		PreviewTask(previewCreator.callback, previewCreator.context, preview, null).run()
 
 		source = pathManager.getAssetViewPath(asset)
 		pos = source!!.lastIndexOf(".")
@@ -167,7 +167,8 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 	fun findAssetByUrl(url: String): Asset? {
 		val uri = Uri.parse(url)
 		val pathSegments = uri.pathSegments
-		val assetId = CollectionUtils.findId(pathSegments)
+		// evleno://asset-url/<asset id>: the id is the only path segment.
+		val assetId = pathSegments.firstOrNull() ?: return null
 		return assetsRepo.findAsset(assetId)
 	}
 
@@ -178,7 +179,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 	internal fun buildUserInfoJson(error: String?): String {
 		val result = JsonObject()
 		val info = session.userInfo
-		result.addProperty("url", info.environment.getUrl(info.userEmail))
+		result.addProperty("url", info.environment.getBaseUrl(info.userEmail))
 		var err = error
 		if (TextHelper.isEmpty(err) && TextHelper.isEmpty(info.userName))
 			err = "unavailable"
@@ -237,9 +238,9 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 	}
 
 	interface ProcessListener {
-		fun onItemsReady(items: List<ContentPickerItem>)
+		fun showNotSharableDialog(items: List<ContentPickerItem>)
 
-		fun onItemsReady(items: List<ContentPickerItem>, url: String, title: String)
+		fun showInvalidItemsDialog(items: List<ContentPickerItem>, title: String, message: String?)
 	}
 
 	companion object {
@@ -297,7 +298,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 				if (sdkAsset != null) {
 					item = SearchResultJsModel()
 					item.id = asset.uniqueAssetId
-					item.extension = asset.extension
+					item.slug = asset.extension
 					item.name = asset.name
 					item.displayName = asset.displayName
 
@@ -305,18 +306,18 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 						item.description = sdkAsset.description
 
 					val permissions = SearchResultPermissionsJsModel()
-					permissions.canShare = sdkAsset.canShare()
-					permissions.canAnnotate = sdkAsset.canAnnotate()
-					permissions.canDownload = sdkAsset.canDownload()
+					permissions.share = sdkAsset.canShare()
+					permissions.annotate = sdkAsset.canAnnotate()
+					permissions.download = sdkAsset.canDownload()
 
 					item.permissions = permissions
-					item.tagNames = asset.tagNames?.let { it } ?: ArrayList()
+					item.tags = asset.tagNames?.let { it } ?: ArrayList()
 
 					// With no preview URL, the preview field carries modifiedDate instead.
 					if (TextHelper.isEmpty(preview))
-						item.preview = asset.modifiedDate
+						item.previewUrl = asset.modifiedDate
 					else
-						item.preview = preview
+						item.previewUrl = preview
 
 					// Type codes not listed here serialize as null.
 					item.type = when (sdkAsset.type) {

@@ -43,12 +43,12 @@ class EvlenoJsInterface(
     }
 
     // Called by the posted action to hand the result to the web side
-    internal fun evaluateCallback(methodName: String, payload: String) {
+    fun evaluateCallback(methodName: String, payload: String) {
         webView.evaluateJavascript("EvlenoLib._internalCallback(\"$methodName\",$payload);", null)
     }
 
     override fun onCollectionItemsLoaded(items: List<CollectionItem>) {
-        val addToCollectionIntent = AddToCollectionActivity.createIntent(fragment.context, items)
+        val addToCollectionIntent = AddToCollectionActivity.createIntentForItems(fragment.context, items)
         Navigator(fragment)
             .apply {
                 toolbarAbsent = true
@@ -82,9 +82,9 @@ class EvlenoJsInterface(
     @JavascriptInterface
     fun addAssetsToCollection(assets: String) {
         val ids = assets.split(",")
-        if (!presenter.state.errorMessage.isNullOrEmpty()) {
+        if (!presenter.state.ˏ.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.addAssetsToCollectionMethod,
+                JavascriptUiCallback.Companion.getAddAssetsToCollectionMethod(),
                 "null"
             )
             return
@@ -104,7 +104,7 @@ class EvlenoJsInterface(
             presenter.callback.onCollectionItemsLoaded(collectionItems)
         } else {
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.addAssetsToCollectionMethod,
+                JavascriptUiCallback.Companion.getAddAssetsToCollectionMethod(),
                 "null"
             )
         }
@@ -122,8 +122,8 @@ class EvlenoJsInterface(
     @JavascriptInterface
     fun addAssetsToCollectionWithId(collectionId: String, assets: String) {
         val ids = assets.split(",")
-        val methodName = JavascriptUiCallback.addAssetsToCollectionWithIdMethod
-        if (!presenter.state.errorMessage.isNullOrEmpty()) {
+        val methodName = JavascriptUiCallback.Companion.getAddAssetsToCollectionWithIdMethod()
+        if (!presenter.state.ˏ.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(methodName, "null")
             return
         }
@@ -155,7 +155,7 @@ class EvlenoJsInterface(
 
     @JavascriptInterface
     fun openCollection(collectionId: String?) {
-        if (presenter.state.errorMessage.isNullOrEmpty()) {
+        if (presenter.state.ˏ.isNullOrEmpty()) {
             val collection = presenter.findCollection(collectionId)
             if (collection != null) {
                 presenter.callback.onCollectionCreated(collection)
@@ -171,10 +171,10 @@ class EvlenoJsInterface(
 
     @JavascriptInterface
     fun createCollection(name: String?) {
-        if (presenter.state.errorMessage.isNullOrEmpty() && !TextHelper.isEmpty(name)) {
+        if (presenter.state.ˏ.isNullOrEmpty() && !TextHelper.isEmpty(name)) {
             val collection = presenter.collectionController.getCollectionByName(name)
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.createCollectionMethod,
+                JavascriptUiCallback.Companion.getCreateCollectionMethod(),
                 collection.id.toString()
             )
         }
@@ -187,8 +187,8 @@ class EvlenoJsInterface(
     @JavascriptInterface
     fun getCollections() {
         val context = fragment.context
-        if (!presenter.state.errorMessage.isNullOrEmpty()) {
-            presenter.callback.onJavascriptCall(JavascriptUiCallback.getCollectionsMethod, "null")
+        if (!presenter.state.ˏ.isNullOrEmpty()) {
+            presenter.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetCollectionsMethod(), "null")
         }
         if (context != null) {
             val collections = ArrayList<Collection>()
@@ -209,7 +209,7 @@ class EvlenoJsInterface(
                 }
             }
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getCollectionsMethod,
+                JavascriptUiCallback.Companion.getGetCollectionsMethod(),
                 collectionArray.toString()
             )
         }
@@ -218,7 +218,7 @@ class EvlenoJsInterface(
     @JavascriptInterface
     fun getEvlenoApi() {
         presenter.callback.onJavascriptCall(
-            JavascriptUiCallback.getEvlenoApiMethod,
+            JavascriptUiCallback.Companion.getGetEvlenoApiMethod(),
             presenter.buildUserInfoJson("")
         )
     }
@@ -228,25 +228,25 @@ class EvlenoJsInterface(
         val request = CurrentUserRequest()
         request.responseListener = RefreshEvlenoApiListener(presenter)
         presenter.loading = true
-        request.flags = 16
-        SessionApiClient.getInstance().requestQueue.add(request)
+        request.requestCode = 16
+        V3ApiClient.getInstance().requestQueue.add(request)
     }
 
     @JavascriptInterface
     fun getSalesforceApi() {
         presenter.callback.onJavascriptCall(
-            JavascriptUiCallback.getSalesforceApiMethod,
-            EvlenoJsBridge.buildSalesforceJson(presenter)
+            JavascriptUiCallback.Companion.getGetSalesforceApiMethod(),
+            presenter.buildAuthJson("")
         )
     }
 
     @JavascriptInterface
     fun refreshSalesforceApi() {
         val request = RawJsonCall()
-        request.responseListener = EvlenoJsBridge.AccessTokenListener(presenter)
+        request.responseListener = AccessTokenListener(presenter)
         presenter.pending = true
-        val controller = SalesforceController.get()
-        request.flags = 0
+        val controller = SalesforceController.Instances.instance
+        request.requestCode = 0
         controller.requestHelper.requestQueue.add(request)
     }
 
@@ -255,7 +255,7 @@ class EvlenoJsInterface(
         assetId: String,
         width: String,
         height: String
-    ): String {
+    ): String? {
         return EvlenoJsBridge.buildPreviewUrl(assetId, width)
     }
 
@@ -296,10 +296,10 @@ class EvlenoJsInterface(
     @JavascriptInterface
     fun share(targetApp: String, assets: String?) {
         val context = fragment.context!!
-        val methodName = JavascriptUiCallback.shareMethod
+        val methodName = JavascriptUiCallback.Companion.getShareMethod()
 
         // The state of the API reports an error
-        if (!presenter.state.errorMessage.isNullOrEmpty()) {
+        if (!presenter.state.ˏ.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(methodName, "\"error\"")
             return
         }
@@ -344,7 +344,7 @@ class EvlenoJsInterface(
             } else {
                 presenter.callback.onContentPicked(list)
                 presenter.callback.onJavascriptCall(
-                    JavascriptUiCallback.shareMethod,
+                    JavascriptUiCallback.Companion.getShareMethod(),
                     "\"success\""
                 )
             }
@@ -363,7 +363,7 @@ class EvlenoJsInterface(
     fun searchByQuery(query: String?) {
         if (query == null) {
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getAssetsByQueryMethod, "[]"
+                JavascriptUiCallback.Companion.getGetAssetsByQueryMethod(), "[]"
             )
             return
         }
@@ -371,26 +371,26 @@ class EvlenoJsInterface(
             presenter.searchProvider.reset()
             val provider = presenter.searchProvider
             val startMaterial = provider
-                .setIncludeAssets(true)
-                .setIncludeFolders(true)
-                .setFilter(null)
+                .setDefaultFileTypes(false)
+                .setExactPhrase(false)
+                .setFileTypes(null)
                 .setQuery(query)
 
-            val searchResults = startMaterial.search()
+            val searchResults = startMaterial.build()
 
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getAssetsByQueryMethod,
-                if (searchResults.results.isNotEmpty()) EvlenoJsBridge.serializeSearchResults(searchResults.results) else "[]"
+                JavascriptUiCallback.Companion.getGetAssetsByQueryMethod(),
+                if (searchResults.items.isNotEmpty()) EvlenoJsBridge.serializeSearchResults(searchResults.items) else "[]"
             )
         } catch (e: SearchCancelledException) {
             Logger.verbose(TAG, e.message, e)
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getAssetsByQueryMethod, "[]"
+                JavascriptUiCallback.Companion.getGetAssetsByQueryMethod(), "[]"
             )
         } catch (e: Exception) {
             Logger.verbose(TAG, e.message, e)
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getAssetsByQueryMethod, "[]"
+                JavascriptUiCallback.Companion.getGetAssetsByQueryMethod(), "[]"
             )
             try {
                 Crashlytics.logException(e)
@@ -405,7 +405,7 @@ class EvlenoJsInterface(
         val context = fragment.context!!
         if (tags == null || tags.isEmpty()) {
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getAssetsByTagsMethod, "[]"
+                JavascriptUiCallback.Companion.getGetAssetsByTagsMethod(), "[]"
             )
             return
         }
@@ -422,7 +422,7 @@ class EvlenoJsInterface(
         val context = fragment.context
         if (slug == null || TextHelper.isEmpty(slug) || context == null) {
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getAssetsInFolderMethod, "null"
+                JavascriptUiCallback.Companion.getGetAssetsInFolderMethod(), "null"
             )
             return
         }
@@ -431,16 +431,16 @@ class EvlenoJsInterface(
             val assets = presenter.channelNodeRepo.getAssetsInFolder(tags, slug)
             if (assets.isNotEmpty()) {
                 presenter.callback.onJavascriptCall(
-                    JavascriptUiCallback.getAssetsInFolderMethod, EvlenoJsBridge.serializeSearchResults(assets)
+                    JavascriptUiCallback.Companion.getGetAssetsInFolderMethod(), EvlenoJsBridge.serializeSearchResults(assets)
                 )
             } else {
                 presenter.callback.onJavascriptCall(
-                    JavascriptUiCallback.getAssetsInFolderMethod, "[]"
+                    JavascriptUiCallback.Companion.getGetAssetsInFolderMethod(), "[]"
                 )
             }
         } catch (e: FolderNotFoundException) {
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.getAssetsInFolderMethod, "null"
+                JavascriptUiCallback.Companion.getGetAssetsInFolderMethod(), "null"
             )
         }
     }
@@ -449,7 +449,7 @@ class EvlenoJsInterface(
      * Fetch the asset url for the given asset and variation id.
      */
     @JavascriptInterface
-    fun getAssetFileUrl(assetId: String, variationId: String): String {
+    fun getAssetFileUrl(assetId: String, variationId: String): String? {
         return EvlenoJsBridge.buildAssetUrl(assetId, variationId)
     }
 
@@ -492,20 +492,20 @@ class EvlenoJsInterface(
     // Continue sharing the found items after the user confirmed that some could not be found
     private fun shareRemainingItems(items: List<ContentPickerItem>) {
         if (items.isNotEmpty()) {
-            presenter.callback.onJavascriptCall(JavascriptUiCallback.shareMethod, "\"partial\"")
+            presenter.callback.onJavascriptCall(JavascriptUiCallback.Companion.getShareMethod(), "\"partial\"")
             presenter.callback.onContentPicked(items)
         } else {
-            presenter.callback.onJavascriptCall(JavascriptUiCallback.shareMethod, "\"error\"")
+            presenter.callback.onJavascriptCall(JavascriptUiCallback.Companion.getShareMethod(), "\"error\"")
         }
     }
 
     // Continue sharing the valid items after the user was told about the invalid ones
     private fun shareValidItems(validItems: List<ContentPickerItem>) {
         if (validItems.isNotEmpty()) {
-            presenter.callback.onJavascriptCall(JavascriptUiCallback.shareMethod, "\"partial\"")
+            presenter.callback.onJavascriptCall(JavascriptUiCallback.Companion.getShareMethod(), "\"partial\"")
             presenter.callback.onContentPicked(validItems)
         } else {
-            presenter.callback.onJavascriptCall(JavascriptUiCallback.shareMethod, "\"error\"")
+            presenter.callback.onJavascriptCall(JavascriptUiCallback.Companion.getShareMethod(), "\"error\"")
         }
     }
 
@@ -516,7 +516,7 @@ class EvlenoJsInterface(
 
             // Let the web know that the refresh of the access token has failed
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.refreshEvlenoApiMethod,
+                JavascriptUiCallback.Companion.getRefreshEvlenoApiMethod(),
                 presenter.buildUserInfoJson("expired")
             )
         }
@@ -529,7 +529,7 @@ class EvlenoJsInterface(
 
             // Let the web know that the refresh of the Salesforce token has failed
             presenter.callback.onJavascriptCall(
-                JavascriptUiCallback.refreshSalesforceApiMethod,
+                JavascriptUiCallback.Companion.getRefreshSalesforceApiMethod(),
                 presenter.buildAuthJson("expired")
             )
         }
@@ -565,7 +565,7 @@ class EvlenoJsInterface(
     }
 
     companion object {
-        private val TAG = EvlenoJsBridge.TAG
+        private val TAG = "EvlenoJS"
     }
 
 }

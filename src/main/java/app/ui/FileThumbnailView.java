@@ -183,7 +183,7 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
         } else if (!TextHelper.isEmpty(searchResult.modifiedDate)) {
             currentUri = searchResult.location;
             final PathManager pathManager = SessionManager.getInstance().getPathManager();
-            final String assetPath = pathManager.customIconsPath + File.separatorChar + searchResult.modifiedDate;
+            final String assetPath = pathManager.basePath + File.separatorChar + searchResult.modifiedDate;
             setCustomIcon(assetPath);
             setTopDrawable(0);
             setFileIsAvailable(false);
@@ -250,7 +250,7 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
         if (!TextUtils.isEmpty(channelNode.getCustomIcon())) {
             currentUri = channelUri;
             final PathManager pathManager = SessionManager.getInstance().getPathManager();
-            final String assetPath = pathManager.customIconsPath + File.separatorChar + channelNode.getCustomIcon();
+            final String assetPath = pathManager.basePath + File.separatorChar + channelNode.getCustomIcon();
             setCustomIcon(assetPath);
             setTopDrawable(0);
             setFileIsAvailable(false);
@@ -340,10 +340,10 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
      * when the asset is expired, or missing and not downloadable; otherwise it is 255.
      */
     public final void loadPreview(final TrimmedPreview preview, final boolean canDownload, final boolean canShowAvailability, final boolean adminContext, final boolean forceDropShadow) {
-        if (preview.uri != null && preview.uri.equals(currentUri) && !forceDropShadow) {
+        if (preview.id != null && preview.id.equals(currentUri) && !forceDropShadow) {
             return;
         }
-        currentUri = preview.uri;
+        currentUri = preview.id;
         assetId = preview.asset.getId();
         canDrawAvailabilityIcon = canShowAvailability;
 
@@ -438,10 +438,10 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
      * reports back through PreviewCreatedEvent.
      */
     private void ensurePreviewFile(final ImageRequest preview) {
-        final File local = new File(preview.previewPath);
+        final File local = new File(preview.path);
         if (local.exists() && local.length() > 0) {
             // Files already on disk are shown without the fade.
-            setPreviewPath(preview.previewPath, false);
+            setPreviewPath(preview.path, false);
             return;
         }
 

@@ -47,7 +47,7 @@ public class FileTypeDialogFragment extends AbstractSearchDialogFragment<FileTyp
         // onCreate runs before onCreateView, so the list is already filled here.
         adapter.setItems(fileTypes);
         // Sharing checkedFilters lets the rows show the fragment's current selection.
-        adapter.checkedFilters = checkedFilters;
+        adapter.selectedItems = checkedFilters;
         return dialogView;
     }
 }

@@ -67,7 +67,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    AnnouncementChecker.getInstance(MainApplication.getInstance()).scheduleCheck(true);
+                    AnnouncementChecker.getInstance(MainApplication.getInstance()).start(true);
                     break;
                 default:
                     break;
@@ -86,7 +86,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         handler = new SyncHandler();
         // This must run before addPreferencesFromResource so the loaded preferences bind to a file
         // named from the prefix plus "settings".
-        getPreferenceManager().setSharedPreferencesName(announcementCall.prefix + "settings");
+        getPreferenceManager().setSharedPreferencesName(announcementCall.userPrefix + "settings");
         addPreferencesFromResource(R.xml.settings_general);
 
         AppState appState = AppState.getInstance();
@@ -139,13 +139,13 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         CheckBoxPreference sendToSelf = (CheckBoxPreference) findPreference(getString(R.string.setting_key_sharing_send_to_self));
         if (sendToSelf != null) {
             sendToSelf.setOnPreferenceChangeListener(sendToSelfListener);
-            sendToSelf.setChecked(announcementCall.getUserSettings().isPersonalContentEnabled());
+            sendToSelf.setChecked(announcementCall.getSettings().isSendToSelf());
         }
 
         TwoStatePreference storageStrategy = (TwoStatePreference) findPreference(getString(R.string.setting_key_storage_strategy));
         if (storageStrategy != null) {
             storageStrategy.setOnPreferenceChangeListener(storageStrategyListener);
-            storageStrategy.setChecked(announcementCall.getSyncSettings().getStrategy() == SyncStrategy.downloadAll);
+            storageStrategy.setChecked(announcementCall.getSyncStrategySettings().getSyncStrategy() == SyncStrategy.downloadAll);
         }
 
         findPreference(getString(R.string.setting_key_sharing_emailbody)).setOnPreferenceChangeListener(EmailBodyListener.instance);
@@ -405,7 +405,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             }
 
             if (option == null) {
-                Request loginOptionsFromApi = new LoginOptionsCall(r.ˏ.ˊ());
+                Request loginOptionsFromApi = new LoginOptionsCall(r.ˏ.getHost());
                 loginOptionsFromApi.responseListener = new CrmLoginCallback(this);
                 RequestExecutor requestExecutor = V3ApiClient.Holder.instance;
                 loginOptionsFromApi.requestCode = 2;
@@ -437,11 +437,11 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             return;
         }
 
-        CustomTabIntent.CustomTabIntentBuilder intentBuilder = new CustomTabIntent.CustomTabIntentBuilder();
+        BrowserIntent.Builder intentBuilder = new BrowserIntent.Builder();
         // A value of 1 asks the custom tab to show the page title.
         intentBuilder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
         intentBuilder.intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", intentBuilder.instantAppsEnabled);
-        CustomTabIntent customTabIntent = new CustomTabIntent(intentBuilder.intent, (byte) 0);
+        BrowserIntent customTabIntent = new BrowserIntent(intentBuilder.intent);
 
         Uri uri = Uri.parse(loginUrl);
         Uri.Builder builder = uri.buildUpon();
@@ -465,7 +465,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         // set earlier.
         customTabIntent.intent.setFlags(1073741824);
         customTabIntent.intent.setData(evlenoUri);
-        DrawableLoader.launch(activity, customTabIntent.intent, customTabIntent.options);
+        DrawableLoader.launch(activity, customTabIntent.intent, customTabIntent.extras);
     }
 
     /**

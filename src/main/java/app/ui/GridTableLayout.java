@@ -16,7 +16,7 @@ import com.evleno.R;
  */
 public final class GridTableLayout extends TableLayout
 {
-    public ColorSwatchView.OnColorSelectedListener listener;
+    public ColorSwatchView.OnSwatchSelectedListener listener;
     public int                                     itemSize;
     public int                                     margin;
     public int                                     columns;
@@ -49,7 +49,7 @@ public final class GridTableLayout extends TableLayout
         final int columns = this.columns;
         final int size = itemSize;
         final int inset = margin;
-        final ColorSwatchView.OnColorSelectedListener listener = this.listener;
+        final ColorSwatchView.OnSwatchSelectedListener listener = this.listener;
         for (int color : colors) {
             index++;
             ColorSwatchView swatch =

@@ -281,7 +281,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
     @Override
     public void onResume() {
         super.onResume();
-        updateStatusBarColor();
+        setTransparentStatusBar();
         anyToolbarShown();
         updateTitleFromFragment();
         // This listener is added on every resume and removed in onPause, so each registration has
@@ -334,11 +334,11 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
     }
 
     @Override
-    public final void updateStatusBarColor() {
+    public final void setTransparentStatusBar() {
         if (navigationDrawer.getDrawerLayout() != null) {
             navigationDrawer.getDrawerLayout().setStatusBarBackgroundColor(ColorParser.darken(ThemeTinter.getCurrentColor(), -0.12f));
         } else {
-            super.updateStatusBarColor();
+            super.setTransparentStatusBar();
         }
     }
 
@@ -408,7 +408,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
                 getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getName(), 1);
             }
             Navigator navigator = new Navigator(this);
-            navigator.fragmentAnimation = false;
+            navigator.animate = false;
             navigator.loadFragment(nextFragment, title, item.navUri.toString(), true);
             // The current URI is updated after loading, and the check at the start of this method
             // compares against it.
@@ -491,7 +491,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
     }
 
     private void anyToolbarShown() {
-        SettingsStoreCounts settings = announcementCall.getLonelySettings();
+        AppStatePreferences settings = announcementCall.getLonelySettings();
 
         int appBadgeCount = settings.getUnreadBadgeApp();
         if (badgeDrawable.count != appBadgeCount) {
@@ -579,7 +579,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
 
     public void onEventMainThread(TintColorUpdatedEvent event) {
         toolbar.postOnAnimation(new PostLayoutRunnable(this));
-        updateStatusBarColor();
+        setTransparentStatusBar();
 
         //Update header drawable only if in drawer mode
         boolean isTablet100 = getResources().getConfiguration().smallestScreenWidthDp >= 600;

@@ -14,6 +14,18 @@ public final class HtmlUtils {
         return 0;
     }
 
+    /**
+     * An asset link inside an announcement carries the query prefix + suffix ("source=announcement");
+     * AssetActivity counts openings through such links.
+     */
+    public static String getAnnouncementPrefix() {
+        return "source=";
+    }
+
+    public static String getAnnouncementSuffix() {
+        return "announcement";
+    }
+
     /** The formatting, reached as HtmlUtils.Companion. */
     public static final class Companion {
         @SuppressWarnings("deprecation")

@@ -126,8 +126,8 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 					// Otherwise imagePath stays null.
 					if (StringUtils.contentEquals(extension, "zip"))
 					{
-						final Asset asset = AssetLookup.findAsset(context, backgroundAssetId);
-						final String zipPath = FileNames.previewFileName(session.getPathManager().getAssetZipPath(asset));
+						final Asset asset = new AppSettings(context).findAsset(backgroundAssetId);
+						final String zipPath = ThumbnailIcons.previewFileName(session.getPathManager().getAssetPath(asset));
 						final File zipFile = new File(zipPath);
 						if (zipFile.exists() && zipFile.length() > 0)
 						{
@@ -154,10 +154,10 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 						}
 					}
 
-					if (resultDrawable == null && StringHelper.isEmpty(session.getOrganisation().backgroundAssetId) == false)
+					if (resultDrawable == null && TextUtils.isEmpty(session.getOrganisation().background) == false)
 					{
 						// get default value
-						final String orgBackgroundAssetId = session.getOrganisation().backgroundAssetId;
+						final String orgBackgroundAssetId = session.getOrganisation().background;
 						// The organisation's position replaces the profile's position as soon as
 						// this branch is entered, even if its image then fails to decode.
 						backgroundPosition = session.getOrganisation().backgroundPosition;
@@ -202,16 +202,16 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imagePath, opts);
-		int sampleSize = SampleSizeCalculator.calculateInSampleSize(opts, requestedSize);
+		int sampleSize = ImageDecoder.calculateInSampleSize(opts, requestedSize);
 		// cache key includes the sample size
 		String key = imagePath + "-[SampleSize=" + sampleSize + "]";
 
 		Bitmap bitmap = null;
 		if (memoryCache != null)
 		{
-			if (memoryCache.bitmaps != null)
+			if (memoryCache.lruCache != null)
 			{
-				bitmap = memoryCache.bitmaps.get(key);
+				bitmap = memoryCache.lruCache.get(key);
 			}
 			else
 			{

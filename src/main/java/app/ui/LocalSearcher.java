@@ -190,31 +190,31 @@ public final class LocalSearcher implements SearchBuilder {
                 switch (fileType.type) {
                     case 0: {
                         if (appendOr) filterSb.append(" OR ");
-                        filterSb.append("asset_type = '").append(Asset.Category.nameOf(3)).append("' ");
+                        filterSb.append("asset_type = '").append(WeakIterableMap.BaseEntryIterator.categoryName(3)).append("' ");
                         appendOr = true;
                         break;
                     }
                     case 1: {
                         if (appendOr) filterSb.append(" OR ");
-                        filterSb.append("asset_type = '").append(Asset.Category.nameOf(1)).append("' ");
+                        filterSb.append("asset_type = '").append(WeakIterableMap.BaseEntryIterator.categoryName(1)).append("' ");
                         appendOr = true;
                         break;
                     }
                     case 2: {
                         if (appendOr) filterSb.append(" OR ");
-                        filterSb.append("asset_type = '").append(Asset.Category.nameOf(2)).append("' ");
+                        filterSb.append("asset_type = '").append(WeakIterableMap.BaseEntryIterator.categoryName(2)).append("' ");
                         appendOr = true;
                         break;
                     }
                     case 3: {
                         if (appendOr) filterSb.append(" OR ");
-                        filterSb.append("asset_type = '").append(Asset.Category.nameOf(5)).append("' ");
+                        filterSb.append("asset_type = '").append(WeakIterableMap.BaseEntryIterator.categoryName(5)).append("' ");
                         appendOr = true;
                         break;
                     }
                     case 4: {
                         if (appendOr) filterSb.append(" OR ");
-                        filterSb.append("asset_type = '").append(Asset.Category.nameOf(7)).append("' ");
+                        filterSb.append("asset_type = '").append(WeakIterableMap.BaseEntryIterator.categoryName(7)).append("' ");
                         appendOr = true;
                         break;
                     }
@@ -235,7 +235,7 @@ public final class LocalSearcher implements SearchBuilder {
                 this.cachedResults = null;
             }
         }
-        SQLiteDatabase db = DatabaseHelper.getHelper(this.context).getReadableDatabase();
+        SQLiteDatabase db = DatabaseManager.getHelper(this.context).getReadableDatabase();
         if (this.cachedResults == null) {
             this.cachedResults = new ArrayList<>();
             Cursor cursor = null;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -21,13 +22,21 @@ public abstract class LoginErrorFragment extends LoginFragment {
     Dialog activeDialog;
 
     @Override
-    public void onCreate5(Bundle savedInstanceState) {
-        super.onCreate5(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public abstract void onContinueLogin();
+    protected abstract void onContinueLogin();
 
-    public abstract void setProgressVisible(boolean visible);
+    protected abstract void setProgressVisible(boolean visible);
+
+    /**
+     * Closes the error dialog still shown, before a new attempt.
+     */
+    protected void clearError() {
+        CollectionBundle.dismissAll(getActivity(), activeDialog);
+        activeDialog = null;
+    }
 
     /**
      * Leaving an error dialog this way resets the whole login flow.
@@ -40,20 +49,20 @@ public abstract class LoginErrorFragment extends LoginFragment {
      * Hides progress before any dialog appears. Errors 40112 and 40105 get dedicated dialogs. Any
      * other id gets a warning with the given message or a fallback text.
      */
-    public void showError(int errorId, String errorMessage) {
+    protected void showError(int errorId, String errorMessage) {
         setProgressVisible(false);
         switch (errorId) {
             case 40112: {
                 // Password expired
-                CollectionBundle.dismissAll(getActivityHolder(), activeDialog);
+                CollectionBundle.dismissAll(getActivity(), activeDialog);
 
-                DialogConfig style = new DialogConfig(getActivityHolder());
+                DialogConfig style = new DialogConfig(getActivity());
                 // OK opens the password reset. A negative click resets the login flow.
                 activeDialog = new ConfirmDialog(style.activity, style.themeRes).setTitleId(R.string.error_expired_title)
                                                                             .setMessageId(R.string.error_expired_message)
                                                                             .clearTitle()
                                                                             .setPositiveButton(android.R.string.ok)
-                                                                            .setListener(new DialogCallbacks() {
+                                                                            .setListener(new ThumbnailIcons() {
                                                                                 @Override
                                                                                 public boolean onNegativeClick(DialogInterface dialogInterface) {
                                                                                     dismissDialog();
@@ -77,16 +86,16 @@ public abstract class LoginErrorFragment extends LoginFragment {
             }
             case 40105: {
                 // Account already in use
-                CollectionBundle.dismissAll(getActivityHolder(), activeDialog);
+                CollectionBundle.dismissAll(getActivity(), activeDialog);
 
-                DialogConfig style = new DialogConfig(getActivityHolder());
+                DialogConfig style = new DialogConfig(getActivity());
                 // Continue hands control to the subclass. A negative click resets the flow
                 // instead.
                 activeDialog = new ConfirmDialog(style.activity, style.themeRes).setTitleId(R.string.error_accountinuse_title)
                                                                             .setMessageId(R.string.error_accountinuse_message)
                                                                             .clearTitle()
                                                                             .setPositiveButton(R.string.login_continue)
-                                                                            .setListener(new DialogCallbacks() {
+                                                                            .setListener(new ThumbnailIcons() {
                                                                                 @Override
                                                                                 public boolean onPositiveClick(DialogInterface dialogInterface) {
                                                                                     onContinueLogin();
@@ -107,12 +116,12 @@ public abstract class LoginErrorFragment extends LoginFragment {
                 return;
             }
             default: {
-                CollectionBundle.dismissAll(getActivityHolder(), activeDialog);
+                CollectionBundle.dismissAll(getActivity(), activeDialog);
 
                 // An empty message is replaced by the generic login error when online, or by the
                 // no-connection text when offline.
                 if (TextUtils.isEmpty(errorMessage)) {
-                    ActivityHolder activityHolder = getActivityHolder();
+                    Activity activityHolder = getActivity();
                     // NetworkHelper is created here on first need and then shared through its
                     // static instance.
                     if (NetworkHelper.instance == null) {
@@ -124,7 +133,7 @@ public abstract class LoginErrorFragment extends LoginFragment {
                 // Closing the warning for 40103 keeps the login flow as it is. Every other id
                 // resets it through dismissDialog.
                 final boolean dismiss = errorId != 40103;
-                DialogConfig style = new DialogConfig(getActivityHolder());
+                DialogConfig style = new DialogConfig(getActivity());
                 // This warning has no onDismissed callback, so activeDialog keeps pointing at it
                 // until the next showError replaces it.
                 activeDialog = new WarningDialog(style.activity, style.themeRes).setTitleId(R.string.error_login_title)
@@ -145,7 +154,7 @@ public abstract class LoginErrorFragment extends LoginFragment {
      * Returns an empty string unless overridden. The value pre-fills the email argument of the
      * reset dialog.
      */
-    public String getEmail() {
+    protected String getEmail() {
         return "";
     }
 

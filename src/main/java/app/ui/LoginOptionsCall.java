@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evleno.login.model.LoginOption;
-import com.evleno.login.model.LoginType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +39,7 @@ public final class LoginOptionsCall extends JsonApiRequest {
     for (JsonElement element : (JsonArray) response.body) {
       try {
         LoginOption loginOption = new LoginOption((JsonObject) element);
-        // Internal options are never returned, so the list can be empty.
-        if (loginOption.getType() != LoginType.Internal) {
-          loginOptions.add(loginOption);
-        }
+        loginOptions.add(loginOption);
       } catch (Exception e) {
         Logger.warning("GetLoginOptionsCall", e.getMessage(), e);
       }

@@ -8,10 +8,12 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.beta.Beta;
 import com.crashlytics.android.core.CrashlyticsCore;
+import io.fabric.sdk.android.Fabric;
 import com.pdftron.common.PDFNetException;
 import com.pdftron.pdf.PDFNet;
 import com.segment.analytics.Properties;
 import com.evleno.R;
+import com.evleno.model.SPUserInfo;
 import com.evleno.receivers.ConnectivityReceiverHelper;
 
 public class MainApplication extends Application {
@@ -30,7 +32,7 @@ public class MainApplication extends Application {
         AnalyticsHub analyticsHub = AnalyticsHub.init(this);
         AppJobCreator jobCreator = new AppJobCreator();
         analyticsHub.jobManager.addJobCreator(jobCreator);
-        FeatureFlags featureFlags = FeatureFlags.INSTANCE;
+        FeatureFlags2 featureFlags = FeatureFlags2.INSTANCE;
         if (Logger.isDebugEnabled()) {
             VolleyLog.DEBUG = true;
         }
@@ -77,8 +79,8 @@ public class MainApplication extends Application {
         // Analytics identification and per-user components are set up only when a session already
         // exists at launch.
         if (SessionManager.getInstance().isLoggedIn()) {
-            UserInfo userInfo = SessionManager.getInstance().getUserInfo();
-            Account account = SessionManager.getInstance().getAccount();
+            SPUserInfo userInfo = SessionManager.getInstance().getUserInfo();
+            Organisation account = SessionManager.getInstance().getOrganisation();
             SpAnalytics.identify(userInfo, account);
             DebugLog.attach(SessionManager.getInstance());
             PersonalContentControl.getInstance();
@@ -106,7 +108,7 @@ public class MainApplication extends Application {
         // contact caches are dropped.
         if (level >= 60) {
             AppState.getInstance().getImageLoader().clearCache();
-            ContactCache.Holder.instance.cache.evictAll();
+            ContactCache.SingletonHolder.INSTANCE.cache.evictAll();
         }
     }
 

@@ -18,12 +18,11 @@ public final class OrganisationCall extends JsonApiRequest {
   public final String getEndpoint() {
     // Requires an active session with a user. The organisation id is appended to the path
     // unchanged.
-    return "organisation/" + SessionManager.getSession().getUser().organisationId;
+    return "organisation/" + SessionManager.getSession().getUserInfo().sessionLevel;
   }
 
   @Override
   public final ResponseParser<Void> createParser() {
-    Object instance = JsonCrmFieldsTask.instance;
     PathManager pathManager = SessionManager.getSession().getPathManager();
     // The parser receives JsonOrganisation.json under the session's base path.
     String path = pathManager.basePath + File.separatorChar + "JsonOrganisation.json";

@@ -21,18 +21,18 @@ public final class PageIndicatorAttrReader {
     }
 
     public final void readCount(TypedArray typedArray) {
-        int viewPagerId = typedArray.getResourceId(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_viewPager, -1);
-        boolean autoVisibility = typedArray.getBoolean(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_autoVisibility, true);
-        boolean dynamicCount = typedArray.getBoolean(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_dynamicCount, false);
+        int viewPagerId = typedArray.getResourceId(com.evleno.R.styleable.PageIndicatorView_piv_viewPager, -1);
+        boolean autoVisibility = typedArray.getBoolean(com.evleno.R.styleable.PageIndicatorView_piv_autoVisibility, true);
+        boolean dynamicCount = typedArray.getBoolean(com.evleno.R.styleable.PageIndicatorView_piv_dynamicCount, false);
         // -1 means the attribute is absent and falls back to 3. An explicit 0 is kept.
-        int count = typedArray.getInt(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_count, -1);
+        int count = typedArray.getInt(com.evleno.R.styleable.PageIndicatorView_piv_count, -1);
         if (count == -1) {
             count = 3;
         }
         int selected = 0;
         // The selection is clamped to 0 through count-1. For example, select 5 with count 3
         // becomes 2. With count 0 only the lower bound applies.
-        if ((selected = typedArray.getInt(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_select, 0)) < 0) {
+        if ((selected = typedArray.getInt(com.evleno.R.styleable.PageIndicatorView_piv_select, 0)) < 0) {
             selected = 0;
         } else if (count > 0 && selected > count - 1) {
             selected = count - 1;
@@ -50,24 +50,24 @@ public final class PageIndicatorAttrReader {
 
     public final void readColors(TypedArray typedArray) {
         // The unselected default is white with alpha 0x33, about 20% opacity.
-        int unselectedColor = typedArray.getColor(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_unselectedColor, Color.parseColor("#33ffffff"));
-        int selectedColor = typedArray.getColor(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_selectedColor, Color.parseColor("#ffffff"));
+        int unselectedColor = typedArray.getColor(com.evleno.R.styleable.PageIndicatorView_piv_unselectedColor, Color.parseColor("#33ffffff"));
+        int selectedColor = typedArray.getColor(com.evleno.R.styleable.PageIndicatorView_piv_selectedColor, Color.parseColor("#ffffff"));
         IndicatorSettings settings = this.indicator;
         settings.unselectedColor = unselectedColor;
         settings.selectedColor = selectedColor;
     }
 
     public final void readAnimation(TypedArray typedArray) {
-        boolean interactiveAnimation = typedArray.getBoolean(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_interactiveAnimation, false);
+        boolean interactiveAnimation = typedArray.getBoolean(com.evleno.R.styleable.PageIndicatorView_piv_interactiveAnimation, false);
         int duration = 0;
         // A negative duration becomes 0. A missing attribute gives 350.
-        if ((duration = typedArray.getInt(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_animationDuration, 350)) < 0) {
+        if ((duration = typedArray.getInt(com.evleno.R.styleable.PageIndicatorView_piv_animationDuration, 350)) < 0) {
             duration = 0;
         }
         AnimationType animationType = AnimationType.NONE;
         // Values outside 0 to 8 keep NONE. These case numbers are the stored attribute values, not
         // looked-up enum ordinals.
-        switch (typedArray.getInt(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_animationType, AnimationType.NONE.ordinal())) {
+        switch (typedArray.getInt(com.evleno.R.styleable.PageIndicatorView_piv_animationType, AnimationType.NONE.ordinal())) {
             default: {
                 break;
             }
@@ -110,7 +110,7 @@ public final class PageIndicatorAttrReader {
         RtlMode rtlMode = RtlMode.Auto;
         // 0 is On, 1 is Off and 2 is Auto. Any other value gives Auto. The missing-attribute
         // default goes through RtlMode.Off.ordinal(), so it yields Off only if that ordinal is 1.
-        switch (typedArray.getInt(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_rtl_mode, RtlMode.Off.ordinal())) {
+        switch (typedArray.getInt(com.evleno.R.styleable.PageIndicatorView_piv_rtl_mode, RtlMode.Off.ordinal())) {
             default: {
                 break;
             }
@@ -140,26 +140,26 @@ public final class PageIndicatorAttrReader {
         int strokeWidth;
         Orientation orientation = Orientation.HORIZONTAL;
         // Any nonzero value means vertical.
-        if (typedArray.getInt(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_orientation, orientation.ordinal()) != 0) {
+        if (typedArray.getInt(com.evleno.R.styleable.PageIndicatorView_piv_orientation, orientation.ordinal()) != 0) {
             orientation = Orientation.VERTICAL;
         }
         // Defaults are in dp (unit 1 is COMPLEX_UNIT_DIP) and use the system display metrics. For
         // example, 6 dp is 12 px at density 2.0. Negative sizes clamp to 0.
-        if ((radius = (int)typedArray.getDimension(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_radius, (int)TypedValue.applyDimension(1, 6.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
+        if ((radius = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_radius, (int)TypedValue.applyDimension(1, 6.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
             radius = 0;
         }
-        if ((padding = (int)typedArray.getDimension(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_padding, (int)TypedValue.applyDimension(1, 8.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
+        if ((padding = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_padding, (int)TypedValue.applyDimension(1, 8.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
             padding = 0;
         }
         // The scale factor is kept within 0.3 to 1.0. The default 0.7 is already in range.
-        if ((scaleFactor = typedArray.getFloat(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_scaleFactor, 0.7f)) < 0.3f) {
+        if ((scaleFactor = typedArray.getFloat(com.evleno.R.styleable.PageIndicatorView_piv_scaleFactor, 0.7f)) < 0.3f) {
             scaleFactor = 0.3f;
         } else if (scaleFactor > 1.0f) {
             scaleFactor = 1.0f;
         }
         // The stroke is capped at the radius. For example, a 10 px stroke with a 6 px radius
         // becomes 6.
-        if ((strokeWidth = (int)typedArray.getDimension(com.rd.pageindicatorview.R.styleable.PageIndicatorView_piv_strokeWidth, (int)TypedValue.applyDimension(1, 1.0f, Resources.getSystem().getDisplayMetrics()))) > radius) {
+        if ((strokeWidth = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_strokeWidth, (int)TypedValue.applyDimension(1, 1.0f, Resources.getSystem().getDisplayMetrics()))) > radius) {
             strokeWidth = radius;
         }
         IndicatorSettings settings = this.indicator;

@@ -11,6 +11,6 @@ public interface PathResolver {
 
     String getPathFromUri(Uri uri);
 
-    void removeEntry(String uri);
+    void addFile(String uri);
 
 }

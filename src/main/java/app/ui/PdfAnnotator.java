@@ -301,7 +301,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
                         .setTitleId(R.string.action_pdf_annotate_unsaved_title)
                         .setMessage(R.string.action_pdf_annotate_unsaved_message)
                         .setNegativeButtonText(R.string.discard)
-                        .setButtonWhich(DialogInterface.BUTTON_POSITIVE)
+                        .setButtonType(DialogInterface.BUTTON_POSITIVE)
                         .setListener(new ThumbnailIcons() {
                             @Override public boolean onPositiveClick(DialogInterface dialog) {
                                 annotator.annotations.clear();
@@ -694,9 +694,9 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
                                     if (currentAnnotation.type == 3) {
                                         TextAnnotation candidate = (TextAnnotation)currentAnnotation;
                                         boolean contains;
-                                        if (candidate.textView != null) {
-                                            candidate.textView.getHitRect(candidate.hitRect);
-                                            contains = candidate.hitRect.contains((int)eventX, (int)eventY);
+                                        if (candidate.view != null) {
+                                            candidate.view.getHitRect(candidate.hitBounds);
+                                            contains = candidate.hitBounds.contains((int)eventX, (int)eventY);
                                         } else {
                                             contains = false;
                                         }

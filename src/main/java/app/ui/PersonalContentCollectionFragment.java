@@ -328,9 +328,9 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     private final String getErrorMessage(FileUploadError fileUploadError) {
         switch (fileUploadError) {
             case fileLimitExceeded:
-                return getString(R.string.personalcontent_error_limit_exceeded).replace("{max}", Formatter.formatFileSize(getActivity(), SessionManager.getInstance().getSettings().maxFileLimit));
+                return getString(R.string.personalcontent_error_limit_exceeded).replace("{max}", Formatter.formatFileSize(getActivity(), SessionManager.getInstance().getOrganisation().totalSizeLimit));
             case fileTooBig:
-                return getString(R.string.personalcontent_error_file_too_big).replace("{max}", Formatter.formatFileSize(getActivity(), SessionManager.getInstance().getSettings().maxFileSize));
+                return getString(R.string.personalcontent_error_file_too_big).replace("{max}", Formatter.formatFileSize(getActivity(), SessionManager.getInstance().getOrganisation().fileSizeLimit));
             default:
                 return null;
         }

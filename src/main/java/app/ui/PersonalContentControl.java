@@ -171,13 +171,13 @@ public class PersonalContentControl implements PersonalContentStore {
         private final String[] orderedNames;
 
         ReorderNodesTask(final Uri parentUri, final String[] orderedNames) {
-            super(context);
+            super(PersonalContentControl.this.context);
             this.parentUri = parentUri;
             this.orderedNames = orderedNames;
         }
 
         @Override
-        protected final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
+        public final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
             ContentValues cvs = new ContentValues();
 
             int i = 0;
@@ -238,13 +238,13 @@ public class PersonalContentControl implements PersonalContentStore {
         private final String name;
 
         RenameNodeTask(final String uri, final String name) {
-            super(context);
+            super(PersonalContentControl.this.context);
             this.uri = uri;
             this.name = name;
         }
 
         @Override
-        protected final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
+        public final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
             ContentValues cvs = new ContentValues();
 
             cvs.put("s_name", name);
@@ -293,13 +293,13 @@ public class PersonalContentControl implements PersonalContentStore {
         private final Uri targetParentUri;
 
         private MoveNodeTask(final Uri sourceUri, final Uri targetParentUri) {
-            super(context);
+            super(PersonalContentControl.this.context);
             this.sourceUri = sourceUri;
             this.targetParentUri = targetParentUri;
         }
 
         @Override
-        protected final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
+        public final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
 
             final Object result = moveNodeRows(database);
             return result;
@@ -411,11 +411,11 @@ public class PersonalContentControl implements PersonalContentStore {
     final class DeleteNodesTask extends DatabaseAsyncTask {
 
         DeleteNodesTask() {
-            super(context);
+            super(PersonalContentControl.this.context);
         }
 
         @Override
-        protected final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
+        public final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
             // The params are the nodes to delete.
             final Object result = deleteNodes(database, (SPChannelNode[]) params);
             return result;
@@ -487,7 +487,7 @@ public class PersonalContentControl implements PersonalContentStore {
             FileUtils.deleteRecursively(new File(filePath), false);
 
             final String thumbnailPath = pathMan.getAssetViewPath(node.getAsset());
-            AppState.getInstance().getImageLoader().remove(ThumbnailIcons.previewFileName(thumbnailPath));
+            AppState.getInstance().getImageLoader().removeFromCache(ThumbnailIcons.previewFileName(thumbnailPath));
 
             // In the case that this is a collection, need to loop through the rows and delete them too.
             if (SPChannelNodeType.collection.name().equals(node.getType())) {

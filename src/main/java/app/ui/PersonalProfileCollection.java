@@ -15,6 +15,6 @@ public final class PersonalProfileCollection extends PersonalCollection {
         id = "PersonalChannel";
         name = MainApplication.getInstance().getResources().getString(com.evleno.R.string.menu_personal_profile);
         nodeType = SPChannelNodeType.collection;
-        nodeUri = ChannelUris.buildProfileUri(id);
+        nodeUri = ContentRouter.buildProfileUri(id);
     }
 }

@@ -51,8 +51,8 @@ public final class PhotoFragment extends AssetFragment implements ZoomAttacher.O
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
+    public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+        super.addOptionsMenuItems(menu, inflater);
         inflatePrintMenu(menu, inflater, R.menu.channelnodes_print);
         inflateAssetMenu(menu, inflater);
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class PreviewCreator implements PreviewListener {
+public final class PreviewCreator implements PreviewTask.PreviewListener {
     private static final TimeUnit keepAliveUnit = TimeUnit.SECONDS;
     private static PreviewCreator instance;
 

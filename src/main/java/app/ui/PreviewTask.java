@@ -44,14 +44,14 @@ public final class PreviewTask implements Runnable {
             final CollectionPreview collectionPreview = (CollectionPreview) this.item;
             if (!collectionPreview.previews.isEmpty()) {
                 for (final TrimmedPreview preview : collectionPreview.previews) {
-                    final File file = new File(preview.filePath);
+                    final File file = new File(preview.path);
                     // A zero-length file counts as missing. The same test decides below which
                     // items get drawn.
                     if (!file.exists() || file.length() <= 0) {
                         this.ensurePreview(preview, false);
                     }
                 }
-                final String destinationPath = collectionPreview.outputPath;
+                final String destinationPath = collectionPreview.path;
                 final int size = this.assetSource.getIconInfo().getMax();
                 // The gap between cells in whole pixels, truncated. For example, a density of 2.75
                 // gives 2 and a density of 0.75 gives 0.
@@ -75,23 +75,23 @@ public final class PreviewTask implements Runnable {
                     switch (collectionPreview.previews.size()) {
                         case 1: {
                             final TrimmedPreview preview = collectionPreview.previews.get(0);
-                            final File file = new File(preview.filePath);
+                            final File file = new File(preview.path);
                             if (file.exists() && file.length() > 0) {
                                 where.set(0, 0, width, height);
-                                drawItemPreview(canvas, preview.filePath, where);
+                                drawItemPreview(canvas, preview.path, where);
                             }
                             break;
                         }
                         case 2: {
                             int index = 0;
                             for (final TrimmedPreview preview : collectionPreview.previews) {
-                                final File file = new File(preview.filePath);
+                                final File file = new File(preview.path);
                                 if (file.exists() && file.length() > 0) {
                                     where.left = index % 2 * halfWidth + index % 2 * delta;
                                     where.top = 0;
                                     where.right = where.left + halfWidth;
                                     where.bottom = height;
-                                    drawItemPreview(canvas, preview.filePath, where);
+                                    drawItemPreview(canvas, preview.path, where);
                                     ++index;
                                 }
                             }
@@ -100,20 +100,20 @@ public final class PreviewTask implements Runnable {
                         case 3: {
                             int index = 0;
                             for (final TrimmedPreview preview : collectionPreview.previews) {
-                                final File file = new File(preview.filePath);
+                                final File file = new File(preview.path);
                                 if (file.exists() && file.length() > 0) {
                                     if (index < 2) {
                                         where.left = index % 2 * halfWidth + index % 2 * delta;
                                         where.top = 0;
                                         where.right = where.left + halfWidth;
                                         where.bottom = halfHeight;
-                                        drawItemPreview(canvas, preview.filePath, where);
+                                        drawItemPreview(canvas, preview.path, where);
                                     } else if (index == 2) {
                                         where.left = 0;
                                         where.top = index / 2 * halfHeight + index / 2 * delta;
                                         where.right = width;
                                         where.bottom = height;
-                                        drawItemPreview(canvas, preview.filePath, where);
+                                        drawItemPreview(canvas, preview.path, where);
                                     }
                                     ++index;
                                 }
@@ -123,13 +123,13 @@ public final class PreviewTask implements Runnable {
                         default: {
                             int index = 0;
                             for (final TrimmedPreview preview : collectionPreview.previews) {
-                                final File file = new File(preview.filePath);
+                                final File file = new File(preview.path);
                                 if (file.exists() && file.length() > 0) {
                                     where.left = index % 2 * halfWidth + index % 2 * delta;
                                     where.top = index / 2 * halfHeight + index / 2 * delta;
                                     where.right = where.left + halfWidth;
                                     where.bottom = where.top + halfHeight;
-                                    drawItemPreview(canvas, preview.filePath, where);
+                                    drawItemPreview(canvas, preview.path, where);
                                     ++index;
                                 }
                             }
@@ -191,7 +191,7 @@ public final class PreviewTask implements Runnable {
     private boolean ensurePreview(final TrimmedPreview preview, boolean sendNotification) {
         final PathManager pathManager = this.assetSource.getPathManager();
         final String cachePath = pathManager.getAssetViewPath(preview.asset);
-        String destinationPath = preview.filePath;
+        String destinationPath = preview.path;
         final File destinationFile = new File(destinationPath);
         if (destinationFile.exists() && destinationFile.length() > 0) {
             if (sendNotification && this.listener != null) {
@@ -225,8 +225,8 @@ public final class PreviewTask implements Runnable {
             }
             String url;
             // Page previews, marked by pageIndex >= 0, use their own page URL.
-            if (preview.pageIndex >= 0 && !TextHelper.isEmpty(preview.pageUrl)) {
-                url = preview.pageUrl;
+            if (preview.pageIndex >= 0 && !TextHelper.isEmpty(preview.previewUrl)) {
+                url = preview.previewUrl;
             } else {
                 url = preview.asset.getPreviewUrl();
                 // The asset URL is used when the preview URL is empty or contains "fancy_thumbs".

@@ -199,12 +199,12 @@ public final class PrivacyPolicyDialog extends AppDialogFragment implements View
    }
 
    public static final class SettingsHolder {
-      public ConsentSettings settings;
+      public UserSettingsPrefs settings;
 
       private SettingsHolder() {
       }
 
-      public SettingsHolder(ConsentSettings settings) {
+      public SettingsHolder(UserSettingsPrefs settings) {
          this.settings = settings;
       }
    }

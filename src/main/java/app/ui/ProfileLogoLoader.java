@@ -101,11 +101,11 @@ public final class ProfileLogoLoader extends AsyncTask<String, Void, Drawable> {
                 result = decodeScaled(path);
             } else {
                 // otherwise, attempt to use the organisation logo
-                boolean shouldShowOrganisationLogo = !StringUtils.isEmpty(session.getOrganisation().logoName);
+                boolean shouldShowOrganisationLogo = !StringUtils.isEmpty(session.getOrganisation().logo);
                 if (!shouldShowOrganisationLogo) {
                     return null;
                 }
-                profileId = session.getOrganisation().organisationId;
+                profileId = session.getOrganisation().id;
                 // The organisation's position replaces the one parsed from the profile row.
                 logoPosition = session.getOrganisation().logoPosition;
                 organisationCursor = context.getContentResolver()

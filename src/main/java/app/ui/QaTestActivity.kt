@@ -29,16 +29,16 @@ class QaTestActivity : BaseActivity3() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qa_test)
 
-        removeAllContentButton = findViewById(R.id.remove_download_content)
+        removeAllContentButton = findViewById(R.id.remove_download_content)!!
         removeAllContentButton.setOnClickListener { _ ->
             RemoveDownloadedFilesTask().execute(this)
             Toast.makeText(this, "All items were removed", Toast.LENGTH_LONG).show()
         }
 
-        announcementIdView = findViewById(R.id.announcement_id)
-        navigateToAnnouncementDetailView = findViewById(R.id.announcement_detail_screen)
+        announcementIdView = findViewById(R.id.announcement_id)!!
+        navigateToAnnouncementDetailView = findViewById(R.id.announcement_detail_screen)!!
         navigateToAnnouncementDetailView.setOnClickListener { _ ->
-            val helper = AddToCollectionHelper(this)
+            val helper = Navigator(this)
             val announcementId = announcementIdView.text.toString()
             if (!StringUtils.isEmpty(announcementId)) {
                 // The fragment's context is used whenever a fragment is set, otherwise the activity
@@ -69,10 +69,10 @@ class QaTestActivity : BaseActivity3() {
         // null and the copy button does nothing.
         val token = FirebaseInstanceId.getInstance().token
 
-        tvFirebaseId = findViewById(R.id.tv_firebase_id)
+        tvFirebaseId = findViewById(R.id.tv_firebase_id)!!
         tvFirebaseId.text = token
 
-        findViewById<Button>(R.id.button_copy).setOnClickListener { copyToClipboard(token) }
+        findViewById<Button>(R.id.button_copy)!!.setOnClickListener { copyToClipboard(token) }
     }
 
     private fun copyToClipboard(token: String?) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.evleno.volley.VolleyError;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -20,7 +21,7 @@ final class RecentSearchesLoader implements RecentSearchSource {
     }
 
     @Override
-    public final List<RecentSearch> load() {
+    public final List<RecentSearch> load() throws VolleyError {
         List<RecentSearch> searches = new ArrayList<>();
         Cursor cursor = null;
         try {

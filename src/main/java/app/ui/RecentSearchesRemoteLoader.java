@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.evleno.volley.VolleyError;
 import android.content.Context;
 
 import com.evleno.volley.Request;
@@ -18,7 +19,7 @@ public final class RecentSearchesRemoteLoader implements RecentSearchSource {
     }
 
     @Override
-    public final List<RecentSearch> load() {
+    public final List<RecentSearch> load() throws VolleyError {
         Request request = new RecentSearchesRequest();
         request.retryPolicy = new DefaultRetryPolicy(5000, 0, 0f);
         List<RecentSearch> response = (List<RecentSearch>) V3ApiClient.getInstance().execute(request);

@@ -12,7 +12,7 @@ class RefreshEvlenoApiListener(private val bridge: EvlenoJsBridge) : BaseCallbac
 
 	override fun onResponse(response: JsonElement) {
 		this.bridge.loading = false
-		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.refreshEvlenoApiMethod, this.bridge.buildUserInfoJson(""))
+		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.Companion.getRefreshEvlenoApiMethod(), this.bridge.buildUserInfoJson(""))
 	}
 
 	override fun onError(error: VolleyError) {
@@ -20,6 +20,6 @@ class RefreshEvlenoApiListener(private val bridge: EvlenoJsBridge) : BaseCallbac
 		if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
 			return
 		}
-		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.refreshEvlenoApiMethod, this.bridge.buildUserInfoJson("unknown"))
+		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.Companion.getRefreshEvlenoApiMethod(), this.bridge.buildUserInfoJson("unknown"))
 	}
 }

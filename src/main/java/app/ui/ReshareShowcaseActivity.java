@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+
+import com.segment.analytics.Properties;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -39,7 +41,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
     private ShowcaseReportTask.Callback listener;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // super.onCreate may already have finished the activity; nothing below should run then.
         if (this.isFinishing()) { return; }
@@ -62,7 +64,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Dropping the callback and dismissing the progress dialog here keeps a finished task from
         // touching this activity and its window.
@@ -72,16 +74,16 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
 
     @Override
     @LayoutRes
-    protected final int onSlideRequested() {
+    public final int onSlideRequested() {
         return R.layout.include_reshare_showcase;
     }
 
     @Override
-    protected final void anyToolbarShown() {
+    public final void anyToolbarShown() {
     }
 
     @Override
-    protected final void doSend(final String shareMessage,
+    public final void doSend(final String shareMessage,
                                 final List<ShareContact> recipients,
                                 final boolean shouldNotifyRecipients,
                                 final String presentationTitle,
@@ -96,7 +98,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
             listener = this;
             // Tasks run one after another. The progress dialog is indeterminate and not
             // cancelable, so the user waits for onSuccess or onError.
-            AsyncExecutor.executeSerial(
+            AsyncTaskExecutors.executeSerial(
                     new ShowcaseReportTask(listener, showcaseReport, shareMessage, recipients, presentationTitle,
                                            presentationDescription, shouldNotifyRecipients), new Context[]{this});
             this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.si_reshare_loading), true, false);
@@ -112,7 +114,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
     public final void onSuccess() {
         CollectionBundle.dismissAll(this, this.progressDialog);
 
-        final EventTracking.Properties properties = new EventTracking.Properties();
+        final Properties properties = new Properties();
         properties.put("Showcase", this.showcaseReport.title);
 
         SpAnalytics.track("Activities: " + "Add recipient", properties);
@@ -167,7 +169,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                             // Tracked when the user confirms, before the request has answered,
                             // with Revoked false.
                             final ShowcaseReport report = reshareActivity.showcaseReport;
-                            final EventTracking.Properties properties = new EventTracking.Properties();
+                            final Properties properties = new Properties();
                             properties.put("Showcase", report.title);
                             properties.put("Revoked", Boolean.FALSE);
                             SpAnalytics.track("Activities: " + "Revoked Showcase Access", properties);

@@ -26,10 +26,10 @@ public final class SalesforceTokenRefreshCall extends BaseParamCall {
 
     @Override
     public final String getUrl() {
-        // A setting points the call at another token endpoint (the stub server in tests and runs).
+        // A setting points the call at another Salesforce login server (the stub server in tests and runs).
         final String setting = System.getProperty(URL.PROPERTY);
         if (!TextUtils.isEmpty(setting)) {
-            return setting;
+            return setting + URL.TOKEN_PATH;
         }
         // Environment 3 uses the Salesforce sandbox
         if (SessionManager.getSession().getUserInfo().environment.getType() == 3) {
@@ -68,8 +68,10 @@ public final class SalesforceTokenRefreshCall extends BaseParamCall {
     }
 
     public static final class URL {
-        /** System property holding the token endpoint's URL, used instead of Salesforce's. */
-        public static final String PROPERTY = "evleno.salesforceTokenUrl";
+        /** System property holding a Salesforce login server's base URL, used instead of Salesforce's. */
+        public static final String PROPERTY = "evleno.salesforceLoginUrl";
+
+        private static final String TOKEN_PATH = "/services/oauth2/token";
 
         private static final String PRODUCTION = "https://login.salesforce.com/services/oauth2/token";
         private static final String SANDBOX = "https://test.salesforce.com/services/oauth2/token";

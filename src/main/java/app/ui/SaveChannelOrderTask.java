@@ -23,7 +23,7 @@ public final class SaveChannelOrderTask extends DatabaseAsyncTask
 	 * the transaction successful lets the updates commit.
 	 */
 	@Override
-	protected Object doInTransaction(final SQLiteDatabase database, final Object[] params)
+	public Object runInTransaction(final SQLiteDatabase database, final Object... params)
 	{
 		int order = 0;
 		for (final SPChannel channel : channels)

@@ -83,7 +83,7 @@ public final class ScrubberItemAdapter extends BaseListAdapter
         if (showArrow && viewHolder.arrowView.getDrawable() == null) {
             final int color =
                     DrawableLoader.getColor(viewHolder.arrowView.getContext(), com.evleno.R.color.scrubber_background);
-            viewHolder.arrowView.setImageDrawable(new SolidColorDrawable(color));
+            viewHolder.arrowView.setImageDrawable(new android.graphics.drawable.ColorDrawable(color));
         }
 
         // INVISIBLE rather than GONE keeps the arrow's space, so rows do not shift when the

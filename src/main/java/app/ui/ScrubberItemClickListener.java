@@ -16,16 +16,12 @@ final class ScrubberItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int pos;
-        // A holder not attached to a RecyclerView has no position.
-        if (holder.mOwnerRecyclerView == null) {
-            pos = RecyclerView.NO_POSITION;
-        } else {
-            // Position is read at click time, so it reflects adapter changes since binding.
-            pos = holder.mOwnerRecyclerView.getAdapterPositionFor(holder);
-        }
+        // A holder not attached to a RecyclerView has no position. Position is read at click
+        // time, so it reflects adapter changes since binding.
+        pos = holder.getAdapterPosition();
         // Clicks with no position or no listener are ignored.
         if (pos != RecyclerView.NO_POSITION && adapter.listener != null) {
-            adapter.listener.onItemClick(pos);
+            adapter.listener.onPageSelected(pos);
         }
     }
 }

@@ -75,8 +75,8 @@ public final class ScrubberPageAdapter extends RecyclerView.Adapter<RecyclerView
         // "/x/doc-1-trim.png".
         final String thumbPath = String.format("%s-%s-trim.png", filePrefix, position + 1);
         final ScrubberParentPageView pageView = holder.parentPageView;
-        pageView.imageLoader = imageLoader;
-        pageView.thumbPath = thumbPath;
+        pageView.imageCache = imageLoader;
+        pageView.outputPath = thumbPath;
 
         // Fills the {progress} and {max} tokens. For example, page 3 of 12 replaces them with "3"
         // and "12".
@@ -90,7 +90,10 @@ public final class ScrubberPageAdapter extends RecyclerView.Adapter<RecyclerView
         // A zero-length file is skipped as well as a missing one, so a thumbnail still being
         // written is not decoded.
         if (thumbFile.exists() && thumbFile.length() > 0L) {
-            pageView.imageLoader.loadImage(thumbPath, pageView.imageViewThumb);
+            pageView.imageCache.display(thumbPath, pageView.imageViewThumb);
+        } else if (!EventBus.getDefault().isRegistered(pageView)) {
+            // The view shows its thumbnail when PdfIconCreator reports the file as written.
+            EventBus.getDefault().register(pageView);
         }
     }
 
@@ -103,7 +106,7 @@ public final class ScrubberPageAdapter extends RecyclerView.Adapter<RecyclerView
         if (holder.parentPageView != null) {
             final ScrubberParentPageView pageView = holder.parentPageView;
             // The page view is handed back to the tracker when its holder is recycled.
-            ViewTracker.getInstance().release(pageView, false);
+            if (EventBus.getDefault().isRegistered(pageView)) EventBus.getDefault().unregister(pageView);
         }
     }
 
@@ -117,7 +120,7 @@ public final class ScrubberPageAdapter extends RecyclerView.Adapter<RecyclerView
             final ScrubberParentPageView pageView = holder.parentPageView;
             // Detaching from the window only reports a detach, without the release done on
             // recycle.
-            ViewTracker.getInstance().detach(pageView);
+            if (EventBus.getDefault().isRegistered(pageView)) EventBus.getDefault().unregister(pageView);
         }
     }
 

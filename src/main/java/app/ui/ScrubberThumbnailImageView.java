@@ -51,7 +51,7 @@ public class ScrubberThumbnailImageView extends BaseImageView
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         Drawable drawable = getDrawable();
-        if (drawable != null && !PlaceholderDrawable.class.isInstance(drawable)) {
+        if (drawable != null && !ImageLoader.AsyncDrawable.class.isInstance(drawable)) {
             final float srcWidth = drawable.getIntrinsicWidth();
             final float srcHeight = drawable.getIntrinsicHeight();
             final float dstWidth, dstHeight;

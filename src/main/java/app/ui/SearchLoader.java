@@ -121,11 +121,11 @@ public final class SearchLoader extends AsyncLoader {
 
     final Context appContext = context;
     Object settingsSource;
-    SearchSettings settings;
+    UserSettingsPrefs settings;
     try {
       /** the settings class is created and queried by reflection **/
       try {
-        settingsSource = ((Class) Decoder.decode(11, '\0', 4)).getDeclaredConstructor(Context.class)
+        settingsSource = ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getDeclaredConstructor(Context.class)
             .newInstance(new Object[]{appContext});
       } catch (Throwable e) {
         final Throwable cause = e.getCause();
@@ -135,7 +135,7 @@ public final class SearchLoader extends AsyncLoader {
         throw e;
       }
       try {
-        settings = (SearchSettings) ((Class) Decoder.decode(11, '\0', 4)).getMethod("\u02ca", null)
+        settings = (UserSettingsPrefs) ((Class) ReflectiveLoader.resolve(11, '\0', 4)).getMethod("\u02ca", null)
             .invoke(settingsSource, null);
       } catch (Throwable e) {
         final Throwable cause = e.getCause();

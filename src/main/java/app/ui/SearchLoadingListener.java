@@ -3,7 +3,7 @@ package app.ui;
 import com.evleno.search.adapters.viewholders.SearchResultLoadingViewHolder;
 
 /**
- * Passes a retry tap on a loading row to the owning search fragment's retryLoading.
+ * Passes a retry tap on a loading row to the owning search fragment's reloadSearch.
  */
 final class SearchLoadingListener implements SearchResultLoadingViewHolder.RetryListener {
     // Fields
@@ -16,6 +16,6 @@ final class SearchLoadingListener implements SearchResultLoadingViewHolder.Retry
 
     @Override
     public final void onRetry() {
-        this.owner.retryLoading();
+        ContentPickerSearchFragment.reloadSearch(this.owner);
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  * Builds the search query parameters from Options and parses the JSON "response" object into a
  * SearchResultPage.
  */
-public final class SearchRequest extends CacheableRequest {
+public final class SearchRequest extends CacheableRequest<SearchResults> {
     private SearchResultParser responseParser;
 
     // Package-level entry point for callers outside this class.
@@ -101,11 +101,11 @@ public final class SearchRequest extends CacheableRequest {
     }
 
     @Override
-    public final Object parseNetworkResponse(Context context, ApiResponse response) throws VolleyError {
-        return parseResponse(context, response);
+    public final SearchResults parseResponse(Context context, ApiResponse<JsonElement> response) throws VolleyError {
+        return parsePage(context, response);
     }
 
-    private SearchResults parseResponse(Context context, ApiResponse<JsonElement> response) throws VolleyError {
+    private SearchResults parsePage(Context context, ApiResponse<JsonElement> response) throws VolleyError {
         JsonElement responseBody = response.body;
         try {
             SearchResultParser parser = responseParser;

@@ -131,7 +131,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
       if (loading) {
         /** display the progress bar and the loading text, hide the caption **/
         titleVh.textViewTitle.setText(R.string.searching_progress);
-        ViewUtils.setVisibility(0, titleVh.progressBarLoading);
+        ViewUtils.setVisibilityAll(0, titleVh.progressBarLoading);
         final View caption = titleVh.caption;
         if (caption != null && caption.getVisibility() != View.GONE) {
           caption.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
         }
         resultVh.snippet.setText(searchResult.description, TextView.BufferType.SPANNABLE);
       }
-      resultVh.imageViewSearch.bind(searchResult);
+      resultVh.imageViewSearch.setSearchResult(searchResult);
       if (SearchResultViewHolder.isCollectionOrAlbum(searchResult)) {
         final View ibMore = resultVh.ibMore;
         if (ibMore != null && ibMore.getVisibility() != View.GONE) {

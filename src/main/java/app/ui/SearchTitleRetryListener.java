@@ -16,6 +16,6 @@ final class SearchTitleRetryListener implements SearchResultTitleViewHolder.Offl
 
     @Override
     public final void onOfflineRetry() {
-        this.owner.retryOffline();
+        ContentPickerSearchFragment.showOfflineMessage(this.owner);
     }
 }

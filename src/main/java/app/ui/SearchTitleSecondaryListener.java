@@ -16,6 +16,6 @@ final class SearchTitleSecondaryListener implements SearchResultTitleViewHolder.
 
     @Override
     public final void onPoorConnectionRetry() {
-        this.owner.retryPoorConnection();
+        ContentPickerSearchFragment.retrySearchOnline(this.owner);
     }
 }

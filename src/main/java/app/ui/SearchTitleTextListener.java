@@ -16,6 +16,6 @@ final class SearchTitleTextListener implements SearchResultTitleViewHolder.Query
 
     @Override
     public final void onQuerySelected(String query) {
-        this.owner.onQuerySelected(query);
+        ContentPickerSearchFragment.applySearchViewQuery(this.owner, query);
     }
 }

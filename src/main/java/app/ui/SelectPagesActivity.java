@@ -38,7 +38,7 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
     private MenuItem selectAllMenuItem;
     private MenuItem deselectAllMenuItem;
 
-    private AddToCollectionHelper addToCollectionHelper;
+    private Navigator addToCollectionHelper;
     private ToolTipView ftueView;
 
     private AssetContainer container;
@@ -93,7 +93,7 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
         // reports RESULT_CANCELED.
         setResult(RESULT_CANCELED);
 
-        addToCollectionHelper = new AddToCollectionHelper(this);
+        addToCollectionHelper = new Navigator(this);
 
         // Without a container there is nothing to show. The return is needed because everything
         // below dereferences the container.
@@ -173,7 +173,7 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
 
     @Override
     protected void onDestroy() {
-        PdfIconCreator.stop();
+        PdfIconCreator.shutdown();
         super.onDestroy();
     }
 
@@ -286,9 +286,9 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
 
             // Only the visible one of the two items is tinted.
             if (allSelected) {
-                ThemeTinter.tintMenuItem(deselectAllMenuItem, getTintColor());
+                ThemeTinter.tintMenuItem(deselectAllMenuItem, this);
             } else {
-                ThemeTinter.tintMenuItem(selectAllMenuItem, getTintColor());
+                ThemeTinter.tintMenuItem(selectAllMenuItem, this);
             }
         }
     }

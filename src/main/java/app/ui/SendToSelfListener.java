@@ -13,7 +13,7 @@ final class SendToSelfListener implements Preference.OnPreferenceChangeListener 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue instanceof Boolean) {
-            fragment.announcementCall.getUserSettings().setPersonalContentEnabled(((Boolean) newValue).booleanValue());
+            fragment.announcementCall.getSettings().setSendToSelf(((Boolean) newValue).booleanValue());
         }
         return true;
     }

@@ -41,7 +41,15 @@ public final class SessionLoader {
         // values.
         new AssetRatingRepository.LegacyPrefsMigrator(appContext).migrate();
 
-        final SPUserInfo userInfo = sessionInfo.userInfo = SPUserInfo.load(appContext);
+        fillSession(sessionInfo, SPUserInfo.load(appContext));
+    }
+
+    /**
+     * Builds the rest of the session around the given user info: paths, organisation, CRM fields
+     * and icons, read from the user's account folder.
+     */
+    final void fillSession(final SessionInfo sessionInfo, final SPUserInfo loadedUserInfo) {
+        final SPUserInfo userInfo = sessionInfo.userInfo = loadedUserInfo;
 
         PathManager pathManager = null;
 

@@ -12,8 +12,8 @@ import com.evleno.storage.PathManager;
 import com.evleno.sync.model.BasicIconInfo;
 
 /**
- * The current session. It is loaded from the stored account by SessionLoader on first use,
- * reloaded after a login or an update changed what is stored, and ended by logout. Callers read it
+ * The current session. It is loaded from the stored account by SessionLoader on first use, built
+ * again around the same account after a login or an update, and ended by logout. Callers read it
  * through getSession() or through this object, which answers for the current session.
  */
 public final class SessionManager implements SessionSource {
@@ -52,12 +52,17 @@ public final class SessionManager implements SessionSource {
     }
 
     /**
-     * Drops the loaded session, so the next read loads what is stored now.
+     * Builds the session again for the current user, whose account the app keeps in memory as it
+     * saves it: paths, organisation and the other files are read anew.
      */
     public static void update() {
         SessionManager manager = getInstance();
         synchronized (manager) {
-            manager.session = null;
+            if (manager.session != null) {
+                SessionSnapshot next = new SessionSnapshot();
+                new SessionLoader(manager.appContext).fillSession(next, manager.session.getUserInfo());
+                manager.session = next;
+            }
         }
     }
 
@@ -81,7 +86,10 @@ public final class SessionManager implements SessionSource {
      */
     public static void logout(Context context) {
         SPUserInfo.clear(context);
-        update();
+        SessionManager manager = getInstance();
+        synchronized (manager) {
+            manager.session = null;
+        }
         EventBus.getDefault().post(new SessionChangedEvent());
         EventBus.getDefault().post(new LogoutEvent());
     }

@@ -88,13 +88,13 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 
 	public void onEventMainThread(FCMShowcaseViewed.FCMShowcaseViewedEvent event) {
 		// Push events for this showcase force a reload.
-		if (report.title.equals(event.showcaseReportEvlenoId)) {
+		if (showcaseReport.title.equals(event.showcaseReportEvlenoId)) {
 			loadShareReports(true);
 		}
 	}
 	
 	public void onEventMainThread(FCMShowcaseReshared.FCMShowcaseResharedEvent event) {
-		if (report.title.equals(event.showcaseReportEvlenoId)) {
+		if (showcaseReport.title.equals(event.showcaseReportEvlenoId)) {
 			loadShareReports(true);
 		}
 	}
@@ -110,12 +110,12 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 			return;
 		}
 
-		ShareReportListTask task = new ShareReportListTask(report.reportId, report.title);
+		ShareReportListTask task = new ShareReportListTask(showcaseReport.reportId, showcaseReport.title);
 		if (force || task.isCacheExpired()) {
 			setLoading(true);
 
-			task.responseListener = responseCallback;
-			task.errorListener = responseCallback;
+			task.responseListener = listener;
+			task.errorListener = listener;
 			V3ApiClient client = V3ApiClient.getInstance();
 			Request request = task;
 			request.requestCode = 91;
@@ -141,7 +141,7 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 			listener = new AssetLoadListener() {
 				@Override
 				public final void onAssetsLoaded(List<ShowcaseAsset> assets) {
-					Bundle detailArguments = ShowcaseDetailFragment.newInstance(ShareReportFragment.this.report, report, new ArrayList<>(assets));
+					Bundle detailArguments = ShowcaseDetailFragment.newInstance(ShareReportFragment.this.showcaseReport, report, new ArrayList<>(assets));
 					Fragment detailFragment = new ShowcaseDetailFragment();
 					detailFragment.setArguments(detailArguments);
 
@@ -162,7 +162,7 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 			listener = new AssetLoadListener() {
 				@Override
 				public final void onAssetsLoaded(List<ShowcaseAsset> assets) {
-					Bundle detailArguments = ShowcaseDetailFragment.newInstance(ShareReportFragment.this.report, report, new ArrayList<>(assets));
+					Bundle detailArguments = ShowcaseDetailFragment.newInstance(ShareReportFragment.this.showcaseReport, report, new ArrayList<>(assets));
 
 					Intent i = new Intent(getActivity(), ShowcaseShareReportActivity.class);
 					i.putExtras(detailArguments);
@@ -181,9 +181,9 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 		activity.loaderHelper.requestAssets(listener, false);
 
 		// Tracking runs right after the asset request is issued, before the assets arrive.
-		StopwatchProperties properties = new StopwatchProperties();
-		properties.put("Showcase", ShareReportFragment.this.report.title);
-		properties.put("Share", report.recipientName);
+		Stopwatch.StopwatchProperties properties = new Stopwatch.StopwatchProperties();
+		properties.put("Showcase", ShareReportFragment.this.showcaseReport.title);
+		properties.put("Share", report.recipientEmail);
 		SpAnalytics.track("Activities: " + "Viewed Showcase Recipient", properties);
 	}
 	
@@ -204,7 +204,7 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 
 		@Override
 		public final Loader<List<ShowcaseShareReport>> onCreateLoader(int id, Bundle args) {
-			return new ShowcaseShareReportListLoader(host.getActivity(), host.report.reportId);
+			return new ShowcaseShareReportListLoader(host.getActivity(), host.showcaseReport.reportId);
 		}
 
 		@Override
@@ -220,9 +220,9 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 				}
 
 				if(!TextUtils.isEmpty(host.sharePadId)) {
-					// sharePadId is compared with recipientName. Only the first match is opened.
+					// sharePadId is compared with the share id (recipientEmail). Only the first match is opened.
 					for(ShowcaseShareReport report : data) {
-						if(host.sharePadId.equals(report.recipientName)) {
+						if(host.sharePadId.equals(report.recipientEmail)) {
 							host.onReportClick(report);
 							break;
 						}

@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.graphics.Color
 import android.os.Bundle
 import android.support.design.widget.BaseTransientBottomBar
+import android.support.design.widget.SnackbarContentLayout
 import android.view.Gravity
 import android.view.View
 import com.evleno.R
@@ -60,8 +61,8 @@ object ShareTagHelper : TagRepository {
       // With remove set, the snackbar stays up until the tooltip's listener or the user dismisses
       // it.
       val duration = if (remove) BaseTransientBottomBar.LENGTH_INDEFINITE else BaseTransientBottomBar.LENGTH_LONG
-      val snackbar = CollectionSnackbar.make(rootView, PlaceholderUtils.replace(activityBase.getString(R.string.collection_added_to), "{name}", collection.name), duration)
-      val snackbarView = snackbar.view.getChildAt(0) as SnackbarContentLayout
+      val snackbar = CollectionSnackbar.make(rootView, PlaceholderUtils.replacePlaceholder(activityBase.getString(R.string.collection_added_to), "{name}", collection.displayName), duration)
+      val snackbarView = (snackbar.getView() as android.view.ViewGroup).getChildAt(0) as SnackbarContentLayout
       snackbarView.messageView.setTextColor(Color.WHITE)
       snackbar.setAction(View.OnClickListener {
         val additionalTrackingData = Bundle()
@@ -69,11 +70,11 @@ object ShareTagHelper : TagRepository {
 
         trackingCode(remove)
 
-        val router = CollectionRouter(activityBase as Activity)
+        val router = Navigator(activityBase as Activity)
         router.collection = collection
-        val trackingData = router.trackingData
+        val trackingData = router.extras
         if (trackingData == null) {
-          router.trackingData = additionalTrackingData
+          router.extras = additionalTrackingData
         } else {
           // putAll replaces any existing "coming_from" value with "After Adding Asset".
           trackingData.putAll(additionalTrackingData)
@@ -87,13 +88,13 @@ object ShareTagHelper : TagRepository {
           // Removing the tooltip here keeps it from outliving the snackbar.
           override fun onDismissed() {
             if (tooltip != null) {
-              tooltip!!.remove(true)
+              tooltip!!.hide(true)
             }
           }
 
           override fun onShown(shownSnackbar: CollectionSnackbar?) {
             // The tooltip is built only when the snackbar has an action view.
-            if (shownSnackbar!!.view.findViewById<View>(R.id.snackbar_action) != null) {
+            if (shownSnackbar!!.getView().findViewById<View>(R.id.snackbar_action) != null) {
               val builder = ToolTipView.Builder(activity)
               builder.anchor = rootView
               builder.style = TextStyle.create(activity, R.string.ftue_share_done)
@@ -105,12 +106,6 @@ object ShareTagHelper : TagRepository {
               // The tooltip's handler gets message 1 after 200 ms instead of the tooltip appearing
               // at once.
               tooltip!!.handler.sendEmptyMessageDelayed(1, 200)
-            }
-          }
-
-          override fun onRemoved() {
-            if (tooltip != null) {
-              tooltip!!.remove(true)
             }
           }
         })
@@ -162,7 +157,7 @@ object ShareTagHelper : TagRepository {
         while (cursor.moveToNext()) {
           val tag = Tag()
           tag.value = CursorUtils.getString(cursor, "tag_id")
-          tag.name = CursorUtils.getString(cursor, "tag_name")
+          tag.key = CursorUtils.getString(cursor, "tag_name")
           allTags.add(tag)
         }
         // Rows whose tag_id is empty are dropped.

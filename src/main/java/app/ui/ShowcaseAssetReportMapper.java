@@ -126,14 +126,14 @@ public final class ShowcaseAssetReportMapper {
       to.asset.setId(CursorUtils.getString(cursor, "sa_asset_id"));
       to.asset.setName(CursorUtils.getString(cursor, "sa_asset_name"));
       to.asset.setDisplayName(to.asset.getName());
-      to.asset.setType(AssetType.categoryId(CursorUtils.getString(cursor, "sa_asset_type")));
+      to.asset.setType(WeakIterableMap.BaseEntryIterator.categoryId(CursorUtils.getString(cursor, "sa_asset_type")));
     } else BaseTransientBottomBar$13.ˎ(to.asset, cursor, assetCursor);
 
     // The key holds both record id and page, so record 7 on page 2 becomes
     // "showcase-asset-report-model-7-page-2".
     to.sharedInfo =
         TrimmedPreview.create(
-            SessionManager.getInstance().getContext(),
+            SessionManager.getInstance().getPathManager(),
             to.asset,
             to.pageIndex,
             "showcase-asset-report-model-" + to.recordId + "-page-" + to.pageIndex,

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -84,22 +86,19 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         // Fills the overview from the share report in the arguments so it shows before the report
         // loader delivers.
         buildOverviewItems();
-        AdapterSection overviewSection = overviewAdapter;
-        adapterGroup.sections.add(overviewSection);
-        overviewSection.parent = adapterGroup;
-        adapterGroup.observable.notifyChanged();
+        adapterGroup.sections.add(overviewAdapter);
+        overviewAdapter.adapter = adapterGroup;
+        adapterGroup.notifyDataSetChanged();
 
-        assetAdapter = new ShowcaseAssetShareReportAdapter(getContext(), this, report.evlenoId, shareReport.recipientName);
-        AdapterSection assetSection = assetAdapter;
-        adapterGroup.sections.add(assetSection);
-        assetSection.parent = adapterGroup;
-        adapterGroup.observable.notifyChanged();
+        assetAdapter = new ShowcaseAssetShareReportAdapter(getContext(), this, showcaseReport.title, shareReport.recipientEmail);
+        adapterGroup.sections.add(assetAdapter);
+        assetAdapter.adapter = adapterGroup;
+        adapterGroup.notifyDataSetChanged();
 
         activityAdapter = new ShowcaseActivityReportEntryAdapter(2);
-        AdapterSection activitySection = activityAdapter;
-        adapterGroup.sections.add(activitySection);
-        activitySection.parent = adapterGroup;
-        adapterGroup.observable.notifyChanged();
+        adapterGroup.sections.add(activityAdapter);
+        activityAdapter.adapter = adapterGroup;
+        adapterGroup.notifyDataSetChanged();
 
         // Each loader watches its provider uri, so local data shows at once and refreshes when
         // stored data changes.
@@ -113,7 +112,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
     }
 
     @Override
-    protected final RecyclerView.if_ createAdapter()
+    public final RecyclerView.Adapter createAdapter()
     {
         return adapterGroup;
     }
@@ -130,17 +129,17 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onPostCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The last-viewed request is only sent for active shares.
         if(shareReport.isActive())
         {
-            ShareLastViewedTask shareLastViewedTask = new ShareLastViewedTask(report.id, shareReport.shareId, shareReport.recipientName, shareReport.expiryTime);
+            ShareLastViewedTask shareLastViewedTask = new ShareLastViewedTask(showcaseReport.reportId, shareReport.shareId, shareReport.recipientEmail, shareReport.expiryTime);
             V3ApiClient apiSession = V3ApiClient.getInstance();
             shareLastViewedTask.requestCode = 93;
             apiSession.requestQueue.add(shareLastViewedTask);
-            shareLastViewedTask.responseListener = new Response.ResponseListener()
+            shareLastViewedTask.responseListener = new Response2.ResponseListener()
             {
                 @Override
                 public final void onResponse(Object response)
@@ -158,7 +157,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
     }
 
     @Override
-    protected final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater)
+    public final void addOptionsMenuItems(Menu menu, MenuInflater menuInflater)
     {
         super.addOptionsMenuItems(menu, menuInflater);
         // The contact option only appears when the referrer is a valid email address, which
@@ -189,28 +188,28 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         if(!shareReport.isDeleted)
         {
             ProgressTracker item = new ProgressTracker(R.drawable.ic_drafts_white_24dp, R.string.si_stats_email_opens);
-            item.count = shareReport.viewCount;
-            item.total = 0;
+            item.spanStart = shareReport.viewCount;
+            item.spanCount = 0;
             items.add(item);
         }
         ProgressTracker item = new ProgressTracker(R.drawable.ic_remove_red_eye_white_24dp, R.string.si_stats_showcase_views);
-        item.count = shareReport.downloadCount;
-        item.total = 0;
+        item.spanStart = shareReport.downloadCount;
+        item.spanCount = 0;
         items.add(item);
 
         item = new ProgressTracker(R.drawable.ic_content_copy_white_24dp, R.string.si_stats_content_viewed);
-        item.count = shareReport.printCount;
-        item.total = shareReport.pageCount;
+        item.spanStart = shareReport.printCount;
+        item.spanCount = shareReport.pageCount;
         items.add(item);
 
         item = new ProgressTracker(R.drawable.ic_file_download_white_24dp, R.string.si_stats_downloads);
-        item.count = shareReport.openCount;
-        item.total = 0;
+        item.spanStart = shareReport.openCount;
+        item.spanCount = 0;
         items.add(item);
 
         item = new ProgressTracker(R.drawable.ic_person_add_white_24dp, R.string.si_stats_reshares);
-        item.count = shareReport.forwardCount;
-        item.total = 0;
+        item.spanStart = shareReport.forwardCount;
+        item.spanCount = 0;
         items.add(item);
 
         overviewAdapter.setItems(items);
@@ -237,7 +236,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
      */
     public void onEventMainThread(FCMShowcaseViewed.FCMShowcaseViewedEvent event)
     {
-        if(shareReport.recipientName.equals(event.showcaseShareEvlenoId))
+        if(shareReport.recipientEmail.equals(event.showcaseShareEvlenoId))
         {
             loadAssets(assets, true);
             loadActivity(true);
@@ -247,7 +246,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
     public void onEventMainThread(FCMShowcaseReshared.FCMShowcaseResharedEvent event)
     {
         // A reshare of the same showcase reloads both remote sections regardless of cache age.
-        if(report.evlenoId.equals(event.showcaseReportEvlenoId))
+        if(showcaseReport.title.equals(event.showcaseReportEvlenoId))
         {
             loadAssets(assets, true);
             loadActivity(true);
@@ -261,7 +260,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
      */
     private void loadAssets(ArrayList<ShowcaseAsset> assets, boolean force)
     {
-        AssetReportBatchTask task = new AssetReportBatchTask(report.evlenoId, shareReport.assetId, assets, shareReport.shareId, shareReport.recipientName);
+        AssetReportBatchTask task = new AssetReportBatchTask(showcaseReport.title, shareReport.assetId, assets, shareReport.shareId, shareReport.recipientEmail);
         if(force || task.isCacheExpired())
         {
             assetAdapter.setLoading(true);
@@ -293,7 +292,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
      */
     private void loadActivity(boolean force)
     {
-        ActivityReportTask task = new ActivityReportTask(shareReport.assetId, report.evlenoId, shareReport.shareId, shareReport.recipientName);
+        ActivityReportTask task = new ActivityReportTask(shareReport.assetId, showcaseReport.title, shareReport.shareId, shareReport.recipientEmail);
         if(force || task.isCacheExpired())
         {
             activityAdapter.setLoading(true);
@@ -332,8 +331,8 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         if(superAnswer)
         {
             Stopwatch.StopwatchProperties properties = new Stopwatch.StopwatchProperties();
-            properties.put("Showcase", report.evlenoId);
-            properties.put("Share", shareReport.recipientName);
+            properties.put("Showcase", showcaseReport.title);
+            properties.put("Share", shareReport.recipientEmail);
             properties.put("File ID", fileId);
             properties.put("File Name", name);
             if(page >= 0)
@@ -352,10 +351,10 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         return superAnswer;
     }
 
-    final class ActivityLoaderCallbacks implements LoaderRegistry.Callbacks
+    final class ActivityLoaderCallbacks implements LoaderManager.LoaderCallbacks
     {
         @Override
-        public final void onLoadFinished(BaseLoader loader, Object data)
+        public final void onLoadFinished(Loader loader, Object data)
         {
             // Received items replace the activity section's contents.
             List value = (List)data;
@@ -363,24 +362,24 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         }
 
         @Override
-        public final BaseLoader<List<ReportEntryHolder>> onCreateLoader(int id, Bundle bundle)
+        public final Loader<List<ReportEntryHolder>> onCreateLoader(int id, Bundle bundle)
         {
             Uri uri = ReportProvider.getShareActivitiesUri(shareReport.shareId);
             // Type 1 applies no selection, so every activity entry under the share's uri is
             // listed.
-            return new ActivityReportLoader(getContext(), 1, uri, null);
+            return new ActivityReportLoader(getActivity(), 1, uri, null);
         }
 
         @Override
-        public final void onLoaderReset(BaseLoader loader)
+        public final void onLoaderReset(Loader loader)
         {
         }
     }
 
-    final class OverviewLoaderCallbacks implements LoaderRegistry.Callbacks
+    final class OverviewLoaderCallbacks implements LoaderManager.LoaderCallbacks
     {
         @Override
-        public final void onLoadFinished(BaseLoader loader, Object data)
+        public final void onLoadFinished(Loader loader, Object data)
         {
             // The asset reports of the share fill the asset section.
             List value = (List)data;
@@ -388,21 +387,21 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         }
 
         @Override
-        public final BaseLoader<List<ShowcaseAssetReportViewModel>> onCreateLoader(int id, Bundle bundle)
+        public final Loader<List<ShowcaseAssetReportViewModel>> onCreateLoader(int id, Bundle bundle)
         {
-            return new AssetReportByShareLoader(getContext(), shareReport.shareId);
+            return new AssetReportByShareLoader(getActivity(), shareReport.shareId);
         }
 
         @Override
-        public final void onLoaderReset(BaseLoader loader)
+        public final void onLoaderReset(Loader loader)
         {
         }
     }
 
-    final class ReportLoaderCallbacks implements LoaderRegistry.Callbacks
+    final class ReportLoaderCallbacks implements LoaderManager.LoaderCallbacks
     {
         @Override
-        public final void onLoadFinished(BaseLoader loader, Object data)
+        public final void onLoadFinished(Loader loader, Object data)
         {
             ShowcaseShareReport value = (ShowcaseShareReport)data;
             // Replaces the share report from the arguments with the stored one, then rebuilds the
@@ -412,13 +411,13 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         }
 
         @Override
-        public final BaseLoader<ShowcaseShareReport> onCreateLoader(int id, Bundle bundle)
+        public final Loader<ShowcaseShareReport> onCreateLoader(int id, Bundle bundle)
         {
-            return new ShowcaseShareReportLoader(getContext(), shareReport.shareId);
+            return new ShowcaseShareReportLoader(getActivity(), shareReport.shareId);
         }
 
         @Override
-        public final void onLoaderReset(BaseLoader loader)
+        public final void onLoaderReset(Loader loader)
         {
         }
     }

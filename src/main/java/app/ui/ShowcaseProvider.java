@@ -107,7 +107,7 @@ public class ShowcaseProvider extends DatabaseContentProvider {
                 super.ensureDatabase();
                 // The caller's projection and sortOrder are ignored; rows always come back in
                 // ci_order.
-                cursor = sqb.query(database.getReadableDatabase(), PersonalCatalogTable.columns, selection, selectionArgs,
+                cursor = sqb.query(database.getReadableDatabase(), PersonalCatalogTable.columns_ci, selection, selectionArgs,
                         null, null, "ci_order", null);
                 break;
             case ITEM_CONTACTS:

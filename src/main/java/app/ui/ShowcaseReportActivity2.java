@@ -309,7 +309,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                 }
             }
         };
-        changeRevoke.errorListener = new RequestCallbacks.FailureListener() {
+        changeRevoke.errorListener = new Response2.ErrorListener() {
             @Override
             public final void onError(VolleyError volleyError) {
                 if(ShowcaseReportActivity2.this.revokeAccessItem != null) {
@@ -367,7 +367,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
 
             loaderHelper = new ShowcaseAssetLoader2(this, report.reportId, report.title);
             ShowcaseAssetLoader2 loaderHelper = this.loaderHelper;
-            getSupportLoaderManager().initLoader(0, null, loaderHelper.new AssetLoaderCallbacks((byte) 0));
+            getSupportLoaderManager().initLoader(0, null, loaderHelper.new AssetLoaderCallbacks());
             // This listener is what lets onAssetsLoaded update the content tab count. onDestroy
             // removes it again.
             this.loaderHelper.addListener(this);
@@ -383,7 +383,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
             viewPager.setAdapter(pagerAdapter);
             tabLayout = (TabLayout)findViewById(R.id.tabs);
             tabLayout.setSelectedTabIndicatorColor(ThemeTinter.getCurrentColor());
-            tabLayout.setTabTextColors(DrawableLoader.getColorStateList(this, R.color.evleno_text_secondary), ThemeTinter.getCurrentColor());
+            tabLayout.setTabTextColors(DrawableLoader.resolveColor(this, R.color.evleno_text_secondary), ThemeTinter.getCurrentColor());
             // The adapter is set before the tabs are bound, so the tab layout can read the
             // adapter's titles.
             tabLayout.setupWithViewPager(viewPager);
@@ -495,7 +495,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
 
                 // This one object serves as both the response and the error listener. The item is
                 // re-enabled in both outcomes.
-                DefaultCallback responseHandler = new DefaultCallback() {
+                BaseCallback responseHandler = new BaseCallback() {
                     @Override
                     public final void onResponse(Object responseObject) {
                         Boolean newPushState = (Boolean)responseObject;
@@ -588,7 +588,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                     }
 
                     DialogConfig dialogConfig = new DialogConfig(ShowcaseReportActivity2.this);
-                    AlertBuilder alertBuilder = ((AlertBuilder)new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).createBuilder())
+                    AlertBuilder alertBuilder = ((AlertBuilder)new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes))
                             .setMessage(title)
                             .setButtonText(buttonText);
 
@@ -600,8 +600,8 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                     }
 
                     alertBuilder
-                        .setButtonWhich(buttonWhich)
-                        .setListener(new DialogCallbacks() {
+                        .setButtonType(buttonWhich)
+                        .setListener(new ThumbnailIcons() {
                             @Override
                             public final boolean onPositiveClick(DialogInterface dialog) {
                                 // startTime is read again at click time rather than when the

@@ -57,14 +57,14 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
         // The order sections are added is the order they are shown: overview, pages, then
         // activity. Each section gets its parent group, and the group is notified after each
         // addition.
-        this.overviewAdapter.parent = adapterGroup;
-        adapterGroup.mObservable.notifyChanged();
+        this.overviewAdapter.adapter = adapterGroup;
+        adapterGroup.notifyDataSetChanged();
         adapterGroup.sections.add(this.pageAdapter);
-        this.pageAdapter.parent = adapterGroup;
-        adapterGroup.mObservable.notifyChanged();
+        this.pageAdapter.adapter = adapterGroup;
+        adapterGroup.notifyDataSetChanged();
         adapterGroup.sections.add(this.activityAdapter);
-        this.activityAdapter.parent = adapterGroup;
-        adapterGroup.mObservable.notifyChanged();
+        this.activityAdapter.adapter = adapterGroup;
+        adapterGroup.notifyDataSetChanged();
 
         // Loader ids 76 and 77 must stay distinct within this fragment. initLoader reuses an
         // existing loader that has the same id.
@@ -80,7 +80,7 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
     }
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         return this.adapterGroup;
     }
 
@@ -100,12 +100,12 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
 
         // Create some trackers
         ProgressTracker uniqueViews = new ProgressTracker(R.drawable.ic_remove_red_eye_white_24dp, R.string.si_stats_unique_views);
-        uniqueViews.value = viewModel.uniqueViewCount;
-        uniqueViews.valueType = 0;
+        uniqueViews.spanStart = viewModel.uniqueViewCount;
+        uniqueViews.spanCount = 0;
         trackers.add(uniqueViews);
         ProgressTracker downloads = new ProgressTracker(R.drawable.ic_file_download_white_24dp, R.string.si_stats_downloads);
-        downloads.value = viewModel.downloadCount;
-        downloads.valueType = 0;
+        downloads.spanStart = viewModel.downloadCount;
+        downloads.spanCount = 0;
         trackers.add(downloads);
         // Average view time is totalDuration / viewCount using integer division. For example, 9000
         // / 4 gives 2250. Zero views gives 0 instead of dividing by zero.
@@ -130,7 +130,7 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
         ActivityReportTask reportTask = new ActivityReportTask(showcaseReport.reportId, showcaseReport.title);
 
         // Without an explicit refresh, the request is sent only when the task reports stale data.
-        if (refresh || reportTask.needsRefresh()) {
+        if (refresh || reportTask.isCacheExpired()) {
             this.activityAdapter.setLoading(true);
             setLoading(true);
 
@@ -147,17 +147,17 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
             reportTask.errorListener = listenerGroup;
 
             // Queue the request
-            NetworkClient client = Services.network();
+            V3ApiClient client = V3ApiClient.getInstance();
             Request request = reportTask;
             // A failed request is not retried.
-            request.retryCount = 0;
+            request.retryPolicy = new DefaultRetryPolicy(5000, 0, 1f);
             client.requestQueue.add(request);
         }
     }
 
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         loadReport(true);
     }
 
@@ -215,7 +215,7 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
 
         @Override
         public Loader<ShowcaseAssetReportViewModel> onCreateLoader(int id, Bundle args) {
-            return new SingleAssetReportLoader(owner.getActivity(), owner.viewModel.assetReportId);
+            return new SingleAssetReportLoader(owner.getActivity(), owner.viewModel.recordId);
         }
 
         @Override

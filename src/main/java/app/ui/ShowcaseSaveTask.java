@@ -108,10 +108,10 @@ public final class ShowcaseSaveTask extends AsyncTask<Context, Void, Boolean> {
             try {
                 Crashlytics.logException(e);
             } catch (IllegalStateException crashE) {
-                log.warning("SPC", crashE.getMessage(), crashE);
+                Logger.warning("SPC", crashE.getMessage(), crashE);
             }
 
-            log.error("ContactSession", e.getMessage(), e);
+            Logger.error("ContactSession", e.getMessage(), e);
 
             return false;
         }

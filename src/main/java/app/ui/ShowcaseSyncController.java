@@ -194,7 +194,7 @@ public final class ShowcaseSyncController {
                     try {
                         // The returned id becomes the catalog id in the Salesforce activity
                         // description.
-                        String shareId = V3ApiClient.getInstance().execute(request, params);
+                        String shareId = (String) V3ApiClient.getInstance().execute(request, params);
                         if (CrmConfig.SingletonHolder.INSTANCE.isCrmAvailable()) {
                             createSalesforceActivities(showcase, items, contacts, shareId);
                         }
@@ -449,7 +449,7 @@ public final class ShowcaseSyncController {
         final SessionSource session = SessionManager.getInstance();
         final Organisation organisation = session.getOrganisation();
         final SPUserInfo userInfo = session.getUserInfo();
-        final String url = "https://" + organisation.subdomain + "." + userInfo.environment.getDomain() + '/';
+        final String url = "https://" + organisation.alias + "." + userInfo.environment.getDomain() + '/';
         final String catalogPath = "catalog/" + catalogId;
 
         StringBuilder logBuilder = new StringBuilder();

@@ -29,8 +29,8 @@ public final class SlideshowImageFragment extends AssetFragment implements Slide
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
+    public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+        super.addOptionsMenuItems(menu, inflater);
         inflateAssetMenu(menu, inflater);
     }
 

@@ -44,7 +44,7 @@ public final class SnackbarHelper {
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
             if (baseActivity.isLargeScreen()) {
-                View view = snackbar.view;
+                View view = snackbar.getView();
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 marginLayoutParams.bottomMargin += activity.getResources().getDimensionPixelSize(com.evleno.R.dimen.navigation_bar_height);
             }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -253,7 +254,7 @@ public class SnapHamburgerView extends View {
                     owner.invalidate(owner.touchBounds);
                 }
                 // Re-posts itself for the next frame while the scroller is still running.
-                AnimationUtils2.postOnAnimation(owner, this);
+                ViewCompat.postOnAnimation(owner, this);
             }
         }
     }

@@ -39,8 +39,7 @@ public final class SyncContactsJob extends AbstractJob {
     try {
       sRunning = true;
 
-      // Falls back to fallbackContext whenever contextRef yields null.
-      new ContactSyncController((c = contextRef.get()) != null ? c : fallbackContext).sync();
+      new ContactSyncController((c = getContext())).sync();
 
       // Cancellation is checked between steps; a cancelled run is rescheduled instead of reported
       // as success.
@@ -51,7 +50,7 @@ public final class SyncContactsJob extends AbstractJob {
       }
 
       ShowcaseSyncController showcaseSync =
-          new ShowcaseSyncController((c = contextRef.get()) != null ? c : fallbackContext);
+          new ShowcaseSyncController((c = getContext()));
 
       if (cancelled) {
         sRunning = false;
@@ -72,10 +71,7 @@ public final class SyncContactsJob extends AbstractJob {
       // observers are notified on every outcome.
       sRunning = false;
 
-      c = contextRef.get();
-      if (c == null) {
-        c = fallbackContext;
-      }
+      c = getContext();
 
       c.getContentResolver().notifyChange(ContactProvider.contentUri, null);
     }

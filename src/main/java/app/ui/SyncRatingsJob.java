@@ -82,7 +82,7 @@ public final class SyncRatingsJob extends AbstractJob {
                         String str = assetRating.assetId;
                         assetStore.updatePosition(str, assetRating.rating, -1);
                     }
-                } catch (Exception ex) {
+                } catch (Throwable ex) {
                     Logger.verbose(tag, ex.getMessage(), ex);
                     result = Job.Result.FAILURE;
                 }

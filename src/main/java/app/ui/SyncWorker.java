@@ -69,12 +69,12 @@ public final class SyncWorker extends Thread implements ProgressCallback {
             // Blocks until the content requests finish. False means one failed, and the failure
             // events at the end are posted instead of building a database.
             boolean await = new ContentRequestWaiter(updater.session, updater.userAccount, updater.progressTracker).await();
-            DebugLog.setSession(new SessionLoader(updater.appContext).loadSession());
+            DebugLog.attach(new SessionLoader(updater.appContext).loadSession());
             // Cancellation is checked between steps. SyncCanceledException unwinds to the outer
             // catch, where it is only logged.
             updater.progressTracker.throwIfCancelled();
             if (await) {
-                String fileNameFor = Scene.fileNameFor(updater.session.getUserInfo());
+                String fileNameFor = Scene.getDatabasePrefix(updater.session.getUserInfo());
                 long currentTimeMillis = System.currentTimeMillis();
                 // Both names share one timestamp so the temp file and its final name pair up. For
                 // example, base "u" at 1000 gives "u-1000-temp.db" and "u-1000.db".

@@ -10,22 +10,30 @@ import com.evleno.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Protocol;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Buffer;
 
 /**
  * Base of the app's API calls. Params go in the query for GET and DELETE and in the form body
- * otherwise. The reply's body is parsed by getResponseParser (or handed to createParser's parser
+ * otherwise (multipart when a param is a File). The reply's body is parsed by getResponseParser (or handed to createParser's parser
  * instead) and turned into the result by parseResponse.
  */
 public abstract class Task<RequestResponseType, HandledResponseType> extends Request<HandledResponseType> {
+
+    private final String boundary = UUID.randomUUID().toString();
 
     public Task(int method) {
         super(method);
@@ -51,7 +59,43 @@ public abstract class Task<RequestResponseType, HandledResponseType> extends Req
 
     @Override
     public byte[] getBody() {
-        return sendsParamsInQuery() ? null : super.getBody();
+        if (sendsParamsInQuery()) {
+            return null;
+        }
+        if (!hasFileParam()) {
+            return super.getBody();
+        }
+        // A File param goes as a multipart part with its file name; the other params as fields.
+        MultipartBody.Builder builder = new MultipartBody.Builder(boundary).setType(MultipartBody.FORM);
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            if (param.getValue() instanceof File) {
+                File file = (File) param.getValue();
+                builder.addFormDataPart(param.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+            } else {
+                builder.addFormDataPart(param.getKey(), String.valueOf(param.getValue()));
+            }
+        }
+        Buffer buffer = new Buffer();
+        try {
+            builder.build().writeTo(buffer);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read a file param", e);
+        }
+        return buffer.readByteArray();
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return !sendsParamsInQuery() && hasFileParam() ? "multipart/form-data; boundary=" + boundary : super.getBodyContentType();
+    }
+
+    private boolean hasFileParam() {
+        for (Object value : params.values()) {
+            if (value instanceof File) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean sendsParamsInQuery() {

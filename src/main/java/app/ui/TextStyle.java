@@ -13,7 +13,7 @@ import com.evleno.R;
 public final class TextStyle {
     final int backgroundColor;
     final float cornerRadius;
-    private CharSequence label;
+    CharSequence label;
     private int maxLines;
     final int paddingBottom;
     final int paddingLeft;

@@ -46,7 +46,7 @@ public final class ThumbnailLoader {
             // the disk cache under catalogsPath.
             if (appState.imageLoaderHolder == null) {
                 PathManager pathManager = SessionManager.getInstance().getPathManager();
-                appState.imageLoaderHolder = new ImageRequestManager(SessionApiClient.getInstance().requestQueue,
+                appState.imageLoaderHolder = new ImageRequestManager(V3ApiClient.getInstance().requestQueue,
                         new DiskBackedImageCache(pathManager.catalogsPath));
             }
 

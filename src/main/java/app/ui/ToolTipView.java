@@ -115,7 +115,7 @@ public final class ToolTipView extends LinearLayout implements ViewTreeObserver.
 		// no explicit text is given, so the style's text is used
 		if (TextUtils.isEmpty(null))
 		{
-			textView.setText(textStyle.text);
+			textView.setText(textStyle.label);
 		}
 		else
 		{

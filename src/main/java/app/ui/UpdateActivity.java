@@ -133,7 +133,7 @@ public class UpdateActivity extends BaseActivity implements LoadListener {
     }
 
     @Override
-    protected final boolean isHomeEnabled() {
+    protected final boolean isBackNavigationAllowed() {
         return false;
     }
 }

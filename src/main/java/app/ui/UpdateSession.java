@@ -99,7 +99,7 @@ public final class UpdateSession {
                     Logger.warning("UpdateFinisher", volleyError.getMessage(), volleyError);
                 }
                 new GetAnnouncementApiCall.SettingsStore(owner.context, owner.session).getTimeSettings()
-                        .markReported("showcase_report_reports");
+                        .setTimestampNow("showcase_report_reports");
 
                 new CollectionSyncController(owner.context, owner.session, owner.resultHandler).sync(false);
 

@@ -68,7 +68,7 @@ public final class UpdateSnapshot {
         MyChannel myChannel = this.channel;
         // The personal channel, when set, uses its theme's default icon.
         if (myChannel != null) {
-            basicIconInfo.getFolderIcons().put(myChannel.getChannelId(), this.channel.theme.defaultIcon);
+            basicIconInfo.getFolderIcons().put(myChannel.getChannelId(), this.channel.theme.defaultFolderIconId);
         }
         return new Gson().toJson(basicIconInfo);
     }
@@ -90,7 +90,7 @@ public final class UpdateSnapshot {
         }
         // Only the first layer is considered.
         if (blueprint != null && blueprint.layers.get(0).type == 1) {
-            return blueprint.layers.get(0).iconName;
+            return blueprint.layers.get(0).file;
         }
         return null;
     }

@@ -43,7 +43,7 @@ public final class Updater {
 	ProgressCallback updateState;
 	private Downloader downloader;
 	long startTimeMillis;
-	Object subscriber;
+	public Object subscriber;
 
 	public Updater(Context context, SessionSource userSession, V3ApiClient userAccount, V3ApiClient syncDatabaseHelper, SyncSettings syncConfig) {
 		this.appContext = context.getApplicationContext();

@@ -11,10 +11,10 @@ import java.util.List;
  * Local store of a user's device events until they are uploaded.
  */
 public interface UploadStore {
-    void insertEvent(Context context, DeviceEvent event, BasicUserData data) throws Throwable;
+    void insertEvent(Context context, DeviceEvent event, BasicUserData data);
 
     /** Finished events, oldest first. */
-    List<DeviceEvent> getPendingEvents(Context context, BasicUserData data) throws Throwable;
+    List<DeviceEvent> getPendingEvents(Context context, BasicUserData data);
 
-    void deleteEvents(Context context, BasicUserData data, List<String> internalEventIds) throws Throwable;
+    void deleteEvents(Context context, BasicUserData data, List<String> internalEventIds);
 }

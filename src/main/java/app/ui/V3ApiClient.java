@@ -32,7 +32,7 @@ public class V3ApiClient extends RequestExecutor {
     private final Set<Request<?>> requeued = Collections.newSetFromMap(new WeakHashMap<Request<?>, Boolean>());
 
     public V3ApiClient(OkHttpClient okHttpClient) {
-        super(MainApplication.getInstance(), okHttpClient);
+        super(AppContextHolder.getContext(), okHttpClient);
         EventBus.getDefault().register(this, false);
     }
 

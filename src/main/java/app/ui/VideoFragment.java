@@ -27,8 +27,8 @@ public final class VideoFragment extends AssetFragment implements SlideshowVisib
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
+    public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+        super.addOptionsMenuItems(menu, inflater);
         inflateAssetMenu(menu, inflater);
     }
 

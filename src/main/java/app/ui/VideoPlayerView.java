@@ -87,7 +87,7 @@ public final class VideoPlayerView extends RelativeLayout implements OnSystemUiV
             // them visible at its start; a fade-out hides them only after its 300 ms end.
             if (visible != (this.controller.getVisibility() == 0)) {
                 final boolean visible2 = visible;
-                this.controller.animate().alpha(visible ? 1.0f : 0.0f).setListener(new SimpleAnimatorListener() {
+                this.controller.animate().alpha(visible ? 1.0f : 0.0f).setListener(new android.animation.AnimatorListenerAdapter() {
                     @Override
                     public final void onAnimationStart(Animator animation) {
                         View view = VideoPlayerView.this.controller;

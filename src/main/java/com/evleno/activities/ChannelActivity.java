@@ -24,8 +24,7 @@ public class ChannelActivity extends AuthenticatedActivity {
         if (isFinishing()) {
             return;
         }
-        int layout = getLayoutViewId();
-        setContentView(layout != 0 ? layout : R.layout.activity_fragment_host);
+        setContentView(getContentLayoutId());
         setupToolbar();
         kioskMode = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
 
@@ -35,6 +34,11 @@ public class ChannelActivity extends AuthenticatedActivity {
             return;
         }
         showChannel(channel, ftueEnabled);
+    }
+
+    /** The screen's layout; it holds the toolbar, R.id.fragment_content and R.id.empty_view. */
+    protected int getContentLayoutId() {
+        return R.layout.activity_toolbar;
     }
 
     protected void showChannel(SPChannel channel, boolean isFtueEnabled) {

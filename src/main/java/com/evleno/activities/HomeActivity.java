@@ -1,5 +1,6 @@
 package com.evleno.activities;
 
+import android.app.Dialog;
 import android.os.Bundle;
 
 import com.evleno.enums.SPMenuItem;
@@ -12,6 +13,10 @@ import app.ui.UpdateActivity;
  * menu's update entry starts a content update.
  */
 public final class HomeActivity extends HomeActivity2 {
+    /**
+     * The content's "update content?" dialog while it is shown (set by ContentFragment).
+     */
+    public Dialog exitDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -122,7 +122,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
         String messageText = PlaceholderUtils.replacePlaceholder(PlaceholderUtils.replacePlaceholder(message, "{currentOrganisation}", oldOrganisation), "{newOrganisation}", newOrganisation);
         DialogConfig dialogConfig = new DialogConfig(this);
         Activity dialogActivity = dialogConfig.activity;
-        int theme = dialogConfig.theme;
+        int theme = dialogConfig.themeRes;
         ((AlertBuilder) ((AlertBuilder) ((AlertBuilder) new ConfirmDialog(dialogActivity, theme).setTitleText(replacePlaceholder))
                 .clearMessage().setMessageText(messageText).setPositiveButton(R.string.menu_signout).setNegativeButton(R.string.cancel))
                 .setListener((DialogCallbacks) new ThumbnailIcons() {
@@ -135,8 +135,8 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
                 }
                 DeeplinkPresenter deeplinkPresenter = (DeeplinkPresenter) presenterContract;
                 if (deeplinkPresenter != null) {
-                    deeplinkPresenter.view.showProgress();
-                    deeplinkPresenter.view.showToast(newOrganisation);
+                    deeplinkPresenter.getView().showProgress();
+                    deeplinkPresenter.getView().showToast(newOrganisation);
                 }
                 return true;
             }
@@ -149,7 +149,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
                 }
                 DeeplinkPresenter deeplinkPresenter = (DeeplinkPresenter) presenterContract;
                 if (deeplinkPresenter != null) {
-                    deeplinkPresenter.view.hideProgress();
+                    deeplinkPresenter.getView().hideProgress();
                 }
                 return true;
             }
@@ -209,7 +209,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
     public final void showMessage(final String email) {
         DialogConfig dialogConfig = new DialogConfig(this);
         Activity dialogActivity = dialogConfig.activity;
-        int theme = dialogConfig.theme;
+        int theme = dialogConfig.themeRes;
         ((DialogBuilder2) ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(dialogActivity, theme).setTitleId(R.string.cannot_open_link))
                 .setMessageId(R.string.currently_not_logged))
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -222,10 +222,10 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
                 DeeplinkPresenter deeplinkPresenter = (DeeplinkPresenter) presenterContract;
                 if (deeplinkPresenter != null) {
                     if (TextHelper.isEmpty((CharSequence) email)) {
-                        deeplinkPresenter.view.openLogin();
+                        deeplinkPresenter.getView().openLogin();
                         return;
                     }
-                    deeplinkPresenter.view.showToast(email);
+                    deeplinkPresenter.getView().showToast(email);
                 }
             }
         })).create();

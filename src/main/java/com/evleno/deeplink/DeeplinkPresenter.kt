@@ -25,6 +25,7 @@ import app.ui.TemplateChannelNode
 import app.ui.Asset
 import app.ui.UpdateSnapshot
 import com.crashlytics.android.Crashlytics
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
@@ -101,7 +102,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
 
         // The organisation is the host text before ".evleno.", e.g. "acme.evleno.com" gives
         // "acme". A host without that marker is kept whole, and a null host gives "".
-        val organisation = if (uri.host != null) uri.host.split(".evleno.")[0]
+        val organisation = if (uri.host != null) uri.host!!.split(".evleno.")[0]
         else ""
 
         var assetId = ""
@@ -151,7 +152,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         val link = intent.data ?: return false
         val args = parseUri(link)
         val type = linkFromBundle(args) ?: return false
-        val orgName = args.getString(organisationKey)
+        val orgName = args.getString(organisationKey, "")
 
         if(checkOrganisation(orgName)) {
             when (type) {
@@ -223,7 +224,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         // analytics and returns false.
         if (session.isAnonymous) {
             val orgName = session.userInfo.environment.toString()
-            if (session.userInfo.environment.equals(SPEnvironment.fromOrganisation(organisation))) {
+            if (session.userInfo.environment.equals(SPEnvironment.parse(organisation))) {
                 valid = true
             } else {
                 val properties = Properties()
@@ -314,6 +315,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         @JvmField
         var snapshot: UpdateSnapshot = UpdateSnapshot()
 
+        @Throws(FileNotFoundException::class, NoChannelsAssignedException::class)
         fun load(includePersonalAssets: Boolean) {
             val profilePath = filePath("JsonProfile.json")
             val profileFile = File(profilePath)
@@ -330,7 +332,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                     // A corrupt personal-content file is logged and skipped, but the empty channel
                     // is still stored in the snapshot.
                     try {
-                        channel.parse(JsonParser().parse(FileManager.readFile(personalFile)).asJsonObject)
+                        channel.fromJson(JsonParser().parse(FileManager.openReader(personalFile)).asJsonObject)
                     } catch (e: Exception) {
                         try {
                             // If Crashlytics throws IllegalStateException, the error goes to
@@ -355,7 +357,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         fun linkPersonalContent() {
             val personalChannel = snapshot.channel
             if (personalChannel != null) {
-                for (asset in personalChannel.assets.values) {
+                for (asset in personalChannel.files.values) {
                     // Personal assets are merged into the shared map, replacing any entry with the
                     // same id.
                     snapshot.assets.put(asset.id, asset)
@@ -363,7 +365,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             }
             if (snapshot.channel != null && !snapshot.channels.isEmpty()) {
                 val firstChannel: SPChannel = snapshot.channels.getByIndex(0)
-                val key = firstChannel.key
+                val key = firstChannel.hashMapId
                 val update = snapshot.channels.getByKey(key)
                 // Icon of the channel itself, else of the personal channel's parent or any channel, else the default
                 val iconInfo = run {
@@ -374,8 +376,8 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                     // when the first channel's key is "PersonalChannel".
                     if ("PersonalChannel" == key) {
                         val personal = snapshot.channel
-                        if (personal != null && !TextUtils.isEmpty(personal.parentChannelKey)) {
-                            val parent = snapshot.channels.getByKey(personal.parentChannelKey)
+                        if (personal != null && !TextUtils.isEmpty(personal.channelId)) {
+                            val parent = snapshot.channels.getByKey(personal.channelId)
                             if (parent != null) {
                                 return@run if (parent.iconInfo != null) parent.iconInfo else snapshot.iconInfo
                             }
@@ -388,7 +390,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                     }
                     snapshot.iconInfo
                 }
-                snapshot.channel.attach(firstChannel, iconInfo)
+                snapshot.channel.updateFromChannel(firstChannel, iconInfo)
             }
         }
 
@@ -398,18 +400,18 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                 return "${manager.tempPath}${File.separatorChar}$name"
             }
             val manager = session.pathManager
-            return "${manager.mainPath}${File.separatorChar}$name"
+            return "${manager.accountPath}${File.separatorChar}$name"
         }
 
         private fun loadProfiles() {
             val parser = JsonParser()
             val path = filePath("JsonProfile.json")
-            val json = parser.parse(FileManager.readFile(File(path))).asJsonObject
+            val json = parser.parse(FileManager.openReader(File(path))).asJsonObject
             // A missing timestamp becomes 0, and a missing or non-primitive hash becomes "".
             snapshot.timestamp = JsonFields.getLong(json, "timestamp", 0L)
             val hashElement = json?.get("hash")
             snapshot.hash = if (hashElement != null && hashElement is JsonPrimitive) hashElement.asString else ""
-            snapshot.iconInfo.parse(json)
+            snapshot.iconInfo.readFromJson(json)
             val profiles = json.getAsJsonArray("profiles")
             // An empty profile list is treated as no channels assigned, and the load fails.
             if (profiles.size() == 0) {
@@ -428,7 +430,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                 if (channel.iconInfo != null) {
                     // Defaults are applied before the icon is made current, so nodes parsed below
                     // see complete icon info.
-                    channel.iconInfo.applyDefaults(snapshot.iconInfo)
+                    channel.iconInfo.fillMissingFrom(snapshot.iconInfo)
                     currentIconInfo = channel.iconInfo
                 } else {
                     currentIconInfo = snapshot.iconInfo
@@ -436,7 +438,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                 // currentIconInfo must be set before root.parse runs for this profile.
                 channels.add(channel)
                 if (profile != null && profile.isJsonObject) {
-                    channel.root.parse(this, Uri.parse("sp://profile/"), profile as JsonObject)
+                    channel.channelConfig.parse(this, Uri.parse("sp://profile/"), profile as JsonObject)
                 }
             }
         }
@@ -444,7 +446,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         private fun loadAssets() {
             val parser = JsonParser()
             val path = filePath("JsonAssets.json")
-            val json = parser.parse(FileManager.readFile(File(path))).asJsonObject
+            val json = parser.parse(FileManager.openReader(File(path))).asJsonObject
             val assets = snapshot.assets
             val hashElement = json?.get("assetsHash")
             snapshot.assetsHash = if (hashElement != null && hashElement is JsonPrimitive) hashElement.asString else ""
@@ -458,13 +460,13 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             // File registration runs after every asset is added. Each path reaches snapshot.files
             // through addFile.
             for (asset in assets.values) {
-                asset.registerFiles(this)
+                asset.resolvePosterImage(this)
             }
             val tags = snapshot.tags
             val tagArray = json.getAsJsonArray("tags")
             if (tagArray != null) {
                 for (element in tagArray) {
-                    tags.add(AssetTag(element))
+                    tags.add(Gson().fromJson(element, AssetTag::class.java))
                 }
             }
         }
@@ -473,14 +475,14 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             snapshot.assetIds.add(path)
         }
 
-        override fun displayPath(uri: Uri): String {
-            val channel = snapshot.channels.getByKey(ContentRouter.channelKey(uri))
+        override fun getPathFromUri(uri: Uri): String {
+            val channel = snapshot.channels.getByKey(ContentRouter.getProfileId(uri))
             if (channel != null) {
                 val pathSegments = uri.pathSegments
                 val size = pathSegments.size
                 if (size > 1) {
                     val builder = StringBuilder()
-                    var node: ChannelNode? = channel.root
+                    var node: ChannelNode? = channel.channelConfig
                     for (i in 1 until size) {
                         if (i > 1) {
                             builder.append("\u200E")
@@ -489,7 +491,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                         if (node == null) {
                             break
                         }
-                        builder.append(node.title)
+                        builder.append(node.name)
                     }
                     return builder.toString()
                 }
@@ -497,14 +499,14 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             return ""
         }
 
-        override fun assetPath(assetId: String?): String? {
+        override fun resolveName(assetId: String?): String? {
             // Returns null for a null id or an id not present in the snapshot.
             if (assetId == null) {
                 return null
             }
             val asset = snapshot.assets.get(assetId)
             if (asset != null) {
-                return StringUtils.join("/", assetId, asset.fileName)
+                return StringUtils.join("/", assetId, asset.name)
             }
             return null
         }

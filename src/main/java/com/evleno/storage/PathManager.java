@@ -89,6 +89,10 @@ public class PathManager implements Parcelable {
         return buildPath(id, name, extension, personal);
     }
 
+    public final String getAssetPath(app.ui.Asset asset) {
+        return buildPath(asset.getId(), asset.getName(), FileInfo.getFileExtension(asset.getName()), asset.isPersonal());
+    }
+
     public final String getAssetPdfPath(Asset asset) {
         String id = asset.getId();
         String name = asset.getName();

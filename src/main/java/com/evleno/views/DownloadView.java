@@ -37,17 +37,17 @@ import app.ui.ViewUtils;
  */
 public class DownloadView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.progress_container)
     ViewGroup progressContainer;
-    @BindView
+    @BindView(R.id.progressbar)
     AnimatedProgressBar progressBar;
-    @BindView
+    @BindView(R.id.icon)
     FileThumbnailView iconView;
-    @BindView
+    @BindView(R.id.status)
     TextView textViewStatus;
-    @BindView
+    @BindView(R.id.filename)
     TextView textViewFilename;
-    @BindView
+    @BindView(R.id.retry)
     View viewRetry;
 
     private Asset asset;

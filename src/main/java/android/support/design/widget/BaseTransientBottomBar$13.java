@@ -32,7 +32,7 @@ public final class BaseTransientBottomBar$13 {
         if (columns.openExternalColumn >= 0) asset.setCanOpenExternal(cursor.getInt(columns.openExternalColumn) == 1);
         if (columns.posterImageColumn >= 0) asset.setPosterImage(cursor.getString(columns.posterImageColumn));
         if (columns.urlColumn >= 0) asset.setUrl(cursor.getString(columns.urlColumn));
-        if (columns.ratingColumn >= 0) asset.setLiked(cursor.getInt(columns.ratingColumn) == 1);
+        if (columns.ratingColumn >= 0) asset.setLiked(cursor.getInt(columns.ratingColumn) > 0);
         if (columns.previewUrlColumn >= 0) asset.setPreviewUrl(cursor.getString(columns.previewUrlColumn));
         if (columns.personalColumn >= 0) asset.setPersonal(cursor.getInt(columns.personalColumn) == 1);
         if (columns.expireAtColumn >= 0) asset.setExpiresAt(cursor.getLong(columns.expireAtColumn));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evleno.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 

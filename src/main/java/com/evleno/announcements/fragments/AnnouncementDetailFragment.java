@@ -168,7 +168,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements D
     public final void hideIcon() {
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
-        int theme = config.theme;
+        int theme = config.themeRes;
         new WarningDialog(activity, theme)
                 .setTitleId(R.string.announcement_detail_server_error_title)
                 .setMessageId(R.string.announcement_detail_server_error_message)
@@ -184,7 +184,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements D
     public final void showIcon() {
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
-        int theme = config.theme;
+        int theme = config.themeRes;
         new WarningDialog(activity, theme)
                 .setTitleId(R.string.announcement_detail_archived_title)
                 .setMessageId(R.string.announcement_detail_archived_message)
@@ -200,7 +200,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements D
     public final void clear() {
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
-        int theme = config.theme;
+        int theme = config.themeRes;
         new ConfirmDialog(activity, theme)
                 .setTitleId(R.string.announcement_detail_no_connection_title)
                 .setMessageId(R.string.announcement_detail_no_connection_message)
@@ -295,7 +295,7 @@ public class AnnouncementDetailFragment extends BaseTrackedFragment implements D
     @Override
     public final void setText(String link) {
         Navigator navigator = new Navigator(this);
-        navigator.link = Uri.parse(link);
+        navigator.uri = Uri.parse(link);
         navigator.navigate();
     }
 

@@ -96,7 +96,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
 
         // The setting is multiplied by 1000 for the handler delay, e.g. 5 becomes 5000.
         slideshowController.slideDelayMs = settingsStore.getSettings()
-                .getSyncStrategySettings() * 1000;
+                .getSlideshowDelay() * 1000;
 
         SlowSettlingViewPager pager = animatedViewPager;
         // The activity is added after the controller so it also sees page changes and can update
@@ -104,7 +104,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         pager.addOnPageChangeListener(this);
 
         animatedViewPager.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        animatedViewPager.setSlideshowType(settingsStore.getSettings().getLonelySettings());
+        animatedViewPager.setSlideshowType(settingsStore.getSettings().getSlideshowStyle());
 
         // -1 means no saved page, so onAssetsLoaded works out the start item itself.
         this.startPage = -1;

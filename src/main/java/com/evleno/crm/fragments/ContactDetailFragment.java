@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,7 +32,6 @@ import com.evleno.R;
 import com.evleno.crm.model.CrmContact;
 import com.evleno.crm.model.CrmContactEdit;
 
-import app.ui.ActivityHolder;
 import app.ui.AppHelper;
 import app.ui.AsyncTaskExecutors;
 import app.ui.BaseTrackedFragment;
@@ -40,22 +42,20 @@ import app.ui.ContactProvider;
 import app.ui.CrmConfig;
 import app.ui.CrmContactStore;
 import app.ui.CrmFieldAdapter;
-import app.ui.CrmHost;
-import app.ui.DataLoader;
+import app.ui.ContactDetailActivity;
+import app.ui.DisplayNames;
+import app.ui.SpAnalytics;
 import app.ui.DialogConfig;
 import app.ui.FragmentManagerHost;
-import app.ui.LoaderManagerCallbacks;
 import app.ui.Logger;
 import app.ui.StatusProvider;
 import app.ui.SyncContactsJob;
-import app.ui.SyncMessenger;
 import app.ui.TextSink;
 import app.ui.ThemeTinter;
 import app.ui.ThumbnailIcons;
-import app.ui.UriCursorLoader;
 import app.ui.ViewUtils;
 
-public class ContactDetailFragment extends BaseTrackedFragment implements LoaderManagerCallbacks.LoaderCallbacks, StatusProvider
+public class ContactDetailFragment extends BaseTrackedFragment implements LoaderManager.LoaderCallbacks<Cursor>, StatusProvider
 {
     private long contactId;
     private boolean canDelete;
@@ -112,7 +112,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
         boolean requestEditMode = getArguments().getBoolean("edit_mode", false);
         contactId = getArguments().getLong("contact_id", -1);
         // A missing contact_type falls back to 1 before it is mapped through CodeTable.
-        int contactTypeId = CodeTable.contactType(getArguments().getInt("contact_type", 1));
+        int contactTypeId = CodeTable.normalize(getArguments().getInt("contact_type", 1));
 
         contact = new CrmContact(contactTypeId, contactId);
         contactEdit = new CrmContactEdit(contactTypeId, contactId);
@@ -126,7 +126,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
 
         getActivity();
         adapter = new CrmFieldAdapter(contact, contactEdit);
-        adapter.setFields(contact.getFieldSet().fields);
+        adapter.setFields(contact.getDefinition().fields);
 
         // A new contact (-1) opens straight in edit mode and starts no loaders. waitingForCursor
         // is set because there is no contact row to wait for.
@@ -153,7 +153,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
     {
         super.onResume();
 
-        AppHelper.trackViewContact(1);
+        SpAnalytics.track("Viewed Contact");
     }
 
     @Override
@@ -194,12 +194,12 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
         } else if (itemId == R.id.menu_crm_delete) {
             DialogConfig config = new DialogConfig(getActivity());
             Activity activity = config.activity;
-            int themeResId = config.themeResId;
+            int themeResId = config.themeRes;
             new ConfirmDialog(activity, themeResId)
                 .setTitle(R.string.crm_contact_delete_confirm_title)
                 .setMessage(R.string.crm_contact_delete_confirm)
-                .setPositiveText(R.string.delete).setButton(DialogInterface.BUTTON_POSITIVE)
-                .setCallback(new ThumbnailIcons()
+                .setPositiveText(R.string.delete).setButtonType(DialogInterface.BUTTON_POSITIVE)
+                .setListener(new ThumbnailIcons()
                 {
                     @Override
                     public boolean onPositiveClick(DialogInterface dialog)
@@ -233,7 +233,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             populateContent();
             updateMenuItems();
 
-            if (getActivity() instanceof CrmHost) {
+            if (getActivity() instanceof ContactDetailActivity) {
                 getActivity();
             }
         }
@@ -373,7 +373,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
     }
 
     @Override
-    public final DataLoader<Cursor> onCreateLoader(int id, Bundle args)
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // -1 here means no id argument was given, and no loader is created for it.
         long contactId = args.getLong("contact_id", -1);
@@ -381,14 +381,14 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             case 41: {
                 if (contactId != -1L) {
                     Uri requestUri = ContentUris.withAppendedId(ContactProvider.contentUri, contactId);
-                    return new UriCursorLoader(getActivity(), requestUri, null, null, null);
+                    return new CursorLoader(getActivity(), requestUri, null, null, null, null);
                 }
                 break;
             }
             case 42: {
                 if (contactId != -1L) {
                     Uri requestUri = ContentUris.withAppendedId(ContactProvider.itemsUri, contactId);
-                    return new UriCursorLoader(getActivity(), requestUri, null, null, null);
+                    return new CursorLoader(getActivity(), requestUri, null, null, null, null);
                 }
                 break;
             }
@@ -399,13 +399,13 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
     }
 
     @Override
-    public final void onLoadFinished(DataLoader loader, Object data)
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data)
     {
-        Cursor c = (Cursor)data;
+        Cursor c = data;
 
         // The items (42) and the contact row (41) can finish in either order. bindCursor
         // reconciles them.
-        switch (loader.loaderId) {
+        switch (loader.getId()) {
             case 42: {
                 this.bindCursor(c);
                 break;
@@ -413,10 +413,10 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             case 41: {
                 // An empty result leaves the screen unchanged.
                 if (c.moveToFirst()) {
-                    contact.loadFrom(c, "crm_contact");
-                    contactEdit.loadFrom(c, "crm_contact");
+                    contact.loadFromCursor(c, "crm_contact");
+                    contactEdit.loadFromCursor(c, "crm_contact");
 
-                    adapter.setFields(contact.getFieldSet().fields);
+                    adapter.setFields(contact.getDefinition().fields);
 
                     if (accountArgsApplied && getArguments() != null) {
                         accountArgsApplied = true;
@@ -437,7 +437,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
     }
 
     @Override
-    public final void onLoaderReset(DataLoader loader)
+    public final void onLoaderReset(Loader<Cursor> loader)
     {
         // nothing to do
     }
@@ -459,11 +459,11 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
                 }
             }
 
-            contact.loadFromCursor(cursor);
-            contactEdit.loadFromCursor(cursor);
+            contact.loadFieldValues(cursor);
+            contactEdit.loadFieldValues(cursor);
 
             if (getActivity() instanceof TextSink) {
-                ((TextSink) getActivity()).setToolbarTitle(CoordinatorLayout.If.ˎ(contact));
+                ((TextSink) getActivity()).setToolbarTitle(titleOf(contact));
             }
 
             populateContent();
@@ -479,7 +479,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             if (getActivity().getCurrentFocus() == null)
                 return;
 
-            ActivityHolder host = getActivity();
+            FragmentActivity host = getActivity();
             if (host != null) {
                 View view = host.getWindow().getDecorView();
                 IBinder token = view.getWindowToken();
@@ -490,6 +490,13 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             }
 
         }
+    }
+
+    /** The contact's name, or its email when it has no name. */
+    private static String titleOf(CrmContact contact)
+    {
+        String name = DisplayNames.join(contact.getFirstName(), contact.getLastName());
+        return name.isEmpty() ? contact.getEmail() : name;
     }
 
     /**
@@ -524,7 +531,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             // On success, a deletion message is sent and the screen closes. On failure, the user
             // stays and sees an error toast.
             if (result) {
-                SyncMessenger.sendDeletedItemMessageInThread(3, 1);
+                AppHelper.trackDeletedItems(3, 1);
 
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -588,13 +595,13 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
                 // Counted as a creation only when the contact had not been saved before and now
                 // is.
                 if (! contact.isSaved() && contactEdit.isSaved()) {
-                    AppHelper.trackEvent("Created Contact");
+                    SpAnalytics.track("Created Contact");
                 }
                 // Fields are copied back before leaving edit mode, so the read-only view shows the
                 // saved values.
                 contact.copyFieldsFrom(contactEdit);
                 setEditMode(false, false);
-                String title = CoordinatorLayout.If.ˎ(contact);
+                String title = titleOf(contact);
                 getActivity().setTitle(title);
                 // Every successful save schedules a sync.
                 SyncContactsJob.scheduler.scheduleSync();

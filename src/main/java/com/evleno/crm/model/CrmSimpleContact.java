@@ -143,6 +143,11 @@ public class CrmSimpleContact implements ITPParcelable {
 		return id;
 	}
 
+	/** Stored in the local contact table, which gave it an id. */
+	public final boolean isSaved() {
+		return id != -1;
+	}
+
 	public final CrmDefinition getDefinition() {
 		return definition;
 	}

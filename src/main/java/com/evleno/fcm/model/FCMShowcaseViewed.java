@@ -139,10 +139,10 @@ public final class FCMShowcaseViewed extends FcmNotification {
         }
 
         if (shareReport != null) {
-            userName = shareReport.recipientName;
+            userName = shareReport.recipientEmail;
         }
 
-        // The event fields receive the report title and the recipient name, in that order.
+        // The event fields receive the report title and the share's evleno id (recipientEmail), in that order.
         EventBus.getDefault().post(new FCMShowcaseViewedEvent(reportTitle, userName));
     }
 

@@ -8,12 +8,10 @@ import com.evleno.storage.PathManager;
 
 import java.io.File;
 
-import app.ui.AssetEntry;
-import app.ui.DownloadContext;
-import app.ui.DownloadPaths;
-import app.ui.DownloadRunner;
-import app.ui.DownloadTask;
+import com.evleno.sync.download.FileDownloader;
+
 import app.ui.ItemHandler;
+import app.ui.Logger;
 import app.ui.SessionSource;
 import app.ui.TextHelper;
 
@@ -24,7 +22,7 @@ public final class R implements ItemHandler {
 	public R() {
 	}
 
-	public R(AssetEntry entry) {
+	public R(app.ui.Asset entry) {
 		asset = BaseTransientBottomBar$13.ˋ(entry);
 	}
 
@@ -33,9 +31,9 @@ public final class R implements ItemHandler {
 	 */
 	@Override
 	public final boolean canHandle(SessionSource source) {
-		String targetPath = DownloadPaths.getTargetPath(source.getPathManager().getAssetPath(asset));
+		String targetPath = source.getPathManager().getAssetPdfPath(asset);
 		Asset asset = this.asset;
-		if (!new File(PostUserDetailForPrivacyPolicyCall.LocalFile.getPath(source, asset)).exists()) {
+		if (!new File(PostUserDetailForPrivacyPolicyCall.WebAppLoader.getIndexPath(source, asset)).exists()) {
 			File file = new File(targetPath);
 			if (!(file.exists() && file.length() > 0L)) {
 				return true;
@@ -46,13 +44,14 @@ public final class R implements ItemHandler {
 
 	@Override
 	public final void handle(SessionSource source) {
-		if (!TextHelper.isEmpty(new PostUserDetailForPrivacyPolicyCall.LocalFile(source.getPathManager().getAssetPath(asset)).read())) {
+		if (!TextHelper.isEmpty(new PostUserDetailForPrivacyPolicyCall.WebAppLoader(source.getPathManager().getAssetPath(asset)).unzipWebApp())) {
 			PathManager manager = source.getPathManager();
-			Asset asset = this.asset;
 			String url = this.asset.getUrl();
-			DownloadTask task = new DownloadTask(url, asset, DownloadPaths.getTargetPath(manager.getAssetPath(asset)));
-			DownloadContext context = DownloadContext.from(source);
-			new DownloadRunner(context.client, context.storage, task, null).run();
+			try {
+				new FileDownloader(source.getUserInfo(), url, manager.getAssetPdfPath(asset)).execute2().close();
+			} catch (Exception e) {
+				Logger.warning("AssetPrep", e.getMessage(), e);
+			}
 		}
 	}
 

@@ -25,10 +25,10 @@ import app.ui.FilteredEditText;
 import app.ui.HintSpinnerAdapter;
 import app.ui.LeadSignupCall;
 import app.ui.RequestExecutor;
-import app.ui.ResourceColors;
+import app.ui.ColorCompat;
 import app.ui.TextHelper;
 import app.ui.ThemeTinter;
-import app.ui.ToggleSwitch;
+import app.ui.TintedSwitch;
 import app.ui.V3ApiClient;
 import app.ui.ViewUtils;
 
@@ -51,7 +51,7 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
     View progressBar;
 
     @BindView(R.id.switch_accept_terms)
-    ToggleSwitch switchAcceptTerms;
+    TintedSwitch switchAcceptTerms;
 
     @BindView(R.id.tv_accept_terms_caption)
     FilteredEditText tvAcceptTermsCaption;
@@ -74,8 +74,8 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
         // by item id. Both arrays must keep the same order, or a different key is sent.
         workItemAdapter = new HintSpinnerAdapter(getResources().getStringArray(R.array.demo_work_items_values));
         workItemAdapter.titleText = getString(R.string.demo_work_text);
-        int textColor = ResourceColors.getColor(this, R.color.evleno_text_default);
-        int hintColor = ResourceColors.getColor(this, R.color.evleno_text_hint);
+        int textColor = ColorCompat.getColor(this, R.color.evleno_text_default);
+        int hintColor = ColorCompat.getColor(this, R.color.evleno_text_hint);
         workItemAdapter.textColor = textColor;
         workItemAdapter.hintColor = hintColor;
         spinner.setAdapter(workItemAdapter);
@@ -94,7 +94,7 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
     }
 
     @Override
-    protected final boolean usesDefaultBackHandling() {
+    protected final boolean isBackNavigationAllowed() {
         return false;
     }
 

@@ -10,7 +10,7 @@ import com.evleno.R;
 
 import app.ui.ClickListener;
 import app.ui.FilteredEditText;
-import app.ui.ToggleSwitch;
+import app.ui.TintedSwitch;
 import app.ui.ViewFinder;
 
 /**
@@ -46,7 +46,7 @@ public class DemoActivity_ViewBinding implements Unbinder {
 		target.progressBar = ViewFinder.findRequiredView(source, R.id.progressbar,
 				"field 'progressBar'");
 		target.switchAcceptTerms = ViewFinder.findRequiredViewAsType(source,
-				R.id.switch_accept_terms, "field 'switchAcceptTerms'", ToggleSwitch.class);
+				R.id.switch_accept_terms, "field 'switchAcceptTerms'", TintedSwitch.class);
 		target.tvAcceptTermsCaption = ViewFinder.findRequiredViewAsType(source,
 				R.id.tv_accept_terms_caption, "field 'tvAcceptTermsCaption'",
 				FilteredEditText.class);

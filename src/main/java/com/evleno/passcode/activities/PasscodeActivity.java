@@ -11,20 +11,20 @@ import butterknife.ButterKnife;
 
 import com.segment.analytics.Properties;
 import com.evleno.R;
-import com.evleno.announcements.api.GetAnnouncementApiCall;
 import com.evleno.login.activity.LoginActivity;
 import com.evleno.passcode.intents.PasscodeIntent;
 import com.evleno.passcode.views.PasscodeView;
 
+import app.ui.Analytics2;
 import app.ui.AppStatePreferences;
 import app.ui.AuthenticatedActivity;
-import common.ColorCompat;
+import app.ui.ColorCompat;
 import app.ui.PasscodePresenter;
-import common.SessionCache;
 import app.ui.SessionManager;
 import app.ui.SpAnalytics;
 import app.ui.TextHelper;
 import app.ui.TransitionManager;
+import app.ui.UserDataWipe;
 
 /** An activity for setting, changing, removing, or authenticating a passcode. */
 public class PasscodeActivity extends AuthenticatedActivity implements PasscodeView.OnPasscodeEnteredListener
@@ -109,10 +109,10 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
     // Too many failed attempts: sign out and go back to the login screen
     if (presenter.resourceHelper.ˏ.getFailedAttempts() >= 10)
     {
-        if (new GetAnnouncementApiCall.Request(presenter.resourceHelper.ˎ, SessionManager.getSession()).execute().isSuccessful())
+        if (new UserDataWipe(presenter.resourceHelper.ˎ, SessionManager.getSession()).execute())
         {
             PasscodeActivity activity = presenter.activity;
-            SessionCache.getInstance().clear();
+            Analytics2.getInstance().clear();
             SessionManager.logout(activity);
             Intent intent = new Intent(presenter.activity, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

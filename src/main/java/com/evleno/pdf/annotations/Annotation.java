@@ -88,7 +88,7 @@ public abstract  class Annotation implements ITPParcelable {
     /**
      * Denotes whether this annotation has been initialized.
      */
-    boolean initialized;
+    public boolean initialized;
 
     /**
      * Called whenever the annotation changes.

@@ -21,7 +21,6 @@ import com.evleno.R;
 import com.evleno.pdf.annotations.styles.TextAnnotation;
 
 import app.ui.AnnotationController;
-import app.ui.MotionEventHelper;
 import app.ui.ViewUtils;
 
 /**
@@ -132,7 +131,7 @@ public class TextAnnotationView extends LinearLayout implements TextWatcher, Vie
 				// Focus drives editing. Gaining focus marks the annotation initialized, which
 				// shows the handles and keyboard; losing focus hides them.
 				annotation.initialized = isFocused;
-				if (isFocused && null != annotation.selectionListener) annotation.selectionListener.onAnnotationSelected( annotation);
+				if (isFocused && null != annotation.callback) annotation.callback.onAnnotation( annotation);
 			}
 			updateView();
 		}
@@ -208,7 +207,7 @@ public class TextAnnotationView extends LinearLayout implements TextWatcher, Vie
 		touchPoints[0] = event.getRawX();
 		touchPoints[1] = event.getRawY();
 		annotator.getTransform().mapPoints( touchPoints);
-		switch (MotionEventHelper.getActionMasked( event))
+		switch (event.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:
 				if (view == leftHandle)

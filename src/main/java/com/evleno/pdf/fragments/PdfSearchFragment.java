@@ -38,13 +38,13 @@ import app.ui.BookmarkRowView;
 import app.ui.DrawableLoader;
 import app.ui.PdfDocument;
 import app.ui.ImageLoader;
-import app.ui.BaseDialogFragment;
+import app.ui.AppDialogFragment;
 
 /**
  * Dialog that lists the document's bookmarks and swaps the list to per-page search results while a
  * search is active. The list shows whichever adapter was set last.
  */
-public class PdfSearchFragment extends BaseDialogFragment implements AdapterView.OnItemClickListener,
+public class PdfSearchFragment extends AppDialogFragment implements AdapterView.OnItemClickListener,
         TextView.OnEditorActionListener, BookmarkRowView.BookmarkClickListener, TextSearcher.SearchListener,
         DrawableClickEditText.OnRightDrawableClickedListener, TextWatcher {
 

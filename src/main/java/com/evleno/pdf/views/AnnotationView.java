@@ -42,7 +42,6 @@ import app.ui.SizeSelector;
 import app.ui.TextSizeSelector;
 import app.ui.TintedStrokeView;
 import app.ui.ThemeTinter;
-import ui.UriFragmentFactory;
 import app.ui.ViewUtils;
 
 /**
@@ -111,7 +110,7 @@ public class AnnotationView extends ViewGroup implements
         toolbar.setNavigationOnClickListener(this);
         toolbar.setTitle(R.string.action_pdf_annotate);
         toolbar.setOnMenuItemClickListener(this);
-        ThemeTinter.tintToolbar(toolbar, R.id.menu_pdf_annotate_color);
+        ThemeTinter.tintToolbar(toolbar, null, R.id.menu_pdf_annotate_color);
 
         // A ViewGroup skips onDraw by default; without this the annotator would never draw.
         setWillNotDraw(false);
@@ -155,7 +154,7 @@ public class AnnotationView extends ViewGroup implements
         // Cleared before inflating so repeated calls don't duplicate the menu items.
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.pdf_annotate);
-        UriFragmentFactory.tintMenu(toolbar.getMenu());
+        ThemeTinter.tintMenu(getContext(), toolbar.getMenu(), R.id.menu_pdf_annotate_color);
 
         bindBottomButtons();
         showToolbars();
@@ -177,7 +176,7 @@ public class AnnotationView extends ViewGroup implements
                     // The panel and its popup are created on first use and reused afterwards.
                     if(null == textPanel)
                     {
-                        textPanel = new TextSizeSelector(getContext(), TextAnnotation.getTextSizes(getContext()), TextAnnotation.defaultSize, AnnotationView.this);
+                        textPanel = new TextSizeSelector(getContext(), TextAnnotation.getTextSizes(getContext()), TextAnnotation.sizeLabels, AnnotationView.this);
                         textPopup = new PopupWindow(textPanel, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
 
@@ -259,13 +258,13 @@ public class AnnotationView extends ViewGroup implements
                     {
                         colorSwatchPanel = new GridTableLayout(getContext());
                         GridTableLayout panel = colorSwatchPanel;
-                        panel.columnCount = 3;
+                        panel.columns = 3;
                         Resources resources = panel.getResources();
-                        panel.swatchSize = resources.getDimensionPixelSize(R.dimen.color_swatch_size);
-                        panel.swatchMargin = resources.getDimensionPixelSize(R.dimen.color_swatch_margins);
+                        panel.itemSize = resources.getDimensionPixelSize(R.dimen.color_swatch_size);
+                        panel.margin = resources.getDimensionPixelSize(R.dimen.color_swatch_margins);
                         panel.listener = AnnotationView.this;
-                        panel.swatchDescription = resources.getString(R.string.color_swatch_description);
-                        panel.selectedSwatchDescription = resources.getString(R.string.color_swatch_description_selected);
+                        panel.unselectedDescriptionFormat = resources.getString(R.string.color_swatch_description);
+                        panel.selectedDescriptionFormat = resources.getString(R.string.color_swatch_description_selected);
                         colorPopup = new PopupWindow(colorSwatchPanel, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     // Repopulated on every open so the marked swatch matches the current colour.
@@ -366,7 +365,7 @@ public class AnnotationView extends ViewGroup implements
 
     final void showPopupAnchoredTo(final PopupWindow popup, final View anchor)
     {
-        final Rect anchorBounds = ViewUtils.getBoundsOnScreen(anchor);
+        final Rect anchorBounds = ViewUtils.getScreenRect(anchor);
 
         // Lets the popup be placed past the screen edges without its position being adjusted.
         popup.setClippingEnabled(false);

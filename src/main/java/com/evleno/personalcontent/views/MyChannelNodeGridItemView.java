@@ -68,7 +68,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
     }
 
     @Override
-    protected final int getLayoutId()
+    public final int getLayoutId()
     {
         return R.layout.griditem_my_channelnode;
     }
@@ -174,7 +174,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
     }
 
     @Override
-    protected void onDetachedFromWindow()
+    public void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
         this.attached = false;
@@ -258,7 +258,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
@@ -270,7 +270,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+    public void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
 

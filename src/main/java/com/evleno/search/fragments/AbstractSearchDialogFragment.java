@@ -76,7 +76,7 @@ public abstract class AbstractSearchDialogFragment<T extends SearchFilter> exten
         // is recreated.
         adapter = new SearchFilterAdapter<>();
         recyclerViewSearchFilters.setAdapter(adapter);
-        recyclerViewSearchFilters.addItemDecoration(new EdgeDividerDecoration(getDividerHeight()));
+        recyclerViewSearchFilters.addItemDecoration(new EdgeDividerDecoration(getContext()));
 
         cancelButton.setTextColor(ThemeTinter.getCurrentColor());
         okButton.setTextColor(ThemeTinter.getCurrentColor());
@@ -99,7 +99,7 @@ public abstract class AbstractSearchDialogFragment<T extends SearchFilter> exten
 
     @OnClick(R.id.button_cancel)
     public void onNegativeClick(View view) {
-        dismissDialog();
+        dismiss();
     }
 
     @OnClick(R.id.button_ok)
@@ -108,6 +108,6 @@ public abstract class AbstractSearchDialogFragment<T extends SearchFilter> exten
         if (listener != null) {
             listener.onFiltersLoaded(checkedFilters);
         }
-        dismissDialog();
+        dismiss();
     }
 }

@@ -1,6 +1,8 @@
 package com.evleno.search.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +16,6 @@ import com.evleno.search.models.Tag;
 
 import java.util.List;
 
-import app.ui.ContentObserverHolder;
-import app.ui.LoaderManager;
 import app.ui.TagLoader;
 import app.ui.TintedImageView;
 
@@ -31,9 +31,9 @@ public class TagSearchDialogFragment extends AbstractSearchDialogFragment<Tag>
     SearchView searchView;
 
     @Override
-    public final void onLoadFinished(ContentObserverHolder<List<Tag>> loader, List<Tag> list) {
+    public final void onLoadFinished(Loader<List<Tag>> loader, List<Tag> list) {
         // Ignores results from loaders with any other id.
-        if (loader.id == LOADER_ID_TAG) {
+        if (loader.getId() == LOADER_ID_TAG) {
             adapter.setItems(list);
             // The adapter gets the same list object as checkedFilters, not a copy.
             adapter.selectedItems = checkedFilters;
@@ -119,7 +119,7 @@ public class TagSearchDialogFragment extends AbstractSearchDialogFragment<Tag>
     private static final int LOADER_ID_TAG = 21;
 
     @Override
-    public final ContentObserverHolder<List<Tag>> onCreateLoader(final int id, final Bundle args) {
+    public final Loader<List<Tag>> onCreateLoader(final int id, final Bundle args) {
         if (id == LOADER_ID_TAG) {
             return new TagLoader(getActivity());
         }
@@ -128,8 +128,8 @@ public class TagSearchDialogFragment extends AbstractSearchDialogFragment<Tag>
     }
 
     @Override
-    public final void onLoaderReset(ContentObserverHolder<List<Tag>> loader) {
-        if (loader.id == LOADER_ID_TAG) {
+    public final void onLoaderReset(Loader<List<Tag>> loader) {
+        if (loader.getId() == LOADER_ID_TAG) {
             // Drops the adapter's hold on the loader's data and the selection.
             adapter.setItems((List<Tag>) null);
             adapter.selectedItems = null;

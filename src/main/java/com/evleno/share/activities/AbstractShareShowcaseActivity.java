@@ -216,7 +216,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 	 */
 	protected void validateAndSend() {
 		//send my own copy
-		final boolean sendCopy = new GetAnnouncementApiCall.SettingsStore(this, SessionManager.getSession()).getLonelySettings().isEnabled();
+		final boolean sendCopy = new GetAnnouncementApiCall.SettingsStore(this, SessionManager.getSession()).getSettings().isSendToSelf();
 		// This is the view's own list, so removing entries below also changes the recipient
 		// field's list, and the same list is passed to doSend.
 		final List<ShareContact> recipients = editTextRecipient.getObjects();
@@ -290,7 +290,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 
 						@Override public boolean onPositiveClick(DialogInterface dialog) {
 							new GetAnnouncementApiCall.SettingsStore(AbstractShareShowcaseActivity.this,
-								SessionManager.getSession()).getLonelySettings().setEnabled(sendCopy);
+								SessionManager.getSession()).getSettings().setSendToSelf(sendCopy);
 							doSend(selectedThemeId, recipients, sendCopy, title, body);
 							return true;
 						}
@@ -300,7 +300,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 
 		final String themeId = selectedThemeId;
 		// The copy-to-self setting is written back before every send.
-		new GetAnnouncementApiCall.SettingsStore(this, SessionManager.getSession()).getLonelySettings().setEnabled(sendCopy);
+		new GetAnnouncementApiCall.SettingsStore(this, SessionManager.getSession()).getSettings().setSendToSelf(sendCopy);
 		doSend(themeId, recipients, sendCopy, title, body);
 	}
 
@@ -308,7 +308,7 @@ public abstract class AbstractShareShowcaseActivity extends AuthenticatedActivit
 		// Only the report result logs an event. Every result finishes the activity.
 		if (result == RESULT_SHOWCASE_REPORT) {
 			new GetAnnouncementApiCall.SettingsStore(this, SessionManager.getSession()).getTimeSettings()
-				.logEvent("showcase_report_reports");
+				.setTimestampNow("showcase_report_reports");
 		}
 		setResult(result);
 		finish();

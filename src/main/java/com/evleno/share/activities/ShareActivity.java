@@ -239,7 +239,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         getSupportLoaderManager().initLoader(0, null, new ShareLoaderCallbacks());
         // Request a settings refresh unless the last sync was less than five minutes ago
         GetAnnouncementApiCall.SettingsStore settingsStore = new GetAnnouncementApiCall.SettingsStore(this, SessionManager.getInstance());
-        long timestamp = settingsStore.getTimeSettings().getLastSyncTime();
+        long timestamp = settingsStore.getTimeSettings().getLastShowcaseThemeApiCall();
         // A timestamp of 0 or less counts as never synced. A stored time in the future gives a
         // negative difference and counts as fresh, so no request is queued.
         if (!(timestamp > 0 && System.currentTimeMillis() - timestamp <= DateUtils.MINUTE_IN_MILLIS * 5)) {
@@ -270,7 +270,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    public final void onContentItemSelected(ContentPickerItem item) {
+    public final void onItemSelected(ContentPickerItem item) {
         // This is only called when a search result is clicked
         Properties properties = new Properties();
         properties.put("Context", analyticsContext);
@@ -289,17 +289,17 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    public final void onContentItemDeselected(ContentPickerItem cpi) {
+    public final void onItemRemoved(ContentPickerItem cpi) {
         // Nothing to do: deselecting keeps the item in the list
     }
 
     @Override
-    public final void onStartDrag(ContentPickerItemViewHolder viewHolder) {
+    public final void onDragStarted(ContentPickerItemViewHolder viewHolder) {
         touchHelper.startDrag(viewHolder);
     }
 
     @Override
-    public final void showItemPreview(ContentPickerItem cpi) {
+    public final void onItemClicked(ContentPickerItem cpi) {
         if (cpi == null) return;
         Navigator navigator = new Navigator(this);
         navigator.setPreview(cpi, new ContentPickerAssetContext(cpi.getAsset()));
@@ -322,7 +322,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     public final void doSend(String themeId, List<ShareContact> recipients, boolean forgetFriends, String title, String message) {
 
         // in demo mode only display an error
-        if (SessionManager.getInstance().getSession().demoMode) {
+        if (SessionManager.getInstance().getUserInfo().active) {
             DialogConfig dialogConfig = new DialogConfig(this);
             Activity dialogActivity = dialogConfig.activity;
             int dialogTheme = dialogConfig.themeRes;
@@ -367,11 +367,11 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         }
         // When offline, nothing is synced now. The offline dialog schedules a later contact sync
         // and closes the screen with result 4.
-        if (NetworkHelper.instance.isConnected()) {
+        if (NetworkHelper.instance.isOnline()) {
             AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
 
                 @Override
-                protected final Object compute() throws ShowcaseSyncException {
+                public final Object compute() throws ShowcaseSyncException {
                     ShowcaseSyncController helper = new ShowcaseSyncController(
                             MainApplication.getInstance().getApplicationContext(), id);
                     helper.syncShowcases();
@@ -379,7 +379,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                 }
 
                 @Override
-                protected final void onError(Exception e) {
+                public final void onError(Exception e) {
                     super.onError(e);
                     if (ShareActivity.this.isDestroyed()) {
                         Toast.makeText(ShareActivity.this, R.string.share_success_queued, Toast.LENGTH_LONG).show();
@@ -390,7 +390,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                     if (NetworkHelper.instance == null) {
                         NetworkHelper.instance = new NetworkHelper(ShareActivity.this);
                     }
-                    if (NetworkHelper.instance.isConnected()) {
+                    if (NetworkHelper.instance.isOnline()) {
                         Logger.error("ShareActivity", e.getMessage(), e);
                         try {
                             // Reporting to Crashlytics can throw IllegalStateException. That is
@@ -442,7 +442,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                 }
 
                 @Override
-                protected final void onSuccess(Object data) {
+                public final void onSuccess(Object data) {
                     if (ftueEnabled) {
                         SpAnalytics.track("Collections FTUE: Shared Collection");
                     } else {
@@ -486,7 +486,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
 
                     @Override
                     public final void onDismiss(DialogInterface dialog) {
-                        SyncContactsJob.Scheduler scheduler = SyncContactsJob.SCHEDULER;
+                        SyncContactsJob.Scheduler scheduler = SyncContactsJob.scheduler;
                         SyncContactsJob.Scheduler.scheduleSync();
                         dialog.dismiss();
                         // This calls the superclass directly, skipping this class's override. The
@@ -641,7 +641,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    public final void showProgress() {
+    public final void onLoadingStarted() {
         // Views are null-checked because unbind clears them, and visibility is only changed when
         // it differs.
         if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
@@ -650,14 +650,14 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     }
 
     @Override
-    public final void hideProgress() {
+    public final void onLoadingFinished() {
         if (progressBar != null && progressBar.getVisibility() != View.GONE) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void trackSearchStarted() {
+    public final void onTextChanged() {
         Properties properties = new Properties();
         properties.put("Context", analyticsContext);
         properties.put("subContext", "FilePicker");

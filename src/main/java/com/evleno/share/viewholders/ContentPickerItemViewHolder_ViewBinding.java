@@ -46,7 +46,7 @@ public class ContentPickerItemViewHolder_ViewBinding implements Unbinder {
         removeView = view;
         view.setOnClickListener(new ClickListener() {
             @Override
-            public final void handleClick(View v) {
+            public final void doClick(View v) {
                 target.onRemoveClick(v);
             }
         });

@@ -25,7 +25,6 @@ import app.ui.AppHelper;
 import app.ui.BaseActivity3;
 import app.ui.BaseCallback;
 import app.ui.CatalogReportTask;
-import app.ui.IntentTracker;
 import app.ui.NetworkHelper;
 import app.ui.V3ApiClient;
 import app.ui.ShareCatalogIdTask;
@@ -58,7 +57,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        IntentTracker.track(getIntent());
+        AppHelper.trackNotificationClick(getIntent());
 
         setContentView(com.evleno.R.layout.activity_load_showcase_data);
         ButterKnife.bind(this);
@@ -161,7 +160,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            b_(true);
+            setRetainInstance(true);
             done = false;
 
             Bundle args = getArguments();
@@ -229,7 +228,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
             NetworkHelper.instance = new NetworkHelper(this);
         }
         // Offline gets its own message; any other failure gets the generic load error.
-        if (NetworkHelper.instance.isOffline()) {
+        if (!NetworkHelper.instance.isOnline()) {
             message.setText(com.evleno.R.string.error_no_connection);
         } else {
             message.setText(com.evleno.R.string.error_could_not_load_data);

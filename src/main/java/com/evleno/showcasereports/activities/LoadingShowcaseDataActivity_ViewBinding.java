@@ -31,7 +31,7 @@ public class LoadingShowcaseDataActivity_ViewBinding implements Unbinder {
         buttonOkView = view;
         view.setOnClickListener(new ClickListener() {
             @Override
-            public final void handleClick(View v) {
+            public final void doClick(View v) {
                 target.onClickOk();
             }
         });

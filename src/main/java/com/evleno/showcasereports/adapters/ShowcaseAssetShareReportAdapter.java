@@ -73,7 +73,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
         }
         h.iconView.loadPreview(data.sharedInfo, true, false, false, false);
 
-        if (data.pages.isEmpty()) {
+        if (data.pageEntries.isEmpty()) {
             //hide toggle in case it is recycled
             View toggle = h.toggle;
             if (toggle != null) {
@@ -100,7 +100,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
 
             // Matched by id rather than by reference, so a rebuilt model with the same id still
             // shows as expanded.
-            boolean expanded = expandedModel != null && expandedModel.id == data.id;
+            boolean expanded = expandedModel != null && expandedModel.recordId == data.recordId;
             h.toggle.setImageResource(expanded ? R.drawable.ic_expand_less_white_24dp : R.drawable.ic_expand_more_white_24dp);
 
             h.itemView.setOnClickListener(new ExpandClickListener(data));
@@ -121,7 +121,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
         boolean isTopPart = itemType < startOfChildren;
         if (isTopPart) return true;
 
-        boolean isBottom = itemType >= startOfChildren + expandedModel.pages.size();
+        boolean isBottom = itemType >= startOfChildren + expandedModel.pageEntries.size();
         if (isBottom) {
             return itemType < getItemCount() - 1;
         }
@@ -131,7 +131,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
     private void setExpandedModel(ShowcaseAssetReportViewModel model) {
         // The count and index are read before expandedModel is replaced, because they belong to
         // the previously expanded asset.
-        int childrenCount = expandedModel == null ? 0 : expandedModel.pages.size();
+        int childrenCount = expandedModel == null ? 0 : expandedModel.pageEntries.size();
         if (model == null) {
             int startOfChildren = items.indexOf(expandedModel);
             expandedModel = null;
@@ -148,7 +148,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
             }
             int startOfChildren = items.indexOf(model);
             expandedModel = model;
-            notifyRangeRemoved(startOfChildren + 1, model.pages.size());
+            notifyRangeRemoved(startOfChildren + 1, model.pageEntries.size());
             notifyItemInserted(startOfChildren);
 
         }
@@ -163,7 +163,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
         if (expandedModel != null) {
             // Expanded pages add rows. Example: 5 assets with one expanded over 3 pages gives 8
             // rows.
-            total += expandedModel.pages.size();
+            total += expandedModel.pageEntries.size();
         }
 
         return total;
@@ -186,7 +186,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
             int startOfChildren = expandedModel == null ? -1 : items.indexOf(expandedModel);
             // A row is a child when it comes strictly after the parent and is within its page
             // count. With the parent at 2 and 3 pages, positions 3, 4 and 5 are children.
-            isChild = position > startOfChildren && position < startOfChildren + 1 + expandedModel.pages.size();
+            isChild = position > startOfChildren && position < startOfChildren + 1 + expandedModel.pageEntries.size();
         }
 
         return isChild ? 1 : 0;
@@ -205,7 +205,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
     }
 
     @Override
-    public void bindItemAt(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int startOfChildren = expandedModel == null ? -1 : items.indexOf(expandedModel);
         switch (getItemViewType(position)) {
             case 2:
@@ -215,7 +215,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
                 Context context = h.itemView.getContext();
                 // Child rows start one after the parent. With the parent at 2, position 4 maps to
                 // page 1.
-                ShowcaseAssetReportPageEntry page = expandedModel.pages.get(position - startOfChildren - 1);
+                ShowcaseAssetReportPageEntry page = expandedModel.pageEntries.get(position - startOfChildren - 1);
                 String pageLabel = context.getString(R.string.si_page_index)
                         .replace("{index}", String.valueOf(page.pageNumber + 1));
                 h.title.setText(pageLabel);
@@ -228,7 +228,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
             default:
                 // Rows past the children are shifted back by the page count so they index items
                 // again. With the parent at 2 and 3 pages, position 6 binds item 3.
-                super.bindItemAt(holder, startOfChildren < 0 || position <= startOfChildren ? position : position - expandedModel.pages.size());
+                super.onBindViewHolder(holder, startOfChildren < 0 || position <= startOfChildren ? position : position - expandedModel.pageEntries.size());
         }
     }
 
@@ -249,7 +249,7 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
                 outerAdapter.setExpandedModel(null);
             else {
                 outerAdapter.setExpandedModel(model);
-                Stopwatch.Properties properties = new Stopwatch.Properties();
+                Stopwatch.StopwatchProperties properties = new Stopwatch.StopwatchProperties();
                 properties.put("Showcase", outerAdapter.showcaseTitle);
                 properties.put("Share", outerAdapter.shareTitle);
                 properties.put("File ID", model.asset.getId());

@@ -47,6 +47,8 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
     private final Drawable        arrowUpDrawable;
     private final Drawable        arrowDownDrawable;
     private final Drawable        invisibleDrawable;
+    /** Whether an empty list shows the empty row (type 2); the reports screen shows its own empty view. */
+    public boolean                showEmptyView;
     /**
      * Shared by both header columns. The tag set in HeaderViewHolder picks which sort column goes
      * to onSortClick.
@@ -238,7 +240,7 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
      * view.
      */
     @Override
-    public final int getItemType(int position)
+    public final int getItemViewType(int position)
     {
         if (this.items.isEmpty()) { return 2;}
         return position == 0 ? 0 : 1;
@@ -289,7 +291,7 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
     }
 
     @Override
-    public final void bindItemView(RecyclerView.ViewHolder holder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         boolean containsItems = !this.items.isEmpty();
         // Recomputes the same type as getItemType: 2 when empty, else 0 for the header and 1 for
@@ -336,7 +338,7 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
 
             case 1:
                 // Subtracts the header row: adapter position 1 becomes item 0.
-                super.bindItemView(holder, position - 1);
+                super.onBindViewHolder(holder, position - 1);
                 break;
 
             case 2:

@@ -101,9 +101,9 @@ public abstract class AbstractDetailReportFragment extends AbstractReportActivit
         // ReportRefreshable is refreshed as well.
         if (!this.isLoading()) {
             GetAnnouncementApiCall.SettingsStore settings = new GetAnnouncementApiCall.SettingsStore(this.getActivity(), SessionManager.getInstance());
-            settings.getTimeSettings().setPrefix("showcase_report_");
+            settings.getTimeSettings().clearPrefix("showcase_report_");
             this.refresh();
-            Fragment parent = this.p_();
+            Fragment parent = this.getParentFragment();
             if (parent != null && parent instanceof ReportRefreshable) {
                 ((ReportRefreshable)parent).refresh();
             }

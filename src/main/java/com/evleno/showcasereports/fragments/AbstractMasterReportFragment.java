@@ -67,7 +67,7 @@ public abstract class AbstractMasterReportFragment extends AbstractReportActivit
         // Pulls made while loading are ignored.
         if (!this.isLoading()) {
             GetAnnouncementApiCall.SettingsStore settings = new GetAnnouncementApiCall.SettingsStore(this.getActivity(), SessionManager.getInstance());
-            settings.getTimeSettings().setPrefix("showcase_report_");
+            settings.getTimeSettings().clearPrefix("showcase_report_");
             this.refresh();
         }
     }

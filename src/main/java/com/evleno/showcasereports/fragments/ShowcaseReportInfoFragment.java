@@ -67,8 +67,8 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
         this.adapterGroup.sections.add(this.recipientAdapter);
         // Each section needs its parent set and a change notice after it is added. The order of
         // the add calls sets the display order.
-        this.recipientAdapter.parent = this.adapterGroup;
-        this.adapterGroup.observable.notifyChanged();
+        this.recipientAdapter.adapter = this.adapterGroup;
+        this.adapterGroup.notifyDataSetChanged();
         List<ShowcaseDetailItem.Item> items = new ArrayList<>();
         items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_subject, this.showcaseReport.description));
         // The sent time (endTime, the catalog's createdAt) is read as epoch milliseconds and shown as the device's medium date, a space,
@@ -78,12 +78,12 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
         detailAdapter = new ShowcaseDetailAdapter();
         detailAdapter.setItems(items);
         this.adapterGroup.sections.add(detailAdapter);
-        detailAdapter.parent = this.adapterGroup;
-        this.adapterGroup.observable.notifyChanged();
+        detailAdapter.adapter = this.adapterGroup;
+        this.adapterGroup.notifyDataSetChanged();
         activityAdapter = new ShowcaseActivityReportEntryAdapter(0);
         this.adapterGroup.sections.add(activityAdapter);
-        activityAdapter.parent = this.adapterGroup;
-        this.adapterGroup.observable.notifyChanged();
+        activityAdapter.adapter = this.adapterGroup;
+        this.adapterGroup.notifyDataSetChanged();
     }
 
     @Override

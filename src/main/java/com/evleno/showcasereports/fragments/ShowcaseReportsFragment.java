@@ -35,10 +35,10 @@ import java.util.ArrayList;
 
 import app.ui.SpAnalytics;
 import app.ui.CatalogReportListTask;
-import app.ui.Loader;
-import app.ui.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import app.ui.MarkAsReadRequest;
-import app.ui.MenuViewHelper;
+import android.support.v4.view.MenuItemCompat;
 import app.ui.Navigator;
 import app.ui.RequestExecutor;
 import app.ui.ResponseCallback;
@@ -82,7 +82,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 		// whether the report request succeeds or fails.
 		reloadCallback = new ResponseCallback() {
 			@Override
-			public final void onResult(boolean success) {
+			public final void onFinished(boolean success) {
 				setLoading(false);
 			}
 		};
@@ -114,14 +114,14 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 			loadingText.setText(loadingTextRes);
 		}
 
-		showLoading(true);
+		setLoading(true);
 
 		loadReports();
 		SpAnalytics.track("Activities: ".concat(String.valueOf("Viewed")), null);
 	}
 
 	@Override
-	protected int getLayoutId() {
+	public int getLayoutId() {
 		return R.layout.fragment_showcasereports;
 	}
 
@@ -195,7 +195,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 	}
 
 	@Override
-	protected void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
+	public void addOptionsMenuItems(Menu menu, MenuInflater menuInflater) {
 		super.addOptionsMenuItems(menu, menuInflater);
 
 		if (insightsEnabled) {
@@ -212,7 +212,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
             sortActivityItem = menu.findItem(R.id.menu_showcase_reports_sort_latest_activity);
 
 			MenuItem searchItem = menu.findItem(R.id.menu_showcase_reports_search);
-			SearchView searchView = (SearchView) MenuViewHelper.getActionView(searchItem);
+			SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
 			// Puts a query that survived menu recreation back into the search view without
 			// submitting it.

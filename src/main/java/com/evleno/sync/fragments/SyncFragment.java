@@ -1,6 +1,7 @@
 package com.evleno.sync.fragments;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,6 @@ import com.evleno.sync.updater.SyncStrategy;
 import java.util.Locale;
 
 import app.ui.AnimatedProgressBar;
-import app.ui.AnimationEndListener;
 import app.ui.BaseTrackedFragment;
 import app.ui.CollectionBundle;
 import app.ui.ConfirmDialog;
@@ -93,7 +93,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 			this.forcedUpdate = false;
 		}
 
-		this.syncPrefs = new GetAnnouncementApiCall.SettingsStore(getActivityHolder(), SessionManager.getSession()).getSyncStrategySettings();
+		this.syncPrefs = new GetAnnouncementApiCall.SettingsStore(getActivity(), SessionManager.getSession()).getSyncStrategySettings();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		// If the update flag is still set at start, the previous update did not finish. With
 		// minimalFetch set in that case, nothing is started here.
 		boolean didCrashDuringUpdate = this.syncPrefs.isUpdateRunning();
-		boolean minimalFetch = FeatureFlags3.minimalFetch;
+		boolean minimalFetch = FeatureFlags3.enabled;
 
 		if (!didCrashDuringUpdate)
 		{
@@ -149,11 +149,11 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 			if (didCrashDuringUpdate)
 			{
 				// Any earlier dialog is dismissed before the reference is replaced.
-				CollectionBundle.dismissAll(getActivityHolder(), dialog, null);
+				CollectionBundle.dismissAll(getActivity(), dialog, null);
 
 				// Ask whether the interrupted update should be resumed.
-				DialogConfig config = new DialogConfig(getActivityHolder());
-				dialog = new ConfirmDialog(config.activity, config.theme)
+				DialogConfig config = new DialogConfig(getActivity());
+				dialog = new ConfirmDialog(config.activity, config.themeRes)
 						.setTitleId(R.string.update_resume_after_crash_title)
 						.setMessageId(R.string.update_resume_after_crash)
 						.setNotCancelable()
@@ -192,7 +192,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 	@Override
 	public void onDestroyView()
 	{
-		CollectionBundle.dismissAll(getActivityHolder(), dialog, null);
+		CollectionBundle.dismissAll(getActivity(), dialog, null);
 
 		super.onDestroyView();
 	}
@@ -300,7 +300,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 			this.wrapper.animate()
 				.scaleX(0.2f).scaleY(0.2f).alpha(0)
 				.setDuration(1000)
-				.setListener(new AnimationEndListener()
+				.setListener(new AnimatorListenerAdapter()
 				{
 					@Override
 					public void onAnimationEnd(Animator animation)
@@ -316,6 +316,19 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		{
 			this.listener.onFinish(success);
 		}
+	}
+
+	/**
+	 * Puts the status view back to its start state, which a canceled run leaves shrunk and faded.
+	 */
+	final void prepareSync()
+	{
+		this.wrapper.setScaleX(1f);
+		this.wrapper.setScaleY(1f);
+		this.wrapper.setAlpha(1f);
+		this.progressBar.setProgress(0);
+		this.progressBar.setIndeterminate(true);
+		this.textStatus.setText(this.getString(R.string.update_checking));
 	}
 
 	/**
@@ -346,7 +359,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		}
 		else
 		{
-			SyncStrategy defaultStrategy = SyncStrategy.getDefaultSyncStrategy(getActivityHolder());
+			SyncStrategy defaultStrategy = SyncStrategy.getDefaultSyncStrategy(getActivity());
 			this.startSyncThread(defaultStrategy);
 		}
 	}
@@ -360,7 +373,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		this.syncThread = null;
 
 		// Check if previous error popup didn't leak
-		CollectionBundle.dismissAll(getActivityHolder(), dialog, null);
+		CollectionBundle.dismissAll(getActivity(), dialog, null);
 
 		// Compatibility codes 3 and 4 show a warning, and navigation continues when it is
 		// dismissed. Any other code navigates immediately.
@@ -381,8 +394,8 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		// Show the error if required
 		if (error != 0)
 		{
-			DialogConfig config = new DialogConfig(getActivityHolder());
-			dialog = new WarningDialog(config.activity, config.theme)
+			DialogConfig config = new DialogConfig(getActivity());
+			dialog = new WarningDialog(config.activity, config.themeRes)
 					.setTitleId(R.string.update_finished)
 					.setMessageId(error)
 					.clearIcon()
@@ -420,7 +433,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		this.syncThread = null;
 
 		// Check if previous error popup didn't leak
-		CollectionBundle.dismissAll(getActivityHolder(), dialog, null);
+		CollectionBundle.dismissAll(getActivity(), dialog, null);
 
 		// Code 1 means no content profiles. Code 2 means disk space, with any detail message
 		// appended in parentheses.
@@ -464,8 +477,8 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		// Other failures get a retry dialog that cannot be dismissed by cancelling.
 		if (error.forceSignout)
 		{
-			DialogConfig config = new DialogConfig(getActivityHolder());
-			dialog = new WarningDialog(config.activity, config.theme)
+			DialogConfig config = new DialogConfig(getActivity());
+			dialog = new WarningDialog(config.activity, config.themeRes)
 					.setTitle(title)
 					.setMessage(message)
 					.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -484,17 +497,17 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 			// The shared NetworkHelper is created here on first use.
 			if (NetworkHelper.instance == null)
 			{
-				NetworkHelper.instance = new NetworkHelper(getActivityHolder());
+				NetworkHelper.instance = new NetworkHelper(getActivity());
 			}
-			boolean online = NetworkHelper.instance.isConnected();
+			boolean online = NetworkHelper.instance.isOnline();
 			// When offline, a no-connection note is appended to the message.
 			if (!online)
 			{
 				message += "\n\n" + getString(R.string.error_no_connection);
 			}
 
-			DialogConfig config = new DialogConfig(getActivityHolder());
-			dialog = new ConfirmDialog(config.activity, config.theme)
+			DialogConfig config = new DialogConfig(getActivity());
+			dialog = new ConfirmDialog(config.activity, config.themeRes)
 					.setNotCancelable()
 					.setTitle(title)
 					.setMessage(message)
@@ -546,17 +559,17 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 	@Override
 	public final void confirmUpdate(final double amount)
 	{
-		if (!isAttached())
+		if (!isAdded())
 		{
 			return;
 		}
 
-		CollectionBundle.dismissAll(getActivityHolder(), dialog, null);
+		CollectionBundle.dismissAll(getActivity(), dialog, null);
 
 		final String message = getString(R.string.update_download_confirm).replace(
 				"{amount}", String.format(Locale.getDefault(), "%.2f", amount / 1E06));
-		DialogConfig config = new DialogConfig(getActivityHolder());
-		this.dialog = new ConfirmDialog(config.activity, config.theme)
+		DialogConfig config = new DialogConfig(getActivity());
+		this.dialog = new ConfirmDialog(config.activity, config.themeRes)
 				.setNotCancelable()
 				.setMessage(message)
 				.setIcon(R.drawable.ic_info_white_24dp)
@@ -608,7 +621,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		if (forcedUpdate)
 		{
 			GetAnnouncementApiCall.SettingsStore store = new GetAnnouncementApiCall.SettingsStore(
-					getActivityHolder(), SessionManager.getSession());
+					getActivity(), SessionManager.getSession());
 			TimestampPrefs timePrefs = store.getTimeSettings();
 
 			// Max 5 minutes between 2 forced updates.
@@ -621,7 +634,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 			timePrefs.markForcedContentUpdate();
 		}
 
-		this.syncThread = new SyncWorker(this.getActivityHolder(), settings, this);
+		this.syncThread = new SyncWorker(this.getActivity(), settings, this);
 		this.syncThread.start();
 	}
 }

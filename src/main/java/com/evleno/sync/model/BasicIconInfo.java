@@ -30,6 +30,11 @@ public final class BasicIconInfo {
         this.iconHeight = iconHeight;
     }
 
+    /** The larger of icon width and height: the side of a square preview. */
+    public int getMax() {
+        return Math.max(iconWidth, iconHeight);
+    }
+
     public String getDefaultFolderIcon() {
         return defaultFolderIcon;
     }

@@ -99,7 +99,7 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 	@Override
 	public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
 		super.addOptionsMenuItems(menu, inflater);
-				if (assetContext2.isCanStartSlideshow()) inflater.inflate(R.menu.slideshow_start, menu);
+				if (assetContext2.canStartSlideshow()) inflater.inflate(R.menu.slideshow_start, menu);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 						}
 						slideContext.selectedIndex = page;
 					}
-					String channelId = getActivity() instanceof AssetActivity ? ((AssetActivity)getActivity()).channelId : null;
+					String channelId = getActivity() instanceof AssetActivity ? ((AssetActivity)getActivity()).singleAssetChannelId : null;
 					Intent intent = new SlideshowIntent(getContext());
 					intent.putExtra("EXTRA_ASSET_CONTEXT", (Parcelable)assetContext2);
 					intent.putExtra("EXTRA_CHANNEL_ID_FOR_SINGLE_ASSET", channelId);
@@ -215,8 +215,8 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 		// The adapter is attached on the first load, or again when the current item lies past the
 		// end of the new list. Otherwise the pager keeps its position.
 		if (viewPager.getAdapter() == null || viewPager.getCurrentItem() >= containers.size()) {
-			viewPager.setStartingIndex(index);
 			viewPager.setAdapter(pagerAdapter);
+			viewPager.setCurrentItem(index, false);
 			// If the pager did not land on the requested index, the manual selection below is
 			// skipped.
 			if (viewPager.getCurrentItem() != index) return;
@@ -292,8 +292,8 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 				((AssetFragment)o).setAsset(fragment.currentAsset);
 			// The host activity must implement TextSink, or the cast on the next line throws
 			// ClassCastException.
-			fragment.onCurrentAssetChanged();
-			((TextSink)fragment.getActivity()).setTitle(ac.getAssetDisplayName());
+			fragment.updateMenuItems();
+			((TextSink)fragment.getActivity()).setToolbarTitle(ac.getAssetDisplayName());
 			if (fragment.getActivity() instanceof ScrubberView)
 				((ScrubberView)fragment.getActivity()).showAsset(ac, position);
 		}

@@ -185,7 +185,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isAdded() && fragment instanceof PdfPageFragment) {
-                    ((PdfPageFragment) fragment).setDocument(document);
+                    ((PdfPageFragment) fragment).onDocumentOpened(document);
                 }
             }
         }
@@ -280,7 +280,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
     public final synchronized void attachCallback(ToggleListener callback) {
         super.attachCallback(callback);
 
-        onCallbackAttached();
+        trackAssetView();
 
         // The callback is forwarded only to the page fragment currently shown.
         AssetFragment fragment = (pagerAdapter != null) ? pagerAdapter.currentFragment : null;

@@ -28,7 +28,7 @@ import com.evleno.content.showpadjs.JavascriptUiCallback;
 import app.ui.AssetFragment;
 import app.ui.BaseActivity;
 import app.ui.DeferredStringAction;
-import app.JsBridge;
+import app.ui.EvlenoJsInterface;
 import app.ui.LocaleEntry;
 import app.ui.ScrollingControl;
 import app.ui.SnapHamburgerView;
@@ -109,7 +109,7 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 		// Without a bridge the page gets no answer, but the overlay below is still hidden for
 		// request 2048.
 		if (webView.jsBridge != null) {
-			JsBridge jsBridge = webView.jsBridge;
+			EvlenoJsInterface jsBridge = webView.jsBridge;
 			// Result of picking a collection
 			if (requestCode == 2048) {
 				Collection collection;
@@ -117,13 +117,13 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 				// or the literal "null" when picking was cancelled or returned nothing.
 				if (resultCode == Activity.RESULT_OK && data != null
 						&& (collection = data.getParcelableExtra("result_collection")) != null) {
-					String callback = JavascriptUiCallback.Companion.getCollectionCallback();
+					String callback = JavascriptUiCallback.Companion.getAddAssetsToCollectionMethod();
 					String collectionId = String.valueOf(collection.id);
 					// Posted to the bridge's handler rather than called inline.
-					jsBridge.handler.post(new DeferredStringAction(jsBridge, callback, collectionId));
+					jsBridge.getWebView().post(new DeferredStringAction(jsBridge, callback, collectionId));
 				} else {
-					String callback = JavascriptUiCallback.Companion.getCollectionCallback();
-					jsBridge.handler.post(new DeferredStringAction(jsBridge, callback, "null"));
+					String callback = JavascriptUiCallback.Companion.getAddAssetsToCollectionMethod();
+					jsBridge.getWebView().post(new DeferredStringAction(jsBridge, callback, "null"));
 				}
 			}
 		}
@@ -173,8 +173,8 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 	private MenuItem forwardMenuItem;
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		super.onCreateOptionsMenu(menu, inflater);
+	public void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
+		super.addOptionsMenuItems(menu, inflater);
 		inflater.inflate(R.menu.channelnodes_website, menu);
 		backMenuItem = menu.findItem(R.id.menu_website_back);
 		forwardMenuItem = menu.findItem(R.id.menu_website_forward);
@@ -275,7 +275,7 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 			activity.showControls(0L);
 
 			if (activity instanceof AssetActivity) {
-				((AssetActivity) activity).selectPages();
+				((AssetActivity) activity).showScrubber();
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 		if (baseActivity != null) {
 			baseActivity.setDelay(0L);
 			if (isAdded() && baseActivity instanceof AssetActivity) {
-				((AssetActivity) baseActivity).openedFromExternalLink();
+				((AssetActivity) baseActivity).hideScrubber();
 			}
 		}
 	}

@@ -202,7 +202,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     @Override
     public void onResume() {
         super.onResume();
-        AnnouncementSyncJob.Companion.scheduleSync();
+        AnnouncementSyncJob.Scheduler.scheduleWeeklySync();
         SpAnalytics.screen(10);
     }
 

@@ -2,7 +2,7 @@ package com.evleno.content.home.adapters;
 
 import android.view.View;
 
-import app.ui.EventLog;
+import com.crashlytics.android.Crashlytics;
 
 final class FtueClickListener implements View.OnClickListener {
     private ContentCollectionsAdapter adapter;
@@ -15,7 +15,7 @@ final class FtueClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Without a listener the click does nothing, not even logging.
         if (this.adapter.ftueListener != null) {
-            EventLog.log("Collections FTUE: Started FTUE");
+            Crashlytics.log("Collections FTUE: Started FTUE");
             this.adapter.ftueListener.onFtueStarted();
         }
     }

@@ -30,7 +30,6 @@ import app.ui.ChannelListLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.app.LoaderManager;
 import app.ui.GridSpacingDecoration;
-import app.ui.MotionHelper;
 import app.ui.Navigator;
 import app.ui.SaveChannelOrderTask;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -95,7 +94,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
             if (!this.reorderSaved) {
                 // Leaving without saving reloads the channels, which replaces the unsaved local
                 // order.
-                this.fragment.getLoaderManager().getLoader().forceLoad();
+                this.fragment.getLoaderManager().getLoader(0).forceLoad();
             }
             this.fragment.adapter.touchListener = null;
             this.fragment.actionMode = null;
@@ -103,7 +102,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
 
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            switch (MotionHelper.getActionMasked(event)) {
+            switch (event.getActionMasked()) {
                 // ACTION_DOWN (0) starts a drag. It falls through to return false, so the touch is
                 // not consumed.
                 case 0:
@@ -171,7 +170,7 @@ public class ChannelsFragment extends BaseAssetFragment implements ContentChanne
         // The adapter is created here rather than with the view, so it outlives view recreation.
         this.adapter = new ContentChannelsAdapter((byte) 0);
         ContentChannelsAdapter adapter = this.adapter;
-        adapter.channelsListener = this;
+        adapter.listener2 = this;
         adapter.listener = new ChannelsAdapterCallbacks();
     }
 

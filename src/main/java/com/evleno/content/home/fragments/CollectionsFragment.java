@@ -41,7 +41,6 @@ import app.ui.DialogConfig;
 import app.ui.FindAssetTask;
 import app.ui.GridSpacingDecoration;
 import android.support.v4.app.LoaderManager;
-import app.ui.MenuItemHelper;
 import app.ui.Navigator;
 import app.ui.SparseItemMap;
 import app.ui.StatusProvider;
@@ -256,7 +255,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
         MenuItem item = menu.findItem(R.id.menu_collections_search);
         // searchView is kept for isReady and onConfigurationChanged. Both check it for null,
         // because the menu may not be built yet.
-        searchView = (SearchView) MenuItemHelper.getActionView(item);
+        searchView = (SearchView) item.getActionView();
         searchView.setMaxWidth(((BaseActivity) getActivity()).toolbar.getWidth());
         searchView.setOnCloseListener(searchCloseListener);
         searchView.setOnSearchClickListener(searchClickListener);
@@ -279,7 +278,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean onQueryTextSubmit(String submittedQuery) {
         return true;
     }
 
@@ -299,7 +298,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
      * Every text change becomes the new query and triggers a reload, so the list filters as the
      * user types. Returning true marks the event as handled.
      */
-    @Override public boolean a_(String newText) {
+    @Override public boolean onQueryTextChange(String newText) {
         query = newText;
         loadCollections();
         return true;
@@ -353,8 +352,8 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
                             .setTitle(title)
                             .setMessage(R.string.collection_remove_confirm_message)
                             .setPositiveText(R.string.delete)
-                            .setButton(DialogInterface.BUTTON_POSITIVE)
-                            .setCallback(new ThumbnailIcons() {
+                            .setButtonType(DialogInterface.BUTTON_POSITIVE)
+                            .setListener(new ThumbnailIcons() {
                                 @Override
                                 public boolean onPositiveClick(final DialogInterface dialog) {
                                     // No delete runs while a collection sync is in progress. The
@@ -376,7 +375,8 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
                 ContentCollectionsAdapter collectionsAdapter = adapter;
                 // Each loaded collection is keyed by its id, so collections already selected are
                 // overwritten, not added twice.
-                for (Collection collection : collectionsAdapter.items) {
+                for (Object item2 : collectionsAdapter.items) {
+                    Collection collection = (Collection) item2;
                     collectionsAdapter.selectedCollections.put(collection.id, collection);
                 }
                 int itemCount = collectionsAdapter.getItemCount();

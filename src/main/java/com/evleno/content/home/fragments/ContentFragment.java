@@ -240,7 +240,7 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
     public void onResume() {
         super.onResume();
         // Runs on every resume, not only on first creation.
-        AnnouncementSyncJob.Companion.scheduleWeeklySync();
+        AnnouncementSyncJob.Scheduler.scheduleWeeklySync();
     }
 
     @Override public void onDestroyView() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,6 @@ import java.util.List;
 import app.ui.BaseActivity;
 import app.ui.BaseTrackedFragment;
 import app.ui.ContentPickerListener;
-import app.NoChangeItemAnimator;
 import app.ui.SelectPagesActivity;
 import app.ui.SessionManager;
 
@@ -90,11 +90,11 @@ public abstract class AbstractContentPickerFragment extends BaseTrackedFragment 
 
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // Change animations are turned off only when the recycler already uses a
-        // NoChangeItemAnimator; any other animator is left as it is.
-        if (this.recyclerView.getItemAnimator() instanceof NoChangeItemAnimator) {
-            final NoChangeItemAnimator noChangeItemAnimator = (NoChangeItemAnimator) this.recyclerView.getItemAnimator();
-            noChangeItemAnimator.changeAnimationEnabled = false;
+        // Change animations are turned off only when the recycler uses a SimpleItemAnimator (the
+        // default one is); any other animator is left as it is.
+        if (this.recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            final SimpleItemAnimator noChangeItemAnimator = (SimpleItemAnimator) this.recyclerView.getItemAnimator();
+            noChangeItemAnimator.setSupportsChangeAnimations(false);
         }
 
         return rootView;

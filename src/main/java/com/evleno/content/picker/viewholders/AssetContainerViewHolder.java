@@ -87,7 +87,7 @@ public abstract class AssetContainerViewHolder extends RecyclerView.ViewHolder i
 
         // The row background is multiplied by the current theme colour once per holder, not again
         // on each bind.
-        ThemeTinter.tint(itemView.getBackground(), ThemeTinter.getCurrentColor(), PorterDuff.Mode.MULTIPLY);
+        ThemeTinter.tintDrawableWithMode(itemView.getBackground(), ThemeTinter.getCurrentColor(), PorterDuff.Mode.MULTIPLY);
 
         final Context context = view.getContext();
         // Colours are resolved once per holder, so recycled rows do not look them up on every
@@ -179,7 +179,7 @@ public abstract class AssetContainerViewHolder extends RecyclerView.ViewHolder i
             final Asset asset = assetContainer.getAsset();
             if (!asset.isEmpty()) {
                 if (preview != null) {
-                    final TrimmedPreview trimmedPreview = TrimmedPreview.create(SessionManager.getInstance().getCurrentSession(), preview.getAsset(),
+                    final TrimmedPreview trimmedPreview = TrimmedPreview.create(SessionManager.getInstance().getPathManager(), preview.getAsset(),
                             preview.getPage(), preview.getUniqueAssetId(), preview.getAssetPreviewUrl());
                     // With no active network the preview is loaded as offline.
                     final ConnectivityManager cm = (ConnectivityManager) itemView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -40,7 +40,7 @@ public class AssetContainerViewHolder_ViewBinding implements Unbinder {
       selectPagesTextView = view;
       view.setOnClickListener(new ClickListener() {
         @Override
-        public final void onViewClicked(View p0) {
+        public final void doClick(View p0) {
           holder.onSelectPagesText();
         }
       });
@@ -51,7 +51,7 @@ public class AssetContainerViewHolder_ViewBinding implements Unbinder {
       selectPagesImageView = view;
       view.setOnClickListener(new ClickListener() {
         @Override
-        public final void onViewClicked(View p0) {
+        public final void doClick(View p0) {
           holder.onSelectPagesImage();
         }
       });
@@ -62,7 +62,7 @@ public class AssetContainerViewHolder_ViewBinding implements Unbinder {
       previewView = view;
       view.setOnClickListener(new ClickListener() {
         @Override
-        public final void onViewClicked(View p0) {
+        public final void doClick(View p0) {
           holder.onPreviewAssetContainer();
         }
       });

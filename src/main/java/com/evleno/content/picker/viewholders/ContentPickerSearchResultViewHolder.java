@@ -53,7 +53,7 @@ public class ContentPickerSearchResultViewHolder extends AssetContainerViewHolde
         // Tags are filled when the result is tagged, has a non-empty asset, or has tag names;
         // otherwise the tag layout is hidden.
         final boolean hasTags =
-                (searchResult.tagged) || ((searchResult.asset != null) && !searchResult.asset.isEmpty());
+                (searchResult.unused) || ((searchResult.asset != null) && !searchResult.asset.isEmpty());
         if (hasTags || !(searchResult.tagNames == null ? new ArrayList<>() : searchResult.tagNames).isEmpty()) {
 
             final CharSequence query = filter;
@@ -71,7 +71,7 @@ public class ContentPickerSearchResultViewHolder extends AssetContainerViewHolde
     }
 
     @Override
-    public final void setBoldPageCount(boolean boldPageCount) {
+    public final void updateSelectPagesLabel(boolean boldPageCount) {
 
     }
 

@@ -15,7 +15,7 @@ import app.ui.SearchResultRow;
 
 /**
  * Placeholder row for a search with no matches. It has no click or selection handling, and
- * setBoldPageCount does nothing.
+ * updateSelectPagesLabel does nothing.
  */
 public class SearchAutocompleteEmptyViewHolder extends RecyclerView.ViewHolder implements SearchResultRow {
 
@@ -43,7 +43,7 @@ public class SearchAutocompleteEmptyViewHolder extends RecyclerView.ViewHolder i
     }
 
     @Override
-    public final void setBoldPageCount(boolean boldPageCount) {
+    public final void updateSelectPagesLabel(boolean boldPageCount) {
 
     }
 }

@@ -162,10 +162,10 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
                 public final void run() {
                     pagesAdapter.updateState(data);
                     boolean hasPages = data != null;
-                    // The items adapter is touched only when pagesVisible actually changes, and
+                    // The items adapter is touched only when highlighted actually changes, and
                     // then only at the highlighted position.
-                    if (itemsAdapter.pagesVisible != hasPages) {
-                        itemsAdapter.pagesVisible = hasPages;
+                    if (itemsAdapter.highlighted != hasPages) {
+                        itemsAdapter.highlighted = hasPages;
                         int position = itemsAdapter.highlightPosition;
                         itemsAdapter.notifyItemRangeChanged(position, 1);
                     }
@@ -202,8 +202,8 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
         } else {
             // Single-page documents: pages are cleared immediately, with no delay.
             this.pagesAdapter.updateState((PdfDocument) null);
-            if (itemsAdapter.pagesVisible) {
-                itemsAdapter.pagesVisible = false;
+            if (itemsAdapter.highlighted) {
+                itemsAdapter.highlighted = false;
                 int position = itemsAdapter.highlightPosition;
                 itemsAdapter.notifyItemRangeChanged(position, 1);
             }

@@ -127,17 +127,17 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
                             break;
                         }
                         case "label":
-                            view = viewFactory.createTextView(object.getId(), object.getDefaultValue(),
-                                    viewFactory.largeScreen ? 22 : 14, object.getWidth());
+                            view = viewFactory.createLabel(object.getId(), object.getDefaultValue(),
+                                    viewFactory.isTablet ? 22 : 14, object.getWidth());
                             break;
                         case "title":
-                            view = viewFactory.createTextView(object.getId(), object.getDefaultValue(),
-                                    viewFactory.largeScreen ? 35 : 22, object.getWidth());
+                            view = viewFactory.createLabel(object.getId(), object.getDefaultValue(),
+                                    viewFactory.isTablet ? 35 : 22, object.getWidth());
                             break;
                         case "button":
                         {
                             SecondaryButton button = new SecondaryButton(viewFactory.context);
-                            button.setText(viewFactory.resolveText(object.getId(), object.getDefaultValue()));
+                            button.setText(viewFactory.getLocalizedText(object.getId(), object.getDefaultValue()));
                             view = button;
                             break;
                         }
@@ -171,13 +171,7 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
                     else if ("page_indicator".equals(object.getId()))
                     {
                         ViewPager pager = viewPager;
-                        // The pager's listener list can still be null here, so it is created
-                        // before this view adds itself.
-                        if (pager.mOnPageChangeListeners == null)
-                        {
-                            pager.mOnPageChangeListeners = new ArrayList<>();
-                        }
-                        pager.mOnPageChangeListeners.add(this);
+                        pager.addOnPageChangeListener(this);
                         ((PageIndicator) view).setViewPager(viewPager);
                     }
                 }
@@ -190,7 +184,7 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
 
         // One pager page per frame.
         pagerAdapter.count = this.educationAnimation.getFrames().size();
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
 
         if (enableGesture)
         {
@@ -208,20 +202,20 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
     }
 
     @Override
-    public final void ˎ(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Page index plus fraction: page 2 scrolled a quarter of the way gives 2.25.
         updateForScroll(position + positionOffset);
     }
 
     @Override
-    public final void ˏ(int position)
+    public final void onPageSelected(int position)
     {
         // Not used.
     }
 
     @Override
-    public final void a_(int state)
+    public final void onPageScrollStateChanged(int state)
     {
      // Not used.
     }

@@ -20,7 +20,7 @@ import com.evleno.login.model.LoginOption;
 
 import java.util.List;
 
-import app.ui.FragmentHost;
+import android.support.v4.app.FragmentActivity;
 import app.ui.LoginFragment;
 import app.ui.LoginOptionButton;
 import app.ui.Navigator;
@@ -32,7 +32,7 @@ import app.ui.Navigator;
 public class AddAccountLoginOptionsFragment extends LoginFragment {
     private List<LoginOption> loginOptions;
 
-    @BindView()
+    @BindView(R.id.wrapper_login_options)
     ViewGroup mOptionsContainer;
     private Unbinder unbinder;
     private final View.OnClickListener optionClickListener = new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class AddAccountLoginOptionsFragment extends LoginFragment {
         mOptionsContainer.removeAllViews();
 
         for (int i = 0, n = loginOptions.size(); i < n; i++) {
-            LoginOptionButton button = new LoginOptionButton(getHostActivity());
+            LoginOptionButton button = new LoginOptionButton(getActivity());
             button.setLoginOption(loginOptions.get(i));
             button.setOnClickListener(optionClickListener);
             mOptionsContainer.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -71,7 +71,7 @@ public class AddAccountLoginOptionsFragment extends LoginFragment {
 
         // The register button is added after the loop, so it is always the last entry.
         if (!TextUtils.isEmpty("https://portal.example/register?externalSystemId=example")) {
-            LoginOptionButton button = new LoginOptionButton(getHostActivity());
+            LoginOptionButton button = new LoginOptionButton(getActivity());
             button.setText(R.string.login_register);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public class AddAccountLoginOptionsFragment extends LoginFragment {
      */
     private void hideKeyboard() {
         // Hide keyboard
-        FragmentHost host = getHostActivity();
+        FragmentActivity host = getActivity();
         if (host != null) {
             View view = host.getWindow().getDecorView();
             IBinder token = view.getWindowToken();

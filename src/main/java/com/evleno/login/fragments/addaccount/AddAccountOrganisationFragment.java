@@ -26,7 +26,7 @@ import app.ui.AddAccountFlow;
 import app.ui.BaseDialogBuilder;
 import app.ui.DialogConfig;
 import app.ui.DrawableClickEditText;
-import app.ui.FragmentHost;
+import android.support.v4.app.FragmentActivity;
 import app.ui.InfoDialog;
 import app.ui.LoginFragment;
 import app.ui.Logger;
@@ -86,12 +86,12 @@ public class AddAccountOrganisationFragment extends LoginFragment implements Add
         if (savedInstanceState == null) {
             SPEnvironment environment;
             if (getArguments() != null && getArguments().containsKey("new_org_name")) {
-                environment = SPEnvironment.fromName(getArguments().getString("new_org_name"));
+                environment = SPEnvironment.parse(getArguments().getString("new_org_name"));
             } else {
                 AddAccountInfo info = loginFlow.getAccountInfo();
                 // An environment that has no URL counts as unset.
                 if ((info.environment == null ? null : info.environment.getUrl()) == null) {
-                    environment = new com.mikepenz.fastadapter.R(getHostActivity()).environment;
+                    environment = new com.mikepenz.fastadapter.R(getActivity()).environment;
                 } else {
                     environment = loginFlow.getAccountInfo().environment;
                 }
@@ -125,9 +125,9 @@ public class AddAccountOrganisationFragment extends LoginFragment implements Add
         // The info dialog opens only while the field is enabled, so never during a lookup.
         // Returning true consumes the tap either way.
         if (editText.isEnabled()) {
-            DialogConfig config = new DialogConfig(getHostActivity());
+            DialogConfig config = new DialogConfig(getActivity());
             Activity activity = config.activity;
-            int theme = config.theme;
+            int theme = config.themeRes;
             ((BaseDialogBuilder) ((BaseDialogBuilder) new InfoDialog(activity, theme)
                     .setTitleId(R.string.organisation))
                     .setMessageId(R.string.login_organisation_info))
@@ -171,8 +171,8 @@ public class AddAccountOrganisationFragment extends LoginFragment implements Add
             ViewUtils.shakeView(mEditTextOrganisation);
             return;
         }
-        SPEnvironment environment = SPEnvironment.fromName(organisation);
-        loginFlow.selectEnvironment(environment, this);
+        SPEnvironment environment = SPEnvironment.parse(organisation);
+        loginFlow.setEnvironment(environment, this);
         // Inputs stay locked until onComplete or onError calls showProgress(false).
         showProgress(true);
     }
@@ -208,7 +208,7 @@ public class AddAccountOrganisationFragment extends LoginFragment implements Add
     @Override
     public final void onError(VolleyError e) {
         showProgress(false);
-        FragmentHost host = getHostActivity();
+        FragmentActivity host = getActivity();
         // The shared NetworkHelper is created lazily with this host the first time any caller
         // needs it.
         if (NetworkHelper.instance == null) {
@@ -233,9 +233,9 @@ public class AddAccountOrganisationFragment extends LoginFragment implements Add
         } else {
             errorMessageId = R.string.error_no_connection;
         }
-        DialogConfig config = new DialogConfig(getHostActivity());
+        DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
-        int theme = config.theme;
+        int theme = config.themeRes;
         ((BaseDialogBuilder) ((BaseDialogBuilder) new WarningDialog(activity, theme)
                 .setTitleId(R.string.error_login_title))
                 .setMessageId(errorMessageId))

@@ -32,7 +32,7 @@ import app.ui.Response2;
 import app.ui.ApiResponse;
 import app.ui.BaseDialogBuilder;
 import app.ui.DialogConfig;
-import app.ui.FragmentHost;
+import android.support.v4.app.FragmentActivity;
 import app.ui.LoginErrorFragment;
 import app.ui.NetworkHelper;
 import app.ui.PostResetPasswordCall;
@@ -97,11 +97,10 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
             // Falls back to MODE_LOGIN when no mode was saved.
             mode = savedInstanceState.getInt("mode", MODE_LOGIN);
         }
-        initFromAccount();
         this.forgotPasswordAvailable = true;
         // A non-empty restricted username is put into the username field, which is then disabled,
         // and focus goes to the password.
-        this.prefilledUsername = RestrictionsProvider.getInstance(getHostActivity()).getUsername();
+        this.prefilledUsername = RestrictionsProvider.getInstance(getActivity()).getUserEmail();
     }
 
     @Override
@@ -375,7 +374,7 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
         @Override
         public final void onError(VolleyError error) {
             fragment.pendingRequest = null;
-            FragmentHost host = fragment.getHostActivity();
+            FragmentActivity host = fragment.getActivity();
             if (NetworkHelper.instance == null) {
                 NetworkHelper.instance = new NetworkHelper(host);
             }
@@ -383,12 +382,12 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
             String msg = NetworkHelper.instance.isOnline()
                     ? fragment.getString(R.string.forgot_password_failed)
                     : fragment.getString(R.string.error_no_connection);
-            DialogConfig config = new DialogConfig(fragment.getHostActivity());
+            DialogConfig config = new DialogConfig(fragment.getActivity());
             Activity activity = config.activity;
-            int theme = config.theme;
+            int theme = config.themeRes;
             ((BaseDialogBuilder) ((BaseDialogBuilder) new WarningDialog(activity, theme)
                     .setTitleId(R.string.error_login_title))
-                    .setMessage(msg))
+                    .setMessageText(msg))
                     .create();
         }
     }

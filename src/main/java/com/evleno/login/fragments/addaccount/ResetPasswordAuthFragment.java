@@ -153,12 +153,12 @@ public class ResetPasswordAuthFragment extends LoginErrorFragment
     public final void onAuthSuccess() {
         // Inputs are re-enabled before the result is handed on, for both success and error.
         setProgressVisible(false);
-        handleAuthSuccess();
+        dismiss();
     }
 
     @Override
     public final void onAuthError(int responseCode, String message) {
         setProgressVisible(false);
-        handleAuthError(responseCode, message);
+        showError(responseCode, message);
     }
 }

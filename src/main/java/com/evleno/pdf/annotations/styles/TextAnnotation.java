@@ -87,7 +87,7 @@ public class TextAnnotation extends Annotation
 		if (!TextUtils.equals( this.text, text))
 		{
 			this.text = TextHelper.isEmpty( text) ? "" : text;
-			if (null != changeListener) changeListener.onAnnotationChanged();
+			if (null != changeListener) changeListener.onChanged();
 		}
 	}
 	public final TextAnnotationView getView(final Context context, final AnnotationController annotator)

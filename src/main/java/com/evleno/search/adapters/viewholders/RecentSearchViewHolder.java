@@ -3,6 +3,7 @@ package com.evleno.search.adapters.viewholders;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evleno.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 

@@ -3,6 +3,7 @@ package com.evleno.search.adapters.viewholders;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.evleno.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 

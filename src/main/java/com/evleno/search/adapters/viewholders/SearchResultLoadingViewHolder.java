@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evleno.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
