@@ -7,7 +7,7 @@ import com.evleno.volley.VolleyError
 class AccessTokenListener(private val bridge: EvlenoJsBridge) : BaseCallback<JsonElement>() {
 
 	override fun onResponse(response: JsonElement) {
-		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.refreshSalesforceApiMethod, this.bridge.buildAuthJson(""))
+		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.Companion.getRefreshSalesforceApiMethod(), this.bridge.buildAuthJson(""))
 	}
 
 	/**
@@ -19,6 +19,6 @@ class AccessTokenListener(private val bridge: EvlenoJsBridge) : BaseCallback<Jso
 			return
 		}
 
-		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.refreshSalesforceApiMethod, this.bridge.buildAuthJson("unknown"))
+		this.bridge.callback.onJavascriptCall(JavascriptUiCallback.Companion.getRefreshSalesforceApiMethod(), this.bridge.buildAuthJson("unknown"))
 	}
 }

@@ -194,7 +194,7 @@ public final class AnnouncementPresenter implements DrawableView.Presenter, UseC
         public SessionSource session;
         /**
          * Not set by the constructor. If it is still null, no asset counts as downloadAll and only
-         * AssetFilter decides.
+         * AssetHelper.shouldShow decides.
          */
         public SyncStrategy strategy;
         public ArrayList<Asset> toRefresh;

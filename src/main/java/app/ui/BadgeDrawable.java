@@ -110,7 +110,7 @@ public class BadgeDrawable<T extends Drawable> extends Drawable {
     /**
      * Moves the wrapped drawer arrow: 0 is the menu icon, 1 the back arrow.
      */
-    public final void setProgress(float progress) {
+    public void setProgress(float progress) {
         if (drawable instanceof DrawerArrowDrawable) {
             ((DrawerArrowDrawable) drawable).setProgress(progress);
             invalidateSelf();

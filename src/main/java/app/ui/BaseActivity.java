@@ -487,7 +487,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 
 			if (this instanceof AssetActivity)
 			{
-				((AssetActivity) this).showScrubber();
+				((AssetActivity) this).hideScrubber();
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 
 			if (this instanceof AssetActivity)
 			{
-				((AssetActivity) this).showScrubber();
+				((AssetActivity) this).hideScrubber();
 			}
 
 			return false;
@@ -543,22 +543,22 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 				AssetActivity activity = (AssetActivity)this;
 				AssetFragment assetFragment;
 
-				if (activity.assetFragment instanceof PageFragmentProvider)
+				if (activity.contentFragment instanceof PageFragmentProvider)
 				{
-					assetFragment = ((PageFragmentProvider) activity.assetFragment).getFragment();
+					assetFragment = ((PageFragmentProvider) activity.contentFragment).getFragment();
 				}
 				else
 				{
-					assetFragment = activity.assetFragment;
+					assetFragment = activity.contentFragment;
 				}
 
 				if (assetFragment == null || !assetFragment.isLocked())
 				{
-					activity.selectPages();
+					activity.showScrubber();
 				}
 				else
 				{
-					activity.showScrubber();
+					activity.hideScrubber();
 				}
 			}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.ui.AppComponent.*;
+
 /**
  * Gives subclasses the shared AppComponent dependencies and leveled logging helpers. Each helper
  * takes up to three arguments, which are formatted only when no log sink is active.

@@ -1,10 +1,12 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function1;
+
 /**
- * This adapts a single Boolean argument to BaseAssetFragment.access$1500. A non-Boolean argument
+ * This adapts a single Boolean argument to BaseAssetFragment.trackOpenedViaToast. A non-Boolean argument
  * fails the cast.
  */
-final class BooleanFunction implements Function {
+final class BooleanFunction implements Function1 {
    public static final BooleanFunction INSTANCE = new BooleanFunction();
 
    public BooleanFunction() {
@@ -12,6 +14,6 @@ final class BooleanFunction implements Function {
 
    @Override
    public final Object invoke(Object b) {
-      return BaseAssetFragment.access$1500((Boolean)b);
+      return BaseAssetFragment.trackOpenedViaToast((Boolean)b);
    }
 }

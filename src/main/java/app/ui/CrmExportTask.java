@@ -62,8 +62,10 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
 
                 // When no contacts match, the file keeps only its header and the result carries
                 // status 1.
-                if (toExport.getCount() <= 0)
+                if (toExport.getCount() <= 0) {
+                    CursorUtils.closeQuietly(toExport);
                     return new ExportResult(1);
+                }
 
                 while(toExport.moveToNext())
                 {
@@ -72,6 +74,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
                     w.append("\r\n");
                     w.flush();
                 }
+                CursorUtils.closeQuietly(toExport);
                 w.flush();
                 w.close();
                 return new ExportResult();

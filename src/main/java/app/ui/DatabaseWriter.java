@@ -36,7 +36,7 @@ public final class DatabaseWriter implements RowBinder {
             // setTransactionSuccessful below is reached.
             db.beginTransaction();
             this.sink.throwIfCancelled();
-            insertAll(db, "tags", this.channels.tags, this);
+            insertAll(db, "tags", this.channels.items, this);
             this.sink.throwIfCancelled();
             ArrayList assetTags = new ArrayList<>();
             // Asset tags are collected while assets are bound, so the assettags insert must follow

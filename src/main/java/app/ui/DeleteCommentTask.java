@@ -16,7 +16,7 @@ public final class DeleteCommentTask extends JsonApiRequest {
 
     @SneakyThrows
     @Override
-    public final Object deleteComment(Context context, ApiResponse response) {
+    public final Object parseResponse(Context context, ApiResponse response) throws SPApiVolleyError {
         JsonObject body = (JsonObject) response.body;
         JsonElement success;
         // Success requires a JSON object whose "success" member is a primitive that reads as true.

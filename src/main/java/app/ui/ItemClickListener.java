@@ -20,7 +20,7 @@ final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Clicks on a detached holder, or one whose position is unresolved, are ignored.
-        int adapterPositionFor = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+        int adapterPositionFor = viewHolder.getAdapterPosition();
         if (adapterPositionFor != -1) {
             View view2 = view;
             owner.new ItemClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onClick(view2);

@@ -21,7 +21,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         // The position is -1 when the holder is detached or not yet resolved. In that case the
         // press is not consumed.
-        int adapterPositionFor = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+        int adapterPositionFor = viewHolder.getAdapterPosition();
         if (adapterPositionFor != -1) {
             View view2 = view;
             return owner.new ItemLongClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onLongClick(view2);

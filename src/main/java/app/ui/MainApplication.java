@@ -76,6 +76,7 @@ public class MainApplication extends Application {
         // Cancels the notification with tag "normal_notification" and id 4, if one is showing.
         notificationManager.cancel("normal_notification", 4);
         ConnectivityReceiverHelper.register(this);
+        UpgradeRunner.startUpgradeIfNeeded(this);
         // Analytics identification and per-user components are set up only when a session already
         // exists at launch.
         if (SessionManager.getInstance().isLoggedIn()) {

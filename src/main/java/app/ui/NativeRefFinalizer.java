@@ -21,7 +21,7 @@ public final class NativeRefFinalizer implements Runnable{
     public void run() {
         try {
             while (true) {
-                ((NativeObjectReference)referenceQueue.remove()).cleanup();
+                ((NativeObjectReference) (Object) referenceQueue.remove()).cleanup();
             }
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.support.v7.app.AppCompatCallback;
+import android.support.v7.view.WindowCallbackWrapper;
 import android.view.ActionMode;
 import android.view.Window;
 
@@ -9,7 +11,7 @@ class NightModeDelegate extends AppCompatDelegateBase {
 
     private final UiModeManager uiModeManager;
 
-    NightModeDelegate(final Context context, final Window window, final DelegateCallback callback) {
+    NightModeDelegate(final Context context, final Window window, final AppCompatCallback callback) {
         super(context, window, callback);
         // Looked up once; resolveNightMode queries it on every call.
         uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
@@ -30,7 +32,7 @@ class NightModeDelegate extends AppCompatDelegateBase {
         return super.resolveNightMode(mode);
     }
 
-    class NightModeCallback extends WindowCallbackBase {
+    class NightModeCallback extends WindowCallbackWrapper {
 
         NightModeCallback(final Window.Callback wrapped) {
             super(wrapped);

@@ -35,11 +35,13 @@ public final class OkHttpStack2 implements HttpStack {
                     .writeTimeout(timeout, TimeUnit.MILLISECONDS);
         }
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
-        for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-            builder.header(header.getKey(), header.getValue());
-        }
-        for (Map.Entry<String, String> header : additionalHeaders.entrySet()) {
-            builder.header(header.getKey(), header.getValue());
+        Map<String, String> sent = new TreeMap<>(request.getHeaders());
+        sent.putAll(additionalHeaders);
+        for (Map.Entry<String, String> header : sent.entrySet()) {
+            // A header without a value (e.g. no device id on this device) is left out.
+            if (header.getValue() != null) {
+                builder.header(header.getKey(), header.getValue());
+            }
         }
         byte[] body = request.getBody();
         RequestBody requestBody = RequestBody.create(MediaType.parse(request.getBodyContentType()), body != null ? body : new byte[0]);

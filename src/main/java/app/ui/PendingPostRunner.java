@@ -22,13 +22,13 @@ public final class PendingPostRunner implements Runnable {
             throw new IllegalStateException("No pending post available");
         }
         EventBus thatBus = this.listener;
-        Object object = pending.payload;
-        PostPayload postPayload = pending.postPayload;
+        Object object = pending.event;
+        PostPayload postPayload = pending.subscription;
         // Fields are read into locals before recycle, so dispatch never touches the recycled
         // object.
-        PendingPost.recycle(pending);
-        if (postPayload.shouldDispatch) {
-            thatBus.dispatch(postPayload, object);
+        PendingPost.releasePendingPost(pending);
+        if (postPayload.active) {
+            thatBus.invokeSubscriber(postPayload, object);
         }
     }
 }

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.util.Xml;
 
+import com.evernote.android.job.util.JobCat;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Map-backed bundle that round-trips through XML using toXml and fromXml.
  */
 public final class PersistableBundle {
-    private static final TagLogger logger = new TagLogger("PersistableBundleCompat");
+    private static final JobCat logger = new JobCat("PersistableBundleCompat");
     public final Map<String, Object> map;
 
     public PersistableBundle() {
@@ -44,13 +46,13 @@ public final class PersistableBundle {
                 PersistableBundle localPersistableBundle3 = new PersistableBundle(localHashMap);
                 return localPersistableBundle3;
             } catch (XmlPullParserException localXmlPullParserException) {
-                logger.logError(localXmlPullParserException);
+                logger.e(localXmlPullParserException);
                 return new PersistableBundle();
             } catch (IOException localIOException) {
-                logger.logError(localIOException);
+                logger.e(localIOException);
                 return new PersistableBundle();
             } catch (VerifyError localVerifyError) {
-                logger.logError(localVerifyError);
+                logger.e(localVerifyError);
                 PersistableBundle localPersistableBundle2 = new PersistableBundle();
                 return localPersistableBundle2;
             } finally {
@@ -61,7 +63,7 @@ public final class PersistableBundle {
                 }
             }
         } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            logger.logError(localUnsupportedEncodingException);
+            logger.e(localUnsupportedEncodingException);
         }
         return new PersistableBundle();
     }
@@ -80,7 +82,7 @@ public final class PersistableBundle {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         try {
             Map localMap = this.map;
-            XmlSerializer localXmlSerializer = new SimpleXmlSerializer();
+            XmlSerializer localXmlSerializer = Xml.newSerializer();
             localXmlSerializer.setOutput(localByteArrayOutputStream, "utf-8");
             localXmlSerializer.startDocument(null, Boolean.valueOf(true));
             localXmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -90,13 +92,13 @@ public final class PersistableBundle {
             String str = localByteArrayOutputStream.toString("UTF-8");
             return str;
         } catch (XmlPullParserException localXmlPullParserException) {
-            logger.logError(localXmlPullParserException);
+            logger.e(localXmlPullParserException);
             return "";
         } catch (IOException localIOException) {
-            logger.logError(localIOException);
+            logger.e(localIOException);
             return "";
         } catch (Error localError) {
-            logger.logError(localError);
+            logger.e(localError);
             return "";
         } finally {
             try {

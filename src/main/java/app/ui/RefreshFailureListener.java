@@ -16,7 +16,7 @@ final class RefreshFailureListener implements Response2.ErrorListener {
      * refresh-failed event.
      */
     public final void onError(final VolleyError e) {
-        final SalesforceAuthInfo i = SessionManager.getInstance().getSession().authInfo;
+        final SalesforceAuthInfo i = SessionManager.getInstance().getUserInfo().salesforceAuthInfo;
         i.identityUrl = i.serviceUrl = i.refreshToken = i.accessToken = null;
         owner.requestQueue.cancelAll();
         EventBus.getDefault().post(new AbstractSalesforceCall.SalesforceRefreshTokenFailedEvent());

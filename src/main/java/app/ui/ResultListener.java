@@ -42,7 +42,7 @@ public interface ResultListener<T> {
             // All four attribute groups read from one TypedArray, which is recycled only after the
             // last read. If a read throws, recycle is skipped.
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    com.rd.pageindicatorview.R.styleable.PageIndicatorView, 0, 0);
+                    com.evleno.R.styleable.PageIndicatorView, 0, 0);
             styleHelper1.readCount(typedArray);
             styleHelper1.readColors(typedArray);
             styleHelper1.readAnimation(typedArray);

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import app.ui.SettingsInitTask.ThemeListener;
+
 /**
  * Draws card backgrounds with ShadowedRoundRectDrawable. initialize registers this instance as
  * that class's static renderer.

@@ -141,9 +141,9 @@ public class SPWebView extends WebView {
 
         boolean hasCustomUrl = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getContext()).ˏ);
         if (!hasCustomUrl) {
-            this.jsBridge.presenter.excludedFeatures.addAll(Arrays.asList("shareEmail", "collections"));
+            this.jsBridge.presenter.getPendingIds().addAll(Arrays.asList("shareEmail", "collections"));
         } else {
-            this.jsBridge.presenter.disabledFeatures.addAll(Arrays.asList("shareLink", "shareEmail", "collections"));
+            this.jsBridge.presenter.getPendingUrls().addAll(Arrays.asList("shareLink", "shareEmail", "collections"));
         }
 
         addJavascriptInterface(this.jsBridge, "EvlenoAndroid");

@@ -17,6 +17,7 @@ public final class SearchRequestBuilder implements SearchBuilder {
 
     @Override
     public SearchBuilder setTitleOnly(boolean titleOnly) {
+        this.titleOnly = titleOnly;
         return this;
     }
 
@@ -71,6 +72,7 @@ public final class SearchRequestBuilder implements SearchBuilder {
     private boolean exactMatch;
     private boolean includeSubfolders;
     private boolean includeAll;
+    private boolean titleOnly;
 
     @Override
     public SearchResults build() throws SearchCancelledException {
@@ -85,10 +87,10 @@ public final class SearchRequestBuilder implements SearchBuilder {
         options.query = query;
         options.tags = tags;
         options.fileTypes = fileTypes;
-        options.exactPhrase = includeAll;
-        options.titleOnly = includeSubfolders;
+        options.exactPhrase = exactMatch;
+        options.titleOnly = titleOnly;
         options.offset = limit;
-        options.includeAllFileTypes = exactMatch;
+        options.includeAllFileTypes = includeSubfolders;
         options.scope = offset;
         searchRequest = new SearchRequest(options);
         try {

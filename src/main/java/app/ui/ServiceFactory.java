@@ -6,6 +6,9 @@ import com.google.android.gms.internal.zzaud;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.ui.MeasurementContainer.*;
+import app.ui.MeasurementContainer.UploadController;
+
 /**
  * Builds each component of a MeasurementContainer, each bound to the given container. The methods
  * are package-private and non-final, so a subclass in this package can replace individual
@@ -17,12 +20,12 @@ public class ServiceFactory {
     /**
      * Only the application context is kept, so the factory never holds on to a short-lived context
      * such as an Activity. Both the given context and its application context go through
-     * Checks.checkNotNull.
+     * Preconditions.checkNotNull.
      */
     public ServiceFactory(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         Context applicationContext = context.getApplicationContext();
-        Checks.checkNotNull(applicationContext);
+        Preconditions.checkNotNull(applicationContext);
         this.context = applicationContext;
     }
 

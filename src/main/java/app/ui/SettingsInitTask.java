@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -44,26 +45,39 @@ public final class SettingsInitTask extends AsyncTask<Object, Object, Object> {
     }
 
     public interface ThemeListener {
-        void reset();
+        void initialize();
 
-        void reset(ImageTarget target);
+        void updatePadding(ImageTarget target);
 
-        void setAlpha(ImageTarget target, float alpha);
+        void setCornerRadius(ImageTarget target, float radius);
 
-        float getAlpha(ImageTarget target);
+        float getMinimumWidth(ImageTarget target);
 
-        void setRadius(ImageTarget target, float radius);
+        void setShadowSize(ImageTarget target, float shadowSize);
 
-        void setShadow(ImageTarget target, Context context, ColorStateList colorStateList, float blurRadius, float offsetX, float offsetY);
+        void setup(ImageTarget target, Context context, ColorStateList colorStateList, float radius, float shadowSize, float maxShadowSize);
 
-        void setScale(ImageTarget target, float scale);
+        void setMaxShadowSize(ImageTarget target, float maxShadowSize);
 
-        float getScale(ImageTarget target);
+        float getMinimumHeight(ImageTarget target);
 
-        void setTint(ImageTarget target, ColorStateList tintList);
+        void setBackgroundColors(ImageTarget target, ColorStateList colorStateList);
 
-        void clearTint(ImageTarget target);
+        void onCornerOverlapChanged(ImageTarget target);
 
-        void release(ImageTarget target);
+        void onPaddingModeChanged(ImageTarget target);
+
+        /** The card a ThemeListener draws (not app.ui.ImageTarget): holds its background and padding. */
+        interface ImageTarget {
+            boolean shouldAddCornerPadding();
+
+            void setCardBackground(Drawable drawable);
+
+            Drawable getCardBackground();
+
+            void setMinimumSize(int width, int height);
+
+            void setContentPadding(int left, int top, int right, int bottom);
+        }
     }
 }

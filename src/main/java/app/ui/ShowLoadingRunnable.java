@@ -14,6 +14,6 @@ final class ShowLoadingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.source.fragment.resultsAdapter.setLoading(true);
+        this.source.fragment.resultsAdapter.setSearching(true);
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 
-public final class SslErrorClickListener extends DialogCallbacks
+public final class SslErrorClickListener extends ThumbnailIcons
 {
     private final SslErrorHandler handler;
     private final NativeRefFinalizer.DialogCallback callback;

@@ -41,7 +41,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
         // Bound to the main looper so listener callbacks run on the main thread, whichever thread
         // builds the worker.
         this.handler = new Handler(Looper.getMainLooper());
-        this.state = new Updater(this.context, new SessionLoader(this.context).loadSession(), V3ApiClient.Holder.instance, V3ApiClient.getInstance(), syncConfig);
+        this.state = new Updater(this.context, SessionManager.getSession(), V3ApiClient.Holder.instance, V3ApiClient.getInstance(), syncConfig);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
             // Blocks until the content requests finish. False means one failed, and the failure
             // events at the end are posted instead of building a database.
             boolean await = new ContentRequestWaiter(updater.session, updater.userAccount, updater.progressTracker).await();
-            DebugLog.attach(new SessionLoader(updater.appContext).loadSession());
+            DebugLog.attach(SessionManager.getSession());
             // Cancellation is checked between steps. SyncCanceledException unwinds to the outer
             // catch, where it is only logged.
             updater.progressTracker.throwIfCancelled();

@@ -22,7 +22,7 @@ public final class TagLoader extends ListLoader<Tag> {
 
     @Override
     public final void loadItems(Context context, List<Tag> result) {
-        List<Tag> tags = new ShareTagHelper().getAllTags(context);
+        List<Tag> tags = ShareTagHelper.INSTANCE.getAllTags(context);
         result.addAll(tags);
     }
 }

@@ -1,10 +1,10 @@
 package app.ui;
 
 @Deprecated
-public interface UpdateTaskHost extends Callback {
+public interface UpdateTaskHost extends LoadListener {
 
     /**
      * Deprecated; implementers still expose their UpdateTask through this accessor.
      */
-    UpdateTask getUpdateTask();
+    SyncWorker getUpdateTask();
 }

@@ -233,10 +233,9 @@ public final class Updater {
 		// which only logs it.
 		progressTracker.throwIfCancelled();
 		SessionManager.update();
-		SessionLoader loader = new SessionLoader(appContext);
 		// The session is reloaded after AppContext.reset, and the later phases use this new
 		// session.
-		session = loader.loadSession();
+		session = SessionManager.getSession();
 		if (!updateInfo.folders.isEmpty()) {
 			lastEvent = new SyncProgressEvent(4);
 			EventBus.getDefault().post(lastEvent);

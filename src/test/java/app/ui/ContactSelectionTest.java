@@ -10,8 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// Only what the test sets up itself: no app start (jobs, analytics, crash reporting).
+@Config(application = android.app.Application.class)
 public class ContactSelectionTest {
 
     private SQLiteDatabase db;

@@ -17,9 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+// Only what the test sets up itself: no app start (jobs, analytics, crash reporting).
+@Config(application = android.app.Application.class)
 public class ReportParserTest {
 
     @Before
