@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * AsyncTask that catches exceptions thrown by {@link #compute()} and passes them to
  * {@link #onError(Exception)} instead of {@link #onSuccess(Object)}.
  */
-public abstract class SafeAsyncTask<T> extends AsyncTask<Void, Void, T>
+public abstract class SafeAsyncTask<T> extends AsyncTask<Object, Void, T>
 {
 	/**
 	 * Set on the worker thread. When it is non-null, onPostExecute calls onError instead of
@@ -36,7 +36,7 @@ public abstract class SafeAsyncTask<T> extends AsyncTask<Void, Void, T>
 	}
 
 	@Override
-	protected T doInBackground(final Void... voids)
+	protected T doInBackground(final Object... params)
 	{
 		return runSafely();
 	}

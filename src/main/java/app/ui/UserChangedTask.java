@@ -18,8 +18,11 @@ public final class UserChangedTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        context.getContentResolver().delete(ContactProvider.contentUri, null, null);
-        context.getContentResolver().delete(ShowcaseProvider.cleanupUri, null, null);
+        // The providers work on the session's database, which a first login has not opened yet.
+        if (DatabaseManager.currentDatabaseName() != null) {
+            context.getContentResolver().delete(ContactProvider.contentUri, null, null);
+            context.getContentResolver().delete(ShowcaseProvider.cleanupUri, null, null);
+        }
         return null;
     }
 

@@ -25,6 +25,8 @@ import app.ui.PreferenceStores;
  */
 public final class R {
     private final LoginPreferences prefs;
+    /** The environment this process stored last: read back as it is, not parsed from its name again. */
+    private static SPEnvironment stored;
     public SPEnvironment ˏ;
     public SPEnvironment environment;
     public List<LoginOption> ˋ;
@@ -44,6 +46,7 @@ public final class R {
      */
     public void ˊ(AddAccountInfo info) {
         prefs.setEnvironmentName(info.environment == null ? "" : info.environment.toString());
+        stored = info.environment;
         prefs.setLoginOptionsRaw(info.loginOptions == null ? "" : toJson(info.loginOptions).toString());
         prefs.setLastLoginOptionRaw(info.loginOption == null ? "" : toJson(info.loginOption).toString());
         prefs.setDemo(info.enabled);
@@ -61,7 +64,7 @@ public final class R {
      */
     public void ˏ() {
         String env = prefs.getEnvironmentName();
-        ˏ = TextUtils.isEmpty(env) ? null : SPEnvironment.parse(env);
+        ˏ = TextUtils.isEmpty(env) ? null : stored != null && env.equals(stored.toString()) ? stored : SPEnvironment.parse(env);
         environment = ˏ;
         ˋ = new ArrayList<>();
         String options = prefs.getLoginOptionsRaw();

@@ -9,15 +9,17 @@ import butterknife.Unbinder;
 import com.evleno.R;
 
 import app.ui.AppSwipeRefreshLayout;
+import app.ui.ClickListener;
 import app.ui.ViewFinder;
 
 /**
- * Binds the home screen's channel and collection rows from fragment_content; unbind may run once.
+ * Binds the home screen's channel and collection rows from fragment_content and their "view all"
+ * links; unbind may run once.
  */
 public class ContentFragment_ViewBinding implements Unbinder {
   private ContentFragment target;
 
-  public ContentFragment_ViewBinding(ContentFragment target, View source) {
+  public ContentFragment_ViewBinding(final ContentFragment target, View source) {
     this.target = target;
 
     target.swipeRefreshLayout = ViewFinder.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", AppSwipeRefreshLayout.class);
@@ -28,6 +30,18 @@ public class ContentFragment_ViewBinding implements Unbinder {
     target.collectionsTitleContainer = ViewFinder.findRequiredViewAsType(source, R.id.collections_title_container, "field 'collectionsTitleContainer'", View.class);
     target.textViewChannelsCount = ViewFinder.findRequiredViewAsType(source, R.id.textview_channels_count, "field 'textViewChannelsCount'", TextView.class);
     target.textViewCollectionsCount = ViewFinder.findRequiredViewAsType(source, R.id.textview_collections_count, "field 'textViewCollectionsCount'", TextView.class);
+    target.textViewChannelsViewAll.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewMoreChannelsClick();
+      }
+    });
+    target.textViewCollectionsViewAll.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewAllCollectionsClick();
+      }
+    });
   }
 
   @Override
