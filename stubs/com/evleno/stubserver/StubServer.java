@@ -1596,6 +1596,21 @@ public final class StubServer implements Closeable {
             advance(ticket);
             return Reply.ok(ticketJson(ticket));
         });
+        // The app's usage events, one form of events[i][field] pairs: each becomes a stored event of the user.
+        route("POST", "deviceevents", (call, path) -> {
+            Map<String, JsonObject> events = new TreeMap<>();
+            Matcher field = Pattern.compile("events\\[(\\d+)\\]\\[(\\w+)\\]").matcher("");
+            for (Map.Entry<String, String> entry : call.form.entrySet()) {
+                if (field.reset(entry.getKey()).matches()) {
+                    events.computeIfAbsent(field.group(1), index -> o("user", call.user)).addProperty(field.group(2), entry.getValue());
+                }
+            }
+            if (events.isEmpty()) {
+                return Reply.error(400, 400, "No events");
+            }
+            events.values().forEach(state.list("deviceEvents")::add);
+            return Reply.ok(o("success", true, "count", events.size()));
+        });
     }
 
     /** A conversion moves one step per poll: queued, processing, then completed (a personal asset) or failed. */

@@ -48,6 +48,9 @@ public final class ContentRequestWaiter implements Response2.ResponseListener, R
         Request profileRequest;
         RequestExecutor executor = this.settings;
         executor.requestQueue.start(executor.appContext);
+        // Held from before the first request until wait releases it: no answer can notify before
+        // the wait begins.
+        synchronized (this.lock) {
         // Four fixed requests, or five when personal content is enabled. The count is set before
         // anything is queued so early responses count down from the full total.
         this.pendingCount.set(4);
@@ -76,10 +79,9 @@ public final class ContentRequestWaiter implements Response2.ResponseListener, R
         try {
             // An interrupt ends the wait and returns whatever succeeded holds, which is false if
             // nothing set it.
-            synchronized (this.lock) {
-                this.lock.wait();
-            }
+            this.lock.wait();
         } catch (InterruptedException e) {
+        }
         }
         return this.succeeded;
     }

@@ -107,7 +107,7 @@ public final class DownloadService extends AbstractJob {
 
             // Build paths
             String downloadPath = pathManager.getPersonalFilePath(channelNodeId, FileInfo.getFileExtension(referenceName));
-            String tempPath = pathManager.getPersonalFilePath(channelNodeId, FileInfo.getFileExtension(tempFileName));
+            String tempPath = new File(new File(downloadPath).getParentFile(), tempFileName).getPath();
 
             // Set current state of download
             updateStatus(db, fuId, FileUploadStatus.downloading, FileUploadError.noError, parent);

@@ -297,6 +297,8 @@ public class UploadController {
             // The upload row is keyed by collectionItemId, while the file name and the structure
             // row use collectionId.
             db.delete("fileuploads", "fu_id=?", new String[]{collectionItemId});
+            // Its file stays in the personal content folder (renamed below).
+            fileUpload.personal = true;
             db.insertOrThrow("assets", null, fileUpload.toContentValues());
 
             PathManager pathManager = SessionManager.getInstance().getPathManager();

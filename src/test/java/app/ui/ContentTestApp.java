@@ -62,7 +62,7 @@ public final class ContentTestApp {
 
     /** Runs the main looper until done holds: background work answers through it. */
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 12000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

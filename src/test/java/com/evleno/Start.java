@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
@@ -52,7 +53,17 @@ public class Start {
     public void start() throws Exception {
         // Native graphics set themselves up on the first drawing thread: the main thread, before
         // the app's background tasks decode pictures.
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        // Decoding a file sets up the native side's class table: done here first, so that a
+        // background decode doesn't do it.
+        Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        new Canvas(first);
+        File warmUp = File.createTempFile("start", ".png");
+        try (OutputStream out = new FileOutputStream(warmUp)) {
+            first.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(warmUp.getPath());
+        first.copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
+        warmUp.delete();
         LoggedInApp.Screens screens = new LoggedInApp.Screens();
         Activity screen = screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         String user = System.getProperty("start.user", "");

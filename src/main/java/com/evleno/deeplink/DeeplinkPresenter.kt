@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.support.design.widget.`FloatingActionButton$2`
 import android.text.TextUtils
 import android.util.Base64
-import app.ui.AssetTag
+import app.ui.ThumbnailIcons
 import app.ui.ChannelContainer
 import app.ui.ChannelNode
 import app.ui.CollectionChannelNode
@@ -25,7 +25,6 @@ import app.ui.TemplateChannelNode
 import app.ui.Asset
 import app.ui.UpdateSnapshot
 import com.crashlytics.android.Crashlytics
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
@@ -462,11 +461,11 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             for (asset in assets.values) {
                 asset.resolvePosterImage(this)
             }
-            val tags = snapshot.tags
+            val tags = snapshot.items
             val tagArray = json.getAsJsonArray("tags")
             if (tagArray != null) {
                 for (element in tagArray) {
-                    tags.add(Gson().fromJson(element, AssetTag::class.java))
+                    tags.add(ThumbnailIcons(element))
                 }
             }
         }

@@ -319,7 +319,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 			}
 
 			LoaderManager loaderManager = getLoaderManager();
-			loaderManager.initLoader(REQUEST_SHOW_REPORTS, args, loaderCallbacks);
+			loaderManager.restartLoader(REQUEST_SHOW_REPORTS, args, loaderCallbacks);
 		}
 	}
 
