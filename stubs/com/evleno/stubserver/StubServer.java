@@ -397,7 +397,9 @@ public final class StubServer implements Closeable {
         });
         open("POST", "login/resetPassword", (call, path) -> {
             JsonObject user = find(state.list("users"), "emailAddress", call.param("username"));
-            boolean known = user != null && str(state.organisation(), "alias").equalsIgnoreCase(call.param("org"))
+            // The app names the organisation by its environment's URL: the alias, or this server's address.
+            String org = call.param("org");
+            boolean known = user != null && (str(state.organisation(), "alias").equalsIgnoreCase(org) || URI.create(baseUrl()).getAuthority().equals(org))
                     && call.param("token") != null && !call.param("token").isEmpty();
             if (known) {
                 user.addProperty("passwordResetRequestedAt", iso(now()));

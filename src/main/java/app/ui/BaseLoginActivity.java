@@ -15,7 +15,7 @@ import com.evleno.R;
 /**
  * Base login activity that drives the add account flow and the privacy consent dialog.
  */
-public abstract class BaseLoginActivity extends BaseActivity implements AddAccountFlow.AddAccountFlowView {
+public abstract class BaseLoginActivity extends BaseActivity implements AddAccountFlow.AddAccountFlowView, LogoutDialog.LogoutListener {
 
   /**
    * Created in onCreate before super.onCreate and every other method here uses it without a null
@@ -226,6 +226,12 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
     if (!presenter.goBack()) {
       super.onBackPressed();
     }
+  }
+
+  /** The consent dialog's "log out" (LogoutDialog, after Disagree). */
+  @Override
+  public final void onLogout() {
+    restartLogin();
   }
 
   @Override

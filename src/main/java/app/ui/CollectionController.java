@@ -110,7 +110,7 @@ public final class CollectionController extends BaseCollectionController impleme
             }
 
             Collection collection = new Collection();
-            collection.name = name;
+            collection.displayName = name;
             collection.remoteId = System.currentTimeMillis();
             collection.localId = System.currentTimeMillis();
             collection.status = "added";
@@ -154,7 +154,7 @@ public final class CollectionController extends BaseCollectionController impleme
         String name = newName;
 
         if (TextHelper.isEmpty((CharSequence) newName)) {
-            name = collection.name + " Copy";
+            name = collection.displayName + " Copy";
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -44,9 +44,13 @@ public final class CursorUtils {
         return index < 0 || cursor.isNull(index) ? null : cursor.getBlob(index);
     }
 
-    /** The column of the table's row; a missing column throws IllegalStateException naming the table. */
+    /**
+     * The column of the table's row, "" when it is NULL; a missing column throws
+     * IllegalStateException naming the table.
+     */
     public static String getString(Cursor cursor, String column, String table) {
-        return cursor.getString(requireIndex(cursor, column, table));
+        int index = requireIndex(cursor, column, table);
+        return cursor.isNull(index) ? "" : cursor.getString(index);
     }
 
     public static int getInt(Cursor cursor, String column, String table) {

@@ -24,8 +24,9 @@ public final class OrganisationCall extends JsonApiRequest {
   @Override
   public final ResponseParser<Void> createParser() {
     PathManager pathManager = SessionManager.getSession().getPathManager();
-    // The parser receives JsonOrganisation.json under the session's base path.
-    String path = pathManager.basePath + File.separatorChar + "JsonOrganisation.json";
+    // The parser receives JsonOrganisation.json under the session's temp path, from where a
+    // finished update moves it into the account folder.
+    String path = pathManager.tempPath + File.separatorChar + "JsonOrganisation.json";
     return new JsonCrmFieldsTask(path);
   }
 

@@ -61,8 +61,8 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onResume() {
+		super.onResume();
 
 		// A non-forced load, so it only fetches when the cache has expired.
 		loadShareReports(false);

@@ -36,7 +36,10 @@ public final class ContentTestApp {
         EventBus.getDefault().register(subscriber);
         SyncWorker worker = new SyncWorker(context, settings, null);
         worker.start();
-        idleUntil(() -> subscriber.result != null && !worker.isAlive());
+        // The update may take longer than one wait on a busy machine: up to three.
+        for (int i = 0; i < 3 && (subscriber.result == null || worker.isAlive()); i++) {
+            idleUntil(() -> subscriber.result != null && !worker.isAlive());
+        }
         EventBus.getDefault().unregister(subscriber);
         if (!(subscriber.result instanceof SyncSucceededEvent)) {
             throw new AssertionError("update failed: " + ((SyncFailedEvent) subscriber.result).message);
@@ -62,7 +65,7 @@ public final class ContentTestApp {
 
     /** Runs the main looper until done holds: background work answers through it. */
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 12000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

@@ -178,7 +178,7 @@ public final class LoggedInApp {
         }
 
         @SuppressWarnings("unchecked")
-        private void show(Intent intent) throws Exception {
+        public void show(Intent intent) throws Exception {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
             for (int i = stack.size() - 1; i >= 0; i--) {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.evleno.content.asset.model.Asset;
 
 import app.ui.AssetCursor;
+import app.ui.WeakIterableMap;
 
 /**
  * The app's asset mapper (named after a design-library class that has no such member): fills an
@@ -24,7 +25,7 @@ public final class BaseTransientBottomBar$13 {
             columns = new AssetCursor(cursor);
         }
         if (columns.idColumn >= 0) asset.setId(cursor.getString(columns.idColumn));
-        if (columns.typeColumn >= 0) asset.setType(cursor.getInt(columns.typeColumn));
+        if (columns.typeColumn >= 0) asset.setType(WeakIterableMap.BaseEntryIterator.categoryId(cursor.getString(columns.typeColumn)));
         if (columns.nameColumn >= 0) asset.setName(cursor.getString(columns.nameColumn));
         if (columns.displayNameColumn >= 0) asset.setDisplayName(cursor.getString(columns.displayNameColumn));
         if (columns.descriptionColumn >= 0) asset.setDescription(cursor.getString(columns.descriptionColumn));

@@ -87,6 +87,7 @@ public class CrmContact extends CrmSimpleContact {
 
 		fieldValues.clear();
 		fieldValues.putAll(update.fieldValues);
+		bindCustomerFields();
 	}
 
 	@Override

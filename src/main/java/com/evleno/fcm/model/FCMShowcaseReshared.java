@@ -75,7 +75,7 @@ public final class FCMShowcaseReshared extends FcmNotification {
             intent.putExtra("showcase_evleno_id", showcaseEvlenoId);
             intent.putExtra("from_fcm_notification", type);
 
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, type, intent, 0);
 
         } else {
             Intent homeIntent = new Intent(context, HomeActivity.class);

@@ -1,0 +1,123 @@
+package com.evleno.content.asset.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.evleno.R;
+import com.evleno.activities.ChannelActivity;
+import com.evleno.activities.HomeActivity;
+import com.evleno.content.asset.fragments.NotSupportedFileTypeFragment;
+import com.evleno.content.asset.fragments.PdfDocumentFragment;
+import com.evleno.content.channelnodes.fragments.FolderFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.ui.AssetActions;
+import app.ui.AssetProvider;
+
+import app.ui.ContentTestApp;
+import app.ui.PhotoFragment;
+
+/** The asset viewer: a file clicked in a folder opens in the viewer its type asks for, with its like, info, open-with and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class AssetActivityTest {
+    @Before
+    public void start() throws Exception {
+        ContentTestApp.start();
+    }
+
+    @After
+    public void stop() {
+        ContentTestApp.stop();
+    }
+
+    private static FolderFragment folder(ChannelActivity activity) {
+        return (FolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** Clicks the folder's item at this position, shows the viewer it starts and returns the fragment of this type it shows. */
+    private static <T> T assertOpens(ChannelActivity channel, int position, Class<T> type) {
+        folder(channel).recyclerView.getChildAt(position).performClick();
+        Intent intent = shadowOf(channel).getNextStartedActivity();
+        assertEquals(AssetActivity.class.getName(), intent.getComponent().getClassName());
+        AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, intent).setup().get();
+        ContentTestApp.idleUntil(() -> find(viewer.getSupportFragmentManager(), type) != null);
+        assertNotNull(type.getSimpleName(), find(viewer.getSupportFragmentManager(), type));
+        return find(viewer.getSupportFragmentManager(), type);
+    }
+
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int rating(String assetId) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(AssetProvider.buildAssetUri(assetId), null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(cursor.getColumnIndexOrThrow("asset_rating"));
+        }
+    }
+
+    @Test
+    public void eachTypeOpensItsViewer() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
+        ContentTestApp.idleUntil(() -> strip.getChildCount() > 1);
+        strip.getChildAt(0).performClick();
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 3);
+
+        assertOpens(channel, 1, PhotoFragment.class);           // "Pump photo"
+
+        folder(channel).recyclerView.getChildAt(0).performClick();          // the "Brochures" folder
+        ContentTestApp.idleUntil(() -> channel.getSupportFragmentManager().getBackStackEntryCount() == 1
+                && folder(channel).recyclerView.getChildCount() == 2);
+        assertOpens(channel, 1, NotSupportedFileTypeFragment.class);
+
+        // In the PDF's viewer: like it, read its description, open it in another app, open its comments.
+        PdfDocumentFragment pdf = assertOpens(channel, 0, PdfDocumentFragment.class);
+        int liked = rating("a-pdf") > 0 ? 0 : 5;
+        pdf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_liked));
+        assertEquals(liked, rating("a-pdf"));
+        pdf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nav_info));
+        ContentTestApp.idleUntil(() -> pdf.getFragmentManager().findFragmentByTag("info") != null);
+        assertEquals("Overview of the Acme infusion pump", ((DialogFragment) pdf.getFragmentManager().findFragmentByTag("info")).getArguments().getString("info"));
+
+        Intent view = AssetActions.createViewIntent(pdf.getAsset());
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.pdfviewer";
+        viewer.activityInfo.name = "Viewer";
+        viewer.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, viewer);
+        pdf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_open_with));
+        Intent chooser = shadowOf(pdf.getActivity()).getNextStartedActivity();
+        assertEquals(view.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+
+        pdf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_comment));
+        assertEquals("a-pdf", shadowOf(pdf.getActivity()).getNextStartedActivity().getStringExtra("asset_id"));
+    }
+}

@@ -1,0 +1,72 @@
+package com.evleno.content.channelnodes.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.evleno.R;
+import com.evleno.activities.ChannelActivity;
+import com.evleno.activities.HomeActivity;
+import com.evleno.content.collections.activities.AddToCollectionActivity;
+import com.evleno.share.activities.ShareActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.ui.ContentTestApp;
+
+/** Channels and folders: open a channel from home, browse a folder, switch list/grid, act on a selection. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderFragmentTest {
+    @Before
+    public void start() throws Exception {
+        ContentTestApp.start();
+    }
+
+    @After
+    public void stop() {
+        ContentTestApp.stop();
+    }
+
+    private static FolderFragment folder(ChannelActivity activity) {
+        return (FolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    @Test
+    public void channelOpensItsFoldersAndSelectionsGoToShareAndCollections() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
+        ContentTestApp.idleUntil(() -> strip.getChildCount() > 1);
+        strip.getChildAt(0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChannelActivity.class.getName(), open.getComponent().getClassName());
+
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, open).setup().get();
+        ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 3);
+        folder(channel).recyclerView.getChildAt(0).performClick();          // the "Brochures" folder
+        ContentTestApp.idleUntil(() -> channel.getSupportFragmentManager().getBackStackEntryCount() == 1
+                && folder(channel).recyclerView.getChildCount() == 2);
+        FolderFragment brochures = folder(channel);
+
+        boolean grid = brochures.recyclerView.getLayoutManager() instanceof GridLayoutManager;
+        brochures.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nav_view));
+        assertTrue(grid != brochures.recyclerView.getLayoutManager() instanceof GridLayoutManager);
+
+        brochures.onOptionsItemSelected(new RoboMenuItem(R.id.menu_select));
+        brochures.onActionItemClicked(brochures.actionModeHelper.actionMode, new RoboMenuItem(R.id.menu_actionmode_select_all));
+        assertEquals(2, brochures.getSelectedNodes().size());
+        brochures.onActionItemClicked(brochures.actionModeHelper.actionMode, new RoboMenuItem(R.id.menu_actionmode_share));
+        assertEquals(ShareActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+        brochures.onActionItemClicked(brochures.actionModeHelper.actionMode, new RoboMenuItem(R.id.menu_add_to_collection));
+        assertEquals(AddToCollectionActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+    }
+}
