@@ -36,12 +36,9 @@ public final class AppStatePreferences extends BasePreferences<AppStatePreferenc
     }
 
     /**
-     * Null until a position was stored.
+     * (0, 0), the top left corner, until a position was stored.
      */
     public PointF getHamburgerPosition() {
-        if (!preferences.contains("hamburger_x")) {
-            return null;
-        }
         return new PointF(preferences.getFloat("hamburger_x", 0f), preferences.getFloat("hamburger_y", 0f));
     }
 

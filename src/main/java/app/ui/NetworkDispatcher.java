@@ -73,7 +73,8 @@ public final class NetworkDispatcher extends Thread {
                 // Checked again after take, so a request taken just as pausing began is held until
                 // resume.
                 waitIfPaused();
-                // With quit set, the request just taken is dropped with no delivery.
+                // With quit set, the request just taken goes back to the queue for the dispatchers
+                // that replace this one.
                 if (!this.quit) {
                     try {
                         if (take.lastUsedTime == 0) {
@@ -131,6 +132,7 @@ public final class NetworkDispatcher extends Thread {
                         this.delivery.postError(take, new VolleyError(e3));
                     }
                 } else {
+                    this.networkQueue.add(take);
                     return;
                 }
             } catch (InterruptedException e4) {

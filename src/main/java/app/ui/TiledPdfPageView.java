@@ -306,9 +306,8 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
                 }
                 Rect tile = new Rect(column * tileSpan, row * tileSpan,
                         Math.min(pageSize.x, (column + 1) * tileSpan), Math.min(pageSize.y, (row + 1) * tileSpan));
-                if (tileLoader == null) {
-                    tileLoader = TileRenderQueue.getInstance();
-                }
+                // The shared queue, started again if a destroyed page view shut it down.
+                tileLoader = TileRenderQueue.getInstance();
                 if (pending.isEmpty() && listener != null) {
                     listener.showProgress();
                 }

@@ -39,6 +39,8 @@ public class BackgroundJobsTest {
     @Before
     public void start() throws Exception {
         ContentTestApp.start();
+        // The job library's store outlives a test: only this test's jobs are to run.
+        JobManager.instance().cancelAll();
     }
 
     @After
@@ -94,7 +96,6 @@ public class BackgroundJobsTest {
         EventBus.getDefault().register(this);
         NetworkHelper network = NetworkHelper.instance;
         try {
-            JobManager.instance().cancelAll();
             context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             ContentTestApp.idleUntil(() -> !connectivity.isEmpty());
             assertTrue(connectivity.get(0).getHasConnection());

@@ -94,6 +94,8 @@ public final class LoggedInApp {
         state.putParcelable("account_info", info);
         AddAccountFlowImpl flow = new AddAccountFlowImpl(RuntimeEnvironment.getApplication(), state);
         final int[] error = {0};
+        // As the organisation screen does first: the app's client points at the environment.
+        flow.setEnvironment(acme(), null);
         flow.loginWithCredentials(email, password(email), false, new AddAccountFlow.AuthResultCallback() {
             @Override
             public void onAuthSuccess() {
@@ -112,10 +114,10 @@ public final class LoggedInApp {
         SessionManager.update();
     }
 
-    /** Runs the main looper and waits (at most 60 s) while the app's background work goes on. */
+    /** Runs the main looper, its clock going with the real one, and waits (at most 60 s) while the app's background work goes on. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

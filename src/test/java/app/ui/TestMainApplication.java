@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * Robolectric runs this in place of MainApplication (its "Test" + name rule): it first grants the
  * install-time permissions a device grants from the manifest, which Segment checks at start. A
  * device starts each launch in a new process; Robolectric keeps statics between tests, so Segment's
- * singleton, its list of client tags, SpAnalytics' flag, the managed settings and the open databases, bound to the previous test's Application, are cleared.
+ * singleton, its list of client tags, SpAnalytics' flag, the managed settings, the event bus (with the previous screens subscribed) and the open databases, bound to the previous test's Application, are cleared.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -28,6 +28,9 @@ public class TestMainApplication extends MainApplication {
             java.lang.reflect.Field restrictions = RestrictionsProvider.class.getDeclaredField("instance");
             restrictions.setAccessible(true);
             restrictions.set(null, null);
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             for (String databases : new String[] {"helpers", "realmHolders"}) {
                 java.lang.reflect.Field open = DatabaseManager.class.getDeclaredField(databases);
                 open.setAccessible(true);

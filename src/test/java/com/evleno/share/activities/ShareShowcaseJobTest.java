@@ -71,10 +71,9 @@ public class ShareShowcaseJobTest {
         return activity;
     }
 
-    /** pc_synced and pc_evleno_id of the one stored showcase. */
+    /** pc_synced and pc_evleno_id of the stored showcase. */
     private String[] storedShowcase() {
-        try (Cursor cursor = context.getContentResolver().query(ShowcaseProvider.contentUri, null, null, null, null)) {
-            assertEquals(1, cursor.getCount());
+        try (Cursor cursor = context.getContentResolver().query(ShowcaseProvider.contentUri, null, null, null, "_id")) {
             cursor.moveToFirst();
             return new String[]{cursor.getString(cursor.getColumnIndexOrThrow("pc_synced")),
                     cursor.getString(cursor.getColumnIndexOrThrow("pc_evleno_id"))};

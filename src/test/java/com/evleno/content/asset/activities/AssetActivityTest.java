@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.evleno.R;
@@ -20,6 +22,7 @@ import com.evleno.activities.HomeActivity;
 import com.evleno.content.asset.fragments.NotSupportedFileTypeFragment;
 import com.evleno.content.asset.fragments.PdfDocumentFragment;
 import com.evleno.content.channelnodes.fragments.FolderFragment;
+import com.evleno.content.slideshow.SlideshowActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,7 @@ import app.ui.AssetProvider;
 import app.ui.ContentTestApp;
 import app.ui.PhotoFragment;
 
-/** The asset viewer: a file clicked in a folder opens in the viewer its type asks for, with its like, info, open-with and comments. */
+/** The asset viewer: a file clicked in a folder opens in the viewer its type asks for, with its like, info, open-with, comments and slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetActivityTest {
     @Before
@@ -119,5 +122,14 @@ public class AssetActivityTest {
 
         pdf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_comment));
         assertEquals("a-pdf", shadowOf(pdf.getActivity()).getNextStartedActivity().getStringExtra("asset_id"));
+
+        // The folder's files as a slideshow, from the PDF on; going back returns where it stopped.
+        pdf.getParentFragment().onOptionsItemSelected(new RoboMenuItem(R.id.menu_slideshow_start));
+        SlideshowActivity slideshow = Robolectric.buildActivity(SlideshowActivity.class, shadowOf(pdf.getActivity()).getNextStartedActivity()).setup().get();
+        ViewPager slides = slideshow.findViewById(R.id.viewpager);
+        ContentTestApp.idleUntil(() -> slides.getAdapter() != null && slides.getAdapter().getCount() > 0);
+        slideshow.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(slideshow).getResultCode());
+        assertEquals(0, shadowOf(slideshow).getResultIntent().getIntExtra("current_position", -1));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.evleno.R;
 import com.evleno.activities.ChannelActivity;
@@ -21,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.ContentTestApp;
 
-/** Channels and folders: open a channel from home, browse a folder, switch list/grid, act on a selection. */
+/** Channels and folders: open a channel from home, browse a folder, switch list/grid, act on a selection (download, share, add to collection). */
 @RunWith(RobolectricTestRunner.class)
 public class FolderFragmentTest {
     @Before
@@ -64,6 +66,10 @@ public class FolderFragmentTest {
         brochures.onOptionsItemSelected(new RoboMenuItem(R.id.menu_select));
         brochures.onActionItemClicked(brochures.actionModeHelper.actionMode, new RoboMenuItem(R.id.menu_actionmode_select_all));
         assertEquals(2, brochures.getSelectedNodes().size());
+        // Both files were downloaded by the update: the download offers nothing more.
+        brochures.onActionItemClicked(brochures.actionModeHelper.actionMode, new RoboMenuItem(R.id.menu_actionmode_download));
+        assertEquals(channel.getString(R.string.collection_download_several_already_downloaded).replace("{count}", "2"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim());
         brochures.onActionItemClicked(brochures.actionModeHelper.actionMode, new RoboMenuItem(R.id.menu_actionmode_share));
         assertEquals(ShareActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
         brochures.onActionItemClicked(brochures.actionModeHelper.actionMode, new RoboMenuItem(R.id.menu_add_to_collection));
