@@ -7,7 +7,6 @@ import android.provider.Settings;
 
 import com.evleno.announcements.model.Announcement;
 import com.evleno.model.SPUserInfo;
-import com.evleno.session.SPEnvironment;
 import com.evleno.stubserver.StubServer;
 
 import org.junit.After;
@@ -28,14 +27,12 @@ public class AnnouncementsSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(SPEnvironment.BASE_URL_PROPERTY, server.baseUrl());
+        server = LoggedInApp.startServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(SPEnvironment.BASE_URL_PROPERTY);
-        server.close();
+        LoggedInApp.stopServer();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.evleno.crm.model.CrmContact;
-import com.evleno.session.SPEnvironment;
 import com.evleno.stubserver.StubServer;
 
 import org.junit.After;
@@ -23,14 +22,12 @@ public class ContactSyncControllerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(SPEnvironment.BASE_URL_PROPERTY, server.baseUrl());
+        server = LoggedInApp.startServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(SPEnvironment.BASE_URL_PROPERTY);
-        server.close();
+        LoggedInApp.stopServer();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.evleno.session.SPEnvironment;
 import com.evleno.stubserver.StubServer;
 import com.evleno.sync.model.SyncFailedEvent;
 import com.evleno.sync.model.SyncSucceededEvent;
@@ -24,8 +23,7 @@ public final class ContentTestApp {
     public static StubServer server;
 
     public static void start() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(SPEnvironment.BASE_URL_PROPERTY, server.baseUrl());
+        server = LoggedInApp.startServer();
         AnnouncementsSyncTest.logIn(server);
         Context context = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(context.getFilesDir(), 100000, 50000, 50000);
@@ -59,8 +57,7 @@ public final class ContentTestApp {
     }
 
     public static void stop() {
-        System.clearProperty(SPEnvironment.BASE_URL_PROPERTY);
-        server.close();
+        LoggedInApp.stopServer();
     }
 
     /** Runs the main looper until done holds: background work answers through it. */

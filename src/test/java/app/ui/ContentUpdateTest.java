@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.evleno.session.SPEnvironment;
 import com.evleno.stubserver.StubServer;
 import com.evleno.sync.model.SyncFailedEvent;
 import com.evleno.sync.model.SyncSucceededEvent;
@@ -32,15 +31,13 @@ public class ContentUpdateTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(SPEnvironment.BASE_URL_PROPERTY, server.baseUrl());
+        server = LoggedInApp.startServer();
     }
 
     @After
     public void stopServer() {
         EventBus.getDefault().unregister(this);
-        System.clearProperty(SPEnvironment.BASE_URL_PROPERTY);
-        server.close();
+        LoggedInApp.stopServer();
     }
 
     public void onEvent(SyncSucceededEvent event) {

@@ -28,15 +28,13 @@ public class JsonApiRequestTest {
     private StubServer server;
 
     @Before
-    public void startServer() throws IOException {
-        server = StubServer.start(0);
-        System.setProperty(SPEnvironment.BASE_URL_PROPERTY, server.baseUrl());
+    public void startServer() throws Exception {
+        server = LoggedInApp.startServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(SPEnvironment.BASE_URL_PROPERTY);
-        server.close();
+        LoggedInApp.stopServer();
     }
 
     /** The environment as the app carries it between screens (its Parcelable form). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evleno.search.models.SearchResult;
-import com.evleno.session.SPEnvironment;
 import com.evleno.stubserver.StubServer;
 
 import org.junit.After;
@@ -25,14 +24,12 @@ public class OnlineSearchTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(SPEnvironment.BASE_URL_PROPERTY, server.baseUrl());
+        server = LoggedInApp.startServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(SPEnvironment.BASE_URL_PROPERTY);
-        server.close();
+        LoggedInApp.stopServer();
     }
 
     @Test
