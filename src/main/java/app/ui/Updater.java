@@ -315,6 +315,10 @@ public final class Updater {
 					} catch (EvlenoException e) {
 						Logger.warning("Updater", e.getMessage(), e);
 					} finally {
+						// The swap moved the new files into the account folder: the session is
+						// read anew from them, as UpgradeRunner does after its upgrades.
+						SessionManager.update();
+						session = SessionManager.getSession();
 						finish(true);
 					}
 				}

@@ -58,7 +58,7 @@ public class AnnouncementsSyncTest {
     static void logIn(StubServer server) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         SPUserInfo user = SessionManager.getInstance().getUserInfo();
-        user.environment = JsonApiRequestTest.acme();
+        user.environment = LoggedInApp.acme();
         user.userId = JsonApiRequestTest.apiKey(server);
         user.pointsBalance = 1;
         user.sessionLevel = 12;

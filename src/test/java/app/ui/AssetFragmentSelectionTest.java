@@ -3,7 +3,6 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 
 import com.evleno.content.asset.fragments.DownloadFileFragment;
@@ -14,7 +13,6 @@ import com.evleno.content.asset.fragments.WebAppFragment;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.content.collections.model.CollectionItem;
 import com.evleno.model.SPUserInfo;
-import com.evleno.session.SPEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +36,7 @@ public class AssetFragmentSelectionTest {
         user.sessionLevel = 1;
         user.refreshToken = "token";
         user.instanceUrl = "instance";
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(1);
-        parcel.writeString("acme");
-        parcel.writeString(null);
-        parcel.writeString("");
-        parcel.writeString("");
-        parcel.setDataPosition(0);
-        user.environment = SPEnvironment.CREATOR.createFromParcel(parcel);
+        user.environment = LoggedInApp.acme("");
         SessionManager.update();
     }
 

@@ -35,9 +35,6 @@ public class CrmContactsJobTest {
     @Before
     public void start() throws Exception {
         ContentTestApp.start();
-        // The update builds contactview from the session of before the update, which doesn't hold
-        // the CRM definition on a first update (reported to sync); a later update rebuilds it.
-        ContactViewBuilder.forContext(RuntimeEnvironment.getApplication()).recreateView();
         SessionManager.getInstance().getUserInfo().featureFlags.salesforceConnectEnabled = false;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.navigateToMenuItem(4);

@@ -3,10 +3,8 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.os.Parcel;
 
 import com.evleno.model.SPUserInfo;
-import com.evleno.session.SPEnvironment;
 import com.evleno.storage.PathManager;
 import com.evleno.sync.updater.SyncStrategy;
 import com.google.gson.JsonParser;
@@ -85,15 +83,8 @@ public class DownloadPlanTest {
 
     private static SessionInfo session() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(1);
-        parcel.writeString("acme");
-        parcel.writeString(null);
-        parcel.writeString("");
-        parcel.writeString("");
-        parcel.setDataPosition(0);
         SPUserInfo user = SPUserInfo.load(context);
-        user.environment = SPEnvironment.CREATOR.createFromParcel(parcel);
+        user.environment = LoggedInApp.acme("");
         user.userId = "api-key";
         user.pointsBalance = 1;
         user.sessionLevel = 12;

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.os.Parcel;
 
 import com.evleno.api.exceptions.SPApiVolleyError;
-import com.evleno.session.SPEnvironment;
 import com.evleno.stubserver.StubServer;
 import com.evleno.volley.VolleyError;
 
@@ -37,20 +35,6 @@ public class JsonApiRequestTest {
         LoggedInApp.stopServer();
     }
 
-    /** The environment as the app carries it between screens (its Parcelable form). */
-    static SPEnvironment acme() {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(1);
-        parcel.writeString("acme");
-        parcel.writeString(null);
-        parcel.writeString("acme.invalid");
-        parcel.writeString("");
-        parcel.setDataPosition(0);
-        SPEnvironment environment = SPEnvironment.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return environment;
-    }
-
     /** Signs Anna in on the stub server; returns her API key. */
     static String apiKey(StubServer server) throws IOException {
         Request login = new Request.Builder().url(server.baseUrl() + "login")
@@ -64,7 +48,7 @@ public class JsonApiRequestTest {
     @Test
     public void deleteGoesToBaseUrlPlusEndpointWithQueryParamsAndApiErrorsKeepTheirCode() throws IOException {
         NullResultAssetRequest request = new NullResultAssetRequest("a-pdf");
-        request.environment = acme();
+        request.environment = LoggedInApp.acme();
         request.apiKey = apiKey(server);
         request.params.put("reason", "old copy");
 

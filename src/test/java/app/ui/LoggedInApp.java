@@ -58,11 +58,16 @@ public final class LoggedInApp {
 
     /** The stub organisation's environment (alias "acme" at this machine's server), from its Parcelable form. */
     public static SPEnvironment acme() {
+        return acme(URI.create(server.baseUrl()).getAuthority());
+    }
+
+    /** The organisation "acme" at the given host, from its Parcelable form (no server needed). */
+    public static SPEnvironment acme(String host) {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(1);
         parcel.writeString("acme");
         parcel.writeString(null);
-        parcel.writeString(URI.create(server.baseUrl()).getAuthority());
+        parcel.writeString(host);
         parcel.writeString("");
         parcel.setDataPosition(0);
         SPEnvironment environment = SPEnvironment.CREATOR.createFromParcel(parcel);

@@ -35,9 +35,6 @@ public class SalesforceJobTest {
     public void start() throws Exception {
         ContentTestApp.start();
         new LoggedInApp.Screens();
-        // The update builds contactview from the session of before the update, which doesn't hold
-        // the CRM definition on a first update (reported to sync); a later update rebuilds it.
-        ContactViewBuilder.forContext(RuntimeEnvironment.getApplication()).recreateView();
         context = RuntimeEnvironment.getApplication();
         System.setProperty(SalesforceTokenRefreshCall.URL.PROPERTY, ContentTestApp.server.salesforceUrl());
         // The controller is a process-wide singleton: a new process builds it on this Application.
@@ -55,7 +52,7 @@ public class SalesforceJobTest {
     }
 
     /** Signs in on the Salesforce option's page as the browser would; the redirect comes back to the app. */
-    private SettingsActivity connect() throws Exception {
+    static SettingsActivity connect() throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(ContentTestApp.server.baseUrl() + "login/sso/1?username=anna@acme-sf.example").openConnection();
         page.setInstanceFollowRedirects(false);
         Uri redirect = Uri.parse(page.getHeaderField("Location"));

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Parcel;
 
 import com.evleno.model.SPUserInfo;
-import com.evleno.session.SPEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,7 @@ public class SessionManagerTest {
         // The login flow fills the session's account in place, with the environment it carries
         // in its saved state, and saves it.
         SPUserInfo user = SessionManager.getSession().getUserInfo();
-        user.environment = environment("acme");
+        user.environment = LoggedInApp.acme("");
         user.userId = "api-key";
         user.pointsBalance = 7;
         user.sessionLevel = 3;
@@ -47,16 +45,5 @@ public class SessionManagerTest {
         SessionManager.logout(context);
         assertFalse(SessionManager.getInstance().isLoggedIn());
         assertEquals("login", SessionManager.getSession().getPreferences(context, "settings").getString("k", null));
-    }
-
-    private static SPEnvironment environment(String host) {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(1);
-        parcel.writeString(host);
-        parcel.writeString(null);
-        parcel.writeString("");
-        parcel.writeString("");
-        parcel.setDataPosition(0);
-        return SPEnvironment.CREATOR.createFromParcel(parcel);
     }
 }

@@ -24,7 +24,7 @@ public class StructureProviderTest {
     @Before
     public void signedInSession() {
         SPUserInfo user = SessionManager.getInstance().getUserInfo();
-        user.environment = JsonApiRequestTest.acme();
+        user.environment = LoggedInApp.acme("");
         user.userId = "api-key";
         user.pointsBalance = 1;
         user.sessionLevel = 12;
