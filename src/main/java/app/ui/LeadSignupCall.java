@@ -32,9 +32,13 @@ public final class LeadSignupCall extends BaseParamCall {
     }
   }
 
+  /** System property holding another lead server's URL, used instead of the vendor's (a server on this machine in tests). */
+  public static final String URL_PROPERTY = "evleno.leadSignupUrl";
+
   @Override
   public final String getUrl() {
-    return "https://www.vendor.example/signup/lead";
+    String setting = System.getProperty(URL_PROPERTY);
+    return TextHelper.isEmpty(setting) ? "https://www.vendor.example/signup/lead" : setting;
   }
 
   @Override

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.TwoStatePreference;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evleno.R;
@@ -25,12 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import app.ui.ContentTestApp;
 import app.ui.GeneralSettingsFragment;
 import app.ui.LoggedInApp;
 import app.ui.SessionManager;
 import app.ui.SettingsActivity;
+import app.ui.UpdateActivity;
 import com.evleno.announcements.api.GetAnnouncementApiCall;
 
 /** The settings screen of a logged-in, updated app: each preference's handler, sign-out and the forced logout. */
@@ -137,5 +143,66 @@ public class SettingsJobsTest {
         assertEquals(settings.getString(R.string.url_evleno_help), shadowOf(settings).getNextStartedActivity().getData().toString());
         tap(settings, R.string.setting_key_about);
         assertEquals(settings.getString(R.string.url_evleno_about), shadowOf(settings).getNextStartedActivity().getData().toString());
+    }
+
+    /** Types the text at the field's end, the cursor after it. */
+    private static void type(EditText field, String text) {
+        field.getText().append(text);
+        field.setSelection(field.getText().length());
+    }
+
+    /** The notifications the stub server has the user subscribed to (GET user/<id> with the session's key). */
+    private static String subscriptions() {
+        try {
+            HttpURLConnection user = (HttpURLConnection) new URL(LoggedInApp.server.baseUrl() + "user/1").openConnection();
+            user.setRequestProperty("X-Evleno-Key", SessionManager.getSession().getUserInfo().userId);
+            try (Scanner body = new Scanner(user.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                com.google.gson.JsonElement subscribed = new com.google.gson.JsonParser().parse(body.next()).getAsJsonObject().get("notificationSubscriptions");
+                return subscribed == null ? "" : subscribed.getAsString();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void sharingNotificationPrivacyLicencesAndDownloadPreferencesDoWhatTheirHandlersSay() throws Exception {
+        start(false);
+        GetAnnouncementApiCall.SettingsStore store = new GetAnnouncementApiCall.SettingsStore(settings, SessionManager.getSession());
+
+        // BCC addresses: an invalid one keeps the dialog with an error; valid ones are saved.
+        tap(settings, R.string.setting_key_sharing_bcc_addresses);
+        AlertDialog bcc = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText addresses = bcc.findViewById(R.id.input);
+        type(addresses, "not-an-address");
+        bcc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(settings.getString(R.string.crm_email_invalid), addresses.getError().toString());
+        assertTrue(bcc.isShowing());
+        ((app.ui.ContactTokenView) addresses).clear();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(addresses, "bcc@acme.example");
+        bcc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("bcc@acme.example", store.getSettings().getEmailCrmAddresses());
+
+        // Notifications of viewed showcases off: the server is told the user's subscriptions.
+        tap(settings, R.string.setting_key_sharing_notifications_viewed);
+        LoggedInApp.waitFor(() -> subscriptions().contains("showcase-reshared") && !subscriptions().contains("showcase-viewed"));
+        assertFalse(store.getSettings().areShowcaseNotificationsViewed());
+        assertTrue(subscriptions(), subscriptions().contains("showcase-reshared") && !subscriptions().contains("showcase-viewed"));
+
+        // The privacy link is the organisation's policy (from the user's details).
+        tap(settings, R.string.setting_key_privacy);
+        assertEquals("https://acme.example/privacy", shadowOf(settings).getNextStartedActivity().getData().toString());
+
+        tap(settings, R.string.setting_key_app_licenses);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment licences = (android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("open_source_licenses");
+        WebView page = (WebView) ((android.view.ViewGroup) licences.getView()).getChildAt(0);
+        assertEquals("file:///android_asset/licenses.html", shadowOf(page).getLastLoadedUrl());
+
+        tap(settings, R.string.setting_key_storage_download);
+        Intent update = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(SyncStrategy.downloadAll.id, update.getIntExtra("custom_sync_strategy", -1));
     }
 }
