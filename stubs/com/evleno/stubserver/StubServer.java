@@ -571,6 +571,8 @@ public final class StubServer implements Closeable {
             JsonObject asset = assetFor(call.user, path.group(2));
             if (asset == null || !state.files.containsKey(path.group(2))) {
                 return Reply.error(404, 404, "No such file");
+            } else if (asset.has("fileUnavailable") && "orig".equals(path.group(1))) {
+                return Reply.error(503, 503, "File storage unavailable");
             } else if ("rendered_pages".equals(path.group(1))) {
                 int width = Math.min(1024, Math.max(1, intParam(call, "width", 240)));
                 int height = Math.min(1024, Math.max(1, intParam(call, "height", 240)));

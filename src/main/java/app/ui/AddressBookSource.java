@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 public final class AddressBookSource {
     public static final String[] PROJECTION = new String[] {
             ContactsContract.CommonDataKinds.Email._ID,
-            ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+            ContactsContract.Contacts.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Email.DATA
     };
 

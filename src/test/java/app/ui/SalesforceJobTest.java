@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,96 @@ public class SalesforceJobTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ContentTestApp.idleUntil(() -> SessionManager.getInstance().getUserInfo().salesforceAuthInfo.isIncomplete());
         assertTrue(SessionManager.getInstance().getUserInfo().salesforceAuthInfo.isIncomplete());
+    }
+
+    /** The Salesforce list of the contacts screen. */
+    private static ContactsFragment list(HomeActivity home) {
+        Object dialog = home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        return dialog instanceof CrmContactsDialogFragment ? (ContactsFragment) ((CrmContactsDialogFragment) dialog)
+                .getChildFragmentManager().findFragmentByTag("list") : null;
+    }
+
+    /** The last names the list shows, in its order. */
+    private static String listed(ContactsFragment list) {
+        StringBuilder names = new StringBuilder();
+        android.database.Cursor cursor = list.adapter.getCursor();
+        for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
+            names.append(cursor.getString(cursor.getColumnIndexOrThrow("contact_lastname"))).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void theListGroupsFiltersSearchesTheServerAndLoadsOlderRecords() throws Exception {
+        connect();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.navigateToMenuItem(4);
+        ContentTestApp.idleUntil(() -> list(home) != null && list(home).adapter != null && "Berg Haddad Lee".equals(listed(list(home))));
+        ContactsFragment list = list(home);
+        assertEquals("Berg Haddad Lee", listed(list));
+
+        // Grouped by organisation: Contoso, Fabrikam, Northwind.
+        ((android.widget.Switch) list.getView().findViewById(R.id.switch_organisation)).setChecked(true);
+        ContentTestApp.idleUntil(() -> "Haddad Berg Lee".equals(listed(list)));
+        assertEquals("Haddad Berg Lee", listed(list));
+        // Leads only (the filter's third entry).
+        ((android.widget.Spinner) list.getView().findViewById(R.id.spinner_leads_contacts)).setSelection(2);
+        ContentTestApp.idleUntil(() -> "Berg".equals(listed(list)));
+        assertEquals("Berg", listed(list));
+        ((android.widget.Spinner) list.getView().findViewById(R.id.spinner_leads_contacts)).setSelection(0);
+
+        // Dana is gone from the device: the list's end fetches the records older than the oldest held.
+        long dana;
+        try (android.database.Cursor cursor = context.getContentResolver().query(ContactProvider.contentUri, null,
+                "contact_email=?", new String[]{"dana.lee@northwind.example"}, null)) {
+            cursor.moveToFirst();
+            dana = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        }
+        DatabaseManager.getHelper(context).getWritableDatabase().delete("keyvalue", "contact_id=" + dana, null);
+        DatabaseManager.getHelper(context).getWritableDatabase().delete("showpadcontacts", "_id=" + dana, null);
+        context.getContentResolver().notifyChange(ContactProvider.contentUri, null);
+        ContentTestApp.idleUntil(() -> "Haddad Berg".equals(listed(list)));
+        list.onEndOfListReached();
+        ContentTestApp.idleUntil(() -> "Haddad Berg Lee".equals(listed(list)));
+        assertEquals("Haddad Berg Lee", listed(list));
+
+        // With none of the records on the device, four typed letters search the server.
+        new CrmContactStore(context).deleteServiceContacts();
+        ((android.widget.EditText) list.getView().findViewById(R.id.edittext_crm_search)).setText("omar");
+        LoggedInApp.waitFor(() -> "Haddad".equals(listed(list)));
+        assertEquals("Haddad", listed(list));
+        // The same search again within two minutes doesn't go to the server.
+        assertFalse(SalesforceController.Instances.instance.fetchContactsAndLeadsIfStale("omar"));
+    }
+
+    @Test
+    public void aLocalContactIsConvertedIntoALead() throws Exception {
+        connect();
+        CrmContactStore store = new CrmContactStore(context);
+        com.evleno.crm.model.CrmContact local = CrmExportTaskTest.edit("Ann Lee", "ann@acme.com");
+        store.saveContact(local);
+
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                ContactDetailActivity.createEditIntent(context, local.getId(), false)).setup().get();
+        detail.getSupportFragmentManager().findFragmentByTag("contact").onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_crm_convert));
+        ContentTestApp.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("choose_accounts") != null);
+        android.widget.ListView choices = detail.getSupportFragmentManager().findFragmentByTag("choose_accounts").getView().findViewById(R.id.listview_accounts);
+        // The last row: "Create lead".
+        int createLead = choices.getAdapter().getCount() - 1;
+        choices.performItemClick(choices.getAdapter().getView(createLead, null, choices), createLead, choices.getAdapter().getItemId(createLead));
+        ContentTestApp.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getBooleanExtra("edit_mode", false));
+        assertEquals(3, store.getContact(local.getId()).type);
+        assertEquals("ann@acme.com", store.getContact(local.getId()).getEmail());
+        // Only local contacts convert: the lead now belongs to Salesforce.
+        assertFalse(store.convertContact(store.getContact(local.getId()), 2, "001000000000001AAA", "Northwind Clinic"));
+        // The contacts job creates the lead in Salesforce.
+        new ContactSyncController(context).sync();
+        assertTrue(String.valueOf(store.getContact(local.getId()).getCrmId()).startsWith("00Q"));
+        store.close();
     }
 
     /** The stub's Salesforce Tasks, read with the app's current access token. */

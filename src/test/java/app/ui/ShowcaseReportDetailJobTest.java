@@ -126,8 +126,16 @@ public class ShowcaseReportDetailJobTest {
         Intent file = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShowcaseAssetReportActivity.class.getName(), file.getComponent().getClassName());
         ShowcaseAssetReportActivity pages = Robolectric.buildActivity(ShowcaseAssetReportActivity.class, file).setup().get();
-        ContentTestApp.idleUntil(() -> texts(pages.getWindow().getDecorView()).length() > 0);
-        assertFalse(pages.isFinishing());
+        // Dana viewed the brochure's second page once; a page opens the file there.
+        ContentTestApp.idleUntil(() -> texts(pages.getWindow().getDecorView()).contains("Page 2|1 view"));
+        assertTrue(texts(pages.getWindow().getDecorView()), texts(pages.getWindow().getDecorView()).contains("Page 2|1 view"));
+        android.support.v7.widget.RecyclerView pageList = pages.findViewById(R.id.recyclerview);
+        for (int i = 0; i < pageList.getChildCount(); i++) {
+            if (texts(pageList.getChildAt(i)).startsWith("Page 2|")) {
+                pageList.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("evleno://file/a-pdf?page=2&modal=1", String.valueOf(shadowOf(pages).getNextStartedActivity().getData()));
     }
 
     @Test

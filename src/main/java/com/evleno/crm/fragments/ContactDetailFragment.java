@@ -35,6 +35,7 @@ import com.evleno.crm.model.CrmContactEdit;
 import app.ui.AppHelper;
 import app.ui.AsyncTaskExecutors;
 import app.ui.BaseTrackedFragment;
+import app.ui.ChooseAccountsFragment;
 import app.ui.CodeTable;
 import app.ui.CollectionBundle;
 import app.ui.ConfirmDialog;
@@ -66,6 +67,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
     private MenuItem doneItem;
     private MenuItem editItem;
     private MenuItem deleteItem;
+    private MenuItem convertItem;
 
     private CrmContact contact;
     CrmContactEdit contactEdit;
@@ -175,6 +177,7 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
         doneItem = menu.findItem(R.id.menu_crm_edit_done);
         editItem = menu.findItem(R.id.menu_crm_edit);
         deleteItem = menu.findItem(R.id.menu_crm_delete);
+        convertItem = menu.findItem(R.id.menu_crm_convert);
 
         // setEditMode may have run before the menu existed, so visibility is applied again here.
         updateMenuItems();
@@ -211,6 +214,14 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
                     }
                 })
                 .show();
+            return true;
+        } else if (itemId == R.id.menu_crm_convert) {
+            // ChooseAccountsFragment converts the contact of the contact_id argument.
+            Bundle arguments = new Bundle();
+            arguments.putLong("contact_id", contactId);
+            ChooseAccountsFragment chooser = new ChooseAccountsFragment();
+            chooser.setArguments(arguments);
+            chooser.show(getFragmentManager(), "choose_accounts");
             return true;
         } else if (itemId == android.R.id.home){
             closeScreen();
@@ -275,6 +286,8 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
             doneItem.setVisible(false);
             deleteItem.setVisible(canDelete);
         }
+        // Only a local contact converts, into a contact or lead of the connected CRM.
+        convertItem.setVisible(!editMode && contact != null && contact.type == 1 && CrmConfig.isCrmAvailable());
 
         ThemeTinter.tintDrawableWithColor(editItem.getIcon(),Color.WHITE);
         ThemeTinter.tintDrawableWithColor(doneItem.getIcon(), Color.WHITE);

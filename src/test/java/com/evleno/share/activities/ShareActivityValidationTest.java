@@ -3,6 +3,7 @@ package com.evleno.share.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -75,6 +76,21 @@ public class ShareActivityValidationTest {
         assertEquals(activity.getString(R.string.email_showcase_error_required), activity.editTextRecipient.getError().toString());
         assertEquals(activity.getString(R.string.email_showcase_error_required), activity.editTextTitle.getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDeniedAddressBookShowsWhyItIsAsked() {
+        // The first share screen asks for the address book.
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.READ_CONTACTS},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        android.view.View info = activity.findViewById(R.id.imageview_to_info);
+        assertEquals(android.view.View.VISIBLE, info.getVisibility());
+
+        info.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
