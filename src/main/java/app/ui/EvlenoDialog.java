@@ -113,10 +113,10 @@ public class EvlenoDialog<T extends DialogBuilder>
         return (T)this;
     }
 
-    /** The positive button's label. */
+    /** The positive button's label; -1 (no resource, as CollectionFragment passes after setPositiveText) keeps it. */
     @Override
     public final T setIconRes(int stringId) {
-        return setPositiveButton(stringId);
+        return stringId == -1 ? (T)this : setPositiveButton(stringId);
     }
 
     @Override

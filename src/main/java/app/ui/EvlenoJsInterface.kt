@@ -256,7 +256,7 @@ class EvlenoJsInterface(
         width: String,
         height: String
     ): String? {
-        return EvlenoJsBridge.buildPreviewUrl(assetId, width)
+        return EvlenoJsBridge.buildPreviewUrl(assetId, null)
     }
 
     /**

@@ -108,8 +108,8 @@ public final class StructureTable extends DatabaseMigration {
         // when there are none.
         allColumns[43] = " ( SELECT COUNT(*) FROM comments WHERE comment_asset_id=asset_id) as commentsTotal";
 
-        // the two trailing entries are left null
-        commentColumns = new String[43];
+        // sized to its 41 names: SQLiteQueryBuilder refuses a null column (API 29+)
+        commentColumns = new String[41];
         System.arraycopy(joinColumns, 0, commentColumns, 0, 39);
         commentColumns[39] = "profile_name";
         commentColumns[40] = " ( SELECT COUNT(*) FROM comments WHERE comment_asset_id=asset_id) as commentsTotal";

@@ -372,9 +372,10 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
         return bounds;
     }
 
+    /** The page is laid out at a zoom (fitted or closer): touches map to page space, so the annotator may draw. */
     @Override
     public boolean isZoomed() {
-        return zoom > 1f;
+        return fitScale() * zoom > 0;
     }
 
     /** The part of the page that is on screen, in view coordinates. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.evleno.model.SPUserInfo;
 import com.evleno.stubserver.StubServer;
 import com.evleno.sync.model.SyncFailedEvent;
 import com.evleno.sync.model.SyncSucceededEvent;
@@ -23,8 +24,16 @@ public final class ContentTestApp {
     public static StubServer server;
 
     public static void start() throws Exception {
+        start(null);
+    }
+
+    /** As start(), with this user of the stub data (user name) in Anna's place. */
+    public static void start(String userName) throws Exception {
         server = LoggedInApp.startServer();
         AnnouncementsSyncTest.logIn(server);
+        if (userName != null) {
+            logIn(userName);
+        }
         Context context = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(context.getFilesDir(), 100000, 50000, 50000);
         SyncSettings settings = new SyncSettings();
@@ -44,6 +53,22 @@ public final class ContentTestApp {
         }
         // As UpdateActivity does when the update succeeds: the session is built again on the new files.
         SessionManager.update();
+    }
+
+    /** Makes this user of the stub data (user name) the app's session in place of the one logged in, as AnnouncementsSyncTest.logIn makes Anna. */
+    public static void logIn(String userName) throws Exception {
+        SPUserInfo user = SessionManager.getInstance().getUserInfo();
+        try (okhttp3.Response response = OkHttpUtils.getClient().newCall(new okhttp3.Request.Builder().url(LoggedInApp.server.baseUrl() + "login").post(new okhttp3.FormBody.Builder()
+                .add("organisation", "acme").add("username", userName).add("password", LoggedInApp.password(userName + "@acme.example")).build()).build()).execute()) {
+            com.google.gson.JsonObject login = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
+            user.userId = login.get("apiKey").getAsString();
+            user.pointsBalance = login.get("userId").getAsInt();
+        }
+        user.refreshToken = userName;
+        user.instanceUrl = userName;
+        SPUserInfo.save(RuntimeEnvironment.getApplication(), user);
+        SessionManager.update();
+        V3ApiClient.getInstance().execute(V3ApiClient.createV3Request(user.userId, user.userEmail));
     }
 
     private Object result;

@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.evleno.R;
-import com.evleno.model.SPUserInfo;
+import com.evleno.announcements.api.GetAnnouncementApiCall;
+import com.evleno.sync.updater.SyncStrategy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,21 +46,17 @@ public class UpdateScreenTest {
 
     @Test
     public void userWithoutChannelsIsToldSo() throws Exception {
-        // Cara signs in and becomes the app's session, as AnnouncementsSyncTest.logIn makes Anna.
-        SPUserInfo user = SessionManager.getInstance().getUserInfo();
-        user.environment = LoggedInApp.acme();
-        try (okhttp3.Response response = OkHttpUtils.getClient().newCall(new okhttp3.Request.Builder().url(LoggedInApp.server.baseUrl() + "login")
-                .post(new okhttp3.FormBody.Builder().add("organisation", "acme").add("username", "cara.white").add("password", "spring2024").build()).build()).execute()) {
-            user.userId = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("apiKey").getAsString();
-        }
-        user.userEmail = "acme";
-        user.refreshToken = "cara.white";
-        user.instanceUrl = "Cara White";
-        user.pointsBalance = 3;
-        user.sessionLevel = 12;
-        SPUserInfo.save(context, user);
-        SessionManager.update();
-        V3ApiClient.getInstance().execute(V3ApiClient.createV3Request(user.userId, user.userEmail));
+        AnnouncementsSyncTest.logIn(LoggedInApp.server);
+        ContentTestApp.logIn("cara.white");
         assertEquals(context.getString(R.string.update_failed_no_content_profiles), update());
+    }
+
+    @Test
+    public void fileTheServerCannotSendEndsTheUpdateWithItsMessage() throws Exception {
+        AnnouncementsSyncTest.logIn(LoggedInApp.server);
+        ContentTestApp.logIn("eve.clark");                                   // the server can't send her "Price list"
+        // She chose in the settings to have every file downloaded with the update.
+        new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getSession()).getSyncStrategySettings().setSyncStrategy(SyncStrategy.downloadAll);
+        assertEquals(context.getString(R.string.update_failed_text), update());
     }
 }
