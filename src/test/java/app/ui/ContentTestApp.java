@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.evleno.model.SPUserInfo;
 import com.evleno.stubserver.StubServer;
@@ -69,6 +71,17 @@ public final class ContentTestApp {
         SPUserInfo.save(RuntimeEnvironment.getApplication(), user);
         SessionManager.update();
         V3ApiClient.getInstance().execute(V3ApiClient.createV3Request(user.userId, user.userEmail));
+    }
+
+    /** The first fragment of this type in the manager or, through added fragments, their children. */
+    public static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Object result;

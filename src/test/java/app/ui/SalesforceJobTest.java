@@ -200,13 +200,7 @@ public class SalesforceJobTest {
             cursor.moveToFirst();
             dana = com.evleno.share.contacts.ShareContact.fromInternalCursor(cursor);
         }
-        com.evleno.content.asset.model.Asset asset = new com.evleno.content.asset.model.Asset();
-        asset.setId("a-pdf");
-        asset.setName("Product brochure");
-        com.evleno.share.model.EvlenoShare share = new com.evleno.share.model.EvlenoShare();
-        share.items.add(new com.evleno.content.picker.model.ContentPickerItem(asset));
-        com.evleno.share.activities.ShareActivity activity = Robolectric.buildActivity(com.evleno.share.activities.ShareActivity.class,
-                com.evleno.share.activities.ShareActivity.createIntent(context, share)).setup().get();
+        com.evleno.share.activities.ShareActivity activity = com.evleno.share.activities.ShareShowcaseJobTest.open(context);
         ContactTokenCompleteTextView recipients = activity.findViewById(R.id.edittext_to);
         recipients.addObject(dana);
         ContentTestApp.idleUntil(() -> !recipients.getObjects().isEmpty());

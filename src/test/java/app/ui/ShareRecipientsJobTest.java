@@ -13,11 +13,9 @@ import android.provider.ContactsContract;
 import android.widget.ListAdapter;
 
 import com.evleno.R;
-import com.evleno.content.asset.model.Asset;
-import com.evleno.content.picker.model.ContentPickerItem;
 import com.evleno.share.activities.ShareActivity;
+import com.evleno.share.activities.ShareShowcaseJobTest;
 import com.evleno.share.contacts.ShareContact;
-import com.evleno.share.model.EvlenoShare;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,12 +99,7 @@ public class ShareRecipientsJobTest {
     @Test
     public void theAddressBookAndSalesforceSuggestRecipients() throws Exception {
         SalesforceJobTest.connect();
-        Asset asset = new Asset();
-        asset.setId("a-pdf");
-        EvlenoShare share = new EvlenoShare();
-        share.items.add(new ContentPickerItem(asset));
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
-                ShareActivity.createIntent(RuntimeEnvironment.getApplication(), share)).setup().get();
+        ShareActivity activity = ShareShowcaseJobTest.open(RuntimeEnvironment.getApplication());
         ContactTokenCompleteTextView recipients = activity.findViewById(R.id.edittext_to);
 
         // Only the address book knows Ravi.

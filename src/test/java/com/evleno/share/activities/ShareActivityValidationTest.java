@@ -11,15 +11,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.evleno.R;
-import com.evleno.content.asset.model.Asset;
-import com.evleno.content.picker.model.ContentPickerItem;
 import com.evleno.share.contacts.ShareContact;
-import com.evleno.share.model.EvlenoShare;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,12 +33,7 @@ public class ShareActivityValidationTest {
         app.ui.CrmExportTaskTest.logIn(context, "api-key", 4712);
         // A demo account: a share that passes validation ends in the demo dialog, not a send.
         SessionManager.getInstance().getUserInfo().active = true;
-        Asset asset = new Asset();
-        asset.setId("a-pdf");
-        asset.setName("Brochure.pdf");
-        EvlenoShare share = new EvlenoShare();
-        share.items.add(new ContentPickerItem(asset));
-        activity = Robolectric.buildActivity(ShareActivity.class, ShareActivity.createIntent(context, share)).setup().get();
+        activity = ShareShowcaseJobTest.open(context);
     }
 
     private void recipient(String email) {

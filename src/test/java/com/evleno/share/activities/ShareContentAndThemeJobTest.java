@@ -15,11 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evleno.R;
-import com.evleno.content.asset.model.Asset;
 import com.evleno.content.picker.ContentPickerActivity;
 import com.evleno.content.picker.model.ContentPickerItem;
 import com.evleno.share.contacts.ShareContact;
-import com.evleno.share.model.EvlenoShare;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,16 +53,6 @@ public class ShareContentAndThemeJobTest {
         ContentTestApp.stop();
     }
 
-    /** The share screen, opened on the brochure. */
-    private ShareActivity open() {
-        Asset asset = new Asset();
-        asset.setId("a-pdf");
-        asset.setName("Product brochure");
-        EvlenoShare share = new EvlenoShare();
-        share.items.add(new ContentPickerItem(asset));
-        return Robolectric.buildActivity(ShareActivity.class, ShareActivity.createIntent(context, share)).setup().get();
-    }
-
     /** The shown view under root whose text is text, or null. */
     private static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
@@ -94,7 +82,7 @@ public class ShareContentAndThemeJobTest {
 
     @Test
     public void contentIsAddedWithThePickerAndTheSearch() throws Exception {
-        ShareActivity share = open();
+        ShareActivity share = ShareShowcaseJobTest.open(context);
         RecyclerView items = share.findViewById(R.id.recyclerview);
 
         share.findViewById(R.id.icon_add_content).performClick();
@@ -125,7 +113,7 @@ public class ShareContentAndThemeJobTest {
 
     @Test
     public void theChosenThemeGoesWithTheShowcaseAndIsOfferedNextTime() {
-        ShareActivity share = open();
+        ShareActivity share = ShareShowcaseJobTest.open(context);
         TextView theme = share.findViewById(R.id.textview_share_theme);
         // The organisation's themes come with the screen (catalogsettings); the default one is preset.
         ContentTestApp.idleUntil(() -> "Acme blue".contentEquals(theme.getText()));
@@ -151,7 +139,7 @@ public class ShareContentAndThemeJobTest {
             assertEquals("th2", cursor.getString(cursor.getColumnIndexOrThrow("pc_theme")));
         }
 
-        TextView next = open().findViewById(R.id.textview_share_theme);
+        TextView next = ShareShowcaseJobTest.open(context).findViewById(R.id.textview_share_theme);
         ContentTestApp.idleUntil(() -> next.getText().length() > 0);
         assertEquals("Acme green", next.getText().toString());
     }

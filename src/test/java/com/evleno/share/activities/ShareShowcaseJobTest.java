@@ -53,14 +53,19 @@ public class ShareShowcaseJobTest {
         ContentTestApp.stop();
     }
 
-    /** The share screen for the brochure, filled in for a new recipient, sent. */
-    private ShareActivity send() {
+    /** The share screen, opened on the brochure. */
+    public static ShareActivity open(Context context) {
         Asset asset = new Asset();
         asset.setId("a-pdf");
         asset.setName("Product brochure");
         EvlenoShare share = new EvlenoShare();
         share.items.add(new ContentPickerItem(asset));
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, ShareActivity.createIntent(context, share)).setup().get();
+        return Robolectric.buildActivity(ShareActivity.class, ShareActivity.createIntent(context, share)).setup().get();
+    }
+
+    /** The share screen for the brochure, filled in for a new recipient, sent. */
+    private ShareActivity send() {
+        ShareActivity activity = open(context);
         ShareContact contact = new ShareContact();
         contact.setEmail("lina.berg@fabrikam.example");
         activity.editTextRecipient.addObject(contact);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,16 +46,6 @@ public class PdfAnnotationTest {
         ContentTestApp.stop();
     }
 
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A finger drawn across the page, in view coordinates. */
     private static void stroke(PdfPageView page, float x1, float y1, float x2, float y2) {
         long down = SystemClock.uptimeMillis();
@@ -84,10 +72,10 @@ public class PdfAnnotationTest {
                 && ((ViewGroup) collection.findViewById(R.id.recyclerview)).getChildCount() == 1);
         ((ViewGroup) collection.findViewById(R.id.recyclerview)).getChildAt(0).performClick();   // page 2 of the brochure
         AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, shadowOf(collection).getNextStartedActivity()).setup().get();
-        ContentTestApp.idleUntil(() -> find(viewer.getSupportFragmentManager(), PdfPageFragment.class) != null
-                && find(viewer.getSupportFragmentManager(), PdfPageFragment.class).pdfPageView != null
-                && find(viewer.getSupportFragmentManager(), PdfPageFragment.class).pdfPageView.tiledPdfPageView.isScrollable());
-        PdfPageFragment page = find(viewer.getSupportFragmentManager(), PdfPageFragment.class);
+        ContentTestApp.idleUntil(() -> ContentTestApp.find(viewer.getSupportFragmentManager(), PdfPageFragment.class) != null
+                && ContentTestApp.find(viewer.getSupportFragmentManager(), PdfPageFragment.class).pdfPageView != null
+                && ContentTestApp.find(viewer.getSupportFragmentManager(), PdfPageFragment.class).pdfPageView.tiledPdfPageView.isScrollable());
+        PdfPageFragment page = ContentTestApp.find(viewer.getSupportFragmentManager(), PdfPageFragment.class);
         assertEquals(1, page.getArguments().getInt("page"));
 
         page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_pdf_annotate));

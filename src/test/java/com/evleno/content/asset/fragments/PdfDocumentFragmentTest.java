@@ -43,10 +43,10 @@ public class PdfDocumentFragmentTest {
         return (FolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
-    private static PdfDocumentFragment pdf(AssetActivity viewer) {
+    static PdfDocumentFragment pdf(AssetActivity viewer) {
         for (Fragment pager : viewer.getSupportFragmentManager().getFragments()) {
             for (Fragment page : pager.getChildFragmentManager().getFragments()) {
-                if (page instanceof PdfDocumentFragment) {
+                if (page instanceof PdfDocumentFragment && page.isAdded()) {
                     return (PdfDocumentFragment) page;
                 }
             }
@@ -54,19 +54,25 @@ public class PdfDocumentFragmentTest {
         return null;
     }
 
-    @Test
-    public void pagesTurnAndSearchFindsThePage() {
+    /** Opens "Product brochure" from the "Brochures" folder of "Products" and waits for its document. */
+    static AssetActivity openBrochure() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
         ContentTestApp.idleUntil(() -> strip.getChildCount() > 1);
-        strip.getChildAt(0).performClick();                                   // "Products"
+        strip.getChildAt(0).performClick();
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 3);
-        folder(channel).recyclerView.getChildAt(0).performClick();           // "Brochures"
+        folder(channel).recyclerView.getChildAt(0).performClick();
         ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 2 && channel.getSupportFragmentManager().getBackStackEntryCount() == 1);
-        folder(channel).recyclerView.getChildAt(0).performClick();           // "Product brochure"
+        folder(channel).recyclerView.getChildAt(0).performClick();
         AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
         ContentTestApp.idleUntil(() -> pdf(viewer) != null && pdf(viewer).document != null);
+        return viewer;
+    }
+
+    @Test
+    public void pagesTurnAndSearchFindsThePage() {
+        AssetActivity viewer = openBrochure();   // "Products" > "Brochures" > "Product brochure"
         PdfDocumentFragment pdf = pdf(viewer);
         assertEquals(3, pdf.viewPager.getAdapter().getCount());
         pdf.setPage(2);

@@ -45,41 +45,11 @@ public class PdfToolsTest {
         ContentTestApp.stop();
     }
 
-    private static FolderFragment folder(ChannelActivity activity) {
-        return (FolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
-    private static PdfDocumentFragment pdf(AssetActivity viewer) {
-        for (Fragment pager : viewer.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : pager.getChildFragmentManager().getFragments()) {
-                if (page instanceof PdfDocumentFragment && page.isAdded()) {
-                    return (PdfDocumentFragment) page;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Opens "Product brochure" from the "Brochures" folder of "Products" and waits for its document. */
-    private static AssetActivity openBrochure() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
-        ContentTestApp.idleUntil(() -> strip.getChildCount() > 1);
-        strip.getChildAt(0).performClick();
-        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 3);
-        folder(channel).recyclerView.getChildAt(0).performClick();
-        ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 2 && channel.getSupportFragmentManager().getBackStackEntryCount() == 1);
-        folder(channel).recyclerView.getChildAt(0).performClick();
-        AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
-        ContentTestApp.idleUntil(() -> pdf(viewer) != null && pdf(viewer).document != null);
-        return viewer;
-    }
 
     @Test
     public void scrubberShowsThePageThumbnailsAndTurnsPagesAndFiles() {
-        AssetActivity viewer = openBrochure();
-        PdfDocumentFragment pdf = pdf(viewer);
+        AssetActivity viewer = PdfDocumentFragmentTest.openBrochure();
+        PdfDocumentFragment pdf = PdfDocumentFragmentTest.pdf(viewer);
         String prefix = pdf.document.prefix;
         ContentTestApp.idleUntil(() -> new File(prefix + "-3-trim.png").length() > 0);
         for (int page = 1; page <= 3; page++) {
@@ -106,8 +76,8 @@ public class PdfToolsTest {
 
     @Test
     public void documentPrintsAndPickedPagesArePreviewedAndReturned() {
-        AssetActivity viewer = openBrochure();
-        PdfDocumentFragment pdf = pdf(viewer);
+        AssetActivity viewer = PdfDocumentFragmentTest.openBrochure();
+        PdfDocumentFragment pdf = PdfDocumentFragmentTest.pdf(viewer);
 
         // Printing hands the document to the device's print service (which Robolectric lacks: the job stops there); no failure is shown.
         pdf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_print_document));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
@@ -49,16 +47,6 @@ public class ChannelKindsTest {
         ContentTestApp.stop();
     }
 
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Scrolls the home strip to the channel of this name, clicks it and returns the screen it starts. */
     private static Intent openChannel(HomeActivity home, String name) {
         RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
@@ -86,8 +74,8 @@ public class ChannelKindsTest {
         assertEquals(AssetActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("p3", video.getStringExtra("channel_id_for_single_asset"));
         AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, video).setup().get();
-        ContentTestApp.idleUntil(() -> find(viewer.getSupportFragmentManager(), VideoFragment.class) != null);
-        VideoFragment player = find(viewer.getSupportFragmentManager(), VideoFragment.class);
+        ContentTestApp.idleUntil(() -> ContentTestApp.find(viewer.getSupportFragmentManager(), VideoFragment.class) != null);
+        VideoFragment player = ContentTestApp.find(viewer.getSupportFragmentManager(), VideoFragment.class);
         assertNotNull(player);
         String path = SessionManager.getInstance().getPathManager().getAssetPath(player.getAsset());
         ContentTestApp.idleUntil(() -> path.equals(shadowOf(((app.ui.VideoPlayerView) player.getView()).videoView).getVideoPath()));
@@ -96,23 +84,23 @@ public class ChannelKindsTest {
         Intent template = openChannel(home, "Launch kit");
         assertEquals(ChannelTemplateActivity.class.getName(), template.getComponent().getClassName());
         ChannelTemplateActivity kit = Robolectric.buildActivity(ChannelTemplateActivity.class, template).setup().get();
-        ContentTestApp.idleUntil(() -> find(kit.getSupportFragmentManager(), TemplateFragment.class) != null
+        ContentTestApp.idleUntil(() -> ContentTestApp.find(kit.getSupportFragmentManager(), TemplateFragment.class) != null
                 && shadowOf((WebView) kit.findViewById(R.id.webview)).getLastLoadedUrl() != null);
-        assertNotNull(find(kit.getSupportFragmentManager(), TemplateFragment.class));
+        assertNotNull(ContentTestApp.find(kit.getSupportFragmentManager(), TemplateFragment.class));
         String page = shadowOf((WebView) kit.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(page, page.endsWith("index.html"));
 
         ChannelActivity training = Robolectric.buildActivity(ChannelActivity.class, openChannel(home, "Training")).setup().get();
-        ContentTestApp.idleUntil(() -> find(training.getSupportFragmentManager(), FolderFragment.class) != null
-                && find(training.getSupportFragmentManager(), FolderFragment.class).recyclerView.getChildCount() == 2);
-        find(training.getSupportFragmentManager(), FolderFragment.class).recyclerView.getChildAt(0).performClick();                     // "Welcome message"
+        ContentTestApp.idleUntil(() -> ContentTestApp.find(training.getSupportFragmentManager(), FolderFragment.class) != null
+                && ContentTestApp.find(training.getSupportFragmentManager(), FolderFragment.class).recyclerView.getChildCount() == 2);
+        ContentTestApp.find(training.getSupportFragmentManager(), FolderFragment.class).recyclerView.getChildAt(0).performClick();                     // "Welcome message"
         Intent audio = shadowOf(training).getNextStartedActivity();
         // The device's player knows the file: a second of sound.
         String sound = SessionManager.getInstance().getPathManager().getAssetPath((Asset) audio.getParcelableExtra("asset"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AssetActivity listener = Robolectric.buildActivity(AssetActivity.class, audio).setup().get();
-        ContentTestApp.idleUntil(() -> find(listener.getSupportFragmentManager(), SlideshowImageFragment.class) != null
-                && ((app.ui.AudioPlayerView) find(listener.getSupportFragmentManager(), SlideshowImageFragment.class).getView()).audioPlayer.isPlaying());
-        assertTrue(((app.ui.AudioPlayerView) find(listener.getSupportFragmentManager(), SlideshowImageFragment.class).getView()).audioPlayer.isPlaying());
+        ContentTestApp.idleUntil(() -> ContentTestApp.find(listener.getSupportFragmentManager(), SlideshowImageFragment.class) != null
+                && ((app.ui.AudioPlayerView) ContentTestApp.find(listener.getSupportFragmentManager(), SlideshowImageFragment.class).getView()).audioPlayer.isPlaying());
+        assertTrue(((app.ui.AudioPlayerView) ContentTestApp.find(listener.getSupportFragmentManager(), SlideshowImageFragment.class).getView()).audioPlayer.isPlaying());
     }
 }
