@@ -116,7 +116,8 @@ public class CollectionFragmentTest {
         ContentTestApp.idleUntil(() -> List.of("a-web", "a-video", "a-audio").equals(stored(launch)) && stored(launch).equals(assets(launch)));
         assertEquals(List.of("a-web", "a-video", "a-audio"), stored(launch));
 
-        launch.recyclerView.getChildAt(1).performLongClick();                // select the video
+        ContentTestApp.idleUntil(() -> !launch.recyclerView.hasPendingAdapterUpdates() && launch.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        launch.recyclerView.findViewHolderForAdapterPosition(1).itemView.performLongClick();   // select the video
         launch.onActionItemClicked(null, new RoboMenuItem(R.id.menu_actionmode_delete));
         answer(null);
         ContentTestApp.idleUntil(() -> stored(launch).size() == 2 && stored(launch).equals(assets(launch)));
