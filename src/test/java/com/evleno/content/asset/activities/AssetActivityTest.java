@@ -11,8 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -62,19 +60,9 @@ public class AssetActivityTest {
         Intent intent = shadowOf(channel).getNextStartedActivity();
         assertEquals(AssetActivity.class.getName(), intent.getComponent().getClassName());
         AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, intent).setup().get();
-        ContentTestApp.idleUntil(() -> find(viewer.getSupportFragmentManager(), type) != null);
-        assertNotNull(type.getSimpleName(), find(viewer.getSupportFragmentManager(), type));
-        return find(viewer.getSupportFragmentManager(), type);
-    }
-
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ContentTestApp.idleUntil(() -> ContentTestApp.find(viewer.getSupportFragmentManager(), type) != null);
+        assertNotNull(type.getSimpleName(), ContentTestApp.find(viewer.getSupportFragmentManager(), type));
+        return ContentTestApp.find(viewer.getSupportFragmentManager(), type);
     }
 
     private static int rating(String assetId) {
