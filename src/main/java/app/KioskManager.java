@@ -51,7 +51,7 @@ public final class KioskManager {
 
     public void end() {
         if (activity != null) {
-            activity.startActivityForResult(new PasscodeIntent(activity, 2), 1024);
+            activity.startActivityForResult(new PasscodeIntent(activity, 1), 1024);
         }
     }
 

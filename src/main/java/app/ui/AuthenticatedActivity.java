@@ -169,7 +169,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
             int themeRes = config.themeRes;
             this.errorDialog = new WarningDialog(activity, themeRes)
                     .setTitleId(titleRes)
-                    .setMessageId(messageRes)
+                    .setMessageText(TextHelper.getAppNamedString(messageRes))
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override // android.content.DialogInterface.OnDismissListener
                         public final void onDismiss(DialogInterface dialogInterface) {

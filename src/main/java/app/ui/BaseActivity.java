@@ -313,6 +313,11 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	protected void onResume()
 	{
 		super.onResume();
+		// A screen of the app is in front again: the analytics stay unflushed.
+		if (IdleTimer.instance != null)
+		{
+			IdleTimer.instance.cancelTimer();
+		}
 
 		try
 		{
@@ -345,6 +350,12 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	protected void onPause()
 	{
 		super.onPause();
+		// Unless another screen of the app resumes in time, IdleTimer flushes the analytics.
+		if (IdleTimer.instance == null)
+		{
+			IdleTimer.instance = new IdleTimer();
+		}
+		IdleTimer.instance.schedule();
 
 		try
 		{

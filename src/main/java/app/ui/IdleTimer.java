@@ -7,6 +7,9 @@ import java.util.TimerTask;
  * State shared with the timer task. The task reads and writes these public fields directly.
  */
 public final class IdleTimer {
+    /** How long the app's screens stay in the background before the analytics are flushed. */
+    static final long DELAY_MILLIS = 2000;
+
     public static IdleTimer instance;
 
     public Timer timer;
@@ -14,6 +17,14 @@ public final class IdleTimer {
     public int attemptCount = 0;
     public boolean syncScheduled = false;
     public boolean skipNext = false;
+
+    /** Runs a flushing task once the delay has passed, unless cancelTimer comes first. */
+    public final synchronized void schedule() {
+        cancelTimer();
+        syncScheduled = true;
+        timer = new Timer(true);
+        timer.schedule(new IdleTimerTask(true), DELAY_MILLIS);
+    }
 
     public final synchronized void cancelTimer() {
         if (timer != null) {

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.evernote.android.job.JobManager;
+import com.evleno.activities.HomeActivity;
 import com.evleno.content.collections.model.Collection;
 import com.evleno.receivers.ConnectivityReceiverHelper;
 import com.evleno.session.BasicUserData;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ import java.util.List;
 
 /**
  * The background jobs AppJobCreator makes, run as the job library runs them: device events stored
- * and uploaded, ratings and collections synced; the connectivity receiver schedules the syncs.
+ * (once the app has left the foreground a while) and uploaded, ratings and collections synced; the connectivity receiver schedules the syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -70,6 +73,21 @@ public class BackgroundJobsTest {
 
         PersonalContentImportTest.runJobs(AppJobCreator.getSyncDeviceEventsTag());
         assertTrue(new DeviceEventSqliteRepo().getPendingEvents(context, user).isEmpty());
+    }
+
+    @Test
+    public void viewedPagesAreStoredOnceTheAppHasLeftTheForegroundAWhile() throws Exception {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        Analytics2.getInstance().trackPageView("a-pdf", "Brochures", 2);
+        // Another screen of the app resuming in time keeps the view open.
+        screen.pause().resume();
+        PersonalContentImportTest.idleFor(IdleTimer.DELAY_MILLIS + 500);
+        assertTrue(JobManager.instance().getAllJobRequestsForTag(AppJobCreator.getInsertDeviceEventTag()).isEmpty());
+
+        screen.pause();
+        ContentTestApp.idleUntil(() -> !JobManager.instance().getAllJobRequestsForTag(AppJobCreator.getInsertDeviceEventTag()).isEmpty());
+        PersonalContentImportTest.runJobs(AppJobCreator.getInsertDeviceEventTag());
+        assertEquals("a-pdf", new DeviceEventSqliteRepo().getPendingEvents(context, BasicUserData.fromSession(SessionManager.getInstance())).get(0).getObjectId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.evleno.R;
+import com.evleno.activities.HomeActivity;
 import com.evleno.model.SPUserInfo;
 import com.evleno.showcasereports.activities.LoadingShowcaseDataActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -30,8 +32,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Push messages: each kind shows its notification, which opens its screen (an announcement's detail,
- * a showcase's loading screen); a refreshed push token is posted to the server.
+ * Push messages: each kind shows its notification, which opens its screen (an announcement's detail
+ * above home's announcements, a showcase's loading screen); a refreshed push token is posted to the
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
@@ -58,6 +61,10 @@ public class PushMessagesTest {
         TextView message = screen.findViewById(R.id.tv_announcement_message);
         ContentTestApp.idleUntil(() -> message.getText().length() > 0);
         assertEquals("The product brochure was updated.", message.getText().toString());
+
+        // Below the detail, home opens on the announcements.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opened[0]).setup().get();
+        assertNotNull(ContentTestApp.find(home.getSupportFragmentManager(), AnnouncementsFragment.class));
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.os.Bundle;
 
 import com.evleno.enums.SPMenuItem;
 
+import app.ui.ContentRouter;
 import app.ui.HomeActivity2;
 import app.ui.UpdateActivity;
 
 /**
- * The home screen. A fresh start opens the content and any asset named in the launch intent; the
- * menu's update entry starts a content update.
+ * The home screen. A fresh start opens the screen that the intent's data names (the content
+ * otherwise) and any asset named in the launch intent; the menu's update entry starts a content
+ * update.
  */
 public final class HomeActivity extends HomeActivity2 {
     /**
@@ -22,7 +24,9 @@ public final class HomeActivity extends HomeActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null && !isFinishing()) {
-            navigateToMenuItem(SPMenuItem.Content.navigationType);
+            if (!navigateToMenuItem(ContentRouter.matchUri(getIntent().getData()))) {
+                navigateToMenuItem(SPMenuItem.Content.navigationType);
+            }
             openAssetFromIntent(getIntent());
         }
     }

@@ -104,9 +104,9 @@ public class SettingsJobsTest {
     @Test
     public void forcedLogoutBroadcastTellsWhyThenOpensLogin() throws Exception {
         start(false);
-        settings.sendBroadcast(new Intent("com.evleno.broadcast.LOGOUT").putExtra("type", 1), "com.evleno.myexchange.permission.RECEIVE_BROADCASTS");
+        settings.sendBroadcast(new Intent("com.evleno.broadcast.LOGOUT"), "com.evleno.myexchange.permission.RECEIVE_BROADCASTS");
         screens.settle();
-        assertTrue(screens.texts().contains(settings.getString(R.string.force_logout_featureset)));
+        assertTrue(screens.texts().contains(app.ui.TextHelper.getAppNamedString(R.string.force_logout)));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(screens.settle() instanceof LoginActivity);
         assertFalse(SessionManager.getInstance().isLoggedIn());

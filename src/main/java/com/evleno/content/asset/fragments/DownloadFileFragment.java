@@ -437,8 +437,17 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
         return isPending();
     }
 
-    /** The channel id the host passed for a template channel's single asset, if any. */
+    /**
+     * The single asset's channel id as the host hands it over: a template channel's argument, else
+     * the asset screen's own, empty when that names none (as the screen restores it from its saved
+     * state).
+     */
     private String getSingleAssetChannelId() {
-        return getArguments() != null ? getArguments().getString("channel_id") : null;
+        String channelId = getArguments() != null ? getArguments().getString("channel_id") : null;
+        if (channelId == null && getActivity() instanceof AssetActivity) {
+            String single = ((AssetActivity) getActivity()).singleAssetChannelId;
+            channelId = single != null ? single : "";
+        }
+        return channelId;
     }
 }

@@ -14,9 +14,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import java.io.File;
+
 import com.evleno.R;
 import com.evleno.activities.ChannelActivity;
 import com.evleno.activities.HomeActivity;
+import com.evleno.content.asset.fragments.DownloadFileFragment;
 import com.evleno.content.asset.fragments.NotSupportedFileTypeFragment;
 import com.evleno.content.asset.fragments.PdfDocumentFragment;
 import com.evleno.content.channelnodes.fragments.FolderFragment;
@@ -33,11 +36,15 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import app.ui.AssetActions;
 import app.ui.AssetProvider;
+import app.ui.DownloadService2;
+import app.ui.FileUtils;
+import app.ui.NavUtils;
+import app.ui.SessionManager;
 
 import app.ui.ContentTestApp;
 import app.ui.PhotoFragment;
 
-/** The asset viewer: a file clicked in a folder opens in the viewer its type asks for, with its like, info, open-with, comments and slideshow. */
+/** The asset viewer: a file clicked in a folder opens in the viewer its type asks for (at once when it is downloaded on screen), with its like, info, open-with, comments and slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetActivityTest {
     @Before
@@ -72,15 +79,20 @@ public class AssetActivityTest {
         }
     }
 
-    @Test
-    public void eachTypeOpensItsViewer() {
+    /** Home's first channel, its folder laid out. */
+    private static ChannelActivity firstChannel() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
         ContentTestApp.idleUntil(() -> strip.getChildCount() > 1);
         strip.getChildAt(0).performClick();
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 3);
+        return channel;
+    }
 
+    @Test
+    public void eachTypeOpensItsViewer() {
+        ChannelActivity channel = firstChannel();
         assertOpens(channel, 1, PhotoFragment.class);           // "Pump photo"
 
         folder(channel).recyclerView.getChildAt(0).performClick();          // the "Brochures" folder
@@ -119,5 +131,17 @@ public class AssetActivityTest {
         slideshow.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(slideshow).getResultCode());
         assertEquals(0, shadowOf(slideshow).getResultIntent().getIntExtra("current_position", -1));
+    }
+
+    @Test
+    public void aFileDownloadedWhileOnScreenShowsAtOnce() {
+        ChannelActivity channel = firstChannel();
+        File photo = new File(SessionManager.getSession().getPathManager().getAssetPath(NavUtils.findAsset(channel, "a-img")));
+        FileUtils.deleteRecursively(photo.getParentFile(), false);
+        DownloadFileFragment download = assertOpens(channel, 1, DownloadFileFragment.class);    // "Pump photo"
+        ContentTestApp.idleUntil(() -> shadowOf(channel.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService2.class, shadowOf(channel.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        ContentTestApp.idleUntil(() -> ContentTestApp.find(download.getActivity().getSupportFragmentManager(), PhotoFragment.class) != null);
+        assertNotNull(ContentTestApp.find(download.getActivity().getSupportFragmentManager(), PhotoFragment.class));
     }
 }

@@ -18,6 +18,7 @@ import com.evleno.content.asset.fragments.TemplateFragment;
 import com.evleno.content.channelnodes.fragments.FolderFragment;
 import com.evleno.content.home.adapters.ContentChannelsAdapter;
 import com.evleno.model.SPChannel;
+import com.evleno.passcode.activities.PasscodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +37,7 @@ import app.ui.SessionManager;
 import app.ui.SlideshowImageFragment;
 import app.ui.VideoFragment;
 
-/** Dan's channels: one of a single video opens that video, a template channel its template, a normal one its folder (with an audio file). */
+/** Dan's channels: one of a single video opens that video (which kiosk mode can hold on screen), a template channel its template, a normal one its folder (with an audio file). */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelKindsTest {
     @Before
@@ -102,5 +105,26 @@ public class ChannelKindsTest {
         ContentTestApp.idleUntil(() -> ContentTestApp.find(listener.getSupportFragmentManager(), SlideshowImageFragment.class) != null
                 && ((app.ui.AudioPlayerView) ContentTestApp.find(listener.getSupportFragmentManager(), SlideshowImageFragment.class).getView()).audioPlayer.isPlaying());
         assertTrue(((app.ui.AudioPlayerView) ContentTestApp.find(listener.getSupportFragmentManager(), SlideshowImageFragment.class).getView()).audioPlayer.isPlaying());
+    }
+
+    @Test
+    public void theSingleVideoRunsInKioskModeUntilThePasscodeIsEntered() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
+        ContentTestApp.idleUntil(() -> strip.getAdapter().getItemCount() == 3);
+        AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, openChannel(home, "Demo")).setup().get();
+        com.mikepenz.iconics.core.R kiosk = com.mikepenz.iconics.core.R.ˊ(viewer);
+        kiosk.ॱ("1234", false);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_start_kiosk));
+        assertEquals("p3", kiosk.ˏ);
+
+        // Ending asks for the passcode only, and the right one ends kiosk mode.
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_end_kiosk));
+        ShadowActivity.IntentForResult ask = shadowOf(viewer).getNextStartedActivityForResult();
+        PasscodeActivity passcode = Robolectric.buildActivity(PasscodeActivity.class, ask.intent).setup().get();
+        passcode.onPasscodeEntered("1234");
+        assertTrue(passcode.isFinishing());
+        shadowOf(viewer).receiveResult(ask.intent, shadowOf(passcode).getResultCode(), null);
+        assertEquals("", kiosk.ˏ);
     }
 }
