@@ -370,8 +370,7 @@ public final class LocalSearcher implements SearchBuilder {
 
             boolean isMatch;
             boolean isTagMatch = true;
-            // ignoreFileTypes rejects every asset here, independent of tags.
-            if (this.ignoreFileTypes || (withTags && !result.matchesTags(this.tags))) {
+            if (withTags && !result.matchesTags(this.tags)) {
                 isTagMatch = false;
             }
 

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.evleno.content.home.adapters.ContentChannelsAdapter;
 import com.evleno.content.home.adapters.ContentCollectionsAdapter;
 import com.evleno.events.TintColorUpdatedEvent;
 import com.evleno.model.SPChannel;
+import com.evleno.search.activities.SearchActivity;
 
 import java.util.List;
 
@@ -253,6 +255,15 @@ public class ContentFragment extends BaseAssetFragment implements ContentChannel
     public void addOptionsMenuItems(final Menu menu, final MenuInflater inflater) {
         super.addOptionsMenuItems(menu, inflater);
         inflater.inflate(R.menu.content, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_search) {
+            startActivity(new Intent(getContext(), SearchActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
