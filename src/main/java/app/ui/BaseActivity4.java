@@ -16,6 +16,7 @@ public abstract class BaseActivity4 extends AuthenticatedActivity {
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {
             setContentView(R.layout.activity_toolbar);
+            setupToolbar();
         }
     }
 }

@@ -67,7 +67,7 @@ public final class ContactSyncController {
         for (CrmField field : contact.getDefinition().fields) {
             FieldValue value = contact.getFieldValue(field.getName());
             if (!TextUtils.isEmpty(field.getOriginalName()) && value != null) {
-                fields.put(field.getOriginalName(), salesforceValue(value));
+                fields.put(field.getOriginalName(), salesforceValue(field, value));
             }
         }
         if (contact.type == 2 && !TextUtils.isEmpty(contact.getAccountId())) {
@@ -76,8 +76,8 @@ public final class ContactSyncController {
         return fields;
     }
 
-    /** A value as Salesforce takes it: an option's value, options' values joined by ";", text, or true/false. */
-    static String salesforceValue(FieldValue value) {
+    /** A value as Salesforce takes it: an option's value, options' values joined by ";", true/false for a checkbox, or text. */
+    static String salesforceValue(CrmField field, FieldValue value) {
         if (value.option != null) {
             return value.option.value;
         }
@@ -89,7 +89,7 @@ public final class ContactSyncController {
             }
             return values.toString();
         }
-        return value.text != null ? value.text : String.valueOf(value.booleanValue);
+        return field.getType() == 8 ? String.valueOf(value.booleanValue) : value.text != null ? value.text : "";
     }
 
     private long[] queryIds(String selection) {

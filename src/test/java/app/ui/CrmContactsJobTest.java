@@ -137,7 +137,8 @@ public class CrmContactsJobTest {
         assertEquals(ContactDetailActivity.class.getName(), open.getComponent().getClassName());
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
         android.support.v4.app.Fragment contact = detail.getSupportFragmentManager().findFragmentByTag("contact");
-        contact.onOptionsItemSelected(new RoboMenuItem(R.id.menu_crm_edit));
+        // Edit from the screen's toolbar menu.
+        assertTrue(detail.toolbar.getMenu().performIdentifierAction(R.id.menu_crm_edit, 0));
         ContentTestApp.idleUntil(() -> inputs(detail.findViewById(R.id.fragment_content), new ArrayList<>()).size() >= 3);
         inputs(detail.findViewById(R.id.fragment_content), new ArrayList<>()).get(1).setText("Berg-Lund");
         contact.onOptionsItemSelected(new RoboMenuItem(R.id.menu_crm_edit_done));

@@ -157,7 +157,8 @@ public class SalesforceJobTest {
 
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
                 ContactDetailActivity.createEditIntent(context, local.getId(), false)).setup().get();
-        detail.getSupportFragmentManager().findFragmentByTag("contact").onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_crm_convert));
+        assertTrue(detail.toolbar.getMenu().findItem(R.id.menu_crm_convert).isVisible());
+        detail.toolbar.getMenu().performIdentifierAction(R.id.menu_crm_convert, 0);
         ContentTestApp.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("choose_accounts") != null);
         android.widget.ListView choices = detail.getSupportFragmentManager().findFragmentByTag("choose_accounts").getView().findViewById(R.id.listview_accounts);
         // The last row: "Create lead".
@@ -175,13 +176,15 @@ public class SalesforceJobTest {
         // The contacts job creates the lead in Salesforce.
         new ContactSyncController(context).sync();
         assertTrue(String.valueOf(store.getContact(local.getId()).getCrmId()).startsWith("00Q"));
+        // Its empty company goes out empty.
+        assertTrue(query("SELECT Company FROM Lead WHERE Email = 'ann@acme.com'").contains("\"Company\":\"\""));
         store.close();
     }
 
-    /** The stub's Salesforce Tasks, read with the app's current access token. */
-    private static String tasks() throws Exception {
+    /** The stub's Salesforce records that a query selects, read with the app's current access token. */
+    private static String query(String soql) throws Exception {
         HttpURLConnection query = (HttpURLConnection) new URL(ContentTestApp.server.salesforceUrl()
-                + "/services/data/v29.0/query?q=" + java.net.URLEncoder.encode("SELECT WhoId,WhatId,Subject FROM Task", "UTF-8")).openConnection();
+                + "/services/data/v29.0/query?q=" + java.net.URLEncoder.encode(soql, "UTF-8")).openConnection();
         query.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getUserInfo().salesforceAuthInfo.accessToken);
         try (java.io.InputStream in = query.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
@@ -212,12 +215,12 @@ public class SalesforceJobTest {
 
         ContentTestApp.idleUntil(() -> {
             try {
-                return tasks().contains("003000000000001AAA");
+                return query("SELECT WhoId,WhatId,Subject FROM Task").contains("003000000000001AAA");
             } catch (Exception e) {
                 return false;
             }
         });
-        String tasks = tasks();
+        String tasks = query("SELECT WhoId,WhatId,Subject FROM Task");
         // Linked to Dana and to her account's opportunity.
         assertTrue(tasks, tasks.contains("\"WhoId\":\"003000000000001AAA\""));
         assertTrue(tasks, tasks.contains("\"WhatId\":\"006000000000001AAA\""));

@@ -136,6 +136,10 @@ public class ShowcaseReportDetailJobTest {
             }
         }
         assertEquals("evleno://file/a-pdf?page=2&modal=1", String.valueOf(shadowOf(pages).getNextStartedActivity().getData()));
+        // Its timeline, below the pages, binds the view of a file that names no contacts.
+        pageList.scrollToPosition(pageList.getAdapter().getItemCount() - 1);
+        ContentTestApp.idleUntil(() -> texts(pages.getWindow().getDecorView()).contains("Viewed Product brochure with Dana Lee"));
+        assertTrue(texts(pages.getWindow().getDecorView()), texts(pages.getWindow().getDecorView()).contains("Viewed Product brochure with Dana Lee"));
     }
 
     @Test

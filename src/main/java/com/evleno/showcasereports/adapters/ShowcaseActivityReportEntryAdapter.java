@@ -207,7 +207,7 @@ public final class ShowcaseActivityReportEntryAdapter extends ListSection
 		// An empty or null user agent shows the literal "<unknown>". Otherwise each word is
 		// capitalised in the default locale.
 		String uaString = !TextUtils.isEmpty(entry.userAgent) ? StringUtils.capitalizeWords(entry.userAgent, Locale.getDefault()) : "<unknown>";
-		String deviceString = entry.device;
+		String deviceString = entry.device != null ? entry.device : "";
 
 		// Event types 1 to 9 each map to a string. Any other type leaves titleResId at 0, and an
 		// empty title is returned.

@@ -65,7 +65,7 @@ public class ShareActivityValidationTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.email_showcase_error_required), activity.editTextRecipient.getError().toString());
-        assertEquals(activity.getString(R.string.email_showcase_error_required), activity.editTextTitle.getError().toString());
+        assertEquals("This field is required.", activity.editTextTitle.getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
