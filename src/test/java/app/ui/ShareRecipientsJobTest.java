@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.widget.ListAdapter;
 
 import com.evleno.R;
+import com.evleno.lib.volley.events.RequestFinishedEvent;
 import com.evleno.share.activities.ShareActivity;
 import com.evleno.share.activities.ShareShowcaseJobTest;
 import com.evleno.share.contacts.ShareContact;
@@ -32,6 +33,7 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class ShareRecipientsJobTest {
     private final SalesforceJobTest salesforce = new SalesforceJobTest();
+    private int searchesDone;
 
     /** The device's address book: its email rows whose name or address holds the filter. */
     public static final class AddressBook extends ContentProvider {
@@ -80,11 +82,20 @@ public class ShareRecipientsJobTest {
         salesforce.start();
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void stop() {
+        EventBus.getDefault().unregister(this);
         salesforce.stop();
+    }
+
+    /** A Salesforce search has ended: the share screen reloads its suggestions on it. */
+    public void onEvent(RequestFinishedEvent event) {
+        if (event.request.requestCode == 80) {
+            searchesDone++;
+        }
     }
 
     /** The suggestions, once the field given this text offers first a contact that fits. */
@@ -106,6 +117,8 @@ public class ShareRecipientsJobTest {
         ListAdapter suggestions = suggest(recipients, "ravi", contact -> "ravi.patel@tailspin.example".equals(contact.getEmail()));
         assertEquals(1, suggestions.getCount());
         assertEquals("Ravi Patel", ((ShareContact) suggestions.getItem(0)).getName());
+        // Ravi's search ends first: its reload would cancel the next text's search if that had not begun.
+        LoggedInApp.waitFor(() -> searchesDone > 0);
 
         // Lina is a Salesforce lead: the search stores her and the field offers her once, as the lead.
         suggestions = suggest(recipients, "lina", ShareContact::isLead);
