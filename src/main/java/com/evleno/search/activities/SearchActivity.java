@@ -1,6 +1,7 @@
 package com.evleno.search.activities;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,8 +22,12 @@ import com.evleno.content.collections.model.CollectionItem;
 import com.evleno.content.picker.model.ContentPickerItem;
 import com.evleno.exceptions.AssetExpiredException;
 import com.evleno.exceptions.AssetNotAvailableException;
+import com.evleno.exceptions.ChannelNodeStillUploadingException;
+import com.evleno.model.SPChannelNode;
+import com.evleno.search.adapters.viewholders.SearchResultLoadingViewHolder;
 import com.evleno.search.adapters.viewholders.SearchResultTitleViewHolder;
 import com.evleno.search.apis.OfflineResultsShowingEvent;
+import com.evleno.search.exceptions.SearchConnectionChangedException;
 import com.evleno.search.fragments.AbstractSearchDialogFragment;
 import com.evleno.search.fragments.TagSearchDialogFragment;
 import com.evleno.search.interfaces.SearchFilter;
@@ -39,6 +44,7 @@ import java.util.List;
 
 import app.ui.AppSettings;
 import app.ui.AuthenticatedActivity;
+import app.ui.EndlessScrollListener;
 import app.ui.FileTypeDialogFragment;
 import app.ui.FilterListListener;
 import app.ui.FilterListener;
@@ -54,6 +60,7 @@ import app.ui.SearchPickerListener;
 import app.ui.SearchResultListener;
 import app.ui.SearchResults;
 import app.ui.SearchResultsAdapter2;
+import app.ui.StructureSearch;
 import app.ui.TextHelper;
 import app.ui.ViewUtils;
 
@@ -61,13 +68,14 @@ import app.ui.ViewUtils;
  * The search screen: the query typed in the toolbar is searched by SearchLoader (online, or on this
  * device without a connection), narrowed by the tag, file-type and option filters chosen in their
  * dialogs and shown as closeable tags. While the query is empty it shows the recent searches, or
- * the first-use view when there are none. getCurrent gives the last one created (null once it is
- * gone).
+ * the first-use view when there are none. Scrolling to the end of the results loads the next page.
+ * A folder found opens in this screen, over the results, until Back. getCurrent gives the last one
+ * created (null once it is gone).
  */
 public class SearchActivity extends AuthenticatedActivity implements SearchView.OnQueryTextListener,
         LoaderManager.LoaderCallbacks<SearchResults>, RecentSearchListener, FilterListener, SearchResultListener,
         SearchPickerListener, SearchResultTitleViewHolder.QueryListener, SearchResultTitleViewHolder.OfflineListener,
-        SearchResultTitleViewHolder.PoorConnectionListener {
+        SearchResultTitleViewHolder.PoorConnectionListener, SearchResultLoadingViewHolder.RetryListener {
     private static WeakReference<SearchActivity> current = new WeakReference<>(null);
 
     RecyclerView recyclerViewRecents;
@@ -108,12 +116,36 @@ public class SearchActivity extends AuthenticatedActivity implements SearchView.
         resultsAdapter.titleCallback = this;
         resultsAdapter.titleListener = this;
         resultsAdapter.titleClickListener = this;
-        recyclerViewSearchResults.setLayoutManager(new LinearLayoutManager(this));
+        resultsAdapter.loaderListener = this;
+        LinearLayoutManager resultsLayout = new LinearLayoutManager(this);
+        recyclerViewSearchResults.setLayoutManager(resultsLayout);
+        recyclerViewSearchResults.addOnScrollListener(new EndlessScrollListener(resultsLayout) {
+            @Override
+            public void loadMore() {
+                onRetry();
+            }
+
+            @Override
+            public boolean hasMoreItems() {
+                return searchLoader.hasMoreResults();
+            }
+
+            @Override
+            public boolean isLoading() {
+                return resultsAdapter.loading;
+            }
+        });
         recyclerViewSearchResults.setAdapter(resultsAdapter);
         filtersAdapter.filterListener = this;
         filtersAdapter.setItems(filters);
         recyclerViewTags.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerViewTags.setAdapter(filtersAdapter);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                updateViews();
+            }
+        });
 
         searchLoader = (SearchLoader) getSupportLoaderManager().initLoader(0, null, this);
         getSupportLoaderManager().initLoader(1, null, new LoaderManager.LoaderCallbacks<List<RecentSearch>>() {
@@ -200,14 +232,15 @@ public class SearchActivity extends AuthenticatedActivity implements SearchView.
 
     /**
      * Results while there is a query; without one the recent searches, or the first-use view when
-     * there are none.
+     * there are none. None of them while a folder is open.
      */
     private void updateViews() {
+        boolean folder = getSupportFragmentManager().getBackStackEntryCount() > 0;
         boolean typed = !TextHelper.isEmpty(searchView.getQuery());
         boolean noRecents = recentsAdapter.items.isEmpty();
-        ViewUtils.setVisibilityAll(typed ? View.VISIBLE : View.GONE, recyclerViewSearchResults);
-        ViewUtils.setVisibilityAll(typed || noRecents ? View.GONE : View.VISIBLE, recyclerViewRecents);
-        ViewUtils.setVisibilityAll(typed || !noRecents ? View.GONE : View.VISIBLE, searchFtueView);
+        ViewUtils.setVisibilityAll(typed && !folder ? View.VISIBLE : View.GONE, recyclerViewSearchResults);
+        ViewUtils.setVisibilityAll(typed || folder || noRecents ? View.GONE : View.VISIBLE, recyclerViewRecents);
+        ViewUtils.setVisibilityAll(typed || folder || !noRecents ? View.GONE : View.VISIBLE, searchFtueView);
     }
 
     @Override
@@ -247,6 +280,21 @@ public class SearchActivity extends AuthenticatedActivity implements SearchView.
         resultsAdapter.expanded = event.isSlowConnection();
     }
 
+    /**
+     * Loads the page after the results shown; when the connection the online results came from is
+     * gone, the loader row offers a retry instead.
+     */
+    @Override
+    public void onRetry() {
+        try {
+            searchLoader.restartSearch();
+            resultsAdapter.setShowLoader(false);
+            resultsAdapter.setLoading(true);
+        } catch (SearchConnectionChangedException e) {
+            resultsAdapter.setShowLoader(true);
+        }
+    }
+
     @Override
     public void onOfflineRetry() {
         search(true);
@@ -282,16 +330,18 @@ public class SearchActivity extends AuthenticatedActivity implements SearchView.
         return asset == null ? searchResult.asset : asset;
     }
 
+    /** A result without an asset (a folder or web link found on this device) opens through its node. */
     @Override
     public void onSearchResultSelected(SearchResult searchResult) {
         Asset asset = deviceAsset(searchResult);
+        SPChannelNode node = asset == null || asset.isEmpty() ? new StructureSearch(this).findNode(searchResult.id) : null;
         Navigator navigator = new Navigator(this);
         navigator.assetContext = new SearchResultAssetContext(asset);
         navigator.container = searchResult;
         navigator.assetTitle = searchResult.getDisplayName();
         try {
-            navigator.setAsset(asset).navigate();
-        } catch (AssetExpiredException | AssetNotAvailableException e) {
+            (node == null ? navigator.setAsset(asset) : navigator.setChannelNode(node)).navigate();
+        } catch (AssetExpiredException | AssetNotAvailableException | ChannelNodeStillUploadingException e) {
             Toast.makeText(this, R.string.content_unavailable_message, Toast.LENGTH_LONG).show();
         }
     }
