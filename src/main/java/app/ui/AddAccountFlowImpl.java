@@ -330,7 +330,8 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
             @Override
             public final void onResponse(UserDetails response) {
                 accountInfo.userDetails = response;
-                completeLogin(contextRef.get());
+                Context current = contextRef.get();
+                completeLogin(current != null ? current : MainApplication.getInstance());
             }
 
             @Override
