@@ -20,7 +20,9 @@ public final class AnnotationCleaner implements Runnable {
         // Only entries whose name starts with "annotation" are deleted. listFiles returns null
         // when the folder is missing or unreadable.
         File[] files = tempUserFolder.listFiles(AnnotationFilter.INSTANCE);
-        Preconditions.checkNotNull(files, "tempUserFolder.listFiles\u2026artsWith(\"annotation\") })");
+        if (files == null) {
+            return;
+        }
 
         for(File it : files) {
             Preconditions.checkNotNull(it, "it");
