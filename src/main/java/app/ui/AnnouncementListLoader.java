@@ -155,6 +155,7 @@ public final class AnnouncementListLoader extends AsyncLoader<ThemeSelection> {
         if (currentState != null) {
             currentState.themes.clear();
             currentState.selectedTheme = null;
+            currentState = null;
         }
     }
 }
