@@ -213,6 +213,9 @@ public final class AnnouncementPresenter implements DrawableView.Presenter, UseC
         public final void findUnknownFiles() throws SyncCanceledException {
             this.listener.throwIfCancelled();
             File[] files = this.session.getPathManager().baseDir.listFiles(this);
+            if (files == null) {
+                return;
+            }
             SPUpdateAssets localAssets = this.localIndex.assets;
             for (File file : files) {
                 this.listener.throwIfCancelled();

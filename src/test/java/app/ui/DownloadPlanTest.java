@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -58,6 +59,22 @@ public class DownloadPlanTest {
         all.strategy = SyncStrategy.downloadAll;
         all.planDownloads();
         assertEquals(Arrays.asList("a-missing", "a-new", "a-resized"), ids(all.downloads));
+    }
+
+    @Test
+    public void aFirstSyncWithoutTheAssetFolderPlansTheDownloadAndFindsNoUnknownFiles() throws Exception {
+        SessionInfo session = session();
+        assertTrue(FileUtils.deleteRecursively(session.pathManager.baseDir, false));
+        UpdateSnapshot local = new UpdateSnapshot();
+        local.assets.add(asset("a-new", 40));
+        local.assetIds.add("a-new");
+
+        AnnouncementPresenter.DownloadPlan plan = new AnnouncementPresenter.DownloadPlan(session, local, new UpdateSnapshot(), new CancelFlag());
+        plan.strategy = SyncStrategy.downloadAll;
+        plan.planDownloads();
+        plan.findUnknownFiles();
+        assertEquals(Collections.singletonList("a-new"), ids(plan.downloads));
+        assertEquals(Collections.emptyList(), plan.unknownFiles);
     }
 
     private static Asset asset(String id, long size) {
