@@ -142,8 +142,10 @@ public class AnnouncementsFragment
 		setLoading(requestAnnouncements(false));
 
 		// Mark the announcements as read after a delay
-		refreshHandler.removeMessages(MSG_ANNOUNCEMENT_READ);
-		refreshHandler.sendEmptyMessageDelayed(MSG_ANNOUNCEMENT_READ, ANNOUNCEMENT_READ_DELAY);
+		if (refreshHandler != null) {
+			refreshHandler.removeMessages(MSG_ANNOUNCEMENT_READ);
+			refreshHandler.sendEmptyMessageDelayed(MSG_ANNOUNCEMENT_READ, ANNOUNCEMENT_READ_DELAY);
+		}
 	}
 
 	@Override
@@ -151,7 +153,9 @@ public class AnnouncementsFragment
 		super.onPause();
 
 		// Cancel the pending marking of the announcements as read
-		refreshHandler.removeMessages(MSG_ANNOUNCEMENT_READ);
+		if (refreshHandler != null) {
+			refreshHandler.removeMessages(MSG_ANNOUNCEMENT_READ);
+		}
 	}
 
 	/**
