@@ -49,7 +49,8 @@ public final class AnnouncementsLoader extends AsyncLoader<AnnouncementsResult> 
                 }
             }
         }
-        // Registered on every start and removed only in onReset.
+        // Registered on every start, replacing any earlier registration, and removed in onReset.
+        this.context.getContentResolver().unregisterContentObserver(this.observer);
         this.context.getContentResolver().registerContentObserver(AnnouncementContentProvider.contentUri, false, this.observer);
         // A change flagged while stopped is consumed here and forces a reload. Having no result
         // yet forces one too.
