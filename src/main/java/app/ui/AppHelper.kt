@@ -334,8 +334,8 @@ object AppHelper : Executor {
     // Without a channel, channelName and subject stay unset.
     val channel = json.channel
     if (channel != null) {
-      announcement.channelName = channel.displayName
-      announcement.subject = channel.identifier
+      announcement.channelName = channel.identifier
+      announcement.subject = channel.displayName
     }
 
     val sendBy = json.sendBy
@@ -731,7 +731,7 @@ object AppHelper : Executor {
   fun checkPositive(value: Float, label: String) {
     // Zero passes; only negative values are rejected.
     if (value < 0) {
-      throw IllegalArgumentException(String.format("%s %d must be positive", label, value))
+      throw IllegalArgumentException(String.format("%s %s must be positive", label, value))
     }
   }
 
