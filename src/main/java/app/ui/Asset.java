@@ -234,11 +234,12 @@ public class Asset {
         FeatureFlags2 downloadPermissions = this.permissions;
         contentValues.put("asset_can_download", Integer.valueOf((downloadPermissions.flags.containsKey("download") ? downloadPermissions.flags.get("download").booleanValue() : false) ? 1 : 0));
         String str = "";
-        // A comma goes before each value whose first occurrence is not at index 0: ["3","7"] gives
-        // "3,7", while ["3","3"] gives "33".
+        // A comma goes before each value except the first: ["3","7"] gives "3,7", and ["3","3"]
+        // gives "3,3".
         if (this.lockedPages != null) {
+            int index = 0;
             for (String str2 : this.lockedPages) {
-                if (this.lockedPages.indexOf(str2) != 0) {
+                if (index++ != 0) {
                     str = new StringBuilder().append(str).append(",").toString();
                 }
                 str = new StringBuilder().append(str).append(str2).toString();
