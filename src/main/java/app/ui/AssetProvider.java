@@ -127,6 +127,7 @@ public class AssetProvider extends DatabaseContentProvider {
                     // item lookup (code 1).
                     Uri assetUri = Uri.withAppendedPath(contentUri, assetIds);
                     Cursor assetCursor = query(assetUri, null, null, null, null);
+                    try {
                     if (null != assetCursor && assetCursor.moveToFirst()) {
                         Asset asset = new Asset();
                         BaseTransientBottomBar$13.ˎ(asset, assetCursor, null);
@@ -150,6 +151,11 @@ public class AssetProvider extends DatabaseContentProvider {
                             str = "*/*";
                         }
                         return new String[]{str};
+                    }
+                    } finally {
+                        if (null != assetCursor) {
+                            assetCursor.close();
+                        }
                     }
                 }
                 break;
@@ -176,6 +182,7 @@ public class AssetProvider extends DatabaseContentProvider {
                 if (!TextUtils.isEmpty(assetIds)) {
                     Uri assetUri = Uri.withAppendedPath(contentUri, assetIds);
                     Cursor assetCursor = query(assetUri, null, null, null, null);
+                    try {
                     if (null != assetCursor && assetCursor.moveToFirst()) {
                         Asset asset = new Asset();
                         BaseTransientBottomBar$13.ˎ(asset, assetCursor, null);
@@ -192,6 +199,11 @@ public class AssetProvider extends DatabaseContentProvider {
                             // Opened read-only whatever mode was requested.
                             ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(assetPath), ParcelFileDescriptor.MODE_READ_ONLY);
                             return fd;
+                        }
+                    }
+                    } finally {
+                        if (null != assetCursor) {
+                            assetCursor.close();
                         }
                     }
                 }
@@ -280,7 +292,7 @@ public class AssetProvider extends DatabaseContentProvider {
                     } else if ("_size".equals(key)) {
                         columns[columnIndex] = file.length();
                     } else if ("mime_type".equals(key)) {
-                        columns[columnIndex] = getStreamTypes(uri, null);
+                        columns[columnIndex] = getStreamTypes(uri, null)[0];
                     }
                     columnIndex++;
                 }
