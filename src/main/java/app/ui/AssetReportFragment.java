@@ -75,8 +75,13 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 			assetLoader.readyListeners.remove(this);
 		}
 		super.onDestroyView();
+	}
 
-		// Releases the adapter along with the view.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// Releases the adapter along with the fragment.
 		adapter = null;
 	}
 
