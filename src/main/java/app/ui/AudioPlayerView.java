@@ -90,7 +90,9 @@ public final class AudioPlayerView extends RelativeLayout implements View.OnSyst
             return;
         }
 
-        boolean isVisible = controller.getVisibility() == View.VISIBLE;
+        // A fade-out still running counts as hidden for a show request, and a fade-in still
+        // running counts as shown for a hide request.
+        boolean isVisible = controller.getVisibility() == View.VISIBLE && (!visible || controller.getAlpha() == 1f);
         // Already in the requested state, so no animation is started.
         if (visible == isVisible) {
             return;
