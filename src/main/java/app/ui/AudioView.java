@@ -77,8 +77,8 @@ public final class AudioView extends LinearLayout implements MediaPlayerControl,
      * uri makes openAudio use the descriptor.
      */
     public final void setAudioFileDescriptor(String path) {
-        try {
-            this.fileDescriptor = new FileInputStream(path).getFD();
+        try (FileInputStream in = new FileInputStream(path)) {
+            this.fileDescriptor = in.getFD();
             this.uri = null;
             this.seekPosition = 0;
             openAudio();
@@ -113,6 +113,7 @@ public final class AudioView extends LinearLayout implements MediaPlayerControl,
             // one is built.
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.reset();
+                this.mediaPlayer.release();
                 this.mediaPlayer = null;
                 this.state = 0;
             }
