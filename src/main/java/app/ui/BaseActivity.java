@@ -267,7 +267,9 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	{
 		super.onSupportActionModeStarted(state);
 
-		toolbar.postOnAnimation(new Runnable()
+		View anchor = toolbar != null ? toolbar : getWindow().getDecorView();
+
+		anchor.postOnAnimation(new Runnable()
 		{
 			@Override
 			public void run()
