@@ -55,9 +55,11 @@ public abstract class BasePresenterActivity<V extends ContextHolder, T extends P
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Data must be non-null. A result delivered without an intent throws before super runs.
-    Preconditions.checkParameterIsNotNull(data, "data");
+    // Data may be null. A result delivered without an intent reaches super but not the presenter.
     super.onActivityResult(requestCode, resultCode, data);
+    if (data == null) {
+      return;
+    }
     T presenter = this.presenter;
     if (presenter == null) {
       Preconditions.throwUninitializedPropertyAccessException("mPresenter");
