@@ -7,10 +7,19 @@ import android.webkit.WebViewClient;
 
 /** The in-app browser for links that no other app opens, or that must stay in the app (lock task mode). */
 public class BrowserActivity extends AppCompatActivity {
+    private WebView webView;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (webView != null) {
+            webView.saveState(outState);
+        }
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
+        webView = new WebView(this);
         // Links followed on the page open here too.
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
