@@ -14,6 +14,11 @@ public class ButtonTintFragment extends AppDialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         EvlenoDialogTinter.tintDialog(this.getDialog(), 0);
         for (final int id : this.getTintedButtonIds()) {
             final View button = this.getView().findViewById(id);
