@@ -77,10 +77,10 @@ public final class CacheDispatcher extends Thread {
                                 if (take.lastUsedTime == 0) {
                                     take.lastUsedTime = SystemClock.elapsedRealtime();
                                 }
-                                // Valid entry past serverDate: the cached result is delivered as
+                                // Valid entry past softTtl: the cached result is delivered as
                                 // intermediate, and the request is queued for the network only
                                 // after that delivery has run.
-                                if (entry.serverDate < System.currentTimeMillis()) {
+                                if (entry.softTtl < System.currentTimeMillis()) {
                                     if (take.lastUsedTime == 0) {
                                         take.lastUsedTime = SystemClock.elapsedRealtime();
                                     }
