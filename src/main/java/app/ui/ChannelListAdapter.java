@@ -128,7 +128,7 @@ public final class ChannelListAdapter extends Section<RecyclerView.ViewHolder> i
     @Override public final void onExpand() {
         expanded = true;
         notifyHeaderChanged();
-        notifyRangeRemoved(3, channels.size() - 3);
+        notifyChanged();
     }
 
     @Override public final void onCollapse() {
