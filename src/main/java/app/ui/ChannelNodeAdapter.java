@@ -102,10 +102,11 @@ public class ChannelNodeAdapter extends BaseListAdapter {
         // A row shows as activated only while selectionMode is on, so leftover ids never highlight
         // a row.
         holder.itemView.setActivated(selectionMode && this.selectedNodes.get(node.get_id(), null) != null);
-        // If the holder already shows an equal node, the view is not rebound and only the
-        // activated state above is refreshed.
-        if (holder.node == null || !holder.node.equals(node)) {
+        // If the holder already shows an equal node with the same connectivity, the view is not
+        // rebound and only the activated state above is refreshed.
+        if (holder.node == null || !holder.node.equals(node) || holder.boundConnected != this.connected) {
             holder.node = node;
+            holder.boundConnected = this.connected;
             ((AbstractChannelNodeView) holder.itemView).bindChannelNode(node, this.connected);
         }
     }
@@ -215,6 +216,7 @@ public class ChannelNodeAdapter extends BaseListAdapter {
 
     public class ChannelNodeViewHolder extends RecyclerView.ViewHolder {
         public SPChannelNode node;
+        private boolean boundConnected;
         private ChannelNodeAdapter owner;
 
         public ChannelNodeViewHolder(AbstractChannelNodeView bvh) {
