@@ -29,7 +29,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
 
     public ChannelNodeAdapter2(Context context) {
         super(context);
-        touchSlop = (float) Math.pow(ViewConfiguration.get(context).getScaledTouchSlop(), 3);
+        touchSlop = (float) Math.pow(ViewConfiguration.get(context).getScaledTouchSlop(), 2);
     }
 
     @Override
@@ -214,6 +214,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
         }
 
         private void resetTouchState() {
+            handler.removeMessages(LongPressHandler.LONG_PRESS);
             downX = 0;
             downY = 0;
             longPressed = false;
