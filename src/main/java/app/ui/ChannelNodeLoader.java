@@ -164,6 +164,7 @@ public final class ChannelNodeLoader extends AsyncLoader<List<SPChannelNode>> {
 					selection, // selection
 					null, // selection args
 					null); // order
+			if (cursor == null) return;
 
 			nodeColumns.load(cursor);
 			while (cursor.moveToNext()) {
