@@ -29,7 +29,7 @@ public final class ClearUserDataTask extends AsyncTask<Context, Void, Boolean>
 			final File[] subFolders = SessionManager.getSession().getPathManager().accountDir.
 					listFiles(new UserFolderFilter());
 
-			for (File sub : subFolders)
+			for (File sub : subFolders != null ? subFolders : new File[0])
 			{
 				Logger.debug("FileManager", "Deleting user sub folder: " + sub.getPath());
 				// Each folder accepted by UserFolderFilter is deleted recursively.
