@@ -83,6 +83,7 @@ public final class CollectionDialogs {
                             if (onCollectionCreated != null) {
                                 Collection collection = collectionRepository.getCollectionByName(name);
                                 onCollectionCreated.onCollectionCreated(collection);
+                                dialog.dismiss();
                                 return;
                             }
                             // otherwise look it up again and dismiss the dialog
