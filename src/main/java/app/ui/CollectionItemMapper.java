@@ -206,8 +206,8 @@ public final class CollectionItemMapper {
             root.addProperty("version", version);
         }
 
-        // Writes the 1-based page into the item itself; the item keeps it after this call.
-        item.setPage(item.getPage() + 1);
+        // The 1-based page to send; the item itself keeps its stored page.
+        int page = item.getPage() + 1;
 
         // A null status throws here. added falls into updated, so both send the full item; only
         // added also sends the local id as externalId.
@@ -229,10 +229,10 @@ public final class CollectionItemMapper {
 
                 // After the shift, a missing page (stored -2, now -1) and stored -1 (now 0) go out
                 // as null; stored 0 goes out as 1.
-                if (item.getPage() <= 0) {
+                if (page <= 0) {
                     root.add("page", null);
                 } else {
-                    root.addProperty("page", item.getPage());
+                    root.addProperty("page", page);
                 }
 
                 // An item with no annotations sends an empty array rather than omitting the field.
