@@ -82,7 +82,9 @@ public final class CollectionStore extends BaseCollectionController {
                                 if (collectionId == -1) {
                                     collectionId = db.insert("collection", null, CollectionMapper.toContentValues(collection));
                                 } else {
-                                    db.update("collection", CollectionMapper.toContentValues(collection), "_id=?", new String[]{String.valueOf(collectionId)});
+                                    if (db.update("collection", CollectionMapper.toContentValues(collection), "_id=?", new String[]{String.valueOf(collectionId)}) == 0) {
+                                        collectionId = db.insert("collection", null, CollectionMapper.toContentValues(collection));
+                                    }
                                 }
                                 // Written back so later item rows point at this row.
                                 collection.id = collectionId;
@@ -150,13 +152,17 @@ public final class CollectionStore extends BaseCollectionController {
                                             saveItem(db, collectionId, item);
                                             break;
                                         case "removed" :
-                                            db.delete("collection_item", "coli_evlenoId=?", new String[]{item.getEvlenoId()});
+                                            if (item.getEvlenoId() != null) {
+                                                db.delete("collection_item", "coli_evlenoId=?", new String[]{item.getEvlenoId()});
+                                            }
                                             break;
                                         case "unchanged" :
                                             // Unchanged items only get their new position.
                                             ContentValues cvItem = new ContentValues();
                                             cvItem.put("coli_position", Integer.valueOf(item.getPosition()));
-                                            db.update("collection_item", cvItem, "coli_evlenoId=?", new String[]{item.getEvlenoId()});
+                                            if (item.getEvlenoId() != null) {
+                                                db.update("collection_item", cvItem, "coli_evlenoId=?", new String[]{item.getEvlenoId()});
+                                            }
                                             break;
                                         default :
                                             break;
@@ -249,7 +255,9 @@ public final class CollectionStore extends BaseCollectionController {
         if (id == -1) {
             id = db.insert("collection_item", null, CollectionItemMapper.toContentValues(item, collectionId));
         } else {
-            db.update("collection_item", CollectionItemMapper.toContentValues(item, collectionId), "_id=?", new String[]{String.valueOf(id)});
+            if (db.update("collection_item", CollectionItemMapper.toContentValues(item, collectionId), "_id=?", new String[]{String.valueOf(id)}) == 0) {
+                id = db.insert("collection_item", null, CollectionItemMapper.toContentValues(item, collectionId));
+            }
         }
         item.setId(id);
     }
