@@ -45,11 +45,13 @@ public final class CollectionSyncController {
      * is handed to the client. The flag is cleared in finally on every path.
      */
     public final boolean sync(boolean fullSync) {
-        if (syncing) {
-            return false;
-        }
+        synchronized (CollectionSyncController.class) {
+            if (syncing) {
+                return false;
+            }
 
-        syncing = true;
+            syncing = true;
+        }
         try {
             AppStatePreferences settings = new GetAnnouncementApiCall.SettingsStore(context, authProvider).getLonelySettings();
 
