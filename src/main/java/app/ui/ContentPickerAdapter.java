@@ -147,8 +147,8 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
         // layout when the view queries them.
         this.expanded = true;
         this.notifyItemRangeChanged(2,
-                                             this.items.size() - 3);
-        this.notifyItemRangeInserted(this.items.size(), 1);
+                                             1);
+        this.notifyItemRangeInserted(3, this.items.size() - 2);
     }
 
     /**
