@@ -201,6 +201,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
 				if (view != null && view.getVisibility() != View.GONE) {
 					view.setVisibility(View.GONE);
 				}
+				handler.removeMessages(9);
 				return;
 			}
 			if (resultsAdapter != null) {
@@ -233,7 +234,6 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
     }
 
     public void onEventMainThread(InvalidateSearchResultsEvent event) {
-        EventBus.getDefault().post(event);
         if(this.searchLoader != null) {
         	// The loader's source is invalidated before searching again. Without a loader,
         	// runSearch creates one.
@@ -268,7 +268,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
         // Skipped when the fragment is detached or the activity is finishing. Restarting loader 22
         // drops its previous results before the new search.
         if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-            fragment.getActivity().getSupportLoaderManager().restartLoader(22, null, fragment.loaderCallbacks);
+            fragment.searchLoader = (SearchLoader) fragment.getLoaderManager().restartLoader(22, null, fragment.loaderCallbacks);
             fragment.runSearch();
             fragment.recyclerView.smoothScrollToPosition(0);
             fragment.resultsAdapter.setLoadingVisible(false);
