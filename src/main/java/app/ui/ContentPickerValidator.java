@@ -46,6 +46,7 @@ public final class ContentPickerValidator {
         List<AssetLockedPagesIncompleteException> pagesIncompleteList = new ArrayList<>();
         ArrayList<ContentPickerItem> validatedItems = new ArrayList<>();
         int totalCount = 0;
+        int validCount = 0;
 
         for (ContentPickerItem item : items) {
             // totalCount adds up getNumberOfItems for each item, so one item can count as several.
@@ -55,6 +56,7 @@ public final class ContentPickerValidator {
                 // Any other exception propagates and ends the loop.
                 item.validate();
                 validatedItems.add(item);
+                validCount += item.getNumberOfItems();
             } catch (AssetExpiredException e) {
                 expiredList.add(e.getAsset());
             } catch (AssetNotSharableException e) {
@@ -71,7 +73,7 @@ public final class ContentPickerValidator {
         }
 
         // Worked example: three items each counting 1, with one expired, gives 3 - 2 = 1.
-        int errorCount = totalCount - validatedItems.size();
+        int errorCount = totalCount - validCount;
         if (errorCount > 0) {
             // The {count} and {total} placeholders in the string resource are filled in here.
             String message = resources.getString(com.evleno.R.string.collection_share_error)

@@ -14,6 +14,7 @@ import com.evleno.R;
 import com.evleno.content.collections.model.Collection;
 import com.evleno.content.collections.model.CollectionItem;
 import com.evleno.content.collections.model.CollectionItemGroup;
+import com.evleno.share.activities.ShareActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import app.ui.CollectionStore;
 import app.ui.CollectionSyncController;
 import app.ui.ContentTestApp;
 import app.ui.DatabaseManager;
+import app.ui.NavUtils;
 import app.ui.SessionManager;
 import app.ui.V3ApiClient;
 
@@ -158,5 +160,28 @@ public class CollectionFragmentTest {
             removed.moveToFirst();
             assertEquals("removed", removed.getString(0));
         }
+    }
+
+    @Test
+    public void aLockedPageRangeIsSharedWithoutAWarning() throws Exception {
+        ContentTestApp.stop();
+        ContentTestApp.start();                                              // Anna: the brochure is in her channels
+        DatabaseManager.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("UPDATE assets SET asset_locked_pages = '1-2' WHERE asset_id = 'a-pdf'");   // its pages 1 and 2 go together
+        CollectionController store = new CollectionController(RuntimeEnvironment.getApplication());
+        List<CollectionItem> pages = new ArrayList<>();
+        for (int page = 0; page < 2; page++) {
+            CollectionItem item = new CollectionItem();
+            item.setAsset(NavUtils.findAsset(RuntimeEnvironment.getApplication(), "a-pdf"));
+            item.setPage(page);
+            pages.add(item);
+        }
+        store.replaceItems(store.getCollectionByName("Visit kit").id, pages);   // as adding page 1 to a collection adds its range
+
+        CollectionFragment visit = open("Visit kit");
+        ContentTestApp.idleUntil(() -> adapter(visit).items.size() == 1);
+        visit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_collection_share));
+        Intent share = shadowOf(visit.getActivity()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share == null ? null : share.getComponent().getClassName());
     }
 }
