@@ -77,10 +77,11 @@ public final class ContentRequestWaiter implements Response2.ResponseListener, R
             personalContentExecutor.requestQueue.add(personalContentRequest);
         }
         try {
-            // An interrupt ends the wait and returns whatever succeeded holds, which is false if
-            // nothing set it.
+            // An interrupt ends the wait, keeps the thread's interrupt status and returns false.
             this.lock.wait();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         }
         }
         return this.succeeded;
