@@ -135,6 +135,7 @@ public final class CrmContactStore extends BackStack.DatabaseAccessor implements
 
             upsertContact(db, newContact, true);
             db.setTransactionSuccessful();
+            context.getContentResolver().notifyChange(ContactProvider.contentUri, null);
             return true;
         } catch (Exception e) {
             Logger.warning(TAG, e.getMessage(), e);
