@@ -271,7 +271,14 @@ public class CrmContactsFragment extends CrmContactsBaseFragment implements Adap
         final CrmContactsFragment fragment = this;
         // Build the dialog with the dialog theme
         builder = new AlertDialog.Builder(new ContextThemeWrapper(dialogContext.activity, dialogContext.themeRes));
-        builder.setSingleChoiceItems(filterAdapter, currentStatusId, new DialogInterface.OnClickListener() {
+        int checkedPosition = -1;
+        for (int i = 0; i < filterAdapter.getCount(); i++) {
+            if (filterAdapter.getItemId(i) == currentStatusId) {
+                checkedPosition = i;
+                break;
+            }
+        }
+        builder.setSingleChoiceItems(filterAdapter, checkedPosition, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int id) {
                 // Dismiss the dialog of the status filter
