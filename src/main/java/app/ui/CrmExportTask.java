@@ -40,6 +40,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
         {
             Context context = contexts[0];
             FileWriter w = null;
+            Cursor toExport = null;
             try
             {
                 CrmDefinition definition = SessionManager.getInstance().getDialogTinter().crmDefinition;
@@ -54,7 +55,7 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
                 w.append("\r\n");
                 w.flush();
 
-                Cursor toExport = context.getContentResolver().query(ContactProvider.contentUri,
+                toExport = context.getContentResolver().query(ContactProvider.contentUri,
                         new String[] { "_id" },
                         "completed=1 AND type=1 AND deleted=0",
                         null,
@@ -85,6 +86,8 @@ public final class CrmExportTask extends AsyncTask<Context, Integer, CrmExportTa
             }
             finally
             {
+                if (toExport != null)
+                    CursorUtils.closeQuietly(toExport);
                 if (w != null)
                 {
                     try { w.close(); } catch (IOException ignored) {}
