@@ -29,7 +29,7 @@ public abstract class CrmFieldBase extends LinearLayout {
     super(new ContextThemeWrapper(context, R.style.SP_Crm_Fields_Wrapper));
     // getLayoutId is called from this constructor before subclass fields exist, so implementations
     // must return a constant.
-    LayoutInflater.from(context).inflate(getLayoutId(), this);
+    LayoutInflater.from(getContext()).inflate(getLayoutId(), this);
 
     Resources resources = context.getResources();
     // With a smallest width of 600dp or more, the title sits beside the value. Smaller screens
