@@ -17,6 +17,9 @@ public final class CrmSingleSelectView extends CrmTitledField implements Adapter
 
   public CrmSelectOptionAdapter adapter = new CrmSelectOptionAdapter();
 
+  // Position chosen by setValue whose deferred selection callback is still expected.
+  private int programmaticPosition = AdapterView.INVALID_POSITION;
+
   @Override
   public final int getLayoutId() {
     return R.layout.view_crm_single_select;
@@ -43,7 +46,13 @@ public final class CrmSingleSelectView extends CrmTitledField implements Adapter
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    // Every selection change reports the field as changed.
+    // Every user selection change reports the field as changed; the callback for a
+    // selection made by setValue is consumed here without reporting.
+    if (position == programmaticPosition) {
+      programmaticPosition = AdapterView.INVALID_POSITION;
+      return;
+    }
+    programmaticPosition = AdapterView.INVALID_POSITION;
     notifyChanged();
   }
 
@@ -57,6 +66,7 @@ public final class CrmSingleSelectView extends CrmTitledField implements Adapter
     // current selection, and option.index must be a valid adapter position.
     suppressNotify = true;
     if (option != null) {
+      programmaticPosition = option.index;
       spinner.setSelection(option.index);
     }
     suppressNotify = false;
