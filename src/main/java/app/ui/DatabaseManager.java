@@ -117,6 +117,10 @@ public final class DatabaseManager {
 
             synchronized (lock) {
 
+                if (databaseName != null) {
+                    closeHandler.removeMessages(1, databaseName.intern());
+                }
+
                 if ((helper = helpers.get(databaseName)) == null) {
 
                     try {
@@ -204,9 +208,9 @@ public final class DatabaseManager {
     }
 
     public static void scheduleClose(final String databaseName) {
-        // The helper stays in the map for 3000 ms. Any caller that gets it in that time receives
-        // the instance that will then be closed.
-        Message msg = Message.obtain(closeHandler, 1, databaseName);
+        // The helper stays in the map for 3000 ms. Any caller that gets it through openHelper in
+        // that time cancels the pending close.
+        Message msg = Message.obtain(closeHandler, 1, databaseName == null ? null : databaseName.intern());
         closeHandler.sendMessageDelayed(msg, 3000);
     }
 }
