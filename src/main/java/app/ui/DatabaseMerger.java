@@ -125,8 +125,12 @@ public final class DatabaseMerger {
         " ( SELECT MAX(profile_sortorder) FROM main." + profileTable + ") , " +
         " ( SELECT COUNT(*) FROM " + ATTACHED_PREFIX + profileTable + ") " +
         " ) AS maximum", null);
-      if (count.moveToNext()){
-        sortIndex = count.getInt(0);
+      try {
+        if (count.moveToNext()){
+          sortIndex = count.getInt(0);
+        }
+      } finally {
+        count.close();
       }
 
       // Both updates write to the attached temporary table. First every profile gets sortIndex.
@@ -143,7 +147,6 @@ public final class DatabaseMerger {
 
       mainDB.execSQL(updateProfileOrderness);
 
-      count.close();
       /* now replace profile table */
 
       mainDB.execSQL("DELETE FROM main." + profileTable);
