@@ -54,6 +54,9 @@ public final class DiskCacheWriter implements BitmapCache {
 
   @Override
   public void putBitmap(final String key, final Bitmap bitmap) {
+    if (diskCache == null) {
+      return;
+    }
     DiskEditor editor = null;
     try {
       editor = diskCache.edit(key);
@@ -83,6 +86,9 @@ public final class DiskCacheWriter implements BitmapCache {
 
   @Override
   public Bitmap getBitmap(final String key) {
+    if (diskCache == null) {
+      return null;
+    }
     Snapshot snapshot = null;
     Bitmap bitmap = null;
     try {
