@@ -48,13 +48,13 @@ public final class DownloadNotifier {
 
     public final void showNotification(FcmNotification notification, boolean isAuto) {
         CharSequence title, text;
-        // When either field is empty, the app name becomes the title and notification.title
-        // becomes the text, so the text is empty when the title was the missing one.
+        // When either field is empty, the app name becomes the title and whichever field is
+        // present becomes the text.
         if (TextHelper.isEmpty(notification.title) || TextHelper.isEmpty(notification.body)) {
             title = context.getString(R.string.app_name);
             text = isAuto
-                    ? LocalizationHelper.getInstance().localize(notification.title)
-                    : notification.title;
+                    ? LocalizationHelper.getInstance().localize(TextHelper.isEmpty(notification.title) ? notification.body : notification.title)
+                    : (TextHelper.isEmpty(notification.title) ? notification.body : notification.title);
         } else {
             title = isAuto
                     ? LocalizationHelper.getInstance().localize(notification.title)
