@@ -90,6 +90,7 @@ public final class DownloadService extends AbstractJob {
 
             if (isCanceled()) {
                 running = false;
+                return Job.Result.FAILURE;
             }
             Logger.info("DownloadService", "Processing download item");
 
@@ -158,6 +159,7 @@ public final class DownloadService extends AbstractJob {
             } catch (Exception e) {
                 // Any failure in the download marks the row downloadFailed, but the job still
                 // returns SUCCESS. Failures are recorded in the row, not in the job result.
+                new File(tempPath).delete();
                 updateStatus(db, fuId, FileUploadStatus.downloadFailed, FileUploadError.unknownError, parent);
                 Logger.error("DownloadService", e.getMessage(), e);
             }
