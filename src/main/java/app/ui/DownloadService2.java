@@ -133,6 +133,7 @@ public class DownloadService2 extends Service implements DownloadListener {
         normalDownloads.clear();
         totalItems.set(0);
         totalBytes.set(0);
+        completedItems.set(0);
       }
     }
 
@@ -151,7 +152,7 @@ public class DownloadService2 extends Service implements DownloadListener {
   }
 
   @Override
-  public void onDestroy() {
+  public synchronized void onDestroy() {
     Map<String, DownloadRunnable> map;
     Iterator<DownloadRunnable> mapIter;
     DownloadRunnable task;
