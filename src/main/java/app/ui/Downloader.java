@@ -85,6 +85,7 @@ public final class Downloader implements JobQueue.TaskSource {
 	final class DownloadTask extends AsyncTask<Void, Integer, DownloadResult> implements JobQueue.Task {
 
 		private final Asset asset;
+		private long totalAdjustment;
 
 		public DownloadTask(Asset asset2) {
 			this.asset = asset2;
@@ -224,12 +225,13 @@ public final class Downloader implements JobQueue.TaskSource {
 					ResponseBody body = response.body();
 					if (body != null) {
 						long contentLength = body.contentLength();
-						boolean sizeMismatch = contentLength != expectedLength;
+						boolean sizeMismatch = contentLength >= 0 && contentLength != expectedLength;
 						if (sizeMismatch) {
 							Logger.warning("Downloader", "Filesizes differ! Expected : " + expectedLength + " , Actual: " + contentLength);
 							// Grows or shrinks the overall total so progress can still reach 1000.
 							// For example, expected 500 and actual 700 adds 200 to totalBytes.
-							totalBytes += contentLength - expectedLength;
+							totalBytes += contentLength - expectedLength - totalAdjustment;
+							totalAdjustment = contentLength - expectedLength;
 						}
 
 						out = new FileOutputStream(destinationFile);
@@ -254,6 +256,7 @@ public final class Downloader implements JobQueue.TaskSource {
 					}
 				} else {
 					Logger.warning("Downloader", "Could not download: " + response.message());
+					response.close();
 				}
 			} catch (SSLHandshakeException handshakeException) {
 				Logger.warning("Downloader", "Handshake exception!", handshakeException);
