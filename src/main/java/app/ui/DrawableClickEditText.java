@@ -43,10 +43,10 @@ public class DrawableClickEditText extends TintedEditText {
                 // Index 2 of getCompoundDrawables is the right drawable.
                 if (drawables[2] != null) {
                     int touchX = (int) event.getX();
-                    // The hit zone starts at the width minus left padding, icon width and touch
+                    // The hit zone starts at the width minus right padding, icon width and touch
                     // slop. E.g. width 500, padding 16, icon 48 and slop 8 accept touches at x >=
                     // 428.
-                    boolean tappedX = touchX >= getWidth() - getPaddingLeft() - drawables[2].getIntrinsicWidth() - touchSlop;
+                    boolean tappedX = touchX >= getWidth() - getPaddingRight() - drawables[2].getIntrinsicWidth() - touchSlop;
                     // The listener's return value is not used.
                     if (tappedX && rightDrawableListener != null) {
                         //We've tapped the X
