@@ -25,6 +25,7 @@ public final class EducationTextFactory {
         final Resources.Theme theme = context.getTheme();
         final TypedArray typedArray = theme.obtainStyledAttributes(new int[] {R.attr.spTextColorDefault});
         final int textColor = typedArray.getColor(0, Color.WHITE);
+        typedArray.recycle();
         maxWidthTextView.setTextColor(textColor);
         maxWidthTextView.setGravity(Gravity.CENTER);
         maxWidthTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelSizeDefault);
