@@ -53,6 +53,7 @@ public final class EventDispatcher implements Runnable {
 
     @Override
     public final void run() {
+        boolean idle = false;
         try {
             try {
                 while (true) {
@@ -66,6 +67,7 @@ public final class EventDispatcher implements Runnable {
                             pendingPost = queue.dequeue();
                             if (pendingPost == null) {
                                 scheduled = false;
+                                idle = true;
                                 return;
                             }
                         }
@@ -87,7 +89,11 @@ public final class EventDispatcher implements Runnable {
         } finally {
             // Also cleared on interrupt or a subscriber exception, so the next enqueue can submit
             // a fresh run.
-            scheduled = false;
+            if (!idle) {
+                synchronized (this) {
+                    scheduled = false;
+                }
+            }
         }
     }
 
