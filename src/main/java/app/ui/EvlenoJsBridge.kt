@@ -80,7 +80,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 			this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByTagsMethod(), "[]")
 		} catch (e: Exception) {
 			Logger.verbose(TAG, e.message, e)
-			this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByQueryMethod(), "[]")
+			this.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetAssetsByTagsMethod(), "[]")
 			// Crash reporting can itself throw IllegalStateException. It is only logged so the
 			// handler never throws.
 			try {
