@@ -189,6 +189,7 @@ class EvlenoJsInterface(
         val context = fragment.context
         if (!presenter.state.ˏ.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetCollectionsMethod(), "null")
+            return
         }
         if (context != null) {
             val collections = ArrayList<Collection>()
