@@ -62,7 +62,7 @@ public final class ExpandableViewHolder extends RecyclerView.ViewHolder implemen
         textView.setText(expandText);
 
         // Pulses only when the count grows, e.g. 3 then 5, not 5 then 5.
-        if (collapsible && expandedCount > previousCount) {
+        if (collapsible && expanded && expandedCount > previousCount) {
             if (textBounds == null) textBounds = new Rect();
             TextPaint paint = textView.getPaint();
             paint.getTextBounds(textView.getText().toString(), 0, textView.getText().length(), textBounds);
