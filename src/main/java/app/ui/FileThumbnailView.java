@@ -68,6 +68,8 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
      * to "" for an empty asset so the next bind is never skipped.
      */
     private String currentUri;
+    /** canDownload of the last loadPreview; a change redraws the same item. */
+    private boolean currentCanDownload;
     /**
      * Matched against DownloadFinishedEvent; while null or empty, the availability icon is not
      * drawn.
@@ -198,6 +200,7 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
             setFileIsAvailable(false);
             assetId = null;
         } else if (SPChannelNodeType.collection.name().equals(searchResult.typeName)) {
+            currentUri = searchResult.location;
             // The profile id comes from the location URI when there is one, otherwise from the
             // result id.
             final String profileId = searchResult.location == null
@@ -237,7 +240,7 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
         final String channelUri = channelNode.getUri();
         // Rebinding the same node, as when list rows are recycled, keeps the current image instead
         // of reloading it.
-        if (channelUri != null && channelUri.equals(currentUri)) {
+        if (channelUri != null && channelUri.equals(currentUri) && canDownload == currentCanDownload) {
             return;
         }
 
@@ -340,10 +343,11 @@ public class FileThumbnailView extends TopDrawableView implements Drawable.Callb
      * when the asset is expired, or missing and not downloadable; otherwise it is 255.
      */
     public final void loadPreview(final TrimmedPreview preview, final boolean canDownload, final boolean canShowAvailability, final boolean adminContext, final boolean forceDropShadow) {
-        if (preview.id != null && preview.id.equals(currentUri) && !forceDropShadow) {
+        if (preview.id != null && preview.id.equals(currentUri) && canDownload == currentCanDownload && !forceDropShadow) {
             return;
         }
         currentUri = preview.id;
+        currentCanDownload = canDownload;
         assetId = preview.asset.getId();
         canDrawAvailabilityIcon = canShowAvailability;
 
