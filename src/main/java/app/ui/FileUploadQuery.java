@@ -41,7 +41,10 @@ public final class FileUploadQuery {
 
             // Any failure, including finding no pending rows, reaches the caller as an
             // IllegalStateException.
-            if (cursor == null || cursor.getCount() == 0) throw new IllegalStateException("No files with pending status found");
+            if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
+                throw new IllegalStateException("No files with pending status found");
+            }
 
             return cursor;
         } catch (Exception e) {
