@@ -158,7 +158,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             Intent intent = getActivity().getIntent();
             // A redirect needs both a data URI and a "success" extra. If success is false, the
             // error code comes from the intent, or -1 when it is absent.
-            if (intent != null && intent.getData() != null && intent.getExtras().containsKey("success")) {
+            if (intent != null && intent.getData() != null && intent.hasExtra("success")) {
                 if (intent.getBooleanExtra("success", false)) {
                     Uri redirectUrl = intent.getData();
                     try {
@@ -268,6 +268,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             Toast.makeText(getActivity(), R.string.setting_storage_cleanup_pdf_finished, Toast.LENGTH_LONG).show();
             return true;
         } else if (getString(R.string.setting_key_storage_cleanup_restore_collections).equals(key)) {
+            final Context appContext = getActivity().getApplicationContext();
             AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
                 // The context is held weakly so the finished task does not keep it alive.
                 // onSuccess skips the toast if the context was collected.
@@ -275,7 +276,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
 
                 @Override
                 public final Object compute() {
-                    Context context = getActivity().getApplicationContext();
+                    Context context = appContext;
                     contextRef = new WeakReference<>(context);
                     new CollectionSyncController(context, SessionManager.getSession(), V3ApiClient.getInstance()).sync(true);
                     return null;
