@@ -38,7 +38,7 @@ public final class GetUserDetailsCall extends JsonApiRequest {
                 JsonFields.getString(json, "culture"),
                 featureFlags);
 
-        if (json != null && elapsedTime < 5000) {
+        if (json != null) {
             final long privacyPolicyAcceptedAt = JsonFields.getLong(json, "consentGivenAt", -1);
             final long privacyPolicyUpdatedAt = JsonFields.getLong(json, "privacyPolicyUpdatedAt", -1);
             final String privacyPolicyUrl = JsonFields.getString(json, "privacyPolicyUrl");
