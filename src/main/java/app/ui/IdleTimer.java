@@ -36,6 +36,7 @@ public final class IdleTimer {
     public final class IdleTimerTask extends TimerTask {
         private IdleTimer owner;
         private boolean notifyOnExpire;
+        private final Timer scheduledOn;
 
         public IdleTimerTask(boolean notifyOnExpire, byte marker) {
             this(notifyOnExpire);
@@ -43,19 +44,24 @@ public final class IdleTimer {
 
         private IdleTimerTask(boolean notifyOnExpire) {
             owner = IdleTimer.this;
+            scheduledOn = owner.timer;
             this.notifyOnExpire = notifyOnExpire;
         }
 
         @Override
         public final void run() {
             boolean shouldNotify = this.notifyOnExpire;
-            // skipNext swallows exactly one run and then clears itself. In that case syncScheduled
-            // is left untouched.
-            if (owner.skipNext) {
-                owner.skipNext = false;
-                return;
+            synchronized (owner) {
+                // skipNext swallows exactly one run and then clears itself. In that case syncScheduled
+                // is left untouched.
+                if (owner.skipNext) {
+                    owner.skipNext = false;
+                    return;
+                }
+                if (owner.timer == scheduledOn) {
+                    owner.syncScheduled = false;
+                }
             }
-            owner.syncScheduled = false;
             // Analytics are flushed only for tasks created with the notify flag, and only while a
             // user is logged in.
             if (shouldNotify && SessionManager.getInstance().isLoggedIn()) {
