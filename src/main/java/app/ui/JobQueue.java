@@ -38,7 +38,7 @@ public final class JobQueue {
     public final synchronized void submit() {
         if (hasRoom()) {
             drainSource();
-        } else {
+        } else if (pending.isEmpty()) {
             source.onDrained();
         }
     }
