@@ -20,7 +20,8 @@ public final class LinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        linkHandler.openPendingLink();
+        if (linkHandler != null)
+            linkHandler.openPendingLink();
     }
 
     /**
