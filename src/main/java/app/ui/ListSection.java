@@ -27,7 +27,8 @@ public abstract class ListSection<T, VH extends RecyclerView.ViewHolder> extends
     public final void removeItem(T item) {
         int index = this.items.indexOf(item);
         if (index >= 0) {
-            notifyItem(index);
+            this.items.remove(index);
+            notifyChanged();
         }
     }
 
