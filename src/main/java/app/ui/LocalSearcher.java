@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +59,8 @@ public final class LocalSearcher implements SearchBuilder {
     }
 
     private Map<String, String> tagNames = new HashMap<>();
+    // Original tag ids of each cached result, kept because tagNames is rewritten to names.
+    private final Map<SearchResult, List<String>> tagIds = new IdentityHashMap<>();
     private List<SearchResult> cachedResults;
     private boolean exactMatch;
     private Context context;
@@ -90,7 +93,7 @@ public final class LocalSearcher implements SearchBuilder {
 
     @Override
     public final SearchBuilder setExactPhrase(boolean exact) {
-        this.ignoreAssets = exact;
+        this.exactMatch = exact;
         return this;
     }
 
@@ -116,13 +119,16 @@ public final class LocalSearcher implements SearchBuilder {
 
     @Override
     public final SearchBuilder setDefaultFileTypes(boolean current) {
-        this.ignoreFileTypes = current;
+        if (this.ignoreFileTypes != current) {
+            this.ignoreFileTypes = current;
+            this.fileTypeFilter = buildFileTypeFilter(this.fileTypes);
+            this.cacheDirty = true;
+        }
         return this;
     }
 
     @Override
     public final SearchBuilder setShareableOnly(boolean shareable) {
-        this.exactMatch = shareable;
         return this;
     }
 
@@ -238,6 +244,7 @@ public final class LocalSearcher implements SearchBuilder {
         SQLiteDatabase db = DatabaseManager.getHelper(this.context).getReadableDatabase();
         if (this.cachedResults == null) {
             this.cachedResults = new ArrayList<>();
+            this.tagIds.clear();
             Cursor cursor = null;
             try {
                 String selection = this.fileTypeFilter;
@@ -354,7 +361,11 @@ public final class LocalSearcher implements SearchBuilder {
         for (int i = src.size() - 1; i >= 0; i--) {
             SearchResult result = src.get(i);
             // replace the tag ids by their names
-            List<String> ids = result.tagNames == null ? new ArrayList<String>() : result.tagNames;
+            List<String> ids = this.tagIds.get(result);
+            if (ids == null) {
+                ids = result.tagNames == null ? new ArrayList<String>() : result.tagNames;
+                this.tagIds.put(result, ids);
+            }
             result.tagNames = null;
             for (String id : ids) {
                 if (this.tagNames.containsKey(id)) {
