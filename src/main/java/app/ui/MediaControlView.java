@@ -166,7 +166,7 @@ public final class MediaControlView extends LinearLayout implements MediaControl
             seekBar.setProgress((int) pos);
         }
         final int percent = player.getBufferPercentage();
-        seekBar.setSecondaryProgress(percent * 10);
+        seekBar.setSecondaryProgress(percent);
 
         durationText.setText(formatTime(position) + " / " + formatTime(duration));
         return position;
