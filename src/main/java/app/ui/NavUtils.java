@@ -138,8 +138,9 @@ public final class NavUtils
         try {
             // Matches the node itself and all its descendants. For ".../a" that includes
             // ".../a/b/c" but not ".../ab".
-            String where = "s_uri LIKE ? OR s_uri LIKE ?";
-            String[] args = {uri.toString(),uri+"/%"};
+            String where = "s_uri LIKE ? ESCAPE '\\' OR s_uri LIKE ? ESCAPE '\\'";
+            String escaped = escapeLike(uri.toString());
+            String[] args = {escaped,escaped+"/%"};
             cursor = DatabaseManager.getHelper(context).getWritableDatabase()
                     .query("assets a JOIN structure ON ( s_asset_id=asset_id ) ", null, where, args, null, null, null);
 
@@ -173,6 +174,11 @@ public final class NavUtils
         }
 
         return nodes;
+    }
+
+    private static String escapeLike(String value)
+    {
+        return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     public static void sendEmail(Context context, String email)
