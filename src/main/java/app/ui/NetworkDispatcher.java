@@ -47,16 +47,19 @@ public final class NetworkDispatcher extends Thread {
     }
 
     /**
-     * Waits once on pauseLock while paused; an interrupt ends the wait early.
+     * Waits on pauseLock until resumed; an interrupt ends the wait early and stays set on the thread.
      */
     private void waitIfPaused() {
         if (this.paused) {
             Log.i("PAUSE", "We should pause!");
             try {
                 synchronized (this.pauseLock) {
-                    this.pauseLock.wait();
+                    while (this.paused) {
+                        this.pauseLock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             Log.i("PAUSE", "Pause Lock was notified");
         }
