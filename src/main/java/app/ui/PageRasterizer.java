@@ -154,21 +154,23 @@ public class PageRasterizer
         {
             switch (msg.what) {
                 case MSG_DESTROY:
-                    if (instance == null) {
-                        break;
-                    }
-                    PageRasterizer rasterizer = instance;
-                    synchronized (renderLock) {
-                        instance = null;
-                        rasterizer.pixels = null;
-                        rasterizer.matrix = null;
-                        try {
-                            rasterizer.rasterizer.destroy();
-                        } catch (PDFNetException ex) {
-                            Logger.error("PdfPreparer", ex.getMessage(), ex);
+                    synchronized (instanceLock) {
+                        if (instance == null || refCount.get() != 0) {
+                            break;
                         }
-                        Logger.info(TAG,
-                            "Destroyed rasterizer after being idle for " + IDLE_DURATION + "ms");
+                        PageRasterizer rasterizer = instance;
+                        synchronized (renderLock) {
+                            instance = null;
+                            rasterizer.pixels = null;
+                            rasterizer.matrix = null;
+                            try {
+                                rasterizer.rasterizer.destroy();
+                            } catch (PDFNetException ex) {
+                                Logger.error("PdfPreparer", ex.getMessage(), ex);
+                            }
+                            Logger.info(TAG,
+                                "Destroyed rasterizer after being idle for " + IDLE_DURATION + "ms");
+                        }
                     }
                     break;
                 default:
