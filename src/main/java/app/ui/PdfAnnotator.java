@@ -254,7 +254,8 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
                             annotation.callback = this;
                             annotation.setChangeListener(this);
                             TextAnnotationView view = ((TextAnnotation) annotation).getView(context, this);
-                            overlayView.addView(view);
+                            if (overlayView != null)
+                                overlayView.addView(view);
                         }
                     }
                 }
@@ -274,6 +275,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
     @Override public void performCommand(int index) {
         commitCurrent();
         savedAnnotationCount = annotationCount;
+        annotationsSnapshot = new ArrayList<>(annotations.subList(0, annotationCount));
         
         if (listener != null)
             listener.onSelected(index);
@@ -331,6 +333,17 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
      * redo().
      */
     @Override public void clearAnnotations() {
+        if (overlayView != null) {
+            for (int i = 0; i < annotationCount; i++) {
+                Annotation annotation = annotations.get(i);
+                // type 3 is a text annotation
+                if (annotation.type == 3) {
+                    annotation.callback = null;
+                    annotation.setChangeListener(null);
+                    overlayView.removeView(((TextAnnotation)annotation).getView(context, this));
+                }
+            }
+        }
         annotationCount = 0;
         if (overlayView != null) {
             overlayView.hideToolbars();
