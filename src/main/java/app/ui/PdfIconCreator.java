@@ -60,7 +60,7 @@ public class PdfIconCreator extends Thread
 
     private final LinkedBlockingDeque<String> pathQueue = new LinkedBlockingDeque<String>();
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private Handler handler = new Handler();
 
     private PdfIconCreator()
