@@ -204,7 +204,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             if (uri2 != null) {
                 z = uri2.getPathSegments().size() == 1;
             } else {
-                z = false;
+                z = true;
             }
             if (!z) {
                 String uri3 = this.folderUri.toString();
