@@ -45,6 +45,9 @@ public class PersonalContentControl implements PersonalContentStore {
      * Resets this singleton.
      */
     public static synchronized void resetInstance() {
+        if (instance != null) {
+            EventBus.getDefault().unregister(instance);
+        }
         // The next getInstance call builds a fresh instance, and that instance registers with the
         // event bus again.
         instance = null;
@@ -343,7 +346,7 @@ public class PersonalContentControl implements PersonalContentStore {
 
             // Update all other rows if the uri and parent begin with the old URI, to use the new URI.
             final String replaceUriSql = "UPDATE structure SET s_uri=replace(s_uri, ? , ? ) , s_parent=replace(s_parent, ? , ? ) "
-                    +" WHERE s_uri LIKE ?";
+                    +" WHERE s_uri LIKE ? ESCAPE '\\'";
 
             // Rewrites descendants. In rows whose s_uri starts with the old URI, every occurrence
             // of the old URI in s_uri and s_parent becomes the new URI.
@@ -354,7 +357,7 @@ public class PersonalContentControl implements PersonalContentStore {
                             newUriString,
                             oldUri,
                             newUriString,
-                            oldUri + "%"
+                            oldUri.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"
                     }
             );
 
@@ -391,11 +394,18 @@ public class PersonalContentControl implements PersonalContentStore {
             database.setTransactionSuccessful();
             // Notify the list adapter of the changes.
             try {
-                // Only the old parent collection is notified.
+                // Both the old and the new parent collections are notified.
                 context.getContentResolver().notifyChange(
                         Uri.withAppendedPath(
                                 StructureProvider.COLLECTION_URI,
                                 URLEncoder.encode(sourceOldParent, "UTF-8")
+                        ),
+                        null
+                );
+                context.getContentResolver().notifyChange(
+                        Uri.withAppendedPath(
+                                StructureProvider.COLLECTION_URI,
+                                URLEncoder.encode(targetParentUri.toString(), "UTF-8")
                         ),
                         null
                 );

@@ -22,6 +22,7 @@ import com.evernote.android.job.v21.PlatformJobService;
 import com.evleno.R;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.personalcontent.activities.IntentSendActivity;
+import com.evleno.personalcontent.controllers.ImportController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,38 @@ public class PersonalContentImportTest {
         IntentSendActivity screen = share(shared);
         assertTrue(text(screen), text(screen).startsWith("The file (") && text(screen).contains("is bigger than the maximum"));
         assertFalse(screen.findViewById(R.id.button_import).isShown());
+    }
+
+    @Test
+    public void movingAFolderLeavesASiblingWhoseUriStartsLikeItsOwn() {
+        Uri root = ContentRouter.buildProfileUri("PersonalChannel");
+        Uri moved = addFolder(root, "n");
+        Uri target = addFolder(root, "Archive");
+        // Folders are numbered as they are made: add more until one's uri starts with that of "n" (.../9 and .../91).
+        int i = 1;
+        while (!addFolder(root, "n" + ++i).toString().startsWith(moved.toString()) && i < 200) {
+        }
+        Uri sibling = folderUri("n" + i);
+
+        PersonalContentControl.getInstance().copyUri(moved, target);
+        Uri movedTo = Uri.withAppendedPath(target, moved.getLastPathSegment());
+        ContentTestApp.idleUntil(() -> movedTo.equals(folderUri("n")));
+        assertEquals(movedTo, folderUri("n"));
+        assertEquals(sibling, folderUri("n" + i));
+    }
+
+    /** Adds a personal folder as the add-folder dialog does and returns its uri once it is stored. */
+    private Uri addFolder(Uri parent, String name) {
+        ImportController.getInstance().importFile(parent, name);
+        ContentTestApp.idleUntil(() -> folderUri(name) != null);
+        return folderUri(name);
+    }
+
+    private Uri folderUri(String name) {
+        try (Cursor cursor = DatabaseManager.getHelper(context).getReadableDatabase()
+                .rawQuery("select s_uri from structure where s_name = ?", new String[]{name})) {
+            return cursor.moveToFirst() ? Uri.parse(cursor.getString(0)) : null;
+        }
     }
 
     private static IntentSendActivity share(File file) {
