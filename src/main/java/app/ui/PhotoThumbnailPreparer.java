@@ -41,8 +41,12 @@ public final class PhotoThumbnailPreparer implements ItemHandler {
 
         OutputStream os = null;
         try {
-            os = new FileOutputStream(thumbPath);
             bitmap = ImageDecoder.decodeScaledBitmap(absolutePath, targetThumbnailSize);
+            if (bitmap == null) {
+                Logger.debug("PhotoThumbnailPreparer", "Could not decode " + absolutePath);
+                return;
+            }
+            os = new FileOutputStream(thumbPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
         } catch (Exception e) {
             // Any failure is only logged; callers are not told.
