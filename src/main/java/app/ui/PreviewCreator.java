@@ -28,8 +28,11 @@ public final class PreviewCreator implements PreviewTask.PreviewListener {
     }
 
     public static final void clearInstance() {
-        // Dropping the reference does not shut down the old executor; its threads keep running
-        // queued tasks.
+        // The old executor is shut down: its threads finish queued tasks and then exit.
+        final PreviewCreator old = instance;
+        if (old != null) {
+            old.executor.shutdown();
+        }
         instance = null;
     }
 
