@@ -171,8 +171,8 @@ public final class PreviewTask implements Runnable {
             // The larger ratio is used so the scaled image covers the whole rect in both
             // directions.
             final float scale = Math.max(rect.width() / (float) src.width(), rect.height() / (float) src.height());
-            final int dx = ((int) (src.width() * scale) - rect.width()) / 2;
-            final int dy = ((int) (src.height() * scale) - rect.height()) / 2;
+            final int dx = (int) ((src.width() - rect.width() / scale) / 2);
+            final int dy = (int) ((src.height() - rect.height() / scale) / 2);
             src.set(dx, dy, (int) (rect.width() / scale) + dx, (int) (rect.height() / scale) + dy);
             canvas.drawBitmap(itemBitmap, src, rect, null);
         } catch (final Exception ex) {
