@@ -95,7 +95,8 @@ public class ProfileProvider extends DatabaseContentProvider {
                     "profile_theme",
                     "asset_name"
             };
-            final String where = "profile_id=?";
+            final String where = SessionManager.getSession().getUserInfo().featureFlags.personalContentEnabled
+                    ? "profile_id=?" : "profile_id=? AND profile_is_personal=0";
             ensureDatabase();
             // The profile id comes from the last path segment and is bound as an argument. LIMIT
             // "1" returns at most one row.
@@ -108,7 +109,8 @@ public class ProfileProvider extends DatabaseContentProvider {
             final String[] columns = { "profile_logo",
                     "profile_logo_position",
                     "asset_name" };
-            final String where = "profile_id=?";
+            final String where = SessionManager.getSession().getUserInfo().featureFlags.personalContentEnabled
+                    ? "profile_id=?" : "profile_id=? AND profile_is_personal=0";
             ensureDatabase();
             c = builder.query( database.getReadableDatabase(), columns, where,
                     new String[] { uri.getLastPathSegment() }, null, null, null, "1" );
