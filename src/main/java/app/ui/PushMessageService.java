@@ -61,6 +61,8 @@ public class PushMessageService extends FirebaseMessagingService {
                 DownloadNotifier.getInstance(PushMessageService.this).showNotification(notification, false);
               }
             });
+        } else {
+          DownloadNotifier.getInstance(this).showNotification(notification, true);
         }
 
         // Runs right away, without waiting for the localization callback above.
