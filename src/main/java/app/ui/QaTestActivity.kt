@@ -58,9 +58,8 @@ class QaTestActivity : BaseActivity3() {
                         .startActivities()
                 }
             } else {
-                // An empty id is rejected by throwing from the click handler, and nothing here
-                // catches it.
-                throw IllegalArgumentException("Announcement id is empty")
+                // An empty id is rejected with a toast.
+                Toast.makeText(this, "Announcement id is empty", Toast.LENGTH_LONG).show()
             }
 
         }
