@@ -10,6 +10,7 @@ import com.evleno.storage.PathManager;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -46,7 +47,8 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
             profileLoader.load(true);
             UpdateSnapshot updateSnapshot = profileLoader.snapshot;
             HashSet<String> assetIds = updateSnapshot.assetIds;
-            for (File file : session.getPathManager().baseDir.listFiles(this)) {
+            File[] assetDirectories = session.getPathManager().baseDir.listFiles(this);
+            for (File file : assetDirectories == null ? new File[0] : assetDirectories) {
                 String name = file.getName();
                 Asset asset = updateSnapshot.assets.get(name);
                 // A directory is removed when its name matches no asset in the loaded snapshot, or
@@ -58,12 +60,13 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
                     }
                 }
             }
-            for (File directory : new File(session.getPathManager().personalContentPath).listFiles(new FileFilter() {
+            File[] personalDirectories = new File(session.getPathManager().personalContentPath).listFiles(new FileFilter() {
                 @Override
                 public final boolean accept(File file) {
                     return file.isDirectory();
                 }
-            })) {
+            });
+            for (File directory : personalDirectories == null ? new File[0] : personalDirectories) {
                 String directoryName = directory.getName();
                 Asset directoryAsset = updateSnapshot.assets.get(directoryName);
                 if (directoryAsset == null || !AssetHelper.shouldShow(assetIds, directoryAsset, this.strictMode)) {
@@ -91,6 +94,6 @@ public final class RemoveDownloadedFilesTask extends AsyncTask implements FileFi
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return removeDownloaded((Context[]) params);
+        return removeDownloaded(Arrays.copyOf(params, params.length, Context[].class));
     }
 }

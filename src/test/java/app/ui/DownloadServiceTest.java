@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evleno.R;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.sync.download.DownloadCanceledEvent;
 import com.evleno.sync.download.DownloadFailedEvent;
@@ -33,6 +34,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * On-demand downloads through DownloadService2 after the downloaded files were cleaned up: a viewer's
@@ -100,6 +102,22 @@ public class DownloadServiceTest {
         assertTrue(file.length() > 0);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(shadowOf(notifications()).getNotification("a-pdf", 4));
+    }
+
+    @Test
+    public void theQaScreensRemoveDownloadedContentDeletesTheFilesWhenNoPersonalContentFolderIsThere() throws Exception {
+        Asset pdf = NavUtils.findAsset(context, "a-pdf");
+        File file = new File(SessionManager.getSession().getPathManager().getAssetPath(pdf));
+        assertTrue(file.exists());
+        assertTrue(FileUtils.deleteRecursively(new File(SessionManager.getSession().getPathManager().personalContentPath), false));
+
+        QaTestActivity screen = Robolectric.buildActivity(QaTestActivity.class).setup().get();
+        screen.findViewById(R.id.remove_download_content).performClick();
+        // The task ends by telling the asset list that the content changed.
+        BooleanSupplier notified = () -> shadowOf(context.getContentResolver()).getNotifiedUris().stream().anyMatch(change -> AssetProvider.contentUri.equals(change.uri));
+        ContentTestApp.idleUntil(notified);
+        assertTrue(notified.getAsBoolean());
+        assertFalse(file.exists());
     }
 
     @Test
