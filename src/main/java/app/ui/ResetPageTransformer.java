@@ -40,14 +40,14 @@ public final class ResetPageTransformer implements ViewPager.PageTransformer
             page.setScaleY(1f);
         }
 
-        if (page.getPivotX() != 0.5f)
+        if (page.getPivotX() != page.getWidth() * 0.5f)
         {
-            page.setPivotX(0.5f);
+            page.setPivotX(page.getWidth() * 0.5f);
         }
 
-        if (page.getPivotY() != 0.5f)
+        if (page.getPivotY() != page.getHeight() * 0.5f)
         {
-            page.setPivotY(0.5f);
+            page.setPivotY(page.getHeight() * 0.5f);
         }
     }
 }
