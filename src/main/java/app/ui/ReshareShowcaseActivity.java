@@ -112,6 +112,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
 
     @Override
     public final void onSuccess() {
+        if (listener == null) { return; }
         CollectionBundle.dismissAll(this, this.progressDialog);
 
         final Properties properties = new Properties();
@@ -125,6 +126,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
 
     @Override
     public final void onError(@NonNull final String errorCode) {
+        if (listener == null) { return; }
         CollectionBundle.dismissAll(this, this.progressDialog);
         final DialogConfig dialogConfig = new DialogConfig(this);
 
