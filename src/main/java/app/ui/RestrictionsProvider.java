@@ -11,7 +11,7 @@ public final class RestrictionsProvider {
      * Created once per process and never replaced, so restrictions are loaded only once and later
      * changes are not picked up.
      */
-    private static RestrictionsSource instance;
+    private static volatile RestrictionsSource instance;
 
     public static RestrictionsSource getInstance(Context context) {
         if (instance == null) {
@@ -20,13 +20,15 @@ public final class RestrictionsProvider {
                     // Uses the application context so the singleton never keeps a caller's
                     // Activity.
                     context = context.getApplicationContext();
+                    RestrictionsSource source;
                     // RestrictionsManager exists only from Lollipop on.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        instance = new RestrictionsManagerSource(context);
+                        source = new RestrictionsManagerSource(context);
                     } else {
-                        instance = new LegacyRestrictionsSource();
+                        source = new LegacyRestrictionsSource();
                     }
-                    instance.load();
+                    source.load();
+                    instance = source;
                 }
             }
         }
