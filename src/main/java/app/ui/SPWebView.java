@@ -166,7 +166,9 @@ public class SPWebView extends WebView {
         @Override
         public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             if (sslErrorDialog == null || !sslErrorDialog.isShowing()) {
-                CollectionBundle.dismissAll(fragment.getActivity(), sslErrorDialog);
+                if (fragment != null) {
+                    CollectionBundle.dismissAll(fragment.getActivity(), sslErrorDialog);
+                }
 
                 if (getContext() instanceof Activity) {
                     DialogConfig dialogTheme = new DialogConfig((Activity) getContext());
@@ -203,6 +205,11 @@ public class SPWebView extends WebView {
 
             // Schemes outside the list are routed inside the app
             if (!isUriSystemScheme) {
+                // Without a fragment the view has left its screen, so there is nothing to
+                // navigate from.
+                if (fragment == null) {
+                    return true;
+                }
                 Bundle extras = null;
                 if (fragment.getActivity() instanceof AssetActivity) {
                     extras = new Bundle();
@@ -260,7 +267,9 @@ public class SPWebView extends WebView {
             String hostname, String realm) {
             if (authDialog == null ||
                 (!authDialog.isShowing() && fragment != null)) {
-                CollectionBundle.dismissAll(fragment.getActivity(), authDialog);
+                if (fragment != null) {
+                    CollectionBundle.dismissAll(fragment.getActivity(), authDialog);
+                }
 
                 HttpAuthLoginView credentials = new HttpAuthLoginView(getContext(), hostname);
                 AuthClickListener clickListener = new AuthClickListener(handler, credentials);
