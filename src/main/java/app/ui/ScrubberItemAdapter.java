@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.evleno.content.asset.model.Asset;
 import com.evleno.content.asset.model.AssetContainer;
 import com.evleno.content.collections.model.CollectionItem;
@@ -12,7 +15,7 @@ import com.evleno.model.SPChannelNode;
 import com.evleno.storage.PathManager;
 
 /**
- * Scrubber list of assets. Content views are refilled only when a holder moves to a new position.
+ * Scrubber list of assets. Content views are refilled only when a holder moves to a new position or item.
  * Selection and highlight styling are refreshed on every bind.
  */
 public final class ScrubberItemAdapter extends BaseListAdapter
@@ -21,6 +24,7 @@ public final class ScrubberItemAdapter extends BaseListAdapter
     public OnItemSelectedListener listener;
     public int highlightPosition;
     public boolean highlighted;
+    private final Map<RecyclerView.ViewHolder, Object> boundItems = new WeakHashMap<>();
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent, final int viewType)
@@ -35,9 +39,9 @@ public final class ScrubberItemAdapter extends BaseListAdapter
         final ScrubberItemHolder viewHolder = (ScrubberItemHolder) holder;
         final AssetContainer itemDetails = (AssetContainer) item;
 
-        // A holder already bound to this position keeps its name and preview, so a restyling
-        // rebind skips reloading the thumbnail.
-        if (viewHolder.position != position) {
+        // A holder already bound to this item at this position keeps its name and preview, so a
+        // restyling rebind skips reloading the thumbnail.
+        if (viewHolder.position != position || boundItems.get(viewHolder) != item) {
             // new item
             final PathManager pm = SessionManager.getInstance().getPathManager();
 
@@ -57,19 +61,17 @@ public final class ScrubberItemAdapter extends BaseListAdapter
             }
 
             final Asset asset = itemDetails.getAsset();
-            // The position is only recorded when the asset is present. An item without an asset is
-            // treated as new on every bind, and its holder keeps the previous listener and
-            // position.
+            // An item without an asset shows no name and loads no thumbnail.
+            viewHolder.nameView.setText(asset != null ? asset.getDisplayName() : null);
             if (asset != null) {
-                final String assetName = asset.getDisplayName();
-                viewHolder.nameView.setText(assetName);
                 viewHolder.thumbView.loadPreview(preview, true, false, false, false);
-
-                // update tags
-                viewHolder.position = position;
-                viewHolder.listener = listener;
-                viewHolder.itemView.setTag(position);
             }
+
+            // update tags
+            viewHolder.position = position;
+            viewHolder.listener = listener;
+            viewHolder.itemView.setTag(position);
+            boundItems.put(viewHolder, item);
         }
 
         // update presentation
