@@ -25,9 +25,9 @@ public final class ScrubberItemSpacing extends RecyclerView.ItemDecoration
         final RecyclerView.LayoutManager manager = parent.getLayoutManager();
         final int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
-        // In a one-item list the first-item branch wins, so that item gets only the leading space.
+        // In a one-item list the first-item branch wins, so it also sets the trailing space.
         if (pos == 0) {
-            outRect.set(spacing, 0, 0, 0);
+            outRect.set(spacing, 0, pos == state.getItemCount() - 1 ? spacing : 0, 0);
         } else if (pos == state.getItemCount() - 1) {
             outRect.set(0, 0, spacing, 0);
         } else {
