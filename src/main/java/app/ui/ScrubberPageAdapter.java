@@ -125,6 +125,25 @@ public final class ScrubberPageAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder0)
+    {
+        final ScrubberViewHolder holder = (ScrubberViewHolder) holder0;
+        super.onViewAttachedToWindow(holder);
+
+        if (holder.parentPageView != null && holder.parentPageView.outputPath != null) {
+            final ScrubberParentPageView pageView = holder.parentPageView;
+            final File thumbFile = new File(pageView.outputPath);
+            if (thumbFile.exists() && thumbFile.length() > 0L) {
+                if (pageView.imageCache != null) {
+                    pageView.imageCache.display(pageView.outputPath, pageView.imageViewThumb);
+                }
+            } else if (!EventBus.getDefault().isRegistered(pageView)) {
+                EventBus.getDefault().register(pageView);
+            }
+        }
+    }
+
+    @Override
     public long getItemId(final int position)
     {
         return position;
