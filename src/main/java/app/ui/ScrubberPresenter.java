@@ -52,6 +52,9 @@ public final class ScrubberPresenter implements PdfOpenTask.OnDocumentOpenedList
     public void showAssetWithOptions(final AssetContainer details, final int position, final boolean scrollPager, final boolean scrollAfterPdf, final boolean immediateScroll)
     {
         assetId = details.getUniqueAssetId();
+        // A document still opening for the previous asset no longer applies.
+        pdfLoading = false;
+        pdfLoader = null;
 
         final Asset asset = details.getAsset();
         // Non-PDF assets and collection items pinned to one page (page != -1) are scrolled to
@@ -131,7 +134,19 @@ public final class ScrubberPresenter implements PdfOpenTask.OnDocumentOpenedList
         // Set before the task starts so that scrollToPage does not clear the scrubber's PDF data
         // while the document opens.
         pdfLoading = true;
-        pdfLoader = new PdfOpenTask(this);
+        final PdfOpenTask[] task = new PdfOpenTask[1];
+        task[0] = new PdfOpenTask(new PdfOpenTask.OnDocumentOpenedListener()
+        {
+            @Override
+            public void onDocumentOpened(final PdfDocument document)
+            {
+                // Only the most recently started load may update the scrubber.
+                if (task[0] == pdfLoader) {
+                    ScrubberPresenter.this.onDocumentOpened(document);
+                }
+            }
+        });
+        pdfLoader = task[0];
         AsyncTaskExecutors.executeDefault(pdfLoader, new String[] {filePath});
     }
 
