@@ -97,8 +97,10 @@ public class SearchAutoCompleteView extends BaseAutoCompleteTextView {
                         imm = (InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(inputView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
-                    // searchLoader must be set before the user can submit.
-                    searchView.searchLoader.updateFilters(null, null, null, searchView.getText().toString(), true);
+                    // Nothing is searched while no searchLoader is attached.
+                    if (searchView.searchLoader != null) {
+                        searchView.searchLoader.updateFilters(null, null, null, searchView.getText().toString(), true);
+                    }
                     return true;
                 }
                 return false;
