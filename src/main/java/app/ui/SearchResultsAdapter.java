@@ -45,8 +45,8 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
     public final Object getItem(int position) {
         if (position == 0) return null;
         // With an empty result list and a visible footer, every position yields null.
-        if (results.items.isEmpty() && shouldShowFooter()) return null;
-        if (position == results.items.size() + 1 && shouldShowFooter()) return null;
+        if ((results == null || results.items.isEmpty()) && shouldShowFooter()) return null;
+        if (shouldShowFooter() && position == results.items.size() + 1) return null;
         int _p = position - 1;
         return (SearchResult) super.getItem(_p);
     }
@@ -182,13 +182,13 @@ public final class SearchResultsAdapter extends AssetContainerAdapter {
         // Refreshes the title row at position 0, whose text depends on searching.
         notifyItemRangeChanged(0, 1);
         int itemCount = super.getItemCount() + ((searching && results != null && !results.items.isEmpty()) || loadingVisible ? 1 : 0) + 1;
-        notifyItemRangeChanged(itemCount, 1);
+        notifyItemRangeChanged(itemCount - 1, 1);
     }
 
     public final void setLoadingVisible(boolean loadingVisible) {
         this.loadingVisible = loadingVisible;
         int itemCount = super.getItemCount() + ((searching && results != null && !results.items.isEmpty()) || loadingVisible ? 1 : 0) + 1;
-        notifyItemRangeChanged(itemCount, 1);
+        notifyItemRangeChanged(itemCount - 1, 1);
     }
 
     public final int getViewCount() {
