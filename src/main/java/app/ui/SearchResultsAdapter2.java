@@ -45,13 +45,13 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
     this.loading = loading;
     notifyItemRangeChanged(0, 1);
     final int initialLoaderPadding = 1;
-    // The title adds one to the result count. With 10 results lastItem is 11, and the argument
-    // below becomes 12 when the loader condition holds.
+    // The title adds one to the result count. With 10 results lastItem is 11, which is the
+    // position of the loader row.
     final int lastItem = initialLoaderPadding + this.results.items.size();
     // This condition also appears in setShowLoader, getItemViewType and getItemCount. All four
     // must stay identical, or row positions and the count disagree.
     final boolean showMainLoader = (loading && results != null && !results.items.isEmpty()) || showLoader;
-    notifyItemRangeChanged(lastItem + (showMainLoader ? 1 : 0), 1);
+    notifyItemRangeChanged(lastItem, 1);
   }
 
   public final void setShowLoader(final boolean showLoader) {
@@ -59,7 +59,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerVi
     final int initialLoaderPadding = 1;
     final int lastItem = initialLoaderPadding + this.results.items.size();
     final boolean showMainLoader = (loading && results != null && !results.items.isEmpty()) || showLoader;
-    notifyItemRangeChanged(lastItem + (showMainLoader ? 1 : 0), 1);
+    notifyItemRangeChanged(lastItem, 1);
   }
 
   @Override
