@@ -46,7 +46,7 @@ public abstract class Section<VH extends RecyclerView.ViewHolder>
 
     protected final void notifyHeaderChanged() {
         if (adapter != null) {
-            int position = 1 + 2;
+            int position = -1;
             if (adapter != null) {
                 int sectionPosition = adapter.getSectionPosition(this);
 
