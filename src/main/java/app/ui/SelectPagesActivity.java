@@ -116,6 +116,8 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
             int page = getIntent().getIntExtra("selected_page", -1);
             if (container.getAsset() != null) {
                 selectedPageIndices = new ArrayList<>(container.getAsset().getPageCount());
+            } else {
+                selectedPageIndices = new ArrayList<>();
             }
             if (page != -1)
                 selectedPageIndices.add(page);
@@ -125,9 +127,9 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
                 ((AnnotatableContainer) container).readFromBundle(getIntent().getExtras());
         }
 
-        // Runs on every creation, including after a restore. Duplicate indices do no harm because
+        // Runs only on first creation, so a restored selection is kept. Duplicate indices do no harm because
         // selection is stored per index in selectedItems.
-        if (getIntent().getIntegerArrayListExtra("selected_pages") != null)
+        if (instanceState == null && getIntent().getIntegerArrayListExtra("selected_pages") != null)
             selectedPageIndices.addAll(getIntent().getIntegerArrayListExtra("selected_pages"));
 
         setContentView(R.layout.activity_select_pages);
