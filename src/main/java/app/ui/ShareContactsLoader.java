@@ -167,6 +167,7 @@ public final class ShareContactsLoader extends AsyncLoader<List<ShareContact>>
 		if (contacts != null) {
 			// The list is cleared in place, so any consumer still holding it sees it empty.
 			contacts.clear();
+			contacts = null;
 		}
 	}
 }
