@@ -71,6 +71,11 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		adapter = null;
 	}
 
