@@ -96,7 +96,7 @@ object ShareTagHelper : TagRepository {
             // The tooltip is built only when the snackbar has an action view.
             if (shownSnackbar!!.getView().findViewById<View>(R.id.snackbar_action) != null) {
               val builder = ToolTipView.Builder(activity)
-              builder.anchor = rootView
+              builder.anchor = shownSnackbar.getView().findViewById<View>(R.id.snackbar_action)
               builder.style = TextStyle.create(activity, R.string.ftue_share_done)
               builder.gravity = Gravity.TOP
               val toolTipView = builder.build()
