@@ -54,10 +54,10 @@ public final class ShowcaseAssetLoader2 {
         listener.onAssetsLoaded(assets);
       }
       else {
-        // A load starts here only when forceReload is set and none is running. Otherwise the
-        // listener waits for a load started elsewhere.
-        if (!loading && forceReload) {
-          // A reload is forced and nothing is loading yet, start loading now
+        // A load starts here whenever none is running. Otherwise the listener waits for the
+        // load that is already running.
+        if (!loading) {
+          // Nothing is loading yet, start loading now
           startLoader(true);
         }
         // A pending listener is notified once, on success or error, and then the pending list is
@@ -97,20 +97,22 @@ public final class ShowcaseAssetLoader2 {
       public void onFinished(boolean success) {
         // Only failure is handled here. Both ready and pending listeners get the error.
         if (!success) {
-          loading = false;
-          // Notify all callbacks
-          for (AssetLoadListener al : loader.readyListeners) {
-            if (al != null) {
-              al.onError(this.error);
+          synchronized (LOCK) {
+            loading = false;
+            // Notify all callbacks
+            for (AssetLoadListener al : loader.readyListeners) {
+              if (al != null) {
+                al.onError(this.error);
+              }
             }
-          }
-          for (AssetLoadListener al : loader.pendingListeners) {
-            if (al != null) {
-              al.onError(this.error);
+            for (AssetLoadListener al : loader.pendingListeners) {
+              if (al != null) {
+                al.onError(this.error);
+              }
             }
+            // Clear the pending list
+            loader.pendingListeners.clear();
           }
-          // Clear the pending list
-          loader.pendingListeners.clear();
         }
       }
     };
