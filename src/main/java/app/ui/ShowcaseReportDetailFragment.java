@@ -87,7 +87,12 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The adapters are released together with the view.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapters are released together with the fragment.
         this.adapterGroup = null;
         this.activityAdapter = null;
         this.pageAdapter = null;
