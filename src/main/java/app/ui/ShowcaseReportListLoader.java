@@ -72,7 +72,14 @@ public final class ShowcaseReportListLoader extends AsyncLoader
         }
         else
         {
-            terms = Arrays.asList(split);
+            terms = new ArrayList<>(split.length);
+            for(String word : split)
+            {
+                if(!TextUtils.isEmpty(word))
+                {
+                    terms.add(word);
+                }
+            }
         }
 
         // The full query is matched against the title. Each word is matched against recipient

@@ -86,4 +86,18 @@ public class ShowcaseReportsJobTest {
         ContentTestApp.idleUntil(() -> !reports.isLoading);
         assertEquals(2, reports.adapter.items.size());
     }
+
+    @Test
+    public void aSearchWithALeadingSpaceListsOnlyTheReportsOfThatRecipient() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(home.navigateToMenuItem(5));
+        ContentTestApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof ShowcaseReportsFragment);
+        ShowcaseReportsFragment reports = (ShowcaseReportsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        ContentTestApp.idleUntil(() -> reports.adapter.items.size() == 2 && !reports.isLoading);
+
+        // Dana Lee received only the meeting follow-up.
+        reports.onQueryTextChange(" dana");
+        ContentTestApp.idleUntil(() -> reports.adapter.items.size() == 1);
+        assertEquals("[Follow-up on our meeting]", titles(reports).toString());
+    }
 }
