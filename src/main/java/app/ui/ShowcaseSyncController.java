@@ -69,10 +69,12 @@ public final class ShowcaseSyncController {
      * @throws com.evleno.share.sync.ShowcaseSyncException when the sync fails
      */
     public final boolean syncShowcases() throws ShowcaseSyncException {
-        if (running) {
-            return false;
+        synchronized (ShowcaseSyncController.class) {
+            if (running) {
+                return false;
+            }
+            running = true;
         }
-        running = true;
         try {
             // Load the showcases to sync
             final ArrayList<Showcase> showcases = loadShowcases();
