@@ -13,6 +13,7 @@ import android.util.AttributeSet;
  */
 public class SlidingMessageView extends ButtonBase implements Animator.AnimatorListener {
    private final Handler handler;
+   private Animator animator;
    public int nextState;
    private boolean autoHide;
    public int state;
@@ -59,7 +60,12 @@ public class SlidingMessageView extends ButtonBase implements Animator.AnimatorL
       // A pending auto-hide is cancelled so it cannot slide the view out during or right after
       // showing.
       this.handler.removeMessages(0);
+      if(this.animator != null) {
+         this.animator.removeAllListeners();
+         this.animator.cancel();
+      }
       ObjectAnimator gradient = ObjectAnimator.ofFloat(this, "translationY", new float[]{this.getTranslationY(), 0.0F});
+      this.animator = gradient;
       gradient.addListener((Animator.AnimatorListener)this);
       gradient.start();
    }
@@ -67,6 +73,7 @@ public class SlidingMessageView extends ButtonBase implements Animator.AnimatorL
    public final void animateOut() {
       this.handler.removeMessages(0);
       ObjectAnimator gradient = ObjectAnimator.ofFloat(this, "translationY", new float[]{this.getTranslationY(), (float)(-this.getHeight())});
+      this.animator = gradient;
       gradient.addListener((Animator.AnimatorListener)this);
       gradient.start();
    }
