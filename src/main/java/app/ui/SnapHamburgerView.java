@@ -182,6 +182,10 @@ public class SnapHamburgerView extends View {
             // records which side.
             anchor.y = (float) target.top / parentHeight;
             anchor.y *= closestLeft ? -1 : 1;
+            if (anchor.y == 0f && !closestLeft) {
+                // top-right corner: kept as a top-edge anchor so it is not read as the default
+                anchor.x = -(float) target.left / parentWidth;
+            }
         } else {
             target.left = Math.max(0, (int) centerX - iconWidth / 2);
             target.right = Math.min(parentWidth, target.left + iconWidth);
@@ -202,6 +206,11 @@ public class SnapHamburgerView extends View {
             anchor.x = (float) target.left / parentWidth;
             anchor.x *= closestTop ? -1 : 1;
             anchor.y = 0;
+            if (anchor.x == 0f && !closestTop) {
+                // bottom-left corner: kept as a left-edge anchor so it is not read as the default
+                anchor.x = 0;
+                anchor.y = -(float) target.top / parentHeight;
+            }
         }
 
         int dX = target.left - bounds.left;
