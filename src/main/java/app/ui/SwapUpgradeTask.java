@@ -11,6 +11,7 @@ import com.evleno.personalcontent.model.structure.MyChannel;
 import com.evleno.storage.PathManager;
 
 import java.io.File;
+import java.io.Reader;
 import java.util.Arrays;
 import java.util.List;
 
@@ -170,7 +171,11 @@ public final class SwapUpgradeTask extends UpgradeTask
             JsonParser parser = new JsonParser();
             File personalChannelFile = new File(pathManager.accountPath + File.separatorChar +
               PERSONAL_CONTENT_JSON);
-            JsonElement personalChannelJson = parser.parse(FileManager.openReader(personalChannelFile));
+            JsonElement personalChannelJson;
+            try (Reader reader = FileManager.openReader(personalChannelFile))
+            {
+                personalChannelJson = parser.parse(reader);
+            }
 
             MyChannel myChannel = new MyChannel(pathManager);
             myChannel.fromJson(personalChannelJson);
