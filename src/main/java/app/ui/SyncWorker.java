@@ -46,6 +46,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
 
     @Override
     public final void run() {
+        boolean acquired = false;
         try {
             Updater updater = this.state;
             // The check and the set happen under one lock, so only one worker gets past here at a
@@ -55,6 +56,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                     throw new SyncAlreadyRunningException();
                 }
                 FeatureFlags3.enabled = true;
+                acquired = true;
             }
             // Registers this worker so the updater's confirmation step reaches confirmUpdate
             // below.
@@ -254,9 +256,11 @@ public final class SyncWorker extends Thread implements ProgressCallback {
         } catch (Exception e3) {
             Logger.error("SYNC", e3.getMessage(), e3);
         } finally {
-            // Cleared on every exit, including failures and cancellation, so a later run can
-            // start.
-            FeatureFlags3.enabled = false;
+            // Cleared by the worker that set it, on every exit including failures and
+            // cancellation, so a later run can start.
+            if (acquired) {
+                FeatureFlags3.enabled = false;
+            }
         }
     }
 
