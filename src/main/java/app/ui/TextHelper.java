@@ -80,6 +80,9 @@ public final class TextHelper {
     public static final void boldAllOccurrences(final SpannableStringBuilder spannableStringBuilder, final String s) {
         final String lowerCase = spannableStringBuilder.toString().toLowerCase(Locale.getDefault());
         final String lowerCase2 = s.toLowerCase(Locale.getDefault());
+        if (lowerCase2.isEmpty()) {
+            return;
+        }
         int n = 0;
         while (true) {
             final int index = lowerCase.indexOf(lowerCase2, n);

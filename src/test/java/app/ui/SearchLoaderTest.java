@@ -83,6 +83,13 @@ public class SearchLoaderTest {
     }
 
     @Test
+    public void anOfflineSearchWithALeadingSpaceFindsTheSameResults() {
+        offline();
+        SearchResults local = search(" brochure", null);
+        assertTrue(ids(local).toString(), ids(local).contains("Brochures"));
+    }
+
+    @Test
     public void tagsFilterTheSearchAndRecentSearchesComeFromTheServerThenFromTheCache() throws Exception {
         List<Tag> tags = new ArrayList<>();
         new TagLoader(context).loadItems(context, tags);
