@@ -89,6 +89,14 @@ public class PDFDoc {
         }
     }
 
+    public void lock() throws PDFNetException {
+        lock.writeLock().lock();
+    }
+
+    public void unlock() throws PDFNetException {
+        lock.writeLock().unlock();
+    }
+
     public void lockRead() throws PDFNetException {
         lock.readLock().lock();
     }

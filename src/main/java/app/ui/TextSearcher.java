@@ -38,10 +38,10 @@ public final class TextSearcher {
             return false;
         }
         if (query != null && !TextUtils.isEmpty(query)) {
-            clearPreviousResults();
             if (this.searchTask != null) {
                 cancelSearch();
             }
+            clearPreviousResults();
             this.document = doc;
             this.query = query;
             try {
@@ -66,7 +66,10 @@ public final class TextSearcher {
         if (this.document != null) {
             Logger.debug("Search", "Clearing previous search results");
             PDFNetIterator pageItr;
+            boolean locked = false;
             try {
+                this.document.lock();
+                locked = true;
                 for (pageItr = this.document.getPageIterator(); pageItr.hasNext(); ) {
                     Page currentPage = (Page) pageItr.next();
                     int annotCount = currentPage.getNumAnnots();
@@ -78,6 +81,13 @@ public final class TextSearcher {
             } catch (PDFNetException e) {
                 // On an error the loop stops, and later pages keep their annotations.
                 e.printStackTrace();
+            } finally {
+                if (locked) {
+                    try {
+                        this.document.unlock();
+                    } catch (PDFNetException ignored) {
+                    }
+                }
             }
         }
     }
@@ -131,7 +141,9 @@ public final class TextSearcher {
                 int matchCount;
                 Highlights highlights;
                 try {
-                    this.cancelled = false;
+                    if (this.cancelled) {
+                        return null;
+                    }
                     TextSearch search = new TextSearch();
                     search.begin(owner.document, owner.query, 48, -1, -1);
                     matchCount = 0;
@@ -156,7 +168,7 @@ public final class TextSearcher {
                             case TextSearchResult.e_page:
                                 try {
                                     // Released in finally even if reading a page fails.
-                                    owner.document.lockRead();
+                                    owner.document.lock();
                                     highlights.begin(owner.document);
 
                                     while (highlights.hasNext()) {
@@ -184,7 +196,7 @@ public final class TextSearcher {
                                     Logger.warning("Search", e);
                                 } finally {
                                     try {
-                                        owner.document.unlockRead();
+                                        owner.document.unlock();
                                     } catch (PDFNetException ignored) {
                                     }
                                 }
