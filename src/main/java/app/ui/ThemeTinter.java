@@ -111,8 +111,8 @@ public final class ThemeTinter
                 color = toolbarColors[TOOLBAR_BACKGROUND_COLOR];
             }
             tintDrawableWithColor(drawable, color);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         return drawable;
     }
 
@@ -334,7 +334,7 @@ public final class ThemeTinter
 
 
         if (isEnabled) {
-            int colorRes = (isSubmenu) ? ThemeTinter.TOOLBAR_SUBMENU_COLOR : (actionModeColor) ? ThemeTinter.ACTION_MODE_ICON_COLOR : ThemeTinter.TOOLBAR_ICON_COLOR;
+            int colorRes = (isSubmenu) ? ((actionModeColor) ? ThemeTinter.ACTION_MODE_SUBMENU_COLOR : ThemeTinter.TOOLBAR_SUBMENU_COLOR) : (actionModeColor) ? ThemeTinter.ACTION_MODE_ICON_COLOR : ThemeTinter.TOOLBAR_ICON_COLOR;
             tintMenuItemIcon(menuItem, toolbarColors[colorRes]);
         } else {
             tintMenuItemIcon(menuItem, toolbarColors[TOOLBAR_COLOR_DISABLED]);
