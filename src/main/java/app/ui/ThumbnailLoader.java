@@ -58,10 +58,10 @@ public final class ThumbnailLoader {
      * Notifies changeListener even when no drawable was set.
      */
     public final void clearDrawable() {
-        drawable = null;
         if (drawable != null) {
             drawable.invalidateSelf();;
         }
+        drawable = null;
         if (changeListener != null) {
             changeListener.onImageChanged();
         }
@@ -106,6 +106,7 @@ public final class ThumbnailLoader {
 
         int width  = bounds.width();
         int height = bounds.height();
+        final String requestedUrl = imageUrl;
         imageRequest = imageLoader.get(imageUrl, cacheKey, new BitmapRequestManager.ImageListener() {
 
             @Override
@@ -141,6 +142,9 @@ public final class ThumbnailLoader {
             }
             @Override
             public final void onError(VolleyError error) {
+                if ((imageRequest != null) && requestedUrl.equals(imageRequest.requestUrl)) {
+                    imageRequest = null;
+                }
             }
         }, width, height);
     }
