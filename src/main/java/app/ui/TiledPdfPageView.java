@@ -65,6 +65,7 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
     private final Map<String, Bitmap> tiles = new HashMap<>();
     private final Map<String, Future<?>> pending = new HashMap<>();
     private int tileSampleSize;
+    private int renderGeneration;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
@@ -128,7 +129,6 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
     /** Shows page index (1-based) of the document whose thumbnails start with title. */
     public void setData(ImageLoader imageLoader, Page page, String title, int index, boolean isPlayable) {
         cancelRendering();
-        clearTiles();
         this.imageCache = imageLoader;
         this.page = page;
         this.pageNumber = index;
@@ -142,7 +142,7 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
             imageLoader.display(title + '-' + index + "-trim.png", this);
         }
         updateMatrix();
-        requestTiles();
+        clearTiles();
     }
 
     public void setOnStateChangedListener(OnStateChangedListener listener) {
@@ -193,6 +193,7 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
 
     /** Drops the rendered tiles so they are rendered again, e.g. with new search highlights. */
     public void clearTiles() {
+        cancelRendering();
         for (Bitmap bitmap : tiles.values()) {
             bitmap.recycle();
         }
@@ -207,6 +208,7 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
     }
 
     public void cancelRendering() {
+        renderGeneration++;
         for (Future<?> future : pending.values()) {
             future.cancel(true);
         }
@@ -301,6 +303,7 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
         for (int row = firstRow; row <= lastRow; row++) {
             for (int column = firstColumn; column <= lastColumn; column++) {
                 final String key = column + ":" + row;
+                final int requestGeneration = renderGeneration;
                 if (tiles.containsKey(key) || pending.containsKey(key)) {
                     continue;
                 }
@@ -314,7 +317,7 @@ public class TiledPdfPageView extends View implements PageGeometry, ImageTarget 
                 pending.put(key, tileLoader.render(page, tile, sample, new TileRenderQueue.TileCallback() {
                     @Override
                     public void onTileRendered(Rect rendered, int sampleSize, Bitmap bitmap) {
-                        if (pending.remove(key) == null || sampleSize != tileSampleSize) {
+                        if (requestGeneration != renderGeneration || pending.remove(key) == null || sampleSize != tileSampleSize) {
                             if (bitmap != null) {
                                 bitmap.recycle();
                             }
