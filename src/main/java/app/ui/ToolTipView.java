@@ -381,7 +381,8 @@ public final class ToolTipView extends LinearLayout implements ViewTreeObserver.
 				.setDuration(300L)
 				.alpha(1.0f)
 				.scaleX(1.0f)
-				.scaleY(1.0f);
+				.scaleY(1.0f)
+				.setListener(null);
 		return false;
 	}
 
