@@ -31,11 +31,12 @@ public final class TransitionManager {
      */
     public static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
         WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> ref = sceneRootCache.get();
-        if (ref == null || ref.get() == null) {
-            ref = new WeakReference<>(new ArrayMap<>());
-            sceneRootCache.set(ref);
+        ArrayMap<ViewGroup, ArrayList<Transition>> map = ref != null ? ref.get() : null;
+        if (map == null) {
+            map = new ArrayMap<>();
+            sceneRootCache.set(new WeakReference<>(map));
         }
-        return ref.get();
+        return map;
     }
 
     /**
