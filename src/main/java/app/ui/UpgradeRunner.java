@@ -17,7 +17,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
      * Guards against starting a second runner. It is set under the class lock in
      * startUpgradeIfNeeded and cleared at the end of run().
      */
-    private static boolean upgradeRunning = false;
+    private static volatile boolean upgradeRunning = false;
 
     private final Context appContext;
     private final SessionSource session;
@@ -97,13 +97,14 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
                 try {
                     Logger.info("Upgrader", "Starting task " + taskName);
                     task.run();
-                    // Set only when run() returns normally. A task that throws is not marked and
+                    // Also set when run() throws. A task that throws is not marked and
                     // stays eligible next time.
                     anyRunOrFailed = true;
 
                     // Mark task as complete
                     upgradePrefs.edit().putBoolean(task.getName(), true).apply();
                 } catch (Exception e) {
+                    anyRunOrFailed = true;
                     Logger.warning("Upgrader", "Task " + taskName + " FAILED");
                     Logger.error("Upgrader", e.getMessage(), e);
                 }
