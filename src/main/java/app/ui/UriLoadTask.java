@@ -99,8 +99,12 @@ public final class UriLoadTask extends AsyncTask<Uri, Void, UriResult> {
                 // this is a request for a folder inside a channel
                 node = findNodeBySlug("s_id", request.folderName);
                 if (node != null) {
-                    result.channel = findChannel(node.getChannelId());
-                    result.pathNodes = buildPathNodes(node);
+                    try {
+                        result.pathNodes = buildPathNodes(node);
+                        result.channel = findChannel(node.getChannelId());
+                    } catch (IllegalArgumentException e) {
+                        Logger.error("LoadUriTask", e.getMessage());
+                    }
                 }
             }
             if (!TextUtils.isEmpty(request.profileName)) {
@@ -137,8 +141,8 @@ public final class UriLoadTask extends AsyncTask<Uri, Void, UriResult> {
                 if (structureCursor != null && structureCursor.moveToFirst()) {
                     pathNodes.add(new SPChannelNode(structureCursor, null));
                 } else {
-                    // A single missing level aborts the whole path. resolveUris catches only
-                    // ParseException, so this exception leaves the task.
+                    // A single missing level aborts the whole path. resolveUris catches this
+                    // exception and leaves the folder unresolved.
                     throw new IllegalArgumentException("Could not find structure item with uri: " + itemBackstack.toString());
                 }
             } catch (Exception e) {

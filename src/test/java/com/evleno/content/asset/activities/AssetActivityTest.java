@@ -2,14 +2,17 @@ package com.evleno.content.asset.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ui.AssetActions;
 import app.ui.AssetProvider;
+import app.ui.DatabaseManager;
 import app.ui.DownloadService2;
 import app.ui.FileUtils;
 import app.ui.NavUtils;
@@ -143,5 +148,25 @@ public class AssetActivityTest {
         Robolectric.buildService(DownloadService2.class, shadowOf(channel.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         ContentTestApp.idleUntil(() -> ContentTestApp.find(download.getActivity().getSupportFragmentManager(), PhotoFragment.class) != null);
         assertNotNull(ContentTestApp.find(download.getActivity().getSupportFragmentManager(), PhotoFragment.class));
+    }
+
+    @Test
+    public void aFolderLinkWithALevelMissingSaysTheFolderIsNotFound() {
+        // "Archive" lies in a folder f8 of the Products channel that the structure table doesn't hold.
+        ContentValues archive = new ContentValues();
+        archive.put("s_id", "f9");
+        archive.put("s_uri", "sp://profile/101/f8/f9");
+        archive.put("s_parent", "sp://profile/101/f8");
+        archive.put("s_type", "collection");
+        archive.put("s_name", "Archive");
+        archive.put("s_slug", "archive");
+        archive.put("s_profile_id", "101");
+        DatabaseManager.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("structure", null, archive);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evleno://folder/archive"));
+        AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, link).setup().get();
+        ContentTestApp.idleUntil(viewer::isFinishing);
+        assertTrue(viewer.isFinishing());
+        assertEquals(viewer.getString(R.string.folder_notfound), ShadowToast.getTextOfLatestToast());
     }
 }
