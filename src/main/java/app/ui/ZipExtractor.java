@@ -34,6 +34,11 @@ public final class ZipExtractor {
      */
     static void write(File target, ZipEntry entry, InputStream in) throws IOException {
         File out = new File(target, entry.getName());
+        String base = target.getCanonicalPath();
+        String path = out.getCanonicalPath();
+        if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+            throw new IOException("Entry is outside the target folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
             if (!out.isDirectory() && !out.mkdirs()) {
                 throw new IOException("Cannot create " + out);
