@@ -19,8 +19,8 @@ import app.ui.TimestampPrefs;
 
 /**
  * Measures time per key while leaving out time the app spent in the background. Timers and the
- * pause time are saved to the store on pause and reloaded on a resume that has no pause time in
- * memory.
+ * pause time are saved to the store on pause and reloaded on the first resume of the process when
+ * it has no pause time in memory.
  */
 public final class TimespentTracker {
     private static final String LOG_TAG = "TimespentTracker";
@@ -28,6 +28,7 @@ public final class TimespentTracker {
      * 0 means no pause is pending. Otherwise this is the wall-clock millis of the last pause.
      */
     private long pausedAt = 0;
+    private boolean resumedOnce = false;
     private TimestampPrefs store = new GetAnnouncementApiCall.SettingsStore(MainApplication.getInstance(), SessionManager.getSession()).getTimeSettings();
     private final HashMap<String, Event> timers = new HashMap<>();
 
@@ -123,11 +124,12 @@ public final class TimespentTracker {
     private void handleAppResume() {
         synchronized (this) {
             Logger.info(LOG_TAG, "onAppResume");
-            // No pause in memory, for example after the process restarted, means the saved state
-            // is loaded, which may supply pausedAt.
-            if (this.pausedAt == 0) {
+            // No pause in memory on the first resume, for example after the process restarted,
+            // means the saved state is loaded, which may supply pausedAt.
+            if (this.pausedAt == 0 && !this.resumedOnce) {
                 restoreInstance();
             }
+            this.resumedOnce = true;
             if (this.pausedAt != 0) {
                 // Paused at 10_000 and resumed at 15_000 adds 5_000 to every running timer.
                 long currentTimeMillis = System.currentTimeMillis() - this.pausedAt;
