@@ -54,6 +54,7 @@ public class Announcement implements Parcelable {
         dest.writeString(this.commentMessage);
         // A boolean travels as one byte, 1 or 0; the reader takes any non-zero byte as true.
         dest.writeByte(this.shouldUpdateContent ? (byte) 1 : (byte) 0);
+        dest.writeString(this.subject);
         dest.writeString(this.content);
         dest.writeLong(this.updatedAt);
     }
@@ -70,6 +71,7 @@ public class Announcement implements Parcelable {
         this.sendBy = in.readString();
         this.commentMessage = in.readString();
         this.shouldUpdateContent = in.readByte() != 0;
+        this.subject = in.readString();
         this.content = in.readString();
         this.updatedAt = in.readLong();
     }
