@@ -37,9 +37,9 @@ public class SPApiVolleyError extends VolleyError{
     @Override
     public String getMessage() {
         // Joins the base message and errorMessage with one space. Example: "Timeout" and "denied"
-        // give "Timeout denied"; an empty or null base message gives just "denied".
+        // give "Timeout denied"; an empty or null base message, or one equal to errorMessage, gives just "denied".
         StringBuilder message = new StringBuilder();
-        if(super.getMessage() != null && super.getMessage().length() > 0){
+        if(super.getMessage() != null && super.getMessage().length() > 0 && !super.getMessage().equals(errorMessage)){
             message.append(super.getMessage()).append(" ");
         }
         return message.append(errorMessage).toString();
