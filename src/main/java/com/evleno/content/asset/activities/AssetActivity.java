@@ -183,6 +183,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
             optionsMenuEnabled = savedInstanceState.getBoolean("optionsMenuEnabled", true);
             comingFrom = savedInstanceState.getString("comingFrom", null);
             kioskAsset = savedInstanceState.getBoolean("is_kiosk_asset", false);
+            asset = savedInstanceState.getParcelable("asset");
             // Defaults to empty. Every reader tests it with TextUtils.isEmpty, so empty and null
             // behave the same.
             singleAssetChannelId = savedInstanceState.getString("channel_id_for_single_asset", "");
@@ -333,6 +334,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         savedInstanceState.putBoolean("optionsMenuEnabled", optionsMenuEnabled);
         savedInstanceState.putString("comingFrom", comingFrom);
         savedInstanceState.putBoolean("is_kiosk_asset", kioskAsset);
+        savedInstanceState.putParcelable("asset", asset);
         savedInstanceState.putString("channel_id_for_single_asset", singleAssetChannelId);
     }
 
