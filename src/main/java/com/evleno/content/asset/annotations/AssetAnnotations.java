@@ -65,7 +65,7 @@ public class AssetAnnotations implements Parcelable, Serializable {
         }
     }
 
-    public AssetAnnotation getAssetAnnotation(int page) {
+    public synchronized AssetAnnotation getAssetAnnotation(int page) {
         if (this.annotations != null) {
             Iterator iterator = this.annotations.iterator();
 
