@@ -259,8 +259,10 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
 
             // Dropping the view marks the download as handled. attachCallback then forwards to the
             // delegate instead of checking the file again.
-            this.downloadView.setListener(null);
-            this.downloadView = null;
+            if (this.downloadView != null) {
+                this.downloadView.setListener(null);
+                this.downloadView = null;
+            }
         }
 
     }
@@ -339,7 +341,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
             File file = new File(fullPath);
             if (file.exists() && file.length() > 0L) {
                 this.onDownloadFinished();
-            } else {
+            } else if (this.downloadView != null) {
                 this.downloadView.setInfo(asset);
                 if (this.isPending()) {
                     this.downloadView.download();
