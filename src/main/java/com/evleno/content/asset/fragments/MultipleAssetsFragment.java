@@ -143,7 +143,7 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 					}
 					String channelId = getActivity() instanceof AssetActivity ? ((AssetActivity)getActivity()).singleAssetChannelId : null;
 					Intent intent = new SlideshowIntent(getContext());
-					intent.putExtra("EXTRA_ASSET_CONTEXT", (Parcelable)assetContext2);
+					intent.putExtra("EXTRA_ASSET_CONTEXT", (Parcelable)slideContext);
 					intent.putExtra("EXTRA_CHANNEL_ID_FOR_SINGLE_ASSET", channelId);
 					startActivity(intent);
 					// The host is finished so the slideshow replaces it.
