@@ -212,7 +212,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
         // Runs after showRequestedPage, so a page restored from saved state overrides the scrubber
         // or asset-context position.
-        if (pendingPage != -1) {
+        if (pendingPage != -1 && viewPager != null) {
             viewPager.setCurrentItem(pendingPage);
             pendingPage = -1;
         }
@@ -242,6 +242,11 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         }
 
         showRequestedPage();
+
+        if (pendingPage != -1 && document != null) {
+            viewPager.setCurrentItem(pendingPage);
+            pendingPage = -1;
+        }
 
         return rootView;
     }
@@ -442,8 +447,10 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
 
         } else if (item.getItemId() == R.id.menu_action_print_document) {
             if (canDownload()) {
-                app.ui.PrintRequest printable = new app.ui.PrintRequest(getAsset(), document.pdfDoc);
-                AssetActions.printAsset(getContext(), printable);
+                if (document != null) {
+                    app.ui.PrintRequest printable = new app.ui.PrintRequest(getAsset(), document.pdfDoc);
+                    AssetActions.printAsset(getContext(), printable);
+                }
             } else {
                 CollectionSnackbar snackbar = CollectionSnackbar.make(getView(), getString(R.string.asset_download_disabled), 0);
                 SnackbarHelper.addNavigationBarMargin(getActivity(), snackbar);
