@@ -424,8 +424,10 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                 hide();
                 annotator.setMode(2);
             }
-            a = annotations.getAssetAnnotation(pageNumber);
-            annotator.setAnnotation(a);
+            a = annotations != null ? annotations.getAssetAnnotation(pageNumber) : null;
+            if (a != null) {
+                annotator.setAnnotation(a);
+            }
 
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
@@ -677,7 +679,6 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             AsyncTaskExecutors.executeDefault(new AnnotationLoadTask(new PdfPageCallback(this, item), pageNumber), new AnnotationController[]{annotator});
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
-        } finally {
             setProgressVisible(false);
         }
 
@@ -705,13 +706,19 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
 
                     @Override
                     public Object compute() throws Exception {
-                        PDFDoc output = new PDFDoc();
-                        output.pagePushBack(documentData.pdfDoc.getPage(index + 1));
-                        return output;
+                        try {
+                            PDFDoc output = new PDFDoc();
+                            output.pagePushBack(documentData.pdfDoc.getPage(index + 1));
+                            return output;
+                        } catch (Exception e) {
+                            Logger.error(TAG, e.getMessage(), e);
+                            return null;
+                        }
                     }
 
                     @Override
                     public void onSuccess(Object data) {
+                        setProgressVisible(false);
                         PDFDoc doc = (PDFDoc) data;
                         if (doc != null) {
                             app.ui.PrintRequest request = new app.ui.PrintRequest(asset, doc, index);
@@ -723,7 +730,6 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             }
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
-        } finally {
             setProgressVisible(false);
         }
     }
