@@ -302,6 +302,13 @@ public class Asset implements Parcelable, Serializable {
         return TextHelper.contentEquals(id, asset.id) && getCommentCount() == asset.getCommentCount();
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + getCommentCount();
+        return result;
+    }
+
     /**
      * Parses the given page ranges, sorts them and stores them as the locked pages.
      * Empty entries are ignored, invalid ones are logged and skipped.
@@ -417,6 +424,7 @@ public class Asset implements Parcelable, Serializable {
         // Locked pages travel as their string form and are parsed and sorted again on read.
         dest.writeString(getLockedPagesAsString());
         dest.writeByte(onlyShareEntireDocument ? (byte) 1 : (byte) 0);
+        dest.writeByte(canDownload ? (byte) 1 : (byte) 0);
     }
 
     protected Asset(Parcel in) {
@@ -444,6 +452,7 @@ public class Asset implements Parcelable, Serializable {
         this.downloadTimestamp = in.readLong();
         parseLockedPages(in.readString());
         this.onlyShareEntireDocument = in.readByte() != 0;
+        this.canDownload = in.readByte() != 0;
     }
 
     public static final Creator<Asset> CREATOR = new Creator<Asset>() {
