@@ -55,6 +55,9 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 		// hide() supplies the layout. It must contain the webview and overlay ids; the hamburger
 		// view may be absent, hence the null check below.
 		final View view = inflater.inflate(hide(), container, false);
+		if (webView != null) {
+			webView.destroy();
+		}
 		ButterKnife.bind(this, view);
 
 		Context context = getContext();
@@ -335,8 +338,8 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 		}
 
 		if (webView != null) {
-			// The web view is destroyed only in onDestroy; here it just drops its links back to
-			// this fragment.
+			// The web view is destroyed when a new view is created or in onDestroy; here it just
+			// drops its links back to this fragment.
 			webView.removeAllViews();
 			webView.setSPWebViewListener(null);
 			webView.setFragment(null);
