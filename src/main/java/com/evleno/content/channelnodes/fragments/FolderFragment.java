@@ -194,8 +194,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	public void onEvent(final RefreshActiveChannelNodeEvent event) {
-		// A refresh event from the bus runs initLoader with id 12 again.
-		onInitialize();
+		// A refresh event from the bus restarts the loader with id 12.
+		getLoaderManager().restartLoader(12, null, loaderCallbacks);
 	}
 
 	private void updateLayoutManager() {
