@@ -45,6 +45,18 @@ public class Collection implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + itemCount;
+        result = 31 * result + ownerType;
+        result = 31 * result + version;
+        result = 31 * result + (int) (localId ^ (localId >>> 32));
+        result = 31 * result + (int) (createdAt ^ (createdAt >>> 32));
+        result = 31 * result + sharedFlag;
+        return result;
+    }
+
     /**
      * Created on first use under the object's lock, so concurrent callers get the same list. items
      * is not written to the parcel, so a parcelled copy starts with an empty list.
