@@ -17,6 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import app.ui.AnnotatableContainer;
 import app.ui.AssetAnnotationsJson;
@@ -170,7 +171,7 @@ public class CollectionItem
                 return Integer.valueOf(itemLeft.getPage()).compareTo(lockedRangeRight.startPage);
             }
             else if(lockedRangeLeft != null && lockedRangeRight == null) {
-                return Integer.valueOf(itemRight.getPage()).compareTo(lockedRangeLeft.startPage);
+                return Integer.valueOf(lockedRangeLeft.startPage).compareTo(itemRight.getPage());
             }
             else {
                 return Integer.valueOf(itemLeft.getPage()).compareTo(itemRight.getPage());
@@ -466,8 +467,8 @@ public class CollectionItem
     @Override
     public final String getContainerId() {
         PathManager manager = SessionManager.getInstance().getPathManager();
-        // The name is unique only to the millisecond.
-        String fileName = "annotation" + System.currentTimeMillis();
+        // The name carries the time and a random part, so each call yields its own file.
+        String fileName = "annotation" + System.currentTimeMillis() + "-" + UUID.randomUUID();
         return manager.tempPath + File.separatorChar + fileName;
     }
 }
