@@ -209,7 +209,6 @@ public class CollectionItemGroup implements Parcelable, AssetContainer {
 
             if (desiredPage == head.getPage()) {
                 desiredPage++;
-                continue;
             }
 
             if (desiredPage != item.getPage()) {
