@@ -323,6 +323,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
             final int count = selected.size;
             if (count == 0) {
                 actionMode.setTitle(R.string.select_items);
+                actionMode.setSubtitle(null);
             } else {
                 actionMode.setSubtitle(TextHelper.getPluralString(getContext(), count, R.string.items_one, R.string.items_plural));
             }
