@@ -119,6 +119,7 @@ public final class CollectionPreviewLoader extends AsyncLoader {
             final CollectionBundle oldResult = result;
             oldResult.collections.clear();
             oldResult.selectedCollections.clear();
+            result = null;
         }
     }
 
