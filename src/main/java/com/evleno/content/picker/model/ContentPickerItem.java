@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import app.ui.AnnotatableContainer;
 import app.ui.AssetAnnotationsJson;
@@ -442,13 +443,13 @@ public class ContentPickerItem implements Parcelable, Serializable, AssetContain
     }
 
     /**
-     * Each call returns a new temp path built from the current milliseconds, so every write
-     * creates a new file. Two calls in the same millisecond get the same path.
+     * Each call returns a new temp path built from the current milliseconds and a random part, so
+     * every write creates a new file.
      */
     @Override
     public final String getContainerId() {
         final PathManager pathManager = SessionManager.getInstance().getPathManager();
-        final String filename = "annotation" + System.currentTimeMillis();
+        final String filename = "annotation" + System.currentTimeMillis() + "-" + UUID.randomUUID();
 
         return pathManager.tempPath + File.separatorChar + filename;
     }
