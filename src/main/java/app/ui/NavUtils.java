@@ -176,7 +176,7 @@ public final class NavUtils
         return nodes;
     }
 
-    private static String escapeLike(String value)
+    static String escapeLike(String value)
     {
         return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }

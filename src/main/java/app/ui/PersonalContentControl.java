@@ -357,7 +357,7 @@ public class PersonalContentControl implements PersonalContentStore {
                             newUriString,
                             oldUri,
                             newUriString,
-                            oldUri.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"
+                            NavUtils.escapeLike(oldUri) + "/%"
                     }
             );
 
