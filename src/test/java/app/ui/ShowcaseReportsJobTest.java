@@ -72,6 +72,12 @@ public class ShowcaseReportsJobTest {
         assertEquals("[Follow-up on our meeting]", titles(reports).toString());
         reports.onQueryTextChange("");
         ContentTestApp.idleUntil(() -> reports.adapter.items.size() == 2);
+        // A leading space is no word of its own: Dana Lee received only the meeting follow-up.
+        reports.onQueryTextChange(" dana");
+        ContentTestApp.idleUntil(() -> reports.adapter.items.size() == 1);
+        assertEquals("[Follow-up on our meeting]", titles(reports).toString());
+        reports.onQueryTextChange("");
+        ContentTestApp.idleUntil(() -> reports.adapter.items.size() == 2);
 
         reports.onOptionsItemSelected(new RoboMenuItem(R.id.menu_mark_as_read));
         ContentTestApp.idleUntil(() -> badges.getUnreadBadgeShowcases() == 0);
@@ -85,19 +91,5 @@ public class ShowcaseReportsJobTest {
         reports.onRefresh();
         ContentTestApp.idleUntil(() -> !reports.isLoading);
         assertEquals(2, reports.adapter.items.size());
-    }
-
-    @Test
-    public void aSearchWithALeadingSpaceListsOnlyTheReportsOfThatRecipient() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(home.navigateToMenuItem(5));
-        ContentTestApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof ShowcaseReportsFragment);
-        ShowcaseReportsFragment reports = (ShowcaseReportsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-        ContentTestApp.idleUntil(() -> reports.adapter.items.size() == 2 && !reports.isLoading);
-
-        // Dana Lee received only the meeting follow-up.
-        reports.onQueryTextChange(" dana");
-        ContentTestApp.idleUntil(() -> reports.adapter.items.size() == 1);
-        assertEquals("[Follow-up on our meeting]", titles(reports).toString());
     }
 }
