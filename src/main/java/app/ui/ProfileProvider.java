@@ -67,6 +67,9 @@ public class ProfileProvider extends DatabaseContentProvider {
             else
                 selection=" ( "+selection+" ) AND profile_is_personal=0 ";
         }
+        // The background and logo queries pick one profile by id, under the same filter.
+        final String byIdWhere = SessionManager.getSession().getUserInfo().featureFlags.personalContentEnabled
+                ? "profile_id=?" : "profile_id=? AND profile_is_personal=0";
         final Cursor c;
         switch (MATCHER.match( uri )) {
         case DIR_IDENTIFIER:
@@ -95,12 +98,10 @@ public class ProfileProvider extends DatabaseContentProvider {
                     "profile_theme",
                     "asset_name"
             };
-            final String where = SessionManager.getSession().getUserInfo().featureFlags.personalContentEnabled
-                    ? "profile_id=?" : "profile_id=? AND profile_is_personal=0";
             ensureDatabase();
             // The profile id comes from the last path segment and is bound as an argument. LIMIT
             // "1" returns at most one row.
-            c = builder.query( database.getReadableDatabase(), columns, where,
+            c = builder.query( database.getReadableDatabase(), columns, byIdWhere,
                     new String[] { uri.getLastPathSegment() }, null, null, null, "1" );
             break;
         }
@@ -109,10 +110,8 @@ public class ProfileProvider extends DatabaseContentProvider {
             final String[] columns = { "profile_logo",
                     "profile_logo_position",
                     "asset_name" };
-            final String where = SessionManager.getSession().getUserInfo().featureFlags.personalContentEnabled
-                    ? "profile_id=?" : "profile_id=? AND profile_is_personal=0";
             ensureDatabase();
-            c = builder.query( database.getReadableDatabase(), columns, where,
+            c = builder.query( database.getReadableDatabase(), columns, byIdWhere,
                     new String[] { uri.getLastPathSegment() }, null, null, null, "1" );
             break;
         }
