@@ -182,8 +182,8 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
 
             if (data != null && visible) {
                 if (visible) {
-                    int pages = pagesAdapter.getItemCount();
-                    // Row count: 2 when the pages adapter holds more than one page, else 1. For
+                    int pages = data.pageCount;
+                    // Row count: 2 when the document has more than one page, else 1. For
                     // example, 5 pages gives 2 and 1 page gives 1.
                     final int numPages = (pages > 1) ? 2 : 1;
                     // Posted, so getMeasuredHeight is read when the runnable runs, not at call
@@ -304,7 +304,7 @@ public class Scrubber extends ViewGroup implements ScrubberItemAdapter.OnItemSel
         if (scrubberListener != null) {
             AssetContainer assetSelected = null;
             int selectedItem = itemsAdapter.highlightPosition;
-            if (assetContainers != null) {
+            if (assetContainers != null && !assetContainers.isEmpty()) {
                 assetSelected = assetContainers.get(selectedItem);
             }
             scrubberListener.onAssetPageSelected(assetSelected, selectedItem, page);
