@@ -296,7 +296,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
 
                 Analytics2.getInstance().trackChannel(channelId);
                 Properties properties = new Properties();
-                properties.put("numberOfFiles", Integer.valueOf(100000));
+                properties.put("numberOfFiles", Integer.valueOf(pagerAdapter.getRealCount()));
                 SpAnalytics.track("Started Slideshow", properties);
                 TimespentTracker.getInstance().startTimer("slideshow");
             }
