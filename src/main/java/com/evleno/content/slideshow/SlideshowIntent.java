@@ -62,6 +62,7 @@ public final class SlideshowIntent extends Intent {
         public final void insertContacts(List<ShareContact> contacts) throws EvlenoException {
 
             CrmContactStore store = new CrmContactStore(context);
+            try {
             for (ShareContact contact : contacts) {
                 // Internal contacts are left untouched and keep their ids.
                 if (!contact.isInternalContact()) {
@@ -72,7 +73,7 @@ public final class SlideshowIntent extends Intent {
                     CrmContactEdit edit = new CrmContactEdit(contact);
 
                     // Stops at the first failed save. Contacts saved before it keep their new ids,
-                    // and store.close below is not reached.
+                    // and the store is still closed below.
                     if(!store.saveContact(edit)) {
                         throw new EvlenoException("Could not insert contact!");
                     }
@@ -81,7 +82,9 @@ public final class SlideshowIntent extends Intent {
                     contact.setId(edit.getId());
                 }
             }
-            store.close();
+            } finally {
+                store.close();
+            }
         }
     }
 }
