@@ -431,7 +431,8 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
 
                     adapter.setFields(contact.getDefinition().fields);
 
-                    if (accountArgsApplied && getArguments() != null) {
+                    if (!accountArgsApplied && getArguments() != null
+                            && getArguments().getString("contact_crm_account_id", null) != null) {
                         accountArgsApplied = true;
                         contact.setAccountId(getArguments().getString("contact_crm_account_id", null));
                         contact.setAccountName(getArguments().getString("contact_crm_account_name", null));
@@ -615,16 +616,20 @@ public class ContactDetailFragment extends BaseTrackedFragment implements Loader
                 contact.copyFieldsFrom(contactEdit);
                 setEditMode(false, false);
                 String title = titleOf(contact);
-                getActivity().setTitle(title);
+                if (getActivity() != null) {
+                    getActivity().setTitle(title);
+                }
                 // Every successful save schedules a sync.
                 SyncContactsJob.scheduler.scheduleSync();
-                Toast.makeText(getActivity(), R.string.crm_contact_saved, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.crm_contact_saved, Toast.LENGTH_SHORT).show();
+                }
                 if (closeAfterSave) {
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
                 }
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.crm_contact_saved_fail, Toast.LENGTH_SHORT).show();
             }
         }
