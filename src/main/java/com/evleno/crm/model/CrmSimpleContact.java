@@ -289,7 +289,8 @@ public class CrmSimpleContact implements ITPParcelable {
 
 	protected CrmSimpleContact(Parcel in) {
 		this.id = in.readLong();
-		this.type = in.readInt();
+		this.type = CodeTable.normalize(in.readInt());
+		this.definition = SessionManager.getInstance().getDialogTinter().getDefinition(this.type);
 		this.completed = in.readByte() != 0;
 		this.deleted = in.readByte() != 0;
 		this.synced = in.readByte() != 0;
