@@ -180,7 +180,11 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         if (announcement.isNotEmpty()) {
             announcementInfo = announcement.split("-")
             if (announcementInfo.size > 1) {
-                val url = String(Base64.decode(announcementInfo[1], Base64.URL_SAFE or Base64.NO_WRAP))
+                val url = try {
+                    String(Base64.decode(announcementInfo[1], Base64.URL_SAFE or Base64.NO_WRAP))
+                } catch (e: IllegalArgumentException) {
+                    ""
+                }
                 // Only http and https targets are opened. The click is tracked even when nothing
                 // is opened.
                 if (isWebUrl(url)) {
@@ -209,7 +213,12 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         if (announcement.isNotEmpty()) {
             // The whole announcement value is Base64 decoded here, unlike openAnnouncementUrl,
             // which decodes only the second "-" part.
-            announcementInfo = String(Base64.decode(announcement, Base64.URL_SAFE or Base64.NO_WRAP))
+            announcementInfo = try {
+                String(Base64.decode(announcement, Base64.URL_SAFE or Base64.NO_WRAP))
+            } catch (e: IllegalArgumentException) {
+                view.hideProgress()
+                return
+            }
             view.showDialog(announcementInfo, assetId)
         } else
             view.hideProgress()
@@ -331,7 +340,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                     // A corrupt personal-content file is logged and skipped, but the empty channel
                     // is still stored in the snapshot.
                     try {
-                        channel.fromJson(JsonParser().parse(FileManager.openReader(personalFile)).asJsonObject)
+                        channel.fromJson(FileManager.openReader(personalFile).use { JsonParser().parse(it) }.asJsonObject)
                     } catch (e: Exception) {
                         try {
                             // If Crashlytics throws IllegalStateException, the error goes to
@@ -405,7 +414,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         private fun loadProfiles() {
             val parser = JsonParser()
             val path = filePath("JsonProfile.json")
-            val json = parser.parse(FileManager.openReader(File(path))).asJsonObject
+            val json = FileManager.openReader(File(path)).use { parser.parse(it) }.asJsonObject
             // A missing timestamp becomes 0, and a missing or non-primitive hash becomes "".
             snapshot.timestamp = JsonFields.getLong(json, "timestamp", 0L)
             val hashElement = json?.get("hash")
@@ -445,7 +454,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
         private fun loadAssets() {
             val parser = JsonParser()
             val path = filePath("JsonAssets.json")
-            val json = parser.parse(FileManager.openReader(File(path))).asJsonObject
+            val json = FileManager.openReader(File(path)).use { parser.parse(it) }.asJsonObject
             val assets = snapshot.assets
             val hashElement = json?.get("assetsHash")
             snapshot.assetsHash = if (hashElement != null && hashElement is JsonPrimitive) hashElement.asString else ""
