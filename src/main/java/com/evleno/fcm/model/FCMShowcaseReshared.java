@@ -75,7 +75,7 @@ public final class FCMShowcaseReshared extends FcmNotification {
             intent.putExtra("showcase_evleno_id", showcaseEvlenoId);
             intent.putExtra("from_fcm_notification", type);
 
-            pendingIntent = PendingIntent.getActivity(context, type, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, type, intent, PendingIntent.FLAG_IMMUTABLE);
 
         } else {
             Intent homeIntent = new Intent(context, HomeActivity.class);
