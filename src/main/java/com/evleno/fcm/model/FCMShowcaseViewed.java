@@ -83,7 +83,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
             intent.putExtra("showcase_share_evleno_id", shareEvlenoId);
             intent.putExtra("from_fcm_notification", type);
 
-            pendingIntent = PendingIntent.getActivity(context, type, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, type, intent, PendingIntent.FLAG_IMMUTABLE);
 
         } else {
             Intent homeIntent = new Intent(context, HomeActivity.class);
