@@ -307,6 +307,11 @@ public class ListItemView extends AbstractChannelNodeView {
             if (view != null && view.getVisibility() != GONE) {
                 view.setVisibility(GONE);
             }
+        } else {
+            view = imageViewCloud;
+            if (view != null && view.getVisibility() != VISIBLE) {
+                view.setVisibility(VISIBLE);
+            }
         }
         // The lock icon is always hidden here.
         view = imageViewLock;
