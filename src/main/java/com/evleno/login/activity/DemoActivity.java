@@ -190,7 +190,7 @@ public class DemoActivity extends BaseLoginActivity implements AddAccountFlow.Au
                 progressBar.setVisibility(View.VISIBLE);
             }
         } else {
-            buttonDemo.setEnabled(true);
+            updateSubmitState();
             editTextEmail.setEnabled(true);
             spinner.setEnabled(true);
             if (progressBar != null && progressBar.getVisibility() != View.INVISIBLE) {
