@@ -171,6 +171,7 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
                     else if ("page_indicator".equals(object.getId()))
                     {
                         ViewPager pager = viewPager;
+                        pager.removeOnPageChangeListener(this);
                         pager.addOnPageChangeListener(this);
                         ((PageIndicator) view).setViewPager(viewPager);
                     }
@@ -183,7 +184,7 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
         }
 
         // One pager page per frame.
-        pagerAdapter.count = this.educationAnimation.getFrames().size();
+        pagerAdapter.count = this.educationAnimation != null ? this.educationAnimation.getFrames().size() : 0;
         pagerAdapter.notifyDataSetChanged();
 
         if (enableGesture)
@@ -196,7 +197,8 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
         {
             // With setActiveView the last frame is shown, for example index 4 of 5 frames.
             // Otherwise the first frame is shown.
-            int index = setActiveView ? this.educationAnimation.getFrames().size() - 1 : 0;
+            int index = setActiveView && this.educationAnimation != null
+                    ? this.educationAnimation.getFrames().size() - 1 : 0;
             post(new EducationViewIndexTask(this, index));
         }
     }
@@ -222,6 +224,10 @@ public class EducationView extends FrameLayout implements ViewPager.OnPageChange
 
     private void updateForScroll(float currentPage)
     {
+        if (educationAnimation == null)
+        {
+            return;
+        }
         ArrayList<Frame> frames = educationAnimation.getFrames();
         ArrayList<AnimationObject> objects = educationAnimation.getObjects();
 
