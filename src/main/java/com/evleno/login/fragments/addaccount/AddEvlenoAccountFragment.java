@@ -130,6 +130,7 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
         // Flags the pending reset request as canceled before the views are unbound.
         if (pendingRequest != null) {
             pendingRequest.canceled = true;
+            pendingRequest = null;
         }
         editTextPassword.removeTextChangedListener(this);
         editTextUsername.removeTextChangedListener(this);
