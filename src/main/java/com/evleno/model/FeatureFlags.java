@@ -26,13 +26,13 @@ public class FeatureFlags implements Parcelable {
     public boolean contactExportEnabled = true;
     public boolean tagSearchEnabled = true;
     /**
-     * Package-private and left out of the parcel, unlike every other flag.
+     * Package-private, unlike every other flag.
      */
     boolean onlineSearchEnabled;
     public boolean gdprConsentEnabled = true;
 
     public FeatureFlags() {
-        // Online search is not parcelled, so it only gets its default here
+        // Online search gets its default here
         onlineSearchEnabled = true;
     }
 
@@ -102,7 +102,7 @@ public class FeatureFlags implements Parcelable {
     }
 
     /**
-     * Copies all fourteen flags, including onlineSearchEnabled, which the parcel drops. A null
+     * Copies all fourteen flags, including onlineSearchEnabled. A null
      * source throws NullPointerException.
      */
     public final void copyFrom(FeatureFlags from) {
@@ -131,7 +131,7 @@ public class FeatureFlags implements Parcelable {
     }
 
     /**
-     * Thirteen bytes, one per flag except onlineSearchEnabled. The parcel constructor reads them
+     * Fourteen bytes, one per flag, with onlineSearchEnabled last. The parcel constructor reads them
      * in exactly this order, so any write that is added, removed or moved must be mirrored there.
      */
     @Override
@@ -149,11 +149,12 @@ public class FeatureFlags implements Parcelable {
         dest.writeByte((byte) (contactExportEnabled ? 1 : 0));
         dest.writeByte((byte) (tagSearchEnabled ? 1 : 0));
         dest.writeByte((byte) (gdprConsentEnabled ? 1 : 0));
+        dest.writeByte((byte) (onlineSearchEnabled ? 1 : 0));
     }
 
     /**
-     * This does not chain to the public constructor, so onlineSearchEnabled ends up false, the
-     * Java default, on every instance recreated from a parcel.
+     * This does not chain to the public constructor, so every flag, onlineSearchEnabled
+     * included, takes its value from the parcel.
      */
     protected FeatureFlags(Parcel in) {
         this.personalContentEnabled = in.readByte() != 0;
@@ -169,6 +170,7 @@ public class FeatureFlags implements Parcelable {
         this.contactExportEnabled = in.readByte() != 0;
         this.tagSearchEnabled = in.readByte() != 0;
         this.gdprConsentEnabled = in.readByte() != 0;
+        this.onlineSearchEnabled = in.readByte() != 0;
     }
 
     public static final Creator<FeatureFlags> CREATOR = new Creator<FeatureFlags>() {
