@@ -192,6 +192,11 @@ public class SPChannel implements HashMapIdProvider, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return this.id == null ? 0 : this.id.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
