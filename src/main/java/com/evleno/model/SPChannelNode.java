@@ -95,10 +95,10 @@ public class SPChannelNode
             case reference:
             case template:
                 // file-like nodes show their name without the extension
-                int extensionIndex = this.name.lastIndexOf(".");
+                int extensionIndex = this.name != null ? this.name.lastIndexOf(".") : -1;
                 // Cuts at the last dot. "report.final.pdf" gives "report.final", a name with no
                 // dot stays whole, and ".notes" gives an empty display name. A null name for these
-                // types throws here, before the empty-name fallback below runs.
+                // types stays null here and is filled by the empty-name fallback below.
                 this.displayName = extensionIndex >= 0 ? this.name.substring(0, extensionIndex) : this.name;
                 // Only file-like types fill the asset from the row. Other types keep the asset
                 // made by the constructor.
@@ -126,11 +126,12 @@ public class SPChannelNode
         // Derived from the uri on every load rather than read from a column.
         this.isPersonal = ContentRouter.isPersonalChannel(Uri.parse(this.uri));
 
-        // This fallback runs after displayName is set, so displayName keeps the empty or null
-        // name. The fallback also depends on the asset filled above.
+        // This fallback runs after displayName is set, so it sets displayName as well. The
+        // fallback also depends on the asset filled above.
         if (TextUtils.isEmpty(this.name))
         {
             this.name = this.asset.getDisplayName();
+            this.displayName = this.name;
         }
 
         if (this.asset != null)
@@ -191,6 +192,12 @@ public class SPChannelNode
                     node.getAsset().equals(this.getAsset());
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return (int) (this._id ^ (this._id >>> 32));
     }
 
     @Override
