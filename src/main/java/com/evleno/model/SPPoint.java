@@ -54,6 +54,12 @@ public class SPPoint implements Parcelable
     }
 
     @Override
+    public int hashCode()
+    {
+        return 31 * x + y;
+    }
+
+    @Override
     public String toString()
     {
         return new StringBuilder()
