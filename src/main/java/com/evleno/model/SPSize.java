@@ -38,6 +38,12 @@ public class SPSize implements Parcelable
     }
 
     @Override
+    public int hashCode()
+    {
+        return 31 * width + height;
+    }
+
+    @Override
     public String toString()
     {
         return new StringBuilder()
