@@ -94,6 +94,14 @@ public class SPIconBlueprint implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = version != null ? version.hashCode() : 0;
+        result = 31 * result + layers.size();
+        result = 31 * result + (horizontal != null ? horizontal.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
