@@ -37,16 +37,18 @@ public class SPUpdateIconInfo extends SPIconInfo {
 
         final JsonObject obj = (JsonObject) json;
 
-        for (Map.Entry<String, JsonElement> objectTypePair : obj.getAsJsonObject("icon-blueprints").entrySet()) {
-            // JSON null values are skipped, so such a key is absent from the map.
-            if (!objectTypePair.getValue().isJsonNull()) {
-                blueprints.put(objectTypePair.getKey(), new SPIconBlueprint(objectTypePair.getValue()));
+        if (obj.has("icon-blueprints") && obj.get("icon-blueprints").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> objectTypePair : obj.getAsJsonObject("icon-blueprints").entrySet()) {
+                // JSON null values are skipped, so such a key is absent from the map.
+                if (!objectTypePair.getValue().isJsonNull()) {
+                    blueprints.put(objectTypePair.getKey(), new SPIconBlueprint(objectTypePair.getValue()));
+                }
             }
         }
 
         JsonObject iconMapping = obj.getAsJsonObject("icon-mapping");
 
-        if (iconMapping.has("objecttypebased") && iconMapping.get("objecttypebased").isJsonArray()) {
+        if (iconMapping != null && iconMapping.has("objecttypebased") && iconMapping.get("objecttypebased").isJsonArray()) {
             for (JsonElement element : iconMapping.getAsJsonArray("objecttypebased")) {
                 // Only primitives are taken; a number is stored as its string form.
                 if (element.isJsonPrimitive()) {
@@ -55,7 +57,7 @@ public class SPUpdateIconInfo extends SPIconInfo {
             }
         }
 
-        if (iconMapping.has("extensionbased") && iconMapping.get("extensionbased").isJsonObject()) {
+        if (iconMapping != null && iconMapping.has("extensionbased") && iconMapping.get("extensionbased").isJsonObject()) {
             for (Map.Entry<String, JsonElement> objectTypePair : iconMapping.getAsJsonObject("extensionbased").entrySet()) {
                 // Inverts the mapping: each extension in a type's array maps to that type key. An
                 // extension listed under two types keeps the type that comes later. For example,
