@@ -36,7 +36,7 @@ public final class UriRequest {
 
         final String host = uri.getHost();
 
-        switch (host) {
+        switch (String.valueOf(host)) {
             case "folder":
                 if (uri.getPathSegments().size() == 1) {
                     requestType = TYPE_FOLDER;
