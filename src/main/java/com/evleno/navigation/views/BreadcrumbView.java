@@ -78,7 +78,10 @@ public final class BreadcrumbView extends HorizontalScrollView implements Fragme
     if (!TextUtils.isEmpty(this.title))
       expectedCount++;
     if (expectedCount == 0)
+    {
+      this.container.removeAllViews();
       return;
+    }
 
     BreadcrumbItem item;
     int initialCount = this.container.getChildCount();
@@ -128,6 +131,8 @@ public final class BreadcrumbView extends HorizontalScrollView implements Fragme
   {
     if (position == 0 && !TextUtils.isEmpty(this.title))
       return new BreadcrumbItem(position, this.title);
+    if (TextUtils.isEmpty(this.title))
+      position++;
 
     FragmentManager stack = this.activity.getSupportFragmentManager();
     return (position <= stack.getBackStackEntryCount() && position > 0) ? new BreadcrumbItem(position, stack.getBackStackEntryAt(position-1)) : null;
