@@ -198,7 +198,8 @@ public class PasscodeView extends LinearLayout implements View.OnClickListener {
             return;
         }
         // The handler reads the pin again when the message runs 100 ms later, so digits typed in
-        // between are included. Each tap queues its own submit.
+        // between are included. A later tap replaces a submit that is still pending.
+        handler.removeMessages(WHAT_SUBMIT);
         handler.sendEmptyMessageDelayed(WHAT_SUBMIT, 100);
     }
 
@@ -249,6 +250,9 @@ public class PasscodeView extends LinearLayout implements View.OnClickListener {
             }
 
             String pin = passcodeView.textViewPin.getText() == null ? "" : passcodeView.textViewPin.getText().toString();
+            if (pin.length() < passcodeView.minKeyLength) {
+                return;
+            }
             passcodeView.listener.onPasscodeEntered(pin);
         }
     }
