@@ -410,6 +410,7 @@ public class ImportController implements ImportListener
 
                 // Commit the database transaction
                 db.setTransactionSuccessful();
+                db.endTransaction();
 
                 controller.appContext.getContentResolver().notifyChange(Uri.withAppendedPath(StructureProvider
                         .COLLECTION_URI, URLEncoder.encode(uri.toString(), "UTF-8")), null, false /*syncToNetwork*/);
@@ -424,7 +425,8 @@ public class ImportController implements ImportListener
             } finally
             {
                 // Rolls back unless setTransactionSuccessful was reached.
-                db.endTransaction();
+                if (db != null && db.inTransaction())
+                    db.endTransaction();
             }
 
             return false;
