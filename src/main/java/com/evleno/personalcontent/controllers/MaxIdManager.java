@@ -34,8 +34,7 @@ public final class MaxIdManager
     {
         synchronized(lock)
         {
-            // Failures are swallowed. A failed query returns 1, and a failed insert returns id + 1
-            // with no reserving row.
+            // Failures are passed on to the caller, and no id is returned.
             long id = 0;
             Cursor c = null;
 
@@ -44,12 +43,12 @@ public final class MaxIdManager
                 final String sql;
                 switch (type) {
                     // s_id holds text, and CAST makes MAX numeric, so "10" ranks above "9". Only
-                    // PersonalChannel rows count.
+                    // PersonalChannel rows and reserving rows, which have no profile, count.
                     case myChannelNodeItem:
                         // Make sure we are getting the MAX numeric value of columns
                         sql = "SELECT MAX(" + "CAST(" + type.idColumn + " AS INTEGER)" + ")"
                                 + " FROM " + type.tableName
-                                + " WHERE " + "s_profile_id='PersonalChannel'";
+                                + " WHERE " + "s_profile_id='PersonalChannel' OR s_profile_id IS NULL";
                         break;
                     default:
                         sql = "SELECT MAX(" + type.idColumn + ") FROM " + type.tableName;
@@ -68,7 +67,8 @@ public final class MaxIdManager
             }
             catch (Exception ex)
             {
-                // Fall back to the id read so far
+                // Pass the failure on to the caller
+                throw ex;
             }
             finally
             {
