@@ -102,6 +102,7 @@ public abstract class AbstractImportRequest implements ImportRequestInterface {
         mimeType = parcel.readString();
         extension = parcel.readString();
         size = parcel.readLong();
+        localPath = parcel.readString();
     }
 
     /** {@inheritDoc} */
@@ -119,5 +120,6 @@ public abstract class AbstractImportRequest implements ImportRequestInterface {
         dest.writeString(mimeType);
         dest.writeString(extension);
         dest.writeLong(size);
+        dest.writeString(localPath);
     }
 }
