@@ -18,7 +18,7 @@ import app.ui.ParcelableCreator;
  */
 public class AssetImportRequest implements ImportRequestInterface {
 
-    public final static ParcelableCreator<ContentImportRequest> CREATOR = new ParcelableCreator<>(ContentImportRequest.class);
+    public final static ParcelableCreator<AssetImportRequest> CREATOR = new ParcelableCreator<>(AssetImportRequest.class);
 
     private Asset asset;
 
