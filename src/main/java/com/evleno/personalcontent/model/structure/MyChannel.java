@@ -91,8 +91,8 @@ public class MyChannel extends SPChannel {
         this.files = new HashMap<String, ChannelFile>();
         this.fileUploads = new ArrayList<UploadRecord>();
         this.schemaVersion = 2;
-        // Seconds since the epoch.
-        this.date = System.currentTimeMillis() / 1000;
+        // Milliseconds since the epoch, the same unit fromJson stores.
+        this.date = System.currentTimeMillis();
         this.theme = new BrandingSettings();
     }
 
@@ -161,9 +161,11 @@ public class MyChannel extends SPChannel {
                 uploadRecord.displayName = CursorUtils.getString(cursor, "fu_display_name");
                 uploadRecord.ticketId = CursorUtils.getString(cursor, "fu_ticket_id");
                 uploadRecord.ticketStatus = CursorUtils.getString(cursor, "fu_ticket_status");
-                // valueOf throws on a name outside FileUploadStatus. The outer catch then ends
-                // this loop and later rows are not read.
-                uploadRecord.status = FileUploadStatus.valueOf( CursorUtils.getString(cursor, "fu_status" ) );
+                // valueOf throws on a missing name or one outside FileUploadStatus. Status is then
+                // left unset and the row is still added.
+                try {
+                    uploadRecord.status = FileUploadStatus.valueOf( CursorUtils.getString(cursor, "fu_status" ) );
+                } catch (IllegalArgumentException | NullPointerException e) {}
                 uploadRecord.fileSize = CursorUtils.getLong( cursor, "fu_filesize" );
                 uploadRecord.error = FileUploadError.create( CursorUtils.getInt( cursor, "fu_lastknown_error" ) );
                 uploadRecord.json = CursorUtils.getString(cursor, "fu_json" );
@@ -271,8 +273,11 @@ public class MyChannel extends SPChannel {
             theme.logoContentMode = channel.getLogoPosition();
             theme.fixedBackgroundColor = null;
             String objectType = SPChannelNodeType.collection.name();
-            // The icon id comes from the first layer of the collection blueprint.
-            theme.defaultFolderIconId = (updateIconInfo.objectTypes.contains(objectType) ? (SPIconBlueprint) updateIconInfo.blueprints.get(objectType) : null).layers.get(0).file;
+            // The icon id comes from the first layer of the collection blueprint, when there is one.
+            SPIconBlueprint blueprint = updateIconInfo.objectTypes.contains(objectType) ? (SPIconBlueprint) updateIconInfo.blueprints.get(objectType) : null;
+            if( blueprint != null ) {
+                theme.defaultFolderIconId = blueprint.layers.get(0).file;
+            }
         }
 
         // update associated fields
@@ -402,7 +407,9 @@ public class MyChannel extends SPChannel {
                 fileUploadRecord.add("thumbPath", null);
                 fileUploadRecord.addProperty("name", uploadRecord.displayName);
                 fileUploadRecord.addProperty("lastKnownError", uploadRecord.error.getId());
-                fileUploadRecord.addProperty("status", uploadRecord.status.id);
+                if( uploadRecord.status != null ) {
+                    fileUploadRecord.addProperty("status", uploadRecord.status.id);
+                }
                 fileUploadRecord.addProperty("ticketId", uploadRecord.ticketId);
                 fileUploadRecord.addProperty("ticketStatus", uploadRecord.ticketStatus);
             }
