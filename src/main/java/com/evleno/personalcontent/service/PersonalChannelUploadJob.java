@@ -113,6 +113,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 
 			if (cancelled) {
 				running = false;
+				return Job.Result.FAILURE;
 			}
 
 			try {
@@ -163,6 +164,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 					public void processRow(SQLiteDatabase db, Cursor cursor) {
 						if (cancelled) {
 							running = false;
+							return;
 						}
 
 						final String fileUploadId = CursorUtils.getString(cursor, "fu_id");
@@ -175,6 +177,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 
 			if (cancelled) {
 				running = false;
+				return Job.Result.FAILURE;
 			}
 
 			processCursor(cursor, db, new RowProcessor(){
@@ -182,6 +185,7 @@ public final class PersonalChannelUploadJob extends AbstractJob {
 				public void processRow(SQLiteDatabase db, Cursor cursor) throws EvlenoException {
 					if (cancelled) {
 						running = false;
+						return;
 					}
 
 					final PathManager pathManager = SessionManager.getInstance().getPathManager();
