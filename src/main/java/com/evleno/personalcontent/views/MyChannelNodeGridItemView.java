@@ -93,6 +93,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
         // Everything is shown first, and the branches below hide what does not apply.
         ViewUtils.setVisibilityAll(View.VISIBLE, this);
 
+        String previousUploadId = this.uploadId;
         this.uploadId = channelNode.getUploadId();
 
         this.nodeType = SPChannelNodeType.create(channelNode.getType());
@@ -115,6 +116,15 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
         {
             // Dims the icon while the node has an upload; 255 in the other branch is fully opaque.
             iconView.setInternalAlpha(120);
+
+            // A reused view bound to another upload starts its ring from the start value.
+            if (!this.uploadId.equals(previousUploadId))
+            {
+                this.circularProgressBar.spinning = false;
+                this.circularProgressBar.currentValue = this.circularProgressBar.startValue;
+                this.circularProgressBar.animationHandler.removeMessages(0);
+                this.circularProgressBar.invalidate();
+            }
 
             String statusString = channelNode.getFileUploadStatus();
             if (!TextUtils.isEmpty(statusString))
@@ -159,6 +169,12 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
                     ViewUtils.setVisibilityAll(View.VISIBLE, textProgress);
                     textProgress.setText(this.uploadStatus.textResId);
                 }
+            }
+            else
+            {
+                this.uploadStatus = null;
+                ViewUtils.setVisibilityAll(View.GONE, this.progressBar, this.textProgress);
+                textProgress.setText("");
             }
         }
 
