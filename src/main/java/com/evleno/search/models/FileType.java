@@ -154,6 +154,11 @@ public class FileType implements SearchFilter, Parcelable {
     return ((FileType) o).type == type;
   }
 
+  @Override
+  public int hashCode() {
+    return type;
+  }
+
 
   @Override
   public int describeContents() {
