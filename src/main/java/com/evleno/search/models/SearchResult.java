@@ -151,6 +151,9 @@ public class SearchResult implements AssetContainer {
     dest.writeString(this.description);
     dest.writeStringList(this.tagNames);
     TextUtils.writeToParcel(this.styledName, dest, flags);
+    dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.canShare ? (byte) 1 : (byte) 0);
+    dest.writeLong(this.expiresAt);
   }
 
   protected SearchResult(Parcel in) {
@@ -165,9 +168,13 @@ public class SearchResult implements AssetContainer {
     this.description = in.readString();
     this.tagNames = in.createStringArrayList();
     // styledName is rebuilt as a new SpannableStringBuilder around the text that
-    // CHAR_SEQUENCE_CREATOR reads back.
-    this.styledName = new SpannableStringBuilder(
-        TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in));
+    // CHAR_SEQUENCE_CREATOR reads back, or stays null when no text was written.
+    CharSequence styled = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+    this.styledName = styled == null ? null : new SpannableStringBuilder(
+        styled);
+    this.visible = in.readByte() != 0;
+    this.canShare = in.readByte() != 0;
+    this.expiresAt = in.readLong();
   }
 
   public static final Creator<SearchResult> CREATOR = new Creator<SearchResult>() {
