@@ -38,6 +38,13 @@ public class Tag implements SearchFilter, Parcelable {
   }
 
   @Override
+  public int hashCode() {
+    int result = key != null ? key.hashCode() : 0;
+    result = 31 * result + (value != null ? value.hashCode() : 0);
+    return result;
+  }
+
+  @Override
   public int describeContents() {
     return 0;
   }
