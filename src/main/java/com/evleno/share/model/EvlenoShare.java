@@ -37,7 +37,7 @@ public class EvlenoShare implements Parcelable {
         if (TextHelper.isEmpty(type))
             throw new IllegalArgumentException("Type was empty.");
 
-        String lower = type.toLowerCase(Locale.getDefault()).trim();
+        String lower = type.toLowerCase(Locale.ROOT).trim();
         switch (lower) {
             case "email":
                 return 1;
