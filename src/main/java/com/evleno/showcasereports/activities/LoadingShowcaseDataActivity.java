@@ -95,10 +95,11 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
     public static final class DataFragment extends Fragment {
         LoadingShowcaseDataActivity activity;
         /**
-         * A finished load with a null report replays on attach as "no visitors", including one
-         * that ended in a connection error.
+         * A finished load with a null report replays on attach as "no visitors", unless failed
+         * records that it ended in a connection error.
          */
         boolean done;
+        boolean failed;
         ShowcaseReport report;
         private String showcaseId;
         private String shareShowcaseId;
@@ -125,6 +126,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
             public final void onError(VolleyError e) {
                 done = true;
                 report = null;
+                failed = true;
                 if (activity != null) {
                     activity.showConnectionError();
                 }
@@ -149,13 +151,14 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
             public final void onError(VolleyError e) {
                 done = true;
                 report = null;
+                failed = true;
                 if (activity != null) {
                     activity.showConnectionError();
                 }
             }
         };
 
-        // Reads the showcase ids and starts loading on a fresh start.
+        // Reads the showcase ids and starts loading, also after a restore.
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -168,8 +171,9 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
             showcaseId = args.getString("showcase_evleno_id");
             shareShowcaseId = args.getString("showcase_share_evleno_id");
 
-            // Requests start only on a fresh start, not after a restore.
-            if (savedInstanceState == null) {
+            // Requests start whenever this instance has not finished a load, including after a
+            // restore.
+            if (!done) {
                 done = false;
                 if (TextUtils.isEmpty(showcaseId)) {
                     Request request = new ShareCatalogIdTask(shareShowcaseId);
@@ -199,7 +203,11 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
         public final void attach(LoadingShowcaseDataActivity activity) {
             this.activity = activity;
             if (done) {
-                if (report == null) {
+                if (failed) {
+                    if (this.activity != null) {
+                        this.activity.showConnectionError();
+                    }
+                } else if (report == null) {
                     done = true;
                     this.report = null;
                     if (this.activity != null) {
