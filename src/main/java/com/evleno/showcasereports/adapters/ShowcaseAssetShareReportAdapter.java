@@ -135,21 +135,20 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
         if (model == null) {
             int startOfChildren = items.indexOf(expandedModel);
             expandedModel = null;
-            notifyRangeChanged(startOfChildren + 1, childrenCount);
-            notifyItemInserted(startOfChildren);
+            notifyRangeRemoved(startOfChildren + 1, childrenCount);
+            notifyRangeChanged(startOfChildren, 1);
         }
         else {
             // Switching straight from one asset to another first notifies for the old asset's
             // rows.
             if (expandedModel != null) {
                 int startOfChildren = items.indexOf(expandedModel);
-                notifyRangeChanged(startOfChildren + 1, childrenCount);
-                notifyItemInserted(startOfChildren);
+                notifyRangeRemoved(startOfChildren + 1, childrenCount);
+                notifyRangeChanged(startOfChildren, 1);
             }
-            int startOfChildren = items.indexOf(model);
             expandedModel = model;
-            notifyRangeRemoved(startOfChildren + 1, model.pageEntries.size());
-            notifyItemInserted(startOfChildren);
+            // Section has no offset-aware insert, so the new child rows refresh the whole list.
+            notifyChanged();
 
         }
     }
