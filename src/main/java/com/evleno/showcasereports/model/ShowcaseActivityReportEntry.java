@@ -33,8 +33,8 @@ public class ShowcaseActivityReportEntry implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Write order is the two times, eventType, duration, size, then the seven strings from
-		// action to device. The Parcel constructor must read the same types in the same order, or
+		// Write order is the two times, eventType, duration, size, then the eight strings from
+		// action to note. The Parcel constructor must read the same types in the same order, or
 		// every later field is misread.
 		dest.writeLong(startTime);
 		dest.writeLong(endTime);
@@ -52,6 +52,7 @@ public class ShowcaseActivityReportEntry implements Parcelable {
 		dest.writeString(userAgent);
 		dest.writeString(location);
 		dest.writeString(device);
+		dest.writeString(note);
 	}
 
 	public static final Parcelable.Creator<ShowcaseActivityReportEntry> CREATOR = new Parcelable.Creator<ShowcaseActivityReportEntry>() {
@@ -82,5 +83,6 @@ public class ShowcaseActivityReportEntry implements Parcelable {
 		this.userAgent = in.readString();
 		this.location = in.readString();
 		this.device = in.readString();
+		this.note = in.readString();
 	}
 }
