@@ -83,8 +83,8 @@ public class ShowcaseShareReport implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Write order is the two ids, the fifteen strings, the three times, the isOpened byte,
-		// then the eight int counters. The Parcel constructor reads the identical sequence, and
-		// any mismatch misreads every field after it.
+		// then the eight int counters, then the isLocked and isDeleted bytes. The Parcel
+		// constructor reads the identical sequence, and any mismatch misreads every field after it.
 		dest.writeLong(shareId);
 		dest.writeLong(assetId);
 		
@@ -123,6 +123,9 @@ public class ShowcaseShareReport implements Parcelable {
 		dest.writeInt(printCount);
 		dest.writeInt(saveCount);
 		dest.writeInt(forwardCount);
+		
+		dest.writeByte((byte) (isLocked ? 1 : 0));
+		dest.writeByte((byte) (isDeleted ? 1 : 0));
 	}
 
 	public static final Parcelable.Creator<ShowcaseShareReport> CREATOR = new Parcelable.Creator<ShowcaseShareReport>() {
@@ -174,5 +177,8 @@ public class ShowcaseShareReport implements Parcelable {
 		this.openCount = in.readInt();
 		this.printCount = in.readInt();
 		this.saveCount = in.readInt();
-		this.forwardCount = in.readInt();	}
+		this.forwardCount = in.readInt();
+		
+		this.isLocked = (in.readByte() != 0);
+		this.isDeleted = (in.readByte() != 0);	}
 }
