@@ -163,7 +163,7 @@ public final class DownloadNotifier {
             // The request code is the time cut to an int, so each entry gets its own
             // PendingIntent.
             PendingIntent pendingIntent =
-                    PendingIntent.getService(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.getService(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
 
