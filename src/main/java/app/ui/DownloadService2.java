@@ -239,7 +239,7 @@ public class DownloadService2 extends Service implements DownloadListener {
           .setPriority(1)
           .setStyle(style)
           .addAction(R.drawable.ic_refresh_white_24dp, notifier.context.getString(R.string.retry),
-              PendingIntent.getService(notifier.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+              PendingIntent.getService(notifier.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       notifier.notificationManager.notify(5, builder.build());
       // Clearing it means a later failure callback would find no retry request; the destroyed
       // check stops those callbacks before they reach it.
