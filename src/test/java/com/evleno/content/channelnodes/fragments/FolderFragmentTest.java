@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evleno.R;
@@ -21,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import app.ui.ContentTestApp;
+import app.ui.NavUtils;
+import app.ui.SessionManager;
 
 /** Channels and folders: open a channel from home, browse a folder, switch list/grid, act on a selection (download, share, add to collection). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +58,15 @@ public class FolderFragmentTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ChannelActivity.class.getName(), open.getComponent().getClassName());
 
+        // "Pump photo" is not on the device (as downloading on demand leaves it): in the list its row shows the cloud.
+        assertTrue(new File(SessionManager.getSession().getPathManager().getExistingAssetPath(
+                NavUtils.findAsset(RuntimeEnvironment.getApplication(), "a-img"))).delete());
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, open).setup().get();
         ContentTestApp.idleUntil(() -> folder(channel).recyclerView.getChildCount() == 3);
+        View photo = folder(channel).recyclerView.getChildAt(1);
+        assertEquals("Pump photo", ((TextView) photo.findViewById(R.id.textview_collection_name)).getText().toString());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.imageview_cloud).getVisibility());
+        assertEquals(View.GONE, folder(channel).recyclerView.getChildAt(0).findViewById(R.id.imageview_cloud).getVisibility());
         folder(channel).recyclerView.getChildAt(0).performClick();          // the "Brochures" folder
         ContentTestApp.idleUntil(() -> channel.getSupportFragmentManager().getBackStackEntryCount() == 1
                 && folder(channel).recyclerView.getChildCount() == 2);
