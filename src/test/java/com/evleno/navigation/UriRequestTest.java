@@ -36,6 +36,11 @@ public class UriRequestTest {
     }
 
     @Test(expected = UriRequest.ParseException.class)
+    public void refusesALinkWithNoHost() throws Exception {
+        new UriRequest(Uri.parse("evleno:/folder/archive"));
+    }
+
+    @Test(expected = UriRequest.ParseException.class)
     public void refusesFolderWithWrongSegments() throws Exception {
         new UriRequest(Uri.parse("evleno://folder/a/b"));
     }
