@@ -23,6 +23,8 @@ import com.evleno.R;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.personalcontent.activities.IntentSendActivity;
 import com.evleno.personalcontent.controllers.ImportController;
+import com.evleno.personalcontent.controllers.MaxIdManager;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +70,8 @@ public class PersonalContentImportTest {
         File shared = new File(context.getCacheDir(), "Price list.pdf");
         Asset brochure = NavUtils.findAsset(context, "a-pdf");
         Files.copy(new File(SessionManager.getSession().getPathManager().getAssetPath(brochure)).toPath(), shared.toPath());
+        // An earlier import that failed after reserving its upload id left a row with no status.
+        MaxIdManager.nextId(DatabaseManager.getHelper(context).getWritableDatabase(), MaxIdManager.Type.fileUpload);
 
         IntentSendActivity screen = share(shared);
         assertTrue(text(screen).contains("Price list.pdf"));
@@ -76,6 +80,12 @@ public class PersonalContentImportTest {
 
         // The change is synced and the pending upload scheduled.
         advance(Duration.ofSeconds(1));
+        runJobs(AppJobCreator.getSyncPersonalChannelTag());
+        // The synced channel lists the pending upload, past the row the failed import left.
+        File saved = new File(SessionManager.getSession().getPathManager().basePath, "JsonPersonalContent.json");
+        String uploads = new JsonParser().parse(new String(Files.readAllBytes(saved.toPath()), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("content").get("fileUploads").toString();
+        assertTrue(uploads, uploads.contains("Price list.pdf"));
         runJobs(AppJobCreator.getUploadPersonalContentTag());
         assertEquals("uploadedConverting", upload("fu_status"));
         // The ticket is polled until the server has converted the file, then the file is fetched.
@@ -93,7 +103,6 @@ public class PersonalContentImportTest {
         advance(Duration.ofSeconds(1));
         runJobs(AppJobCreator.getSyncPersonalChannelTag());
         assertTrue(PersonalContentControl.getInstance().getLastUpdated() > 0);
-        File saved = new File(SessionManager.getSession().getPathManager().basePath, "JsonPersonalContent.json");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains(assetId));
     }
 
