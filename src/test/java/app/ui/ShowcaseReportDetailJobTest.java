@@ -100,6 +100,7 @@ public class ShowcaseReportDetailJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h3000dp")
     public void recipientShareAndFilePagesOpenFromTheReport() {
         ShowcaseReportActivity2 detail = openReport();
         android.support.v4.view.ViewPager pager = detail.findViewById(R.id.viewpager);
@@ -116,6 +117,22 @@ public class ShowcaseReportDetailJobTest {
         // Dana opened the email, viewed the showcase, one of its two files, and downloaded one.
         assertTrue(texts(share.getWindow().getDecorView()), texts(share.getWindow().getDecorView())
                 .startsWith("Dana Lee|Share|Recipient overview|Email opens|1|Showcase views|1|Content viewed|1 of 2|Downloads|1|"));
+        // Its brochure has pages: tapping the row lists them under it, tapping again folds them away.
+        android.support.v7.widget.RecyclerView shareList = share.findViewById(R.id.recyclerview);
+        for (boolean expanded : new boolean[] {true, false}) {
+            for (int i = 0; i < shareList.getChildCount(); i++) {
+                android.view.View toggle = shareList.getChildAt(i).findViewById(R.id.imageview_toggle);
+                if (toggle != null && toggle.getVisibility() == android.view.View.VISIBLE) {
+                    shareList.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            ContentTestApp.idleUntil(() -> texts(shareList).contains("Page 2|") == expanded);
+            String shown = texts(share.getWindow().getDecorView());
+            assertTrue(shown, shown.contains(expanded ? "Product brochure|1 view | 2:30 min|Page 2|1 view | 2:30 min|Pump photo|"
+                    : "Product brochure|1 view | 2:30 min|Pump photo|"));
+            assertTrue(shown, shown.contains("Timeline|Mar 10|9:05 AM|Downloaded Pump photo on|"));
+        }
 
         pager.setCurrentItem(1);
         ContentTestApp.idleUntil(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AssetReportFragment));
