@@ -120,10 +120,7 @@ public class MyChannelNodeGridItemView extends GridItemView implements View.OnCl
             // A reused view bound to another upload starts its ring from the start value.
             if (!this.uploadId.equals(previousUploadId))
             {
-                this.circularProgressBar.spinning = false;
-                this.circularProgressBar.currentValue = this.circularProgressBar.startValue;
-                this.circularProgressBar.animationHandler.removeMessages(0);
-                this.circularProgressBar.invalidate();
+                this.circularProgressBar.setProgress(this.circularProgressBar.startValue);
             }
 
             String statusString = channelNode.getFileUploadStatus();

@@ -139,15 +139,9 @@ public final class ShowcaseAssetShareReportAdapter extends ListSection {
             notifyRangeChanged(startOfChildren, 1);
         }
         else {
-            // Switching straight from one asset to another first notifies for the old asset's
-            // rows.
-            if (expandedModel != null) {
-                int startOfChildren = items.indexOf(expandedModel);
-                notifyRangeRemoved(startOfChildren + 1, childrenCount);
-                notifyRangeChanged(startOfChildren, 1);
-            }
             expandedModel = model;
-            // Section has no offset-aware insert, so the new child rows refresh the whole list.
+            // Section has no offset-aware insert, so the new child rows, and those of an asset
+            // that was expanded before, refresh the whole list.
             notifyChanged();
 
         }
