@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.design.widget.BaseTransientBottomBar$12;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -231,7 +230,7 @@ public final class LoadBackgroundTask extends AsyncTask<String, Integer, Drawabl
 		bitmap = BitmapFactory.decodeFile(imagePath, noSampleOpts);
 		if (bitmap != null)
 		{
-			if (BaseTransientBottomBar$12.ॱ(bitmap, memoryCache))
+			if (BitmapCacheCheck.fitsInCache(bitmap, memoryCache))
 			{
 				memoryCache.putBitmap(key, bitmap);
 			}

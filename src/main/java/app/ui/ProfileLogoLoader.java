@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.design.widget.BaseTransientBottomBar$12;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
@@ -162,7 +161,7 @@ public final class ProfileLogoLoader extends AsyncTask<String, Void, Drawable> {
         // undecodable file.
         bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap != null) {
-            if (BaseTransientBottomBar$12.ॱ(bitmap, cache)) {
+            if (BitmapCacheCheck.fitsInCache(bitmap, cache)) {
                 cache.putBitmap(cacheKey, bitmap);
             }
             return new BitmapDrawable(context.getResources(), bitmap);
