@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.Process
-import android.support.design.widget.`BaseTransientBottomBar$13`
 import android.support.v7.view.menu.MenuPopupHelper
 import android.support.v7.widget.PopupMenu
 import android.text.TextUtils
@@ -584,7 +583,7 @@ object AppHelper : Executor {
   fun searchResultFromCursor(cursor: Cursor, tagCursor: TagCursor): SearchResult {
     val result = SearchResult()
     val asset = result.asset
-    `BaseTransientBottomBar$13`.ˎ(asset, cursor, tagCursor.tagColumns)
+    AssetCursorBinder.bind(asset, cursor, tagCursor.tagColumns)
     result.name = CursorUtils.getString(cursor, tagCursor.displayNameIndex)
     // A blank tag column gives an empty list; trailing empty entries are dropped, so "a,b," yields
     // ["a", "b"] while ",a" keeps its leading "".

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.design.widget.BaseTransientBottomBar$13;
 
 import com.evleno.content.asset.model.Asset;
 
@@ -26,7 +25,7 @@ public final class AppSettings implements AssetLookup {
                 return null;
             }
             Asset asset = new Asset();
-            BaseTransientBottomBar$13.ˎ(asset, cursor, null);
+            AssetCursorBinder.bind(asset, cursor, null);
             return asset;
         } finally {
             CursorUtils.closeQuietly(cursor);

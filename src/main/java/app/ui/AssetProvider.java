@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.support.design.widget.BaseTransientBottomBar$13;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -130,7 +129,7 @@ public class AssetProvider extends DatabaseContentProvider {
                     try {
                     if (null != assetCursor && assetCursor.moveToFirst()) {
                         Asset asset = new Asset();
-                        BaseTransientBottomBar$13.ˎ(asset, assetCursor, null);
+                        AssetCursorBinder.bind(asset, assetCursor, null);
                         PathManager pathManager = SessionManager.getInstance().getPathManager();
                         String pathAni = pathManager.buildPath(asset.getId(), asset.getName(), FileInfo.getFileExtension(asset.getName()), asset.isPersonal());
                         File fileAni = new File(pathAni);
@@ -185,7 +184,7 @@ public class AssetProvider extends DatabaseContentProvider {
                     try {
                     if (null != assetCursor && assetCursor.moveToFirst()) {
                         Asset asset = new Asset();
-                        BaseTransientBottomBar$13.ˎ(asset, assetCursor, null);
+                        AssetCursorBinder.bind(asset, assetCursor, null);
                         PathManager pathManager = SessionManager.getInstance().getPathManager();
                         String pathAni = pathManager.buildPath(asset.getId(), asset.getName(), FileInfo.getFileExtension(asset.getName()), asset.isPersonal());
                         File fileAni = new File(pathAni);

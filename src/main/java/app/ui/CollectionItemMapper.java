@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
-import android.support.design.widget.BaseTransientBottomBar$13;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -133,7 +132,7 @@ public final class CollectionItemMapper {
             item.getAsset().setType(WeakIterableMap.BaseEntryIterator.categoryId(CursorUtils.getString(cursor, "coli_asset_type")));
             item.getAsset().setPreviewUrl(CursorUtils.getString(cursor, "coli_asset_preview_url"));
         } else {
-            BaseTransientBottomBar$13.ˎ(item.getAsset(), cursor, assetCursor);
+            AssetCursorBinder.bind(item.getAsset(), cursor, assetCursor);
         }
     }
 

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.os.AsyncTask;
-import android.support.design.widget.BaseTransientBottomBar$13;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -170,7 +169,7 @@ public final class Downloader implements JobQueue.TaskSource {
 				// Up to 3 attempts for failures other than 404, and a 404 returns at once. The URL
 				// and the expected size are chosen again on each attempt.
 				for (int attempts = 0; ; ) {
-					if (AssetHelper.hasPdfPreview(BaseTransientBottomBar$13.ˋ(asset)) && !TextUtils.isEmpty(asset.getPdfViewUri())) {
+					if (AssetHelper.hasPdfPreview(AssetCursorBinder.toModelAsset(asset)) && !TextUtils.isEmpty(asset.getPdfViewUri())) {
 						url = asset.getPdfViewUri();
 						fileSize = asset.getPdfViewSize();
 					}

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Parcelable;
-import android.support.design.widget.BaseTransientBottomBar$13;
 import android.widget.Toast;
 
 import com.evleno.content.asset.activities.AssetActivity;
@@ -72,7 +71,7 @@ public final class FindAssetTask extends AsyncTask<Void, Void, Asset>
 			if (cursor != null && cursor.moveToFirst())
 			{
 				final Asset firstAssetFound = new Asset();
-				BaseTransientBottomBar$13.ˎ(firstAssetFound, cursor, new AssetCursor(cursor));
+				AssetCursorBinder.bind(firstAssetFound, cursor, new AssetCursor(cursor));
 				return firstAssetFound;
 			}
 		}

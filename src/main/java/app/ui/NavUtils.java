@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.design.widget.BaseTransientBottomBar$13;
 import android.widget.Toast;
 
 import com.evleno.R;
@@ -113,7 +112,7 @@ public final class NavUtils
             if (cursor != null && cursor.getCount() == 1 && cursor.moveToFirst())
             {
                 asset = new Asset();
-                BaseTransientBottomBar$13.ˎ(asset, cursor, null);
+                AssetCursorBinder.bind(asset, cursor, null);
             }
         }
         catch (Exception ex)

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.design.widget.BaseTransientBottomBar$13;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -127,7 +126,7 @@ public final class ShowcaseAssetReportMapper {
       to.asset.setName(CursorUtils.getString(cursor, "sa_asset_name"));
       to.asset.setDisplayName(to.asset.getName());
       to.asset.setType(WeakIterableMap.BaseEntryIterator.categoryId(CursorUtils.getString(cursor, "sa_asset_type")));
-    } else BaseTransientBottomBar$13.ˎ(to.asset, cursor, assetCursor);
+    } else AssetCursorBinder.bind(to.asset, cursor, assetCursor);
 
     // The key holds both record id and page, so record 7 on page 2 becomes
     // "showcase-asset-report-model-7-page-2".

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.design.widget.BaseTransientBottomBar$13;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
@@ -311,7 +310,7 @@ public class UploadController {
                 throw new RuntimeException("Could not rename " + uploadFile + " to " + assetFile);
             }
 
-            Asset asset = BaseTransientBottomBar$13.ˋ(fileUpload);
+            Asset asset = AssetCursorBinder.toModelAsset(fileUpload);
 
             if (fileUpload.getType() == 1) {
                 PhotoThumbnailPreparer.generateThumbnail(pathManager.getAssetPath(asset));

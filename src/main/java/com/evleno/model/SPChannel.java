@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.design.widget.BaseTransientBottomBar$13;
+import app.ui.AssetCursorBinder;
 import android.support.design.widget.FloatingActionButton$2;
 import android.text.TextUtils;
 
@@ -139,7 +139,7 @@ public class SPChannel implements HashMapIdProvider, Parcelable {
             if (templateConfigAsset == null) {
                 templateConfigAsset = new Asset();
             }
-            BaseTransientBottomBar$13.ˎ(templateConfigAsset, model, null);
+            AssetCursorBinder.bind(templateConfigAsset, model, null);
         }
 
         // This column is not among those toContentValues writes, so it has to come from the query

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.design.widget.BaseTransientBottomBar$13;
+import app.ui.AssetCursorBinder;
 import android.text.TextUtils;
 
 import com.evleno.content.asset.model.Asset;
@@ -102,7 +102,7 @@ public class SPChannelNode
                 this.displayName = extensionIndex >= 0 ? this.name.substring(0, extensionIndex) : this.name;
                 // Only file-like types fill the asset from the row. Other types keep the asset
                 // made by the constructor.
-                BaseTransientBottomBar$13.ˎ(this.asset, cursor, model.assetCursor);
+                AssetCursorBinder.bind(this.asset, cursor, model.assetCursor);
                 break;
             default:
                 this.displayName = this.name;

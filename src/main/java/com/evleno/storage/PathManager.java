@@ -3,7 +3,7 @@ package com.evleno.storage;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.design.widget.BaseTransientBottomBar$13;
+import app.ui.AssetCursorBinder;
 import android.text.TextUtils;
 
 import com.evleno.content.asset.model.Asset;
@@ -136,7 +136,7 @@ public class PathManager implements Parcelable {
 
     public final String getPathForEntry(app.ui.Asset entry) {
         final String key = entry.getKey();
-        if (AssetHelper.hasPdfPreview(BaseTransientBottomBar$13.ˋ(entry)))
+        if (AssetHelper.hasPdfPreview(AssetCursorBinder.toModelAsset(entry)))
             return buildPath(entry.getId(), entry.getName(), key+".pdf", entry.isPersonal());
         else
             return buildPath(entry.getId(), entry.getName(), key, entry.isPersonal());

@@ -1,6 +1,6 @@
 package com.evleno.lib.volley;
 
-import android.support.design.widget.BaseTransientBottomBar$13;
+import app.ui.AssetCursorBinder;
 
 import com.evleno.content.asset.model.Asset;
 import com.evleno.login.api.PostUserDetailForPrivacyPolicyCall;
@@ -23,7 +23,7 @@ public final class R implements ItemHandler {
 	}
 
 	public R(app.ui.Asset entry) {
-		asset = BaseTransientBottomBar$13.ˋ(entry);
+		asset = AssetCursorBinder.toModelAsset(entry);
 	}
 
 	/**

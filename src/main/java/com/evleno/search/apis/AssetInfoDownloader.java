@@ -1,7 +1,7 @@
 package com.evleno.search.apis;
 
 import android.content.Context;
-import android.support.design.widget.BaseTransientBottomBar$13;
+import app.ui.AssetCursorBinder;
 
 import com.evleno.content.asset.model.Asset;
 import com.evleno.volley.VolleyError;
@@ -42,7 +42,7 @@ public final class AssetInfoDownloader implements Runnable {
                 // The row is written to the "assets" table before the asset is built from the
                 // response.
                 DatabaseManager.getHelper(m_context).getWritableDatabase().insertOrThrow("assets", null, response.toContentValues());
-                asset = BaseTransientBottomBar$13.ˋ(response);
+                asset = AssetCursorBinder.toModelAsset(response);
             }
 
             AssetInfoDownloadedEvent assetInfoDownloadedEvent = new AssetInfoDownloadedEvent(asset);

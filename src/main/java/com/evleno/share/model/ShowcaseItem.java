@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.design.widget.BaseTransientBottomBar$13;
+import app.ui.AssetCursorBinder;
 
 import com.evleno.content.asset.model.Asset;
 
@@ -56,7 +56,7 @@ public class ShowcaseItem implements Parcelable, Serializable {
         page = Math.max(-1,page);
         asset = new Asset();
 
-        BaseTransientBottomBar$13.ˎ(asset, c, null);
+        AssetCursorBinder.bind(asset, c, null);
 
     }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.design.widget.BaseTransientBottomBar$13;
+import app.ui.AssetCursorBinder;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class SingleAssetContext extends MultipleAssetsContext {
     @Override
     public final AssetContainer createAssetContainer(Cursor cursor, CursorBinding cursorBinding) {
         Asset asset = new Asset();
-        BaseTransientBottomBar$13.ˎ(asset, cursor, (AssetCursor) cursorBinding);
+        AssetCursorBinder.bind(asset, cursor, (AssetCursor) cursorBinding);
         return new SlideshowSingleAssetContainer(asset);
     }
 

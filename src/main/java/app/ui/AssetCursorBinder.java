@@ -1,26 +1,22 @@
-package android.support.design.widget;
+package app.ui;
 
 import android.database.Cursor;
 
 import com.evleno.content.asset.model.Asset;
 
-import app.ui.AssetCursor;
-import app.ui.WeakIterableMap;
-
 /**
- * The app's asset mapper (named after a design-library class that has no such member): fills an
- * Asset from the asset columns of a cursor row.
+ * The app's asset mapper: fills an Asset from the asset columns of a cursor row.
  */
-public final class BaseTransientBottomBar$13 {
+public final class AssetCursorBinder {
 
-    private BaseTransientBottomBar$13() {
+    private AssetCursorBinder() {
     }
 
     /**
      * Copies every asset column the row has (index not -1) into asset. Without columns they are
      * looked up on this cursor.
      */
-    public static void ˎ(Asset asset, Cursor cursor, AssetCursor columns) {
+    public static void bind(Asset asset, Cursor cursor, AssetCursor columns) {
         if (columns == null) {
             columns = new AssetCursor(cursor);
         }
@@ -52,7 +48,7 @@ public final class BaseTransientBottomBar$13 {
      * An Asset with the fields of an update-index asset; the flags absent from its permissions
      * read as false.
      */
-    public static Asset ˋ(app.ui.Asset source) {
+    public static Asset toModelAsset(app.ui.Asset source) {
         Asset asset = new Asset();
         asset.setId(source.getId());
         asset.setType(source.getType());
