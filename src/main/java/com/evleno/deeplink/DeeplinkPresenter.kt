@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.UriMatcher
 import android.net.Uri
 import android.os.Bundle
-import android.support.design.widget.`FloatingActionButton$2`
+import app.ui.ChannelTypeNormalizer
 import android.text.TextUtils
 import android.util.Base64
 import app.ui.ThumbnailIcons
@@ -430,7 +430,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
             for (profile in profiles) {
                 // A type of "template" selects TemplateChannelNode. Every other value selects
                 // CollectionChannelNode.
-                val container: ChannelContainer = when (`FloatingActionButton$2`.`ˎ`(profile.asJsonObject.get("type").asString)) {
+                val container: ChannelContainer = when (ChannelTypeNormalizer.normalize(profile.asJsonObject.get("type").asString)) {
                     "template" -> TemplateChannelNode()
                     else -> CollectionChannelNode()
                 }

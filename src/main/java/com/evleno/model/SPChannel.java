@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 import app.ui.AssetCursorBinder;
-import android.support.design.widget.FloatingActionButton$2;
+import app.ui.ChannelTypeNormalizer;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
@@ -57,7 +57,7 @@ public class SPChannel implements HashMapIdProvider, Parcelable {
         final JsonObject json = (JsonObject) jo;
 
         this.id = JsonFields.getString(json, "id");
-        this.type = FloatingActionButton$2.ˎ(JsonFields.getString(json, "type"));
+        this.type = ChannelTypeNormalizer.normalize(JsonFields.getString(json, "type"));
         this.name = JsonFields.getString(json, "name");
         // A missing or non-primitive position falls back to "Center". The logo position below
         // falls back to "BottomLeft".
@@ -126,7 +126,7 @@ public class SPChannel implements HashMapIdProvider, Parcelable {
         this.logo = CursorUtils.getString(model, "profile_logo");
         this.logoPosition = PositionUtils.parsePosition(CursorUtils.getString(model, "profile_logo_position"));
         this.personal = CursorUtils.getInt(model, "profile_is_personal") == 1;
-        this.type = FloatingActionButton$2.ˎ(CursorUtils.getString(model, "profile_type"));
+        this.type = ChannelTypeNormalizer.normalize(CursorUtils.getString(model, "profile_type"));
         this.templateConfigAssetId = CursorUtils.getString(model, "profile_template_config_asset_id");
         this.templateConfigColor = CursorUtils.getString(model, "profile_template_config_color");
         this.templateConfigJson = CursorUtils.getString(model, "profile_template_config_json");
@@ -229,7 +229,7 @@ public class SPChannel implements HashMapIdProvider, Parcelable {
         this.backgroundPosition = PositionUtils.getPositionValue(in.readInt() - 1);
         this.logoPosition = PositionUtils.getPositionValue(in.readInt() - 1);
         this.personal = in.readByte() != 0;
-        this.type = FloatingActionButton$2.ˎ(in.readString());
+        this.type = ChannelTypeNormalizer.normalize(in.readString());
         this.templateConfigAssetId = in.readString();
         this.templateConfigColor = in.readString();
         this.templateConfigJson = in.readString();
