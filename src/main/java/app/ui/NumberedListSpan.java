@@ -1,4 +1,4 @@
-package io.realm.kotlin;
+package app.ui;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,11 +11,11 @@ import android.text.style.LeadingMarginSpan;
  * Draws a list number in the leading margin of the first line of the span.
  *
  */
-public final class R implements LeadingMarginSpan {
+public final class NumberedListSpan implements LeadingMarginSpan {
     private int margin;
     private String text;
 
-    public R() {
+    public NumberedListSpan() {
     }
 
     /**
@@ -23,7 +23,7 @@ public final class R implements LeadingMarginSpan {
      * @param paint The paint for measuring text size.
      * @param number The number to draw.
      */
-    public R(final TextPaint paint, final int number) {
+    public NumberedListSpan(final TextPaint paint, final int number) {
         text = Integer.toString(number) + ". ";
         margin = (int)paint.measureText(text);
     }
