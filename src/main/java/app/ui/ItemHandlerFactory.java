@@ -11,7 +11,7 @@ public final class ItemHandlerFactory {
             return new PhotoThumbnailPreparer(session.getPathManager().getAssetPath(model));
         }
         if (AssetHelper.hasPdfPreview(model)) {
-            return new com.evleno.lib.volley.R(asset);
+            return new com.evleno.lib.volley.PdfPreviewPreparer(asset);
         }
         return null;
     }

@@ -15,14 +15,14 @@ import app.ui.Logger;
 import app.ui.SessionSource;
 import app.ui.TextHelper;
 
-public final class R implements ItemHandler {
+public final class PdfPreviewPreparer implements ItemHandler {
 
 	private Asset asset;
 
-	public R() {
+	public PdfPreviewPreparer() {
 	}
 
-	public R(app.ui.Asset entry) {
+	public PdfPreviewPreparer(app.ui.Asset entry) {
 		asset = AssetCursorBinder.toModelAsset(entry);
 	}
 
@@ -225,12 +225,12 @@ public final class R implements ItemHandler {
 	public static final class styleable {
 		
 		public static final int[] FontFamily = {
-            R.attr.fontProviderAuthority,
-            R.attr.fontProviderCerts,
-            R.attr.fontProviderFetchStrategy,
-            R.attr.fontProviderFetchTimeout,
-            R.attr.fontProviderPackage,
-            R.attr.fontProviderQuery
+            PdfPreviewPreparer.attr.fontProviderAuthority,
+            PdfPreviewPreparer.attr.fontProviderCerts,
+            PdfPreviewPreparer.attr.fontProviderFetchStrategy,
+            PdfPreviewPreparer.attr.fontProviderFetchTimeout,
+            PdfPreviewPreparer.attr.fontProviderPackage,
+            PdfPreviewPreparer.attr.fontProviderQuery
     };
    
 
@@ -245,9 +245,9 @@ public final class R implements ItemHandler {
         16844082,
         16844083,
         16844095,
-        R.attr.font,
-        R.attr.fontStyle,
-        R.attr.fontWeight
+        PdfPreviewPreparer.attr.font,
+        PdfPreviewPreparer.attr.fontStyle,
+        PdfPreviewPreparer.attr.fontWeight
     };
     public static final int FontFamilyFont_android_font = 0;
     public static final int FontFamilyFont_android_fontWeight = 1;
@@ -258,8 +258,8 @@ public final class R implements ItemHandler {
     
     
     public static final int[] CoordinatorLayout = {
-        R.attr.keylines,
-        R.attr.statusBarBackground
+        PdfPreviewPreparer.attr.keylines,
+        PdfPreviewPreparer.attr.statusBarBackground
     };
 
     public static final int CoordinatorLayout_statusBarBackground = 1;
@@ -267,12 +267,12 @@ public final class R implements ItemHandler {
     
     public static final int[] CoordinatorLayout_Layout = {
         android.R.attr.layout_gravity,
-        R.attr.layout_anchor,
-        R.attr.layout_anchorGravity,
-        R.attr.layout_behavior,
-        R.attr.layout_dodgeInsetEdges,
-        R.attr.layout_insetEdge,
-        R.attr.layout_keyline
+        PdfPreviewPreparer.attr.layout_anchor,
+        PdfPreviewPreparer.attr.layout_anchorGravity,
+        PdfPreviewPreparer.attr.layout_behavior,
+        PdfPreviewPreparer.attr.layout_dodgeInsetEdges,
+        PdfPreviewPreparer.attr.layout_insetEdge,
+        PdfPreviewPreparer.attr.layout_keyline
     };
     public static final int CoordinatorLayout_Layout_layout_anchor = 1;
     public static final int CoordinatorLayout_Layout_layout_anchorGravity = 2;
