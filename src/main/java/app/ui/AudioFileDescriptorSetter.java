@@ -4,12 +4,12 @@ package app.ui;
  * Hands a descriptor to the view's audio player when run. It holds a strong reference to the view
  * until then.
  */
-public final class AudioPlayerView$3 implements Runnable {
+public final class AudioFileDescriptorSetter implements Runnable {
 
     private String descriptor;
     private AudioPlayerView view;
 
-    public AudioPlayerView$3(final AudioPlayerView view, final String descriptor) {
+    public AudioFileDescriptorSetter(final AudioPlayerView view, final String descriptor) {
         this.view = view;
         this.descriptor = descriptor;
     }
