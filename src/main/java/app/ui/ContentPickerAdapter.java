@@ -11,7 +11,7 @@ import com.segment.analytics.Properties;
 import com.evleno.R;
 import com.evleno.content.picker.model.ContentPickerItem;
 import com.evleno.share.viewholders.ContentPickerItemViewHolder;
-import com.evleno.share.viewholders.ContentPickerItemViewHolder$5;
+import com.evleno.share.viewholders.ContentPickerThumbnailClickListener;
 
 /**
  * Shows at most three rows while collapsed when there are more than three items: two item rows
@@ -122,7 +122,7 @@ public final class ContentPickerAdapter  extends BaseListAdapter implements Cont
                                                                  pickerItem.getId(),
                                                                  pickerItem.getPreviewUrl());
 
-            holder.icon.setOnClickListener(new ContentPickerItemViewHolder$5(holder, pickerItem));
+            holder.icon.setOnClickListener(new ContentPickerThumbnailClickListener(holder, pickerItem));
             holder.icon.loadPreview(preview,
                           true,
                           false,

@@ -7,11 +7,11 @@ import com.evleno.content.picker.model.ContentPickerItem;
 /**
  * Click on a picked item's thumbnail: hands the item to the holder's listener, if any.
  */
-public final class ContentPickerItemViewHolder$5 implements View.OnClickListener {
+public final class ContentPickerThumbnailClickListener implements View.OnClickListener {
     private final ContentPickerItemViewHolder holder;
     private final ContentPickerItem item;
 
-    public ContentPickerItemViewHolder$5(ContentPickerItemViewHolder holder, ContentPickerItem item) {
+    public ContentPickerThumbnailClickListener(ContentPickerItemViewHolder holder, ContentPickerItem item) {
         this.holder = holder;
         this.item = item;
     }
