@@ -137,7 +137,7 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
             this.setLoading(true);
             // One object serves as both response and error listener. Its onFinished clears the
             // fragment's loading state.
-            ShowcaseReportInfoFragment$5 groupListener = new ShowcaseReportInfoFragment$5(this, this.activityAdapter);
+            ActivityReportListenerGroup groupListener = new ActivityReportListenerGroup(this, this.activityAdapter);
             task.responseListener = groupListener;
             task.errorListener = groupListener;
             RequestExecutor executor = V3ApiClient.getInstance();

@@ -7,10 +7,10 @@ import app.ui.WeakListenerGroup;
  * Listener group for the activity section. After the group's own handling in onFinished, it turns
  * off the fragment's loading state.
  */
-final class ShowcaseReportInfoFragment$5 extends WeakListenerGroup {
+final class ActivityReportListenerGroup extends WeakListenerGroup {
     private ShowcaseReportInfoFragment fragment;
 
-    ShowcaseReportInfoFragment$5(ShowcaseReportInfoFragment fragment, ListSection... sections) {
+    ActivityReportListenerGroup(ShowcaseReportInfoFragment fragment, ListSection... sections) {
         super(sections);
         this.fragment = fragment;
     }
