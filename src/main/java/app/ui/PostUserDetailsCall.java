@@ -32,7 +32,7 @@ public class PostUserDetailsCall extends JsonApiRequest {
         this.userId = (userId > 0) ? userId : SessionManager.getSession().getUserInfo().pointsBalance;
 
         // Set Firebase registration id.
-        final String registrationId = FirebaseInstanceId.getInstance().ˏ();
+        final String registrationId = FirebaseInstanceId.getInstance().getToken();
         Logger.debug("PostUserDetailsCall", "Firebase registration id: " + registrationId);
         if (!TextUtils.isEmpty(registrationId)) {
             MainApplication.getInstance();

@@ -16,10 +16,6 @@ public final class FirebaseInstanceId {
     }
 
     /** The registration token. */
-    public String ˏ() {
-        return token;
-    }
-
     public String getToken() {
         return token;
     }
