@@ -40,7 +40,7 @@ public class GetServiceRequestCreator implements Parcelable.Creator {
     public zzj readRequest(Parcel paramParcel) {
         // Reading stops at end, because data past it belongs to whatever follows this object in
         // the parcel.
-        int end = zzb.ˎ(paramParcel);
+        int end = zzb.validateObjectHeader(paramParcel);
         // Fields missing from the parcel keep these defaults: 0 for the ints and null for the
         // rest.
         int field1 = 0;
@@ -53,38 +53,38 @@ public class GetServiceRequestCreator implements Parcelable.Creator {
         Account account = null;
         zzc[] items = null;
         while (paramParcel.dataPosition() < end) {
-            int header = zzb.ˏ(paramParcel);
-            switch (zzb.ˊ(header)) {
+            int header = zzb.readHeader(paramParcel);
+            switch (zzb.getFieldId(header)) {
                 case 1:
-                    field1 = zzb.ˋ(paramParcel, header);
+                    field1 = zzb.readInt(paramParcel, header);
                     break;
                 case 2:
-                    field2 = zzb.ˋ(paramParcel, header);
+                    field2 = zzb.readInt(paramParcel, header);
                     break;
                 case 3:
-                    field3 = zzb.ˋ(paramParcel, header);
+                    field3 = zzb.readInt(paramParcel, header);
                     break;
                 case 4:
-                    text = zzb.ˊॱ(paramParcel, header);
+                    text = zzb.createString(paramParcel, header);
                     break;
                 case 5:
-                    binder = zzb.ॱˊ(paramParcel, header);
+                    binder = zzb.readIBinder(paramParcel, header);
                     break;
                 case 6:
-                    scopes = zzb.ॱ(paramParcel, header, Scope.CREATOR);
+                    scopes = zzb.createTypedArray(paramParcel, header, Scope.CREATOR);
                     break;
                 case 7:
-                    bundle = zzb.ͺ(paramParcel, header);
+                    bundle = zzb.createBundle(paramParcel, header);
                     break;
                 case 8:
-                    account = zzb.ˊ(paramParcel, header, Account.CREATOR);
+                    account = zzb.createParcelable(paramParcel, header, Account.CREATOR);
                     break;
                 case 10:
-                    items = zzb.ॱ(paramParcel, header, zzc.CREATOR);
+                    items = zzb.createTypedArray(paramParcel, header, zzc.CREATOR);
                     break;
                 default:
                     // unknown field ids are skipped
-                    zzb.ˊ(paramParcel, header);
+                    zzb.skipUnknownField(paramParcel, header);
                     break;
             }
         }

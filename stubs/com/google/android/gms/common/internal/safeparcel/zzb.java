@@ -19,11 +19,11 @@ public final class zzb {
     }
 
     /** Reads the object header; returns the position where the object ends. */
-    public static int ˎ(Parcel parcel) {
-        int header = ˏ(parcel);
+    public static int validateObjectHeader(Parcel parcel) {
+        int header = readHeader(parcel);
         int size = size(parcel, header);
         int start = parcel.dataPosition();
-        if (ˊ(header) != 20293) {
+        if (getFieldId(header) != 20293) {
             throw new zza("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
         }
         int end = start + size;
@@ -33,21 +33,21 @@ public final class zzb {
         return end;
     }
 
-    public static int ˏ(Parcel parcel) {
+    public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }
 
     /** The field id of a header. */
-    public static int ˊ(int header) {
+    public static int getFieldId(int header) {
         return header & 0xFFFF;
     }
 
-    public static int ˋ(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         size(parcel, header);
         return parcel.readInt();
     }
 
-    public static String ˊॱ(Parcel parcel, int header) {
+    public static String createString(Parcel parcel, int header) {
         int size = size(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0) {
@@ -58,7 +58,7 @@ public final class zzb {
         return value;
     }
 
-    public static IBinder ॱˊ(Parcel parcel, int header) {
+    public static IBinder readIBinder(Parcel parcel, int header) {
         int size = size(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0) {
@@ -69,7 +69,7 @@ public final class zzb {
         return value;
     }
 
-    public static Bundle ͺ(Parcel parcel, int header) {
+    public static Bundle createBundle(Parcel parcel, int header) {
         int size = size(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0) {
@@ -80,7 +80,7 @@ public final class zzb {
         return value;
     }
 
-    public static <T extends Parcelable> T ˊ(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T extends Parcelable> T createParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = size(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0) {
@@ -91,7 +91,7 @@ public final class zzb {
         return value;
     }
 
-    public static <T> T[] ॱ(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T> T[] createTypedArray(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = size(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0) {
@@ -103,7 +103,7 @@ public final class zzb {
     }
 
     /** Skips a field this reader does not know. */
-    public static void ˊ(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         parcel.setDataPosition(parcel.dataPosition() + size(parcel, header));
     }
 
