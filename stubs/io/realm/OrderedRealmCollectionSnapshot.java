@@ -5,9 +5,9 @@ import java.util.AbstractList;
 import java.util.Collections;
 import java.util.List;
 
-import app.ui.ri;
+import app.ui.RealmModel;
 
-public class OrderedRealmCollectionSnapshot<E extends ri> extends AbstractList<E> {
+public class OrderedRealmCollectionSnapshot<E extends RealmModel> extends AbstractList<E> {
     private final Realm realm;
     private final Class<E> clazz;
     private final List<Long> rows;

@@ -8,7 +8,7 @@ import java.util.List;
 import app.ui.BaseRealm;
 import app.ui.ManagedObjectProxy;
 import app.ui.RealmSchema;
-import app.ui.ri;
+import app.ui.RealmModel;
 import io.realm.internal.OsObject;
 import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.Table;
@@ -33,7 +33,7 @@ public class Realm extends BaseRealm {
         return ᐝ;
     }
 
-    public <E extends ri> RealmQuery<E> where(Class<E> clazz) {
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         ॱ();
         return new RealmQuery<>(this, clazz);
     }
@@ -56,12 +56,12 @@ public class Realm extends BaseRealm {
 
     /** Copies an object into the realm, or, under its primary key, over the stored object. */
     @SuppressWarnings("unchecked")
-    public <E extends ri> E copyToRealmOrUpdate(E object) {
+    public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkObject(object);
-        return (E) RealmProxyMediator.invoke(RealmProxyMediator.getModelClass(object), "copyOrUpdate", this, object, true, new HashMap<ri, ManagedObjectProxy>());
+        return (E) RealmProxyMediator.invoke(RealmProxyMediator.getModelClass(object), "copyOrUpdate", this, object, true, new HashMap<RealmModel, ManagedObjectProxy>());
     }
 
-    public <E extends ri> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
+    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         List<E> managed = new ArrayList<>();
         for (E object : objects) {
             managed.add(copyToRealmOrUpdate(object));
@@ -71,9 +71,9 @@ public class Realm extends BaseRealm {
 
     /** Copies an object into the realm as a new object. */
     @SuppressWarnings("unchecked")
-    public <E extends ri> E ˎ(E object) {
+    public <E extends RealmModel> E ˎ(E object) {
         checkObject(object);
-        return (E) RealmProxyMediator.invoke(RealmProxyMediator.getModelClass(object), "copyOrUpdate", this, object, false, new HashMap<ri, ManagedObjectProxy>());
+        return (E) RealmProxyMediator.invoke(RealmProxyMediator.getModelClass(object), "copyOrUpdate", this, object, false, new HashMap<RealmModel, ManagedObjectProxy>());
     }
 
     private void checkObject(Object object) {
@@ -85,10 +85,10 @@ public class Realm extends BaseRealm {
 
     /** Returns unmanaged copies of managed objects, usable after the realm closes. */
     @SuppressWarnings("unchecked")
-    public <E extends ri> List<E> copyFromRealm(Iterable<E> objects) {
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
         ॱ();
         List<E> copies = new ArrayList<>();
-        HashMap<ri, ManagedObjectProxy.if_<ri>> cache = new HashMap<>();
+        HashMap<RealmModel, ManagedObjectProxy.if_<RealmModel>> cache = new HashMap<>();
         for (E object : objects) {
             if (!(object instanceof ManagedObjectProxy) || !app.ui.RealmObjectHelper.isValid(object)) {
                 throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
@@ -99,7 +99,7 @@ public class Realm extends BaseRealm {
     }
 
     /** Creates an object with the given primary key and returns it managed. */
-    public <E extends ri> E ˋ(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
+    public <E extends RealmModel> E ˋ(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
         Table table = ᐝ.ˏ(clazz);
         long rowIndex = OsObject.createRowWithPrimaryKey(table, table.getPrimaryKey(), primaryKeyValue);
         return get(clazz, rowIndex, acceptDefaultValue, excludeFields);

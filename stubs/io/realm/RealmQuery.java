@@ -6,10 +6,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.ui.ri;
+import app.ui.RealmModel;
 import io.realm.internal.Table;
 
-public class RealmQuery<E extends ri> {
+public class RealmQuery<E extends RealmModel> {
     interface Condition {
         boolean matches(Object value);
     }

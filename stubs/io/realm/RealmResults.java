@@ -6,10 +6,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.ui.ri;
+import app.ui.RealmModel;
 import io.realm.internal.Table;
 
-public class RealmResults<E extends ri> extends AbstractList<E> {
+public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     private final Realm realm;
     private final Class<E> clazz;
     private final Table table;

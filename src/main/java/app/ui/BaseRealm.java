@@ -87,7 +87,7 @@ public abstract class BaseRealm implements Closeable {
     }
 
     /** Returns the managed object of the given class for a row. */
-    public <E extends ri> E get(Class<E> clazz, long rowIndex, boolean acceptDefaultValue, List<String> excludeFields) {
+    public <E extends RealmModel> E get(Class<E> clazz, long rowIndex, boolean acceptDefaultValue, List<String> excludeFields) {
         Table table = getCache().ˏ(clazz);
         If context = ʽ.get();
         try {

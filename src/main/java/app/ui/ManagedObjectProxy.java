@@ -3,7 +3,7 @@ package app.ui;
 /**
  * A model object bound to a row of a realm.
  */
-public interface ManagedObjectProxy extends ri {
+public interface ManagedObjectProxy extends RealmModel {
 
     /** Binds the proxy to the row of the calling thread's object context. */
     void initialize();
@@ -11,7 +11,7 @@ public interface ManagedObjectProxy extends ri {
     rb<?> ˎ();
 
     /** An unmanaged copy and the smallest depth it was copied at. */
-    final class if_<E extends ri> {
+    final class if_<E extends RealmModel> {
         public int ˎ;
         public final E ˋ;
 

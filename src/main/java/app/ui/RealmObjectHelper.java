@@ -3,10 +3,10 @@ package app.ui;
 /**
  * Base of the model classes a realm stores.
  */
-public abstract class RealmObjectHelper implements ri {
+public abstract class RealmObjectHelper implements RealmModel {
 
     /** An unmanaged object is always valid; a managed one while its realm is open and its row exists. */
-    public static boolean isValid(ri object) {
+    public static boolean isValid(RealmModel object) {
         if (object instanceof ManagedObjectProxy) {
             rb<?> state = ((ManagedObjectProxy) object).ˎ();
             return state.ॱ != null && !state.ॱ.isClosed() && state.ˎ != null && state.ˎ.isAttached();

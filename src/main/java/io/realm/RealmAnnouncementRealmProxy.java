@@ -26,7 +26,7 @@ import java.util.Map;
 import app.ui.RealmAnnouncementRealmProxyInterface;
 import app.ui.BaseRealm;
 import app.ui.rb;
-import app.ui.ri;
+import app.ui.RealmModel;
 import app.ui.RealmObjectHelper;
 import app.ui.RealmSchema;
 import app.ui.ColumnInfo;
@@ -867,7 +867,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return realm.ˎ(obj);
     }
 
-    public static RealmAnnouncement copyOrUpdate(Realm realm, RealmAnnouncement object, boolean update, Map<ri, ManagedObjectProxy> cache) {
+    public static RealmAnnouncement copyOrUpdate(Realm realm, RealmAnnouncement object, boolean update, Map<RealmModel, ManagedObjectProxy> cache) {
         // Objects already managed by some realm are checked first. Unmanaged objects and proxies
         // whose realm is null go straight to the cache and copy logic.
         if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null) {
@@ -961,7 +961,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return copy(realm, object, update, cache);
     }
 
-    public static RealmAnnouncement copy(Realm realm, RealmAnnouncement newObject, boolean update, Map<ri, ManagedObjectProxy> cache) {
+    public static RealmAnnouncement copy(Realm realm, RealmAnnouncement newObject, boolean update, Map<RealmModel, ManagedObjectProxy> cache) {
         ManagedObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
             return (RealmAnnouncement) cachedRealmObject;
@@ -988,7 +988,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return realmObject;
     }
 
-    public static long insert(Realm realm, RealmAnnouncement object, Map<ri, Long> cache) {
+    public static long insert(Realm realm, RealmAnnouncement object, Map<RealmModel, Long> cache) {
         // An object already managed by this realm, with the same ᐝ() value, is not rewritten; its
         // row index is returned. Managed objects from another realm are written by value, like
         // unmanaged ones.
@@ -1060,7 +1060,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return rowIndex;
     }
 
-    public static void insert(Realm realm, Iterator<? extends ri> objects, Map<ri, Long> cache) {
+    public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
         // The table, its native pointer and the column info are resolved once for the whole batch.
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
@@ -1127,7 +1127,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         }
     }
 
-    public static long insertOrUpdate(Realm realm, RealmAnnouncement object, Map<ri, Long> cache) {
+    public static long insertOrUpdate(Realm realm, RealmAnnouncement object, Map<RealmModel, Long> cache) {
         if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
             return ((ManagedObjectProxy) object).ˎ().ˎ.getIndex();
         }
@@ -1200,7 +1200,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         return rowIndex;
     }
 
-    public static void insertOrUpdate(Realm realm, Iterator<? extends ri> objects, Map<ri, Long> cache) {
+    public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
         RealmSchema schema = realm.ᐝ;
@@ -1278,18 +1278,18 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         }
     }
 
-    public static RealmAnnouncement createDetachedCopy(RealmAnnouncement realmObject, int currentDepth, int maxDepth, Map<ri, ManagedObjectProxy.if_<ri>> cache) {
+    public static RealmAnnouncement createDetachedCopy(RealmAnnouncement realmObject, int currentDepth, int maxDepth, Map<RealmModel, ManagedObjectProxy.if_<RealmModel>> cache) {
         // A depth past the limit or a null source gives null, not an empty object.
         if (currentDepth > maxDepth || realmObject == null) {
             return null;
         }
-        ManagedObjectProxy.if_<ri> cachedObject = cache.get(realmObject);
+        ManagedObjectProxy.if_<RealmModel> cachedObject = cache.get(realmObject);
         RealmAnnouncement standaloneObject;
         if (cachedObject == null) {
             standaloneObject = new RealmAnnouncement();
             // The new entry is stored before the fields are filled, so a later visit to the same
             // source finds it.
-            cache.put(realmObject, new ManagedObjectProxy.if_<ri>(currentDepth, standaloneObject));
+            cache.put(realmObject, new ManagedObjectProxy.if_<RealmModel>(currentDepth, standaloneObject));
         } else {
             // The cache records the smallest depth at which the source was copied. If it is
             // reached again at the same or a greater depth, the earlier copy is reused. If it is

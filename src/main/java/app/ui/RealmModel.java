@@ -3,5 +3,5 @@ package app.ui;
 /**
  * Marks a class whose objects a realm can store.
  */
-public interface ri {
+public interface RealmModel {
 }
