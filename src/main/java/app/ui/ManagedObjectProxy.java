@@ -8,7 +8,7 @@ public interface ManagedObjectProxy extends RealmModel {
     /** Binds the proxy to the row of the calling thread's object context. */
     void initialize();
 
-    rb<?> ˎ();
+    ProxyState<?> ˎ();
 
     /** An unmanaged copy and the smallest depth it was copied at. */
     final class if_<E extends RealmModel> {

@@ -8,8 +8,8 @@ public abstract class RealmObjectHelper implements RealmModel {
     /** An unmanaged object is always valid; a managed one while its realm is open and its row exists. */
     public static boolean isValid(RealmModel object) {
         if (object instanceof ManagedObjectProxy) {
-            rb<?> state = ((ManagedObjectProxy) object).ˎ();
-            return state.ॱ != null && !state.ॱ.isClosed() && state.ˎ != null && state.ˎ.isAttached();
+            ProxyState<?> state = ((ManagedObjectProxy) object).ˎ();
+            return state.realm != null && !state.realm.isClosed() && state.row != null && state.row.isAttached();
         }
         return true;
     }

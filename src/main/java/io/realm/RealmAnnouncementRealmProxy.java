@@ -25,7 +25,7 @@ import java.util.Map;
 
 import app.ui.RealmAnnouncementRealmProxyInterface;
 import app.ui.BaseRealm;
-import app.ui.rb;
+import app.ui.ProxyState;
 import app.ui.RealmModel;
 import app.ui.RealmObjectHelper;
 import app.ui.RealmSchema;
@@ -126,12 +126,12 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
      * Both fields are set by ˏ(), not by the constructor.
      */
     private RealmAnnouncementColumnInfo columnInfo;
-    private rb<RealmAnnouncement> proxyState;
+    private ProxyState<RealmAnnouncement> proxyState;
 
     RealmAnnouncementRealmProxy() {
         // Construction is over: clear the flag and the excluded field list.
-        proxyState.ˋ = false;
-        proxyState.ʽ = null;
+        proxyState.underConstruction = false;
+        proxyState.excludeFields = null;
     }
 
     @Override
@@ -145,11 +145,11 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // them in their finally blocks.
         final BaseRealm.If context = (BaseRealm.If) BaseRealm.ʽ.get();
         this.columnInfo = (RealmAnnouncementColumnInfo) context.ॱ;
-        this.proxyState = new rb<RealmAnnouncement>(this);
-        proxyState.ॱ = context.ˏ;
-        proxyState.ˎ = context.ˎ;
-        proxyState.ʼ = context.ˊ;
-        proxyState.ʽ = context.ˋ;
+        this.proxyState = new ProxyState<RealmAnnouncement>(this);
+        proxyState.realm = context.ˏ;
+        proxyState.row = context.ˎ;
+        proxyState.acceptDefaultValue = context.ˊ;
+        proxyState.excludeFields = context.ˋ;
     }
 
     @Override
@@ -157,40 +157,40 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     public final String realmGet$evlenoId() {
         // Every accessor makes this call on the owning instance before touching the row. Keep it
         // ahead of row access in any new accessor.
-        proxyState.ॱ.ॱ();
-        return (java.lang.String) proxyState.ˎ.getString(columnInfo.evlenoIdIndex);
+        proxyState.realm.ॱ();
+        return (java.lang.String) proxyState.row.getString(columnInfo.evlenoIdIndex);
     }
 
     @Override
     public final void realmSet$evlenoId(String value) {
-        if (proxyState.ˋ) {
+        if (proxyState.underConstruction) {
             // The primary key is set when the object is created.
             return;
         }
         // After construction every call fails, even when the value equals the current key. The
         // call on the owning instance still runs before the exception.
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         throw new RealmException("Primary key field 'evlenoId' cannot be changed after object was created.");
     }
 
     @Override
     public final Integer realmGet$type() {
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         // The stored long is narrowed to int, so a value outside the int range wraps. The getter
         // never returns null, although its type is Integer.
-        return (int) proxyState.ˎ.getLong(columnInfo.typeIndex);
+        return (int) proxyState.row.getLong(columnInfo.typeIndex);
     }
 
     @Override
     public final void realmSet$type(Integer value) {
-        // While the construction flag is set, writes go through only when proxyState.ʼ is true and
+        // While the construction flag is set, writes go through only when proxyState.acceptDefaultValue is true and
         // are dropped otherwise. The row is written directly with a last argument of true, where
         // the insert methods pass false.
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             // type is required, so null is rejected before the row is touched, both during and
             // after construction.
             if (value == null) {
@@ -205,27 +205,27 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.typeIndex, rowIndex, value.longValue(), true);
             return;
         }
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field 'type' to null.");
         }
-        proxyState.ˎ.setLong(columnInfo.typeIndex, value.longValue());
+        proxyState.row.setLong(columnInfo.typeIndex, value.longValue());
     }
 
     @Override
     @SuppressWarnings("cast")
     public final long realmGet$sentAt() {
-        proxyState.ॱ.ॱ();
-        return (long) proxyState.ˎ.getLong(columnInfo.sentAtIndex);
+        proxyState.realm.ॱ();
+        return (long) proxyState.row.getLong(columnInfo.sentAtIndex);
     }
 
     @Override
     public final void realmSet$sentAt(long value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
             if (table.ˋ != null && !table.ˋ.isInTransaction()) {
@@ -234,24 +234,24 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.sentAtIndex, rowIndex, value, true);
             return;
         }
-        proxyState.ॱ.ॱ();
-        proxyState.ˎ.setLong(columnInfo.sentAtIndex, value);
+        proxyState.realm.ॱ();
+        proxyState.row.setLong(columnInfo.sentAtIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final long realmGet$readAt() {
-        proxyState.ॱ.ॱ();
-        return (long) proxyState.ˎ.getLong(columnInfo.readAtIndex);
+        proxyState.realm.ॱ();
+        return (long) proxyState.row.getLong(columnInfo.readAtIndex);
     }
 
     @Override
     public final void realmSet$readAt(long value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
             if (table.ˋ != null && !table.ˋ.isInTransaction()) {
@@ -260,24 +260,24 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.readAtIndex, rowIndex, value, true);
             return;
         }
-        proxyState.ॱ.ॱ();
-        proxyState.ˎ.setLong(columnInfo.readAtIndex, value);
+        proxyState.realm.ॱ();
+        proxyState.row.setLong(columnInfo.readAtIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final long realmGet$createdAt() {
-        proxyState.ॱ.ॱ();
-        return (long) proxyState.ˎ.getLong(columnInfo.createdAtIndex);
+        proxyState.realm.ॱ();
+        return (long) proxyState.row.getLong(columnInfo.createdAtIndex);
     }
 
     @Override
     public final void realmSet$createdAt(long value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
             if (table.ˋ != null && !table.ˋ.isInTransaction()) {
@@ -286,24 +286,24 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.createdAtIndex, rowIndex, value, true);
             return;
         }
-        proxyState.ॱ.ॱ();
-        proxyState.ˎ.setLong(columnInfo.createdAtIndex, value);
+        proxyState.realm.ॱ();
+        proxyState.row.setLong(columnInfo.createdAtIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$content() {
-        proxyState.ॱ.ॱ();
-        return (java.lang.String) proxyState.ˎ.getString(columnInfo.contentIndex);
+        proxyState.realm.ॱ();
+        return (java.lang.String) proxyState.row.getString(columnInfo.contentIndex);
     }
 
     @Override
     public final void realmSet$content(String value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             // The string columns are nullable, so null clears the column instead of being
             // rejected.
             if (value == null) {
@@ -318,29 +318,29 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.contentIndex, row.getIndex(), value);
             return;
         }
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         // Null clears the column, as in the branch above.
         if (value == null) {
-            proxyState.ˎ.setNull(columnInfo.contentIndex);
+            proxyState.row.setNull(columnInfo.contentIndex);
             return;
         }
-        proxyState.ˎ.setString(columnInfo.contentIndex, value);
+        proxyState.row.setString(columnInfo.contentIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$channelId() {
-        proxyState.ॱ.ॱ();
-        return (java.lang.String) proxyState.ˎ.getString(columnInfo.channelIdIndex);
+        proxyState.realm.ॱ();
+        return (java.lang.String) proxyState.row.getString(columnInfo.channelIdIndex);
     }
 
     @Override
     public final void realmSet$channelId(String value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
@@ -353,28 +353,28 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.channelIdIndex, row.getIndex(), value);
             return;
         }
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         if (value == null) {
-            proxyState.ˎ.setNull(columnInfo.channelIdIndex);
+            proxyState.row.setNull(columnInfo.channelIdIndex);
             return;
         }
-        proxyState.ˎ.setString(columnInfo.channelIdIndex, value);
+        proxyState.row.setString(columnInfo.channelIdIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$channelName() {
-        proxyState.ॱ.ॱ();
-        return (java.lang.String) proxyState.ˎ.getString(columnInfo.channelNameIndex);
+        proxyState.realm.ॱ();
+        return (java.lang.String) proxyState.row.getString(columnInfo.channelNameIndex);
     }
 
     @Override
     public final void realmSet$channelName(String value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
@@ -387,28 +387,28 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.channelNameIndex, row.getIndex(), value);
             return;
         }
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         if (value == null) {
-            proxyState.ˎ.setNull(columnInfo.channelNameIndex);
+            proxyState.row.setNull(columnInfo.channelNameIndex);
             return;
         }
-        proxyState.ˎ.setString(columnInfo.channelNameIndex, value);
+        proxyState.row.setString(columnInfo.channelNameIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$sendBy() {
-        proxyState.ॱ.ॱ();
-        return (java.lang.String) proxyState.ˎ.getString(columnInfo.sendByIndex);
+        proxyState.realm.ॱ();
+        return (java.lang.String) proxyState.row.getString(columnInfo.sendByIndex);
     }
 
     @Override
     public final void realmSet$sendBy(String value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
@@ -421,28 +421,28 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.sendByIndex, row.getIndex(), value);
             return;
         }
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         if (value == null) {
-            proxyState.ˎ.setNull(columnInfo.sendByIndex);
+            proxyState.row.setNull(columnInfo.sendByIndex);
             return;
         }
-        proxyState.ˎ.setString(columnInfo.sendByIndex, value);
+        proxyState.row.setString(columnInfo.sendByIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$commentMessage() {
-        proxyState.ॱ.ॱ();
-        return (java.lang.String) proxyState.ˎ.getString(columnInfo.commentMessageIndex);
+        proxyState.realm.ॱ();
+        return (java.lang.String) proxyState.row.getString(columnInfo.commentMessageIndex);
     }
 
     @Override
     public final void realmSet$commentMessage(String value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
@@ -455,28 +455,28 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.commentMessageIndex, row.getIndex(), value);
             return;
         }
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         if (value == null) {
-            proxyState.ˎ.setNull(columnInfo.commentMessageIndex);
+            proxyState.row.setNull(columnInfo.commentMessageIndex);
             return;
         }
-        proxyState.ˎ.setString(columnInfo.commentMessageIndex, value);
+        proxyState.row.setString(columnInfo.commentMessageIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final boolean realmGet$shouldUpdateContent() {
-        proxyState.ॱ.ॱ();
-        return (boolean) proxyState.ˎ.getBoolean(columnInfo.shouldUpdateContentIndex);
+        proxyState.realm.ॱ();
+        return (boolean) proxyState.row.getBoolean(columnInfo.shouldUpdateContentIndex);
     }
 
     @Override
     public final void realmSet$shouldUpdateContent(boolean value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
             if (table.ˋ != null && !table.ˋ.isInTransaction()) {
@@ -485,24 +485,24 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetBoolean(table.ˊ, columnInfo.shouldUpdateContentIndex, rowIndex, value, true);
             return;
         }
-        proxyState.ॱ.ॱ();
-        proxyState.ˎ.setBoolean(columnInfo.shouldUpdateContentIndex, value);
+        proxyState.realm.ॱ();
+        proxyState.row.setBoolean(columnInfo.shouldUpdateContentIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$subject() {
-        proxyState.ॱ.ॱ();
-        return (java.lang.String) proxyState.ˎ.getString(columnInfo.subjectIndex);
+        proxyState.realm.ॱ();
+        return (java.lang.String) proxyState.row.getString(columnInfo.subjectIndex);
     }
 
     @Override
     public final void realmSet$subject(String value) {
-        if (proxyState.ˋ) {
-            if (!proxyState.ʼ) {
+        if (proxyState.underConstruction) {
+            if (!proxyState.acceptDefaultValue) {
                 return;
             }
-            final Row row = proxyState.ˎ;
+            final Row row = proxyState.row;
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
@@ -515,12 +515,12 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.subjectIndex, row.getIndex(), value);
             return;
         }
-        proxyState.ॱ.ॱ();
+        proxyState.realm.ॱ();
         if (value == null) {
-            proxyState.ˎ.setNull(columnInfo.subjectIndex);
+            proxyState.row.setNull(columnInfo.subjectIndex);
             return;
         }
-        proxyState.ˎ.setString(columnInfo.subjectIndex, value);
+        proxyState.row.setString(columnInfo.subjectIndex, value);
     }
 
     /**
@@ -870,8 +870,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     public static RealmAnnouncement copyOrUpdate(Realm realm, RealmAnnouncement object, boolean update, Map<RealmModel, ManagedObjectProxy> cache) {
         // Objects already managed by some realm are checked first. Unmanaged objects and proxies
         // whose realm is null go straight to the cache and copy logic.
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null) {
-            final BaseRealm otherRealm = ((ManagedObjectProxy) object).ˎ().ॱ;
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null) {
+            final BaseRealm otherRealm = ((ManagedObjectProxy) object).ˎ().realm;
             // As the message says, a mismatch here means the object belongs to a realm on another
             // thread, and it is rejected rather than copied.
             if (otherRealm.ॱ != realm.ॱ) {
@@ -992,8 +992,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // An object already managed by this realm, with the same ᐝ() value, is not rewritten; its
         // row index is returned. Managed objects from another realm are written by value, like
         // unmanaged ones.
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-            return ((ManagedObjectProxy) object).ˎ().ˎ.getIndex();
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
+            return ((ManagedObjectProxy) object).ˎ().row.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
@@ -1076,8 +1076,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Objects already in the cache are skipped without writing. That covers repeats
             // earlier in this loop and objects from an earlier call that shares the map.
             if (!cache.containsKey(object)) {
-                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-                    cache.put(object, ((ManagedObjectProxy) object).ˎ().ˎ.getIndex());
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
+                    cache.put(object, ((ManagedObjectProxy) object).ˎ().row.getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1128,8 +1128,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     public static long insertOrUpdate(Realm realm, RealmAnnouncement object, Map<RealmModel, Long> cache) {
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-            return ((ManagedObjectProxy) object).ˎ().ˎ.getIndex();
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
+            return ((ManagedObjectProxy) object).ˎ().row.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
@@ -1215,8 +1215,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Same skip as in the batch insert; only the handling of an existing key and of nulls
             // differs.
             if (!cache.containsKey(object)) {
-                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().ॱ != null && ((ManagedObjectProxy) object).ˎ().ॱ.ᐝ().equals(realm.ᐝ())) {
-                    cache.put(object, ((ManagedObjectProxy) object).ˎ().ˎ.getIndex());
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
+                    cache.put(object, ((ManagedObjectProxy) object).ˎ().row.getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1382,7 +1382,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     @Override
-    public final rb<?> ˎ() {
+    public final ProxyState<?> ˎ() {
         return proxyState;
     }
 
@@ -1391,10 +1391,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // The hash uses the same three values as equals: the realm's ᐝ() value, the table name and
         // the row index. Two proxies for the same row therefore hash and compare equal even though
         // they are distinct objects.
-        String realmName = proxyState.ॱ.ᐝ();
-        Table table = proxyState.ˎ.getTable();
+        String realmName = proxyState.realm.ᐝ();
+        Table table = proxyState.row.getTable();
         String tableName = table.nativeGetName(table.ˊ);
-        long rowIndex = proxyState.ˎ.getIndex();
+        long rowIndex = proxyState.row.getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -1413,18 +1413,18 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
 
         RealmAnnouncementRealmProxy aRealmAnnouncement = (RealmAnnouncementRealmProxy)o;
 
-        String path = proxyState.ॱ.ᐝ();
-        String otherPath = aRealmAnnouncement.proxyState.ॱ.ᐝ();
+        String path = proxyState.realm.ᐝ();
+        String otherPath = aRealmAnnouncement.proxyState.realm.ᐝ();
         // Two null ᐝ() values count as equal here, matching the null handling in hashCode.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        Table table = proxyState.ˎ.getTable();
+        Table table = proxyState.row.getTable();
         String tableName = table.nativeGetName(table.ˊ);
-        Table otherTable = aRealmAnnouncement.proxyState.ˎ.getTable();
+        Table otherTable = aRealmAnnouncement.proxyState.row.getTable();
         String otherTableName = otherTable.nativeGetName(otherTable.ˊ);
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.ˎ.getIndex() != aRealmAnnouncement.proxyState.ˎ.getIndex()) return false;
+        if (proxyState.row.getIndex() != aRealmAnnouncement.proxyState.row.getIndex()) return false;
 
         return true;
     }
