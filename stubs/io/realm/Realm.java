@@ -88,7 +88,7 @@ public class Realm extends BaseRealm {
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
         ॱ();
         List<E> copies = new ArrayList<>();
-        HashMap<RealmModel, ManagedObjectProxy.if_<RealmModel>> cache = new HashMap<>();
+        HashMap<RealmModel, ManagedObjectProxy.CacheData<RealmModel>> cache = new HashMap<>();
         for (E object : objects) {
             if (!(object instanceof ManagedObjectProxy) || !app.ui.RealmObjectHelper.isValid(object)) {
                 throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");

@@ -8,16 +8,16 @@ public interface ManagedObjectProxy extends RealmModel {
     /** Binds the proxy to the row of the calling thread's object context. */
     void initialize();
 
-    ProxyState<?> ˎ();
+    ProxyState<?> realmGet$proxyState();
 
     /** An unmanaged copy and the smallest depth it was copied at. */
-    final class if_<E extends RealmModel> {
-        public int ˎ;
-        public final E ˋ;
+    final class CacheData<E extends RealmModel> {
+        public int minDepth;
+        public final E object;
 
-        public if_(int minDepth, E object) {
-            this.ˎ = minDepth;
-            this.ˋ = object;
+        public CacheData(int minDepth, E object) {
+            this.minDepth = minDepth;
+            this.object = object;
         }
     }
 }

@@ -123,7 +123,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     /**
-     * Both fields are set by ˏ(), not by the constructor.
+     * Both fields are set by initialize(), not by the constructor.
      */
     private RealmAnnouncementColumnInfo columnInfo;
     private ProxyState<RealmAnnouncement> proxyState;
@@ -870,8 +870,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     public static RealmAnnouncement copyOrUpdate(Realm realm, RealmAnnouncement object, boolean update, Map<RealmModel, ManagedObjectProxy> cache) {
         // Objects already managed by some realm are checked first. Unmanaged objects and proxies
         // whose realm is null go straight to the cache and copy logic.
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null) {
-            final BaseRealm otherRealm = ((ManagedObjectProxy) object).ˎ().realm;
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null) {
+            final BaseRealm otherRealm = ((ManagedObjectProxy) object).realmGet$proxyState().realm;
             // As the message says, a mismatch here means the object belongs to a realm on another
             // thread, and it is rejected rather than copied.
             if (otherRealm.ॱ != realm.ॱ) {
@@ -992,8 +992,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // An object already managed by this realm, with the same ᐝ() value, is not rewritten; its
         // row index is returned. Managed objects from another realm are written by value, like
         // unmanaged ones.
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
-            return ((ManagedObjectProxy) object).ˎ().row.getIndex();
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+            return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
@@ -1076,8 +1076,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Objects already in the cache are skipped without writing. That covers repeats
             // earlier in this loop and objects from an earlier call that shares the map.
             if (!cache.containsKey(object)) {
-                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
-                    cache.put(object, ((ManagedObjectProxy) object).ˎ().row.getIndex());
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+                    cache.put(object, ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1128,8 +1128,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     public static long insertOrUpdate(Realm realm, RealmAnnouncement object, Map<RealmModel, Long> cache) {
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
-            return ((ManagedObjectProxy) object).ˎ().row.getIndex();
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+            return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
@@ -1215,8 +1215,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Same skip as in the batch insert; only the handling of an existing key and of nulls
             // differs.
             if (!cache.containsKey(object)) {
-                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).ˎ().realm != null && ((ManagedObjectProxy) object).ˎ().realm.ᐝ().equals(realm.ᐝ())) {
-                    cache.put(object, ((ManagedObjectProxy) object).ˎ().row.getIndex());
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+                    cache.put(object, ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1278,29 +1278,29 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         }
     }
 
-    public static RealmAnnouncement createDetachedCopy(RealmAnnouncement realmObject, int currentDepth, int maxDepth, Map<RealmModel, ManagedObjectProxy.if_<RealmModel>> cache) {
+    public static RealmAnnouncement createDetachedCopy(RealmAnnouncement realmObject, int currentDepth, int maxDepth, Map<RealmModel, ManagedObjectProxy.CacheData<RealmModel>> cache) {
         // A depth past the limit or a null source gives null, not an empty object.
         if (currentDepth > maxDepth || realmObject == null) {
             return null;
         }
-        ManagedObjectProxy.if_<RealmModel> cachedObject = cache.get(realmObject);
+        ManagedObjectProxy.CacheData<RealmModel> cachedObject = cache.get(realmObject);
         RealmAnnouncement standaloneObject;
         if (cachedObject == null) {
             standaloneObject = new RealmAnnouncement();
             // The new entry is stored before the fields are filled, so a later visit to the same
             // source finds it.
-            cache.put(realmObject, new ManagedObjectProxy.if_<RealmModel>(currentDepth, standaloneObject));
+            cache.put(realmObject, new ManagedObjectProxy.CacheData<RealmModel>(currentDepth, standaloneObject));
         } else {
             // The cache records the smallest depth at which the source was copied. If it is
             // reached again at the same or a greater depth, the earlier copy is reused. If it is
             // reached at a smaller depth, the same instance is refilled and the recorded depth is
             // lowered. For example, an object first seen at depth 3 and later at depth 1 is copied
             // again and stored with depth 1.
-            if (currentDepth >= cachedObject.ˎ) {
-                return (RealmAnnouncement) cachedObject.ˋ;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (RealmAnnouncement) cachedObject.object;
             }
-            standaloneObject = (RealmAnnouncement) cachedObject.ˋ;
-            cachedObject.ˎ = currentDepth;
+            standaloneObject = (RealmAnnouncement) cachedObject.object;
+            cachedObject.minDepth = currentDepth;
         }
         RealmAnnouncementRealmProxyInterface standaloneObjectProxy = (RealmAnnouncementRealmProxyInterface) standaloneObject;
         RealmAnnouncementRealmProxyInterface realmSource = (RealmAnnouncementRealmProxyInterface) realmObject;
@@ -1382,7 +1382,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     @Override
-    public final ProxyState<?> ˎ() {
+    public final ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
