@@ -34,7 +34,7 @@ public class Realm extends BaseRealm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
-        ॱ();
+        checkIfValid();
         return new RealmQuery<>(this, clazz);
     }
 
@@ -77,7 +77,7 @@ public class Realm extends BaseRealm {
     }
 
     private void checkObject(Object object) {
-        ॱ();
+        checkIfValid();
         if (object == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
@@ -86,7 +86,7 @@ public class Realm extends BaseRealm {
     /** Returns unmanaged copies of managed objects, usable after the realm closes. */
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
-        ॱ();
+        checkIfValid();
         List<E> copies = new ArrayList<>();
         HashMap<RealmModel, ManagedObjectProxy.CacheData<RealmModel>> cache = new HashMap<>();
         for (E object : objects) {

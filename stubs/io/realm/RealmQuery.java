@@ -100,7 +100,7 @@ public class RealmQuery<E extends RealmModel> {
 
     /** Indices of the live rows that match, in table order. */
     List<Long> findRows() {
-        realm.ॱ();
+        realm.checkIfValid();
         List<Long> rows = new ArrayList<>();
         for (long row = 0; row < table.size(); row++) {
             if (table.isAttached(row) && matches(row)) {

@@ -55,7 +55,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
 
     /** Deletes every matching object; needs a write transaction. */
     public boolean deleteAllFromRealm() {
-        realm.ॱ();
+        realm.checkIfValid();
         List<Long> rows = rows();
         for (long row : rows) {
             table.moveLastOver(row);

@@ -18,22 +18,22 @@ import io.realm.internal.UncheckedRow;
 public abstract class BaseRealm implements Closeable {
 
     /** What a proxy being constructed on this thread binds itself to. */
-    public static final class If {
-        public BaseRealm ˏ;
-        public Row ˎ;
-        public ColumnInfo ॱ;
-        public boolean ˊ;
-        public List<String> ˋ;
+    public static final class RealmObjectContext {
+        public BaseRealm realm;
+        public Row row;
+        public ColumnInfo columnInfo;
+        public boolean acceptDefaultValue;
+        public List<String> excludeFields;
     }
 
-    public static final ThreadLocal<If> ʽ = new ThreadLocal<If>() {
+    public static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<RealmObjectContext>() {
         @Override
-        protected If initialValue() {
-            return new If();
+        protected RealmObjectContext initialValue() {
+            return new RealmObjectContext();
         }
     };
 
-    public final long ॱ;
+    public final long threadId;
     public final SharedRealm realm;
     protected final RealmCache cache;
     protected final RealmConfiguration configuration;
@@ -41,7 +41,7 @@ public abstract class BaseRealm implements Closeable {
     protected BaseRealm(RealmCache cache, OsSchemaInfo schemaInfo) {
         this.cache = cache;
         this.configuration = cache.ˊ;
-        this.ॱ = Thread.currentThread().getId();
+        this.threadId = Thread.currentThread().getId();
         this.realm = SharedRealm.getInstance(configuration.getPath());
         cache.acquire();
     }
@@ -49,36 +49,36 @@ public abstract class BaseRealm implements Closeable {
     public abstract RealmSchema getCache();
 
     /** Throws unless the realm is open and used on the thread that opened it. */
-    public final void ॱ() {
+    public final void checkIfValid() {
         if (realm.isClosed()) {
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
         }
-        if (ॱ != Thread.currentThread().getId()) {
+        if (threadId != Thread.currentThread().getId()) {
             throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
         }
     }
 
-    public final String ᐝ() {
+    public final String getPath() {
         return configuration.getPath();
     }
 
     public void beginTransaction() {
-        ॱ();
+        checkIfValid();
         realm.beginTransaction();
     }
 
     public void commitTransaction() {
-        ॱ();
+        checkIfValid();
         realm.commitTransaction();
     }
 
     public void cancelTransaction() {
-        ॱ();
+        checkIfValid();
         realm.cancelTransaction();
     }
 
     public boolean isInTransaction() {
-        ॱ();
+        checkIfValid();
         return realm.isInTransaction();
     }
 
@@ -89,20 +89,20 @@ public abstract class BaseRealm implements Closeable {
     /** Returns the managed object of the given class for a row. */
     public <E extends RealmModel> E get(Class<E> clazz, long rowIndex, boolean acceptDefaultValue, List<String> excludeFields) {
         Table table = getCache().ˏ(clazz);
-        If context = ʽ.get();
+        RealmObjectContext context = objectContext.get();
         try {
-            context.ˏ = this;
-            context.ˎ = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
-            context.ॱ = getCache().ॱॱ.ॱ(clazz);
-            context.ˊ = acceptDefaultValue;
-            context.ˋ = excludeFields;
+            context.realm = this;
+            context.row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
+            context.columnInfo = getCache().ॱॱ.ॱ(clazz);
+            context.acceptDefaultValue = acceptDefaultValue;
+            context.excludeFields = excludeFields;
             return RealmProxyMediator.newProxy(clazz);
         } finally {
-            context.ˏ = null;
-            context.ˎ = null;
-            context.ॱ = null;
-            context.ˊ = false;
-            context.ˋ = null;
+            context.realm = null;
+            context.row = null;
+            context.columnInfo = null;
+            context.acceptDefaultValue = false;
+            context.excludeFields = null;
         }
     }
 

@@ -143,13 +143,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // This reads the per-thread context that the static factory methods fill just before they
         // construct a proxy. Outside that window its fields are null, because those methods reset
         // them in their finally blocks.
-        final BaseRealm.If context = (BaseRealm.If) BaseRealm.ʽ.get();
-        this.columnInfo = (RealmAnnouncementColumnInfo) context.ॱ;
+        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        this.columnInfo = (RealmAnnouncementColumnInfo) context.columnInfo;
         this.proxyState = new ProxyState<RealmAnnouncement>(this);
-        proxyState.realm = context.ˏ;
-        proxyState.row = context.ˎ;
-        proxyState.acceptDefaultValue = context.ˊ;
-        proxyState.excludeFields = context.ˋ;
+        proxyState.realm = context.realm;
+        proxyState.row = context.row;
+        proxyState.acceptDefaultValue = context.acceptDefaultValue;
+        proxyState.excludeFields = context.excludeFields;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     public final String realmGet$evlenoId() {
         // Every accessor makes this call on the owning instance before touching the row. Keep it
         // ahead of row access in any new accessor.
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (java.lang.String) proxyState.row.getString(columnInfo.evlenoIdIndex);
     }
 
@@ -169,13 +169,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         }
         // After construction every call fails, even when the value equals the current key. The
         // call on the owning instance still runs before the exception.
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         throw new RealmException("Primary key field 'evlenoId' cannot be changed after object was created.");
     }
 
     @Override
     public final Integer realmGet$type() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         // The stored long is narrowed to int, so a value outside the int range wraps. The getter
         // never returns null, although its type is Integer.
         return (int) proxyState.row.getLong(columnInfo.typeIndex);
@@ -205,7 +205,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.typeIndex, rowIndex, value.longValue(), true);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field 'type' to null.");
         }
@@ -215,7 +215,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     @Override
     @SuppressWarnings("cast")
     public final long realmGet$sentAt() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (long) proxyState.row.getLong(columnInfo.sentAtIndex);
     }
 
@@ -234,14 +234,14 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.sentAtIndex, rowIndex, value, true);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         proxyState.row.setLong(columnInfo.sentAtIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final long realmGet$readAt() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (long) proxyState.row.getLong(columnInfo.readAtIndex);
     }
 
@@ -260,14 +260,14 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.readAtIndex, rowIndex, value, true);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         proxyState.row.setLong(columnInfo.readAtIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final long realmGet$createdAt() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (long) proxyState.row.getLong(columnInfo.createdAtIndex);
     }
 
@@ -286,14 +286,14 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetLong(table.ˊ, columnInfo.createdAtIndex, rowIndex, value, true);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         proxyState.row.setLong(columnInfo.createdAtIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$content() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (java.lang.String) proxyState.row.getString(columnInfo.contentIndex);
     }
 
@@ -318,7 +318,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.contentIndex, row.getIndex(), value);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         // Null clears the column, as in the branch above.
         if (value == null) {
             proxyState.row.setNull(columnInfo.contentIndex);
@@ -330,7 +330,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$channelId() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (java.lang.String) proxyState.row.getString(columnInfo.channelIdIndex);
     }
 
@@ -353,7 +353,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.channelIdIndex, row.getIndex(), value);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             proxyState.row.setNull(columnInfo.channelIdIndex);
             return;
@@ -364,7 +364,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$channelName() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (java.lang.String) proxyState.row.getString(columnInfo.channelNameIndex);
     }
 
@@ -387,7 +387,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.channelNameIndex, row.getIndex(), value);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             proxyState.row.setNull(columnInfo.channelNameIndex);
             return;
@@ -398,7 +398,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$sendBy() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (java.lang.String) proxyState.row.getString(columnInfo.sendByIndex);
     }
 
@@ -421,7 +421,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.sendByIndex, row.getIndex(), value);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             proxyState.row.setNull(columnInfo.sendByIndex);
             return;
@@ -432,7 +432,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$commentMessage() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (java.lang.String) proxyState.row.getString(columnInfo.commentMessageIndex);
     }
 
@@ -455,7 +455,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.commentMessageIndex, row.getIndex(), value);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             proxyState.row.setNull(columnInfo.commentMessageIndex);
             return;
@@ -466,7 +466,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     @Override
     @SuppressWarnings("cast")
     public final boolean realmGet$shouldUpdateContent() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (boolean) proxyState.row.getBoolean(columnInfo.shouldUpdateContentIndex);
     }
 
@@ -485,14 +485,14 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             Table.nativeSetBoolean(table.ˊ, columnInfo.shouldUpdateContentIndex, rowIndex, value, true);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         proxyState.row.setBoolean(columnInfo.shouldUpdateContentIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public final String realmGet$subject() {
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         return (java.lang.String) proxyState.row.getString(columnInfo.subjectIndex);
     }
 
@@ -515,7 +515,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             row.getTable().ॱ(columnInfo.subjectIndex, row.getIndex(), value);
             return;
         }
-        proxyState.realm.ॱ();
+        proxyState.realm.checkIfValid();
         if (value == null) {
             proxyState.row.setNull(columnInfo.subjectIndex);
             return;
@@ -620,7 +620,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 rowIndex = Table.nativeFindFirstString(table.ˊ, pkColumnIndex, primaryKeyValue);
             }
             if (rowIndex != -1L) {
-                final BaseRealm.If objectContext = (BaseRealm.If) BaseRealm.ʽ.get();
+                final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
                 try {
                     UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
                     RealmSchema rowSchema = realm.ᐝ;
@@ -630,21 +630,21 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                     ColumnInfo rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
                     List<String> rowExcludeFields = Collections.<String> emptyList();
                     // The proxy constructor picks up the row from this context.
-                    objectContext.ˏ = realm;
-                    objectContext.ˎ = row;
-                    objectContext.ॱ = rowColumnInfo;
-                    objectContext.ˊ = false;
-                    objectContext.ˋ = rowExcludeFields;
+                    objectContext.realm = realm;
+                    objectContext.row = row;
+                    objectContext.columnInfo = rowColumnInfo;
+                    objectContext.acceptDefaultValue = false;
+                    objectContext.excludeFields = rowExcludeFields;
                     obj = new io.realm.RealmAnnouncementRealmProxy();
                 } finally {
                     // The context is cleared in finally, so a failed lookup or constructor never
                     // leaves this row in the thread's context for the next proxy built on the same
                     // thread.
-                    objectContext.ˏ = null;
-                    objectContext.ˎ = null;
-                    objectContext.ॱ = null;
-                    objectContext.ˊ = false;
-                    objectContext.ˋ = null;
+                    objectContext.realm = null;
+                    objectContext.row = null;
+                    objectContext.columnInfo = null;
+                    objectContext.acceptDefaultValue = false;
+                    objectContext.excludeFields = null;
                 }
             }
         }
@@ -874,17 +874,17 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             final BaseRealm otherRealm = ((ManagedObjectProxy) object).realmGet$proxyState().realm;
             // As the message says, a mismatch here means the object belongs to a realm on another
             // thread, and it is rejected rather than copied.
-            if (otherRealm.ॱ != realm.ॱ) {
+            if (otherRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                         " threads cannot be copied into this Realm instance.");
             }
-            // The same ᐝ() value, which equals() compares as the path, means the object is already
+            // The same getPath() value, which equals() compares as the path, means the object is already
             // in this realm and is returned unchanged.
-            if (otherRealm.ᐝ().equals(realm.ᐝ())) {
+            if (otherRealm.getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        final BaseRealm.If objectContext = (BaseRealm.If) BaseRealm.ʽ.get();
+        final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         // The cache maps source objects to their managed copies for one copy operation, so an
         // object reached twice gives one row.
         ManagedObjectProxy cachedRealmObject = cache.get(object);
@@ -921,21 +921,21 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                     ColumnInfo rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
                     List<String> rowExcludeFields = Collections.<String> emptyList();
                     // The proxy constructor picks up the row from this context.
-                    objectContext.ˏ = realm;
-                    objectContext.ˎ = row;
-                    objectContext.ॱ = rowColumnInfo;
-                    objectContext.ˊ = false;
-                    objectContext.ˋ = rowExcludeFields;
+                    objectContext.realm = realm;
+                    objectContext.row = row;
+                    objectContext.columnInfo = rowColumnInfo;
+                    objectContext.acceptDefaultValue = false;
+                    objectContext.excludeFields = rowExcludeFields;
                     realmObject = new io.realm.RealmAnnouncementRealmProxy();
                     // The cache entry is added before the fields are copied, so anything reaching
                     // this object again during the copy gets the same managed instance.
                     cache.put(object, (ManagedObjectProxy) realmObject);
                 } finally {
-                    objectContext.ˏ = null;
-                    objectContext.ˎ = null;
-                    objectContext.ॱ = null;
-                    objectContext.ˊ = false;
-                    objectContext.ˋ = null;
+                    objectContext.realm = null;
+                    objectContext.row = null;
+                    objectContext.columnInfo = null;
+                    objectContext.acceptDefaultValue = false;
+                    objectContext.excludeFields = null;
                 }
             }
         }
@@ -989,10 +989,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     public static long insert(Realm realm, RealmAnnouncement object, Map<RealmModel, Long> cache) {
-        // An object already managed by this realm, with the same ᐝ() value, is not rewritten; its
+        // An object already managed by this realm, with the same getPath() value, is not rewritten; its
         // row index is returned. Managed objects from another realm are written by value, like
         // unmanaged ones.
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
             return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
@@ -1076,7 +1076,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Objects already in the cache are skipped without writing. That covers repeats
             // earlier in this loop and objects from an earlier call that shares the map.
             if (!cache.containsKey(object)) {
-                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
                     cache.put(object, ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex());
                     continue;
                 }
@@ -1128,7 +1128,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     public static long insertOrUpdate(Realm realm, RealmAnnouncement object, Map<RealmModel, Long> cache) {
-        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+        if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
             return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
         Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
@@ -1215,7 +1215,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Same skip as in the batch insert; only the handling of an existing key and of nulls
             // differs.
             if (!cache.containsKey(object)) {
-                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.ᐝ().equals(realm.ᐝ())) {
+                if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
                     cache.put(object, ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex());
                     continue;
                 }
@@ -1388,10 +1388,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
 
     @Override
     public int hashCode() {
-        // The hash uses the same three values as equals: the realm's ᐝ() value, the table name and
+        // The hash uses the same three values as equals: the realm's getPath() value, the table name and
         // the row index. Two proxies for the same row therefore hash and compare equal even though
         // they are distinct objects.
-        String realmName = proxyState.realm.ᐝ();
+        String realmName = proxyState.realm.getPath();
         Table table = proxyState.row.getTable();
         String tableName = table.nativeGetName(table.ˊ);
         long rowIndex = proxyState.row.getIndex();
@@ -1413,9 +1413,9 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
 
         RealmAnnouncementRealmProxy aRealmAnnouncement = (RealmAnnouncementRealmProxy)o;
 
-        String path = proxyState.realm.ᐝ();
-        String otherPath = aRealmAnnouncement.proxyState.realm.ᐝ();
-        // Two null ᐝ() values count as equal here, matching the null handling in hashCode.
+        String path = proxyState.realm.getPath();
+        String otherPath = aRealmAnnouncement.proxyState.realm.getPath();
+        // Two null getPath() values count as equal here, matching the null handling in hashCode.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
         Table table = proxyState.row.getTable();
