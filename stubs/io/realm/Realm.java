@@ -14,11 +14,11 @@ import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.Table;
 
 public class Realm extends BaseRealm {
-    public final RealmSchema ᐝ;
+    public final RealmSchema schema;
 
     private Realm(RealmCache cache) {
         super(cache, null);
-        this.ᐝ = new RealmSchema(this, new RealmSchema.SchemaCache());
+        this.schema = new RealmSchema(this, new RealmSchema.SchemaCache());
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
@@ -30,7 +30,7 @@ public class Realm extends BaseRealm {
 
     @Override
     public RealmSchema getCache() {
-        return ᐝ;
+        return schema;
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -71,7 +71,7 @@ public class Realm extends BaseRealm {
 
     /** Copies an object into the realm as a new object. */
     @SuppressWarnings("unchecked")
-    public <E extends RealmModel> E ˎ(E object) {
+    public <E extends RealmModel> E copyToRealm(E object) {
         checkObject(object);
         return (E) RealmProxyMediator.invoke(RealmProxyMediator.getModelClass(object), "copyOrUpdate", this, object, false, new HashMap<RealmModel, ManagedObjectProxy>());
     }
@@ -99,8 +99,8 @@ public class Realm extends BaseRealm {
     }
 
     /** Creates an object with the given primary key and returns it managed. */
-    public <E extends RealmModel> E ˋ(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
-        Table table = ᐝ.ˏ(clazz);
+    public <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
+        Table table = schema.ˏ(clazz);
         long rowIndex = OsObject.createRowWithPrimaryKey(table, table.getPrimaryKey(), primaryKeyValue);
         return get(clazz, rowIndex, acceptDefaultValue, excludeFields);
     }

@@ -604,8 +604,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // With update set, an existing row is looked up by evlenoId. A JSON null key skips the
         // lookup, so a new object is created below instead.
         if (update) {
-            Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
-            RealmSchema schema = realm.ᐝ;
+            Table table = realm.schema.ˏ(RealmAnnouncement.class);
+            RealmSchema schema = realm.schema;
             if (schema.ॱॱ == null) {
                 throw new IllegalStateException("Attempt to use column index before set.");
             }
@@ -623,7 +623,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
                 try {
                     UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
-                    RealmSchema rowSchema = realm.ᐝ;
+                    RealmSchema rowSchema = realm.schema;
                     if (rowSchema.ॱॱ == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
                     }
@@ -655,9 +655,9 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 throw new IllegalArgumentException("JSON object doesn't have the primary key field 'evlenoId'.");
             }
             if (json.isNull("evlenoId")) {
-                obj = (io.realm.RealmAnnouncementRealmProxy) realm.ˋ(RealmAnnouncement.class, null, true, excludeFields);
+                obj = (io.realm.RealmAnnouncementRealmProxy) realm.createObjectInternal(RealmAnnouncement.class, null, true, excludeFields);
             } else {
-                obj = (io.realm.RealmAnnouncementRealmProxy) realm.ˋ(RealmAnnouncement.class, json.getString("evlenoId"), true, excludeFields);
+                obj = (io.realm.RealmAnnouncementRealmProxy) realm.createObjectInternal(RealmAnnouncement.class, json.getString("evlenoId"), true, excludeFields);
             }
         }
         final RealmAnnouncementRealmProxyInterface objProxy = (RealmAnnouncementRealmProxyInterface) obj;
@@ -864,7 +864,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         if (!jsonHasPrimaryKey) {
             throw new IllegalArgumentException("JSON object doesn't have the primary key field 'evlenoId'.");
         }
-        return realm.ˎ(obj);
+        return realm.copyToRealm(obj);
     }
 
     public static RealmAnnouncement copyOrUpdate(Realm realm, RealmAnnouncement object, boolean update, Map<RealmModel, ManagedObjectProxy> cache) {
@@ -894,8 +894,8 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         RealmAnnouncement realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
-            RealmSchema schema = realm.ᐝ;
+            Table table = realm.schema.ˏ(RealmAnnouncement.class);
+            RealmSchema schema = realm.schema;
             if (schema.ॱॱ == null) {
                 throw new IllegalStateException("Attempt to use column index before set.");
             }
@@ -903,7 +903,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             long pkColumnIndex = columnInfo.evlenoIdIndex;
             String primaryKeyValue = ((RealmAnnouncementRealmProxyInterface) object).realmGet$evlenoId();
             // In update mode the key must not be null. copy itself passes a null key on to
-            // realm.ˋ.
+            // realm.createObjectInternal.
             if (primaryKeyValue == null) {
                 throw new IllegalArgumentException("null is not supported");
             }
@@ -914,7 +914,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             } else {
                 try {
                     UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
-                    RealmSchema rowSchema = realm.ᐝ;
+                    RealmSchema rowSchema = realm.schema;
                     if (rowSchema.ॱॱ == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
                     }
@@ -968,7 +968,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         }
         // The row is created together with its key, since the key setter refuses changes
         // afterwards. The third argument is false here and true in the JSON path.
-        RealmAnnouncement realmObject = realm.ˋ(RealmAnnouncement.class, ((RealmAnnouncementRealmProxyInterface) newObject).realmGet$evlenoId(), false, Collections.<String>emptyList());
+        RealmAnnouncement realmObject = realm.createObjectInternal(RealmAnnouncement.class, ((RealmAnnouncementRealmProxyInterface) newObject).realmGet$evlenoId(), false, Collections.<String>emptyList());
         // Cached before the fields are copied, so a repeat visit during the copy reuses this
         // object.
         cache.put(newObject, (ManagedObjectProxy) realmObject);
@@ -995,9 +995,9 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
             return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
-        Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        RealmSchema schema = realm.ᐝ;
+        RealmSchema schema = realm.schema;
         // Column indices must be set on the schema before any of these methods run; otherwise
         // IllegalStateException is thrown.
         if (schema.ॱॱ == null) {
@@ -1062,9 +1062,9 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
 
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
         // The table, its native pointer and the column info are resolved once for the whole batch.
-        Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        RealmSchema schema = realm.ᐝ;
+        RealmSchema schema = realm.schema;
         if (schema.ॱॱ == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
@@ -1131,9 +1131,9 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
             return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
-        Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        RealmSchema schema = realm.ᐝ;
+        RealmSchema schema = realm.schema;
         if (schema.ॱॱ == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
@@ -1201,9 +1201,9 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.ᐝ.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.ˏ(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
-        RealmSchema schema = realm.ᐝ;
+        RealmSchema schema = realm.schema;
         if (schema.ॱॱ == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
