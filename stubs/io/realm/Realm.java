@@ -100,7 +100,7 @@ public class Realm extends BaseRealm {
 
     /** Creates an object with the given primary key and returns it managed. */
     public <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
-        Table table = schema.ˏ(clazz);
+        Table table = schema.getTable(clazz);
         long rowIndex = OsObject.createRowWithPrimaryKey(table, table.getPrimaryKey(), primaryKeyValue);
         return get(clazz, rowIndex, acceptDefaultValue, excludeFields);
     }

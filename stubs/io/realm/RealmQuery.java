@@ -22,7 +22,7 @@ public class RealmQuery<E extends RealmModel> {
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
-        this.table = realm.schema.ˏ(clazz);
+        this.table = realm.schema.getTable(clazz);
         groups.add(new ArrayList<Object[]>());
     }
 

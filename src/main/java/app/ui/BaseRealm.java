@@ -88,12 +88,12 @@ public abstract class BaseRealm implements Closeable {
 
     /** Returns the managed object of the given class for a row. */
     public <E extends RealmModel> E get(Class<E> clazz, long rowIndex, boolean acceptDefaultValue, List<String> excludeFields) {
-        Table table = getCache().ˏ(clazz);
+        Table table = getCache().getTable(clazz);
         RealmObjectContext context = objectContext.get();
         try {
             context.realm = this;
             context.row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
-            context.columnInfo = getCache().ॱॱ.ॱ(clazz);
+            context.columnInfo = getCache().schemaCache.getColumnInfo(clazz);
             context.acceptDefaultValue = acceptDefaultValue;
             context.excludeFields = excludeFields;
             return RealmProxyMediator.newProxy(clazz);

@@ -18,7 +18,7 @@ public class RealmSchema {
     public static final class SchemaCache {
         private final Map<Class<?>, ColumnInfo> columnInfos = new HashMap<>();
 
-        public synchronized ColumnInfo ॱ(Class<?> clazz) {
+        public synchronized ColumnInfo getColumnInfo(Class<?> clazz) {
             ColumnInfo info = columnInfos.get(clazz);
             if (info == null) {
                 OsSchemaInfo schemaInfo = new OsSchemaInfo(Collections.singletonList(expectedSchema(clazz)));
@@ -30,12 +30,12 @@ public class RealmSchema {
     }
 
     protected final BaseRealm baseRealm;
-    public final SchemaCache ॱॱ;
+    public final SchemaCache schemaCache;
     private final Map<Class<?>, Table> tables = new HashMap<>();
 
     public RealmSchema(BaseRealm baseRealm, SchemaCache schemaCache) {
         this.baseRealm = baseRealm;
-        this.ॱॱ = schemaCache;
+        this.schemaCache = schemaCache;
     }
 
     static OsObjectSchemaInfo expectedSchema(Class<?> clazz) {
@@ -43,7 +43,7 @@ public class RealmSchema {
     }
 
     /** The table of a model class, created on first use. */
-    public Table ˏ(Class<?> clazz) {
+    public Table getTable(Class<?> clazz) {
         Table table = tables.get(clazz);
         if (table == null) {
             table = baseRealm.realm.getTable(expectedSchema(clazz));

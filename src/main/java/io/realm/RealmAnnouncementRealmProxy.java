@@ -604,12 +604,12 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // With update set, an existing row is looked up by evlenoId. A JSON null key skips the
         // lookup, so a new object is created below instead.
         if (update) {
-            Table table = realm.schema.ˏ(RealmAnnouncement.class);
+            Table table = realm.schema.getTable(RealmAnnouncement.class);
             RealmSchema schema = realm.schema;
-            if (schema.ॱॱ == null) {
+            if (schema.schemaCache == null) {
                 throw new IllegalStateException("Attempt to use column index before set.");
             }
-            RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.ॱॱ.ॱ(RealmAnnouncement.class);
+            RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.schemaCache.getColumnInfo(RealmAnnouncement.class);
             long pkColumnIndex = columnInfo.evlenoIdIndex;
             long rowIndex = -1L;
             if (!json.isNull("evlenoId")) {
@@ -624,10 +624,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 try {
                     UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
                     RealmSchema rowSchema = realm.schema;
-                    if (rowSchema.ॱॱ == null) {
+                    if (rowSchema.schemaCache == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
                     }
-                    ColumnInfo rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
+                    ColumnInfo rowColumnInfo = rowSchema.schemaCache.getColumnInfo(RealmAnnouncement.class);
                     List<String> rowExcludeFields = Collections.<String> emptyList();
                     // The proxy constructor picks up the row from this context.
                     objectContext.realm = realm;
@@ -894,12 +894,12 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         RealmAnnouncement realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.schema.ˏ(RealmAnnouncement.class);
+            Table table = realm.schema.getTable(RealmAnnouncement.class);
             RealmSchema schema = realm.schema;
-            if (schema.ॱॱ == null) {
+            if (schema.schemaCache == null) {
                 throw new IllegalStateException("Attempt to use column index before set.");
             }
-            RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.ॱॱ.ॱ(RealmAnnouncement.class);
+            RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.schemaCache.getColumnInfo(RealmAnnouncement.class);
             long pkColumnIndex = columnInfo.evlenoIdIndex;
             String primaryKeyValue = ((RealmAnnouncementRealmProxyInterface) object).realmGet$evlenoId();
             // In update mode the key must not be null. copy itself passes a null key on to
@@ -915,10 +915,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 try {
                     UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
                     RealmSchema rowSchema = realm.schema;
-                    if (rowSchema.ॱॱ == null) {
+                    if (rowSchema.schemaCache == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
                     }
-                    ColumnInfo rowColumnInfo = rowSchema.ॱॱ.ॱ(RealmAnnouncement.class);
+                    ColumnInfo rowColumnInfo = rowSchema.schemaCache.getColumnInfo(RealmAnnouncement.class);
                     List<String> rowExcludeFields = Collections.<String> emptyList();
                     // The proxy constructor picks up the row from this context.
                     objectContext.realm = realm;
@@ -995,15 +995,15 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
             return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
-        Table table = realm.schema.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.getTable(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
         RealmSchema schema = realm.schema;
         // Column indices must be set on the schema before any of these methods run; otherwise
         // IllegalStateException is thrown.
-        if (schema.ॱॱ == null) {
+        if (schema.schemaCache == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
-        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.ॱॱ.ॱ(RealmAnnouncement.class);
+        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.schemaCache.getColumnInfo(RealmAnnouncement.class);
         long pkColumnIndex = columnInfo.evlenoIdIndex;
         long rowIndex = -1L;
         String value = ((RealmAnnouncementRealmProxyInterface) object).realmGet$evlenoId();
@@ -1062,13 +1062,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
 
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
         // The table, its native pointer and the column info are resolved once for the whole batch.
-        Table table = realm.schema.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.getTable(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
         RealmSchema schema = realm.schema;
-        if (schema.ॱॱ == null) {
+        if (schema.schemaCache == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
-        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.ॱॱ.ॱ(RealmAnnouncement.class);
+        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.schemaCache.getColumnInfo(RealmAnnouncement.class);
         long pkColumnIndex = columnInfo.evlenoIdIndex;
         RealmAnnouncement object = null;
         while (objects.hasNext()) {
@@ -1131,13 +1131,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         if (object instanceof ManagedObjectProxy && ((ManagedObjectProxy) object).realmGet$proxyState().realm != null && ((ManagedObjectProxy) object).realmGet$proxyState().realm.getPath().equals(realm.getPath())) {
             return ((ManagedObjectProxy) object).realmGet$proxyState().row.getIndex();
         }
-        Table table = realm.schema.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.getTable(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
         RealmSchema schema = realm.schema;
-        if (schema.ॱॱ == null) {
+        if (schema.schemaCache == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
-        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.ॱॱ.ॱ(RealmAnnouncement.class);
+        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.schemaCache.getColumnInfo(RealmAnnouncement.class);
         long pkColumnIndex = columnInfo.evlenoIdIndex;
         long rowIndex = -1L;
         String value = ((RealmAnnouncementRealmProxyInterface) object).realmGet$evlenoId();
@@ -1201,13 +1201,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.schema.ˏ(RealmAnnouncement.class);
+        Table table = realm.schema.getTable(RealmAnnouncement.class);
         long tableNativePtr = table.getNativePtr();
         RealmSchema schema = realm.schema;
-        if (schema.ॱॱ == null) {
+        if (schema.schemaCache == null) {
             throw new IllegalStateException("Attempt to use column index before set.");
         }
-        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.ॱॱ.ॱ(RealmAnnouncement.class);
+        RealmAnnouncementColumnInfo columnInfo = (RealmAnnouncementColumnInfo) schema.schemaCache.getColumnInfo(RealmAnnouncement.class);
         long pkColumnIndex = columnInfo.evlenoIdIndex;
         RealmAnnouncement object = null;
         while (objects.hasNext()) {
