@@ -12,22 +12,22 @@ import io.realm.internal.Property;
 public abstract class ColumnInfo {
 
     /** Column index and type of one field. */
-    public static final class u2cb {
+    public static final class ColumnDetails {
         public final long columnIndex;
         public final RealmFieldType columnType;
 
-        public u2cb(Property property) {
+        public ColumnDetails(Property property) {
             this(Property.nativeGetColumnIndex(property.ˊ), property.getType());
         }
 
-        public u2cb(long columnIndex, RealmFieldType columnType) {
+        public ColumnDetails(long columnIndex, RealmFieldType columnType) {
             this.columnIndex = columnIndex;
             this.columnType = columnType;
         }
     }
 
-    public final Map<String, u2cb> ˏॱ = new HashMap<>();
+    public final Map<String, ColumnDetails> indicesMap = new HashMap<>();
 
     /** Copies the indices of src into dst. */
-    protected abstract void ˋ(ColumnInfo src, ColumnInfo dst);
+    protected abstract void copy(ColumnInfo src, ColumnInfo dst);
 }

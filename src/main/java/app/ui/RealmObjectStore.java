@@ -11,14 +11,14 @@ public class RealmObjectStore {
     public static final class TableInfo extends ColumnInfo {
         public TableInfo(Table table) {
             for (long i = 0; i < table.getColumnCount(); i++) {
-                ˏॱ.put(table.getColumnName(i), new ColumnInfo.u2cb(i, table.getColumnType(i)));
+                indicesMap.put(table.getColumnName(i), new ColumnInfo.ColumnDetails(i, table.getColumnType(i)));
             }
         }
 
         @Override
-        protected void ˋ(ColumnInfo src, ColumnInfo dst) {
-            dst.ˏॱ.clear();
-            dst.ˏॱ.putAll(src.ˏॱ);
+        protected void copy(ColumnInfo src, ColumnInfo dst) {
+            dst.indicesMap.clear();
+            dst.indicesMap.putAll(src.indicesMap);
         }
     }
 

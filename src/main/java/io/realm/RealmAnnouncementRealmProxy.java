@@ -66,45 +66,45 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // Each property is registered by field name in the inherited map, and its column index
             // is kept for the typed accessors. A new field needs both steps here and a line in the
             // copy method below.
-            ˏॱ.put("evlenoId", new ColumnInfo.u2cb(evlenoIdProperty));
+            indicesMap.put("evlenoId", new ColumnInfo.ColumnDetails(evlenoIdProperty));
             this.evlenoIdIndex = Property.nativeGetColumnIndex(evlenoIdProperty.ˊ);
             Property typeProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "type"));
-            ˏॱ.put("type", new ColumnInfo.u2cb(typeProperty));
+            indicesMap.put("type", new ColumnInfo.ColumnDetails(typeProperty));
             this.typeIndex = Property.nativeGetColumnIndex(typeProperty.ˊ);
             Property sentAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "sentAt"));
-            ˏॱ.put("sentAt", new ColumnInfo.u2cb(sentAtProperty));
+            indicesMap.put("sentAt", new ColumnInfo.ColumnDetails(sentAtProperty));
             this.sentAtIndex = Property.nativeGetColumnIndex(sentAtProperty.ˊ);
             Property readAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "readAt"));
-            ˏॱ.put("readAt", new ColumnInfo.u2cb(readAtProperty));
+            indicesMap.put("readAt", new ColumnInfo.ColumnDetails(readAtProperty));
             this.readAtIndex = Property.nativeGetColumnIndex(readAtProperty.ˊ);
             Property createdAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "createdAt"));
-            ˏॱ.put("createdAt", new ColumnInfo.u2cb(createdAtProperty));
+            indicesMap.put("createdAt", new ColumnInfo.ColumnDetails(createdAtProperty));
             this.createdAtIndex = Property.nativeGetColumnIndex(createdAtProperty.ˊ);
             Property contentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "content"));
-            ˏॱ.put("content", new ColumnInfo.u2cb(contentProperty));
+            indicesMap.put("content", new ColumnInfo.ColumnDetails(contentProperty));
             this.contentIndex = Property.nativeGetColumnIndex(contentProperty.ˊ);
             Property channelIdProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "channelId"));
-            ˏॱ.put("channelId", new ColumnInfo.u2cb(channelIdProperty));
+            indicesMap.put("channelId", new ColumnInfo.ColumnDetails(channelIdProperty));
             this.channelIdIndex = Property.nativeGetColumnIndex(channelIdProperty.ˊ);
             Property channelNameProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "channelName"));
-            ˏॱ.put("channelName", new ColumnInfo.u2cb(channelNameProperty));
+            indicesMap.put("channelName", new ColumnInfo.ColumnDetails(channelNameProperty));
             this.channelNameIndex = Property.nativeGetColumnIndex(channelNameProperty.ˊ);
             Property sendByProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "sendBy"));
-            ˏॱ.put("sendBy", new ColumnInfo.u2cb(sendByProperty));
+            indicesMap.put("sendBy", new ColumnInfo.ColumnDetails(sendByProperty));
             this.sendByIndex = Property.nativeGetColumnIndex(sendByProperty.ˊ);
             Property commentMessageProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "commentMessage"));
-            ˏॱ.put("commentMessage", new ColumnInfo.u2cb(commentMessageProperty));
+            indicesMap.put("commentMessage", new ColumnInfo.ColumnDetails(commentMessageProperty));
             this.commentMessageIndex = Property.nativeGetColumnIndex(commentMessageProperty.ˊ);
             Property shouldUpdateContentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "shouldUpdateContent"));
-            ˏॱ.put("shouldUpdateContent", new ColumnInfo.u2cb(shouldUpdateContentProperty));
+            indicesMap.put("shouldUpdateContent", new ColumnInfo.ColumnDetails(shouldUpdateContentProperty));
             this.shouldUpdateContentIndex = Property.nativeGetColumnIndex(shouldUpdateContentProperty.ˊ);
             Property subjectProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "subject"));
-            ˏॱ.put("subject", new ColumnInfo.u2cb(subjectProperty));
+            indicesMap.put("subject", new ColumnInfo.ColumnDetails(subjectProperty));
             this.subjectIndex = Property.nativeGetColumnIndex(subjectProperty.ˊ);
         }
 
         @Override
-        protected final void ˋ(ColumnInfo src, ColumnInfo dst) {
+        protected final void copy(ColumnInfo src, ColumnInfo dst) {
             final RealmAnnouncementColumnInfo srcInfo = (RealmAnnouncementColumnInfo) src;
             final RealmAnnouncementColumnInfo dstInfo = (RealmAnnouncementColumnInfo) dst;
             dstInfo.evlenoIdIndex = srcInfo.evlenoIdIndex;
