@@ -7,16 +7,16 @@ import java.util.Map;
 public final class RealmCache {
     private static final Map<String, RealmCache> caches = new HashMap<>();
 
-    public final RealmConfiguration ˊ;
+    public final RealmConfiguration configuration;
     private int globalCount;
 
     private RealmCache(RealmConfiguration configuration) {
-        this.ˊ = configuration;
+        this.configuration = configuration;
     }
 
     /** Called with the number of instances of the realm that are open in the process. */
-    public interface u2ca {
-        void ˎ(int count);
+    public interface Callback {
+        void onResult(int count);
     }
 
     public static RealmCache get(RealmConfiguration configuration) {
@@ -30,10 +30,10 @@ public final class RealmCache {
         }
     }
 
-    public static void ॱ(RealmConfiguration configuration, u2ca callback) {
+    public static void invokeWithGlobalRefCount(RealmConfiguration configuration, Callback callback) {
         RealmCache cache = get(configuration);
         synchronized (caches) {
-            callback.ˎ(cache.globalCount);
+            callback.onResult(cache.globalCount);
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseRealm implements Closeable {
 
     protected BaseRealm(RealmCache cache, OsSchemaInfo schemaInfo) {
         this.cache = cache;
-        this.configuration = cache.ˊ;
+        this.configuration = cache.configuration;
         this.threadId = Thread.currentThread().getId();
         this.realm = SharedRealm.getInstance(configuration.getPath());
         cache.acquire();

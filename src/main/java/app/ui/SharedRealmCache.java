@@ -13,9 +13,9 @@ public class SharedRealmCache extends BaseRealm {
         super(realmCache, null);
         final SharedRealmCache self = this;
         // Once no other instance holds the realm, mark an unversioned realm's schema version.
-        RealmCache.ॱ(realmCache.ˊ, new RealmCache.u2ca() {
+        RealmCache.invokeWithGlobalRefCount(realmCache.configuration, new RealmCache.Callback() {
             @Override
-            public final void ˎ(int asyncTaskCount) {
+            public final void onResult(int asyncTaskCount) {
                 // Returns early, with no transaction, while async tasks remain or the version is
                 // already set.
                 if (asyncTaskCount > 0 || OsObjectStore.ˋ(self.realm) != -1) {
