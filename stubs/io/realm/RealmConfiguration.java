@@ -41,16 +41,16 @@ public class RealmConfiguration {
     }
 
     /** Builder: file name, directory and compaction policy. */
-    public static class u2cb {
-        public String ˊ = "default.realm";
-        public File ˋ;
-        public CompactOnLaunchCallback ˎ;
+    public static class Builder {
+        public String fileName = "default.realm";
+        public File directory;
+        public CompactOnLaunchCallback compactOnLaunch;
 
-        public RealmConfiguration ˏ() {
-            if (ˋ == null) {
+        public RealmConfiguration build() {
+            if (directory == null) {
                 throw new IllegalStateException("A Realm directory is required.");
             }
-            return new RealmConfiguration(ˋ, ˊ, ˎ);
+            return new RealmConfiguration(directory, fileName, compactOnLaunch);
         }
     }
 }

@@ -12,14 +12,14 @@ public final class RealmHolder{
     public RealmHolder(Context mContext,String databaseName){
         // The Realm file is placed in the same directory as the SQLite database of that name.
         File dir = mContext.getDatabasePath(databaseName).getParentFile();
-        RealmConfiguration.u2cb builder = new RealmConfiguration.u2cb();
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
         // For "user-12.db" the file name becomes "user-12.db.realm".
         String filePath = databaseName + ".realm";
         if (filePath == null || filePath.isEmpty()) {
             throw new IllegalArgumentException("A non-empty filename must be provided");
         }
-        builder.ˊ = filePath;
-        builder.ˎ = new RealmCompactPolicy();
+        builder.fileName = filePath;
+        builder.compactOnLaunch = new RealmCompactPolicy();
         // Every failed directory check throws IllegalArgumentException; DatabaseManager catches it
         // and returns no holder.
         if (dir == null) {
@@ -37,7 +37,7 @@ public final class RealmHolder{
             throw new IllegalArgumentException("Realm directory is not writable: "
                     + dir.getAbsolutePath() + ".");
         }
-        builder.ˋ = dir;
-        realm = builder.ˏ();
+        builder.directory = dir;
+        realm = builder.build();
     }
 }
