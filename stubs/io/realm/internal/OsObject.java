@@ -4,11 +4,11 @@ package io.realm.internal;
 public final class OsObject {
     /** Adds a row holding the primary key; a key already in the table is refused. */
     public static long createRowWithPrimaryKey(Table table, long primaryKeyColumnIndex, Object primaryKeyValue) {
-        if (!table.ˋ.isInTransaction()) {
-            Table.ˏ();
+        if (!table.sharedRealm.isInTransaction()) {
+            Table.throwImmutable();
         }
-        if (primaryKeyValue != null && Table.nativeFindFirstString(table.ˊ, primaryKeyColumnIndex, primaryKeyValue.toString()) != -1) {
-            Table.ˊ(primaryKeyValue);
+        if (primaryKeyValue != null && Table.nativeFindFirstString(table.nativePtr, primaryKeyColumnIndex, primaryKeyValue.toString()) != -1) {
+            Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
         }
         long rowIndex = table.addEmptyRow();
         table.setValue(primaryKeyColumnIndex, rowIndex, primaryKeyValue);

@@ -11,7 +11,7 @@ public final class OsObjectStore {
     /** Marks an unversioned realm as version 0; needs a write transaction. */
     public static void ˊ(SharedRealm sharedRealm) {
         if (!sharedRealm.isInTransaction()) {
-            Table.ˏ();
+            Table.throwImmutable();
         }
         synchronized (sharedRealm.store) {
             sharedRealm.store.schemaVersion = 0;

@@ -6,32 +6,32 @@ import io.realm.RealmFieldType;
 import java.util.List;
 
 public class Table {
-    public final long ˊ;
-    public final SharedRealm ˋ;
-    public final NativeContext ˎ = new NativeContext();
+    public final long nativePtr;
+    public final SharedRealm sharedRealm;
+    public final NativeContext context = new NativeContext();
 
     private final String name;
     private final OsObjectSchemaInfo schema;
 
     Table(SharedRealm sharedRealm, String name, OsObjectSchemaInfo schema) {
-        this.ˋ = sharedRealm;
+        this.sharedRealm = sharedRealm;
         this.name = name;
         this.schema = schema;
-        this.ˊ = NativeHandles.register(this);
+        this.nativePtr = NativeHandles.register(this);
     }
 
     /** Thrown for a change outside a write transaction. */
-    public static void ˏ() {
+    public static void throwImmutable() {
         throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
     }
 
     /** Thrown when a new row would repeat an existing primary key. */
-    public static void ˊ(Object primaryKey) {
+    public static void throwDuplicatePrimaryKeyException(Object primaryKey) {
         throw new io.realm.exceptions.RealmException("Primary key value already exists: " + primaryKey + " .");
     }
 
     public long getNativePtr() {
-        return ˊ;
+        return nativePtr;
     }
 
     public String getName() {
@@ -74,24 +74,24 @@ public class Table {
     }
 
     List<Object[]> rows() {
-        return ˋ.rows(name);
+        return sharedRealm.rows(name);
     }
 
     /** Number of row slots, deleted ones included. */
     public long size() {
-        synchronized (ˋ.store) {
+        synchronized (sharedRealm.store) {
             return rows().size();
         }
     }
 
     public boolean isAttached(long rowIndex) {
-        synchronized (ˋ.store) {
+        synchronized (sharedRealm.store) {
             return rowIndex >= 0 && rowIndex < rows().size() && rows().get((int) rowIndex) != null;
         }
     }
 
     public Object getValue(long columnIndex, long rowIndex) {
-        synchronized (ˋ.store) {
+        synchronized (sharedRealm.store) {
             Object[] row = rows().get((int) rowIndex);
             if (row == null) {
                 throw new IllegalStateException("Object is no longer valid to operate on. Was it deleted by another thread?");
@@ -101,7 +101,7 @@ public class Table {
     }
 
     void setValue(long columnIndex, long rowIndex, Object value) {
-        synchronized (ˋ.store) {
+        synchronized (sharedRealm.store) {
             Object[] row = rows().get((int) rowIndex);
             if (row == null) {
                 throw new IllegalStateException("Object is no longer valid to operate on. Was it deleted by another thread?");
@@ -116,7 +116,7 @@ public class Table {
 
     /** Adds a row with each column at its default (0, false, or null where the column may be null). */
     long addEmptyRow() {
-        synchronized (ˋ.store) {
+        synchronized (sharedRealm.store) {
             Object[] row = new Object[schema.properties.size()];
             for (Property property : schema.properties) {
                 if (property.required && property.type == RealmFieldType.INTEGER) {
@@ -131,17 +131,17 @@ public class Table {
     }
 
     public void moveLastOver(long rowIndex) {
-        if (!ˋ.isInTransaction()) {
-            ˏ();
+        if (!sharedRealm.isInTransaction()) {
+            throwImmutable();
         }
-        synchronized (ˋ.store) {
+        synchronized (sharedRealm.store) {
             rows().set((int) rowIndex, null);
         }
     }
 
-    public void ॱ(long columnIndex, long rowIndex, String value) {
-        if (!ˋ.isInTransaction()) {
-            ˏ();
+    public void setString(long columnIndex, long rowIndex, String value) {
+        if (!sharedRealm.isInTransaction()) {
+            throwImmutable();
         }
         setValue(columnIndex, rowIndex, value);
     }
@@ -165,7 +165,7 @@ public class Table {
     /** Returns the index of the first row holding the value in the column, or -1. */
     public static long nativeFindFirstString(long nativePtr, long columnIndex, String value) {
         Table table = NativeHandles.get(nativePtr);
-        synchronized (table.ˋ.store) {
+        synchronized (table.sharedRealm.store) {
             List<Object[]> rows = table.rows();
             for (int i = 0; i < rows.size(); i++) {
                 Object[] row = rows.get(i);

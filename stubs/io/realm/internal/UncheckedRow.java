@@ -52,8 +52,8 @@ public class UncheckedRow implements Row {
     }
 
     private void checkWritable() {
-        if (!table.ˋ.isInTransaction()) {
-            Table.ˏ();
+        if (!table.sharedRealm.isInTransaction()) {
+            Table.throwImmutable();
         }
     }
 

@@ -199,10 +199,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
             // outside a write transaction
-            if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                Table.ˏ();
+            if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                Table.throwImmutable();
             }
-            Table.nativeSetLong(table.ˊ, columnInfo.typeIndex, rowIndex, value.longValue(), true);
+            Table.nativeSetLong(table.nativePtr, columnInfo.typeIndex, rowIndex, value.longValue(), true);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -228,10 +228,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
-            if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                Table.ˏ();
+            if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                Table.throwImmutable();
             }
-            Table.nativeSetLong(table.ˊ, columnInfo.sentAtIndex, rowIndex, value, true);
+            Table.nativeSetLong(table.nativePtr, columnInfo.sentAtIndex, rowIndex, value, true);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -254,10 +254,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
-            if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                Table.ˏ();
+            if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                Table.throwImmutable();
             }
-            Table.nativeSetLong(table.ˊ, columnInfo.readAtIndex, rowIndex, value, true);
+            Table.nativeSetLong(table.nativePtr, columnInfo.readAtIndex, rowIndex, value, true);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -280,10 +280,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
-            if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                Table.ˏ();
+            if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                Table.throwImmutable();
             }
-            Table.nativeSetLong(table.ˊ, columnInfo.createdAtIndex, rowIndex, value, true);
+            Table.nativeSetLong(table.nativePtr, columnInfo.createdAtIndex, rowIndex, value, true);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -309,13 +309,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
-                if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                    Table.ˏ();
+                if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                    Table.throwImmutable();
                 }
-                Table.nativeSetNull(table.ˊ, columnInfo.contentIndex, rowIndex, true);
+                Table.nativeSetNull(table.nativePtr, columnInfo.contentIndex, rowIndex, true);
                 return;
             }
-            row.getTable().ॱ(columnInfo.contentIndex, row.getIndex(), value);
+            row.getTable().setString(columnInfo.contentIndex, row.getIndex(), value);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -344,13 +344,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
-                if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                    Table.ˏ();
+                if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                    Table.throwImmutable();
                 }
-                Table.nativeSetNull(table.ˊ, columnInfo.channelIdIndex, rowIndex, true);
+                Table.nativeSetNull(table.nativePtr, columnInfo.channelIdIndex, rowIndex, true);
                 return;
             }
-            row.getTable().ॱ(columnInfo.channelIdIndex, row.getIndex(), value);
+            row.getTable().setString(columnInfo.channelIdIndex, row.getIndex(), value);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -378,13 +378,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
-                if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                    Table.ˏ();
+                if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                    Table.throwImmutable();
                 }
-                Table.nativeSetNull(table.ˊ, columnInfo.channelNameIndex, rowIndex, true);
+                Table.nativeSetNull(table.nativePtr, columnInfo.channelNameIndex, rowIndex, true);
                 return;
             }
-            row.getTable().ॱ(columnInfo.channelNameIndex, row.getIndex(), value);
+            row.getTable().setString(columnInfo.channelNameIndex, row.getIndex(), value);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -412,13 +412,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
-                if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                    Table.ˏ();
+                if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                    Table.throwImmutable();
                 }
-                Table.nativeSetNull(table.ˊ, columnInfo.sendByIndex, rowIndex, true);
+                Table.nativeSetNull(table.nativePtr, columnInfo.sendByIndex, rowIndex, true);
                 return;
             }
-            row.getTable().ॱ(columnInfo.sendByIndex, row.getIndex(), value);
+            row.getTable().setString(columnInfo.sendByIndex, row.getIndex(), value);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -446,13 +446,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
-                if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                    Table.ˏ();
+                if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                    Table.throwImmutable();
                 }
-                Table.nativeSetNull(table.ˊ, columnInfo.commentMessageIndex, rowIndex, true);
+                Table.nativeSetNull(table.nativePtr, columnInfo.commentMessageIndex, rowIndex, true);
                 return;
             }
-            row.getTable().ॱ(columnInfo.commentMessageIndex, row.getIndex(), value);
+            row.getTable().setString(columnInfo.commentMessageIndex, row.getIndex(), value);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -479,10 +479,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             final Row row = proxyState.row;
             final Table table = row.getTable();
             long rowIndex = row.getIndex();
-            if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                Table.ˏ();
+            if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                Table.throwImmutable();
             }
-            Table.nativeSetBoolean(table.ˊ, columnInfo.shouldUpdateContentIndex, rowIndex, value, true);
+            Table.nativeSetBoolean(table.nativePtr, columnInfo.shouldUpdateContentIndex, rowIndex, value, true);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -506,13 +506,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (value == null) {
                 final Table table = row.getTable();
                 long rowIndex = row.getIndex();
-                if (table.ˋ != null && !table.ˋ.isInTransaction()) {
-                    Table.ˏ();
+                if (table.sharedRealm != null && !table.sharedRealm.isInTransaction()) {
+                    Table.throwImmutable();
                 }
-                Table.nativeSetNull(table.ˊ, columnInfo.subjectIndex, rowIndex, true);
+                Table.nativeSetNull(table.nativePtr, columnInfo.subjectIndex, rowIndex, true);
                 return;
             }
-            row.getTable().ॱ(columnInfo.subjectIndex, row.getIndex(), value);
+            row.getTable().setString(columnInfo.subjectIndex, row.getIndex(), value);
             return;
         }
         proxyState.realm.checkIfValid();
@@ -617,12 +617,12 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 if (primaryKeyValue == null) {
                     throw new IllegalArgumentException("null is not supported");
                 }
-                rowIndex = Table.nativeFindFirstString(table.ˊ, pkColumnIndex, primaryKeyValue);
+                rowIndex = Table.nativeFindFirstString(table.nativePtr, pkColumnIndex, primaryKeyValue);
             }
             if (rowIndex != -1L) {
                 final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
                 try {
-                    UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
+                    UncheckedRow row = UncheckedRow.ॱ(table.context, table, rowIndex);
                     RealmSchema rowSchema = realm.schema;
                     if (rowSchema.schemaCache == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
@@ -907,13 +907,13 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (primaryKeyValue == null) {
                 throw new IllegalArgumentException("null is not supported");
             }
-            long rowIndex = Table.nativeFindFirstString(table.ˊ, pkColumnIndex, primaryKeyValue);
+            long rowIndex = Table.nativeFindFirstString(table.nativePtr, pkColumnIndex, primaryKeyValue);
             // With no row for this key, the method falls back to copy, which creates the row.
             if (rowIndex == -1L) {
                 canUpdate = false;
             } else {
                 try {
-                    UncheckedRow row = UncheckedRow.ॱ(table.ˎ, table, rowIndex);
+                    UncheckedRow row = UncheckedRow.ॱ(table.context, table, rowIndex);
                     RealmSchema rowSchema = realm.schema;
                     if (rowSchema.schemaCache == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
@@ -1014,10 +1014,10 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         if (rowIndex == -1L) {
             rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, value);
         } else {
-            // An existing primary key is handed to Table.ˊ instead of being reused, which is what
+            // An existing primary key is handed to Table.throwDuplicatePrimaryKeyException instead of being reused, which is what
             // insertOrUpdate does. If that call returns, the fields below are written into the
             // found row.
-            Table.ˊ(value);
+            Table.throwDuplicatePrimaryKeyException(value);
         }
         // The row index is recorded for the object in the map the caller supplied.
         cache.put(object, rowIndex);
@@ -1088,7 +1088,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 if (rowIndex == -1L) {
                     rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, primaryKeyValue);
                 } else {
-                    Table.ˊ(primaryKeyValue);
+                    Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
                 }
                 cache.put(object, rowIndex);
                 Integer realmGetterTemp$type = ((RealmAnnouncementRealmProxyInterface) object).realmGet$type();
@@ -1393,7 +1393,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // they are distinct objects.
         String realmName = proxyState.realm.getPath();
         Table table = proxyState.row.getTable();
-        String tableName = table.nativeGetName(table.ˊ);
+        String tableName = table.nativeGetName(table.nativePtr);
         long rowIndex = proxyState.row.getIndex();
 
         int result = 17;
@@ -1419,9 +1419,9 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
         Table table = proxyState.row.getTable();
-        String tableName = table.nativeGetName(table.ˊ);
+        String tableName = table.nativeGetName(table.nativePtr);
         Table otherTable = aRealmAnnouncement.proxyState.row.getTable();
-        String otherTableName = otherTable.nativeGetName(otherTable.ˊ);
+        String otherTableName = otherTable.nativeGetName(otherTable.nativePtr);
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         if (proxyState.row.getIndex() != aRealmAnnouncement.proxyState.row.getIndex()) return false;
