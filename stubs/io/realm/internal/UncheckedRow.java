@@ -10,7 +10,7 @@ public class UncheckedRow implements Row {
         this.index = index;
     }
 
-    public static UncheckedRow ॱ(NativeContext context, Table table, long rowIndex) {
+    public static UncheckedRow getByRowIndex(NativeContext context, Table table, long rowIndex) {
         return new UncheckedRow(table, rowIndex);
     }
 

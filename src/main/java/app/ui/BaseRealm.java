@@ -92,7 +92,7 @@ public abstract class BaseRealm implements Closeable {
         RealmObjectContext context = objectContext.get();
         try {
             context.realm = this;
-            context.row = UncheckedRow.ॱ(table.context, table, rowIndex);
+            context.row = UncheckedRow.getByRowIndex(table.context, table, rowIndex);
             context.columnInfo = getCache().schemaCache.getColumnInfo(clazz);
             context.acceptDefaultValue = acceptDefaultValue;
             context.excludeFields = excludeFields;

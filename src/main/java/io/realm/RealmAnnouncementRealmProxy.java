@@ -622,7 +622,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             if (rowIndex != -1L) {
                 final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
                 try {
-                    UncheckedRow row = UncheckedRow.ॱ(table.context, table, rowIndex);
+                    UncheckedRow row = UncheckedRow.getByRowIndex(table.context, table, rowIndex);
                     RealmSchema rowSchema = realm.schema;
                     if (rowSchema.schemaCache == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
@@ -913,7 +913,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 canUpdate = false;
             } else {
                 try {
-                    UncheckedRow row = UncheckedRow.ॱ(table.context, table, rowIndex);
+                    UncheckedRow row = UncheckedRow.getByRowIndex(table.context, table, rowIndex);
                     RealmSchema rowSchema = realm.schema;
                     if (rowSchema.schemaCache == null) {
                         throw new IllegalStateException("Attempt to use column index before set.");
