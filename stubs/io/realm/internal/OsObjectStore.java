@@ -2,14 +2,14 @@
 package io.realm.internal;
 
 public final class OsObjectStore {
-    public static long ˋ(SharedRealm sharedRealm) {
+    public static long getSchemaVersion(SharedRealm sharedRealm) {
         synchronized (sharedRealm.store) {
             return sharedRealm.store.schemaVersion;
         }
     }
 
     /** Marks an unversioned realm as version 0; needs a write transaction. */
-    public static void ˊ(SharedRealm sharedRealm) {
+    public static void setSchemaVersionToZero(SharedRealm sharedRealm) {
         if (!sharedRealm.isInTransaction()) {
             Table.throwImmutable();
         }

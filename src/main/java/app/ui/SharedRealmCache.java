@@ -18,14 +18,14 @@ public class SharedRealmCache extends BaseRealm {
             public final void onResult(int asyncTaskCount) {
                 // Returns early, with no transaction, while async tasks remain or the version is
                 // already set.
-                if (asyncTaskCount > 0 || OsObjectStore.ˋ(self.realm) != -1) {
+                if (asyncTaskCount > 0 || OsObjectStore.getSchemaVersion(self.realm) != -1) {
                     return;
                 }
                 self.realm.beginTransaction();
                 // Checked again inside the transaction, since the value may change before the
                 // transaction begins.
-                if (OsObjectStore.ˋ(self.realm) == -1) {
-                    OsObjectStore.ˊ(self.realm);
+                if (OsObjectStore.getSchemaVersion(self.realm) == -1) {
+                    OsObjectStore.setSchemaVersionToZero(self.realm);
                 }
                 self.realm.commitTransaction();
             }
