@@ -8,13 +8,13 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class OsObjectSchemaInfo {
-    public final long ˋ;
+    public final long nativePtr;
 
     final String className;
     final List<Property> properties = new ArrayList<>();
 
     public OsObjectSchemaInfo(long nativePtr) {
-        this.ˋ = nativePtr;
+        this.nativePtr = nativePtr;
         OsObjectSchemaInfo source = NativeHandles.get(nativePtr);
         this.className = source.className;
         this.properties.addAll(source.properties);
@@ -22,11 +22,11 @@ public final class OsObjectSchemaInfo {
 
     public OsObjectSchemaInfo(String className, byte unused) {
         this.className = className;
-        this.ˋ = NativeHandles.register(this);
+        this.nativePtr = NativeHandles.register(this);
     }
 
     public static long ॱ(OsObjectSchemaInfo info) {
-        return info.ˋ;
+        return info.nativePtr;
     }
 
     /** Adds the built properties; a property's column index is its position among the persisted ones. */
@@ -42,7 +42,7 @@ public final class OsObjectSchemaInfo {
     public static long nativeGetProperty(long nativePtr, String propertyName) {
         for (Property property : NativeHandles.<OsObjectSchemaInfo>get(nativePtr).properties) {
             if (property.name.equals(propertyName)) {
-                return property.ˊ;
+                return property.nativePtr;
             }
         }
         throw new IllegalStateException("Property '" + propertyName + "' cannot be found.");
@@ -70,7 +70,7 @@ public final class OsObjectSchemaInfo {
 
         public u2cb ˎ(String name, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed, boolean isRequired) {
             ˎ = Arrays.copyOf(ˎ, ˏ + 1);
-            ˎ[ˏ++] = new Property(name, type, isPrimaryKey, isIndexed, isRequired).ˊ;
+            ˎ[ˏ++] = new Property(name, type, isPrimaryKey, isIndexed, isRequired).nativePtr;
             return this;
         }
     }

@@ -6,19 +6,19 @@ import java.util.Collection;
 import java.util.List;
 
 public final class OsSchemaInfo {
-    public final long ˏ;
+    public final long nativePtr;
 
     private final List<OsObjectSchemaInfo> objectSchemas;
 
     public OsSchemaInfo(Collection<OsObjectSchemaInfo> objectSchemas) {
         this.objectSchemas = new ArrayList<>(objectSchemas);
-        this.ˏ = NativeHandles.register(this);
+        this.nativePtr = NativeHandles.register(this);
     }
 
     public static long nativeGetObjectSchemaInfo(long nativePtr, String className) {
         for (OsObjectSchemaInfo info : NativeHandles.<OsSchemaInfo>get(nativePtr).objectSchemas) {
             if (info.className.equals(className)) {
-                return info.ˋ;
+                return info.nativePtr;
             }
         }
         throw new IllegalStateException("Class '" + className + "' is not in the schema.");

@@ -4,7 +4,7 @@ package io.realm.internal;
 import io.realm.RealmFieldType;
 
 public final class Property {
-    public final long ˊ;
+    public final long nativePtr;
 
     final String name;
     final RealmFieldType type;
@@ -14,7 +14,7 @@ public final class Property {
     long columnIndex = -1;
 
     public Property(long nativePtr) {
-        this.ˊ = nativePtr;
+        this.nativePtr = nativePtr;
         Property source = NativeHandles.get(nativePtr);
         this.name = source.name;
         this.type = source.type;
@@ -30,7 +30,7 @@ public final class Property {
         this.primaryKey = primaryKey;
         this.indexed = indexed;
         this.required = required;
-        this.ˊ = NativeHandles.register(this);
+        this.nativePtr = NativeHandles.register(this);
     }
 
     public static long nativeGetColumnIndex(long nativePtr) {

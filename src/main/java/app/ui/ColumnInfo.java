@@ -17,7 +17,7 @@ public abstract class ColumnInfo {
         public final RealmFieldType columnType;
 
         public ColumnDetails(Property property) {
-            this(Property.nativeGetColumnIndex(property.ˊ), property.getType());
+            this(Property.nativeGetColumnIndex(property.nativePtr), property.getType());
         }
 
         public ColumnDetails(long columnIndex, RealmFieldType columnType) {

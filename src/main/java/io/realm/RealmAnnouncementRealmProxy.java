@@ -60,47 +60,47 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             // The schema is looked up by the name "RealmAnnouncement". It must match
             // getSimpleClassName and the name given to the builder in
             // createExpectedObjectSchemaInfo.
-            OsObjectSchemaInfo objectSchemaInfo = new OsObjectSchemaInfo(OsSchemaInfo.nativeGetObjectSchemaInfo(schemaInfo.ˏ,
+            OsObjectSchemaInfo objectSchemaInfo = new OsObjectSchemaInfo(OsSchemaInfo.nativeGetObjectSchemaInfo(schemaInfo.nativePtr,
                     "RealmAnnouncement"));
-            Property evlenoIdProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "evlenoId"));
+            Property evlenoIdProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "evlenoId"));
             // Each property is registered by field name in the inherited map, and its column index
             // is kept for the typed accessors. A new field needs both steps here and a line in the
             // copy method below.
             indicesMap.put("evlenoId", new ColumnInfo.ColumnDetails(evlenoIdProperty));
-            this.evlenoIdIndex = Property.nativeGetColumnIndex(evlenoIdProperty.ˊ);
-            Property typeProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "type"));
+            this.evlenoIdIndex = Property.nativeGetColumnIndex(evlenoIdProperty.nativePtr);
+            Property typeProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "type"));
             indicesMap.put("type", new ColumnInfo.ColumnDetails(typeProperty));
-            this.typeIndex = Property.nativeGetColumnIndex(typeProperty.ˊ);
-            Property sentAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "sentAt"));
+            this.typeIndex = Property.nativeGetColumnIndex(typeProperty.nativePtr);
+            Property sentAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "sentAt"));
             indicesMap.put("sentAt", new ColumnInfo.ColumnDetails(sentAtProperty));
-            this.sentAtIndex = Property.nativeGetColumnIndex(sentAtProperty.ˊ);
-            Property readAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "readAt"));
+            this.sentAtIndex = Property.nativeGetColumnIndex(sentAtProperty.nativePtr);
+            Property readAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "readAt"));
             indicesMap.put("readAt", new ColumnInfo.ColumnDetails(readAtProperty));
-            this.readAtIndex = Property.nativeGetColumnIndex(readAtProperty.ˊ);
-            Property createdAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "createdAt"));
+            this.readAtIndex = Property.nativeGetColumnIndex(readAtProperty.nativePtr);
+            Property createdAtProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "createdAt"));
             indicesMap.put("createdAt", new ColumnInfo.ColumnDetails(createdAtProperty));
-            this.createdAtIndex = Property.nativeGetColumnIndex(createdAtProperty.ˊ);
-            Property contentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "content"));
+            this.createdAtIndex = Property.nativeGetColumnIndex(createdAtProperty.nativePtr);
+            Property contentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "content"));
             indicesMap.put("content", new ColumnInfo.ColumnDetails(contentProperty));
-            this.contentIndex = Property.nativeGetColumnIndex(contentProperty.ˊ);
-            Property channelIdProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "channelId"));
+            this.contentIndex = Property.nativeGetColumnIndex(contentProperty.nativePtr);
+            Property channelIdProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "channelId"));
             indicesMap.put("channelId", new ColumnInfo.ColumnDetails(channelIdProperty));
-            this.channelIdIndex = Property.nativeGetColumnIndex(channelIdProperty.ˊ);
-            Property channelNameProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "channelName"));
+            this.channelIdIndex = Property.nativeGetColumnIndex(channelIdProperty.nativePtr);
+            Property channelNameProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "channelName"));
             indicesMap.put("channelName", new ColumnInfo.ColumnDetails(channelNameProperty));
-            this.channelNameIndex = Property.nativeGetColumnIndex(channelNameProperty.ˊ);
-            Property sendByProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "sendBy"));
+            this.channelNameIndex = Property.nativeGetColumnIndex(channelNameProperty.nativePtr);
+            Property sendByProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "sendBy"));
             indicesMap.put("sendBy", new ColumnInfo.ColumnDetails(sendByProperty));
-            this.sendByIndex = Property.nativeGetColumnIndex(sendByProperty.ˊ);
-            Property commentMessageProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "commentMessage"));
+            this.sendByIndex = Property.nativeGetColumnIndex(sendByProperty.nativePtr);
+            Property commentMessageProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "commentMessage"));
             indicesMap.put("commentMessage", new ColumnInfo.ColumnDetails(commentMessageProperty));
-            this.commentMessageIndex = Property.nativeGetColumnIndex(commentMessageProperty.ˊ);
-            Property shouldUpdateContentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "shouldUpdateContent"));
+            this.commentMessageIndex = Property.nativeGetColumnIndex(commentMessageProperty.nativePtr);
+            Property shouldUpdateContentProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "shouldUpdateContent"));
             indicesMap.put("shouldUpdateContent", new ColumnInfo.ColumnDetails(shouldUpdateContentProperty));
-            this.shouldUpdateContentIndex = Property.nativeGetColumnIndex(shouldUpdateContentProperty.ˊ);
-            Property subjectProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.ˋ, "subject"));
+            this.shouldUpdateContentIndex = Property.nativeGetColumnIndex(shouldUpdateContentProperty.nativePtr);
+            Property subjectProperty = new Property(OsObjectSchemaInfo.nativeGetProperty(objectSchemaInfo.nativePtr, "subject"));
             indicesMap.put("subject", new ColumnInfo.ColumnDetails(subjectProperty));
-            this.subjectIndex = Property.nativeGetColumnIndex(subjectProperty.ˊ);
+            this.subjectIndex = Property.nativeGetColumnIndex(subjectProperty.nativePtr);
         }
 
         @Override
