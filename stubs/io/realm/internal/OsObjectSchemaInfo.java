@@ -25,12 +25,12 @@ public final class OsObjectSchemaInfo {
         this.nativePtr = NativeHandles.register(this);
     }
 
-    public static long ॱ(OsObjectSchemaInfo info) {
+    public static long getNativePtr(OsObjectSchemaInfo info) {
         return info.nativePtr;
     }
 
     /** Adds the built properties; a property's column index is its position among the persisted ones. */
-    public static void ˎ(long nativePtr, long[] persistedProperties, long[] computedProperties) {
+    public static void nativeAddProperties(long nativePtr, long[] persistedProperties, long[] computedProperties) {
         OsObjectSchemaInfo info = NativeHandles.get(nativePtr);
         for (long propertyPtr : persistedProperties) {
             Property property = NativeHandles.get(propertyPtr);
@@ -57,20 +57,20 @@ public final class OsObjectSchemaInfo {
     }
 
     /** Builder of an object schema: collects property handles until the schema is built. */
-    public static final class u2cb {
-        public final String ˊ;
-        public long[] ˎ = new long[0];
-        public long[] ˋ = new long[0];
-        public int ˏ;
-        public int ॱ;
+    public static final class Builder {
+        public final String className;
+        public long[] persistedPropertyPtrArray = new long[0];
+        public long[] computedPropertyPtrArray = new long[0];
+        public int persistedPropertyPtrCursor;
+        public int computedPropertyPtrCursor;
 
-        public u2cb(String className) {
-            this.ˊ = className;
+        public Builder(String className) {
+            this.className = className;
         }
 
-        public u2cb ˎ(String name, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed, boolean isRequired) {
-            ˎ = Arrays.copyOf(ˎ, ˏ + 1);
-            ˎ[ˏ++] = new Property(name, type, isPrimaryKey, isIndexed, isRequired).nativePtr;
+        public Builder addPersistedProperty(String name, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed, boolean isRequired) {
+            persistedPropertyPtrArray = Arrays.copyOf(persistedPropertyPtrArray, persistedPropertyPtrCursor + 1);
+            persistedPropertyPtrArray[persistedPropertyPtrCursor++] = new Property(name, type, isPrimaryKey, isIndexed, isRequired).nativePtr;
             return this;
         }
     }

@@ -549,35 +549,35 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
     }
 
     private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
-        final OsObjectSchemaInfo.u2cb builder =
-                new OsObjectSchemaInfo.u2cb("RealmAnnouncement");
+        final OsObjectSchemaInfo.Builder builder =
+                new OsObjectSchemaInfo.Builder("RealmAnnouncement");
         // Only evlenoId has the first flag set, and it is the key used for every lookup below.
         // The last flag is true for evlenoId, type, sentAt, readAt, createdAt and
         // shouldUpdateContent, none of which can be set to null through this proxy. It is false
         // for the string fields, whose setters accept null.
-        builder.ˎ("evlenoId", RealmFieldType.STRING, true, true, true);
-        builder.ˎ("type", RealmFieldType.INTEGER, false, true, true);
-        builder.ˎ("sentAt", RealmFieldType.INTEGER, false, false, true);
-        builder.ˎ("readAt", RealmFieldType.INTEGER, false, false, true);
-        builder.ˎ("createdAt", RealmFieldType.INTEGER, false, false, true);
-        builder.ˎ("content", RealmFieldType.STRING, false, false, false);
-        builder.ˎ("channelId", RealmFieldType.STRING, false, false, false);
-        builder.ˎ("channelName", RealmFieldType.STRING, false, false, false);
-        builder.ˎ("sendBy", RealmFieldType.STRING, false, false, false);
-        builder.ˎ("commentMessage", RealmFieldType.STRING, false, false, false);
-        builder.ˎ("shouldUpdateContent", RealmFieldType.BOOLEAN, false, false, true);
-        builder.ˎ("subject", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("evlenoId", RealmFieldType.STRING, true, true, true);
+        builder.addPersistedProperty("type", RealmFieldType.INTEGER, false, true, true);
+        builder.addPersistedProperty("sentAt", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("readAt", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("createdAt", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("content", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("channelId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("channelName", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("sendBy", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("commentMessage", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("shouldUpdateContent", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("subject", RealmFieldType.STRING, false, false, false);
         // A builder can be built only once. After building, its two handles are set to -1 below,
         // so a second call ends here.
-        if (builder.ˏ == -1 || builder.ॱ == -1) {
+        if (builder.persistedPropertyPtrCursor == -1 || builder.computedPropertyPtrCursor == -1) {
             throw new IllegalStateException("'OsObjectSchemaInfo.build()' has been called before on this object.");
         }
         // The schema is taken from the builder's state before the handles are reset below. Keep
         // this order.
-        OsObjectSchemaInfo info = new OsObjectSchemaInfo(builder.ˊ, (byte) 0);
-        OsObjectSchemaInfo.ˎ(OsObjectSchemaInfo.ॱ(info), builder.ˎ, builder.ˋ);
-        builder.ˏ = -1;
-        builder.ॱ = -1;
+        OsObjectSchemaInfo info = new OsObjectSchemaInfo(builder.className, (byte) 0);
+        OsObjectSchemaInfo.nativeAddProperties(OsObjectSchemaInfo.getNativePtr(info), builder.persistedPropertyPtrArray, builder.computedPropertyPtrArray);
+        builder.persistedPropertyPtrCursor = -1;
+        builder.computedPropertyPtrCursor = -1;
         return info;
     }
 
