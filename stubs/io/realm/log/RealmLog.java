@@ -4,7 +4,7 @@ package io.realm.log;
 import android.util.Log;
 
 public final class RealmLog {
-    public static void ˊ(String message) {
+    public static void warn(String message) {
         Log.w("REALM_JAVA", message);
     }
 

@@ -25,7 +25,7 @@ public final class NativeRefFinalizer implements Runnable{
             }
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
-            RealmLog.ˊ("The FinalizerRunnable thread has been interrupted. Native resources cannot be freed anymore");
+            RealmLog.warn("The FinalizerRunnable thread has been interrupted. Native resources cannot be freed anymore");
             return;
         }
     }
