@@ -63,9 +63,9 @@ public final class GetUserDetailsCall extends JsonApiRequest {
                 prefs.setPrivacyPolicyUrl(privacyPolicyUrl);
             }
 
-            final com.mikepenz.crossfader.R privacyEnforcer =
-                    new com.mikepenz.crossfader.R(featureFlags, privacyPolicyAcceptedAt, privacyPolicyUpdatedAt);
-            final CallResult privacyCheckResult = privacyEnforcer.ˋ();
+            final PrivacyConsentEvaluator privacyEnforcer =
+                    new PrivacyConsentEvaluator(featureFlags, privacyPolicyAcceptedAt, privacyPolicyUpdatedAt);
+            final CallResult privacyCheckResult = privacyEnforcer.evaluate();
             if (privacyCheckResult instanceof PrivacyAcceptedResult) {
                 // no-op
             } else if (privacyCheckResult instanceof PrivacyNotAcceptedResult) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mikepenz.crossfader.R;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.login.model.UserDetails;
 import com.evleno.storage.PathManager;
@@ -26,6 +25,7 @@ import app.ui.Logger;
 import app.ui.NavigationPrefs;
 import app.ui.PostUserDetailsCall;
 import app.ui.PrivacyAcceptedResult;
+import app.ui.PrivacyConsentEvaluator;
 import app.ui.PrivacyNotAcceptedResult;
 import app.ui.PrivacyUpdatedResult;
 import app.ui.ReflectiveLoader;
@@ -122,11 +122,11 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
         // A missing timestamp defaults to -1.
         long consentGivenAt = JsonFields.getLong(json, "consentGivenAt", -1L);
         long privacyPolicyUpdatedAt = JsonFields.getLong(json, "privacyPolicyUpdatedAt", -1L);
-        CallResult result = new R(
+        CallResult result = new PrivacyConsentEvaluator(
                 featureFlags,
                 consentGivenAt,
                 privacyPolicyUpdatedAt
-        ).ˋ();
+        ).evaluate();
         // An accepted result returns the details. The two other known results throw their error
         // types, and any other result type throws NoWhenBranchMatchedException.
         if (result instanceof PrivacyAcceptedResult) {

@@ -1,22 +1,17 @@
-package com.mikepenz.crossfader;
+package app.ui;
 
 import com.evleno.model.FeatureFlags;
 
-import app.ui.CallResult;
-import app.ui.PrivacyAcceptedResult;
-import app.ui.PrivacyNotAcceptedResult;
-import app.ui.PrivacyUpdatedResult;
-
 /**
- * Decides the user's privacy consent (an app class filed under a library's name) from the consent
- * time and the policy's last update, both -1 when unknown.
+ * Decides the user's privacy consent from the consent time and the policy's last update, both -1
+ * when unknown.
  */
-public final class R {
+public final class PrivacyConsentEvaluator {
     private final FeatureFlags featureFlags;
     private final long consentGivenAt;
     private final long policyUpdatedAt;
 
-    public R(FeatureFlags featureFlags, long consentGivenAt, long policyUpdatedAt) {
+    public PrivacyConsentEvaluator(FeatureFlags featureFlags, long consentGivenAt, long policyUpdatedAt) {
         this.featureFlags = featureFlags;
         this.consentGivenAt = consentGivenAt;
         this.policyUpdatedAt = policyUpdatedAt;
@@ -26,7 +21,7 @@ public final class R {
      * Accepted when the organisation asks for no consent or the consent is newer than the policy;
      * not accepted without a consent; updated when the policy changed after the consent.
      */
-    public CallResult ˋ() {
+    public CallResult evaluate() {
         if (featureFlags == null || !featureFlags.gdprConsentEnabled) {
             return new PrivacyAcceptedResult();
         }
