@@ -8,14 +8,14 @@ import com.evleno.passcode.intents.PasscodeIntent;
 
 public final class PasscodePresenter
 {
-    public com.mikepenz.materialdrawer.R resourceHelper;
+    public PasscodeHelper resourceHelper;
     public PasscodeActivity activity;
     public boolean isConfirm;
     public int mode;
 
     public PasscodePresenter(PasscodeActivity activity, PasscodeIntent passcodeIntent)
     {
-        this.resourceHelper = new com.mikepenz.materialdrawer.R(activity);
+        this.resourceHelper = new PasscodeHelper(activity);
         this.activity = activity;
 
         // A missing TYPE extra reads as 0 and finishes the activity.
@@ -36,7 +36,7 @@ public final class PasscodePresenter
             // logs a warning and stops the user from cancelling.
             case 1:
             {
-                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.ˎ).ˊ))
+                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.context).ˊ))
                 {
                     Logger.warning("PasscodePresenter", "PasscodePresenter: No passcode was set!");
                     this.activity.finish();
@@ -51,7 +51,7 @@ public final class PasscodePresenter
             }
             case 2:
             {
-                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.ˎ).ˊ))
+                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.context).ˊ))
                 {
                     this.activity.finish();
                     return;
@@ -64,7 +64,7 @@ public final class PasscodePresenter
             }
             case 5:
             {
-                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.ˎ).ˊ))
+                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.context).ˊ))
                 {
                     this.activity.finish();
                     return;
@@ -81,7 +81,7 @@ public final class PasscodePresenter
 
                 // An empty value selects the new-passcode title; otherwise the confirm title is
                 // used.
-                if (TextHelper.isEmpty((CharSequence) resourceHelper.ॱ))
+                if (TextHelper.isEmpty((CharSequence) resourceHelper.newPasscode))
                 {
                     titleId = R.string.setting_passcode_new;
                 }

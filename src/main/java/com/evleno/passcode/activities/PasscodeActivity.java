@@ -19,6 +19,7 @@ import app.ui.Analytics2;
 import app.ui.AppStatePreferences;
 import app.ui.AuthenticatedActivity;
 import app.ui.ColorCompat;
+import app.ui.PasscodeHelper;
 import app.ui.PasscodePresenter;
 import app.ui.SessionManager;
 import app.ui.SpAnalytics;
@@ -82,7 +83,7 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
         // Modes 1, 4 and 5 first check the passcode against the stored one
         if (presenter.mode == 1 || presenter.mode == 4 || presenter.mode == 5)
         {
-            com.mikepenz.iconics.core.R passcodeStore = com.mikepenz.iconics.core.R.ˊ(presenter.resourceHelper.ˎ);
+            com.mikepenz.iconics.core.R passcodeStore = com.mikepenz.iconics.core.R.ˊ(presenter.resourceHelper.context);
             if (passcodeStore.ˊ != null && passcodeStore.ˊ.equals(TransitionManager.PendingTransitionListener.md5Hex(passcode)))
             {
                 if (presenter.mode == 4)
@@ -96,20 +97,20 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
                 }
                 else if (presenter.mode == 5)
             {
-                    com.mikepenz.materialdrawer.R session = presenter.resourceHelper;
-                    com.mikepenz.iconics.core.R.ˊ(session.ˎ).ॱ(null, false);
-                    session.ˏ.onPasscodeChanged();
+                    PasscodeHelper session = presenter.resourceHelper;
+                    com.mikepenz.iconics.core.R.ˊ(session.context).ॱ(null, false);
+                    session.appState.onPasscodeChanged();
             }
             presenter.activity.finish();
             return;
     }
 
-    AppStatePreferences preferences = presenter.resourceHelper.ˏ;
+    AppStatePreferences preferences = presenter.resourceHelper.appState;
     preferences.setFailedAttempts(preferences.getFailedAttempts() + 1);
     // Too many failed attempts: sign out and go back to the login screen
-    if (presenter.resourceHelper.ˏ.getFailedAttempts() >= 10)
+    if (presenter.resourceHelper.appState.getFailedAttempts() >= 10)
     {
-        if (new UserDataWipe(presenter.resourceHelper.ˎ, SessionManager.getSession()).execute())
+        if (new UserDataWipe(presenter.resourceHelper.context, SessionManager.getSession()).execute())
         {
             PasscodeActivity activity = presenter.activity;
             Analytics2.getInstance().clear();
@@ -128,9 +129,9 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
             return;
     }
 
-        if (TextHelper.isEmpty(presenter.resourceHelper.ॱ))
+        if (TextHelper.isEmpty(presenter.resourceHelper.newPasscode))
         {
-            presenter.resourceHelper.ॱ = passcode;
+            presenter.resourceHelper.newPasscode = passcode;
 
             PasscodeActivity activity = presenter.activity;
             activity.passcodeTitle.setTextColor(ColorCompat.getColor(activity, R.color.evleno_text_default));
@@ -140,14 +141,14 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
             return;
         }
 
-        com.mikepenz.materialdrawer.R session = presenter.resourceHelper;
-        boolean shouldFinish = (TextHelper.isEmpty(session.ॱ) ? false : TextHelper.contentEquals(session.ॱ, passcode));
+        PasscodeHelper session = presenter.resourceHelper;
+        boolean shouldFinish = (TextHelper.isEmpty(session.newPasscode) ? false : TextHelper.contentEquals(session.newPasscode, passcode));
         if (shouldFinish)
         {
-            com.mikepenz.materialdrawer.R passcodeSession = presenter.resourceHelper;
+            PasscodeHelper passcodeSession = presenter.resourceHelper;
             boolean isConfirm = presenter.isConfirm;
-            com.mikepenz.iconics.core.R.ˊ(passcodeSession.ˎ).ॱ(passcode, isConfirm);
-            passcodeSession.ˏ.onPasscodeChanged();
+            com.mikepenz.iconics.core.R.ˊ(passcodeSession.context).ॱ(passcode, isConfirm);
+            passcodeSession.appState.onPasscodeChanged();
             if (!presenter.isConfirm)
             {
                 int length = passcode.length();
