@@ -34,7 +34,7 @@ import java.util.List;
  * saveInstanceState can carry it across recreation.
  */
 public final class AddAccountFlowImpl implements AddAccountFlow {
-    com.mikepenz.fastadapter.R selectionTracker;
+    LoginSelection selectionTracker;
     private SPEnvironment mEnvironment;
     boolean mEnvChanged;
     CompletionCallback mCompletionCallback;
@@ -45,7 +45,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
     AddAccountInfo accountInfo;
 
     public AddAccountFlowImpl(Context context, Bundle savedState) {
-        selectionTracker = new com.mikepenz.fastadapter.R(context);
+        selectionTracker = new LoginSelection(context);
 
         RestrictionsSource restrictions = RestrictionsProvider.getInstance(context);
         // A non-null mEnvironment means the environment is fixed by restrictions. goBack and
@@ -76,7 +76,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
             mEnvironment.setDisplayName(restrictions.getOrganisationName());
             accountInfo.environment = mEnvironment;
         } else {
-            accountInfo.environment = selectionTracker.ˏ;
+            accountInfo.environment = selectionTracker.lastEnvironment;
         }
     }
 
@@ -168,8 +168,8 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
                     return false;
                 } else {
                     accountInfo.loginOptions = null;
-                    selectionTracker.ˊ(accountInfo);
-                    selectionTracker.ˏ();
+                    selectionTracker.save(accountInfo);
+                    selectionTracker.load();
                     advanceLogin(null);
                     return true;
                 }
@@ -183,8 +183,8 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
                 return false;
             } else {
                 accountInfo.loginOptions = null;
-                selectionTracker.ˊ(accountInfo);
-                selectionTracker.ˏ();
+                selectionTracker.save(accountInfo);
+                selectionTracker.load();
                 advanceLogin(null);
                 return true;
             }
@@ -273,7 +273,7 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         userInfo.featureFlags.copyFrom(flags);
         // The user info is saved before the login events below are posted.
         SPUserInfo.save(context, userInfo);
-        selectionTracker.ˊ(accountInfo);
+        selectionTracker.save(accountInfo);
 
         GetAnnouncementApiCall.SettingsStore preferences = new GetAnnouncementApiCall.SettingsStore(context, session);
         PreferenceManager.setDefaultValues(context, preferences.userPrefix + "settings", 0,
@@ -289,10 +289,10 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         LoginAuthInfo currentAuth = accountInfo.authInfo;
         int currentUserId = currentAuth.userId;
         int currentAccountId = currentAuth.organisationId;
-        // A negative previous id counts as a change. Example: ॱ = -1 gives sameUser false even
-        // when currentUserId is also -1.
-        boolean sameUser = selectionTracker.ॱ >= 0 && selectionTracker.ॱ == currentUserId;
-        boolean sameAccount = selectionTracker.ˊ >= 0 && selectionTracker.ˊ == currentAccountId;
+        // A negative previous id counts as a change. Example: lastUserId = -1 gives sameUser false
+        // even when currentUserId is also -1.
+        boolean sameUser = selectionTracker.lastUserId >= 0 && selectionTracker.lastUserId == currentUserId;
+        boolean sameAccount = selectionTracker.lastOrganisationId >= 0 && selectionTracker.lastOrganisationId == currentAccountId;
         // A different user runs UserChangedTask. The same user only re-posts its details, with
         // request code 15.
         if (!sameUser) {
@@ -548,8 +548,8 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
                 owner.mCompletionCallback.onComplete();
             }
             owner.accountInfo.loginOptions = response;
-            owner.selectionTracker.ˊ(owner.accountInfo);
-            owner.selectionTracker.ˏ();
+            owner.selectionTracker.save(owner.accountInfo);
+            owner.selectionTracker.load();
             owner.advanceLogin(null);
             owner.mCompletionCallback = null;
         }

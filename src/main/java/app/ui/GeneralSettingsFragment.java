@@ -399,14 +399,14 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
     @Override
     public final void onConnect() {
         if (getActivity() != null) {
-            com.mikepenz.fastadapter.R r = new com.mikepenz.fastadapter.R(getActivity());
-            LoginOption option = r.ʻ;
+            LoginSelection loginSelection = new LoginSelection(getActivity());
+            LoginOption option = loginSelection.lastLoginOption;
             if (option == null || option.getType() != LoginType.Crm) {
-                option = findCrmOption(r.ˋ);
+                option = findCrmOption(loginSelection.loginOptions);
             }
 
             if (option == null) {
-                Request loginOptionsFromApi = new LoginOptionsCall(r.ˏ.getHost());
+                Request loginOptionsFromApi = new LoginOptionsCall(loginSelection.lastEnvironment.getHost());
                 loginOptionsFromApi.responseListener = new CrmLoginCallback(this);
                 RequestExecutor requestExecutor = V3ApiClient.Holder.instance;
                 loginOptionsFromApi.requestCode = 2;

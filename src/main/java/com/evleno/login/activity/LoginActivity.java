@@ -22,6 +22,7 @@ import java.io.Reader;
 import app.ui.AddAccountActivity;
 import app.ui.SpAnalytics;
 import app.ui.BaseActivity;
+import app.ui.LoginSelection;
 import app.ui.Logger;
 import app.ui.Navigator;
 import app.ui.RestrictionsProvider;
@@ -61,8 +62,8 @@ public class LoginActivity extends BaseActivity implements EducationView.OnEduca
         // If loading failed the education view gets no data. The second argument tells it whether
         // this is a restore.
         if (educationAnimation != null) {
-            com.mikepenz.fastadapter.R r = new com.mikepenz.fastadapter.R(this);
-            educationView.setData(educationAnimation, savedInstanceState != null, r.ˎ);
+            LoginSelection loginSelection = new LoginSelection(this);
+            educationView.setData(educationAnimation, savedInstanceState != null, loginSelection.hasLoggedInRealAccount);
         }
 
         // The analytics screen id is passed as a bare number.

@@ -29,6 +29,7 @@ import app.ui.DrawableClickEditText;
 import android.support.v4.app.FragmentActivity;
 import app.ui.InfoDialog;
 import app.ui.LoginFragment;
+import app.ui.LoginSelection;
 import app.ui.Logger;
 import app.ui.NetworkHelper;
 import app.ui.TextHelper;
@@ -91,7 +92,7 @@ public class AddAccountOrganisationFragment extends LoginFragment implements Add
                 AddAccountInfo info = loginFlow.getAccountInfo();
                 // An environment that has no URL counts as unset.
                 if ((info.environment == null ? null : info.environment.getUrl()) == null) {
-                    environment = new com.mikepenz.fastadapter.R(getActivity()).environment;
+                    environment = new LoginSelection(getActivity()).environment;
                 } else {
                     environment = loginFlow.getAccountInfo().environment;
                 }

@@ -1,4 +1,4 @@
-package com.mikepenz.fastadapter;
+package app.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,37 +14,35 @@ import com.evleno.session.SPEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.LoginPreferences;
-import app.ui.PreferenceStores;
-
 /**
- * What the login screens remember of the last account (an app class filed under a library's
- * name), read from the login preferences when created: ˏ and environment the environment, ˋ the
- * login options offered for it, ʻ the option last used, ॱ the user id and ˊ the organisation id of
- * the last login (-1 when none), ˎ whether a real account, not a demo, has logged in before.
+ * What the login screens remember of the last account, read from the login preferences when
+ * created: lastEnvironment and environment the environment, loginOptions the login options offered
+ * for it, lastLoginOption the option last used, lastUserId the user id and lastOrganisationId the
+ * organisation id of the last login (-1 when none), hasLoggedInRealAccount whether a real account,
+ * not a demo, has logged in before.
  */
-public final class R {
+public final class LoginSelection {
     private final LoginPreferences prefs;
     /** The environment this process stored last: read back as it is, not parsed from its name again. */
     private static SPEnvironment stored;
-    public SPEnvironment ˏ;
+    public SPEnvironment lastEnvironment;
     public SPEnvironment environment;
-    public List<LoginOption> ˋ;
-    public LoginOption ʻ;
-    public int ॱ;
-    public int ˊ;
-    public boolean ˎ;
+    public List<LoginOption> loginOptions;
+    public LoginOption lastLoginOption;
+    public int lastUserId;
+    public int lastOrganisationId;
+    public boolean hasLoggedInRealAccount;
 
-    public R(Context context) {
+    public LoginSelection(Context context) {
         this.prefs = new PreferenceStores(context).ˋ();
-        ˏ();
+        load();
     }
 
     /**
      * Stores the flow's environment, options and chosen option, and the ids and account kind once
-     * logged in; the fields keep what was read before until ˏ() reads again.
+     * logged in; the fields keep what was read before until load() reads again.
      */
-    public void ˊ(AddAccountInfo info) {
+    public void save(AddAccountInfo info) {
         prefs.setEnvironmentName(info.environment == null ? "" : info.environment.toString());
         stored = info.environment;
         prefs.setLoginOptionsRaw(info.loginOptions == null ? "" : toJson(info.loginOptions).toString());
@@ -62,22 +60,22 @@ public final class R {
     /**
      * Reads the stored values into the fields.
      */
-    public void ˏ() {
+    public void load() {
         String env = prefs.getEnvironmentName();
-        ˏ = TextUtils.isEmpty(env) ? null : stored != null && env.equals(stored.toString()) ? stored : SPEnvironment.parse(env);
-        environment = ˏ;
-        ˋ = new ArrayList<>();
+        lastEnvironment = TextUtils.isEmpty(env) ? null : stored != null && env.equals(stored.toString()) ? stored : SPEnvironment.parse(env);
+        environment = lastEnvironment;
+        loginOptions = new ArrayList<>();
         String options = prefs.getLoginOptionsRaw();
         if (!TextUtils.isEmpty(options)) {
             for (JsonElement option : new JsonParser().parse(options).getAsJsonArray()) {
-                ˋ.add(new LoginOption(option.getAsJsonObject()));
+                loginOptions.add(new LoginOption(option.getAsJsonObject()));
             }
         }
         String last = prefs.getLastLoginOptionRaw();
-        ʻ = TextUtils.isEmpty(last) ? null : new LoginOption(new JsonParser().parse(last).getAsJsonObject());
-        ॱ = prefs.getLastUserId();
-        ˊ = prefs.getLastOrganisationId();
-        ˎ = prefs.hasLoggedInRealAccount();
+        lastLoginOption = TextUtils.isEmpty(last) ? null : new LoginOption(new JsonParser().parse(last).getAsJsonObject());
+        lastUserId = prefs.getLastUserId();
+        lastOrganisationId = prefs.getLastOrganisationId();
+        hasLoggedInRealAccount = prefs.hasLoggedInRealAccount();
     }
 
     private static JsonArray toJson(List<LoginOption> options) {
