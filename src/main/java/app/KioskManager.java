@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.evleno.passcode.intents.PasscodeIntent;
 
+import app.ui.KioskSettings;
+
 /**
  * Starts and ends kiosk mode for the shown asset. Kiosk mode needs a passcode: without one the
  * user first sets it (request 1280), and ending asks for it (request 1024). The kiosk channel id
@@ -36,16 +38,16 @@ public final class KioskManager {
     }
 
     public void start(String channelId) {
-        com.mikepenz.iconics.core.R state = com.mikepenz.iconics.core.R.ˊ(context);
-        if (TextUtils.isEmpty(state.ˊ)) {
+        KioskSettings state = KioskSettings.getInstance(context);
+        if (TextUtils.isEmpty(state.passcodeHash)) {
             if (activity != null) {
                 activity.startActivityForResult(new PasscodeIntent(activity, 3), 1280);
             }
             return;
         }
-        state.ˎ = state.ˋ;
-        state.ˏ = TextUtils.isEmpty(channelId) ? SINGLE_ASSET : channelId;
-        state.ˊ();
+        state.viewTypeBeforeKioskMode = state.viewType;
+        state.kioskChannelId = TextUtils.isEmpty(channelId) ? SINGLE_ASSET : channelId;
+        state.save();
         toggled(true);
     }
 
@@ -58,10 +60,10 @@ public final class KioskManager {
     /** The passcode was entered: kiosk mode ends and the view mode from before it comes back. */
     public void onActivityResult(int requestCode, int resultCode) {
         if (requestCode == 1024 && resultCode == Activity.RESULT_OK) {
-            com.mikepenz.iconics.core.R state = com.mikepenz.iconics.core.R.ˊ(context);
-            state.ˏ = "";
-            state.ˋ = state.ˎ;
-            state.ˊ();
+            KioskSettings state = KioskSettings.getInstance(context);
+            state.kioskChannelId = "";
+            state.viewType = state.viewTypeBeforeKioskMode;
+            state.save();
             toggled(false);
         }
     }

@@ -360,7 +360,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
         // When that string is non-empty, print is also withheld for opener kind 3 or
         // non-downloadable assets.
-        if (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ) && (AssetViewerSelector.chooseOpenerKind(asset) == 3 || !asset.canDownload()))
+        if (!TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).kioskChannelId) && (AssetViewerSelector.chooseOpenerKind(asset) == 3 || !asset.canDownload()))
         {
             return;
         }
@@ -382,7 +382,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
         Asset asset1 = getAsset();
         // A non-empty value here suppresses the whole asset menu.
-        if (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ))
+        if (!TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).kioskChannelId))
         {
             return;
         }

@@ -48,7 +48,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
 
     @Override // android.app.Activity
     protected void onStart() {
-        com.mikepenz.iconics.core.R.ˊ(this).ˏ();
+        KioskSettings.getInstance(this).load();
         SyncFailureNotifier bus = this.busSubscriber;
         // Bus failures are logged rather than thrown, so the lifecycle call still reaches super.
         try {
@@ -77,7 +77,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
 
     @Override // android.app.Activity
     protected void onResume() {
-        com.mikepenz.iconics.core.R.ˊ(this).ˏ();
+        KioskSettings.getInstance(this).load();
         super.onResume();
         checkOrganisation();
         if (this.logoutReceiver == null) {

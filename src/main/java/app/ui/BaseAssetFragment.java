@@ -92,7 +92,7 @@ public abstract class BaseAssetFragment extends BaseTrackedFragment {
 
         // A non-empty string from this lookup suppresses the add-to-collections item.
         boolean hasCustomMenuItem =
-                !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ);
+                !TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).kioskChannelId);
 
         if (!hasCustomMenuItem
                 && canAddToCollections

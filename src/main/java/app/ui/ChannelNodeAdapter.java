@@ -90,7 +90,7 @@ public class ChannelNodeAdapter extends BaseListAdapter {
         // A long-click listener is attached only when this string is empty. Otherwise long presses
         // on these rows do nothing.
         Object obj = 1;
-        if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(MainApplication.getInstance()).ˏ)) {
+        if (TextUtils.isEmpty(KioskSettings.getInstance(MainApplication.getInstance()).kioskChannelId)) {
             obj = null;
         }
         if (obj == null) {

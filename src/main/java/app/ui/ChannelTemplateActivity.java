@@ -71,7 +71,7 @@ public class ChannelTemplateActivity extends ChannelActivity {
     protected final void showChannel(SPChannel channel, boolean isFtueEnabled) {
         this.channel = channel;
         super.setTitle(channel.getName());
-        com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(ContentRouter.buildProfileUri(channel.getId()));
+        KioskSettings.getInstance(this).setCurrentUri(ContentRouter.buildProfileUri(channel.getId()));
         SpAnalytics.screen(new Properties(1).putValue("type", "advanced"));
         boolean isEmpty = this.channel == null || TextHelper.isEmpty(channel.templateConfigAssetId);
         // No asset id means the empty view. Otherwise the asset fragment is put into
@@ -140,14 +140,14 @@ public class ChannelTemplateActivity extends ChannelActivity {
         setupToolbar();
         toolbar.postOnAnimation(new PostLayoutRunnable(this));
         // When this value is non-empty, both toolbar options are turned off.
-        boolean locked = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+        boolean locked = !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
         initToolbar(!locked, !locked);
     }
 
     @Override
     public void onBackPressed() {
         // Back is ignored while the value is non-empty, so back cannot leave this screen.
-        boolean locked = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+        boolean locked = !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
         if (!locked) {
             super.onBackPressed();
         }

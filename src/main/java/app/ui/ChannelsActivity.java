@@ -15,7 +15,7 @@ public class ChannelsActivity extends BaseActivity4 {
 
         // The same page URI is reported above and handed to the navigator with the fragment.
         Uri pageUri = ContentRouter.buildAuthorityUri("channelsOverview");
-        com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(pageUri);
+        KioskSettings.getInstance(this).setCurrentUri(pageUri);
 
 		Navigator navigator = new Navigator(this);
 		// Animation is switched off, so the first fragment shows without a transition.

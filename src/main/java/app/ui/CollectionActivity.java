@@ -27,7 +27,7 @@ public class CollectionActivity extends BaseActivity4 {
             getSupportActionBar().setTitle(title);
         }
         Uri buildCollectionUri = ContentRouter.buildCollectionUri(collection.id);
-        com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(buildCollectionUri);
+        KioskSettings.getInstance(this).setCurrentUri(buildCollectionUri);
         Bundle bundle2 = new Bundle();
         bundle2.putParcelable("collection", collection);
         Fragment collectionFragment = new CollectionFragment();

@@ -12,7 +12,7 @@ public class CollectionsActivity extends BaseActivity4 {
         setupToolbar();
 
         Uri uri = ContentRouter.buildAuthorityUri("collection");
-        com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(uri);
+        KioskSettings.getInstance(this).setCurrentUri(uri);
 
         Navigator navigator = new Navigator(this);
         // No transition for this first fragment, so the activity opens straight onto it.

@@ -6,7 +6,6 @@ import android.webkit.MimeTypeMap
 import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.mikepenz.iconics.core.R
 import com.evleno.api.exceptions.SaveToFileException
 import com.evleno.content.asset.model.Asset
 import com.evleno.content.channelnodes.model.SearchResultJsModel
@@ -26,7 +25,7 @@ import java.io.FileNotFoundException
  * Answers JavaScript requests through callback. Every path in searchAssetsByTags sends exactly one
  * reply, an empty JSON array on no match or failure.
  */
-class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val channelNodeRepo: SearchService, internal val collectionController: CollectionRepository, private val collectionsRepo: AssetStore.Defaults, internal val searchProvider: SearchBuilder, internal val tagsRepo: TagRepository, private val assetsRepo: AssetLookup, val session: SessionSource, internal val state: R) {
+class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val channelNodeRepo: SearchService, internal val collectionController: CollectionRepository, private val collectionsRepo: AssetStore.Defaults, internal val searchProvider: SearchBuilder, internal val tagsRepo: TagRepository, private val assetsRepo: AssetLookup, val session: SessionSource, internal val state: KioskSettings) {
 
 	internal var loading = false
 	internal var pending = false

@@ -74,15 +74,15 @@ class EvlenoJsInterface(
     }
 
     /**
-     * Let the user add multiple assets to a collection. If the state reports an error or none of
-     * the ids point to a non-empty asset, onJavascriptCall(this method, "null") will be called.
+     * Let the user add multiple assets to a collection. If kiosk mode is on or none of the ids
+     * point to a non-empty asset, onJavascriptCall(this method, "null") will be called.
      *
      * @param assets A string containing a comma separated list of asset keys
      */
     @JavascriptInterface
     fun addAssetsToCollection(assets: String) {
         val ids = assets.split(",")
-        if (!presenter.state.ˏ.isNullOrEmpty()) {
+        if (!presenter.state.kioskChannelId.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(
                 JavascriptUiCallback.Companion.getAddAssetsToCollectionMethod(),
                 "null"
@@ -113,7 +113,7 @@ class EvlenoJsInterface(
     /**
      * Add multiple assets to an existing collection. This method tries to find the collection that
      * matches [collectionId] and if it is found we add [assets] to it. If no items were added the
-     * collection id is passed back; if the collection was not found or the state reports an error
+     * collection id is passed back; if the collection was not found or kiosk mode is on
      * onJavascriptCall(this method, "null") is called.
      *
      * @param collectionId An internal (running app) reference to a collection
@@ -123,7 +123,7 @@ class EvlenoJsInterface(
     fun addAssetsToCollectionWithId(collectionId: String, assets: String) {
         val ids = assets.split(",")
         val methodName = JavascriptUiCallback.Companion.getAddAssetsToCollectionWithIdMethod()
-        if (!presenter.state.ˏ.isNullOrEmpty()) {
+        if (!presenter.state.kioskChannelId.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(methodName, "null")
             return
         }
@@ -155,7 +155,7 @@ class EvlenoJsInterface(
 
     @JavascriptInterface
     fun openCollection(collectionId: String?) {
-        if (presenter.state.ˏ.isNullOrEmpty()) {
+        if (presenter.state.kioskChannelId.isNullOrEmpty()) {
             val collection = presenter.findCollection(collectionId)
             if (collection != null) {
                 presenter.callback.onCollectionCreated(collection)
@@ -171,7 +171,7 @@ class EvlenoJsInterface(
 
     @JavascriptInterface
     fun createCollection(name: String?) {
-        if (presenter.state.ˏ.isNullOrEmpty() && !TextHelper.isEmpty(name)) {
+        if (presenter.state.kioskChannelId.isNullOrEmpty() && !TextHelper.isEmpty(name)) {
             val collection = presenter.collectionController.getCollectionByName(name)
             presenter.callback.onJavascriptCall(
                 JavascriptUiCallback.Companion.getCreateCollectionMethod(),
@@ -187,7 +187,7 @@ class EvlenoJsInterface(
     @JavascriptInterface
     fun getCollections() {
         val context = fragment.context
-        if (!presenter.state.ˏ.isNullOrEmpty()) {
+        if (!presenter.state.kioskChannelId.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(JavascriptUiCallback.Companion.getGetCollectionsMethod(), "null")
             return
         }
@@ -299,8 +299,8 @@ class EvlenoJsInterface(
         val context = fragment.context!!
         val methodName = JavascriptUiCallback.Companion.getShareMethod()
 
-        // The state of the API reports an error
-        if (!presenter.state.ˏ.isNullOrEmpty()) {
+        // Sharing is refused in kiosk mode
+        if (!presenter.state.kioskChannelId.isNullOrEmpty()) {
             presenter.callback.onJavascriptCall(methodName, "\"error\"")
             return
         }

@@ -109,7 +109,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         if (passcodeEnabled != null) {
             // Checked only while the value read here is non-empty. onActivityResult re-reads it
             // after the passcode screens return.
-            passcodeEnabled.setChecked(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˊ));
+            passcodeEnabled.setChecked(!TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).passcodeHash));
             passcodeEnabled.setOnPreferenceClickListener(passcodeEnabledClickListener);
             passcodeEnabled.setOnPreferenceChangeListener(passcodeEnabledListener);
         }
@@ -215,7 +215,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
             CheckBoxPreference passcodeEnabled = (CheckBoxPreference) findPreference(getString(R.string.setting_key_passcode_enabled));
             if (passcodeEnabled != null) {
-                passcodeEnabled.setChecked(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˊ));
+                passcodeEnabled.setChecked(!TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).passcodeHash));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -381,7 +381,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         // Navigation is skipped only when the item's URI is already current and something is on
         // the back stack. With an empty stack, the same URI is loaded again.
         if (item.navUri != null &&
-            item.navUri.equals(com.mikepenz.iconics.core.R.ˊ(this).currentUri) &&
+            item.navUri.equals(KioskSettings.getInstance(this).currentUri) &&
                 getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // Make sure we don't navigate to the same place again if we are already there
             return false;
@@ -412,7 +412,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
             navigator.loadFragment(nextFragment, title, item.navUri.toString(), true);
             // The current URI is updated after loading, and the check at the start of this method
             // compares against it.
-            com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(item.navUri);
+            KioskSettings.getInstance(this).setCurrentUri(item.navUri);
             return true;
         }
 
@@ -471,7 +471,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
         // selection as they are.
         if (currentFragment != null && currentFragment.getTag() != null) {
             Uri uri = Uri.parse(currentFragment.getTag());
-            com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(uri);
+            KioskSettings.getInstance(this).setCurrentUri(uri);
 
             selectMenuItemByUri(uri);
 

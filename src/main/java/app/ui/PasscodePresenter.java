@@ -36,7 +36,7 @@ public final class PasscodePresenter
             // logs a warning and stops the user from cancelling.
             case 1:
             {
-                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.context).ˊ))
+                if (TextUtils.isEmpty(KioskSettings.getInstance(resourceHelper.context).passcodeHash))
                 {
                     Logger.warning("PasscodePresenter", "PasscodePresenter: No passcode was set!");
                     this.activity.finish();
@@ -51,7 +51,7 @@ public final class PasscodePresenter
             }
             case 2:
             {
-                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.context).ˊ))
+                if (TextUtils.isEmpty(KioskSettings.getInstance(resourceHelper.context).passcodeHash))
                 {
                     this.activity.finish();
                     return;
@@ -64,7 +64,7 @@ public final class PasscodePresenter
             }
             case 5:
             {
-                if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(resourceHelper.context).ˊ))
+                if (TextUtils.isEmpty(KioskSettings.getInstance(resourceHelper.context).passcodeHash))
                 {
                     this.activity.finish();
                     return;

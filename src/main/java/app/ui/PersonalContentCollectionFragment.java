@@ -171,7 +171,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         // changes or a drop completes.
         this.actionModeActive = true;
         this.refreshOnUpdate = z;
-        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getContext()).ˏ))) {
+        if (!(!TextUtils.isEmpty(KioskSettings.getInstance(getContext()).kioskChannelId))) {
             SelectionActionModeCallback e = this.actionModeHelper;
             // A selection mode that is already open is kept, not restarted.
             if (e.actionMode == null) {
@@ -357,7 +357,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         super.addOptionsMenuItems(menu, menuInflater);
         // Import items are offered only when this check's text is empty. The camera item is
         // dropped on devices that report no camera feature.
-        if (!(!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ))) {
+        if (!(!TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).kioskChannelId))) {
             menuInflater.inflate(R.menu.my_channelnodes, menu);
             Context hostContext = getContext();
             if (NetworkHelper.instance == null) {

@@ -45,7 +45,7 @@ public class PushMessageService extends FirebaseMessagingService {
         notification.loadData(this);
 
         // show the notification once the helper has finished, whether it succeeded or not
-        if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ)) {
+        if (TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId)) {
           LocalizationHelper
             .create(new AppContextProvider(this.getApplicationContext()))
             .execute(new LocalizationHelper.Callback() {

@@ -121,7 +121,7 @@ public class SPWebView extends WebView {
             new CollectionController(getContext()), new AssetStore.Defaults(),
             new LocalSearcher(getContext()), ShareTagHelper.INSTANCE,
             new AppSettings(getContext()), SessionManager.getSession(),
-            com.mikepenz.iconics.core.R.ˊ(getContext()));
+            KioskSettings.getInstance(getContext()));
         this.jsBridge.presenter = this.controller;
 
         this.jsBridge.fragment = this.fragment;
@@ -139,7 +139,7 @@ public class SPWebView extends WebView {
             }
         }
 
-        boolean hasCustomUrl = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getContext()).ˏ);
+        boolean hasCustomUrl = !TextUtils.isEmpty(KioskSettings.getInstance(getContext()).kioskChannelId);
         if (!hasCustomUrl) {
             this.jsBridge.presenter.getPendingIds().addAll(Arrays.asList("shareEmail", "collections"));
         } else {

@@ -10,6 +10,7 @@ import com.evleno.model.SPChannel;
 import app.ui.AppHelper;
 import app.ui.AuthenticatedActivity;
 import app.ui.ContentRouter;
+import app.ui.KioskSettings;
 import app.ui.Navigator;
 
 /**
@@ -26,7 +27,7 @@ public class ChannelActivity extends AuthenticatedActivity {
         }
         setContentView(getContentLayoutId());
         setupToolbar();
-        kioskMode = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+        kioskMode = !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
 
         SPChannel channel = getIntent().getParcelableExtra("channel");
         if (channel == null) {
@@ -44,7 +45,7 @@ public class ChannelActivity extends AuthenticatedActivity {
     protected void showChannel(SPChannel channel, boolean isFtueEnabled) {
         setTitle(channel.getName());
         Uri uri = ContentRouter.buildProfileUri(channel.getId());
-        com.mikepenz.iconics.core.R.ˊ(this).setCurrentUri(uri);
+        KioskSettings.getInstance(this).setCurrentUri(uri);
         // After a restore the folder fragment is already there.
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_content) == null) {
             Navigator navigator = new Navigator(this);
@@ -57,7 +58,7 @@ public class ChannelActivity extends AuthenticatedActivity {
     protected void onResume() {
         super.onResume();
         // Kiosk mode may have started or ended in a screen opened from here.
-        boolean inKioskMode = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+        boolean inKioskMode = !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
         if (inKioskMode != kioskMode) {
             kioskMode = inKioskMode;
             onKioskModeChanged(inKioskMode);

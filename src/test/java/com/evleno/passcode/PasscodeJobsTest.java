@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import app.ui.KioskSettings;
 import app.ui.LoggedInApp;
 import app.ui.SessionManager;
 import app.ui.TransitionManager;
@@ -61,7 +62,7 @@ public class PasscodeJobsTest {
     }
 
     private String stored() {
-        return com.mikepenz.iconics.core.R.ˊ(settings).ˊ;
+        return KioskSettings.getInstance(settings).passcodeHash;
     }
 
     private String title(int text) {
@@ -96,7 +97,7 @@ public class PasscodeJobsTest {
 
     @Test
     public void tenWrongPasscodesSignOut() throws Exception {
-        com.mikepenz.iconics.core.R.ˊ(settings).ॱ("1234", false);
+        KioskSettings.getInstance(settings).setPasscode("1234", false);
         SettingsJobsTest.tap(settings, R.string.setting_key_passcode_change);
         screens.settle();
         for (int i = 0; i < 9; i++) {

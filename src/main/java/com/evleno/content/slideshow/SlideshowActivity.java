@@ -39,6 +39,7 @@ import app.ui.InfinitePagerAdapter;
 import android.support.v4.content.Loader;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.LocalBroadcastManager;
+import app.ui.KioskSettings;
 import app.ui.Navigator;
 import app.ui.PostLayoutRunnable;
 import app.ui.SessionManager;
@@ -138,7 +139,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // A single asset with a non-empty token opens that asset. Otherwise the position in the
         // list is returned as the result.
         boolean isLogonActivity = (assetContext instanceof SingleAssetContext) &&
-                !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+                !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
         if (isLogonActivity) {
             try {
                 Bundle extras = new Bundle();
@@ -432,7 +433,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         public final Loader<List<AssetContainer>> onCreateLoader(int id, Bundle args) {
             // Uses the same non-empty token check as finishSlideshow.
             return new AssetListLoader(activity, activity.assetContext,
-                    !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(activity).ˏ));
+                    !TextUtils.isEmpty(KioskSettings.getInstance(activity).kioskChannelId));
         }
 
         @Override

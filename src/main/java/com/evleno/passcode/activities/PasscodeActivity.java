@@ -19,6 +19,7 @@ import app.ui.Analytics2;
 import app.ui.AppStatePreferences;
 import app.ui.AuthenticatedActivity;
 import app.ui.ColorCompat;
+import app.ui.KioskSettings;
 import app.ui.PasscodeHelper;
 import app.ui.PasscodePresenter;
 import app.ui.SessionManager;
@@ -83,8 +84,8 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
         // Modes 1, 4 and 5 first check the passcode against the stored one
         if (presenter.mode == 1 || presenter.mode == 4 || presenter.mode == 5)
         {
-            com.mikepenz.iconics.core.R passcodeStore = com.mikepenz.iconics.core.R.ˊ(presenter.resourceHelper.context);
-            if (passcodeStore.ˊ != null && passcodeStore.ˊ.equals(TransitionManager.PendingTransitionListener.md5Hex(passcode)))
+            KioskSettings passcodeStore = KioskSettings.getInstance(presenter.resourceHelper.context);
+            if (passcodeStore.passcodeHash != null && passcodeStore.passcodeHash.equals(TransitionManager.PendingTransitionListener.md5Hex(passcode)))
             {
                 if (presenter.mode == 4)
                 {
@@ -98,7 +99,7 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
                 else if (presenter.mode == 5)
             {
                     PasscodeHelper session = presenter.resourceHelper;
-                    com.mikepenz.iconics.core.R.ˊ(session.context).ॱ(null, false);
+                    KioskSettings.getInstance(session.context).setPasscode(null, false);
                     session.appState.onPasscodeChanged();
             }
             presenter.activity.finish();
@@ -147,7 +148,7 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
         {
             PasscodeHelper passcodeSession = presenter.resourceHelper;
             boolean isConfirm = presenter.isConfirm;
-            com.mikepenz.iconics.core.R.ˊ(passcodeSession.context).ॱ(passcode, isConfirm);
+            KioskSettings.getInstance(passcodeSession.context).setPasscode(passcode, isConfirm);
             passcodeSession.appState.onPasscodeChanged();
             if (!presenter.isConfirm)
             {

@@ -25,6 +25,7 @@ import app.ui.AppHelper;
 import app.ui.BaseActivity3;
 import app.ui.BaseCallback;
 import app.ui.CatalogReportTask;
+import app.ui.KioskSettings;
 import app.ui.NetworkHelper;
 import app.ui.V3ApiClient;
 import app.ui.ShareCatalogIdTask;
@@ -51,7 +52,7 @@ public class LoadingShowcaseDataActivity extends BaseActivity3 {
         super.onCreate(savedInstanceState);
 
         // Secure the window when the value is set
-        if (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˊ)) {
+        if (!TextUtils.isEmpty(KioskSettings.getInstance(this).passcodeHash)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

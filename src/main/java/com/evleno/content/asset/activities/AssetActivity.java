@@ -31,6 +31,7 @@ import com.evleno.content.scrubber.views.Scrubber;
 import java.util.List;
 
 import app.ui.Analytics2;
+import app.ui.KioskSettings;
 import app.ui.PageState;
 import app.ui.AnnotatableContainer;
 import app.ui.AssetFragment;
@@ -202,7 +203,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         final boolean showKioskButton = inSingleAssetContext && SessionManager.getInstance().getUserInfo().featureFlags.kioskModeEnabled && !asset.isSensitive();
 
         if (showKioskButton) {
-            boolean kioskActive = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+            boolean kioskActive = !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
 
             if (kioskActive) {
                 inflater.inflate(R.menu.kiosk_end, menu);
@@ -247,7 +248,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         }
 
         final boolean inSingleAssetContext = !TextUtils.isEmpty(singleAssetChannelId) || assetContext instanceof SingleAssetContext;
-        boolean kioskActive = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+        boolean kioskActive = !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
 
         // Bars stay hidden only for a single asset while kioskActive is true.
         boolean showBars = !(kioskActive && inSingleAssetContext);
@@ -305,7 +306,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
         boolean enabled = true;
         // Back is ignored while a kiosk asset is at the root of the back stack, or while
         // kioskActive is true for a single asset.
-        if ((kioskAsset && getSupportFragmentManager().getBackStackEntryCount() == 0) || (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ) && (!TextUtils.isEmpty(singleAssetChannelId) || assetContext instanceof SingleAssetContext))) {
+        if ((kioskAsset && getSupportFragmentManager().getBackStackEntryCount() == 0) || (!TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId) && (!TextUtils.isEmpty(singleAssetChannelId) || assetContext instanceof SingleAssetContext))) {
             enabled = false;
         }
 
@@ -396,7 +397,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
             }
 
             Asset asset = result.asset;
-            boolean inKiosk = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this).ˏ);
+            boolean inKiosk = !TextUtils.isEmpty(KioskSettings.getInstance(this).kioskChannelId);
             // While kioskActive is true a sensitive asset is not shown. The activity closes with
             // result code 1001.
             if (inKiosk && asset.isSensitive()) {

@@ -27,6 +27,7 @@ import java.io.File;
 import android.support.v4.app.FragmentActivity;
 import app.ui.AlertBuilder;
 import app.ui.AppHelper;
+import app.ui.KioskSettings;
 import app.ui.SessionManager;
 import app.ui.AssetFragment;
 import app.ui.ChannelTemplateActivity;
@@ -374,7 +375,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
      */
     private void isReadOnly() {
         Activity activity = this.getActivity();
-        if (!TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(this.getActivity()).ˏ) && activity instanceof AssetActivity) {
+        if (!TextUtils.isEmpty(KioskSettings.getInstance(this.getActivity()).kioskChannelId) && activity instanceof AssetActivity) {
             AssetActivity assetActivity = (AssetActivity)activity;
             if (!TextUtils.isEmpty(assetActivity.singleAssetChannelId) || assetActivity.assetContext instanceof SingleAssetContext) {
                 return;

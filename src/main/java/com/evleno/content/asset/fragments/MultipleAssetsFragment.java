@@ -31,6 +31,7 @@ import app.ui.AssetListLoader;
 import app.ui.AssetPagerAdapter;
 import android.support.v4.content.Loader;
 import android.support.v4.app.LoaderManager;
+import app.ui.KioskSettings;
 import app.ui.PageFragmentProvider;
 import app.ui.ScrollLockView;
 import app.ui.ScrollingControl;
@@ -259,7 +260,7 @@ public class MultipleAssetsFragment extends AssetFragment implements ScrollingCo
 
 		@Override
 		public final Loader<List<AssetContainer>> onCreateLoader(int loaderId, Bundle args) {
-			return new AssetListLoader(fragment.getContext(), fragment.assetContext2, !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(fragment.getActivity()).ˏ));
+			return new AssetListLoader(fragment.getContext(), fragment.assetContext2, !TextUtils.isEmpty(KioskSettings.getInstance(fragment.getActivity()).kioskChannelId));
 		}
 
 		@Override

@@ -24,6 +24,7 @@ import app.ui.AssetActions;
 import app.ui.AssetFragment;
 import app.ui.AsyncTaskExecutors;
 import app.ui.FileThumbnailView;
+import app.ui.KioskSettings;
 import app.ui.MainApplication;
 import app.ui.TextHelper;
 
@@ -48,7 +49,7 @@ public class NotSupportedFileTypeFragment extends AssetFragment {
 	@Override
 	public final void addOptionsMenuItems(Menu menu, MenuInflater inflater) {
 		super.addOptionsMenuItems(menu, inflater);
-		if (TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ)) inflateAssetMenu(menu, inflater);
+		if (TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).kioskChannelId)) inflateAssetMenu(menu, inflater);
 	}
 
 	@Override

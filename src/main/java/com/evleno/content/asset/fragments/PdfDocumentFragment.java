@@ -49,6 +49,7 @@ import android.support.v4.app.FragmentTransaction;
 import app.ui.GeneralPreferences;
 import app.ui.ImageCache;
 import app.ui.ImageLoader;
+import app.ui.KioskSettings;
 import app.ui.Logger;
 import app.ui.MenuPopupBuilder;
 import app.ui.PageSetter;
@@ -348,7 +349,7 @@ public class PdfDocumentFragment extends AssetFragment implements PdfOpenTask.On
         super.addOptionsMenuItems(menu, inflater);
 
         // When this is true only the asset menu is added below.
-        boolean handled = !TextUtils.isEmpty(com.mikepenz.iconics.core.R.ˊ(getActivity()).ˏ)
+        boolean handled = !TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).kioskChannelId)
                 || getActivity() instanceof SlideshowActivity;
 
         if (!handled) {

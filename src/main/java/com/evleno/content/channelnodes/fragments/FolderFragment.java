@@ -70,6 +70,7 @@ import app.ui.DownloadService2;
 import app.ui.DownloadStatusReport;
 import app.ui.FolderFragmentListener;
 import app.ui.InfoDialog;
+import app.ui.KioskSettings;
 import app.ui.LikeBadgeDrawable;
 import android.support.v4.app.LoaderManager;
 import app.ui.Logger;
@@ -131,7 +132,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		super.onActivityCreated(savedInstanceState);
 
 		adapter = createAdapter();
-		final int viewMode = com.mikepenz.iconics.core.R.ˊ(getContext()).ˋ;
+		final int viewMode = KioskSettings.getInstance(getContext()).viewType;
 		// notifyChanged runs only when the mode actually differs, so an unchanged mode does not
 		// redraw every item.
 		if (adapter.viewType != viewMode) {
@@ -199,13 +200,13 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	private void updateLayoutManager() {
-		final com.mikepenz.iconics.core.R settings = com.mikepenz.iconics.core.R.ˊ(getActivity());
+		final KioskSettings settings = KioskSettings.getInstance(getActivity());
 
 		final int spanCount = getResources().getInteger(R.integer.grid_column_count);
 
-		// A list layout is used only when ˋ is 1 and ˏ is empty. A non-empty ˏ always gives the
-		// grid, even when ˋ is 1.
-		if (settings.ˋ == 1 && TextUtils.isEmpty(settings.ˏ)) {
+		// A list layout is used only when viewType is 1 and kioskChannelId is empty. A non-empty
+		// kioskChannelId always gives the grid, even when viewType is 1.
+		if (settings.viewType == 1 && TextUtils.isEmpty(settings.kioskChannelId)) {
 			recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 			recyclerView.setBackgroundColor(Color.WHITE);
 		}
@@ -215,7 +216,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 
 		if (adapter != null) {
-			final int viewMode = settings.ˋ;
+			final int viewMode = settings.viewType;
 			if (adapter.viewType != viewMode) {
 				adapter.viewType = viewMode;
 				adapter.notifyDataSetChanged();
@@ -555,11 +556,11 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	@Override
 	public void addOptionsMenuItems(final Menu menu, final MenuInflater menuInflater) {
 		super.addOptionsMenuItems(menu, menuInflater);
-		final com.mikepenz.iconics.core.R settings = com.mikepenz.iconics.core.R.ˊ(getActivity());
-		final boolean filtered = !TextUtils.isEmpty(settings.ˏ);
+		final KioskSettings settings = KioskSettings.getInstance(getActivity());
+		final boolean filtered = !TextUtils.isEmpty(settings.kioskChannelId);
 
-		// View-mode and select items are offered only when ˏ is empty. menu_nav_view may still be
-		// missing, so it is checked for null.
+		// View-mode and select items are offered only when kioskChannelId is empty. menu_nav_view
+		// may still be missing, so it is checked for null.
 		if (!filtered) {
 			menuInflater.inflate(R.menu.channelnodes, menu);
 		}
@@ -590,16 +591,16 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_nav_view:
-				final com.mikepenz.iconics.core.R settings = com.mikepenz.iconics.core.R.ˊ(getActivity());
+				final KioskSettings settings = KioskSettings.getInstance(getActivity());
 				// Toggle between grid (2) and list (1) view mode
-				settings.ˋ = settings.ˋ == 2 ? 1 : 2;
+				settings.viewType = settings.viewType == 2 ? 1 : 2;
 
-				settings.ˎ = settings.ˋ;
-				settings.ˊ();
+				settings.viewTypeBeforeKioskMode = settings.viewType;
+				settings.save();
 
-				final int newViewMode = settings.ˋ;
+				final int newViewMode = settings.viewType;
 				updateViewModeItem(item);
-				// The menu item and layout are rebuilt only after ˊ() is called on the changed
+				// The menu item and layout are rebuilt only after save() is called on the changed
 				// settings.
 				updateLayoutManager();
 
@@ -622,9 +623,9 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	private void updateViewModeItem(final MenuItem item) {
-		final com.mikepenz.iconics.core.R settings = com.mikepenz.iconics.core.R.ˊ(getActivity());
+		final KioskSettings settings = KioskSettings.getInstance(getActivity());
 
-		switch (settings.ˋ) {
+		switch (settings.viewType) {
 			// The item offers the other mode: at 1 it shows the grid option, at 2 the list option.
 			// Other values leave the title and icon as they were but still tint them.
 			case 1:
@@ -656,9 +657,10 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		new LoaderManager.LoaderCallbacks<List<SPChannelNode>>() {
 			public Loader<List<SPChannelNode>> onCreateLoader(final int id, final Bundle args) {
 				if (id == 12) {
-					final com.mikepenz.iconics.core.R settings = com.mikepenz.iconics.core.R.ˊ(getActivity());
-					// When ˏ is set, the loader gets this filter. Otherwise it gets no filter.
-					final String filterExpression = !TextUtils.isEmpty(settings.ˏ) ? "s_sensitive=0" : null;
+					final KioskSettings settings = KioskSettings.getInstance(getActivity());
+					// When kioskChannelId is set, the loader gets this filter. Otherwise it gets no
+					// filter.
+					final String filterExpression = !TextUtils.isEmpty(settings.kioskChannelId) ? "s_sensitive=0" : null;
 
 					try {
 						final Uri destination = Uri.withAppendedPath(StructureProvider.COLLECTION_URI, URLEncoder.encode(folderUri.toString(), "UTF-8"));
@@ -686,12 +688,12 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 	@Override
 	public Animation onCreateAnimation(final int transit, final boolean enter, final int nextAnim) {
-		final com.mikepenz.iconics.core.R settings = com.mikepenz.iconics.core.R.ˊ(getActivity());
+		final KioskSettings settings = KioskSettings.getInstance(getActivity());
 		int resourceId;
 
 		// In mode 2 the fragment scales, in mode 1 it slides. An unknown mode or nextAnim falls
 		// back to scaling in on enter and scaling out downward on exit.
-		switch (settings.ˋ) {
+		switch (settings.viewType) {
 			case 2:
 				switch (nextAnim) {
 					case R.id.anim_enter:

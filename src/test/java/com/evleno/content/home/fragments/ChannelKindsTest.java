@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.ui.ChannelTemplateActivity;
 import app.ui.ContentTestApp;
+import app.ui.KioskSettings;
 import app.ui.SessionManager;
 import app.ui.SlideshowImageFragment;
 import app.ui.VideoFragment;
@@ -113,10 +114,10 @@ public class ChannelKindsTest {
         RecyclerView strip = home.findViewById(R.id.recyclerview_channels);
         ContentTestApp.idleUntil(() -> strip.getAdapter().getItemCount() == 3);
         AssetActivity viewer = Robolectric.buildActivity(AssetActivity.class, openChannel(home, "Demo")).setup().get();
-        com.mikepenz.iconics.core.R kiosk = com.mikepenz.iconics.core.R.ˊ(viewer);
-        kiosk.ॱ("1234", false);
+        KioskSettings kiosk = KioskSettings.getInstance(viewer);
+        kiosk.setPasscode("1234", false);
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_start_kiosk));
-        assertEquals("p3", kiosk.ˏ);
+        assertEquals("p3", kiosk.kioskChannelId);
 
         // Ending asks for the passcode only, and the right one ends kiosk mode.
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_end_kiosk));
@@ -125,6 +126,6 @@ public class ChannelKindsTest {
         passcode.onPasscodeEntered("1234");
         assertTrue(passcode.isFinishing());
         shadowOf(viewer).receiveResult(ask.intent, shadowOf(passcode).getResultCode(), null);
-        assertEquals("", kiosk.ˏ);
+        assertEquals("", kiosk.kioskChannelId);
     }
 }
