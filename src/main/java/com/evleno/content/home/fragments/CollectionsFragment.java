@@ -192,7 +192,7 @@ public class CollectionsFragment extends BaseAssetFragment implements ContentCol
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The column count is a resource that can differ per configuration, so it is read again
-        // here. ˎ is called only when it differs from ॱ.
+        // here. setSpanCount is called only when it differs from getSpanCount().
         final int columnCount = getResources().getInteger(R.integer.grid_column_count);
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager.getSpanCount() != columnCount) {
