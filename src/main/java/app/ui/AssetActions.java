@@ -60,9 +60,9 @@ public final class AssetActions implements SettingsCache {
                             break;
                         }
                         case 1: {
-                            // A successful print is reported twice, to Analytics2 and as the
+                            // A successful print is reported twice, to DeviceEventTracker and as the
                             // "Printed" event.
-                            Analytics2.getInstance().onAssetPrinted(asset.getId(), asset.isPersonal());
+                            DeviceEventTracker.getInstance().onAssetPrinted(asset.getId(), asset.isPersonal());
                             final Properties properties = new Properties();
                             properties.put("id", asset.getId());
                             properties.put("type", AppHelper.getFileTypeName(asset.getType()));

@@ -313,20 +313,20 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         {
             s = ((MultipleAssetsContext)assetContext).getDisplayTitle();
         }
-        Analytics2 analytics2 = Analytics2.getInstance();
+        DeviceEventTracker tracker = DeviceEventTracker.getInstance();
         boolean flag1;
         if (assetContainer instanceof CollectionItem)
         {
             CollectionItem collectionitem = (CollectionItem)assetContainer;
             String s1 = collectionitem.getEvlenoId();
-            analytics2.trackCollectionPageView(asset1.getId(), collectionitem.getCollectionEvlenoId(), s1, collectionitem.getPage());
+            tracker.trackCollectionPageView(asset1.getId(), collectionitem.getCollectionEvlenoId(), s1, collectionitem.getPage());
             flag1 = true;
         } else
         {
-            analytics2.trackPageView(asset1.getId(), s, CollectionItem.NO_PAGE);
+            tracker.trackPageView(asset1.getId(), s, CollectionItem.NO_PAGE);
             flag1 = true;
         }
-        // In a slideshow the view is still registered with Analytics2, but the "Started Viewing
+        // In a slideshow the view is still registered with DeviceEventTracker, but the "Started Viewing
         // File" event and timer are skipped. They also depend on the registration returning true.
         if (flag1 && !flag)
         {

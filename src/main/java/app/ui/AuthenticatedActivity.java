@@ -136,7 +136,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
             switch (message.what) {
                 case 6:
                     // Analytics are flushed before logout ends the session.
-                    Analytics2.getInstance().flush();
+                    DeviceEventTracker.getInstance().flush();
                     SessionManager.logout(this);
                     startActivity(new Intent(this, LoginActivity.class));
                     finish();
@@ -163,7 +163,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
         // Only one dialog is built; while errorDialog is set, later calls do nothing. Dismissing
         // it logs the user out.
         if (this.errorDialog == null) {
-            Analytics2.getInstance().flush();
+            DeviceEventTracker.getInstance().flush();
             DialogConfig config = new DialogConfig(this);
             Activity activity = config.activity;
             int themeRes = config.themeRes;

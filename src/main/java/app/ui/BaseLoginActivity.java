@@ -240,7 +240,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements AddAccou
     // in onCreate; otherwise this throws NullPointerException.
     dialogListener.onDisagree();
     consentDialog.dismiss();
-    Analytics2.getInstance().flush();
+    DeviceEventTracker.getInstance().flush();
     SessionManager.logout(this);
     Intent newLogin = new Intent(this, AddAccountActivity.class);
     startActivity(newLogin);

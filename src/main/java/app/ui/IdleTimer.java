@@ -65,7 +65,7 @@ public final class IdleTimer {
             // Analytics are flushed only for tasks created with the notify flag, and only while a
             // user is logged in.
             if (shouldNotify && SessionManager.getInstance().isLoggedIn()) {
-                Analytics2 analytics = Analytics2.getInstance();
+                DeviceEventTracker analytics = DeviceEventTracker.getInstance();
                 analytics.flush();
             }
         }

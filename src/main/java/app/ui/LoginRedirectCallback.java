@@ -20,7 +20,7 @@ public final class LoginRedirectCallback extends ThumbnailIcons {
     @Override
     public boolean onPositiveClick(final DialogInterface dialog) {
         final Activity activity = this.activity;
-        Analytics2.getInstance().clear();
+        DeviceEventTracker.getInstance().clear();
         SessionManager.logout(activity);
         final Intent intent = new Intent(activity, LoginActivity.class);
         // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK. CLEAR_TASK

@@ -62,7 +62,7 @@ public final class LogoutDialog extends AppDialogFragment implements DialogInter
       // The context is read before logout so SessionManager gets the one this fragment is attached
       // to.
       Context context = this.getContext();
-      Analytics2.getInstance().clear();
+      DeviceEventTracker.getInstance().clear();
       SessionManager.logout(context);
       this.dismiss();
    }

@@ -19,7 +19,7 @@ public final class SignOutConfirmListener extends ThumbnailIcons {
 
     @Override
     public final boolean onPositiveClick(DialogInterface dialog) {
-        Analytics2.getInstance().clear();
+        DeviceEventTracker.getInstance().clear();
         SessionManager.logout(activity);
         activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();

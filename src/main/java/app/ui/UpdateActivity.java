@@ -102,7 +102,7 @@ public class UpdateActivity extends BaseActivity implements LoadListener {
     @Override
     public final void onSlideRequested() {
         if (!forcedUpdate) {
-            Analytics2.getInstance().trackSkip();
+            DeviceEventTracker.getInstance().trackSkip();
         }
 
         // A "goto" intent in the extras overrides the default HomeActivity destination.
@@ -122,7 +122,7 @@ public class UpdateActivity extends BaseActivity implements LoadListener {
         // A successful update, or any unforced one, resets the session and returns to login. Only
         // a failed forced update goes to HomeActivity.
         if (success || !forcedUpdate) {
-            Analytics2.getInstance().trackUpdate();
+            DeviceEventTracker.getInstance().trackUpdate();
             SessionManager.logout(this);
             this.startActivity(new Intent(this, LoginActivity.class));
         } else {

@@ -48,7 +48,7 @@ public class BackgroundJobsTest {
 
     @After
     public void stop() {
-        Analytics2.getInstance().clear();
+        DeviceEventTracker.getInstance().clear();
         ContentTestApp.stop();
     }
 
@@ -58,10 +58,10 @@ public class BackgroundJobsTest {
 
     @Test
     public void aViewedPageIsStoredByItsJobAndUploadedByTheSyncJob() throws Exception {
-        Analytics2.getInstance().trackPageView("a-pdf", "Brochures", 2);
+        DeviceEventTracker.getInstance().trackPageView("a-pdf", "Brochures", 2);
         // Printing is not tracked by the organisation: nothing is stored for it.
-        Analytics2.getInstance().onAssetPrinted("a-pdf", false);
-        Analytics2.getInstance().flush();
+        DeviceEventTracker.getInstance().onAssetPrinted("a-pdf", false);
+        DeviceEventTracker.getInstance().flush();
         PersonalContentImportTest.runJobs(AppJobCreator.getInsertDeviceEventTag());
 
         BasicUserData user = BasicUserData.fromSession(SessionManager.getInstance());
@@ -78,7 +78,7 @@ public class BackgroundJobsTest {
     @Test
     public void viewedPagesAreStoredOnceTheAppHasLeftTheForegroundAWhile() throws Exception {
         ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        Analytics2.getInstance().trackPageView("a-pdf", "Brochures", 2);
+        DeviceEventTracker.getInstance().trackPageView("a-pdf", "Brochures", 2);
         // Another screen of the app resuming in time keeps the view open.
         screen.pause().resume();
         PersonalContentImportTest.idleFor(IdleTimer.DELAY_MILLIS + 500);

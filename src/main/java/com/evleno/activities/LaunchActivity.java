@@ -38,7 +38,7 @@ import app.ui.TextHelper;
 import app.ui.ThumbnailIcons;
 import app.ui.UpdateActivity;
 import app.ui.WarningDialog;
-import app.ui.Analytics2;
+import app.ui.DeviceEventTracker;
 
 /**
  * Launch and deeplink entry screen. DeeplinkPresenter drives it through the ContentView callbacks,
@@ -191,7 +191,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
     @Override
     public final void showProgress() {
         // Analytics are cleared before the session is logged out.
-        Analytics2.getInstance().clear();
+        DeviceEventTracker.getInstance().clear();
         SessionManager.logout(this);
     }
 

@@ -30,7 +30,7 @@ import com.evleno.model.SPChannelNode;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.Analytics2;
+import app.ui.DeviceEventTracker;
 import app.ui.AssetFragment;
 import app.ui.AssetListLoader;
 import app.ui.AuthenticatedActivity;
@@ -295,7 +295,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
                 String channelId = f.assetContainer != null && f.assetContainer instanceof SPChannelNode
                         ? ((SPChannelNode) f.assetContainer).getId() : null;
 
-                Analytics2.getInstance().trackChannel(channelId);
+                DeviceEventTracker.getInstance().trackChannel(channelId);
                 Properties properties = new Properties();
                 properties.put("numberOfFiles", Integer.valueOf(pagerAdapter.getRealCount()));
                 SpAnalytics.track("Started Slideshow", properties);
@@ -307,7 +307,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
     @Override
     public final void onSlideEnd() {
 
-        Analytics2.getInstance().endSlideshow();
+        DeviceEventTracker.getInstance().endSlideshow();
         long timespentTime = TimespentTracker.getInstance().stopTimer("slideshow");
         Properties properties = new Properties();
         // Integer division by 1000, e.g. 65400 becomes 65.

@@ -15,7 +15,7 @@ import com.evleno.login.activity.LoginActivity;
 import com.evleno.passcode.intents.PasscodeIntent;
 import com.evleno.passcode.views.PasscodeView;
 
-import app.ui.Analytics2;
+import app.ui.DeviceEventTracker;
 import app.ui.AppStatePreferences;
 import app.ui.AuthenticatedActivity;
 import app.ui.ColorCompat;
@@ -114,7 +114,7 @@ public class PasscodeActivity extends AuthenticatedActivity implements PasscodeV
         if (new UserDataWipe(presenter.resourceHelper.context, SessionManager.getSession()).execute())
         {
             PasscodeActivity activity = presenter.activity;
-            Analytics2.getInstance().clear();
+            DeviceEventTracker.getInstance().clear();
             SessionManager.logout(activity);
             Intent intent = new Intent(presenter.activity, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -30,7 +30,7 @@ import com.evleno.content.scrubber.views.Scrubber;
 
 import java.util.List;
 
-import app.ui.Analytics2;
+import app.ui.DeviceEventTracker;
 import app.ui.KioskSettings;
 import app.ui.PageState;
 import app.ui.AnnotatableContainer;
@@ -276,7 +276,7 @@ public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadL
             scrubberPresenter.fragmentProvider = null;
         }
 
-        Analytics2.getInstance().unstash();
+        DeviceEventTracker.getInstance().unstash();
     }
 
     @Override

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.support.v4.app.FragmentActivity;
-import app.ui.Analytics2;
+import app.ui.DeviceEventTracker;
 import app.ui.AnnotatableContainer;
 import app.ui.AnnotationController;
 import app.ui.AppHelper;
@@ -372,9 +372,9 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
                     CollectionItem item = (CollectionItem) assetContainer;
                     String collectionItemId = item.getEvlenoId();
                     String collectionId = item.getCollectionEvlenoId();
-                    Analytics2.getInstance().trackCollectionPageView(getAsset().getId(), collectionId, collectionItemId, pageNumber);
+                    DeviceEventTracker.getInstance().trackCollectionPageView(getAsset().getId(), collectionId, collectionItemId, pageNumber);
                 } else {
-                    Analytics2.getInstance().trackPageView(getAsset().getId(), parentTitle, pageNumber);
+                    DeviceEventTracker.getInstance().trackPageView(getAsset().getId(), parentTitle, pageNumber);
                 }
 
             }

@@ -11,12 +11,12 @@ import com.evleno.tracker.deviceevents.DeviceEvent;
  * content updates. A view stays open (stashed) until the next view starts or it is unstashed; each
  * finished event is stored by a DeviceEventJob, and flush has the stored events uploaded.
  */
-public final class Analytics2 {
-    private static final Analytics2 instance = new Analytics2();
+public final class DeviceEventTracker {
+    private static final DeviceEventTracker instance = new DeviceEventTracker();
 
     private DeviceEvent stashed;
 
-    public static Analytics2 getInstance() {
+    public static DeviceEventTracker getInstance() {
         return instance;
     }
 
