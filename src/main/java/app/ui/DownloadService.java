@@ -121,7 +121,7 @@ public final class DownloadService extends AbstractJob {
                     throw new VolleyError("Not logged in!");
                 }
 
-                app.ui.Asset info = V3ApiClient.Holder.instance.execute(new AssetJsonRequest2(assetId));
+                app.ui.Asset info = V3ApiClient.Holder.instance.execute(new AssetInfoRequest(assetId));
 
                 // Get the actual files
                 Logger.info("DownloadService", "Download the actual file");

@@ -12,7 +12,7 @@ public final class NullResultAssetRequest extends JsonApiRequest {
     private final String assetId;
 
     public NullResultAssetRequest(String assetId) {
-        // Same endpoint as AssetJsonRequest2, but built with 3 instead of 0.
+        // Same endpoint as AssetInfoRequest, but built with 3 instead of 0.
         super(3);
         this.assetId = assetId;
 

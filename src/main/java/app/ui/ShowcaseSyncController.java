@@ -265,7 +265,7 @@ public final class ShowcaseSyncController {
     private void downloadAssets(List<String> unsyncedAssets) {
         for (String uri : unsyncedAssets) {
             try {
-                AssetJsonRequest2 uploadedAsset = new AssetJsonRequest2(uri);
+                AssetInfoRequest uploadedAsset = new AssetInfoRequest(uri);
                 Asset asset = V3ApiClient.getInstance().execute(uploadedAsset);
                 // A null response is turned into an exception so it is logged like a network
                 // failure. Each id is fetched on its own, so one failure does not stop the rest.

@@ -6,7 +6,7 @@ import app.ui.AssetCursorBinder;
 import com.evleno.content.asset.model.Asset;
 import com.evleno.volley.VolleyError;
 
-import app.ui.AssetJsonRequest2;
+import app.ui.AssetInfoRequest;
 import app.ui.AssetLookup;
 import app.ui.DatabaseManager;
 import app.ui.EventBus;
@@ -33,7 +33,7 @@ public final class AssetInfoDownloader implements Runnable {
             Asset asset = m_assetStore.findAsset(m_assetId);
             if (asset == null) {
                 // Not stored locally: fetch it from the API and cache it in the database
-                app.ui.Asset response = V3ApiClient.Holder.instance.execute(new AssetJsonRequest2(m_assetId));
+                app.ui.Asset response = V3ApiClient.Holder.instance.execute(new AssetInfoRequest(m_assetId));
                 // A null response goes through the same IllegalArgumentException path as a bad id,
                 // so it is reported as a null asset.
                 if (response == null) {

@@ -9,11 +9,11 @@ import com.google.gson.JsonObject;
  * Returns the json for the asset with the given id.
  *
  */
-public final class AssetJsonRequest2 extends JsonApiRequest<Asset> {
+public final class AssetInfoRequest extends JsonApiRequest<Asset> {
 
     private final String assetId;
 
-    public AssetJsonRequest2(String assetId) {
+    public AssetInfoRequest(String assetId) {
         super(0);
         this.assetId = assetId;
 
