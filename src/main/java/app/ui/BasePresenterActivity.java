@@ -10,7 +10,7 @@ import android.os.Bundle;
  * @param <V> The View Interface to expose to the Presenter. This is the only way the Presenter can interact with the world.
  * @param <T> The Presenter.
  */
-public abstract class BasePresenterActivity<V extends ContextHolder, T extends PresenterContract<V>> extends BaseActivity3 implements ContextHolder {
+public abstract class BasePresenterActivity<V extends ContextHolder, T extends PresenterContract<V>> extends PlainActivity implements ContextHolder {
 
   /**
    * Set in onCreate. Every lifecycle override below throws while it is still null.

@@ -17,7 +17,7 @@ import com.evleno.activities.HomeActivity
 import com.evleno.announcements.intents.AnnouncementDetailIntent
 import com.evleno.enums.SPMenuItem
 
-class QaTestActivity : BaseActivity3() {
+class QaTestActivity : PlainActivity() {
 
     private lateinit var removeAllContentButton: View
     private lateinit var announcementIdView: EditText

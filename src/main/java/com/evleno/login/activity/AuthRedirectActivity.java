@@ -8,7 +8,7 @@ import com.evleno.login.model.LoginType;
 import com.evleno.login.model.SalesforceAuthInfo;
 
 import app.ui.AddAccountActivity;
-import app.ui.BaseActivity3;
+import app.ui.PlainActivity;
 import app.ui.Logger;
 import app.ui.SessionManager;
 import app.ui.SettingsActivity;
@@ -18,7 +18,7 @@ import app.ui.TextHelper;
  * This activity works as custom scheme handler to catch auth redirects to the app
  * Should be closed automatically
  */
-public class AuthRedirectActivity extends BaseActivity3 {
+public class AuthRedirectActivity extends PlainActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ import com.evleno.volley.Request;
 import com.evleno.volley.VolleyError;
 
 import app.ui.AppHelper;
-import app.ui.BaseActivity3;
+import app.ui.PlainActivity;
 import app.ui.BaseCallback;
 import app.ui.CatalogReportTask;
 import app.ui.KioskSettings;
@@ -36,7 +36,7 @@ import app.ui.ViewUtils;
  * Shows progress while the showcase report loads. It then opens the report screen or shows a
  * message with an OK button.
  */
-public class LoadingShowcaseDataActivity extends BaseActivity3 {
+public class LoadingShowcaseDataActivity extends PlainActivity {
 
     @BindView(R.id.message)
     TextView message;

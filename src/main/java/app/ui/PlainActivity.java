@@ -1,5 +1,5 @@
 package app.ui;
 
 /** Base of the screens that run without the toolbar handling. */
-public abstract class BaseActivity3 extends ActivityBase {
+public abstract class PlainActivity extends ActivityBase {
 }
