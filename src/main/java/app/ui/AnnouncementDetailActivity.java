@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.evleno.announcements.fragments.AnnouncementDetailFragment;
 import com.evleno.announcements.intents.AnnouncementDetailIntent;
 
-public class AnnouncementDetailActivity extends BaseActivity4 {
+public class AnnouncementDetailActivity extends ToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Hosts the comments of an asset (CommentsFragment); its extras (title, asset_id,
  * notification_uri) become the fragment's arguments.
  */
-public class CardViewActivity extends BaseActivity4 {
+public class CardViewActivity extends ToolbarActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

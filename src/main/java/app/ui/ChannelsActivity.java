@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.evleno.R;
 import com.evleno.content.home.fragments.ChannelsFragment;
 
-public class ChannelsActivity extends BaseActivity4 {
+public class ChannelsActivity extends ToolbarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

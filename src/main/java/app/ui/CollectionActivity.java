@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import com.evleno.content.collections.fragments.CollectionFragment;
 import com.evleno.content.collections.model.Collection;
 
-public class CollectionActivity extends BaseActivity4 {
+public class CollectionActivity extends ToolbarActivity {
     public String comingFrom;
 
     @Override

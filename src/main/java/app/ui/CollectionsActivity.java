@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.evleno.content.home.fragments.CollectionsFragment;
 
-public class CollectionsActivity extends BaseActivity4 {
+public class CollectionsActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.evleno.crm.fragments.ContactDetailFragment;
 
-public class ContactDetailActivity extends BaseActivity4 {
+public class ContactDetailActivity extends ToolbarActivity {
     public static Intent withTitle(Intent intent, String title) {
         intent.putExtra("title", title);
         return intent;

@@ -36,7 +36,7 @@ import app.ui.PageState;
 import app.ui.AnnotatableContainer;
 import app.ui.AssetFragment;
 import app.ui.AsyncTaskExecutors;
-import app.ui.BaseActivity4;
+import app.ui.ToolbarActivity;
 import app.ui.CollectionBundle;
 import app.ui.HtmlUtils;
 import app.KioskManager;
@@ -61,7 +61,7 @@ import app.ui.UriResult;
  * Shows one asset. It comes either from the intent extras or from a VIEW link resolved
  * asynchronously. The activity also hosts the scrubber and the kiosk menu.
  */
-public class AssetActivity extends BaseActivity4 implements UriLoadTask.UriLoadListener, KioskManager.Listener, PageFragmentProvider, ProgressListener, ScrubberView {
+public class AssetActivity extends ToolbarActivity implements UriLoadTask.UriLoadListener, KioskManager.Listener, PageFragmentProvider, ProgressListener, ScrubberView {
     public AssetFragment contentFragment;
     /**
      * Scrubber height in dp. In multi-window mode showScrubber adds a dimension to it to get the

@@ -10,7 +10,7 @@ import com.evleno.R;
  * user is logged out, AuthenticatedActivity has already finished the screen and no
  * content view is set.
  */
-public abstract class BaseActivity4 extends AuthenticatedActivity {
+public abstract class ToolbarActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
