@@ -18,7 +18,7 @@ public final class CollectionDropCallback extends DragDropCallback {
      * The collection currently under the dragged item. Non-null means a release will be reported
      * as a drop into it.
      */
-    private ChannelNodeAdapter2.ViewHolder highlightedHolder;
+    private DraggableChannelNodeAdapter.ViewHolder highlightedHolder;
     private OnCollectionDropListener listener;
 
     public CollectionDropCallback(Refreshable2 refreshable, OnCollectionDropListener listener) {
@@ -63,7 +63,7 @@ public final class CollectionDropCallback extends DragDropCallback {
                         right < dropTarget.itemView.getRight() - leftDiff &&
                         bottom > dropTarget.itemView.getTop() + topDiff &&
                         bottom < dropTarget.itemView.getBottom() - topDiff) {
-                    final ChannelNodeAdapter2.ViewHolder viewHolder = (ChannelNodeAdapter2.ViewHolder) dropTarget;
+                    final DraggableChannelNodeAdapter.ViewHolder viewHolder = (DraggableChannelNodeAdapter.ViewHolder) dropTarget;
                     if (highlightedHolder != null && highlightedHolder.node != null && highlightedHolder.node.get_id() == viewHolder.node.get_id()) {
                         // This collection is already highlighted, do nothing.
                         return null;
@@ -71,8 +71,8 @@ public final class CollectionDropCallback extends DragDropCallback {
 
                     highlightedHolder = viewHolder;
 
-                    if (selected instanceof ChannelNodeAdapter2.ViewHolder) {
-                        ((ChannelNodeAdapter2.ViewHolder) selected).animateScale(false);
+                    if (selected instanceof DraggableChannelNodeAdapter.ViewHolder) {
+                        ((DraggableChannelNodeAdapter.ViewHolder) selected).animateScale(false);
                     }
 
                     // Returning null keeps the list from reordering while the item hovers a
@@ -84,8 +84,8 @@ public final class CollectionDropCallback extends DragDropCallback {
 
         // Not over any collection: restore the drag scale, drop the highlight and fall back to
         // normal reordering.
-        if (selected instanceof ChannelNodeAdapter2.ViewHolder) {
-            ((ChannelNodeAdapter2.ViewHolder) selected).animateScale(true);
+        if (selected instanceof DraggableChannelNodeAdapter.ViewHolder) {
+            ((DraggableChannelNodeAdapter.ViewHolder) selected).animateScale(true);
         }
 
         highlightedHolder = null;
@@ -97,8 +97,8 @@ public final class CollectionDropCallback extends DragDropCallback {
                                   float dY, int actionState, boolean isCurrentlyActive) {
         // On release over a collection the item shrinks to nothing instead of animating back. The
         // selected flag stops the animation from restarting on every frame.
-        if (highlightedHolder != null && !isCurrentlyActive && viewHolder instanceof ChannelNodeAdapter2.ViewHolder) {
-            final ChannelNodeAdapter2.ViewHolder draggedChild = (ChannelNodeAdapter2.ViewHolder) viewHolder;
+        if (highlightedHolder != null && !isCurrentlyActive && viewHolder instanceof DraggableChannelNodeAdapter.ViewHolder) {
+            final DraggableChannelNodeAdapter.ViewHolder draggedChild = (DraggableChannelNodeAdapter.ViewHolder) viewHolder;
 
             if (draggedChild.selected) {
                 // Do nothing because we have set this before.
@@ -115,8 +115,8 @@ public final class CollectionDropCallback extends DragDropCallback {
     @Override
     public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // A drop is reported only if a collection was highlighted at release.
-        if (recyclerView.getAdapter() instanceof ChannelNodeAdapter2 && viewHolder instanceof ChannelNodeAdapter2.ViewHolder && highlightedHolder != null) {
-            final ChannelNodeAdapter2.ViewHolder draggedChild = (ChannelNodeAdapter2.ViewHolder) viewHolder;
+        if (recyclerView.getAdapter() instanceof DraggableChannelNodeAdapter && viewHolder instanceof DraggableChannelNodeAdapter.ViewHolder && highlightedHolder != null) {
+            final DraggableChannelNodeAdapter.ViewHolder draggedChild = (DraggableChannelNodeAdapter.ViewHolder) viewHolder;
 
             if (listener != null) {
                 final int position = draggedChild.getAdapterPosition();

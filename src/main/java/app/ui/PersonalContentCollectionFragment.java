@@ -39,7 +39,7 @@ import java.util.List;
  * Folder screen for personal content: drag a node onto a collection to move it, move a selection
  * to the parent folder, rename, delete, import files or camera photos, and add folders.
  */
-public class PersonalContentCollectionFragment extends FolderFragment implements ChannelNodeAdapter2.DragCallback {
+public class PersonalContentCollectionFragment extends FolderFragment implements DraggableChannelNodeAdapter.DragCallback {
     private ItemTouchHelper selectionHelper;
     private boolean actionModeActive = false;
     private Uri importUri;
@@ -95,17 +95,17 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
 
     @Override
     public final ChannelNodeAdapter createAdapter() {
-        final ChannelNodeAdapter2 channelNodeAdapter2 = new ChannelNodeAdapter2(getContext());
-        channelNodeAdapter2.dragCallback = this;
-        channelNodeAdapter2.dragCallback = this;
-        channelNodeAdapter2.listener = new ChannelNodesListener((byte) 0);
+        final DraggableChannelNodeAdapter draggableAdapter = new DraggableChannelNodeAdapter(getContext());
+        draggableAdapter.dragCallback = this;
+        draggableAdapter.dragCallback = this;
+        draggableAdapter.listener = new ChannelNodesListener((byte) 0);
         final PersonalContentCollectionFragment fragment = this;
         // A drop copies the dragged node's uri into the target collection's uri.
-        this.selectionHelper = new ItemTouchHelper(new CollectionDropCallback(channelNodeAdapter2, new CollectionDropCallback.OnCollectionDropListener() {
+        this.selectionHelper = new ItemTouchHelper(new CollectionDropCallback(draggableAdapter, new CollectionDropCallback.OnCollectionDropListener() {
             @Override
             public final void onCollectionDropped(int i, String str, String str2) {
                 PersonalContentControl.getInstance().copyUri(Uri.parse(str), Uri.parse(str2));
-                ChannelNodeAdapter2 nodeAdapter = channelNodeAdapter2;
+                DraggableChannelNodeAdapter nodeAdapter = draggableAdapter;
                 // The row is removed locally without waiting for a reload. The bounds check skips
                 // a position that is no longer in the list.
                 if (i >= 0 && i < nodeAdapter.items.size()) {
@@ -124,7 +124,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         }));
         // createAdapter relies on recyclerView already existing when it runs.
         this.selectionHelper.attachToRecyclerView(this.recyclerView);
-        return channelNodeAdapter2;
+        return draggableAdapter;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public final void onDragStart(ChannelNodeAdapter2.ViewHolder viewHolder, boolean z) {
+    public final void onDragStart(DraggableChannelNodeAdapter.ViewHolder viewHolder, boolean z) {
         // This flag is what isDragEnabled returns, so dragging stays possible until the list
         // changes or a drop completes.
         this.actionModeActive = true;

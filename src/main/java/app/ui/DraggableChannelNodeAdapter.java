@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * Drag-able adapter for {@link SPChannelNode} items.
  */
-public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
+public final class DraggableChannelNodeAdapter extends ChannelNodeAdapter {
 
     private final float touchSlop;
     /**
@@ -27,7 +27,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
      */
     public DragCallback dragCallback;
 
-    public ChannelNodeAdapter2(Context context) {
+    public DraggableChannelNodeAdapter(Context context) {
         super(context);
         touchSlop = (float) Math.pow(ViewConfiguration.get(context).getScaledTouchSlop(), 2);
     }
@@ -52,7 +52,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
 
     @Override
     public final ChannelNodeViewHolder createNodeViewHolder(ViewGroup parent, int viewType) {
-        ChannelNodeAdapter2.ViewHolder viewHolder;
+        DraggableChannelNodeAdapter.ViewHolder viewHolder;
         // viewType 1 gives a list row and anything else a grid item. Both are wrapped in this
         // adapter's ViewHolder.
         switch (viewType) {
@@ -84,7 +84,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
     public interface DragCallback {
         boolean isDragEnabled();
 
-        void onDragStart(ChannelNodeAdapter2.ViewHolder viewHolder, boolean movementOnly);
+        void onDragStart(DraggableChannelNodeAdapter.ViewHolder viewHolder, boolean movementOnly);
 
         void setDragging(boolean enabled);
     }
@@ -128,21 +128,21 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
      * zero because they lie past a third of the view's size.
      */
     final class LongPressTouchListener implements View.OnTouchListener {
-        private final ChannelNodeAdapter2.ViewHolder holder;
+        private final DraggableChannelNodeAdapter.ViewHolder holder;
         private final long longPressTimeout;
         private final Handler handler;
         boolean longPressed;
         float downY;
         float downX;
         private boolean moved;
-        private ChannelNodeAdapter2 owner = ChannelNodeAdapter2.this;
+        private DraggableChannelNodeAdapter owner = DraggableChannelNodeAdapter.this;
 
-        LongPressTouchListener(final ChannelNodeAdapter2.ViewHolder holder) {
+        LongPressTouchListener(final DraggableChannelNodeAdapter.ViewHolder holder) {
             this.holder = holder;
             this.longPressTimeout = ViewConfiguration.getLongPressTimeout();
             this.longPressed = false;
             this.moved = false;
-            this.handler = new ChannelNodeAdapter2.LongPressHandler(this);
+            this.handler = new DraggableChannelNodeAdapter.LongPressHandler(this);
         }
 
         @Override
@@ -226,7 +226,7 @@ public final class ChannelNodeAdapter2 extends ChannelNodeAdapter {
 
     public final class ViewHolder extends ChannelNodeAdapter.ChannelNodeViewHolder implements Highlightable {
 
-        private ChannelNodeAdapter2 owner2 = ChannelNodeAdapter2.this;
+        private DraggableChannelNodeAdapter owner2 = DraggableChannelNodeAdapter.this;
         private boolean enlarged = false;
         public String uri;
         /**
