@@ -205,7 +205,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             salesforcePreference.setChecked(!SessionManager.getSession().getUserInfo().salesforceAuthInfo.isIncomplete());
         }
         DialogConfig dialogConfig = new DialogConfig(getActivity());
-        ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_crm_salesforce_login_failed_title)).setMessageId(SalesforceAuthInfo.getLoginErrorMessageRes(errorCode))).show();
+        ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_crm_salesforce_login_failed_title)).setMessageId(SalesforceAuthInfo.getLoginErrorMessageRes(errorCode))).show();
     }
 
     @Override
@@ -328,7 +328,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 handler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 DialogConfig dialogConfig = new DialogConfig(getActivity());
-                ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.error_title)).setMessageId(R.string.si_notification_settings_push_failed_connection)).show();
+                ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.error_title)).setMessageId(R.string.si_notification_settings_push_failed_connection)).show();
             }
             return false;
         } else if (getString(R.string.setting_key_privacy).equals(key)) {

@@ -6,7 +6,7 @@ import com.evleno.R;
 
 public final class InfoDialog
         extends BaseEvlenoDialog<InfoDialog>
-        implements DialogBuilder2 {
+        implements MessageDialogBuilder {
 
     public InfoDialog(Activity activity, int theme) {
         super(activity, theme);

@@ -302,7 +302,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 DialogConfig config = new DialogConfig(getActivity());
                 Activity activity = config.activity;
                 int i = config.themeRes;
-                ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(activity, i).setTitle(str2)).setMessage(str)).create();
+                ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(activity, i).setTitle(str2)).setMessage(str)).create();
                 return;
             }
             DialogConfig config2 = new DialogConfig(getActivity());
@@ -567,7 +567,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         Activity activity = config.activity;
         int i2 = config.themeRes;
         final PersonalContentCollectionFragment fragment = this;
-        ((DialogBuilder2) ((DialogBuilder2) ((DialogBuilder2) ((DialogBuilder2) new InfoDialog(activity, i2).setTitle(getString(R.string.personalcontent_import_photo_permission_title))).setPositiveButton(i, new DialogInterface.OnClickListener() {
+        ((MessageDialogBuilder) ((MessageDialogBuilder) ((MessageDialogBuilder) ((MessageDialogBuilder) new InfoDialog(activity, i2).setTitle(getString(R.string.personalcontent_import_photo_permission_title))).setPositiveButton(i, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

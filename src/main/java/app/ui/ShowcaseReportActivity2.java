@@ -547,7 +547,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                             }
 
                             DialogConfig dialogConfig = new DialogConfig(ShowcaseReportActivity2.this);
-                            ((DialogBuilder2)((DialogBuilder2)new WarningDialog(dialogConfig.activity,
+                            ((MessageDialogBuilder)((MessageDialogBuilder)new WarningDialog(dialogConfig.activity,
                                                                                 dialogConfig.themeRes).setTitleId(R.string.si_detail_push_notitications))
                               .setMessage(errorMessageBuilder.toString()))
                                 .create();

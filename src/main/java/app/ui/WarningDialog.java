@@ -6,7 +6,7 @@ import com.evleno.R;
 
 public final class WarningDialog
         extends BaseEvlenoDialog<WarningDialog>
-        implements DialogBuilder2 {
+        implements MessageDialogBuilder {
 
     public WarningDialog(Activity activity, int theme) {
         super(activity, theme);

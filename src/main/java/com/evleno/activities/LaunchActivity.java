@@ -22,7 +22,7 @@ import app.ui.AlertBuilder;
 import app.ui.BasePresenterActivity;
 import app.ui.ConfirmDialog;
 import app.ui.ContentView;
-import app.ui.DialogBuilder2;
+import app.ui.MessageDialogBuilder;
 import app.ui.DialogCallbacks;
 import app.ui.DialogConfig;
 import app.ui.FeatureFlags3;
@@ -210,7 +210,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
         DialogConfig dialogConfig = new DialogConfig(this);
         Activity dialogActivity = dialogConfig.activity;
         int theme = dialogConfig.themeRes;
-        ((DialogBuilder2) ((DialogBuilder2) ((DialogBuilder2) new WarningDialog(dialogActivity, theme).setTitleId(R.string.cannot_open_link))
+        ((MessageDialogBuilder) ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogActivity, theme).setTitleId(R.string.cannot_open_link))
                 .setMessageId(R.string.currently_not_logged))
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

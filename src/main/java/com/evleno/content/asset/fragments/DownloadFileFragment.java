@@ -32,7 +32,7 @@ import app.ui.SessionManager;
 import app.ui.AssetFragment;
 import app.ui.ChannelTemplateActivity;
 import app.ui.ConfirmDialog;
-import app.ui.DialogBuilder2;
+import app.ui.MessageDialogBuilder;
 import app.ui.DialogConfig;
 import app.ui.NetworkHelper;
 import app.ui.PageSetter;
@@ -355,7 +355,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
             Activity activity = config.activity;
             int themeId = config.themeRes;
             final DownloadFileFragment fragment = this;
-            ((DialogBuilder2)((DialogBuilder2)((DialogBuilder2)(new WarningDialog(activity, themeId)).setTitleId(R.string.content_unavailable_title)).setMessageId(R.string.content_unavailable_message)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            ((MessageDialogBuilder)((MessageDialogBuilder)((MessageDialogBuilder)(new WarningDialog(activity, themeId)).setTitleId(R.string.content_unavailable_title)).setMessageId(R.string.content_unavailable_message)).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
                     if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {

@@ -62,7 +62,7 @@ import app.ui.CollectionDialogs;
 import app.ui.CollectionSnackbar;
 import app.ui.AlertBuilder;
 import app.ui.ConfirmDialog;
-import app.ui.DialogBuilder2;
+import app.ui.MessageDialogBuilder;
 import android.support.v4.content.Loader;
 import app.ui.ContentPickerValidator;
 import app.ui.DialogConfig;
@@ -347,7 +347,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 		else {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final DialogBuilder2 dialog = new InfoDialog(config.activity, config.themeRes)
+			final MessageDialogBuilder dialog = new InfoDialog(config.activity, config.themeRes)
 				.clearTitle()
 				.clearIcon()
 				.setMessageId(R.string.download_files_empty);
@@ -539,7 +539,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 			}
 			else {
 				final DialogConfig config = new DialogConfig((AppCompatActivity) getActivity());
-				final DialogBuilder2 dialog = new WarningDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setMessage(e.getMessage());
+				final MessageDialogBuilder dialog = new WarningDialog(config.activity, config.themeRes).setTitle(e.getTitle()).setMessage(e.getMessage());
 				dialog.show();
 			}
 		}
@@ -865,12 +865,12 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 		}
 		catch (final AssetExpiredException e) {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final DialogBuilder2 fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.asset_expired_title).setMessageId(R.string.asset_expired_message);
+			final MessageDialogBuilder fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.asset_expired_title).setMessageId(R.string.asset_expired_message);
 			fragment.show();
 		}
 		catch (final AssetNotAvailableException e) {
 			final DialogConfig config = new DialogConfig(getActivity());
-			final DialogBuilder2 fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message);
+			final MessageDialogBuilder fragment = new WarningDialog(config.activity, config.themeRes).setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message);
 			fragment.show();
 		}
 	}

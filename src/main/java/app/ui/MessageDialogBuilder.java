@@ -1,5 +1,5 @@
 package app.ui;
 
 /** The message dialogs (warning, info): a title, a message and an OK button that dismisses. */
-public interface DialogBuilder2 extends DialogBuilder<DialogBuilder2> {
+public interface MessageDialogBuilder extends DialogBuilder<MessageDialogBuilder> {
 }
