@@ -41,7 +41,7 @@ public final class CollectionPickerFragment extends AbstractContentPickerFragmen
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // recyclerView is set up by super.onCreateView, so it has to be called first.
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration2 dividerItemDecoration = new DividerItemDecoration2(getContext());
+        SeparatorItemDecoration dividerItemDecoration = new SeparatorItemDecoration(getContext());
         dividerItemDecoration.leftInset = getResources().getDimensionPixelSize(com.evleno.R.dimen.row_height_72);
         recyclerView.addItemDecoration(dividerItemDecoration);
         return view;

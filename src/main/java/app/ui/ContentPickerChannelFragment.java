@@ -126,7 +126,7 @@ public final class ContentPickerChannelFragment extends AbstractContentPickerFra
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration2(getContext(), adapter));
+		recyclerView.addItemDecoration(new SeparatorItemDecoration(getContext(), adapter));
 		
 		// Loader ids 82 and 84 must differ within this fragment's LoaderManager. The collection
 		// loader starts only when the feature is on.

@@ -107,7 +107,7 @@ public final class ContentPickerFolderFragment extends AbstractContentPickerFrag
 		
 		recyclerView.setAdapter(folderSection);
 		Context context = getContext();
-		DividerItemDecoration2 decoration = new DividerItemDecoration2(context);
+		SeparatorItemDecoration decoration = new SeparatorItemDecoration(context);
 		// Dividers are inset from the left by the row_height_72 dimension.
 		decoration.leftInset = getResources().getDimensionPixelSize(R.dimen.row_height_72);
 		recyclerView.addItemDecoration(decoration);

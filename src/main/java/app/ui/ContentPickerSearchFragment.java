@@ -130,7 +130,7 @@ public class ContentPickerSearchFragment extends AbstractContentPickerFragment
 		emptyView.setText(R.string.search_empty);
 		
 		recyclerView.setAdapter(resultsAdapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration2(getContext(), resultsAdapter));
+		recyclerView.addItemDecoration(new SeparatorItemDecoration(getContext(), resultsAdapter));
 		// 0xffffffff is opaque white.
 		view.setBackgroundColor(0xffffffff);
 		if (TextHelper.isEmpty(query)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-public final class NonGridItemFilter extends DividerItemDecoration2 {
+public final class NonGridItemFilter extends SeparatorItemDecoration {
 
  	@Override
  	public final boolean shouldDecorate(RecyclerView parent) {

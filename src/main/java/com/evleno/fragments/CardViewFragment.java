@@ -20,7 +20,7 @@ import com.evleno.R;
 import app.ui.AppSwipeRefreshLayout;
 import app.ui.BaseListAdapter;
 import app.ui.BaseTrackedFragment;
-import app.ui.DividerItemDecoration2;
+import app.ui.SeparatorItemDecoration;
 import app.ui.ProgressBarBase;
 import app.ui.SectionDividerDecoration;
 import app.ui.ThemeTinter;
@@ -98,7 +98,7 @@ public abstract class CardViewFragment<T extends BaseListAdapter> extends BaseTr
             dividerDecoration.drawFirstLine = adapter.hasSelection();
             recyclerView.addItemDecoration(dividerDecoration);
         } else {
-            recyclerView.addItemDecoration(new DividerItemDecoration2(container.getContext(), adapter));
+            recyclerView.addItemDecoration(new SeparatorItemDecoration(container.getContext(), adapter));
             recyclerView.setBackgroundColor(Color.WHITE);
         }
 

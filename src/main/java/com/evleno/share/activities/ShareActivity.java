@@ -60,7 +60,7 @@ import app.ui.CrmConfig;
 import app.ui.DialogConfig;
 import app.ui.DragDropCallback;
 import app.ui.Highlightable;
-import app.ui.DividerItemDecoration2;
+import app.ui.SeparatorItemDecoration;
 import app.ui.Logger;
 import app.ui.Navigator;
 import app.ui.NetworkHelper;
@@ -165,7 +165,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
         buttonAddContent.setTintColor(ThemeTinter.getCurrentColor());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration2(this));
+        recyclerView.addItemDecoration(new SeparatorItemDecoration(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
 

@@ -25,7 +25,7 @@ import app.ui.AbstractReportActivity;
 import app.ui.AppBarProvider;
 import app.ui.AppSwipeRefreshLayout;
 import app.ui.AppBarAwareSwipeRefreshLayout;
-import app.ui.DividerItemDecoration2;
+import app.ui.SeparatorItemDecoration;
 import app.ui.PositionFilter;
 import app.ui.ReportRefreshable;
 import app.ui.SectionDividerDecoration;
@@ -60,18 +60,18 @@ public abstract class AbstractDetailReportFragment extends AbstractReportActivit
             filter = (PositionFilter)this.createAdapter();
         }
 
-        // Single-pane layouts and the multipane phone-detail layout use DividerItemDecoration2;
+        // Single-pane layouts and the multipane phone-detail layout use SeparatorItemDecoration;
         // the phone-detail one also gets a white background. Other multipane layouts use section
         // dividers.
         if(this.getActivity().getResources().getBoolean(R.bool.si_multipane_layout)) {
             if(this.getResources().getBoolean(R.bool.si_detail_phone_layout)) {
                 view.setBackgroundColor(Color.WHITE);
-                this.recyclerView.addItemDecoration(new DividerItemDecoration2(this.getActivity(), filter));
+                this.recyclerView.addItemDecoration(new SeparatorItemDecoration(this.getActivity(), filter));
             } else {
                 this.recyclerView.addItemDecoration(new SectionDividerDecoration(view.getContext(), 0, filter));
             }
         } else {
-            this.recyclerView.addItemDecoration(new DividerItemDecoration2(this.getActivity(), filter));
+            this.recyclerView.addItemDecoration(new SeparatorItemDecoration(this.getActivity(), filter));
         }
 
         this.swipeRefreshLayout.setOnRefreshListener(this);

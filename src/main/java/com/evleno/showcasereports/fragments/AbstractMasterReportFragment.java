@@ -18,7 +18,7 @@ import app.ui.AbstractReportActivity;
 import app.ui.AppBarAwareSwipeRefreshLayout;
 import app.ui.AppBarProvider;
 import app.ui.AllPositionsFilter;
-import app.ui.DividerItemDecoration2;
+import app.ui.SeparatorItemDecoration;
 import app.ui.ReportRefreshable;
 import app.ui.SessionManager;
 import app.ui.AppSwipeRefreshLayout;
@@ -44,7 +44,7 @@ public abstract class AbstractMasterReportFragment extends AbstractReportActivit
         // optional.
         this.unbinder = ButterKnife.bind(this, view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration2(view.getContext(), new AllPositionsFilter()));
+        this.recyclerView.addItemDecoration(new SeparatorItemDecoration(view.getContext(), new AllPositionsFilter()));
         this.recyclerView.setAdapter(this.createAdapter());
         // The pull-to-refresh spinner takes the current theme colour.
         this.swipeRefreshLayout.setColorSchemeColors(ThemeTinter.getCurrentColor());

@@ -38,7 +38,7 @@ import app.ui.CollectionDialogs;
 import app.ui.CollectionPreviewLoader;
 import app.ui.CollectionRepository;
 import android.support.v4.content.Loader;
-import app.ui.DividerItemDecoration2;
+import app.ui.SeparatorItemDecoration;
 import app.ui.FileUtils;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.view.MenuItemCompat;
@@ -191,7 +191,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this,1,false));
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.addOnScrollListener(new ShadowScrollListener());
-        this.recyclerView.addItemDecoration(new DividerItemDecoration2(this, adapter));
+        this.recyclerView.addItemDecoration(new SeparatorItemDecoration(this, adapter));
         loadCollections();
     }
 

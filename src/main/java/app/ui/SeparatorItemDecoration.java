@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.evleno.R;
 
-public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public class SeparatorItemDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
     private final PositionFilter filter;
     /**
@@ -16,15 +16,15 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
      */
     public int leftInset;
 
-    public DividerItemDecoration2(Context context) {
+    public SeparatorItemDecoration(Context context) {
         this(context, null);
     }
 
-    public DividerItemDecoration2(Context context, PositionFilter filter) {
+    public SeparatorItemDecoration(Context context, PositionFilter filter) {
         this(context, filter, (byte) 0);
     }
 
-    public DividerItemDecoration2(Context context, PositionFilter filter, byte marker) {
+    public SeparatorItemDecoration(Context context, PositionFilter filter, byte marker) {
         divider = ColorCompat.getDrawable(context, R.drawable.seperator_grey_horizontal);
         this.filter = filter;
     }
