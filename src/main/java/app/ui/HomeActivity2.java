@@ -102,7 +102,7 @@ public abstract class HomeActivity2 extends AuthenticatedActivity implements Nav
 
         selectionState = headerBuilder.build();
 
-        DrawerBuilder2 drawerBuilder = new DrawerBuilder2()
+        NavigationDrawerBuilder drawerBuilder = new NavigationDrawerBuilder()
                 .withActivity(this)
                 .withSelectionState(selectionState)
                 .withFooterItems(

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 public final class MenuAdapter {
     NavigationDrawer.OnDrawerItemClickListener selectionListener;
     CrossfaderMiniListener crossfaderListener;
-    final DrawerBuilder2.ItemList items;
+    final NavigationDrawerBuilder.ItemList items;
     private final NavigationDrawer drawer;
     private LinearLayout view;
 
@@ -39,7 +39,7 @@ public final class MenuAdapter {
         add(drawer.footerItems);
     }
 
-    private void add(DrawerBuilder2.ItemList list) {
+    private void add(NavigationDrawerBuilder.ItemList list) {
         for (final DrawerItem item : list) {
             View cell = item.createView(view.getContext(), item.getIdentifier() == drawer.selectedIdentifier, true);
             cell.setOnClickListener(new View.OnClickListener() {

@@ -21,8 +21,8 @@ public final class NavigationDrawer {
     }
 
     private final Activity activity;
-    final DrawerBuilder2.ItemList items;
-    final DrawerBuilder2.ItemList footerItems;
+    final NavigationDrawerBuilder.ItemList items;
+    final NavigationDrawerBuilder.ItemList footerItems;
     private final OnDrawerItemClickListener listener;
     private final LinearLayout menuView;
     private final LinearLayout itemsView;
@@ -32,7 +32,7 @@ public final class NavigationDrawer {
     int gravity = Gravity.START;
     long selectedIdentifier = -1L;
 
-    NavigationDrawer(Activity activity, View header, DrawerBuilder2.ItemList items, DrawerBuilder2.ItemList footerItems, OnDrawerItemClickListener listener) {
+    NavigationDrawer(Activity activity, View header, NavigationDrawerBuilder.ItemList items, NavigationDrawerBuilder.ItemList footerItems, OnDrawerItemClickListener listener) {
         this.activity = activity;
         this.items = items;
         this.footerItems = footerItems;
@@ -65,7 +65,7 @@ public final class NavigationDrawer {
         }
     }
 
-    private void fill(LinearLayout container, DrawerBuilder2.ItemList list) {
+    private void fill(LinearLayout container, NavigationDrawerBuilder.ItemList list) {
         container.removeAllViews();
         for (final DrawerItem item : list) {
             View row = item.createView(activity, item.getIdentifier() == selectedIdentifier, false);

@@ -18,7 +18,7 @@ import drawer.DrawerHolder;
  * Builds the home NavigationDrawer: header, main items and footer items. build() puts it into the
  * activity's DrawerLayout (phone); buildView() only makes the menu view (tablet crossfader).
  */
-public final class DrawerBuilder2 {
+public final class NavigationDrawerBuilder {
     Activity activity;
     DrawerHolder selectionState;
     NavigationDrawer.OnDrawerItemClickListener callback;
@@ -31,27 +31,27 @@ public final class DrawerBuilder2 {
     private int widthRes;
     private DrawerLayout drawerLayout;
 
-    public DrawerBuilder2 withActivity(Activity activity) {
+    public NavigationDrawerBuilder withActivity(Activity activity) {
         this.activity = activity;
         return this;
     }
 
-    public DrawerBuilder2 withSelectionState(DrawerHolder selectionState) {
+    public NavigationDrawerBuilder withSelectionState(DrawerHolder selectionState) {
         this.selectionState = selectionState;
         return this;
     }
 
-    public DrawerBuilder2 withFooterItems(DrawerItem... items) {
+    public NavigationDrawerBuilder withFooterItems(DrawerItem... items) {
         footerItems.add(items);
         return this;
     }
 
-    public DrawerBuilder2 withCallback(NavigationDrawer.OnDrawerItemClickListener callback) {
+    public NavigationDrawerBuilder withCallback(NavigationDrawer.OnDrawerItemClickListener callback) {
         this.callback = callback;
         return this;
     }
 
-    public DrawerBuilder2 withPhoneMode(boolean phoneMode) {
+    public NavigationDrawerBuilder withPhoneMode(boolean phoneMode) {
         this.phoneMode = phoneMode;
         return this;
     }
@@ -59,7 +59,7 @@ public final class DrawerBuilder2 {
     /**
      * The drawer slides in from the start edge.
      */
-    public DrawerBuilder2 withDefaults() {
+    public NavigationDrawerBuilder withDefaults() {
         gravity = Gravity.START;
         return this;
     }
@@ -67,7 +67,7 @@ public final class DrawerBuilder2 {
     /**
      * The drawer takes the standard menu width.
      */
-    public DrawerBuilder2 withStandardLayout() {
+    public NavigationDrawerBuilder withStandardLayout() {
         widthRes = R.dimen.menu_width;
         return this;
     }
