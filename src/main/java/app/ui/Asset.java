@@ -61,14 +61,14 @@ public class Asset {
 
     public boolean onlyShareEntireDocument;
 
-    protected FeatureFlags2 permissions;
+    protected PermissionFlags permissions;
 
     /**
      * Defaults: empty poster, not external, not personal, expireAt 0 and sharing single pages
      * allowed.
      */
     public Asset() {
-        this.permissions = new FeatureFlags2();
+        this.permissions = new PermissionFlags();
 
         this.posterImage = "";
 
@@ -191,13 +191,13 @@ public class Asset {
         this.pageCount = CursorUtils.getInt(cursor, "asset_page_count");
 
         // Only the share, annotate and download flags are restored from the row.
-        FeatureFlags2 sharePermissions = this.permissions;
+        PermissionFlags sharePermissions = this.permissions;
         boolean canShare = CursorUtils.getInt(cursor, "asset_can_share") == 1;
         sharePermissions.flags.put("share", canShare);
-        FeatureFlags2 annotatePermissions = this.permissions;
+        PermissionFlags annotatePermissions = this.permissions;
         boolean canAnnotate = CursorUtils.getInt(cursor, "asset_can_annotate") == 1;
         annotatePermissions.flags.put("annotate", canAnnotate);
-        FeatureFlags2 downloadPermissions = this.permissions;
+        PermissionFlags downloadPermissions = this.permissions;
         boolean canDownload = CursorUtils.getInt(cursor, "asset_can_download") == 1;
         downloadPermissions.flags.put("download", canDownload);
         // Stored as a comma-joined string: "3,7" gives ["3","7"], and an empty string gives a list
@@ -226,12 +226,12 @@ public class Asset {
         contentValues.put("asset_pdf_view_uri", this.pdfViewUri);
         contentValues.put("asset_pdf_view_size", Long.valueOf(this.pdfViewSize));
         contentValues.put("asset_page_count", Integer.valueOf(this.pageCount));
-        FeatureFlags2 sharePermissions = this.permissions;
+        PermissionFlags sharePermissions = this.permissions;
         // A missing flag is written as 0.
         contentValues.put("asset_can_share", Integer.valueOf((sharePermissions.flags.containsKey("share") ? sharePermissions.flags.get("share").booleanValue() : false) ? 1 : 0));
-        FeatureFlags2 annotatePermissions = this.permissions;
+        PermissionFlags annotatePermissions = this.permissions;
         contentValues.put("asset_can_annotate", Integer.valueOf((annotatePermissions.flags.containsKey("annotate") ? annotatePermissions.flags.get("annotate").booleanValue() : false) ? 1 : 0));
-        FeatureFlags2 downloadPermissions = this.permissions;
+        PermissionFlags downloadPermissions = this.permissions;
         contentValues.put("asset_can_download", Integer.valueOf((downloadPermissions.flags.containsKey("download") ? downloadPermissions.flags.get("download").booleanValue() : false) ? 1 : 0));
         String str = "";
         // A comma goes before each value except the first: ["3","7"] gives "3,7", and ["3","3"]
@@ -289,7 +289,7 @@ public class Asset {
         return this.posterImage;
     }
 
-    public final FeatureFlags2 getPermissions() {
+    public final PermissionFlags getPermissions() {
         return this.permissions;
     }
 

@@ -32,7 +32,7 @@ public class MainApplication extends Application {
         AnalyticsHub analyticsHub = AnalyticsHub.init(this);
         AppJobCreator jobCreator = new AppJobCreator();
         analyticsHub.jobManager.addJobCreator(jobCreator);
-        FeatureFlags2 featureFlags = FeatureFlags2.INSTANCE;
+        PermissionFlags permissionFlags = PermissionFlags.INSTANCE;
         if (Logger.isDebugEnabled()) {
             VolleyLog.DEBUG = true;
         }

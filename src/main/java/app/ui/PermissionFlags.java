@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class FeatureFlags2 {
-    public static final FeatureFlags2 INSTANCE = new FeatureFlags2();
+public final class PermissionFlags {
+    public static final PermissionFlags INSTANCE = new PermissionFlags();
 
     public final HashMap<String, Boolean> flags = new HashMap<>();
 
