@@ -52,10 +52,10 @@ public final class SyncWorker extends Thread implements ProgressCallback {
             // The check and the set happen under one lock, so only one worker gets past here at a
             // time. Any other worker throws SyncAlreadyRunningException, which is only logged.
             synchronized (Updater.lock) {
-                if (FeatureFlags3.enabled) {
+                if (SyncRunningFlag.enabled) {
                     throw new SyncAlreadyRunningException();
                 }
-                FeatureFlags3.enabled = true;
+                SyncRunningFlag.enabled = true;
                 acquired = true;
             }
             // Registers this worker so the updater's confirmation step reaches confirmUpdate
@@ -259,7 +259,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
             // Cleared by the worker that set it, on every exit including failures and
             // cancellation, so a later run can start.
             if (acquired) {
-                FeatureFlags3.enabled = false;
+                SyncRunningFlag.enabled = false;
             }
         }
     }

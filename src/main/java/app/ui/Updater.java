@@ -164,7 +164,7 @@ public final class Updater {
 	 */
 	final void cleanup() {
 		announcementsApi.getSyncStrategySettings().setUpdateRunning(false);
-		FeatureFlags3.enabled = false;
+		SyncRunningFlag.enabled = false;
 		AppState.getInstance().getImageLoader().clearCache();
 
 		ContactViewBuilder contactViewBuilder = ContactViewBuilder.forContext(appContext);

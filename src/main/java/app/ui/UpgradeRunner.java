@@ -45,7 +45,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
 
         GetAnnouncementApiCall.SettingsStore announcementCall = new GetAnnouncementApiCall.SettingsStore(app, session);
 
-        boolean okToCheck = upgradeRunning || !session.isAnonymous() || announcementCall.getSyncStrategySettings().isUpdateShouldStart() || announcementCall.getSyncStrategySettings().isUpdateRunning() || FeatureFlags3.enabled;
+        boolean okToCheck = upgradeRunning || !session.isAnonymous() || announcementCall.getSyncStrategySettings().isUpdateShouldStart() || announcementCall.getSyncStrategySettings().isUpdateRunning() || SyncRunningFlag.enabled;
         if (okToCheck) {
             return false;
         }

@@ -25,7 +25,7 @@ import app.ui.ContentView;
 import app.ui.MessageDialogBuilder;
 import app.ui.DialogCallbacks;
 import app.ui.DialogConfig;
-import app.ui.FeatureFlags3;
+import app.ui.SyncRunningFlag;
 import app.ui.PlaceholderUtils;
 import app.ui.PresenterContract;
 import app.ui.Preconditions;
@@ -311,7 +311,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
         // A pending update start is marked as running first, so it counts in the check below.
         if (syncStrategySettings.isUpdateShouldStart()) syncStrategySettings.setUpdateRunning(true);
         // With the forced-update flag on, every anonymous session goes to UpdateActivity.
-        boolean isUpdateRunning = syncStrategySettings.isUpdateRunning() || FeatureFlags3.enabled;
+        boolean isUpdateRunning = syncStrategySettings.isUpdateRunning() || SyncRunningFlag.enabled;
         Preconditions.checkExpressionValueIsNotNull(session, "session");
         if (session.isAnonymous() && !isUpdateRunning) {
             intent = new Intent(this, HomeActivity.class);

@@ -17,7 +17,7 @@ import app.ui.SyncContactsJob;
 import app.ui.MainApplication;
 import app.ui.SessionManager;
 import app.ui.SessionSource;
-import app.ui.FeatureFlags3;
+import app.ui.SyncRunningFlag;
 import app.ui.Logger;
 import app.ui.TextHelper;
 import app.ui.AnnouncementChecker;
@@ -113,11 +113,11 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
 
     /**
      * Sync requires an anonymous session and non-empty sync strategy settings while
-     * FeatureFlags3.enabled is false.
+     * SyncRunningFlag.enabled is false.
      */
     private static boolean shouldSync(Context context) {
         SessionSource session = SessionManager.getSession();
-        return session.isAnonymous() && !((new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getSession())).getSyncStrategySettings().isUpdateRunning()) && FeatureFlags3.enabled ^ true;
+        return session.isAnonymous() && !((new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getSession())).getSyncStrategySettings().isUpdateRunning()) && SyncRunningFlag.enabled ^ true;
     }
 
     public static final class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCallback {

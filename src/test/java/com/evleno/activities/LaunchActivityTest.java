@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.AddAccountActivity;
 import app.ui.ContentTestApp;
-import app.ui.FeatureFlags3;
+import app.ui.SyncRunningFlag;
 import app.ui.LoggedInApp;
 import app.ui.UpdateActivity;
 import app.ui.MainApplication;
@@ -78,11 +78,11 @@ public class LaunchActivityTest {
             Robolectric.buildActivity(LaunchActivity.class, launch).setup();
             assertEquals(HomeActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
 
-            FeatureFlags3.enabled = true;
+            SyncRunningFlag.enabled = true;
             Robolectric.buildActivity(LaunchActivity.class, launch).setup();
             assertEquals(UpdateActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            FeatureFlags3.enabled = false;
+            SyncRunningFlag.enabled = false;
             ContentTestApp.stop();
         }
     }

@@ -31,7 +31,7 @@ import app.ui.CollectionBundle;
 import app.ui.ConfirmDialog;
 import app.ui.DialogConfig;
 import app.ui.EventBus;
-import app.ui.FeatureFlags3;
+import app.ui.SyncRunningFlag;
 import app.ui.LoadListener;
 import app.ui.NetworkHelper;
 import app.ui.ProgressCallback;
@@ -138,7 +138,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 		// If the update flag is still set at start, the previous update did not finish. With
 		// minimalFetch set in that case, nothing is started here.
 		boolean didCrashDuringUpdate = this.syncPrefs.isUpdateRunning();
-		boolean minimalFetch = FeatureFlags3.enabled;
+		boolean minimalFetch = SyncRunningFlag.enabled;
 
 		if (!didCrashDuringUpdate)
 		{

@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Process-wide switch, off until something sets it.
  */
-public final class FeatureFlags3 {
+public final class SyncRunningFlag {
     public static boolean enabled = false;
 }
