@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.evleno.enums.SPMenuItem;
 
 import app.ui.ContentRouter;
-import app.ui.HomeActivity2;
+import app.ui.AbstractHomeActivity;
 import app.ui.UpdateActivity;
 
 /**
@@ -14,7 +14,7 @@ import app.ui.UpdateActivity;
  * otherwise) and any asset named in the launch intent; the menu's update entry starts a content
  * update.
  */
-public final class HomeActivity extends HomeActivity2 {
+public final class HomeActivity extends AbstractHomeActivity {
     /**
      * The content's "update content?" dialog while it is shown (set by ContentFragment).
      */

@@ -38,7 +38,7 @@ import java.util.Collections;
  * 600dp and above it uses a crossfader that switches between the full menu and a mini menu.
  * menuAdapter and crossfader are non-null only in tablet mode.
  */
-public abstract class HomeActivity2 extends AuthenticatedActivity implements NavigationDrawer.OnDrawerItemClickListener, BackStack.BackStackListener {
+public abstract class AbstractHomeActivity extends AuthenticatedActivity implements NavigationDrawer.OnDrawerItemClickListener, BackStack.BackStackListener {
 
     protected NavigationDrawer navigationDrawer;
     protected CrossfadeHelper crossfader;
