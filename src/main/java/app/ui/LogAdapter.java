@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Forwards each log call, with all its arguments, to the application class.
  */
-final class LogAdapter implements Logger2 {
+final class LogAdapter implements LogWriter {
     public static final LogAdapter instance = new LogAdapter();
 
     public LogAdapter() {

@@ -12,7 +12,7 @@ public final class Telemetry {
         JobConfig.setLogcatEnabled(false);
     }
 
-    public static void setLogger(final Logger2 logger) {
+    public static void setLogger(final LogWriter logger) {
         JobConfig.addLogger(new JobLogger() {
             @Override
             public void log(int priority, String tag, String message, Throwable t) {
