@@ -21,7 +21,7 @@ public final class AuthorizedRequestQueue extends RequestExecutor {
         super(context, client);
         this.fallbackQueue = new RequestExecutor(context, client) {
             @Override
-            protected final RequestQueue createRequestQueue(final Cache c, final Network2 n, final int t) {
+            protected final RequestQueue createRequestQueue(final Cache c, final Network n, final int t) {
                 return super.createRequestQueue(c, n, 1);
             }
         };
@@ -31,7 +31,7 @@ public final class AuthorizedRequestQueue extends RequestExecutor {
     }
 
     @Override
-    protected final RequestQueue createRequestQueue(final Cache c, final Network2 n, final int t) {
+    protected final RequestQueue createRequestQueue(final Cache c, final Network n, final int t) {
         return new RequestQueue(c, n, 2);
     }
 

@@ -20,10 +20,10 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
- * Network2 over an HttpStack: revalidates cached entries, maps failures to VolleyErrors and retries
+ * Network over an HttpStack: revalidates cached entries, maps failures to VolleyErrors and retries
  * timeouts and auth failures while the request's retry policy allows.
  */
-public class BasicNetwork implements Network2 {
+public class BasicNetwork implements Network {
     private final HttpStack stack;
 
     public BasicNetwork(HttpStack stack) {

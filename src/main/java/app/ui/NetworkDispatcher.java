@@ -19,13 +19,13 @@ public final class NetworkDispatcher extends Thread {
     private final Cache cache;
     private final Context context;
     private final ResponseDelivery delivery;
-    private final Network2 network;
+    private final Network network;
     private final BlockingQueue<Request<?>> networkQueue;
     volatile boolean quit = false;
     private final Object pauseLock = new Object();
     volatile boolean paused = false;
 
-    public NetworkDispatcher(BlockingQueue<Request<?>> networkQueue, Network2 network, Cache cache, ResponseDelivery delivery, Context context) {
+    public NetworkDispatcher(BlockingQueue<Request<?>> networkQueue, Network network, Cache cache, ResponseDelivery delivery, Context context) {
         this.networkQueue = networkQueue;
         this.network = network;
         this.cache = cache;

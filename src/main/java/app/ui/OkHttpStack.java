@@ -9,7 +9,7 @@ public final class OkHttpStack extends V3ApiClient {
 
     // Always creates the queue with a single thread
     @Override
-    protected final RequestQueue createRequestQueue(Cache cache, Network2 network, int threadPoolSize) {
+    protected final RequestQueue createRequestQueue(Cache cache, Network network, int threadPoolSize) {
         // Whatever pool size the caller asks for is ignored.
         return super.createRequestQueue(cache, network, 1);
     }

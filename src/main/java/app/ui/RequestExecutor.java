@@ -14,7 +14,7 @@ public class RequestExecutor {
 
     public final Context appContext;
     public final RequestQueue requestQueue;
-    private final Network2 network;
+    private final Network network;
 
     public RequestExecutor(Context applicationContext, OkHttpClient okHttpClient) {
         // The application context is kept so the executor never holds on to an Activity.
@@ -29,7 +29,7 @@ public class RequestExecutor {
         requestQueue.start(this.appContext);
     }
 
-    protected RequestQueue createRequestQueue(Cache cache, Network2 network, int threadPoolSize) {
+    protected RequestQueue createRequestQueue(Cache cache, Network network, int threadPoolSize) {
         return new RequestQueue(cache, network, threadPoolSize);
     }
 

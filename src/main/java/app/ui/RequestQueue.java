@@ -27,16 +27,16 @@ public class RequestQueue {
     private final PriorityBlockingQueue<Request<?>> cacheQueue = new PriorityBlockingQueue<>();
     private final PriorityBlockingQueue<Request<?>> networkQueue = new PriorityBlockingQueue<>();
     private final Cache cache;
-    private final Network2 network;
+    private final Network network;
     private final ResponseDelivery delivery;
     private final NetworkDispatcher[] dispatchers;
     private CacheDispatcher cacheDispatcher;
 
-    public RequestQueue(Cache cache, Network2 network, int threadPoolSize) {
+    public RequestQueue(Cache cache, Network network, int threadPoolSize) {
         this(cache, network, threadPoolSize, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
-    public RequestQueue(Cache cache, Network2 network, int threadPoolSize, ResponseDelivery delivery) {
+    public RequestQueue(Cache cache, Network network, int threadPoolSize, ResponseDelivery delivery) {
         this.cache = cache;
         this.network = network;
         this.dispatchers = new NetworkDispatcher[threadPoolSize];

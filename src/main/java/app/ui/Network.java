@@ -6,7 +6,7 @@ import com.evleno.volley.VolleyError;
 /**
  * An interface for performing requests.
  */
-public interface Network2 {
+public interface Network {
 
     /**
      * Performs the specified request.
