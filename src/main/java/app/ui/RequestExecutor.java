@@ -21,7 +21,7 @@ public class RequestExecutor {
         appContext = applicationContext.getApplicationContext();
         // Overridable hook. The default null falls back to the OkHttp stack.
         HttpStack stack = createCache();
-        if (stack == null) stack = new OkHttpStack2(okHttpClient);
+        if (stack == null) stack = new OkHttpClientStack(okHttpClient);
         network = new BasicNetwork(stack);
         // The disk cache lives in "volley" under the app cache directory, and the queue uses 4
         // threads.

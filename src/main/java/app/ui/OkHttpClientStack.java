@@ -18,10 +18,10 @@ import okhttp3.ResponseBody;
  * HttpStack on OkHttp: the request's method, url, headers and body, with its retry policy's
  * current timeout.
  */
-public final class OkHttpStack2 implements HttpStack {
+public final class OkHttpClientStack implements HttpStack {
     private final OkHttpClient client;
 
-    public OkHttpStack2(OkHttpClient client) {
+    public OkHttpClientStack(OkHttpClient client) {
         this.client = client;
     }
 
