@@ -220,7 +220,7 @@ public final class SyncPersonalContentJob extends AbstractJob {
         }
 
         try {
-            final Request<JsonElement> request = new PersonalContentRequest2(data);
+            final Request<JsonElement> request = new PersonalContentUploadRequest(data);
             final JsonElement response = V3ApiClient.Holder.instance.execute(request);
             Logger.debug(SyncPersonalContentJob.TAG, response.toString());
 

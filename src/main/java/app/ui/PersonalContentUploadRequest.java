@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonElement;
 
-public final class PersonalContentRequest2 extends JsonApiRequest {
+public final class PersonalContentUploadRequest extends JsonApiRequest {
     @Override
     protected final String getEndpoint() {
         return "personalcontent";
@@ -16,7 +16,7 @@ public final class PersonalContentRequest2 extends JsonApiRequest {
         return (JsonElement) response.body;
     }
 
-    public PersonalContentRequest2(String content) {
+    public PersonalContentUploadRequest(String content) {
         super(1);
         // The content string is sent as the only parameter, "content".
         params.put("content", content);
