@@ -19,7 +19,7 @@ import java.util.List;
  */
 public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<VH>
-        implements PositionFilter, Refreshable2 {
+        implements PositionFilter, ItemTouchHelperAdapter {
 
     /**
      * False until the first replaceItems call, so the first setItems always refreshes, even when

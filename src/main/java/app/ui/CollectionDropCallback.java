@@ -21,8 +21,8 @@ public final class CollectionDropCallback extends DragDropCallback {
     private DraggableChannelNodeAdapter.ViewHolder highlightedHolder;
     private OnCollectionDropListener listener;
 
-    public CollectionDropCallback(Refreshable2 refreshable, OnCollectionDropListener listener) {
-        super(refreshable);
+    public CollectionDropCallback(ItemTouchHelperAdapter adapter, OnCollectionDropListener listener) {
+        super(adapter);
         this.listener = listener;
     }
 

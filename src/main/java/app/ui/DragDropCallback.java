@@ -8,9 +8,9 @@ import android.support.v7.widget.helper.ItemTouchHelper;
  * adapter reports the new order when the dragged row is released. Subclasses give the movement flags.
  */
 public abstract class DragDropCallback extends ItemTouchHelper.Callback {
-    private final Refreshable2 adapter;
+    private final ItemTouchHelperAdapter adapter;
 
-    public DragDropCallback(Refreshable2 adapter) {
+    public DragDropCallback(ItemTouchHelperAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -3,12 +3,12 @@ package com.evleno.content.home.fragments;
 import android.support.v7.widget.RecyclerView;
 
 import app.ui.DragDropCallback;
-import app.ui.Refreshable2;
+import app.ui.ItemTouchHelperAdapter;
 
 final class ChannelsItemTouchCallback extends DragDropCallback {
     private ChannelsFragment fragment;
 
-    ChannelsItemTouchCallback(ChannelsFragment fragment, Refreshable2 adapter) {
+    ChannelsItemTouchCallback(ChannelsFragment fragment, ItemTouchHelperAdapter adapter) {
         super(adapter);
         this.fragment = fragment;
     }
