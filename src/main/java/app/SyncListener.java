@@ -6,13 +6,13 @@ import java.util.Collection;
 import java.util.HashSet;
 
 import app.ui.Logger;
-import app.ui.Response2;
+import app.ui.Response;
 
 /**
  * Receives the described field names of one object type, caches the fields the app reads and hands
  * them to the waiting listener.
  */
-public final class SyncListener implements Response2.ResponseListener<Object>, Response2.ErrorListener {
+public final class SyncListener implements Response.ResponseListener<Object>, Response.ErrorListener {
     private final SyncManager manager;
     final SyncManager.IdsListener listener;
     String type;

@@ -9,7 +9,7 @@ import com.evleno.volley.VolleyError;
  * Shows the server error toast and stops the loading indicator, but only while the fragment still
  * has a context.
  */
-final class AnnouncementErrorCallback implements Response2.ErrorListener {
+final class AnnouncementErrorCallback implements Response.ErrorListener {
 	private final AnnouncementsFragment fragment;
 
 	public AnnouncementErrorCallback(AnnouncementsFragment fragment) {

@@ -290,8 +290,8 @@ public class AnnouncementsFragment
 	 * requires hasMore, scroll paging then stops.
 	 */
 	final class AnnouncementsServerCallback implements
-		Response2.ResponseListener<Boolean>,
-		Response2.ErrorListener
+		Response.ResponseListener<Boolean>,
+		Response.ErrorListener
 	{
 		private AnnouncementsFragment owner = AnnouncementsFragment.this;
 

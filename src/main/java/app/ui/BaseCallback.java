@@ -1,4 +1,4 @@
 package app.ui;
 
-public abstract class BaseCallback<T> implements Response2.ErrorListener, Response2.ResponseListener<T> {
+public abstract class BaseCallback<T> implements Response.ErrorListener, Response.ResponseListener<T> {
 }

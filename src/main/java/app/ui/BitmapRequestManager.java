@@ -109,7 +109,7 @@ public abstract class BitmapRequestManager {
         void putBitmap(String key, Bitmap bitmap);
     }
 
-    public interface ImageListener extends Response2.ErrorListener {
+    public interface ImageListener extends Response.ErrorListener {
         /** isImmediate is true for the call made inside get (bitmap null unless it was cached). */
         void onResponse(ImageContainer response, boolean isImmediate);
     }
@@ -174,8 +174,8 @@ public abstract class BitmapRequestManager {
         private final int maxHeight;
         private final Bitmap.Config decodeConfig;
 
-        public BaseImageRequest(String url, Response2.ResponseListener<Bitmap> listener, int maxWidth, int maxHeight,
-                                Bitmap.Config decodeConfig, Response2.ErrorListener errorListener) {
+        public BaseImageRequest(String url, Response.ResponseListener<Bitmap> listener, int maxWidth, int maxHeight,
+                                Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
             super(0, url, errorListener);
             this.responseListener = listener;
             this.maxWidth = maxWidth;
@@ -189,7 +189,7 @@ public abstract class BitmapRequestManager {
         }
 
         @Override
-        public Response2<Bitmap> parseNetworkResponse(Context context, HttpResponse response) {
+        public Response<Bitmap> parseNetworkResponse(Context context, HttpResponse response) {
             byte[] data = response.body;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = decodeConfig;
@@ -206,9 +206,9 @@ public abstract class BitmapRequestManager {
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             if (bitmap == null) {
-                return new Response2<>(new ParseError(response));
+                return new Response<>(new ParseError(response));
             }
-            return new Response2<>(bitmap, null);
+            return new Response<>(bitmap, null);
         }
     }
 }

@@ -73,7 +73,7 @@ public final class CacheDispatcher extends Thread {
                                 take.lastUsedTime = SystemClock.elapsedRealtime();
                             }
                             try {
-                                Response2 parseNetworkResponse = take.parseNetworkResponse(this.context, new HttpResponse(entry.data, entry.responseHeaders));
+                                Response parseNetworkResponse = take.parseNetworkResponse(this.context, new HttpResponse(entry.data, entry.responseHeaders));
                                 if (take.lastUsedTime == 0) {
                                     take.lastUsedTime = SystemClock.elapsedRealtime();
                                 }

@@ -8,19 +8,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Sends the content requests and blocks the calling thread until all succeed or one fails.
  */
-public final class ContentRequestWaiter implements Response2.ResponseListener, Response2.ErrorListener {
+public final class ContentRequestWaiter implements Response.ResponseListener, Response.ErrorListener {
     boolean succeeded = false;
     final Object lock = new Object();
-    private final Response2.ResponseListener successListener = this;
-    private final Response2.ErrorListener errorListener = this;
+    private final Response.ResponseListener successListener = this;
+    private final Response.ErrorListener errorListener = this;
     private final V3ApiClient settings;
     private final SessionSource dataSource;
     private final CancelFlag reporter;
     private final AtomicInteger pendingCount = new AtomicInteger(0);
-    private final Response2.ErrorListener errorHandler;
+    private final Response.ErrorListener errorHandler;
 
     public ContentRequestWaiter(SessionSource dataSource, V3ApiClient apiClient, CancelFlag reporter) {
-        this.errorHandler = new Response2.ErrorListener() {
+        this.errorHandler = new Response.ErrorListener() {
             @Override
             public final void onError(VolleyError volleyError) {
                 // A 404 or 403 still counts as a finished request

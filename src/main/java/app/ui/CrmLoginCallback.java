@@ -11,7 +11,7 @@ import java.util.List;
  * Handles the login options response by opening the CRM option's login URL, or by showing a long
  * error toast when no option matches.
  */
-final class CrmLoginCallback implements Response2.ResponseListener {
+final class CrmLoginCallback implements Response.ResponseListener {
     private final GeneralSettingsFragment fragment;
 
     public CrmLoginCallback(GeneralSettingsFragment fragment) {

@@ -29,7 +29,7 @@ public final class ExecutorDelivery implements ResponseDelivery {
      * not delivered a second time.
      */
     @Override // app.ui.ResponseDelivery
-    public final void postResponse(Request<?> request, Response2<?> response) {
+    public final void postResponse(Request<?> request, Response<?> response) {
         request.delivered = true;
         // lastUsedTime is stamped only once; later calls keep the first value.
         if (request.lastUsedTime == 0) {
@@ -39,7 +39,7 @@ public final class ExecutorDelivery implements ResponseDelivery {
     }
 
     @Override // app.ui.ResponseDelivery
-    public final void postResponseAndRun(Request<?> request, Response2<?> response, Runnable runnable) {
+    public final void postResponseAndRun(Request<?> request, Response<?> response, Runnable runnable) {
         request.delivered = true;
         if (request.lastUsedTime == 0) {
             request.lastUsedTime = SystemClock.elapsedRealtime();
@@ -55,16 +55,16 @@ public final class ExecutorDelivery implements ResponseDelivery {
         if (request.lastUsedTime == 0) {
             request.lastUsedTime = SystemClock.elapsedRealtime();
         }
-        this.executor.execute(new ResponseDeliveryRunnable(request, new Response2(error), null));
+        this.executor.execute(new ResponseDeliveryRunnable(request, new Response(error), null));
     }
 
     final class ResponseDeliveryRunnable implements Runnable {
         private ExecutorDelivery outer;
         private final Request request;
-        private final Response2 response;
+        private final Response response;
         private final Runnable runnable;
 
-        public ResponseDeliveryRunnable(Request request, Response2 response, Runnable runnable) {
+        public ResponseDeliveryRunnable(Request request, Response response, Runnable runnable) {
             this.outer = ExecutorDelivery.this;
             this.request = request;
             this.response = response;

@@ -37,14 +37,14 @@ import java.util.List;
  * and the result of the CRM fields request that follows a login redirect.
  */
 @SuppressWarnings("all")
-public final class GeneralSettingsFragment extends SettingsFragment implements ClearUserDataTask.ClearListener, CRMSalesforcePreference.SalesforceListener, Response2.ResponseListener, Response2.ErrorListener {
+public final class GeneralSettingsFragment extends SettingsFragment implements ClearUserDataTask.ClearListener, CRMSalesforcePreference.SalesforceListener, Response.ResponseListener, Response.ErrorListener {
     CRMSalesforcePreference salesforcePreference;
     private SyncHandler handler;
     private Preference.OnPreferenceChangeListener sendToSelfListener = new SendToSelfListener(this);
     private Preference.OnPreferenceChangeListener storageStrategyListener = new DownloadAllChangeListener(this);
     private final CRMSalesforcePreference.SalesforceListener crmListener = this;
-    private final Response2.ResponseListener responseListener = this;
-    private final Response2.ErrorListener errorListener = this;
+    private final Response.ResponseListener responseListener = this;
+    private final Response.ErrorListener errorListener = this;
     private final Preference.OnPreferenceChangeListener passcodeEnabledListener = NoOpPreferenceChangeListener.INSTANCE;
     private final Preference.OnPreferenceClickListener passcodeEnabledClickListener = new PasscodeClickListener(this);
     private final Preference.OnPreferenceClickListener passcodeChangeClickListener = new PasscodeChangeClickListener(this);

@@ -21,7 +21,7 @@ public final class ImageRequestManager extends BitmapRequestManager {
     @Override
     protected final Request<?> createRequest(final String requestUrl, final String hostHash, int width, int height) {
         return new AuthorizedImageRequest(requestUrl,
-                new Response2.ResponseListener<Bitmap>() {
+                new Response.ResponseListener<Bitmap>() {
                     @Override
                     public final void onResponse(Bitmap response) {
                         // A successful bitmap is stored under hostHash, the same key the error
@@ -31,7 +31,7 @@ public final class ImageRequestManager extends BitmapRequestManager {
                 },
                 width, height,
                  Bitmap.Config.RGB_565,
-                new Response2.ErrorListener() {
+                new Response.ErrorListener() {
                         @Override
                         public final void onError(VolleyError error) {
                             // The pending entry is removed before finishing, so a hostHash is
@@ -55,7 +55,7 @@ public final class ImageRequestManager extends BitmapRequestManager {
     public final class AuthorizedImageRequest extends BaseImageRequest {
         private ImageRequestManager owner = ImageRequestManager.this;
 
-        public AuthorizedImageRequest(String url, Response2.ResponseListener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response2.ErrorListener errorListener) {
+        public AuthorizedImageRequest(String url, Response.ResponseListener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
             super(url, listener, maxWidth, maxHeight, decodeConfig, errorListener);
             retryPolicy = new EvlenoRetryPolicy();
         }

@@ -104,7 +104,7 @@ public final class NetworkDispatcher extends Thread {
                             // A cached network result for a request that already got a delivery,
                             // such as an intermediate cache hit, only finishes the request.
                             if (!performRequest.cached || !take.delivered) {
-                                Response2 parseNetworkResponse = take.parseNetworkResponse(this.context, performRequest);
+                                Response parseNetworkResponse = take.parseNetworkResponse(this.context, performRequest);
                                 if (take.lastUsedTime == 0) {
                                     take.lastUsedTime = SystemClock.elapsedRealtime();
                                 }

@@ -3,7 +3,7 @@ package app.ui;
 import com.evleno.login.api.PostUserDetailForPrivacyPolicyCall;
 import com.evleno.volley.VolleyError;
 
-public final class PrivacyResultCallback implements Response2.ErrorListener {
+public final class PrivacyResultCallback implements Response.ErrorListener {
     private AddAccountFlow.AddAccountFlowView listener;
 
     public PrivacyResultCallback() {

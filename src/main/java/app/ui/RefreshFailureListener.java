@@ -4,7 +4,7 @@ import com.evleno.crm.salesforce.api.AbstractSalesforceCall;
 import com.evleno.login.model.SalesforceAuthInfo;
 import com.evleno.volley.VolleyError;
 
-final class RefreshFailureListener implements Response2.ErrorListener {
+final class RefreshFailureListener implements Response.ErrorListener {
     private AuthorizedRequestQueue owner;
 
     RefreshFailureListener(final AuthorizedRequestQueue o) {

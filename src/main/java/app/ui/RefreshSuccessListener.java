@@ -1,6 +1,6 @@
 package app.ui;
 
-final class RefreshSuccessListener implements Response2.ResponseListener {
+final class RefreshSuccessListener implements Response.ResponseListener {
     private AuthorizedRequestQueue owner;
 
     RefreshSuccessListener(final AuthorizedRequestQueue o) {

@@ -146,7 +146,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                             final CatalogRevokedAtRequest request = new CatalogRevokedAtRequest(reshareActivity.showcaseReport.reportId,
                                                                                                 reshareActivity.showcaseReport.title,
                                                                                                 0L);
-                            request.responseListener = new Response2.ResponseListener() {
+                            request.responseListener = new Response.ResponseListener() {
                                 @Override
                                 public final void onResponse(final Object response) {
                                     if (response != null && reshareActivity.showcaseReport != null)
@@ -161,7 +161,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                             client.requestQueue.add(request);
                             // Any failure of that request is routed to onError with an empty code,
                             // which shows the generic retry dialog.
-                            request.errorListener = new Response2.ErrorListener() {
+                            request.errorListener = new Response.ErrorListener() {
                                 @Override
                                 public final void onError(final VolleyError error) {
                                     reshareActivity.onError("");

@@ -5,7 +5,7 @@ import com.evleno.volley.VolleyError;
 /**
  * Merges response and error callbacks into one onFinished call. The response object is dropped.
  */
-public abstract class ResponseCallback implements Response2.ResponseListener, Response2.ErrorListener {
+public abstract class ResponseCallback implements Response.ResponseListener, Response.ErrorListener {
   protected Exception error;
 
   @Override

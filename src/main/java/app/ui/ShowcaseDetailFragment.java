@@ -139,7 +139,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
             V3ApiClient apiSession = V3ApiClient.getInstance();
             shareLastViewedTask.requestCode = 93;
             apiSession.requestQueue.add(shareLastViewedTask);
-            shareLastViewedTask.responseListener = new Response2.ResponseListener()
+            shareLastViewedTask.responseListener = new Response.ResponseListener()
             {
                 @Override
                 public final void onResponse(Object response)

@@ -293,7 +293,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
         V3ApiClient executor = V3ApiClient.getInstance();
         changeRevoke.requestCode = 93;
         executor.requestQueue.add(changeRevoke);
-        changeRevoke.responseListener = new Response2.ResponseListener() {
+        changeRevoke.responseListener = new Response.ResponseListener() {
             @Override
             public final void onResponse(Object responseObject) {
                 // A null response leaves the report unchanged. Elsewhere, a startTime above zero
@@ -309,7 +309,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                 }
             }
         };
-        changeRevoke.errorListener = new Response2.ErrorListener() {
+        changeRevoke.errorListener = new Response.ErrorListener() {
             @Override
             public final void onError(VolleyError volleyError) {
                 if(ShowcaseReportActivity2.this.revokeAccessItem != null) {
@@ -422,7 +422,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
             lastViewedRequest.requestCode = 93;
             executor.requestQueue.add(lastViewedRequest);
             Object responseHandler = null;
-            responseHandler = new Response2.ResponseListener() {
+            responseHandler = new Response.ResponseListener() {
                 @Override
                 public final void onResponse(Object responseObject) {
                     Long serverTimestamp = (Long)responseObject;
@@ -432,7 +432,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                 }
             };
 
-            lastViewedRequest.responseListener = (Response2.ResponseListener)responseHandler;
+            lastViewedRequest.responseListener = (Response.ResponseListener)responseHandler;
         }
     }
 

@@ -114,7 +114,7 @@ public abstract class Task<RequestResponseType, HandledResponseType> extends Req
     public abstract HandledResponseType parseResponse(Context context, ApiResponse<RequestResponseType> response) throws VolleyError;
 
     @Override
-    public Response2<HandledResponseType> parseNetworkResponse(Context context, HttpResponse response) throws VolleyError {
+    public app.ui.Response<HandledResponseType> parseNetworkResponse(Context context, HttpResponse response) throws VolleyError {
         Map<String, String> headers = response.headers != null ? response.headers : Collections.<String, String>emptyMap();
         Response reply = new Response.Builder()
                 .request(new okhttp3.Request.Builder().url(getUrl()).build())
@@ -133,7 +133,7 @@ public abstract class Task<RequestResponseType, HandledResponseType> extends Req
                 body = getResponseParser().parse(reply);
             }
             HandledResponseType result = parseResponse(context, new ApiResponse<>(response.statusCode, body, headers, response.cached));
-            return new Response2<>(result, cacheable ? toCacheEntry(response, headers) : null);
+            return new app.ui.Response<>(result, cacheable ? toCacheEntry(response, headers) : null);
         } catch (IOException e) {
             throw new ParseError(e);
         } finally {

@@ -94,7 +94,7 @@ public class UploadController {
                         if (UploadController.isLoggedIn()) {
                             Logger.debug("POLL", "get ticket info !" + String.valueOf(ticketId));
                             Request uploadTicketRequest = new UploadTicketRequest(collectionItemId, uploadId, ticketId);
-                            uploadTicketRequest.responseListener = new Response2.ResponseListener<UploadTicket>() {
+                            uploadTicketRequest.responseListener = new Response.ResponseListener<UploadTicket>() {
                                 @Override
                                 public final void onResponse(UploadTicket uploadTicket) {
                                     onUploadTicketReceived(collectionItemId, uploadId, uploadTicket);

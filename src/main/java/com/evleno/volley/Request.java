@@ -18,7 +18,7 @@ import app.ui.Cache;
 import app.ui.DefaultRetryPolicy;
 import app.ui.HttpResponse;
 import app.ui.RequestQueue;
-import app.ui.Response2;
+import app.ui.Response;
 import app.ui.RetryPolicy;
 import app.ui.VolleyLog;
 
@@ -49,9 +49,9 @@ public abstract class Request<T> implements Comparable {
   /** The currently assigned parent */
   public Request<?> parentRequest;
   /** The error listener */
-  public Response2.ErrorListener errorListener;
+  public Response.ErrorListener errorListener;
   /** The response listener for response delivery */
-  public Response2.ResponseListener<T> responseListener;
+  public Response.ResponseListener<T> responseListener;
   /**
    * The request queue associated with this request.
    */
@@ -133,7 +133,7 @@ public abstract class Request<T> implements Comparable {
    * @param listener
    *            the error listener, or null to ignore
    */
-  public Request(int method, String url, Response2.ErrorListener listener) {
+  public Request(int method, String url, Response.ErrorListener listener) {
     this.method = method;
     this.url = url;
     this.errorListener = listener;
@@ -335,7 +335,7 @@ public abstract class Request<T> implements Comparable {
    *            Response from the network
    * @return The parsed response
    */
-  public abstract Response2<T> parseNetworkResponse(Context context, HttpResponse response) throws VolleyError;
+  public abstract Response<T> parseNetworkResponse(Context context, HttpResponse response) throws VolleyError;
 
   /**
    * Delivers the parsed response to the response listener, if any.

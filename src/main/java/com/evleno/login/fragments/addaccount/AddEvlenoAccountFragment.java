@@ -28,7 +28,7 @@ import com.evleno.volley.VolleyError;
 
 import app.ui.AddAccountFlow;
 import app.ui.JsonApiRequest;
-import app.ui.Response2;
+import app.ui.Response;
 import app.ui.ApiResponse;
 import app.ui.BaseDialogBuilder;
 import app.ui.DialogConfig;
@@ -356,7 +356,7 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
      * Handles both the result and the error of the reset call. Each clears pendingRequest so that
      * another reset can be sent.
      */
-    final class ForgotPasswordCallback implements Response2.ResponseListener, Response2.ErrorListener {
+    final class ForgotPasswordCallback implements Response.ResponseListener, Response.ErrorListener {
         private AddEvlenoAccountFragment fragment;
 
         private ForgotPasswordCallback() {

@@ -6,7 +6,7 @@ import com.evleno.volley.VolleyError;
  * Holds either a result with its cache entry, or an error; a null error means success, even when
  * result is null.
  */
-public final class Response2<T> {
+public final class Response<T> {
     public final Cache.Entry cacheEntry;
     public final VolleyError error;
     /**
@@ -23,13 +23,13 @@ public final class Response2<T> {
         void onResponse(T t);
     }
 
-    public Response2(T result, Cache.Entry cacheEntry) {
+    public Response(T result, Cache.Entry cacheEntry) {
         this.result = result;
         this.cacheEntry = cacheEntry;
         this.error = null;
     }
 
-    public Response2(VolleyError error) {
+    public Response(VolleyError error) {
         this.result = null;
         this.cacheEntry = null;
         this.error = error;
