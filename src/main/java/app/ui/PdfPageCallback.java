@@ -2,7 +2,7 @@ package app.ui;
 
 import com.evleno.content.asset.fragments.PdfPageFragment;
 
-public final class PdfPageCallback implements ResultListener2<PdfPageFragment.AnnotationResult> {
+public final class PdfPageCallback implements TaskResultListener<PdfPageFragment.AnnotationResult> {
 
     private final PdfPageFragment fragment;
     private final int pageIndex;

@@ -6,7 +6,7 @@ import com.evleno.content.asset.fragments.PdfPageFragment;
 /**
  * Hands a page load result to the fragment, with the page index fixed at construction.
  */
-public final class PdfPageLoadListener implements ResultListener2<PDFDoc> {
+public final class PdfPageLoadListener implements TaskResultListener<PDFDoc> {
 
     private final PdfPageFragment fragment;
     private final int pageIndex;

@@ -81,7 +81,7 @@ import app.ui.PdfOpenTask;
 import app.ui.PdfPageCallback;
 import app.ui.PdfPageLoadListener;
 import app.ui.PdfPagerAdapter;
-import app.ui.ResultListener2;
+import app.ui.TaskResultListener;
 import app.ui.SafeAsyncTask;
 import app.ui.ScrollingControl;
 import app.ui.ScrubberView;
@@ -856,10 +856,10 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
     final class AnnotationLoadTask extends AsyncTask {
 
         private PdfPageFragment owner;
-        private final ResultListener2<AnnotationResult> callback;
+        private final TaskResultListener<AnnotationResult> callback;
         private final int pageIndex;
 
-        private AnnotationLoadTask(ResultListener2<AnnotationResult> callback, int pageIndex) {
+        private AnnotationLoadTask(TaskResultListener<AnnotationResult> callback, int pageIndex) {
             owner = PdfPageFragment.this;
             this.callback = callback;
             this.pageIndex = pageIndex;
@@ -1026,9 +1026,9 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
         private Page page;
         private final int viewWidth;
         private final int viewHeight;
-        private ResultListener2<PDFDoc> callback;
+        private TaskResultListener<PDFDoc> callback;
 
-        AnnotatedPageSaveTask(Page page, int viewWidth, int viewHeight, ResultListener2<PDFDoc> callback) {
+        AnnotatedPageSaveTask(Page page, int viewWidth, int viewHeight, TaskResultListener<PDFDoc> callback) {
             owner = PdfPageFragment.this;
             this.page = page;
             this.callback = callback;

@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Receives a success flag together with a typed result value.
  */
-public interface ResultListener2<T> {
+public interface TaskResultListener<T> {
   void onResult(final boolean success, final T result);
 }
