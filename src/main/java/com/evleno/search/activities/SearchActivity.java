@@ -59,7 +59,7 @@ import app.ui.SearchOptionsDialogFragment;
 import app.ui.SearchPickerListener;
 import app.ui.SearchResultListener;
 import app.ui.SearchResults;
-import app.ui.SearchResultsAdapter2;
+import app.ui.SearchActivityResultsAdapter;
 import app.ui.StructureSearch;
 import app.ui.TextHelper;
 import app.ui.ViewUtils;
@@ -85,7 +85,7 @@ public class SearchActivity extends AuthenticatedActivity implements SearchView.
 
     private SearchView searchView;
     private SearchLoader searchLoader;
-    private final SearchResultsAdapter2 resultsAdapter = new SearchResultsAdapter2();
+    private final SearchActivityResultsAdapter resultsAdapter = new SearchActivityResultsAdapter();
     private final RecentSearchAdapter recentsAdapter = new RecentSearchAdapter();
     private final SearchFilterDelegate filtersAdapter = new SearchFilterDelegate();
     private final ArrayList<SearchFilter> filters = new ArrayList<>();

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.ui.ContentTestApp;
 import app.ui.LoggedInApp;
-import app.ui.SearchResultsAdapter2;
+import app.ui.SearchActivityResultsAdapter;
 
 /** Search from home: recent searches, files found online and, offline, on this device; a tag narrows them; a folder and a file open; the next page loads at the end of the results. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class SearchActivityTest {
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("spare", false);
         screens.settle();
         RecyclerView results = search.findViewById(R.id.recyclerview_search_results);
-        assertEquals(25, ((SearchResultsAdapter2) results.getAdapter()).results.items.size());
+        assertEquals(25, ((SearchActivityResultsAdapter) results.getAdapter()).results.items.size());
 
         results.scrollBy(0, 100000);
         screens.settle();
@@ -115,7 +115,7 @@ public class SearchActivityTest {
 
     /** Clicks the result with this name. */
     private static void open(RecyclerView results, String name) {
-        List<SearchResult> items = ((SearchResultsAdapter2) results.getAdapter()).results.items;
+        List<SearchResult> items = ((SearchActivityResultsAdapter) results.getAdapter()).results.items;
         for (int i = 0; i < items.size(); i++) {
             if (name.equals(items.get(i).getDisplayName())) {
                 results.findViewHolderForAdapterPosition(i + 1).itemView.performClick();

@@ -24,7 +24,7 @@ import java.util.List;
  * follows the last result while more are loading or while showLoader is set. With no results and
  * not loading, every position reports the empty type 3 instead.
  */
-public final class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PositionFilter {
+public final class SearchActivityResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PositionFilter {
   public SearchResultLoadingViewHolder.RetryListener loaderListener;
   public SearchResultListener footerListener;
   public SearchResultTitleViewHolder.QueryListener titleCallback;
