@@ -45,7 +45,7 @@ public final class LinkRunnable implements Runnable {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, url);
                 // Falls back to the in-app BrowserActivity when no app resolves ACTION_VIEW or the
                 // device is in lock task mode.
-                if (intent.resolveActivity(sender.getPackageManager()) == null || SessionInfo2.isLockTaskMode(sender))
+                if (intent.resolveActivity(sender.getPackageManager()) == null || UserAccount.isLockTaskMode(sender))
                     sender.startActivity(new Intent(Intent.ACTION_VIEW, url, sender, BrowserActivity.class));
                 else sender.startActivity(intent);
             }

@@ -139,7 +139,7 @@ public final class SessionManager implements SessionSource {
     }
 
     /**
-     * A group that a user profile (SessionInfo2) belongs to.
+     * A group that a user profile (UserAccount) belongs to.
      */
     public static final class Group {
     }

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * The settings part of a user profile held by SessionInfo2.
+ * The settings part of a user profile held by UserAccount.
  */
 public final class SessionSettings {
 }

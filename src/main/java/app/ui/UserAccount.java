@@ -10,7 +10,7 @@ import java.util.Collection;
 /**
  * Mutable holder for a user's profile, access level, settings and groups.
  */
-public final class SessionInfo2
+public final class UserAccount
 {
     public String userName;
     public String firstName;
@@ -24,7 +24,7 @@ public final class SessionInfo2
     public Collection<SessionManager.Group> groups;
     public SessionSettings settings;
 
-    public SessionInfo2()
+    public UserAccount()
     {
 
     }
@@ -33,7 +33,7 @@ public final class SessionInfo2
      * The arguments are not in field order. Email comes before the first and last names, and
      * accessLevel comes before locale. Swapping two String arguments compiles silently.
      */
-    public SessionInfo2(final String userName,
+    public UserAccount(final String userName,
                         final String email,
                         final String firstName,
                         final String lastName,
