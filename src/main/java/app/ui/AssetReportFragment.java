@@ -69,9 +69,9 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 
 	@Override
 	public void onDestroyView() {
-		ShowcaseAssetLoader2 assetLoader = ((ShowcaseReportActivity2) getActivity()).loaderHelper;
+		ShowcaseAssetLoaderHelper assetLoader = ((ShowcaseReportActivity2) getActivity()).loaderHelper;
 		// listeners are shared with the loader thread
-		synchronized (ShowcaseAssetLoader2.LOCK) {
+		synchronized (ShowcaseAssetLoaderHelper.LOCK) {
 			assetLoader.readyListeners.remove(this);
 		}
 		super.onDestroyView();

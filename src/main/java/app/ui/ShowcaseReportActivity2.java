@@ -45,7 +45,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
     private int assetCount;
     private MenuItem revokeAccessItem;
 
-    public ShowcaseAssetLoader2 loaderHelper;
+    public ShowcaseAssetLoaderHelper loaderHelper;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private ReportPagerAdapter pagerAdapter;
@@ -365,8 +365,8 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                 assetCount = savedInstanceState.getInt(SAVE_ASSET_COUNT, report.viewCount);
             }
 
-            loaderHelper = new ShowcaseAssetLoader2(this, report.reportId, report.title);
-            ShowcaseAssetLoader2 loaderHelper = this.loaderHelper;
+            loaderHelper = new ShowcaseAssetLoaderHelper(this, report.reportId, report.title);
+            ShowcaseAssetLoaderHelper loaderHelper = this.loaderHelper;
             getSupportLoaderManager().initLoader(0, null, loaderHelper.new AssetLoaderCallbacks());
             // This listener is what lets onAssetsLoaded update the content tab count. onDestroy
             // removes it again.
@@ -686,10 +686,10 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
         super.onDestroy();
 
         if(loaderHelper != null) {
-            ShowcaseAssetLoader2 loaderHelper = this.loaderHelper;
+            ShowcaseAssetLoaderHelper loaderHelper = this.loaderHelper;
             // The listener is removed under the shared LOCK, so the loader cannot call back into
             // this destroyed activity.
-            synchronized(ShowcaseAssetLoader2.LOCK) {
+            synchronized(ShowcaseAssetLoaderHelper.LOCK) {
                 loaderHelper.readyListeners.remove(this);
             }
         }

@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * Generic helper class that wraps around a ShowcaseAssetLoader, which will only start loading when results are requested.
  */
-public final class ShowcaseAssetLoader2 {
+public final class ShowcaseAssetLoaderHelper {
   public static final Object LOCK = new Object();
 
   private final Context context;
@@ -26,7 +26,7 @@ public final class ShowcaseAssetLoader2 {
 
   public List<AssetLoadListener> readyListeners;
 
-  public ShowcaseAssetLoader2(Context context, long assetsId, String query) {
+  public ShowcaseAssetLoaderHelper(Context context, long assetsId, String query) {
     this.context = context;
     this.assetsId = assetsId;
     this.query = query;
@@ -91,7 +91,7 @@ public final class ShowcaseAssetLoader2 {
   private boolean startLoader(boolean forceReload) {
     ShowcaseAssetsRequest showcaseAssetsRequest = new ShowcaseAssetsRequest(assetsId, query);
 
-    final ShowcaseAssetLoader2 loader = this;
+    final ShowcaseAssetLoaderHelper loader = this;
     ResponseCallback responseCallback = new ResponseCallback() {
       @Override
       public void onFinished(boolean success) {
@@ -143,10 +143,10 @@ public final class ShowcaseAssetLoader2 {
 
   public final class AssetLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<ShowcaseAsset>> {
 
-    private ShowcaseAssetLoader2 owner;
+    private ShowcaseAssetLoaderHelper owner;
 
     AssetLoaderCallbacks() {
-      owner = ShowcaseAssetLoader2.this;
+      owner = ShowcaseAssetLoaderHelper.this;
     }
 
     @Override
