@@ -2,7 +2,7 @@ package app.ui;
 
 public interface ChannelResultCallback {
     /**
-     * Receives the UpgradeTask2 whose result is being reported.
+     * Receives the UpgradeOperation whose result is being reported.
      */
-    public void onResult(UpgradeTask2 operation);
+    public void onResult(UpgradeOperation operation);
 }

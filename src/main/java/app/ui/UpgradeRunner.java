@@ -22,7 +22,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
     private final Context appContext;
     private final SessionSource session;
     private final SharedPreferences upgradePrefs;
-    private final ArrayList<UpgradeTask2> upgradeTasks;
+    private final ArrayList<UpgradeOperation> upgradeTasks;
 
     private UpgradeRunner(final Context app, final SessionSource session) {
         // The application context is kept, not the caller's, because the thread can outlive the
@@ -58,7 +58,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
 
         // Check for any migration needs
         boolean anyRun = false;
-        for (UpgradeTask2 task : runner.upgradeTasks) {
+        for (UpgradeOperation task : runner.upgradeTasks) {
             // A task with no name is always eligible. A named task is skipped once its flag in
             // "Upgrades" is true.
             boolean runMe = task.getName() == null || !runner.upgradePrefs.getBoolean(task.getName(), false);
@@ -87,7 +87,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
         boolean anyRunOrFailed = false;
         long startTime = System.currentTimeMillis();
 
-        for (UpgradeTask2 task : upgradeTasks) {
+        for (UpgradeOperation task : upgradeTasks) {
             String taskName = task.getClass().getSimpleName();
             Logger.info("Upgrader", "Checking if " + taskName + " needs to run");
             // Same eligibility rule as startUpgradeIfNeeded, checked again because the state may
@@ -138,7 +138,7 @@ public final class UpgradeRunner extends Thread implements ChannelResultCallback
     }
 
     @Override
-    public final void onResult(UpgradeTask2 task) {
+    public final void onResult(UpgradeOperation task) {
         // Marks the task done under the same key the eligibility checks read.
         upgradePrefs.edit().putBoolean(task.getName(), true).apply();
     }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-abstract class UpgradeTask implements UpgradeTask2 {
+abstract class UpgradeTask implements UpgradeOperation {
 
     final Context context;
 

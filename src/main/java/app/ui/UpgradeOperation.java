@@ -5,7 +5,7 @@ import com.evleno.exceptions.EvlenoException;
 /**
  * Tasks are asked whether to run, then run, and report their name.
  */
-public interface UpgradeTask2
+public interface UpgradeOperation
 {
     String getName();
     boolean shouldRun(ChannelResultCallback callback);
