@@ -13,7 +13,7 @@ public final class AnnouncementProviderImpl implements AnnouncementProvider {
     public Announcement getAnnouncement(String announcementId, AnnouncementsLocalRepo repository)
             throws VolleyError, GetAnnouncementApiCall.AnnouncementArchivedException {
         try {
-            return (Announcement) V3ApiClient.Holder.instance.execute(new GetAnnouncementApiCall(announcementId, repository));
+            return V3ApiClient.Holder.instance.execute(new GetAnnouncementApiCall(announcementId, repository));
         } catch (VolleyError error) {
             // An archived announcement reaches the caller as itself, not as a failed request.
             if (error.getCause() instanceof GetAnnouncementApiCall.AnnouncementArchivedException) {

@@ -255,7 +255,7 @@ public class AnnouncementsFragment
 
 		@Override
 		public void onLoadFinished(Loader<AnnouncementsResult> loader, AnnouncementsResult data) {
-			AnnouncementsResult result = (AnnouncementsResult) data;
+			AnnouncementsResult result = data;
 			owner.totalCount = result.count;
 			List<Announcement> announcements = result.announcements;
 			owner.adapter.setAnnouncements(announcements);

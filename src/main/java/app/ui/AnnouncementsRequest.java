@@ -42,7 +42,7 @@ public final class AnnouncementsRequest extends CacheableRequest {
     @Override
     public final Object parseResponse(Context context, ApiResponse response) {
         JsonObject asJsonObject = ((JsonObject) response.body).getAsJsonObject("response");
-        AnnouncementsResponse announcementsResponse = (AnnouncementsResponse) new Gson().fromJson(asJsonObject, AnnouncementsResponse.class);
+        AnnouncementsResponse announcementsResponse = new Gson().fromJson(asJsonObject, AnnouncementsResponse.class);
         List<Announcement> apiAnnouncements = new ArrayList<>(announcementsResponse.items.size());
         for (AnnouncementJson announcement : announcementsResponse.items) {
             apiAnnouncements.add(AppHelper.toAnnouncement(announcement));

@@ -530,7 +530,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                     ArrayList<CollectionItem> arraylist = new ArrayList<>();
                     for (AssetPages assetpages : list)
                     {
-                        Integer ainteger[] = (Integer[])assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
+                        Integer ainteger[] = assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
                         for (Integer page : ainteger)
                         {
                             CollectionItem collectionitem = new CollectionItem();
@@ -635,11 +635,11 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                 ArrayList<AssetPage> arraylist2 = new ArrayList<>();
                 // One share item per entry, carrying that entry's pages. Entries with no pages are
                 // dropped.
-                if ((Integer[])assetpages.pages.toArray(new Integer[assetpages.pages.size()]) != null && ((Integer[])assetpages.pages.toArray(new Integer[assetpages.pages.size()])).length > 0)
+                if (assetpages.pages.toArray(new Integer[assetpages.pages.size()]) != null && assetpages.pages.toArray(new Integer[assetpages.pages.size()]).length > 0)
                 {
-                    if (((Integer[])assetpages.pages.toArray(new Integer[assetpages.pages.size()])).length > 0)
+                    if (assetpages.pages.toArray(new Integer[assetpages.pages.size()]).length > 0)
                     {
-                        Integer ainteger[] = (Integer[])assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
+                        Integer ainteger[] = assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
                         int j = ainteger.length;
                         for (int i = 0; i < j; i++)
                         {
@@ -974,9 +974,9 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                     DialogConfig dialogconfig = new DialogConfig(getActivity());
                     Activity activity = dialogconfig.activity;
                     int theme = dialogconfig.themeRes;
-                    ((AlertBuilder)((AlertBuilder)new ConfirmDialog(activity, theme).setTitleText(getString(com.evleno.R.string.collection_item_remove_title)))
+                    new ConfirmDialog(activity, theme).setTitleText(getString(com.evleno.R.string.collection_item_remove_title))
                             .setButtonText(com.evleno.R.string.delete).setButtonType(-1).setMessageText(s)
-                            .setListener(new DeleteCollectionItemListener(this, l, collectionitem))).create();
+                            .setListener(new DeleteCollectionItemListener(this, l, collectionitem)).create();
                 }
             }
             return true;
@@ -1017,8 +1017,8 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
             int theme = dialogconfig.themeRes;
-            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
-                    .setMessageId(com.evleno.R.string.asset_not_sharable_message)).create();
+            ((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
+                    .setMessageId(com.evleno.R.string.asset_not_sharable_message).create();
             return;
         }
         // The start event is sent before validation, so shares that then fail a check are still
@@ -1110,24 +1110,24 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
             int theme = dialogconfig.themeRes;
-            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_expired_title))
-                    .setMessageId(com.evleno.R.string.asset_expired_message_share)).create();
+            ((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_expired_title))
+                    .setMessageId(com.evleno.R.string.asset_expired_message_share).create();
         }
         catch (AssetNotSharableException assetnotsharableexception)
         {
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
             int theme = dialogconfig.themeRes;
-            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
-                    .setMessageId(com.evleno.R.string.asset_not_sharable_message)).create();
+            ((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_not_sharable_title))
+                    .setMessageId(com.evleno.R.string.asset_not_sharable_message).create();
         }
         catch (AssetCannotBeSplitException assetcannotbesplitexception)
         {
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
             int theme = dialogconfig.themeRes;
-            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_cannot_split_title))
-                    .setMessageId(com.evleno.R.string.asset_cannot_split_messsage)).create();
+            ((WarningDialog)new WarningDialog(activity, theme).setTitleId(com.evleno.R.string.asset_cannot_split_title))
+                    .setMessageId(com.evleno.R.string.asset_cannot_split_messsage).create();
         }
         catch (AssetLockedPagesIncompleteException assetlockedpagesincompleteexception)
         {
@@ -1137,8 +1137,8 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
             int theme = dialogconfig.themeRes;
-            ((WarningDialog)((WarningDialog)new WarningDialog(activity, theme)
-                    .setTitleId(com.evleno.R.string.asset_not_sharable_invalid_lockedpages_title)).setMessageText(s)).create();
+            ((WarningDialog)new WarningDialog(activity, theme)
+                    .setTitleId(com.evleno.R.string.asset_not_sharable_invalid_lockedpages_title)).setMessageText(s).create();
         }
         catch (UrlNotSharableException | FolderNotSharableException exception) { }
         // Reached after any handled failure. URL and folder failures return here silently.

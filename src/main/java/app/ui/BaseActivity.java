@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.NotificationManager;
 import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,10 +108,10 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 				}
 				else
 				{
-					((ShortcutManager)shortcuts.shortcutManager.getValue()).removeDynamicShortcuts(Arrays.asList(shortcuts.shortcutId));
+					shortcuts.shortcutManager.getValue().removeDynamicShortcuts(Arrays.asList(shortcuts.shortcutId));
 				}
 
-				((ShortcutManager)shortcuts.shortcutManager.getValue()).setDynamicShortcuts(shortcutList);
+				shortcuts.shortcutManager.getValue().setDynamicShortcuts(shortcutList);
 			}
 		}
 	}

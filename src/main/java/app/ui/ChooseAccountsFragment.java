@@ -155,7 +155,7 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements L
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor cursor = (Cursor) data;
+        Cursor cursor = data;
         // Only results for loader 44 reach the adapter.
         if (loader.getId() == 44) {
             accountAdapter.swapCursor(cursor);

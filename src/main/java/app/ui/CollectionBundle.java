@@ -41,7 +41,7 @@ public final class CollectionBundle {
       return null;
     }
     final DialogConfig config = new DialogConfig(activity);
-    return ((AlertBuilder) new ConfirmDialog(config.activity, config.themeRes).setNegativeButton(R.string.update_start_title))
+    return new ConfirmDialog(config.activity, config.themeRes).setNegativeButton(R.string.update_start_title)
         .setMessage(R.string.update_start_text)
         .setIconRes(R.string.update_start_confirm)
         .setListener(new ThumbnailIcons() {

@@ -25,7 +25,7 @@ public final class CollectionItemsAdapter extends BaseListAdapter<CollectionItem
     @Override
     public final void bindItem(RecyclerView.ViewHolder viewHolder, CollectionItemGroup object, int position) {
         GridItemHolder holder = (GridItemHolder) viewHolder;
-        CollectionItemGroup itemGroup = (CollectionItemGroup) object;
+        CollectionItemGroup itemGroup = object;
         // Selection shows only while selectionMode is on; entries left in selectedItems are not
         // shown outside it.
         holder.gridItemView.setActivated(selectionMode && selectedItems.get(itemGroup.head.getId()) != null);

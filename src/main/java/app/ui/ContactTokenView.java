@@ -54,7 +54,7 @@ public class ContactTokenView extends TokenCompleteTextView<String> {
 		ContactChipView contentView = (ContactChipView) LayoutInflater.from(getContext()).inflate(R.layout.view_contact_chip, (ViewGroup) getParent(), false);
 		// Tokens are always Strings because defaultObject returns the typed text. Any other token
 		// type would throw ClassCastException here.
-		contentView.setText((String) o);
+		contentView.setText(o);
 		TextView textView = contentView.textView;
 		// One ellipsized line keeps a long entry from growing the chip.
 		textView.setMaxLines(1);

@@ -68,7 +68,7 @@ public final class CrmFieldAdapter extends SimpleBaseAdapter implements FieldCal
 
     @Override
     public final int getItemViewType(final int position) {
-        CrmField field = (CrmField) fields.getByIndex(position);
+        CrmField field = fields.getByIndex(position);
         // ListView requires the returned type to fall within 0 to getViewTypeCount() - 1, so field
         // types must stay within 0 to 10.
         return field.getType();
@@ -82,7 +82,7 @@ public final class CrmFieldAdapter extends SimpleBaseAdapter implements FieldCal
 
     @Override
     public final View getView(final int position, final View convertView, final ViewGroup parent) {
-        final CrmField fieldInfo = (CrmField) this.fields.getByIndex(position);
+        final CrmField fieldInfo = this.fields.getByIndex(position);
 
         // ListView only recycles views of the same view type, so the cast matches the type chosen
         // for this field.

@@ -14,7 +14,6 @@ import android.util.Log;
 import com.evleno.personalcontent.exceptions.ImportFileFailedException;
 import com.evleno.personalcontent.model.upload.FileUploadStatus;
 
-import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -168,7 +167,7 @@ public final class EventDispatcher implements Runnable {
                     final String prefix = "IMG_";
                     final String suffix = ".jpg";
                     // "IMG_" + formatted current time + ".jpg".
-                    final String fileName = (prefix + ((DateFormat) DateFormats.FILE_NAME_FORMAT.get()).format(new Date())) + suffix;
+                    final String fileName = (prefix + DateFormats.FILE_NAME_FORMAT.get().format(new Date())) + suffix;
                     ContentValues cv = new ContentValues();
                     cv.put(MediaStore.Images.Media.TITLE, fileName);
                     cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);

@@ -205,7 +205,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             salesforcePreference.setChecked(!SessionManager.getSession().getUserInfo().salesforceAuthInfo.isIncomplete());
         }
         DialogConfig dialogConfig = new DialogConfig(getActivity());
-        ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_crm_salesforce_login_failed_title)).setMessageId(SalesforceAuthInfo.getLoginErrorMessageRes(errorCode))).show();
+        new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_crm_salesforce_login_failed_title).setMessageId(SalesforceAuthInfo.getLoginErrorMessageRes(errorCode)).show();
     }
 
     @Override
@@ -249,10 +249,10 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         if (getString(R.string.setting_key_sign_out).equals(key)) {
             Activity activity = getActivity();
             DialogConfig dialogConfig = new DialogConfig(activity);
-            ((AlertBuilder) new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.logout_title)).setMessageId(R.string.logout_confirm).setListener(new SignOutConfirmListener(activity)).create();
+            new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.logout_title).setMessageId(R.string.logout_confirm).setListener(new SignOutConfirmListener(activity)).create();
         } else if (getString(R.string.setting_key_storage_cleanup_shares).equals(key)) {
             DialogConfig dialogConfig = new DialogConfig(getActivity());
-            ((AlertBuilder) new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_storage_cleanup)).setMessageId(R.string.setting_storage_cleanup_shares_confirm).setButtonText(R.string.remove).setListener(new ThumbnailIcons() {
+            new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_storage_cleanup).setMessageId(R.string.setting_storage_cleanup_shares_confirm).setButtonText(R.string.remove).setListener(new ThumbnailIcons() {
                 @Override
                 public final boolean onPositiveClick(DialogInterface dialog) {
                     SpAnalytics.track("Cleanup all contacts");
@@ -293,7 +293,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
             return true;
         } else if (getString(R.string.setting_key_storage_cleanup_files).equals(key)) {
             DialogConfig dialogConfig = new DialogConfig(getActivity());
-            ((AlertBuilder) new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_storage_cleanup_ondemand_confirm_title)).setMessageId(R.string.setting_storage_cleanup_ondemand_confirm_message).setButtonText(R.string.remove).setListener(new ThumbnailIcons() {
+            new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.setting_storage_cleanup_ondemand_confirm_title).setMessageId(R.string.setting_storage_cleanup_ondemand_confirm_message).setButtonText(R.string.remove).setListener(new ThumbnailIcons() {
                 @Override
                 public final boolean onPositiveClick(DialogInterface dialog) {
                     SpAnalytics.track("Cleanup downloaded files");
@@ -328,7 +328,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
                 handler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 DialogConfig dialogConfig = new DialogConfig(getActivity());
-                ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.error_title)).setMessageId(R.string.si_notification_settings_push_failed_connection)).show();
+                new WarningDialog(dialogConfig.activity, dialogConfig.themeRes).setTitleId(R.string.error_title).setMessageId(R.string.si_notification_settings_push_failed_connection).show();
             }
             return false;
         } else if (getString(R.string.setting_key_privacy).equals(key)) {
@@ -420,7 +420,7 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
     @Override
     public final void onDisconnect() {
         DialogConfig dialogConfig = new DialogConfig(getActivity());
-        ((AlertBuilder) new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setMessageId(R.string.crm_salesforce_disconnect_message)).setButtonText(R.string.crm_salesforce_disconnect).setListener(new DisconnectConfirmListener(this)).create();
+        new ConfirmDialog(dialogConfig.activity, dialogConfig.themeRes).setMessageId(R.string.crm_salesforce_disconnect_message).setButtonText(R.string.crm_salesforce_disconnect).setListener(new DisconnectConfirmListener(this)).create();
     }
 
     /**

@@ -43,7 +43,7 @@ public final class ParcelableCreator<T extends ITPParcelable>
 
         try
         {
-            content = (T) contentClass.newInstance();
+            content = contentClass.newInstance();
             content.readFromParcel(in);
         }
         catch (InstantiationException e)

@@ -153,7 +153,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         if (overlayView != null) {
             overlayView.setPDFAnnotator(this);
             for (int i = 0; i < annotationCount; i++) {
-                Annotation annotation = (Annotation)this.annotations.get(i);
+                Annotation annotation = this.annotations.get(i);
                 if ((annotation instanceof TextAnnotation)) {
                     annotation.callback = this;
                     annotation.setChangeListener(this);
@@ -368,7 +368,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         clearSelection();
         JsonArray jsonArray = new JsonArray();
         for (int i = 0; i < annotationCount; i++) {
-            Annotation annotation = (Annotation)annotations.get(i);
+            Annotation annotation = annotations.get(i);
             jsonArray.add(annotation.toJson(contentBounds));
         }
         return jsonArray;
@@ -397,7 +397,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         if ((currentAnnotation != null) && (currentAnnotation.hasChanged()))
             return true;
         for (int i = 0; i < annotationCount; i++) {
-            Annotation annotation = (Annotation)annotations.get(i);
+            Annotation annotation = annotations.get(i);
             if (annotation.hasChanged())
                 return true;
         }
@@ -494,7 +494,7 @@ public final class PdfAnnotator implements AnnotationController, Annotation.Anno
         if (overlayView != null) {
             overlayView.showToolbars();
             // After the decrement, annotationCount is the index of the entry just hidden.
-            Annotation annotation = (Annotation)annotations.get(annotationCount);
+            Annotation annotation = annotations.get(annotationCount);
             // type 3 is a text annotation
             if (annotation.type == 3) {
                 annotation.callback = null;

@@ -302,13 +302,13 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 DialogConfig config = new DialogConfig(getActivity());
                 Activity activity = config.activity;
                 int i = config.themeRes;
-                ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(activity, i).setTitle(str2)).setMessage(str)).create();
+                new WarningDialog(activity, i).setTitle(str2).setMessage(str).create();
                 return;
             }
             DialogConfig config2 = new DialogConfig(getActivity());
             Activity activity2 = config2.activity;
             int i2 = config2.themeRes;
-            ((AlertBuilder) new ConfirmDialog(activity2, i2).setTitle(str2)).setMessage(str).setButtonText(R.string.retry).setListener(new ThumbnailIcons() {
+            new ConfirmDialog(activity2, i2).setTitle(str2).setMessage(str).setButtonText(R.string.retry).setListener(new ThumbnailIcons() {
                 @Override
                 public final boolean onPositiveClick(DialogInterface dialogInterface) {
                     // Retry reschedules all pending uploads, not only this node.
@@ -376,7 +376,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             DialogConfig config = new DialogConfig(getActivity());
             Activity activity = config.activity;
             int themeRes = config.themeRes;
-            final EditTextDialogBuilder dialog = ((EditTextDialogBuilder) new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_item_rename))
+            final EditTextDialogBuilder dialog = new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_item_rename)
                     .setNegativeButton(17039360)
                     .setButtonText(R.string.personalcontent_item_rename)
                     .setInitializer(
@@ -506,7 +506,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 DialogConfig config = new DialogConfig(getActivity());
                 Activity activity = config.activity;
                 int themeRes = config.themeRes;
-                final EditTextDialogBuilder dialog = ((EditTextDialogBuilder) new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_addfolder_title))
+                final EditTextDialogBuilder dialog = new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_addfolder_title)
                         .setNegativeButton(17039360)
                         .setButtonText(R.string.personalcontent_addfolder_confirm)
                         .setInitializer(
@@ -567,7 +567,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         Activity activity = config.activity;
         int i2 = config.themeRes;
         final PersonalContentCollectionFragment fragment = this;
-        ((MessageDialogBuilder) ((MessageDialogBuilder) ((MessageDialogBuilder) ((MessageDialogBuilder) new InfoDialog(activity, i2).setTitle(getString(R.string.personalcontent_import_photo_permission_title))).setPositiveButton(i, new DialogInterface.OnClickListener() {
+        new InfoDialog(activity, i2).setTitle(getString(R.string.personalcontent_import_photo_permission_title)).setPositiveButton(i, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -579,6 +579,6 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 }
                 fragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
-        })).setMessageId(R.string.personalcontent_import_photo_permission_message)).setIcon(R.drawable.ic_folder_white_24dp)).create();
+        }).setMessageId(R.string.personalcontent_import_photo_permission_message).setIcon(R.drawable.ic_folder_white_24dp).create();
     }
 }

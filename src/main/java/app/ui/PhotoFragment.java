@@ -35,7 +35,7 @@ public final class PhotoFragment extends AssetFragment implements ZoomAttacher.O
         ZoomAttacher attacher = photoView.attacher;
         ImageView imageView = null;
         if (attacher.imageViewRef != null) {
-            imageView = (ImageView) attacher.imageViewRef.get();
+            imageView = attacher.imageViewRef.get();
         }
         // If the referenced image view is gone, the attacher is cleaned up and no touch listener
         // is set. Double-tap handling is still re-attached whenever a detector exists.

@@ -184,7 +184,7 @@ public class SelectPagesActivity extends AuthenticatedActivity implements
         super.onSaveInstanceState(outState);
         // The cast requires getSelectedIndices to return an ArrayList; any other List type throws
         // ClassCastException.
-        outState.putIntegerArrayList(ARG_SELECTED_ITEMS, (ArrayList<Integer>) pagesAdapter.getSelectedIndices());
+        outState.putIntegerArrayList(ARG_SELECTED_ITEMS, pagesAdapter.getSelectedIndices());
     }
 
     @Override

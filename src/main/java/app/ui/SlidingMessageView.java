@@ -112,8 +112,8 @@ public class SlidingMessageView extends ButtonBase implements Animator.AnimatorL
       public final void handleMessage(Message msg) {
          // The weak reference lets the view be collected while a message is pending. The message
          // is dropped if the view is gone or autoHide was turned off.
-         if(msg.what == 0 && (this.reference != null && this.reference.get() != null) && ((SlidingMessageView)(this.reference != null ? this.reference.get() : null)).autoHide) {
-            SlidingMessageView view = (SlidingMessageView)(this.reference != null ? this.reference.get() : null);
+         if(msg.what == 0 && (this.reference != null && this.reference.get() != null) && (this.reference != null ? this.reference.get() : null).autoHide) {
+            SlidingMessageView view = this.reference != null ? this.reference.get() : null;
             // Nothing happens if the view is already hidden or sliding out.
             if(view.state != 0 && view.nextState != 0) {
                view.nextState = 0;

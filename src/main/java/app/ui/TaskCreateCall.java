@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.evleno.crm.salesforce.SalesforceController;
 import com.evleno.crm.salesforce.api.AbstractSalesforceCall;
 
-import java.text.DateFormat;
 import java.util.Date;
 
 public final class TaskCreateCall extends AbstractSalesforceCall {
@@ -26,7 +25,7 @@ public final class TaskCreateCall extends AbstractSalesforceCall {
         if (s.length() > m) s = s.substring(0, m - 4) + "...";
         params.put("Subject", s);
         // activityDate is taken as epoch milliseconds.
-        final String d = ((DateFormat) SalesforceController.Instances.instance.dateFormat.get()).format(new Date(e.activityDate));
+        final String d = SalesforceController.Instances.instance.dateFormat.get().format(new Date(e.activityDate));
         params.put("ActivityDate", d);
         params.put("Description", e.description);
         params.put("Status", e.status);

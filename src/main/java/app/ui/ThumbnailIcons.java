@@ -66,7 +66,7 @@ public class ThumbnailIcons implements DialogCallbacks {
         BasicIconInfo icons = SessionManager.getSession().getIconInfo();
         // A missing map entry yields null, which the emptiness check below treats like an empty
         // value and replaces with the default icon.
-        String folderIcon = (String) icons.getFolderIcons().get(folderId);
+        String folderIcon = icons.getFolderIcons().get(folderId);
         if (TextUtils.isEmpty(folderIcon)) {
             folderIcon = icons.getDefaultFolderIcon();
         }

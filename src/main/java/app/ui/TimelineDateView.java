@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.evleno.R;
 
-import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -76,7 +75,7 @@ public final class TimelineDateView extends FrameLayout {
     // Show top line?
     this.showTopLine = showTopLine;
     // Update view
-    dateView.setText(((DateFormat) DateFormats.MONTH_DAY_FORMAT.get()).format(date));
+    dateView.setText(DateFormats.MONTH_DAY_FORMAT.get().format(date));
 
     invalidate();
   }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.evleno.model.SPUserInfo;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Map;
 
@@ -51,7 +50,7 @@ public final class UnreadSummary {
             if (app.utcDateFormat == null)
                 app.utcDateFormat = new DateFormatThreadLocal("yyyy-MM-dd'T'HH:mm:ssZZZZ");
 
-            return ((DateFormat) app.utcDateFormat.get()).parse(date).getTime();
+            return app.utcDateFormat.get().parse(date).getTime();
         } catch (ParseException e) {
             Logger.warning("SPApiUtils", e.getMessage(), e);
             return 0L;

@@ -53,7 +53,7 @@ public final class UserDataSyncJob extends AbstractJob {
             return Job.Result.FAILURE;
         }
         // Gson can still return null here, for example for the JSON text null.
-        BasicUserData basicUserData = (BasicUserData) new Gson().fromJson(string, BasicUserData.class);
+        BasicUserData basicUserData = new Gson().fromJson(string, BasicUserData.class);
         if (basicUserData == null) {
             return Job.Result.FAILURE;
         }

@@ -596,7 +596,7 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
          */
         private static int getAdapterType(Class<?> cls) {
             if (adapterTypeCache.containsKey(cls)) {
-                return ((Integer) adapterTypeCache.get(cls)).intValue();
+                return adapterTypeCache.get(cls).intValue();
             }
             int computeAdapterType = computeAdapterType(cls);
             adapterTypeCache.put(cls, Integer.valueOf(computeAdapterType));
