@@ -18,11 +18,9 @@ import com.evleno.deeplink.DeeplinkPresenter;
 import com.evleno.login.activity.LoginActivity;
 
 import app.ui.AddAccountActivity;
-import app.ui.AlertBuilder;
 import app.ui.BasePresenterActivity;
 import app.ui.ConfirmDialog;
 import app.ui.ContentView;
-import app.ui.MessageDialogBuilder;
 import app.ui.DialogCallbacks;
 import app.ui.DialogConfig;
 import app.ui.SyncRunningFlag;
@@ -123,8 +121,8 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
         DialogConfig dialogConfig = new DialogConfig(this);
         Activity dialogActivity = dialogConfig.activity;
         int theme = dialogConfig.themeRes;
-        ((AlertBuilder) ((AlertBuilder) ((AlertBuilder) new ConfirmDialog(dialogActivity, theme).setTitleText(replacePlaceholder))
-                .clearMessage().setMessageText(messageText).setPositiveButton(R.string.menu_signout).setNegativeButton(R.string.cancel))
+        new ConfirmDialog(dialogActivity, theme).setTitleText(replacePlaceholder)
+                .clearMessage().setMessageText(messageText).setPositiveButton(R.string.menu_signout).setNegativeButton(R.string.cancel)
                 .setListener((DialogCallbacks) new ThumbnailIcons() {
             @Override
             public final boolean onPositiveClick(DialogInterface dialog) {
@@ -153,7 +151,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
                 }
                 return true;
             }
-        })).create();
+        }).create();
     }
 
     @Override
@@ -210,8 +208,8 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
         DialogConfig dialogConfig = new DialogConfig(this);
         Activity dialogActivity = dialogConfig.activity;
         int theme = dialogConfig.themeRes;
-        ((MessageDialogBuilder) ((MessageDialogBuilder) ((MessageDialogBuilder) new WarningDialog(dialogActivity, theme).setTitleId(R.string.cannot_open_link))
-                .setMessageId(R.string.currently_not_logged))
+        new WarningDialog(dialogActivity, theme).setTitleId(R.string.cannot_open_link)
+                .setMessageId(R.string.currently_not_logged)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
@@ -228,7 +226,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
                     deeplinkPresenter.getView().showToast(email);
                 }
             }
-        })).create();
+        }).create();
     }
 
     @Override

@@ -495,7 +495,7 @@ class DeeplinkPresenter(val view: ContentView, private val session: SessionSourc
                         if (i > 1) {
                             builder.append("\u200E")
                         }
-                        node = (node as ChannelContainer).children.getByKey(pathSegments[i]) as ChannelNode?
+                        node = (node as ChannelContainer).children.getByKey(pathSegments[i])
                         if (node == null) {
                             break
                         }

@@ -74,7 +74,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
 
         // The stored consent is marked revoked as the request is built. deliverError marks it
         // given again only when consent was forced and the call fails.
-        NavigationPrefs navigationPrefs = loadNavigationPrefs((Context) AppContextHolder.getContext());
+        NavigationPrefs navigationPrefs = loadNavigationPrefs(AppContextHolder.getContext());
         if (forcePrivacyConsent || navigationPrefs.getBoolean(
                 "has_given_consent",
                 false
@@ -111,7 +111,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
             return userDetails;
         }
 
-        NavigationPrefs prefs = loadNavigationPrefs((Context) AppContextHolder.getContext());
+        NavigationPrefs prefs = loadNavigationPrefs(AppContextHolder.getContext());
         // The stored consent is marked revoked before evaluation. An accepted result does not
         // restore it here.
         prefs.markConsentRevoked();
@@ -162,7 +162,7 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
         // to given.
         super.deliverError(error);
         if (forcePrivacyConsent) {
-            NavigationPrefs prefs = loadNavigationPrefs((Context) AppContextHolder.getContext());
+            NavigationPrefs prefs = loadNavigationPrefs(AppContextHolder.getContext());
             prefs.markConsentGiven();
         }
     }

@@ -311,7 +311,7 @@ public class IntentSendActivity extends AuthenticatedActivity implements View.On
         DialogConfig dialogConfig = new DialogConfig(this);
         Activity activity = dialogConfig.activity;
         int themeResId = dialogConfig.themeRes;
-        AlertBuilder builder = (AlertBuilder) new ConfirmDialog(activity, themeResId)
+        AlertBuilder builder = new ConfirmDialog(activity, themeResId)
                 .setTitleText(getString(R.string.personalcontent_import_file_permission_title));
         builder.setButtonText(canOpenSettings ? R.string.edit_permissions : android.R.string.ok)
                 .setMessage(R.string.personalcontent_import_file_permission_message)

@@ -39,7 +39,6 @@ import com.evleno.search.activities.SearchActivity;
 import com.evleno.share.contacts.ShareContact;
 import com.evleno.share.fragments.ChooseShowcaseThemeDialogFragment;
 import com.evleno.share.model.Showcase;
-import com.evleno.share.model.ShowcaseItem;
 import com.evleno.share.model.EvlenoShare;
 import com.evleno.share.sync.ShowcaseSyncException;
 import com.evleno.share.viewholders.ContentPickerItemViewHolder;
@@ -454,7 +453,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
                         CrmConfig crmConfig = CrmConfig.SingletonHolder.INSTANCE;
                         properties.put("Logged to Salesforce", CrmConfig.isCrmAvailable());
                         // onePage is true only for a single item whose page is 0 or higher.
-                        properties.put("onePage", showcase.getCount() == 1 && ((ShowcaseItem) showcase.getItems().get(0)).getPage() >= 0);
+                        properties.put("onePage", showcase.getCount() == 1 && showcase.getItems().get(0).getPage() >= 0);
                         properties.put("Content Shared", true);
                         SpAnalytics.track("Shared by Email", properties);
                     }

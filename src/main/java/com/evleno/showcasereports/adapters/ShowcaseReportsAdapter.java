@@ -301,13 +301,13 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
             case 0:
                 HeaderViewHolder myholder = (HeaderViewHolder) holder;
 
-                View wrapperDateSent = ((HeaderViewHolder) myholder).wrapperDateSent;
+                View wrapperDateSent = myholder.wrapperDateSent;
                 // Uses the same visibility rule as the row columns in bindItem, so header and rows
                 // stay aligned.
                 int dateVisibility = sortable || this.sorting.isSortingOnDateSent() ? View.VISIBLE : View.GONE;
                 if (wrapperDateSent != null && wrapperDateSent.getVisibility() != dateVisibility) { wrapperDateSent.setVisibility(dateVisibility);}
 
-                View wrapperLastActivity = ((HeaderViewHolder) myholder).wrapperLastActivity;
+                View wrapperLastActivity = myholder.wrapperLastActivity;
                 int activityVisibility = sortable || this.sorting.isSortingOnLastActivity() ? View.VISIBLE : View.GONE;
                 if (wrapperLastActivity != null && wrapperLastActivity.getVisibility() != activityVisibility) { wrapperLastActivity.setVisibility(activityVisibility);}
 
@@ -315,8 +315,8 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
                 // sortable.
                 if (sortable)
                 {
-                    ((HeaderViewHolder) myholder).dateSent.setTypeface(null, this.sorting.isSortingOnDateSent() ? 1 : 0);
-                    ((HeaderViewHolder) myholder).lastActivity.setTypeface(null, this.sorting.isSortingOnLastActivity() ? 1 : 0);
+                    myholder.dateSent.setTypeface(null, this.sorting.isSortingOnDateSent() ? 1 : 0);
+                    myholder.lastActivity.setTypeface(null, this.sorting.isSortingOnLastActivity() ? 1 : 0);
                 }
 
                 boolean ascending = this.sorting.isAscending();
@@ -326,13 +326,13 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
                 // neither column is sorted, the drawables are left as they were.
                 if (this.sorting.isSortingOnLastActivity())
                 {
-                    ((HeaderViewHolder) myholder).dateSent.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, this.invisibleDrawable, null);
-                    ((HeaderViewHolder) myholder).lastActivity.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, (Drawable) drawableArrow, null);
+                    myholder.dateSent.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, this.invisibleDrawable, null);
+                    myholder.lastActivity.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, (Drawable) drawableArrow, null);
                 }
                 else if (this.sorting.isSortingOnDateSent())
                 {
-                    ((HeaderViewHolder) myholder).dateSent.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, (Drawable) drawableArrow, null);
-                    ((HeaderViewHolder) myholder).lastActivity.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, this.invisibleDrawable, null);
+                    myholder.dateSent.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, (Drawable) drawableArrow, null);
+                    myholder.lastActivity.setCompoundDrawablesWithIntrinsicBounds(this.invisibleDrawable, null, this.invisibleDrawable, null);
                 }
                 break;
 

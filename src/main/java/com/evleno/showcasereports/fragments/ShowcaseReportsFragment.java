@@ -467,7 +467,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 
 		@Override
 		public void onLoadFinished(Loader<ArrayList<ShowcaseReport>> loader, ArrayList<ShowcaseReport> data) {
-			ShowcaseReportsAdapter snapshot = ((ShowcaseReportsAdapter) adapter);
+			ShowcaseReportsAdapter snapshot = adapter;
 			snapshot.setItems(data);
 			viewCreated = true;
 			// Reapplies the current flag so the override runs updateEmptyState with the new items.

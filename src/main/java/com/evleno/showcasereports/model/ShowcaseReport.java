@@ -107,7 +107,7 @@ public class ShowcaseReport implements Parcelable {
 		this.lastAccessTime = in.readLong();
 		this.viewCount = in.readInt();
 		this.downloadCount = in.readInt();
-		this.isEnabled = (boolean)(in.readByte() != 0);
+		this.isEnabled = in.readByte() != 0;
 		
 		this.recipients = in.createTypedArrayList(ShowcaseRecipient.CREATOR);
 	}

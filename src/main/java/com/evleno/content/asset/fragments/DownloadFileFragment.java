@@ -25,14 +25,12 @@ import com.evleno.views.DownloadView;
 import java.io.File;
 
 import android.support.v4.app.FragmentActivity;
-import app.ui.AlertBuilder;
 import app.ui.AppHelper;
 import app.ui.KioskSettings;
 import app.ui.SessionManager;
 import app.ui.AssetFragment;
 import app.ui.ChannelTemplateActivity;
 import app.ui.ConfirmDialog;
-import app.ui.MessageDialogBuilder;
 import app.ui.DialogConfig;
 import app.ui.NetworkHelper;
 import app.ui.PageSetter;
@@ -307,7 +305,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
         Activity dialogActivity = config.activity;
         int themeId = config.themeRes;
         final DownloadFileFragment fragment = this;
-        ((AlertBuilder)(new ConfirmDialog(dialogActivity, themeId)).setTitleId(R.string.downloading_file_failed)).setMessage(message).setPositiveText(R.string.retry).setListener(new ThumbnailIcons() {
+        (new ConfirmDialog(dialogActivity, themeId)).setTitleId(R.string.downloading_file_failed).setMessage(message).setPositiveText(R.string.retry).setListener(new ThumbnailIcons() {
             @Override
             public final boolean onPositiveClick(DialogInterface dialog) {
                 if (fragment.downloadView != null) {
@@ -355,7 +353,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
             Activity activity = config.activity;
             int themeId = config.themeRes;
             final DownloadFileFragment fragment = this;
-            ((MessageDialogBuilder)((MessageDialogBuilder)((MessageDialogBuilder)(new WarningDialog(activity, themeId)).setTitleId(R.string.content_unavailable_title)).setMessageId(R.string.content_unavailable_message)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            (new WarningDialog(activity, themeId)).setTitleId(R.string.content_unavailable_title).setMessageId(R.string.content_unavailable_message).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
                     if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
@@ -363,7 +361,7 @@ public class DownloadFileFragment extends AssetFragment implements DownloadView.
                     }
 
                 }
-            })).show();
+            }).show();
         }
 
     }

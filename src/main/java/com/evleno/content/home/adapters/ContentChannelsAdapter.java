@@ -143,7 +143,7 @@ public final class ContentChannelsAdapter extends BaseListAdapter {
                 break;
             }
             default: {
-                super.onBindViewHolder((RecyclerView.ViewHolder) holder, position);
+                super.onBindViewHolder(holder, position);
                 break;
             }
         }

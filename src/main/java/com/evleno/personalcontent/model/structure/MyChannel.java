@@ -274,7 +274,7 @@ public class MyChannel extends SPChannel {
             theme.fixedBackgroundColor = null;
             String objectType = SPChannelNodeType.collection.name();
             // The icon id comes from the first layer of the collection blueprint, when there is one.
-            SPIconBlueprint blueprint = updateIconInfo.objectTypes.contains(objectType) ? (SPIconBlueprint) updateIconInfo.blueprints.get(objectType) : null;
+            SPIconBlueprint blueprint = updateIconInfo.objectTypes.contains(objectType) ? updateIconInfo.blueprints.get(objectType) : null;
             if( blueprint != null ) {
                 theme.defaultFolderIconId = blueprint.layers.get(0).file;
             }
