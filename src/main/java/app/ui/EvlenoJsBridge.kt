@@ -278,8 +278,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 					return null
 				}
 
-				val result = sb.toString()
-				return result
+				return sb.toString()
 			}
 
 			return null

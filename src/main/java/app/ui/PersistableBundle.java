@@ -43,8 +43,7 @@ public final class PersistableBundle {
                 XmlPullParser localXmlPullParser = Xml.newPullParser();
                 localXmlPullParser.setInput(localInputStream, null);
                 HashMap localHashMap = (HashMap) XmlUtils.readMapXml(localXmlPullParser, new String[1]);
-                PersistableBundle localPersistableBundle3 = new PersistableBundle(localHashMap);
-                return localPersistableBundle3;
+                return new PersistableBundle(localHashMap);
             } catch (XmlPullParserException localXmlPullParserException) {
                 logger.e(localXmlPullParserException);
                 return new PersistableBundle();
@@ -53,8 +52,7 @@ public final class PersistableBundle {
                 return new PersistableBundle();
             } catch (VerifyError localVerifyError) {
                 logger.e(localVerifyError);
-                PersistableBundle localPersistableBundle2 = new PersistableBundle();
-                return localPersistableBundle2;
+                return new PersistableBundle();
             } finally {
                 try {
                     // Close failures are ignored because the result is already decided.
@@ -89,8 +87,7 @@ public final class PersistableBundle {
             XmlUtils.writeMapXml(localMap, null, localXmlSerializer);
             localXmlSerializer.endDocument();
             // Decoded as UTF-8 to match the encoding passed to setOutput.
-            String str = localByteArrayOutputStream.toString("UTF-8");
-            return str;
+            return localByteArrayOutputStream.toString("UTF-8");
         } catch (XmlPullParserException localXmlPullParserException) {
             logger.e(localXmlPullParserException);
             return "";

@@ -304,8 +304,7 @@ public class PersonalContentControl implements PersonalContentStore {
         @Override
         public final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
 
-            final Object result = moveNodeRows(database);
-            return result;
+            return moveNodeRows(database);
         }
 
         @Override
@@ -427,8 +426,7 @@ public class PersonalContentControl implements PersonalContentStore {
         @Override
         public final Object runInTransaction(final SQLiteDatabase database, final Object[] params) {
             // The params are the nodes to delete.
-            final Object result = deleteNodes(database, (SPChannelNode[]) params);
-            return result;
+            return deleteNodes(database, (SPChannelNode[]) params);
         }
 
         @Override

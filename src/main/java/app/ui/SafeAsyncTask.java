@@ -77,8 +77,7 @@ public abstract class SafeAsyncTask<T> extends AsyncTask<Object, Void, T>
 	{
 		try
 		{
-			final T result = compute();
-			return result;
+			return compute();
 		}
 		catch (Exception e)
 		{
