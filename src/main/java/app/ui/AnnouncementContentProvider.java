@@ -46,8 +46,7 @@ public class AnnouncementContentProvider extends DatabaseContentProvider {
                 ensureDatabase();
                 SQLiteDatabase readableDatabase = database.getReadableDatabase();
                 // The list is always sorted newest first; the caller's sortOrder is ignored.
-                String str = "an_created_at DESC";
-                c = qb.query(readableDatabase, projection, selection, selectionArgs, null, null, str, null);
+                c = qb.query(readableDatabase, projection, selection, selectionArgs, null, null, "an_created_at DESC", null);
                 break;
             case 2:
                 qb.setTables("announcements");

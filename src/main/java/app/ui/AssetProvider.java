@@ -138,8 +138,7 @@ public class AssetProvider extends DatabaseContentProvider {
                         boolean pathExists = fileAni.exists() && fileAni.length() > 0L;
                         String assetPath = pathAni;
                         if (!pathExists) {
-                            PathManager pathManager2 = SessionManager.getInstance().getPathManager();
-                            assetPath = pathManager2.getExistingAssetPath(asset);
+                            assetPath = SessionManager.getInstance().getPathManager().getExistingAssetPath(asset);
                         }
                         // The type comes from the resolved file path, not from the asset's display
                         // name.
@@ -191,13 +190,11 @@ public class AssetProvider extends DatabaseContentProvider {
                         boolean pathExists = fileAni.exists() && fileAni.length() > 0L;
                         String assetPath = pathAni;
                         if (!pathExists) {
-                            PathManager pathManager2 = SessionManager.getInstance().getPathManager();
-                            assetPath = pathManager2.getExistingAssetPath(asset);
+                            assetPath = SessionManager.getInstance().getPathManager().getExistingAssetPath(asset);
                         }
                         if (!TextUtils.isEmpty(assetPath)) {
                             // Opened read-only whatever mode was requested.
-                            ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(assetPath), ParcelFileDescriptor.MODE_READ_ONLY);
-                            return fd;
+                            return ParcelFileDescriptor.open(new File(assetPath), ParcelFileDescriptor.MODE_READ_ONLY);
                         }
                     }
                     } finally {
@@ -219,8 +216,7 @@ public class AssetProvider extends DatabaseContentProvider {
                 if (!isInTempFolder(pathManager.tempPath, file) || !file.exists()) {
                     throw new FileNotFoundException(uri.toString());
                 }
-                ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                return fd;
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         // Unmatched URIs, and external assets with no row or no path, end here.
         throw new FileNotFoundException(uri.toString());
@@ -249,20 +245,17 @@ public class AssetProvider extends DatabaseContentProvider {
                 ensureDatabase();
                 // External URIs ignore the caller's projection and always return display name and
                 // size.
-                Cursor query2 = qb.query(database.getReadableDatabase(), AssetProvider.projection, "asset_id=?", new String[]{assetId}, null, null, null, "1");
-                c = query2;
+                c = qb.query(database.getReadableDatabase(), AssetProvider.projection, "asset_id=?", new String[]{assetId}, null, null, null, "1");
                 break;
             case 3:
                 ensureDatabase();
-                Cursor query3 = qb.query(database.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder, null);
-                c = query3;
+                c = qb.query(database.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder, null);
                 break;
             case 5:
                 ensureDatabase();
                 String str3 = "asset_is_personal=1";
                 // The personal listing ignores the caller's selection, arguments and sort order.
-                Cursor query4 = qb.query(database.getReadableDatabase(), projection, str3, null, null, null, null, null);
-                c = query4;
+                c = qb.query(database.getReadableDatabase(), projection, str3, null, null, null, null, null);
                 break;
             case 7:
                 // Temporary files are not in the database; build a single row from the file itself.

@@ -20,8 +20,7 @@ public final class AssetRowBinder implements RowBinder {
         Asset asset2 = (Asset) obj;
         AssetsTable.bindAssetValues(statementBinder, asset2.toContentValues());
         // An asset with no tag values adds nothing to the list.
-        boolean z = !asset2.tagValues.isEmpty();
-        if (z) {
+        if (!asset2.tagValues.isEmpty()) {
             this.assetTags.addAll(asset2.tagValues);
         }
     }

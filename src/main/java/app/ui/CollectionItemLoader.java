@@ -44,8 +44,7 @@ public final class CollectionItemLoader extends ListLoader<CollectionItemGroup> 
 					+ (assetsOnly ? " AND asset_id IS NOT NULL" : "");
 			// Grouping relies on items arriving in position order.
 			final String sortOrder = "coli_position ASC";
-			final Uri itemsUri2 = itemsUri;
-			cursor = context.getContentResolver().query(itemsUri2, null, selection, null, sortOrder);
+			cursor = context.getContentResolver().query(itemsUri, null, selection, null, sortOrder);
 			final AssetCursor assetCursor = new AssetCursor(cursor);
 			while (cursor.moveToNext()) {
 				final CollectionItem item = new CollectionItem();

@@ -68,8 +68,7 @@ public class CollectionPreviewView extends View {
 
         @Override
         public void setImageBitmap(Bitmap bitmap) {
-            final BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
-            setImageDrawable(d);
+            setImageDrawable(new BitmapDrawable(getResources(), bitmap));
         }
 
         @Override

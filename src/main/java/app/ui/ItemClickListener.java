@@ -22,8 +22,7 @@ final class ItemClickListener implements View.OnClickListener {
         // Clicks on a detached holder, or one whose position is unresolved, are ignored.
         int adapterPositionFor = viewHolder.getAdapterPosition();
         if (adapterPositionFor != -1) {
-            View view2 = view;
-            owner.new ItemClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onClick(view2);
+            owner.new ItemClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onClick(view);
         }
     }
 }

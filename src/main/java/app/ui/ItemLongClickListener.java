@@ -23,8 +23,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
         // press is not consumed.
         int adapterPositionFor = viewHolder.getAdapterPosition();
         if (adapterPositionFor != -1) {
-            View view2 = view;
-            return owner.new ItemLongClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onLongClick(view2);
+            return owner.new ItemLongClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onLongClick(view);
         }
         return false;
     }

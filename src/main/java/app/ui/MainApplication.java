@@ -67,12 +67,9 @@ public class MainApplication extends Application {
             // If initialization fails, the error is logged and startup continues.
             PDFNet.initialize(this, R.raw.pdfnet, "YOUR_PDFNET_LICENSE_KEY");
         } catch (PDFNetException e) {
-            String str = "PDFNET";
-            String str2 = e.getMessage();
-            Logger.error(str, str2, e);
+            Logger.error("PDFNET", e.getMessage(), e);
         }
-        Object systemService = getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationManager notificationManager = (NotificationManager) systemService;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels the notification with tag "normal_notification" and id 4, if one is showing.
         notificationManager.cancel("normal_notification", 4);
         ConnectivityReceiverHelper.register(this);

@@ -74,7 +74,6 @@ public final class PositionUtils {
    * Shifts by 4. For example, 4 gives 1 and 12 gives 9, while anything outside 4 to 12 gives 1.
    */
   public static final int getShiftedPositionValue(int studyPosition) {
-    int i = studyPosition - 4;
-    return getPositionValue(i);
+    return getPositionValue(studyPosition - 4);
   }
 }

@@ -78,9 +78,7 @@ public final class SyncRatingsJob extends AbstractJob {
                     // values are sent back unchanged.
                     ratingsCopy = this.localRepo.getAllItems();
                     for (RatingEntry assetRating : ratingsCopy) {
-                        AssetStore assetStore = this.remoteRepo;
-                        String str = assetRating.assetId;
-                        assetStore.updatePosition(str, assetRating.rating, -1);
+                        this.remoteRepo.updatePosition(assetRating.assetId, assetRating.rating, -1);
                     }
                 } catch (Throwable ex) {
                     Logger.verbose(tag, ex.getMessage(), ex);
