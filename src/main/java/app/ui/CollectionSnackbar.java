@@ -94,11 +94,11 @@ public final class CollectionSnackbar extends BaseTransientBottomBar<CollectionS
         CharSequence text = getContext().getText(com.evleno.R.string.collection_added_to_action);
         Button button = ((SnackbarContentLayout) view.getChildAt(0)).getActionView();
         if (TextUtils.isEmpty(text)) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             button.setOnClickListener(null);
             return this;
         }
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,8 +58,8 @@ public final class VideoPlayerView extends RelativeLayout implements OnSystemUiV
         setOnSystemUiVisibilityChangeListener(this);
         View controller = this.controller;
         // The controls start INVISIBLE (4) and only appear through setControlsVisible.
-        if (controller != null && controller.getVisibility() != 4) {
-            controller.setVisibility(4);
+        if (controller != null && controller.getVisibility() != View.INVISIBLE) {
+            controller.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -72,8 +72,8 @@ public final class VideoPlayerView extends RelativeLayout implements OnSystemUiV
         // While hideControls is set, every system UI change forces the controls to GONE (8).
         if (this.hideControls) {
             View controller = this.controller;
-            if (controller != null && controller.getVisibility() != 8) {
-                controller.setVisibility(8);
+            if (controller != null && controller.getVisibility() != View.GONE) {
+                controller.setVisibility(View.GONE);
             }
         } else if (this.controller != null) {
             // The controls show while the fullscreen flag (4) is clear and hide once it is set.
@@ -85,14 +85,14 @@ public final class VideoPlayerView extends RelativeLayout implements OnSystemUiV
         if (this.controller != null) {
             // Nothing happens if the controls are already in the requested state. A fade-in makes
             // them visible at its start; a fade-out hides them only after its 300 ms end.
-            if (visible != (this.controller.getVisibility() == 0)) {
+            if (visible != (this.controller.getVisibility() == View.VISIBLE)) {
                 final boolean visible2 = visible;
                 this.controller.animate().alpha(visible ? 1.0f : 0.0f).setListener(new android.animation.AnimatorListenerAdapter() {
                     @Override
                     public final void onAnimationStart(Animator animation) {
                         View view = VideoPlayerView.this.controller;
-                        if (view != null && view.getVisibility() != 0) {
-                            view.setVisibility(0);
+                        if (view != null && view.getVisibility() != View.VISIBLE) {
+                            view.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -100,8 +100,8 @@ public final class VideoPlayerView extends RelativeLayout implements OnSystemUiV
                     public final void onAnimationEnd(Animator animation) {
                         if (!visible2) {
                             View view = VideoPlayerView.this.controller;
-                            if (view != null && view.getVisibility() != 8) {
-                                view.setVisibility(8);
+                            if (view != null && view.getVisibility() != View.GONE) {
+                                view.setVisibility(View.GONE);
                             }
                         }
                     }

@@ -54,12 +54,12 @@ public final class ViewUtils {
             final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2, 0.0f, Math.max(view.getWidth(), view.getHeight()) / 2);
             circularReveal.setDuration(150L);
             // The view must be visible before start, or the growing circle is not drawn.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             circularReveal.start();
             return;
         }
-        if (view != null && view.getVisibility() != 0) {
-            view.setVisibility(0);
+        if (view != null && view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -74,7 +74,7 @@ public final class ViewUtils {
                 @Override
                 public final void onAnimationEnd(final Animator animator) {
                     super.onAnimationEnd(animator);
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     if (animatorListenerAdapter != null) {
                         animatorListenerAdapter.onAnimationEnd(animator);
                     }
@@ -83,8 +83,8 @@ public final class ViewUtils {
             circularReveal.start();
             return;
         }
-        if (view != null && view.getVisibility() != 4) {
-            view.setVisibility(4);
+        if (view != null && view.getVisibility() != View.INVISIBLE) {
+            view.setVisibility(View.INVISIBLE);
         }
         if (animatorListenerAdapter != null) {
             animatorListenerAdapter.onAnimationEnd(null);

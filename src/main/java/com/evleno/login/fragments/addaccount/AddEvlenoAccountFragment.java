@@ -228,7 +228,7 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
             target.editTextUsername.setEnabled(TextUtils.isEmpty(target.prefilledUsername));
             View progressBar = target.progressBar;
             if (progressBar != null) {
-                if (progressBar.getVisibility() != 4) {
+                if (progressBar.getVisibility() != View.INVISIBLE) {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }
@@ -242,7 +242,7 @@ public class AddEvlenoAccountFragment extends LoginErrorFragment implements Text
             target.editTextUsername.setEnabled(false);
             View progressBar = target.progressBar;
             if (progressBar != null) {
-                if (progressBar.getVisibility() != 0) {
+                if (progressBar.getVisibility() != View.VISIBLE) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
