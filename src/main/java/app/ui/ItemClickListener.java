@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evleno.model.SPChannelNode;
@@ -21,7 +22,7 @@ final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clicks on a detached holder, or one whose position is unresolved, are ignored.
         int adapterPositionFor = viewHolder.getAdapterPosition();
-        if (adapterPositionFor != -1) {
+        if (adapterPositionFor != RecyclerView.NO_POSITION) {
             owner.new ItemClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onClick(view);
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evleno.model.SPChannelNode;
@@ -22,7 +23,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
         // The position is -1 when the holder is detached or not yet resolved. In that case the
         // press is not consumed.
         int adapterPositionFor = viewHolder.getAdapterPosition();
-        if (adapterPositionFor != -1) {
+        if (adapterPositionFor != RecyclerView.NO_POSITION) {
             return owner.new ItemLongClickHandler((SPChannelNode) owner.items.get(adapterPositionFor)).onLongClick(view);
         }
         return false;
