@@ -173,7 +173,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 		super.onPause();
 
 		// Drops any pending delayed search so no refresh fires while the fragment is paused.
-		handler.removeMessages(0);
+		handler.removeMessages(ReportsHandler.SEARCH);
 	}
 
     @OnClick
@@ -226,7 +226,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 				public boolean onClose() {
 					// Cancels a pending delayed search, which would otherwise refresh with the old
 					// query after it was cleared.
-					handler.removeMessages(0);
+					handler.removeMessages(ReportsHandler.SEARCH);
 					query = null;
 					loadReports();
 					// Returning false leaves the SearchView to collapse itself as usual.
@@ -248,8 +248,8 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 		// Shows cached matches right away. The network refresh below is debounced: each keystroke
 		// cancels the pending message and restarts the one-second wait.
 		loadReports();
-		handler.removeMessages(0);
-		handler.sendEmptyMessageDelayed(0, 1000);
+		handler.removeMessages(ReportsHandler.SEARCH);
+		handler.sendEmptyMessageDelayed(ReportsHandler.SEARCH, 1000);
 		return true;
 	}
 
