@@ -48,15 +48,15 @@ public final class AssetActions implements SettingsCache {
                             break;
                         }
                         case 2: {
-                            Toast.makeText(context, com.evleno.R.string.action_print_failed, 1).show();
+                            Toast.makeText(context, com.evleno.R.string.action_print_failed, Toast.LENGTH_LONG).show();
                             break;
                         }
                         case 3: {
-                            Toast.makeText(context, com.evleno.R.string.action_print_cancelled, 1).show();
+                            Toast.makeText(context, com.evleno.R.string.action_print_cancelled, Toast.LENGTH_LONG).show();
                             break;
                         }
                         case 4: {
-                            Toast.makeText(context, com.evleno.R.string.action_print_unsupported, 1).show();
+                            Toast.makeText(context, com.evleno.R.string.action_print_unsupported, Toast.LENGTH_LONG).show();
                             break;
                         }
                         case 1: {
@@ -85,7 +85,7 @@ public final class AssetActions implements SettingsCache {
             });
         }
         catch (Exception ex) {
-            Toast.makeText(context, com.evleno.R.string.action_print_failed, 1).show();
+            Toast.makeText(context, com.evleno.R.string.action_print_failed, Toast.LENGTH_LONG).show();
             Logger.warning("PrintAsset", ex.getMessage(), ex);
         }
     }
@@ -207,7 +207,7 @@ public final class AssetActions implements SettingsCache {
         }
         else {
             // Nothing is launched when only this app could handle the file.
-            Toast.makeText(fragment.getActivity(), com.evleno.R.string.notsupported_noapps, 1).show();
+            Toast.makeText(fragment.getActivity(), com.evleno.R.string.notsupported_noapps, Toast.LENGTH_LONG).show();
         }
     }
 }

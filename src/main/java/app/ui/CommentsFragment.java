@@ -339,7 +339,7 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
                     // here.
                     AppHelper.trackDeletedItems(1, 1);
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getActivity(), com.evleno.R.string.messages_delete_success, 1).show();
+                    Toast.makeText(getActivity(), com.evleno.R.string.messages_delete_success, Toast.LENGTH_LONG).show();
                 } else {
                     // A failure replaces any open dialog with a warning.
                     CollectionBundle.dismissAll(getActivity(), deleteDialog);

@@ -467,7 +467,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                     try {
                         this.importUri = EventDispatcher.createImportIntent(this, 256);
                     } catch (ImportFileFailedException unused) {
-                        Toast.makeText(getActivity(), R.string.error_import, 1).show();
+                        Toast.makeText(getActivity(), R.string.error_import, Toast.LENGTH_LONG).show();
                     }
                 } else if (PermissionCompat.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showPhotoPermissionDialog(false);
@@ -537,7 +537,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             }
         } catch (ImportFileFailedException unused2) {
             // After an import failure the item falls through to the superclass handler.
-            Toast.makeText(getActivity(), R.string.error_import, 1).show();
+            Toast.makeText(getActivity(), R.string.error_import, Toast.LENGTH_LONG).show();
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -551,7 +551,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             try {
                 this.importUri = EventDispatcher.createImportIntent(this, 256);
             } catch (ImportFileFailedException unused) {
-                Toast.makeText(getActivity(), R.string.error_import, 1).show();
+                Toast.makeText(getActivity(), R.string.error_import, Toast.LENGTH_LONG).show();
             }
         }
     }
