@@ -409,11 +409,10 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         switch (i) {
-            // -1 is Activity.RESULT_OK. Codes 128 and 512 carry the picked file in the result
-            // intent's data.
+            // Codes 128 and 512 carry the picked file in the result intent's data.
             case 128:
             case 512:
-                if (i2 == -1) {
+                if (i2 == Activity.RESULT_OK) {
                     importFile(intent.getData());
                     return;
                 }
@@ -421,7 +420,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             case 256:
                 // The camera result (256) carries no data, so the uri prepared before launch is
                 // used.
-                if (i2 == -1 && this.importUri != null) {
+                if (i2 == Activity.RESULT_OK && this.importUri != null) {
                     importFile(this.importUri);
                     return;
                 }
