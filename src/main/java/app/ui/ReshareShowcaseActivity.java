@@ -121,7 +121,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
         SpAnalytics.track("Activities: " + "Add recipient", properties);
 
         // Result code 3 tells the caller the recipients were added.
-        this.finishWithResult(3);
+        this.finishWithResult(RESULT_SHOWCASE_REPORT);
     }
 
     @Override

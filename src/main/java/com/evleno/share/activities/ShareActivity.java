@@ -460,7 +460,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
 
                     // Result 3 is reported only after a successful sync. Every failure or offline
                     // exit reports 4.
-                    finishWithResult(3);
+                    finishWithResult(RESULT_SHOWCASE_REPORT);
                 }
 
             });

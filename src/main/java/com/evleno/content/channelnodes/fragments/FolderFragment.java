@@ -259,7 +259,7 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if (requestCode == 32 && resultCode == 3) {
+		if (requestCode == 32 && resultCode == ShareActivity.RESULT_SHOWCASE_REPORT) {
 			resetSelection();
 			// The share screen started with request code 32 returned result 3. The selection is
 			// cleared and the action mode is finished here. finishOnEmpty is cleared first, so a

@@ -1034,7 +1034,7 @@ public class CollectionFragment extends BaseAssetFragment implements CollectionI
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request and result pair clears the selection and closes the action mode.
         // Everything else goes to super.
-        if (requestCode == 32 && resultCode == 3) {
+        if (requestCode == 32 && resultCode == ShareActivity.RESULT_SHOWCASE_REPORT) {
             resetSelection();
             selectionController.selectionActive = false;
             if (selectionController.actionMode != null) {
