@@ -462,9 +462,8 @@ public final class GeneralSettingsFragment extends SettingsFragment implements C
         // The same two values are also sent as request headers through the browser headers extra.
         Bundle headers = buildBrowserHeaders();
         customTabIntent.intent.putExtra("com.android.browser.headers", headers);
-        // 1073741824 is 0x40000000, which is FLAG_ACTIVITY_NO_HISTORY. setFlags replaces any flags
-        // set earlier.
-        customTabIntent.intent.setFlags(1073741824);
+        // setFlags replaces any flags set earlier.
+        customTabIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         customTabIntent.intent.setData(evlenoUri);
         DrawableLoader.launch(activity, customTabIntent.intent, customTabIntent.extras);
     }

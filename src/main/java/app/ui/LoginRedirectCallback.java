@@ -23,10 +23,9 @@ public final class LoginRedirectCallback extends ThumbnailIcons {
         DeviceEventTracker.getInstance().clear();
         SessionManager.logout(activity);
         final Intent intent = new Intent(activity, LoginActivity.class);
-        // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK. CLEAR_TASK
-        // takes effect only together with NEW_TASK, leaving login alone in a fresh task.
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        // CLEAR_TASK takes effect only together with NEW_TASK, leaving login alone in a fresh task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         return true;
     }

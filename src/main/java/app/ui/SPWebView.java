@@ -217,7 +217,7 @@ public class SPWebView extends WebView {
                 }
                 Navigator navigator = new Navigator(fragment);
                 navigator.uri = uri;
-                navigator.flags = 32768;
+                navigator.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK;
                 if (navigator.extras == null) {
                     navigator.extras = extras;
                 } else {

@@ -90,7 +90,7 @@ public class ShowcaseShareReportActivity extends ShowcaseReportActivity {
             if(googleAPI18Above) {
                 navigateUpTo(newIntent);
             } else {
-                newIntent.addFlags(67108864);
+                newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(newIntent);
                 finish();
             }
