@@ -130,7 +130,7 @@ public final class CollectionSnackbar extends BaseTransientBottomBar<CollectionS
                 // Children with MATCH_PARENT (-1) are measured again at exactly the width inside
                 // the padding, keeping their measured height.
                 if (child.getLayoutParams().width == -1) {
-                    child.measure(MeasureSpec.makeMeasureSpec(availableWidth, 1073741824), MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), 1073741824));
+                    child.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.EXACTLY));
                 }
             }
         }

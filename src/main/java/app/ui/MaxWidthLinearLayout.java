@@ -18,6 +18,6 @@ public class MaxWidthLinearLayout extends LinearLayout {
     protected void onMeasure(int widthSpec, int heightSpec) {
         // Ignores the parent's width and forces an exact width. With a 1080px screen, 16px padding
         // and a 1000px max, the width is min(1048, 1000) = 1000.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(getResources().getDisplayMetrics().widthPixels - (this.minPadding * 2), this.maxWidth), 1073741824), heightSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(getResources().getDisplayMetrics().widthPixels - (this.minPadding * 2), this.maxWidth), MeasureSpec.EXACTLY), heightSpec);
     }
 }

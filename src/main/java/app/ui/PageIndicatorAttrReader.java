@@ -145,10 +145,10 @@ public final class PageIndicatorAttrReader {
         }
         // Defaults are in dp (unit 1 is COMPLEX_UNIT_DIP) and use the system display metrics. For
         // example, 6 dp is 12 px at density 2.0. Negative sizes clamp to 0.
-        if ((radius = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_radius, (int)TypedValue.applyDimension(1, 6.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
+        if ((radius = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_radius, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
             radius = 0;
         }
-        if ((padding = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_padding, (int)TypedValue.applyDimension(1, 8.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
+        if ((padding = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_padding, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, Resources.getSystem().getDisplayMetrics()))) < 0) {
             padding = 0;
         }
         // The scale factor is kept within 0.3 to 1.0. The default 0.7 is already in range.
@@ -159,7 +159,7 @@ public final class PageIndicatorAttrReader {
         }
         // The stroke is capped at the radius. For example, a 10 px stroke with a 6 px radius
         // becomes 6.
-        if ((strokeWidth = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_strokeWidth, (int)TypedValue.applyDimension(1, 1.0f, Resources.getSystem().getDisplayMetrics()))) > radius) {
+        if ((strokeWidth = (int)typedArray.getDimension(com.evleno.R.styleable.PageIndicatorView_piv_strokeWidth, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, Resources.getSystem().getDisplayMetrics()))) > radius) {
             strokeWidth = radius;
         }
         IndicatorSettings settings = this.indicator;

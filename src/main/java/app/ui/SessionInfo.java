@@ -53,8 +53,7 @@ public class SessionInfo implements SessionSource {
             preferenceName = destinationPrefs;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(preferenceName, 0);
+        return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
     }
 
     @Override

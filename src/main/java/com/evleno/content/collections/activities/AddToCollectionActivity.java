@@ -182,7 +182,7 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
         View titleView = ViewUtils.getTitleTextView(this.toolbar);
         if (titleView != null) {
             // Unit 1 is COMPLEX_UNIT_DIP, so the left padding is 8dp, e.g. 16px at density 2.0.
-            titleView.setPadding((int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics()), titleView.getPaddingTop(), titleView.getPaddingEnd(), titleView.getPaddingBottom());
+            titleView.setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics()), titleView.getPaddingTop(), titleView.getPaddingEnd(), titleView.getPaddingBottom());
         }
 
         this.adapter = new AddToCollectionAdapter();
