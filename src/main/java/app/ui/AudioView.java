@@ -178,7 +178,7 @@ public final class AudioView extends LinearLayout implements MediaPlayerControl,
         int i = 1;
         // Back, volume up/down, mute, menu, call and end-call keys always use default handling. So
         // does every key when nothing is playable.
-        if ((keyCode == 4 || keyCode == 24 || keyCode == 25 || keyCode == 164 || keyCode == 82 || keyCode == 5 || keyCode == 6) || !isInPlaybackState()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_ENDCALL) || !isInPlaybackState()) {
             i = 0;
         }
         if (i == 0 || this.mediaController == null) {
@@ -186,19 +186,19 @@ public final class AudioView extends LinearLayout implements MediaPlayerControl,
         }
         // Headset hook and play/pause toggle playback, play only starts, and stop and pause only
         // pause.
-        if (keyCode == 79 || keyCode == 85) {
+        if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             if (this.mediaPlayer.isPlaying()) {
                 pause();
                 return true;
             }
             start();
             return true;
-        } else if (keyCode == 126) {
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             if (!this.mediaPlayer.isPlaying()) {
                 start();
             }
             return true;
-        } else if (keyCode != 86 && keyCode != 127) {
+        } else if (keyCode != KeyEvent.KEYCODE_MEDIA_STOP && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
             return super.onKeyDown(keyCode, event);
         } else {
             if (this.mediaPlayer.isPlaying()) {
