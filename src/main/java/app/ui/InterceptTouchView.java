@@ -19,9 +19,9 @@ public class InterceptTouchView extends BaseImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // On ACTION_DOWN (0) it asks the parent not to intercept, so the whole gesture stays with
+        // On ACTION_DOWN it asks the parent not to intercept, so the whole gesture stays with
         // this view instead of being taken by a scrolling parent.
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         return super.onTouchEvent(event);

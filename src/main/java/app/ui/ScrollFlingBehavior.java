@@ -98,16 +98,15 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
         if (touchSlop < 0) {
             touchSlop = ViewConfiguration.get(coordinatorlayout.getContext()).getScaledTouchSlop();
         }
-        // Action 2 is ACTION_MOVE. Once a drag has started, every move is intercepted without
-        // checking the slop again.
-        if (motionevent.getAction() == 2 && isBeingDragged) {
+        // Once a drag has started, every move is intercepted without checking the slop again.
+        if (motionevent.getAction() == MotionEvent.ACTION_MOVE && isBeingDragged) {
             return true;
         }
         switch (motionevent.getActionMasked()) {
             default:
                 break;
 
-            case 2: // '\002'
+            case MotionEvent.ACTION_MOVE:
                 if (activePointerId != -1) {
                     int j = motionevent.findPointerIndex(activePointerId);
                     if (j != -1) {
@@ -123,7 +122,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
                 }
                 break;
 
-            case 0: // '\0'
+            case MotionEvent.ACTION_DOWN:
                 isBeingDragged = false;
                 int i = (int) motionevent.getX();
                 int l = (int) motionevent.getY();
@@ -137,8 +136,8 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
                 }
                 break;
 
-            case 1: // '\001'
-            case 3: // '\003'
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isBeingDragged = false;
                 activePointerId = -1;
                 if (velocityTracker != null) {
@@ -168,7 +167,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
         default:
         	break;
 
-        case 0: // '\0'
+        case MotionEvent.ACTION_DOWN:
         	int i = (int) motionevent.getX();
             int l = (int) motionevent.getY();
             // Returning false for a down outside the view, or with dragging disabled, rejects the
@@ -183,7 +182,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
             	return false;
             }
             break;
-        case 2: // '\002'
+        case MotionEvent.ACTION_MOVE:
         	int pointerIndex = motionevent.findPointerIndex(activePointerId);
         	// This also covers activePointerId of -1, when no down was accepted.
         	if (pointerIndex == -1) {
@@ -210,7 +209,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
             }
             break;
 
-        case 1: // '\001'
+        case MotionEvent.ACTION_UP:
             if (velocityTracker != null) {
                 velocityTracker.addMovement(motionevent);
                 // 1000 gives the velocity in pixels per second, the unit OverScroller.fling
@@ -239,7 +238,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
                 }
             }
             // fall through: a finished gesture is reset like a cancelled one
-        case 3: // '\003'
+        case MotionEvent.ACTION_CANCEL:
             isBeingDragged = false;
             activePointerId = -1;
             if (velocityTracker != null) {
