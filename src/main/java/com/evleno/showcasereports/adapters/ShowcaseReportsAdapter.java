@@ -315,8 +315,8 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
                 // sortable.
                 if (sortable)
                 {
-                    myholder.dateSent.setTypeface(null, this.sorting.isSortingOnDateSent() ? 1 : 0);
-                    myholder.lastActivity.setTypeface(null, this.sorting.isSortingOnLastActivity() ? 1 : 0);
+                    myholder.dateSent.setTypeface(null, this.sorting.isSortingOnDateSent() ? Typeface.BOLD : Typeface.NORMAL);
+                    myholder.lastActivity.setTypeface(null, this.sorting.isSortingOnLastActivity() ? Typeface.BOLD : Typeface.NORMAL);
                 }
 
                 boolean ascending = this.sorting.isAscending();
