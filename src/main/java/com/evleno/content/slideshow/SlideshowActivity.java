@@ -229,7 +229,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
             if (fragment != null) {
                 fragment.attachCallback(controller);
             } else {
-                controller.handler.sendEmptyMessageDelayed(1, controller.slideDelayMs);
+                controller.handler.sendEmptyMessageDelayed(AutoSlideController.DelayedPageHandler.MESSAGE_AUTO_MOVE, controller.slideDelayMs);
             }
         }
     }
@@ -244,7 +244,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // The slideshow is marked paused so that onResume can restart it.
         if (controller.autoSlide && !controller.paused) {
             controller.paused = true;
-            controller.handler.removeMessages(1);
+            controller.handler.removeMessages(AutoSlideController.DelayedPageHandler.MESSAGE_AUTO_MOVE);
             AssetFragment fragment = controller.adapter.primaryItem;
             if (fragment != null) {
                 fragment.detachCallback();
@@ -272,7 +272,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
                 // stopping is true only while the teardown steps below run.
                 controller.stopping = true;
                 controller.autoSlide = false;
-                controller.handler.removeMessages(1);
+                controller.handler.removeMessages(AutoSlideController.DelayedPageHandler.MESSAGE_AUTO_MOVE);
                 controller.pager.stopAnimation();
                 controller.callbacks.onSlideEnd();
                 AssetFragment fragment = controller.adapter.primaryItem;
@@ -408,7 +408,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
                 if (fragment != null) {
                     fragment.attachCallback(controller);
                 } else {
-                    controller.handler.sendEmptyMessageDelayed(1, controller.slideDelayMs);
+                    controller.handler.sendEmptyMessageDelayed(AutoSlideController.DelayedPageHandler.MESSAGE_AUTO_MOVE, controller.slideDelayMs);
                 }
             }
         } else {
