@@ -365,7 +365,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             return;
         }
         // The platform printing framework starts at API 19, so older devices get no print item.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             menuinflater.inflate(i, menu);
             printMenuItem = menu.findItem(com.evleno.R.id.menu_action_print);

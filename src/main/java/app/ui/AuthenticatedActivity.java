@@ -88,7 +88,7 @@ public abstract class AuthenticatedActivity extends BaseActivity implements Text
         intentFilter.addAction("com.evleno.broadcast.CHECK_ORGANISATION");
         // The permission limits which senders can deliver these broadcasts. Registration here
         // pairs with unregistering in onPause, so only a resumed screen reacts.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(this.logoutReceiver, intentFilter, "com.evleno.myexchange.permission.RECEIVE_BROADCASTS", null, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.logoutReceiver, intentFilter, "com.evleno.myexchange.permission.RECEIVE_BROADCASTS", null);

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 
 		// Notification channels only exist from API 26; creating a channel that already exists is
 		// harmless, so this can run on every onCreate.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannelHelper helper = new NotificationChannelHelper(this, null);
 
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 		// Dynamic shortcuts are only set when the session reports isAnonymous(). Without the
 		// featureFlags.salesEngagementEnabled flag, the shortcut with shortcutId is removed and
 		// only the primary one is kept.
-		if (Build.VERSION.SDK_INT >= 25)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
 		{
 			AppShortcuts shortcuts = AppShortcuts.Companion.create(this);
 			List<ShortcutInfo> shortcutList = new ArrayList<>();

@@ -33,7 +33,7 @@ public final class HtmlUtils {
             if (html == null) {
                 return "";
             }
-            return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, options) : Html.fromHtml(html);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, options) : Html.fromHtml(html);
         }
 
         private Companion() {

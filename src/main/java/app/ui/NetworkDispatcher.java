@@ -89,7 +89,7 @@ public final class NetworkDispatcher extends Thread {
                             }
                             SystemClock.elapsedRealtime();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 // Tags this thread's traffic with the request's hostHash for
                                 // TrafficStats accounting; the call needs API 14.
                                 TrafficStats.setThreadStatsTag(take.hostHash);

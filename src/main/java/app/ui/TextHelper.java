@@ -151,7 +151,7 @@ public final class TextHelper {
     public static Spanned fromHtmlCompat(final String s) {
         // The overload with flags exists from API 24. Flag 0 is FROM_HTML_MODE_LEGACY, which
         // matches the older call.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(s, 0);
         }
         return Html.fromHtml(s);

@@ -49,7 +49,7 @@ public final class ViewUtils {
     public static final void revealView(final View view) {
         // isAttachedToWindow is only reached after the API 21 check. Detached views, and all views
         // on older versions, become VISIBLE (0) at once with no animation.
-        if (Build.VERSION.SDK_INT >= 21 && view.isAttachedToWindow()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view.isAttachedToWindow()) {
             // The radius is half the larger side: a 200×100 view gives 100.
             final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2, 0.0f, Math.max(view.getWidth(), view.getHeight()) / 2);
             circularReveal.setDuration(150L);
@@ -64,7 +64,7 @@ public final class ViewUtils {
     }
 
     public static final void hideView(final View view, final AnimatorListenerAdapter animatorListenerAdapter) {
-        if (Build.VERSION.SDK_INT >= 21 && view.isAttachedToWindow()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view.isAttachedToWindow()) {
             // Shrinks from half the width to 0, and only then becomes INVISIBLE (4), so the view
             // keeps its layout space. The listener is called on both paths; in the fallback its
             // animator is null.

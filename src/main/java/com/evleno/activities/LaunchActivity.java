@@ -236,7 +236,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
         restrictions = RestrictionsProvider.getInstance(this);
         // Application restrictions and lock task mode are only used from API 21. Older devices go
         // straight to handleLaunchIntent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RestrictionsSource restrictionsSource = restrictions;
             if (restrictionsSource == null) {
                 Preconditions.throwNpe();
@@ -272,7 +272,7 @@ public final class LaunchActivity extends BasePresenterActivity implements Conte
     private final void handleLaunchIntent() {
         // When restrictions report isCosu, the task is pinned with startLockTask before any
         // routing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RestrictionsSource restrictionsSource = restrictions;
             if (restrictionsSource == null) {
                 Preconditions.throwNpe();

@@ -43,7 +43,7 @@ public final class ConnectivityReceiverHelper extends BroadcastReceiver {
     static
     {
         // NetworkCallback exists only from API 21 on
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             networkCallback = new ConnectivityNetworkCallback();
         }
     }

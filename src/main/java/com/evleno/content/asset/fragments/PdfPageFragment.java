@@ -545,7 +545,7 @@ public class PdfPageFragment extends AssetFragment implements PdfOpenTask.OnDocu
             pageView.annotationView = (AnnotationView) pageView.annotationStub.inflate().findViewById(R.id.annotation_view);
         }
         pageView.annotationView.setFitsSystemWindows(true);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             pageView.annotationView.requestApplyInsets();
         } else {
             pageView.annotationView.requestFitSystemWindows();

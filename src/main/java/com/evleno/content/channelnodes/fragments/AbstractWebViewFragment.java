@@ -63,7 +63,7 @@ public abstract class AbstractWebViewFragment extends AssetFragment implements
 		Context context = getContext();
 		// LocaleList and Configuration.getLocales exist only from API 24, so older devices keep
 		// their configuration unchanged.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Resources resources = context.getResources();
 			Configuration configuration = resources.getConfiguration();
 			LocaleList locales = configuration.getLocales();
