@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnSystemUiVisibilityChangeListener;
 import android.view.ViewConfiguration;
@@ -29,23 +30,21 @@ public final class VideoPlayerView extends RelativeLayout implements OnSystemUiV
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.active = false;
-        // 17 is Gravity.CENTER. The container fills this view (-1 is MATCH_PARENT) and is centered
-        // in the parent (rule 13).
-        setGravity(17);
+        // The container fills this view and is centered in the parent.
+        setGravity(Gravity.CENTER);
         ViewGroup viewGroup = new FrameLayout(context);
-        LayoutParams lp = new LayoutParams(-1, -1);
-        lp.addRule(13);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(viewGroup, lp);
 
         this.videoView = new MediaControlVideoView(context);
-        FrameLayout.LayoutParams videoLp = new FrameLayout.LayoutParams(-1, -1, 17);
+        FrameLayout.LayoutParams videoLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         viewGroup.addView(this.videoView, videoLp);
 
         this.controller = new MediaControlView(context);
-        // The controls fill the width, wrap their height (-2) and sit at the parent's bottom (rule
-        // 12).
-        LayoutParams controlLp = new LayoutParams(-1, -2);
-        controlLp.addRule(12);
+        // The controls fill the width, wrap their height and sit at the parent's bottom.
+        LayoutParams controlLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        controlLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // With no hardware menu key, an on-screen navigation bar is assumed, so the controls are
         // lifted by its height.
         if (!ViewConfiguration.get(context).hasPermanentMenuKey()) {
