@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -975,7 +976,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                     Activity activity = dialogconfig.activity;
                     int theme = dialogconfig.themeRes;
                     new ConfirmDialog(activity, theme).setTitleText(getString(com.evleno.R.string.collection_item_remove_title))
-                            .setButtonText(com.evleno.R.string.delete).setButtonType(-1).setMessageText(s)
+                            .setButtonText(com.evleno.R.string.delete).setButtonType(DialogInterface.BUTTON_POSITIVE).setMessageText(s)
                             .setListener(new DeleteCollectionItemListener(this, l, collectionitem)).create();
                 }
             }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.Menu;
@@ -383,7 +384,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                             new EditTextDialogBuilder.TextInitializer() {
                                 @Override
                                 public final void initialize(EditText editText) {
-                                    editText.setInputType(8192);
+                                    editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                                     editText.setText(nameTappedEvent.getCurrentName());
                                     editText.selectAll();
                                 }
@@ -512,7 +513,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                                 new EditTextDialogBuilder.TextInitializer() {
                                     @Override
                                     public final void initialize(EditText editText) {
-                                        editText.setInputType(8192);
+                                        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                                         editText.setText(str3);
                                         editText.selectAll();
                                     }
