@@ -81,13 +81,13 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             }
             // Every node in the list is deleted by id from the current folder. An empty list still
             // sends a call, with an empty array.
-            String[] strArr = new String[list.size()];
+            String[] nodeIds = new String[list.size()];
             int i = 0;
-            for (SPChannelNode id : list) {
-                strArr[i] = id.getId();
+            for (SPChannelNode node : list) {
+                nodeIds[i] = node.getId();
                 i++;
             }
-            PersonalContentControl.getInstance().deleteByUri(this.fragment.folderUri, strArr);
+            PersonalContentControl.getInstance().deleteByUri(this.fragment.folderUri, nodeIds);
         }
     }
 
@@ -104,14 +104,14 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
         // A drop copies the dragged node's uri into the target collection's uri.
         this.selectionHelper = new ItemTouchHelper(new CollectionDropCallback(draggableAdapter, new CollectionDropCallback.OnCollectionDropListener() {
             @Override
-            public final void onCollectionDropped(int i, String str, String str2) {
-                PersonalContentControl.getInstance().copyUri(Uri.parse(str), Uri.parse(str2));
+            public final void onCollectionDropped(int position, String nodeUri, String collectionUri) {
+                PersonalContentControl.getInstance().copyUri(Uri.parse(nodeUri), Uri.parse(collectionUri));
                 DraggableChannelNodeAdapter nodeAdapter = draggableAdapter;
                 // The row is removed locally without waiting for a reload. The bounds check skips
                 // a position that is no longer in the list.
-                if (i >= 0 && i < nodeAdapter.items.size()) {
-                    nodeAdapter.items.remove(i);
-                    nodeAdapter.notifyItemRangeRemoved(i, 1);
+                if (position >= 0 && position < nodeAdapter.items.size()) {
+                    nodeAdapter.items.remove(position);
+                    nodeAdapter.notifyItemRangeRemoved(position, 1);
                 }
                 // A finished drop ends the drag and closes any open selection mode.
                 fragment.actionModeActive = false;
@@ -167,11 +167,11 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public final void onDragStart(DraggableChannelNodeAdapter.ViewHolder viewHolder, boolean z) {
+    public final void onDragStart(DraggableChannelNodeAdapter.ViewHolder viewHolder, boolean movementOnly) {
         // This flag is what isDragEnabled returns, so dragging stays possible until the list
         // changes or a drop completes.
         this.actionModeActive = true;
-        this.refreshOnUpdate = z;
+        this.refreshOnUpdate = movementOnly;
         if (!(!TextUtils.isEmpty(KioskSettings.getInstance(getContext()).kioskChannelId))) {
             SelectionActionModeCallback e = this.actionModeHelper;
             // A selection mode that is already open is kept, not restarted.
@@ -184,11 +184,11 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public final void setDragging(boolean z) {
+    public final void setDragging(boolean enabled) {
         if (this.recyclerView != null) {
             // While dragging, parent views must not take over the touch stream, or the drag would
             // be cut off.
-            this.recyclerView.requestDisallowInterceptTouchEvent(z);
+            this.recyclerView.requestDisallowInterceptTouchEvent(enabled);
         }
     }
 
@@ -198,24 +198,24 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     private void updateSelectionState() {
-        boolean z;
+        boolean atTopLevel;
         List<SPChannelNode> selectedNodes = getSelectedNodes();
         if (!selectedNodes.isEmpty()) {
-            Uri uri2 = this.folderUri;
-            if (uri2 != null) {
-                z = uri2.getPathSegments().size() == 1;
+            Uri currentFolder = this.folderUri;
+            if (currentFolder != null) {
+                atTopLevel = currentFolder.getPathSegments().size() == 1;
             } else {
-                z = true;
+                atTopLevel = true;
             }
-            if (!z) {
-                String uri3 = this.folderUri.toString();
-                int lastIndexOf = uri3.lastIndexOf("/");
+            if (!atTopLevel) {
+                String parentPath = this.folderUri.toString();
+                int lastIndexOf = parentPath.lastIndexOf("/");
                 if (lastIndexOf >= 0) {
-                    uri3 = uri3.substring(0, lastIndexOf);
+                    parentPath = parentPath.substring(0, lastIndexOf);
                 }
-                Uri parse = Uri.parse(uri3);
-                for (SPChannelNode uri4 : selectedNodes) {
-                    PersonalContentControl.getInstance().copyUri(Uri.parse(uri4.getUri()), parse);
+                Uri parentUri = Uri.parse(parentPath);
+                for (SPChannelNode node : selectedNodes) {
+                    PersonalContentControl.getInstance().copyUri(Uri.parse(node.getUri()), parentUri);
                 }
             }
         }
@@ -227,8 +227,8 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
      */
     @Override
     public final void onNodeStillUploading(SPChannelNode node) {
-        String str;
-        String str2;
+        String message;
+        String title;
         try {
             PersonalContentCollectionFragment fragment = this;
             final Runnable retryUploads = new Runnable() {
@@ -239,52 +239,52 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             };
             // A status string that matches no constant throws IllegalArgumentException. It is
             // caught at the end, logged, and no dialog is shown.
-            FileUploadStatus valueOf = FileUploadStatus.valueOf(node.getFileUploadStatus());
+            FileUploadStatus uploadStatus = FileUploadStatus.valueOf(node.getFileUploadStatus());
             FileUploadError noError = FileUploadError.noError;
-            boolean z = false;
-            switch (valueOf) {
+            boolean offerRetry = false;
+            switch (uploadStatus) {
                 case unconfirmed:
                 case pending:
                 case uploading:
-                    str2 = getString(R.string.personalcontent_cannot_open_yet);
-                    str = getString(R.string.personalcontent_file_pending);
+                    title = getString(R.string.personalcontent_cannot_open_yet);
+                    message = getString(R.string.personalcontent_file_pending);
                     break;
                 case downloading:
                 case downloaded:
                 case uploaded:
                 case uploadedWaitForConversion:
                 case uploadedConverting:
-                    str2 = getString(R.string.personalcontent_cannot_open_yet);
-                    str = getString(R.string.personalcontent_file_converting);
+                    title = getString(R.string.personalcontent_cannot_open_yet);
+                    message = getString(R.string.personalcontent_file_converting);
                     break;
                 case uploadedFailed:
-                    str2 = getString(R.string.personalcontent_cannot_open);
+                    title = getString(R.string.personalcontent_cannot_open);
                     // getErrorMessage returns null for noError, so the fallback text below is the
                     // one shown.
-                    str = getErrorMessage(noError);
-                    if (TextUtils.isEmpty(str)) {
-                        str = getString(R.string.personalcontent_error_upload_failed);
+                    message = getErrorMessage(noError);
+                    if (TextUtils.isEmpty(message)) {
+                        message = getString(R.string.personalcontent_error_upload_failed);
                     }
-                    z = true;
+                    offerRetry = true;
                     break;
                 case uploadedConversionFailed:
-                    str2 = getString(R.string.personalcontent_cannot_open);
-                    str = getErrorMessage(noError);
-                    if (TextUtils.isEmpty(str)) {
-                        str = getString(R.string.personalcontent_error_conversion_failed);
+                    title = getString(R.string.personalcontent_cannot_open);
+                    message = getErrorMessage(noError);
+                    if (TextUtils.isEmpty(message)) {
+                        message = getString(R.string.personalcontent_error_conversion_failed);
                     }
-                    z = true;
+                    offerRetry = true;
                     break;
                 case downloadFailed:
-                    str2 = getString(R.string.personalcontent_cannot_open);
-                    str = getString(R.string.personalcontent_file_converting);
+                    title = getString(R.string.personalcontent_cannot_open);
+                    message = getString(R.string.personalcontent_file_converting);
                     UploadController cursor = PersonalContentControl.getInstance().getCursor();
                     String id = node.getId();
                     // The download is re-queued (message 3 with the node id) only when logged in.
                     // The dialog is shown either way.
                     if (UploadController.isLoggedIn()) {
-                        Message obtain = Message.obtain(cursor.handler, 3, id);
-                        cursor.handler.sendMessage(obtain);
+                        Message downloadRequest = Message.obtain(cursor.handler, 3, id);
+                        cursor.handler.sendMessage(downloadRequest);
                         break;
                     }
                     break;
@@ -297,19 +297,19 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             }
             // When offline, a connection hint is appended to the message.
             if (!NetworkHelper.instance.isOnline()) {
-                str = str + getString(R.string.personalcontent_error_connection);
+                message = message + getString(R.string.personalcontent_error_connection);
             }
-            if (!z) {
+            if (!offerRetry) {
                 DialogConfig config = new DialogConfig(getActivity());
                 Activity activity = config.activity;
-                int i = config.themeRes;
-                new WarningDialog(activity, i).setTitle(str2).setMessage(str).create();
+                int themeRes = config.themeRes;
+                new WarningDialog(activity, themeRes).setTitle(title).setMessage(message).create();
                 return;
             }
-            DialogConfig config2 = new DialogConfig(getActivity());
-            Activity activity2 = config2.activity;
-            int i2 = config2.themeRes;
-            new ConfirmDialog(activity2, i2).setTitle(str2).setMessage(str).setButtonText(R.string.retry).setListener(new ThumbnailIcons() {
+            DialogConfig config = new DialogConfig(getActivity());
+            Activity activity = config.activity;
+            int themeRes = config.themeRes;
+            new ConfirmDialog(activity, themeRes).setTitle(title).setMessage(message).setButtonText(R.string.retry).setListener(new ThumbnailIcons() {
                 @Override
                 public final boolean onPositiveClick(DialogInterface dialogInterface) {
                     // Retry reschedules all pending uploads, not only this node.
@@ -394,10 +394,10 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                     new ThumbnailIcons() {
                         @Override
                         public final boolean onPositiveClick(DialogInterface dialogInterface) {
-                            String obj = dialog.getEditText().getText().toString();
+                            String newName = dialog.getEditText().getText().toString();
                             // An empty name is ignored and the item keeps its old name.
-                            if (!TextUtils.isEmpty(obj)) {
-                                PersonalContentControl.getInstance().saveValue(nameTappedEvent.getUri(), obj);
+                            if (!TextUtils.isEmpty(newName)) {
+                                PersonalContentControl.getInstance().saveValue(nameTappedEvent.getUri(), newName);
                             }
                             return true;
                         }
@@ -408,12 +408,12 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        switch (requestCode) {
             // Codes 128 and 512 carry the picked file in the result intent's data.
             case 128:
             case 512:
-                if (i2 == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     importFile(intent.getData());
                     return;
                 }
@@ -421,13 +421,13 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             case 256:
                 // The camera result (256) carries no data, so the uri prepared before launch is
                 // used.
-                if (i2 == Activity.RESULT_OK && this.importUri != null) {
+                if (resultCode == Activity.RESULT_OK && this.importUri != null) {
                     importFile(this.importUri);
                     return;
                 }
                 return;
             default:
-                super.onActivityResult(i, i2, intent);
+                super.onActivityResult(requestCode, resultCode, intent);
                 return;
         }
     }
@@ -480,29 +480,29 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 return true;
             } else if (itemId == R.id.menu_personalcontent_add_folder) {
                 final String string = getString(R.string.personalcontent_addfolder_untitled);
-                int i = -1;
+                int highestNumber = -1;
                 int itemCount = this.adapter.getItemCount();
                 // Highest number already used by an untitled folder; a bare untitled name counts as 1
                 for (int i2 = 0; i2 < itemCount; i2++) {
                     String name = ((SPChannelNode) this.adapter.items.get(i2)).getName();
                     if (name.startsWith(string)) {
                         try {
-                            int parseInt = Integer.parseInt(name.replace(string, "").trim());
-                            i = Math.max(i, parseInt);
+                            int number = Integer.parseInt(name.replace(string, "").trim());
+                            highestNumber = Math.max(highestNumber, number);
                         } catch (NumberFormatException unused) {
-                            i = Math.max(i, 1);
+                            highestNumber = Math.max(highestNumber, 1);
                         }
                     }
                 }
-                String str2 = string;
-                // Names already used: bare name, "2" and "5" give i = 5, so the suggestion is "…
-                // 6". Only the bare name gives i = 1, so "… 2". No match leaves i at -1, so the
+                String suggestedName = string;
+                // Names already used: bare name, "2" and "5" give highestNumber = 5, so the suggestion is "…
+                // 6". Only the bare name gives highestNumber = 1, so "… 2". No match leaves highestNumber at -1, so the
                 // bare name is suggested. Any text after the prefix that is not a number counts as
                 // 1.
-                if (i >= 0) {
-                    str2 = string + " " + (i + 1);
+                if (highestNumber >= 0) {
+                    suggestedName = string + " " + (highestNumber + 1);
                 }
-                final String str3 = str2;
+                final String initialName = suggestedName;
                 DialogConfig config = new DialogConfig(getActivity());
                 Activity activity = config.activity;
                 int themeRes = config.themeRes;
@@ -514,7 +514,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                                     @Override
                                     public final void initialize(EditText editText) {
                                         editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                                        editText.setText(str3);
+                                        editText.setText(initialName);
                                         editText.selectAll();
                                     }
                                 }
@@ -523,10 +523,10 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                         new ThumbnailIcons() {
                             @Override
                             public final boolean onPositiveClick(DialogInterface dialogInterface) {
-                                String obj = dialog.getEditText().getText().toString();
+                                String folderName = dialog.getEditText().getText().toString();
                                 // An empty name creates no folder.
-                                if (!TextUtils.isEmpty(obj)) {
-                                    ImportController.getInstance().importFile(folderUri, obj);
+                                if (!TextUtils.isEmpty(folderName)) {
+                                    ImportController.getInstance().importFile(folderUri, folderName);
                                 }
                                 return true;
                             }
@@ -543,11 +543,11 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 is the one used for the storage permission in this class.
-        if (i != 1) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length == 1 && iArr[0] == 0) {
+        if (requestCode != 1) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length == 1 && grantResults[0] == 0) {
             try {
                 this.importUri = EventDispatcher.createImportIntent(this, 256);
             } catch (ImportFileFailedException unused) {
@@ -557,21 +557,21 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
     }
 
     /**
-     * When z is true, the positive button opens this app's system settings page, because a
+     * When openSettings is true, the positive button opens this app's system settings page, because a
      * permission denied for good cannot be asked for again. Otherwise it repeats the permission
      * request.
      */
-    private void showPhotoPermissionDialog(final boolean z) {
-        int i = z ? R.string.edit_permissions : 17039370;
+    private void showPhotoPermissionDialog(final boolean openSettings) {
+        int positiveButtonText = openSettings ? R.string.edit_permissions : 17039370;
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
-        int i2 = config.themeRes;
+        int themeRes = config.themeRes;
         final PersonalContentCollectionFragment fragment = this;
-        new InfoDialog(activity, i2).setTitle(getString(R.string.personalcontent_import_photo_permission_title)).setPositiveButton(i, new DialogInterface.OnClickListener() {
+        new InfoDialog(activity, themeRes).setTitle(getString(R.string.personalcontent_import_photo_permission_title)).setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
-                if (z) {
+                if (openSettings) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
                     fragment.startActivity(intent);
