@@ -59,94 +59,94 @@ public final class ShowcaseThemesTable extends DatabaseMigration
     {
         // getAsString converts non-string values to text, e.g. an Integer 5 binds as "5"; column
         // affinity decides how it is stored.
-        Object obj = values.getAsString("st_id");
-        if (obj == null)
+        Object value = values.getAsString("st_id");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_id"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_id"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_id"), (String)value);
         }
 
-        obj = values.getAsString("st_channel_id");
-        if (obj == null)
+        value = values.getAsString("st_channel_id");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_channel_id"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_channel_id"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_channel_id"), (String)value);
         }
 
-        obj = values.getAsString("st_title");
-        if (obj == null)
+        value = values.getAsString("st_title");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_title"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_title"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_title"), (String)value);
         }
 
-        obj = values.getAsString("st_logo_url");
-        if (obj == null)
+        value = values.getAsString("st_logo_url");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_logo_url"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_logo_url"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_logo_url"), (String)value);
         }
 
-        obj = values.getAsString("st_logo_hash");
-        if (obj == null)
+        value = values.getAsString("st_logo_hash");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_logo_hash"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_logo_hash"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_logo_hash"), (String)value);
         }
 
-        obj = values.getAsString("st_promo_url");
-        if (obj == null)
+        value = values.getAsString("st_promo_url");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_promo_url"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_promo_url"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_promo_url"), (String)value);
         }
 
-        obj = values.getAsString("st_promo_hash");
-        if (obj == null)
+        value = values.getAsString("st_promo_hash");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_promo_hash"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_promo_hash"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_promo_hash"), (String)value);
         }
 
-        obj = values.getAsString("st_accent_color");
-        if (obj == null)
+        value = values.getAsString("st_accent_color");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_accent_color"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_accent_color"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_accent_color"), (String)value);
         }
 
-        obj = values.getAsString("st_font_color");
-        if (obj == null)
+        value = values.getAsString("st_font_color");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_font_color"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_font_color"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_font_color"), (String)value);
         }
 
         // st_default must be present and convertible to an integer; otherwise getAsInteger returns
@@ -154,14 +154,14 @@ public final class ShowcaseThemesTable extends DatabaseMigration
         int defaultValue = values.getAsInteger("st_default").intValue();
         binder.statement.bindLong(binder.indexOf("st_default"), defaultValue);
 
-        obj = values.getAsString("st_biography");
-        if (obj == null)
+        value = values.getAsString("st_biography");
+        if (value == null)
         {
             binder.statement.bindNull(binder.indexOf("st_biography"));
         }
         else
         {
-            binder.statement.bindString(binder.indexOf("st_biography"), (String)obj);
+            binder.statement.bindString(binder.indexOf("st_biography"), (String)value);
         }
 
     }

@@ -39,24 +39,24 @@ public final class TagsTable extends DatabaseMigration
      */
     public static final void bindValues(StatementBinder binder, ContentValues values)
     {
-        Object obj = values.getAsString("tag_id");
-       	if( obj == null ) 
+        Object value = values.getAsString("tag_id");
+       	if( value == null ) 
        	{
                binder.statement.bindNull(binder.indexOf("tag_id"));
        	}
        	else
        	{
-               binder.statement.bindString(binder.indexOf("tag_id"), (String)obj);
+               binder.statement.bindString(binder.indexOf("tag_id"), (String)value);
        	}
        	
-       	obj = values.getAsString("tag_name");
-       	if( obj == null ) 
+       	value = values.getAsString("tag_name");
+       	if( value == null ) 
        	{
                binder.statement.bindNull(binder.indexOf("tag_name"));
        	}
        	else
        	{
-               binder.statement.bindString(binder.indexOf("tag_name"), (String)obj);
+               binder.statement.bindString(binder.indexOf("tag_name"), (String)value);
        	}
     }
 }
