@@ -219,9 +219,9 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
         abstract Node<K, V> successor(Node<K, V> node);
 
-        BaseEntryIterator(Node<K, V> node, Node<K, V> node2) {
-            this.end = node2;
-            this.current = node;
+        BaseEntryIterator(Node<K, V> start, Node<K, V> end) {
+            this.end = end;
+            this.current = start;
         }
 
         public BaseEntryIterator() {
@@ -261,8 +261,8 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
         /**
          * Ids 1 to 11 have names. Anything else, including 30, gives unknown.
          */
-        public static String categoryName(int i) {
-            switch (i) {
+        public static String categoryName(int categoryId) {
+            switch (categoryId) {
                 case 1:
                     return "photo";
                 case 2:
@@ -295,88 +295,88 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
          * name all give 30. doc and document both give 3, so categoryName(categoryId("document"))
          * is doc.
          */
-        public static int categoryId(String str) {
-            if (TextHelper.isEmpty(str)) {
+        public static int categoryId(String categoryName) {
+            if (TextHelper.isEmpty(categoryName)) {
                 return 30;
             }
             int index = -1;
             // Each case label must equal the hashCode of the literal it checks, and the equals
             // guards against collisions. index is a slot number, not the result.
-            switch (str.hashCode()) {
+            switch (categoryName.hashCode()) {
                 case -1349088399:
-                    if (str.equals("custom")) {
+                    if (categoryName.equals("custom")) {
                         index = 8;
                         break;
                     }
                     break;
                 case -1332194002:
-                    if (str.equals("background")) {
+                    if (categoryName.equals("background")) {
                         index = 9;
                         break;
                     }
                     break;
                 case -1241264933:
-                    if (str.equals("poster-image")) {
+                    if (categoryName.equals("poster-image")) {
                         index = 6;
                         break;
                     }
                     break;
                 case -918120835:
-                    if (str.equals("channeltemplate")) {
+                    if (categoryName.equals("channeltemplate")) {
                         index = 11;
                         break;
                     }
                     break;
                 case -791806387:
-                    if (str.equals("webapp")) {
+                    if (categoryName.equals("webapp")) {
                         index = 7;
                         break;
                     }
                     break;
                 case -284840886:
-                    if (str.equals("unknown")) {
+                    if (categoryName.equals("unknown")) {
                         index = 12;
                         break;
                     }
                     break;
                 case 99640:
-                    if (str.equals("doc")) {
+                    if (categoryName.equals("doc")) {
                         index = 2;
                         break;
                     }
                     break;
                 case 3327403:
-                    if (str.equals("logo")) {
+                    if (categoryName.equals("logo")) {
                         index = 10;
                         break;
                     }
                     break;
                 case 93166550:
-                    if (str.equals("audio")) {
+                    if (categoryName.equals("audio")) {
                         index = 5;
                         break;
                     }
                     break;
                 case 106642994:
-                    if (str.equals("photo")) {
+                    if (categoryName.equals("photo")) {
                         index = 0;
                         break;
                     }
                     break;
                 case 110342614:
-                    if (str.equals("thumb")) {
+                    if (categoryName.equals("thumb")) {
                         index = 4;
                         break;
                     }
                     break;
                 case 112202875:
-                    if (str.equals("video")) {
+                    if (categoryName.equals("video")) {
                         index = 1;
                         break;
                     }
                     break;
                 case 861720859:
-                    if (str.equals("document")) {
+                    if (categoryName.equals("document")) {
                         index = 3;
                         break;
                     }
@@ -418,8 +418,8 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * Follows previous links, so started at tail it yields oldest to newest.
      */
     static final class ReverseIterator<K, V> extends BaseEntryIterator<K, V> {
-        ReverseIterator(Node<K, V> node, Node<K, V> node2) {
-            super(node, node2);
+        ReverseIterator(Node<K, V> start, Node<K, V> end) {
+            super(start, end);
         }
 
         final Node<K, V> successor(Node<K, V> node) {
@@ -435,8 +435,8 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * Follows next links, so started at head it yields newest to oldest.
      */
     public static final class ForwardIterator<K, V> extends BaseEntryIterator<K, V> {
-        public ForwardIterator(Node<K, V> node, Node<K, V> node2) {
-            super(node, node2);
+        public ForwardIterator(Node<K, V> start, Node<K, V> end) {
+            super(start, end);
         }
 
         final Node<K, V> successor(Node<K, V> node) {
@@ -542,9 +542,9 @@ public class WeakIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
          * The generated constructor takes the observer as its only argument. Reflection failures
          * are rethrown unchecked.
          */
-        private static GeneratedAdapter createGeneratedAdapter(Constructor<? extends GeneratedAdapter> constructor, Object obj) {
+        private static GeneratedAdapter createGeneratedAdapter(Constructor<? extends GeneratedAdapter> constructor, Object observer) {
             try {
-                return constructor.newInstance(new Object[]{obj});
+                return constructor.newInstance(new Object[]{observer});
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             } catch (InstantiationException e) {
