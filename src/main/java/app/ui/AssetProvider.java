@@ -144,11 +144,11 @@ public class AssetProvider extends DatabaseContentProvider {
                         // name.
                         String assertFileExtension = FileInfo.getFileExtension(assetPath);
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(assertFileExtension);
-                        String str = mimeType;
-                        if (null == str) {
-                            str = "*/*";
+                        String streamType = mimeType;
+                        if (null == streamType) {
+                            streamType = "*/*";
                         }
-                        return new String[]{str};
+                        return new String[]{streamType};
                     }
                     } finally {
                         if (null != assetCursor) {
@@ -158,15 +158,15 @@ public class AssetProvider extends DatabaseContentProvider {
                 }
                 break;
             case 7:
-                String base642 = uri.getLastPathSegment();
-                String name = new String(Base64.decode(base642, 10));
+                String encodedName = uri.getLastPathSegment();
+                String name = new String(Base64.decode(encodedName, 10));
                 String extension = FileInfo.getFileExtension(name);
                 String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                String str2 = type;
-                if (null == str2) {
-                    str2 = "*/*";
+                String streamType = type;
+                if (null == streamType) {
+                    streamType = "*/*";
                 }
-                return new String[]{str2};
+                return new String[]{streamType};
         }
         // Other URIs, and external URIs whose asset row is not found, get the default behaviour.
         return super.getStreamTypes(uri, mimeTypeFilter);
@@ -233,11 +233,11 @@ public class AssetProvider extends DatabaseContentProvider {
             case 1:
                 ensureDatabase();
                 SQLiteDatabase readableDatabase = database.getReadableDatabase();
-                String str = "1";
-                String str2 = sortOrder;
+                String limit = "1";
+                String orderBy = sortOrder;
                 // Limit "1": at most one row per asset id.
-                Cursor query = qb.query(readableDatabase, projection, "asset_id=?", new String[]{uri.getLastPathSegment()}, null, null, str2, str);
-                c = query;
+                Cursor itemCursor = qb.query(readableDatabase, projection, "asset_id=?", new String[]{uri.getLastPathSegment()}, null, null, orderBy, limit);
+                c = itemCursor;
                 break;
             case 2:
                 String base64 = uri.getLastPathSegment();
@@ -253,9 +253,9 @@ public class AssetProvider extends DatabaseContentProvider {
                 break;
             case 5:
                 ensureDatabase();
-                String str3 = "asset_is_personal=1";
+                String personalSelection = "asset_is_personal=1";
                 // The personal listing ignores the caller's selection, arguments and sort order.
-                c = qb.query(database.getReadableDatabase(), projection, str3, null, null, null, null, null);
+                c = qb.query(database.getReadableDatabase(), projection, personalSelection, null, null, null, null, null);
                 break;
             case 7:
                 // Temporary files are not in the database; build a single row from the file itself.
