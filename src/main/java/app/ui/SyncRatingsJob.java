@@ -46,8 +46,8 @@ public final class SyncRatingsJob extends AbstractJob {
                         // non-positive timestamp are ignored.
                         if (it.rating >= 0 && it.lastUpdated > 0) {
                             AssetStore assetStore = this.localRepo;
-                            String str = it.assetId;
-                            RatingEntry localItem = assetStore.getItem(str);
+                            String assetId = it.assetId;
+                            RatingEntry localItem = assetStore.getItem(assetId);
                             if (cancelled) {
                                 return Job.Result.FAILURE;
                             } else if (TextHelper.isEmpty(localItem.assetId)) {
@@ -62,14 +62,14 @@ public final class SyncRatingsJob extends AbstractJob {
                                 } else if (localLastUpdated > it.lastUpdated) {
                                     // the local rating is newer: push it to the remote store
                                     assetStore = this.remoteRepo;
-                                    str = it.assetId;
-                                    assetStore.updatePosition(str, localRating, -1);
+                                    assetId = it.assetId;
+                                    assetStore.updatePosition(assetId, localRating, -1);
                                 } else {
-                                    AssetStore assetStore2 = this.localRepo;
-                                    String str2 = it.assetId;
+                                    AssetStore localStore = this.localRepo;
+                                    String localAssetId = it.assetId;
                                     // The remote entry is strictly newer here, so the local item
                                     // takes both its rating and its timestamp.
-                                    assetStore2.updatePosition(str2, it.rating, it.lastUpdated);
+                                    localStore.updatePosition(localAssetId, it.rating, it.lastUpdated);
                                 }
                             }
                         }
