@@ -53,8 +53,8 @@ public final class DatabaseWriter implements RowBinder {
             // Cancellation passes through unchanged; any other exception is wrapped in
             // EvlenoException.
             throw e;
-        } catch (Exception e2) {
-            throw new EvlenoException(e2);
+        } catch (Exception e) {
+            throw new EvlenoException(e);
         } finally {
             db.endTransaction();
         }
@@ -71,8 +71,8 @@ public final class DatabaseWriter implements RowBinder {
         }
         insertAll(database, "profile", profileValues, new RowBinder() {
             @Override
-            public final void bind(StatementBinder statementBinder, Object obj) {
-                ProfileTable.bindProfileValues(statementBinder, (ContentValues) obj);
+            public final void bind(StatementBinder statementBinder, Object value) {
+                ProfileTable.bindProfileValues(statementBinder, (ContentValues) value);
             }
         });
     }
@@ -93,8 +93,8 @@ public final class DatabaseWriter implements RowBinder {
         }
         RowBinder structureBinder = new RowBinder() {
             @Override
-            public final void bind(StatementBinder statementBinder, Object obj) {
-                StructureTable.bindValues(statementBinder, (ContentValues) obj);
+            public final void bind(StatementBinder statementBinder, Object value) {
+                StructureTable.bindValues(statementBinder, (ContentValues) value);
             }
         };
         insertAll(database, "structure", structureRows, structureBinder);
@@ -113,15 +113,15 @@ public final class DatabaseWriter implements RowBinder {
         }
     }
 
-    public static <T> void insertAll(SQLiteDatabase database, String str, Collection<T> collection, RowBinder<T> binder) {
-        StatementBinder statementBinder = new StatementBinder(database, str);
+    public static <T> void insertAll(SQLiteDatabase database, String table, Collection<T> collection, RowBinder<T> binder) {
+        StatementBinder statementBinder = new StatementBinder(database, table);
         database.beginTransaction();
         try {
             // An empty collection still commits an empty transaction.
-            for (T bind : collection) {
+            for (T item : collection) {
                 statementBinder.statement = statementBinder.getStatement(true);
                 statementBinder.statement.clearBindings();
-                binder.bind(statementBinder, bind);
+                binder.bind(statementBinder, item);
                 statementBinder.execute();
             }
             database.setTransactionSuccessful();
@@ -135,9 +135,9 @@ public final class DatabaseWriter implements RowBinder {
     }
 
     @Override
-    public final void bind(StatementBinder statementBinder, Object obj) {
+    public final void bind(StatementBinder statementBinder, Object value) {
         // Tag values arrive as ThumbnailIcons; itemId and itemName fill tag_id and tag_name.
-        ThumbnailIcons thumbnailIcons = (ThumbnailIcons) obj;
+        ThumbnailIcons thumbnailIcons = (ThumbnailIcons) value;
         ContentValues contentValues = new ContentValues();
         contentValues.put("tag_id", thumbnailIcons.itemId);
         contentValues.put("tag_name", thumbnailIcons.itemName);
