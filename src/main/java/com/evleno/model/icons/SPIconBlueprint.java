@@ -36,21 +36,21 @@ public class SPIconBlueprint implements Parcelable {
             return;
         }
 
-        final JsonObject obj = (JsonObject) json;
+        final JsonObject jsonObject = (JsonObject) json;
 
-        version = JsonFields.getString(obj, "version");
-        hangerPosition.readFromJson(obj.get("hangerpos"));
+        version = JsonFields.getString(jsonObject, "version");
+        hangerPosition.readFromJson(jsonObject.get("hangerpos"));
 
-        if (obj.has("layers") && obj.get("layers").isJsonArray()) {
-            for (JsonElement layerJson : obj.getAsJsonArray("layers")) {
+        if (jsonObject.has("layers") && jsonObject.get("layers").isJsonArray()) {
+            for (JsonElement layerJson : jsonObject.getAsJsonArray("layers")) {
                 layers.add(new SPIconLayer(layerJson));
             }
         }
 
         // Parsed recursively with this same constructor, so a present but non-object value gives
         // an empty blueprint rather than null.
-        if (obj.has("horizontal")) {
-            horizontal = new SPIconBlueprint(obj.get("horizontal"));
+        if (jsonObject.has("horizontal")) {
+            horizontal = new SPIconBlueprint(jsonObject.get("horizontal"));
         }
     }
 

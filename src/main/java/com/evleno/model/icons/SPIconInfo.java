@@ -27,10 +27,10 @@ public class SPIconInfo implements Parcelable {
             return;
         }
 
-        final JsonObject obj = (JsonObject) json;
+        final JsonObject jsonObject = (JsonObject) json;
 
-        iconWidth = JsonFields.getInt(obj, "icon-width", -1);
-        iconHeight = JsonFields.getInt(obj, "icon-height", -1);
+        iconWidth = JsonFields.getInt(jsonObject, "icon-width", -1);
+        iconHeight = JsonFields.getInt(jsonObject, "icon-height", -1);
     }
 
     /**

@@ -46,10 +46,10 @@ public class SPIconLayer implements Parcelable {
             return;
         }
 
-        final JsonObject obj = (JsonObject) json;
+        final JsonObject jsonObject = (JsonObject) json;
 
         // 1 = template layer, 2 = content layer, 0 = unknown
-        switch (JsonFields.getString(obj, "type")) {
+        switch (JsonFields.getString(jsonObject, "type")) {
             case "template":
                 type = 1;
                 break;
@@ -65,14 +65,14 @@ public class SPIconLayer implements Parcelable {
         // no-argument constructor.
         switch (type) {
             case 1:
-                file = JsonFields.getString(obj, "file");
+                file = JsonFields.getString(jsonObject, "file");
                 break;
             case 2:
-                mask = JsonFields.getString(obj, "mask");
-                rotation = JsonFields.getInt(obj, "rotation", 0);
+                mask = JsonFields.getString(jsonObject, "mask");
+                rotation = JsonFields.getInt(jsonObject, "rotation", 0);
 
                 // size is given as [width, height]
-                JsonElement sizeJson = obj.get("size");
+                JsonElement sizeJson = jsonObject.get("size");
                 if (sizeJson != null && sizeJson.isJsonArray()) {
                     JsonArray sizeArray = sizeJson.getAsJsonArray();
                     // Taken only when there are exactly two entries; any other length keeps the
@@ -82,7 +82,7 @@ public class SPIconLayer implements Parcelable {
                         size.height = sizeArray.get(1).getAsInt();
                     }
                 }
-                offset.readFromJson(obj.get("offset"));
+                offset.readFromJson(jsonObject.get("offset"));
                 break;
             default:
                 break;

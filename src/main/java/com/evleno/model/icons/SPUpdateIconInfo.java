@@ -35,10 +35,10 @@ public class SPUpdateIconInfo extends SPIconInfo {
             return;
         }
 
-        final JsonObject obj = (JsonObject) json;
+        final JsonObject jsonObject = (JsonObject) json;
 
-        if (obj.has("icon-blueprints") && obj.get("icon-blueprints").isJsonObject()) {
-            for (Map.Entry<String, JsonElement> objectTypePair : obj.getAsJsonObject("icon-blueprints").entrySet()) {
+        if (jsonObject.has("icon-blueprints") && jsonObject.get("icon-blueprints").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> objectTypePair : jsonObject.getAsJsonObject("icon-blueprints").entrySet()) {
                 // JSON null values are skipped, so such a key is absent from the map.
                 if (!objectTypePair.getValue().isJsonNull()) {
                     blueprints.put(objectTypePair.getKey(), new SPIconBlueprint(objectTypePair.getValue()));
@@ -46,7 +46,7 @@ public class SPUpdateIconInfo extends SPIconInfo {
             }
         }
 
-        JsonObject iconMapping = obj.getAsJsonObject("icon-mapping");
+        JsonObject iconMapping = jsonObject.getAsJsonObject("icon-mapping");
 
         if (iconMapping != null && iconMapping.has("objecttypebased") && iconMapping.get("objecttypebased").isJsonArray()) {
             for (JsonElement element : iconMapping.getAsJsonArray("objecttypebased")) {
