@@ -165,10 +165,10 @@ public class AssetActivity extends ToolbarActivity implements UriLoadTask.UriLoa
                         optionMenuSelectPages = true;
                     }
                 }
-                String str = intent.getStringExtra("title");
+                String title = intent.getStringExtra("title");
 
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().setTitle(str);
+                    getSupportActionBar().setTitle(title);
                 }
 
                 singleAssetChannelId = intent.getStringExtra("channel_id_for_single_asset");
@@ -404,10 +404,10 @@ public class AssetActivity extends ToolbarActivity implements UriLoadTask.UriLoa
                 setResult(1001);
                 finish();
             } else {
-                String str = asset.getDisplayName();
+                String title = asset.getDisplayName();
 
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().setTitle(str);
+                    getSupportActionBar().setTitle(title);
                 }
 
                 // Links always get a single-asset context and no container.
@@ -428,9 +428,9 @@ public class AssetActivity extends ToolbarActivity implements UriLoadTask.UriLoa
     }
 
     @Override
-    public final void onError(int str) {
+    public final void onError(int messageResId) {
         // Resolution failed: show the given string resource and close.
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show();
         finish();
     }
 
