@@ -23,11 +23,11 @@ public final class SnackbarHelper {
     public SnackbarHelper() {
     }
 
-    public SnackbarHelper(String str, String str2, String str3, String str4, String fifthValue, String sixthValue, String seventhValue, String eighthValue, int ninthValue, String tenthValue) {
-        this.firstValue = str;
-        this.secondValue = str2;
-        this.thirdValue = str3;
-        this.fourthValue = str4;
+    public SnackbarHelper(String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, String sixthValue, String seventhValue, String eighthValue, int ninthValue, String tenthValue) {
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+        this.thirdValue = thirdValue;
+        this.fourthValue = fourthValue;
         this.fifthValue = fifthValue;
         this.sixthValue = sixthValue;
         this.seventhValue = seventhValue;
