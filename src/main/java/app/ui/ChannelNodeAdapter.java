@@ -89,11 +89,11 @@ public class ChannelNodeAdapter extends BaseListAdapter {
         cnvh.itemView.setOnClickListener(new ItemClickListener(this, cnvh));
         // A long-click listener is attached only when this string is empty. Otherwise long presses
         // on these rows do nothing.
-        Object obj = 1;
+        Object inKioskMode = 1;
         if (TextUtils.isEmpty(KioskSettings.getInstance(MainApplication.getInstance()).kioskChannelId)) {
-            obj = null;
+            inKioskMode = null;
         }
-        if (obj == null) {
+        if (inKioskMode == null) {
             cnvh.itemView.setOnLongClickListener(new ItemLongClickListener(this, cnvh));
         }
     }
@@ -138,15 +138,15 @@ public class ChannelNodeAdapter extends BaseListAdapter {
     public interface ChannelNodeListener {
         void onNodeClicked(View view, SPChannelNode sPChannelNode);
 
-        void onCommentsClicked(String str);
+        void onCommentsClicked(String assetId);
 
         void onSelectionChanged(int size);
 
         void onSelectionStarted();
 
-        void onInfoClicked(String str);
+        void onInfoClicked(String description);
 
-        void onLikeChanged(ImageView imageView, Asset asset, boolean size);
+        void onLikeChanged(ImageView imageView, Asset asset, boolean liked);
     }
 
     /**

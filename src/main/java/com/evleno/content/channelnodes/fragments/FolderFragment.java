@@ -802,11 +802,11 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	@Override
-	public void onCommentsClicked(String newsItemId) {
+	public void onCommentsClicked(String assetId) {
 		try {
 			// This destination is built the same way as the loader's.
 			final Uri destination = Uri.withAppendedPath(StructureProvider.COLLECTION_URI, URLEncoder.encode(folderUri.toString(), "UTF-8"));
-			openComments(newsItemId, destination);
+			openComments(assetId, destination);
 		}
 		catch (final UnsupportedEncodingException e) {
 		}
@@ -831,8 +831,8 @@ public class FolderFragment extends BaseAssetFragment implements ChannelNodeAdap
 	}
 
 	@Override
-	public final void onInfoClicked(String newsItemId) {
-		showInfoDialog(newsItemId);
+	public final void onInfoClicked(String description) {
+		showInfoDialog(description);
 	}
 
 	@Override
