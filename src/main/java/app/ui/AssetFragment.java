@@ -96,11 +96,11 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
 
         @Override
-        public final void onLoadFinished(Loader loader, Object obj)
+        public final void onLoadFinished(Loader loader, Object data)
         {
             // The result is cast before the id is checked, so any loader routed to these callbacks
             // must deliver an Integer.
-            Integer count = (Integer)obj;
+            Integer count = (Integer)data;
             // loader id 3 loads the comment count
             if (loader.getId() == 3)
             {
@@ -111,10 +111,10 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
 
         @Override
-        public final Loader<Integer> onCreateLoader(int i,
+        public final Loader<Integer> onCreateLoader(int id,
                                                     Bundle bundle)
         {
-            if (i == 3)
+            if (id == 3)
             {
                 return new CommentCountLoader(owner.getActivity(),
                                               owner.getAsset().getId());
@@ -185,10 +185,10 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
      * Marks the fragment pending even when the listener is null. When the subclass hides its
      * header, the listener is told onToggle(false) at once.
      */
-    public synchronized void attachCallback(ToggleListener w)
+    public synchronized void attachCallback(ToggleListener listener)
     {
         pending = true;
-        callback = w;
+        callback = listener;
         // "^ true" is plain negation: this runs only when shouldShowHeader() is false.
         if ((callback != null) && (shouldShowHeader() ^ true))
         {
@@ -214,9 +214,9 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
     /**
      * Replaces the listener only. The pending state is unchanged and no toggle is sent.
      */
-    public final void setCallback(ToggleListener w)
+    public final void setCallback(ToggleListener listener)
     {
-        callback = w;
+        callback = listener;
     }
 
     public final ToggleListener getCallback()
@@ -235,17 +235,17 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             return;
         }
         Fragment fragment = getParentFragment();
-        boolean flag;
+        boolean underPendingParent;
         // Inside a slideshow or multiple-assets pager, it attaches only under a pending
         // DownloadFileFragment parent. Otherwise the pending state is left as it is.
         if ((fragment != null) && ((fragment instanceof DownloadFileFragment)) && (((AssetFragment)fragment).isPending()))
         {
-            flag = true;
+            underPendingParent = true;
         } else
         {
-            flag = false;
+            underPendingParent = false;
         }
-        if (flag)
+        if (underPendingParent)
         {
             attachCallback(callback);
             return;
@@ -285,12 +285,12 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         return false;
     }
 
-    public void setAsset(Asset asset1)
+    public void setAsset(Asset newAsset)
     {
-        asset = asset1;
+        asset = newAsset;
         // Also written back into the arguments, so onCreate restores this asset when the fragment
         // is recreated.
-        getArguments().putParcelable("asset", asset1);
+        getArguments().putParcelable("asset", newAsset);
     }
 
     public Asset getAsset()
@@ -300,49 +300,49 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
 
     public final void trackAssetView()
     {
-        Asset asset1 = getAsset();
+        Asset currentAsset = getAsset();
         // Null, empty and template assets are never counted as viewed.
-        if ((asset1 == null) || (asset1.isEmpty()) || (asset1.isTemplate()))
+        if ((currentAsset == null) || (currentAsset.isEmpty()) || (currentAsset.isTemplate()))
         {
             return;
         }
 
-        boolean flag = getActivity() instanceof SlideshowActivity;
-        String s = null;
+        boolean inSlideshow = getActivity() instanceof SlideshowActivity;
+        String displayTitle = null;
         // Only a multiple-assets context supplies a display title. All others pass null.
         if (assetContext instanceof MultipleAssetsContext)
         {
-            s = ((MultipleAssetsContext)assetContext).getDisplayTitle();
+            displayTitle = ((MultipleAssetsContext)assetContext).getDisplayTitle();
         }
         DeviceEventTracker tracker = DeviceEventTracker.getInstance();
-        boolean flag1;
+        boolean viewRegistered;
         if (assetContainer instanceof CollectionItem)
         {
             CollectionItem collectionitem = (CollectionItem)assetContainer;
-            String s1 = collectionitem.getEvlenoId();
-            tracker.trackCollectionPageView(asset1.getId(), collectionitem.getCollectionEvlenoId(), s1, collectionitem.getPage());
-            flag1 = true;
+            String evlenoId = collectionitem.getEvlenoId();
+            tracker.trackCollectionPageView(currentAsset.getId(), collectionitem.getCollectionEvlenoId(), evlenoId, collectionitem.getPage());
+            viewRegistered = true;
         } else
         {
-            tracker.trackPageView(asset1.getId(), s, CollectionItem.NO_PAGE);
-            flag1 = true;
+            tracker.trackPageView(currentAsset.getId(), displayTitle, CollectionItem.NO_PAGE);
+            viewRegistered = true;
         }
         // In a slideshow the view is still registered with DeviceEventTracker, but the "Started Viewing
         // File" event and timer are skipped. They also depend on the registration returning true.
-        if (flag1 && !flag)
+        if (viewRegistered && !inSlideshow)
         {
             boolean fromLink = openedFromExternalLink;
             Properties properties = new Properties();
-            properties.put("id", asset1.getId());
-            properties.put("type", AppHelper.getFileTypeName(asset1.getType()));
-            properties.put("extension", asset1.getExtension());
-            properties.put("size", Integer.valueOf(asset1.getSize()));
-            properties.put("isPersonalContent", Boolean.valueOf(asset1.isPersonal()));
+            properties.put("id", currentAsset.getId());
+            properties.put("type", AppHelper.getFileTypeName(currentAsset.getType()));
+            properties.put("extension", currentAsset.getExtension());
+            properties.put("size", Integer.valueOf(currentAsset.getSize()));
+            properties.put("isPersonalContent", Boolean.valueOf(currentAsset.isPersonal()));
             properties.put("isViewedFromLink", Boolean.valueOf(fromLink));
             SpAnalytics.track("Started Viewing File", properties);
             // The timer key joins the prefix and the asset id, e.g. id "abc" gives
             // "segmentio-asset_abc".
-            TimespentTracker.getInstance().startTimer((new StringBuilder("segmentio-asset_")).append(asset1.getId()).toString());
+            TimespentTracker.getInstance().startTimer((new StringBuilder("segmentio-asset_")).append(currentAsset.getId()).toString());
         }
     }
 
@@ -352,7 +352,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
     }
 
 
-    protected final void inflatePrintMenu(Menu menu, MenuInflater menuinflater, int i)
+    protected final void inflatePrintMenu(Menu menu, MenuInflater menuinflater, int menuRes)
     {
         // Never offered in a slideshow.
         if (getActivity() instanceof SlideshowActivity)
@@ -368,7 +368,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         // The platform printing framework starts at API 19, so older devices get no print item.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            menuinflater.inflate(i, menu);
+            menuinflater.inflate(menuRes, menu);
             printMenuItem = menu.findItem(com.evleno.R.id.menu_action_print);
             // Set the item's visibility right away from the asset's current state.
             updateMenuItems();
@@ -381,7 +381,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         {
             return;
         }
-        Asset asset1 = getAsset();
+        Asset currentAsset = getAsset();
         // A non-empty value here suppresses the whole asset menu.
         if (!TextUtils.isEmpty(KioskSettings.getInstance(getActivity()).kioskChannelId))
         {
@@ -392,11 +392,11 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         {
             // Comments and likes are never offered for personal assets. Comments also need the
             // feature flag.
-            if (!asset1.isPersonal() && SessionManager.getInstance().getUserInfo().featureFlags.fileCommentsEnabled)
+            if (!currentAsset.isPersonal() && SessionManager.getInstance().getUserInfo().featureFlags.fileCommentsEnabled)
             {
                 menuinflater.inflate(com.evleno.R.menu.channelnodes_comments, menu);
             }
-            if (!asset1.isPersonal())
+            if (!currentAsset.isPersonal())
             {
                 ensureLikeState();
                 menuinflater.inflate(com.evleno.R.menu.channelnodes_liked, menu);
@@ -425,7 +425,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                 commentMenuItem.setIcon(badge);
             }
             // Empty assets keep the default item state until the next onPrepareOptionsMenu.
-            if (!asset1.isEmpty())
+            if (!currentAsset.isEmpty())
             {
                 updateMenuItems();
             }
@@ -433,15 +433,15 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Request codes: 2048 add to collection, 4096 pages picked for sharing, 4352 pages picked
-        // from the select-pages item, 5120 pages picked for a collection. j == -1 is
+        // from the select-pages item, 5120 pages picked for a collection. resultCode == -1 is
         // Activity.RESULT_OK.
-        switch (i)
+        switch (requestCode)
         {
         case 2048:
-            if (j == -1 && intent != null)
+            if (resultCode == -1 && intent != null)
             {
                 Collection collection = (Collection)intent.getParcelableExtra("result_collection");
                 List items = (ArrayList)intent.getSerializableExtra("result_collection_items");
@@ -454,25 +454,25 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                         boolean hasAnnotations = collectionitem.hasAnnotations();
                         boolean document = collectionitem.isDocument();
                         boolean multiple = items.size() > 1;
-                        String s;
+                        String documentType;
                         // Annotations win over page count. Otherwise more than one item gives
                         // "Multiple Pages", and a single item is "Entire Document" or "Single
                         // Page".
                         if (hasAnnotations)
                         {
-                            s = document ? "Annotated Document" : "Annotated Page";
+                            documentType = document ? "Annotated Document" : "Annotated Page";
                         } else
                         if (multiple)
                         {
-                            s = "Multiple Pages";
+                            documentType = "Multiple Pages";
                         } else
                         {
-                            s = document ? "Entire Document" : "Single Page";
+                            documentType = document ? "Entire Document" : "Single Page";
                         }
                         Properties properties = new Properties();
                         // A collection whose state is "added" was created during this flow.
                         properties.put("Collection Type", "added".equals(collection.status) ? "New" : "Existing");
-                        properties.put("Document Type", s);
+                        properties.put("Document Type", documentType);
                         properties.put("id", collectionitem.getAsset().getId());
                         properties.put("Content Type", AppHelper.getFileTypeName(collectionitem.getAsset().getType()));
                         properties.put("extension", collectionitem.getAsset().getExtension());
@@ -483,13 +483,13 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                 }
             }
             // This result is always forwarded to the superclass, tracked or not.
-            super.onActivityResult(i, j, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
             return;
 
         // For 4096, 4352 and 5120 the superclass never sees the result, whether it succeeded or
         // not.
         case 4096:
-            if (j == -1 && intent != null)
+            if (resultCode == -1 && intent != null)
             {
                 handleSelectedPages(intent);
                 return;
@@ -498,7 +498,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
 
         // The selection is passed straight up as the activity's result and the activity closes.
         case 4352:
-            if (j == -1 && intent != null && getActivity() != null)
+            if (resultCode == -1 && intent != null && getActivity() != null)
             {
                 getActivity().setResult(-1, intent);
                 getActivity().finish();
@@ -507,7 +507,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             break;
 
         case 5120:
-            if (j == -1 && intent != null)
+            if (resultCode == -1 && intent != null)
             {
                 AssetAnnotations annotations = null;
                 if (assetContainer instanceof CollectionItem)
@@ -528,11 +528,11 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                     }
                     // Otherwise each selected page becomes its own collection item on this
                     // fragment's asset.
-                    ArrayList<CollectionItem> arraylist = new ArrayList<>();
+                    ArrayList<CollectionItem> collectionItems = new ArrayList<>();
                     for (AssetPages assetpages : list)
                     {
-                        Integer ainteger[] = assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
-                        for (Integer page : ainteger)
+                        Integer pageNumbers[] = assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
+                        for (Integer page : pageNumbers)
                         {
                             CollectionItem collectionitem = new CollectionItem();
                             collectionitem.setAsset(getAsset());
@@ -558,14 +558,14 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                                     Logger.warning("AssetFragment", exception.getMessage(), exception);
                                 }
                             }
-                            arraylist.add(collectionitem);
+                            collectionItems.add(collectionitem);
                         }
                     }
-                    Intent intent1 = AddToCollectionActivity.createIntentForItems(getContext(), arraylist);
-                    intent1.putExtra("ftue", ((BaseActivity)getActivity()).ftueEnabled);
+                    Intent addIntent = AddToCollectionActivity.createIntentForItems(getContext(), collectionItems);
+                    addIntent.putExtra("ftue", ((BaseActivity)getActivity()).ftueEnabled);
                     Navigator navigator = new Navigator(this);
                     navigator.toolbarAbsent = true;
-                    navigator.pendingIntent = intent1;
+                    navigator.pendingIntent = addIntent;
                     // Uses 2048 so the outcome is tracked by the add-to-collection case above.
                     navigator.requestCode = 2048;
                     navigator.navigate();
@@ -575,7 +575,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             break;
 
         default:
-            super.onActivityResult(i, j, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
             break;
         }
     }
@@ -586,25 +586,25 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
      */
     private void handleSelectedPages(Intent intent)
     {
-        ArrayList<AssetPages> arraylist = intent.getParcelableArrayListExtra("result_selected_asset_pages");
-        Asset asset1 = null;
+        ArrayList<AssetPages> selectedPages = intent.getParcelableArrayListExtra("result_selected_asset_pages");
+        Asset sharedAsset = null;
         if (assetContainer != null && assetContainer.getAsset() != null)
         {
-            asset1 = assetContainer.getAsset();
+            sharedAsset = assetContainer.getAsset();
         } else
         if (getAsset() != null)
         {
-            asset1 = getAsset();
+            sharedAsset = getAsset();
         }
         // No asset or no selection means nothing is shared.
-        if (asset1 == null || arraylist == null || arraylist.isEmpty())
+        if (sharedAsset == null || selectedPages == null || selectedPages.isEmpty())
         {
             return;
         }
         EvlenoShare share;
         // Picking as many entries as the asset has pages shares the whole item. That path goes
         // through validation, so a failed check shows a dialog and shares nothing.
-        if (asset1.getPageCount() == arraylist.size())
+        if (sharedAsset.getPageCount() == selectedPages.size())
         {
             ContentPickerItem contentpickeritem = resolveShareItem(assetContainer != null ? assetContainer.createContentPickerItem()
                     : new ContentPickerItem(getAsset()));
@@ -615,41 +615,41 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             }
         } else
         {
-            AssetContainer assetcontainer1 = assetContainer;
+            AssetContainer container = assetContainer;
             // Annotatable containers take the annotation state from the result extras before any
             // item is created from them.
-            if (assetcontainer1 != null && (assetcontainer1 instanceof AnnotatableContainer))
+            if (container != null && (container instanceof AnnotatableContainer))
             {
-                ((AnnotatableContainer)assetcontainer1).readFromBundle(intent.getExtras());
+                ((AnnotatableContainer)container).readFromBundle(intent.getExtras());
             }
             share = new EvlenoShare();
-            for (AssetPages assetpages : arraylist)
+            for (AssetPages assetpages : selectedPages)
             {
                 ContentPickerItem contentpickeritem;
-                if (assetcontainer1 == null)
+                if (container == null)
                 {
-                    contentpickeritem = new ContentPickerItem(asset1);
+                    contentpickeritem = new ContentPickerItem(sharedAsset);
                 } else
                 {
-                    contentpickeritem = assetcontainer1.createContentPickerItem();
+                    contentpickeritem = container.createContentPickerItem();
                 }
-                ArrayList<AssetPage> arraylist2 = new ArrayList<>();
+                ArrayList<AssetPage> pageItems = new ArrayList<>();
                 // One share item per entry, carrying that entry's pages. Entries with no pages are
                 // dropped.
                 if (assetpages.pages.toArray(new Integer[assetpages.pages.size()]) != null && assetpages.pages.toArray(new Integer[assetpages.pages.size()]).length > 0)
                 {
                     if (assetpages.pages.toArray(new Integer[assetpages.pages.size()]).length > 0)
                     {
-                        Integer ainteger[] = assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
-                        int j = ainteger.length;
-                        for (int i = 0; i < j; i++)
+                        Integer pageNumbers[] = assetpages.pages.toArray(new Integer[assetpages.pages.size()]);
+                        int pageCount = pageNumbers.length;
+                        for (int i = 0; i < pageCount; i++)
                         {
-                            int k = ainteger[i].intValue();
-                            arraylist2.add(new AssetPage(k));
+                            int pageNumber = pageNumbers[i].intValue();
+                            pageItems.add(new AssetPage(pageNumber));
                         }
 
                     }
-                    contentpickeritem.setPages(arraylist2);
+                    contentpickeritem.setPages(pageItems);
                     share.items.add(contentpickeritem);
                 }
             }
@@ -726,14 +726,14 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
      */
     private void addLockedPages(List list, CollectionItem collectionitem)
     {
-        CollectionItem collectionitem1 = (CollectionItem)assetContainer;
-        collectionitem.setPage(collectionitem1.getPage());
-        collectionitem.setAnnotations(collectionitem1.getAnnotations());
+        CollectionItem viewedItem = (CollectionItem)assetContainer;
+        collectionitem.setPage(viewedItem.getPage());
+        collectionitem.setAnnotations(viewedItem.getAnnotations());
         // Document items and pages outside any locked range yield just the single item.
-        if (!collectionitem1.isDocument())
+        if (!viewedItem.isDocument())
         {
             // a page inside a locked range brings the whole range along
-            LockedPageRange range = collectionitem1.getAsset().getLockedPagesRange(collectionitem1.getPage() + 1);
+            LockedPageRange range = viewedItem.getAsset().getLockedPagesRange(viewedItem.getPage() + 1);
             if (range != null)
             {
                 // Ranges are 1-based and item pages 0-based. Range 3..5 yields pages 2, 3 and 4.
@@ -741,15 +741,15 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                 // any.
                 for (int i = range.startPage - 1; i < range.endPage; i++)
                 {
-                    if (i == collectionitem1.getPage())
+                    if (i == viewedItem.getPage())
                     {
                         list.add(collectionitem);
                     } else
                     {
-                        CollectionItem collectionitem2 = new CollectionItem();
-                        collectionitem2.setAsset(getAsset());
-                        collectionitem2.setPage(i);
-                        list.add(collectionitem2);
+                        CollectionItem rangeItem = new CollectionItem();
+                        rangeItem.setAsset(getAsset());
+                        rangeItem.setPage(i);
+                        list.add(rangeItem);
                     }
                 }
                 return;
@@ -774,11 +774,11 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
     /** Reads the stored rating so the like item shows the asset's current state. */
     private void ensureLikeState()
     {
-        Asset asset1 = getAsset();
-        RatingEntry entry = new AssetRatingRepository(getContext()).getItem(asset1.getId());
-        if (asset1.getId().equals(entry.assetId))
+        Asset currentAsset = getAsset();
+        RatingEntry entry = new AssetRatingRepository(getContext()).getItem(currentAsset.getId());
+        if (currentAsset.getId().equals(entry.assetId))
         {
-            asset1.setLiked(entry.rating > 0);
+            currentAsset.setLiked(entry.rating > 0);
         }
     }
 
@@ -801,22 +801,22 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
         if (printMenuItem != null)
         {
-            MenuItem menuitem1 = printMenuItem;
-            boolean flag;
+            MenuItem printItem = printMenuItem;
+            boolean printable;
             // Same rule as canDownload().
             if (AssetViewerSelector.chooseOpenerKind(asset) != 3 && asset.canDownload())
             {
-                flag = true;
+                printable = true;
             } else
             {
-                flag = false;
+                printable = false;
             }
-            if (!flag)
+            if (!printable)
             {
-                ((BaseActivity)getActivity()).hideMenuItem(menuitem1);
+                ((BaseActivity)getActivity()).hideMenuItem(printItem);
             } else
             {
-                ((BaseActivity)getActivity()).showMenuItem(menuitem1);
+                ((BaseActivity)getActivity()).showMenuItem(printItem);
             }
         }
         if (commentMenuItem != null)
@@ -837,23 +837,23 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
         if (shareMenuItem != null)
         {
-            MenuItem menuitem2 = shareMenuItem;
-            boolean flag1;
+            MenuItem shareItem = shareMenuItem;
+            boolean shareable;
             // Same rule as canShare(). An expiresAt of 0 or less means no expiry. Otherwise it is
             // compared in epoch milliseconds with the current time.
             if (asset.canShare() && (asset.getExpiresAt() <= 0L || System.currentTimeMillis() <= asset.getExpiresAt()))
             {
-                flag1 = true;
+                shareable = true;
             } else
             {
-                flag1 = false;
+                shareable = false;
             }
-            if (!flag1)
+            if (!shareable)
             {
-                ((BaseActivity)getActivity()).hideMenuItem(menuitem2);
+                ((BaseActivity)getActivity()).hideMenuItem(shareItem);
             } else
             {
-                ((BaseActivity)getActivity()).showMenuItem(menuitem2);
+                ((BaseActivity)getActivity()).showMenuItem(shareItem);
             }
         }
     }
@@ -862,12 +862,12 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        Asset asset1 = getAsset();
+        Asset currentAsset = getAsset();
         switch (menuitem.getItemId())
         {
         case com.evleno.R.id.menu_action_comment:
             // Empty assets ignore the tap. Only a multiple-assets context passes a content URI.
-            if (!asset1.isEmpty())
+            if (!currentAsset.isEmpty())
             {
                 openComments(asset.getId(), assetContext instanceof MultipleAssetsContext ? ((MultipleAssetsContext)assetContext).buildUri() : null);
             }
@@ -875,9 +875,9 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
 
         case com.evleno.R.id.menu_action_liked:
         {
-            boolean flag = asset.isLiked() ^ true;
+            boolean liked = asset.isLiked() ^ true;
             // Listeners are notified and the menu refreshed only when the rating update succeeds.
-            if (AssetHelper.updateRating(getContext(), asset, flag))
+            if (AssetHelper.updateRating(getContext(), asset, liked))
             {
                 if (assetContext instanceof MultipleAssetsContext)
                 {
@@ -903,10 +903,10 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                     if (AssetActions.isHandledByOtherApp(this, AssetActions.createViewIntent(asset)))
                     {
                         PathManager pathmanager = SessionManager.getInstance().getPathManager();
-                        Asset asset2 = asset;
-                        String id = asset2.getId();
-                        String name = asset2.getName();
-                        boolean personal = asset2.isPersonal();
+                        Asset viewedAsset = asset;
+                        String id = viewedAsset.getId();
+                        String name = viewedAsset.getName();
+                        boolean personal = viewedAsset.isPersonal();
                         File file = new File(pathmanager.buildPath(id, name, FileInfo.getFileExtension(name), personal));
                         // A missing or zero-length local file counts as not downloaded.
                         if (file.exists() && file.length() > 0L)
@@ -936,8 +936,8 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             // Same rule as canDownload().
             if (AssetViewerSelector.chooseOpenerKind(asset) != 3 && asset.canDownload())
             {
-                PrintRequest r = new PrintRequest(asset1);
-                AssetActions.printAsset(getContext(), r);
+                PrintRequest printRequest = new PrintRequest(currentAsset);
+                AssetActions.printAsset(getContext(), printRequest);
             } else
             {
                 SnackbarHelper.showSnackbar(getActivity(), getView(), getString(com.evleno.R.string.asset_download_disabled));
@@ -969,21 +969,21 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                 if (assetcontainer instanceof CollectionItem)
                 {
                     CollectionItem collectionitem = (CollectionItem)assetcontainer;
-                    long l = collectionitem.getInternalCollectionId();
+                    long collectionId = collectionitem.getInternalCollectionId();
                     // "{name}" in the confirmation text is replaced by the item's display name.
-                    String s = getString(com.evleno.R.string.collection_item_remove_confirm).replace("{name}", collectionitem.getAssetDisplayName());
+                    String message = getString(com.evleno.R.string.collection_item_remove_confirm).replace("{name}", collectionitem.getAssetDisplayName());
                     DialogConfig dialogconfig = new DialogConfig(getActivity());
                     Activity activity = dialogconfig.activity;
                     int theme = dialogconfig.themeRes;
                     new ConfirmDialog(activity, theme).setTitleText(getString(com.evleno.R.string.collection_item_remove_title))
-                            .setButtonText(com.evleno.R.string.delete).setButtonType(DialogInterface.BUTTON_POSITIVE).setMessageText(s)
-                            .setListener(new DeleteCollectionItemListener(this, l, collectionitem)).create();
+                            .setButtonText(com.evleno.R.string.delete).setButtonType(DialogInterface.BUTTON_POSITIVE).setMessageText(message)
+                            .setListener(new DeleteCollectionItemListener(this, collectionId, collectionitem)).create();
                 }
             }
             return true;
 
         case com.evleno.R.id.menu_nav_info:
-            showInfoDialog(asset1.getDescription());
+            showInfoDialog(currentAsset.getDescription());
             return true;
 
         default:
@@ -1024,9 +1024,9 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
         // The start event is sent before validation, so shares that then fail a check are still
         // counted as started.
-        String s = AppHelper.getContainerType(assetContainer);
+        String containerType = AppHelper.getContainerType(assetContainer);
         Properties properties = new Properties();
-        properties.put("Context", s);
+        properties.put("Context", containerType);
         properties.put("shareType", "Email");
         SpAnalytics.track("Share: Started Sharing", properties);
         ContentPickerItem contentpickeritem = resolveShareItem(assetContainer != null ? assetContainer.createContentPickerItem() : new ContentPickerItem(getAsset()));
@@ -1045,7 +1045,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
      */
     private ContentPickerItem resolveShareItem(ContentPickerItem contentpickeritem)
     {
-        ContentPickerItem contentpickeritem1 = contentpickeritem;
+        ContentPickerItem shareItem = contentpickeritem;
         try
         {
             // A non-document collection item shown in a collection context may be widened to its
@@ -1095,7 +1095,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
                             // An incomplete group leaves the single item in place.
                             if (group != null && group.isComplete())
                             {
-                                contentpickeritem1 = group.createContentPickerItem();
+                                shareItem = group.createContentPickerItem();
                             }
                         }
                     }
@@ -1103,8 +1103,8 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
             }
             // Throws the exceptions handled below. Each one except the URL and folder cases shows
             // a dialog.
-            contentpickeritem1.validate();
-            return contentpickeritem1;
+            shareItem.validate();
+            return shareItem;
         }
         catch (AssetExpiredException assetexpiredexception)
         {
@@ -1132,14 +1132,14 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
         }
         catch (AssetLockedPagesIncompleteException assetlockedpagesincompleteexception)
         {
-            String s = getString(com.evleno.R.string.asset_not_sharable_invalid_lockedpages_message)
+            String message = getString(com.evleno.R.string.asset_not_sharable_invalid_lockedpages_message)
                     .replace("{start}", String.valueOf(assetlockedpagesincompleteexception.getRange().startPage))
                     .replace("{end}", String.valueOf(assetlockedpagesincompleteexception.getRange().endPage));
             DialogConfig dialogconfig = new DialogConfig(getActivity());
             Activity activity = dialogconfig.activity;
             int theme = dialogconfig.themeRes;
             ((WarningDialog)new WarningDialog(activity, theme)
-                    .setTitleId(com.evleno.R.string.asset_not_sharable_invalid_lockedpages_title)).setMessageText(s).create();
+                    .setTitleId(com.evleno.R.string.asset_not_sharable_invalid_lockedpages_title)).setMessageText(message).create();
         }
         catch (UrlNotSharableException | FolderNotSharableException exception) { }
         // Reached after any handled failure. URL and folder failures return here silently.
@@ -1166,7 +1166,7 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
     }
 
     @Override
-    public void onProgressChanged(int i, int j)
+    public void onProgressChanged(int progress, int total)
     {
     }
 
@@ -1174,11 +1174,11 @@ public abstract class AssetFragment extends BaseAssetFragment implements ToggleL
      * Passes the toggle on to the attached listener, if there is one.
      */
     @Override
-    public final void onToggle(boolean flag)
+    public final void onToggle(boolean enabled)
     {
         if (callback != null)
         {
-            callback.onToggle(flag);
+            callback.onToggle(enabled);
         }
     }
 
