@@ -233,19 +233,19 @@ public class Asset {
         contentValues.put("asset_can_annotate", Integer.valueOf((annotatePermissions.flags.containsKey("annotate") ? annotatePermissions.flags.get("annotate").booleanValue() : false) ? 1 : 0));
         PermissionFlags downloadPermissions = this.permissions;
         contentValues.put("asset_can_download", Integer.valueOf((downloadPermissions.flags.containsKey("download") ? downloadPermissions.flags.get("download").booleanValue() : false) ? 1 : 0));
-        String str = "";
+        String lockedPagesValue = "";
         // A comma goes before each value except the first: ["3","7"] gives "3,7", and ["3","3"]
         // gives "3,3".
         if (this.lockedPages != null) {
             int index = 0;
-            for (String str2 : this.lockedPages) {
+            for (String page : this.lockedPages) {
                 if (index++ != 0) {
-                    str = new StringBuilder().append(str).append(",").toString();
+                    lockedPagesValue = new StringBuilder().append(lockedPagesValue).append(",").toString();
                 }
-                str = new StringBuilder().append(str).append(str2).toString();
+                lockedPagesValue = new StringBuilder().append(lockedPagesValue).append(page).toString();
             }
         }
-        contentValues.put("asset_locked_pages", str);
+        contentValues.put("asset_locked_pages", lockedPagesValue);
         contentValues.put("asset_only_share_entire_document", Integer.valueOf(this.onlyShareEntireDocument ? 1 : 0));
         return contentValues;
     }
