@@ -10,18 +10,18 @@ public final class AssetRowBinder implements RowBinder {
     private DatabaseWriter writer;
     private ArrayList assetTags;
 
-    public AssetRowBinder(DatabaseWriter databaseWriter, ArrayList arrayList) {
-        this.writer = databaseWriter;
-        this.assetTags = arrayList;
+    public AssetRowBinder(DatabaseWriter writer, ArrayList assetTags) {
+        this.writer = writer;
+        this.assetTags = assetTags;
     }
 
     @Override
-    public final void bind(StatementBinder statementBinder, Object obj) {
-        Asset asset2 = (Asset) obj;
-        AssetsTable.bindAssetValues(statementBinder, asset2.toContentValues());
+    public final void bind(StatementBinder statementBinder, Object value) {
+        Asset asset = (Asset) value;
+        AssetsTable.bindAssetValues(statementBinder, asset.toContentValues());
         // An asset with no tag values adds nothing to the list.
-        if (!asset2.tagValues.isEmpty()) {
-            this.assetTags.addAll(asset2.tagValues);
+        if (!asset.tagValues.isEmpty()) {
+            this.assetTags.addAll(asset.tagValues);
         }
     }
 }
