@@ -54,8 +54,8 @@ public final class ContentRequestWaiter implements Response.ResponseListener, Re
         // Four fixed requests, or five when personal content is enabled. The count is set before
         // anything is queued so early responses count down from the full total.
         this.pendingCount.set(4);
-        boolean z = this.dataSource.getUserInfo().featureFlags.personalContentEnabled;
-        if (z) {
+        boolean personalContentEnabled = this.dataSource.getUserInfo().featureFlags.personalContentEnabled;
+        if (personalContentEnabled) {
             this.pendingCount.incrementAndGet();
         }
         orgRequest = new OrganisationCall();
@@ -66,7 +66,7 @@ public final class ContentRequestWaiter implements Response.ResponseListener, Re
         enqueue(12, assetRequest);
         enqueue(11, profileRequest);
         enqueue(13, fieldsRequest);
-        if (z) {
+        if (personalContentEnabled) {
             Request personalContentRequest = new PersonalContentJsonCall();
             personalContentRequest.responseListener = this.successListener;
             // Uses errorHandler so a 404 or 403 does not fail the wait. This request gets no
@@ -87,17 +87,17 @@ public final class ContentRequestWaiter implements Response.ResponseListener, Re
         return this.succeeded;
     }
 
-    private <T> void enqueue(int i, Request<T> request) {
+    private <T> void enqueue(int requestCode, Request<T> request) {
         request.retryPolicy = new EvlenoRetryPolicy(120000);
         request.responseListener = this.successListener;
         request.errorListener = this.errorListener;
         RequestExecutor executor = this.settings;
-        request.requestCode = i;
+        request.requestCode = requestCode;
         executor.requestQueue.add(request);
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         // Only the last outstanding response sets success and wakes the waiter.
         if (this.pendingCount.decrementAndGet() <= 0) {
             this.succeeded = true;
