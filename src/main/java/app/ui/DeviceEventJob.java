@@ -33,8 +33,8 @@ public final class DeviceEventJob extends AbstractJob {
     /**
      * The request starts right away rather than within an execution window.
      */
-    public static final JobRequest.Builder createRequest(String str) {
-        JobRequest.Builder builder = new JobRequest.Builder(str);
+    public static final JobRequest.Builder createRequest(String tag) {
+        JobRequest.Builder builder = new JobRequest.Builder(tag);
         return builder.startNow();
     }
 
@@ -68,7 +68,7 @@ public final class DeviceEventJob extends AbstractJob {
             BasicUserData basicUserData = (BasicUserData) params.getTransientExtras().getParcelable(userDataKey);
             DeviceEvent deviceEvent = (DeviceEvent) params.getTransientExtras().getParcelable(deviceEventKey);
             // Syncing afterwards is off when the flag is absent.
-            boolean z = params.getTransientExtras().getBoolean(syncAfterwardsKey, false);
+            boolean syncAfterwards = params.getTransientExtras().getBoolean(syncAfterwardsKey, false);
             DeviceEventSync deviceEventSync = new DeviceEventSync(new DeviceEventSqliteRepo(), new UserDataStore());
             // When contextRef yields null, fallbackContext is used instead.
             Context context = getContext();
@@ -92,7 +92,7 @@ public final class DeviceEventJob extends AbstractJob {
             if (isCanceled()) {
                 return Job.Result.RESCHEDULE;
             }
-            if (z) {
+            if (syncAfterwards) {
                 // Schedule a follow-up job that syncs the stored events for this user.
                 UserDataSyncJob.Companion userDataSyncCompanion = UserDataSyncJob.companion;
                 // The user data goes into the persisted extras as JSON because UserDataSyncJob
