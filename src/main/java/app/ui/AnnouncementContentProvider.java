@@ -51,10 +51,10 @@ public class AnnouncementContentProvider extends DatabaseContentProvider {
             case 2:
                 qb.setTables("announcements");
                 ensureDatabase();
-                String str3 = uri.getPathSegments().get(0);
+                String evlenoId = uri.getPathSegments().get(0);
                 // Item lookups ignore projection, selection and sort order, and return all columns
                 // of the matching rows.
-                c = qb.query(database.getReadableDatabase(), null, "an_evleno_id = ?", new String[]{str3}, null, null, null);
+                c = qb.query(database.getReadableDatabase(), null, "an_evleno_id = ?", new String[]{evlenoId}, null, null, null);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);

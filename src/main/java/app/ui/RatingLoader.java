@@ -28,10 +28,10 @@ public final class RatingLoader extends JsonApiRequest {
         {
             final RatingEntry model = new RatingEntry();
             if(payload!=null && payload.isJsonObject()) {
-                final JsonObject obj = payload.getAsJsonObject();
-                model.rating = obj.has("rating")?JsonFields.getInt( obj, "rating", 0):-1;
-                model.assetId = JsonFields.getString( obj, "asset-id" );
-                model.lastUpdated = JsonFields.getLong( obj, "last-updated", 0 );
+                final JsonObject jsonObject = payload.getAsJsonObject();
+                model.rating = jsonObject.has("rating")?JsonFields.getInt( jsonObject, "rating", 0):-1;
+                model.assetId = JsonFields.getString( jsonObject, "asset-id" );
+                model.lastUpdated = JsonFields.getLong( jsonObject, "last-updated", 0 );
             }
 
             return model;

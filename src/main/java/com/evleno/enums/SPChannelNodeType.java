@@ -14,16 +14,16 @@ public enum SPChannelNodeType {
 	 * The exact, case-sensitive enum name is matched first, then the two file aliases. Null or
 	 * anything else gives unknown.
 	 */
-	public static final SPChannelNodeType create(final String str) {
+	public static final SPChannelNodeType create(final String typeName) {
 		for (final SPChannelNodeType type : values()) {
-			if (type.name().equals(str))
+			if (type.name().equals(typeName))
 				return type;
 		}
 
-		if ("fileCollectionItem".equals(str))
+		if ("fileCollectionItem".equals(typeName))
 			return item;
 
-		if ("fileUploadItem".equals(str))
+		if ("fileUploadItem".equals(typeName))
 			return upload;
 
 		return unknown;
