@@ -108,15 +108,15 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
 
             case MotionEvent.ACTION_MOVE:
                 if (activePointerId != -1) {
-                    int j = motionevent.findPointerIndex(activePointerId);
-                    if (j != -1) {
-                        int k = (int) motionevent.getY(j);
+                    int pointerIndex = motionevent.findPointerIndex(activePointerId);
+                    if (pointerIndex != -1) {
+                        int touchY = (int) motionevent.getY(pointerIndex);
                         // A drag starts only after moving more than the slop from the down
                         // position. lastTouchY is reset here so onTouchEvent measures from this
                         // point.
-                        if (Math.abs(k - lastTouchY) > touchSlop) {
+                        if (Math.abs(touchY - lastTouchY) > touchSlop) {
                             isBeingDragged = true;
-                            lastTouchY = k;
+                            lastTouchY = touchY;
                         }
                     }
                 }
@@ -124,11 +124,11 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
 
             case MotionEvent.ACTION_DOWN:
                 isBeingDragged = false;
-                int i = (int) motionevent.getX();
-                int l = (int) motionevent.getY();
+                int downX = (int) motionevent.getX();
+                int downY = (int) motionevent.getY();
                 // Only a down on the view starts tracking, and only when canDrag allows it.
-                if (canDrag() && coordinatorlayout.isPointInChildBounds(v, i, l)) {
-                    lastTouchY = l;
+                if (canDrag() && coordinatorlayout.isPointInChildBounds(v, downX, downY)) {
+                    lastTouchY = downY;
                     activePointerId = motionevent.getPointerId(0);
                     if (velocityTracker == null) {
                         velocityTracker = android.view.VelocityTracker.obtain();
@@ -168,12 +168,12 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
         	break;
 
         case MotionEvent.ACTION_DOWN:
-        	int i = (int) motionevent.getX();
-            int l = (int) motionevent.getY();
+        	int downX = (int) motionevent.getX();
+            int downY = (int) motionevent.getY();
             // Returning false for a down outside the view, or with dragging disabled, rejects the
             // gesture.
-            if (coordinatorlayout.isPointInChildBounds(v, i, l) && canDrag()) {
-                lastTouchY = l;
+            if (coordinatorlayout.isPointInChildBounds(v, downX, downY) && canDrag()) {
+                lastTouchY = downY;
                 activePointerId = motionevent.getPointerId(0);
                 if (velocityTracker == null) {
                     velocityTracker = android.view.VelocityTracker.obtain();
@@ -216,7 +216,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
                 // expects.
                 velocityTracker.computeCurrentVelocity(1000);
                 float yVelocity = velocityTracker.getYVelocity(activePointerId);
-                int iminus = -getScrollRange(v);
+                int minOffset = -getScrollRange(v);
 
                 // Cancels a fling that is still running, so only one runnable drives the scroller.
                 if(flingRunnable != null) {
@@ -227,7 +227,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
                     scroller = new OverScroller(v.getContext());;
                 }
                 // Flings vertically from the current offset, bounded to [-getScrollRange, 0].
-                scroller.fling(0, getScrollOffset(), 0, Math.round(yVelocity), 0, 0, iminus, 0);
+                scroller.fling(0, getScrollOffset(), 0, Math.round(yVelocity), 0, 0, minOffset, 0);
 
                 if (scroller.computeScrollOffset()) {
                     flingRunnable = new FlingRunnable(coordinatorlayout, v);
@@ -255,24 +255,24 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
         return true;
 	}
 
-    /** Moves the view to the offset clamped to [j, k] and returns the distance consumed. */
-    public int scrollAndClamp(CoordinatorLayout coordinatorlayout, V v, int i, int j, int k) {
-        int l = getTopAndBottomOffset();
-        int i1 = 0;
-        // Nothing moves when the lower bound j is 0 or the current offset is already outside [j,
-        // k]. Example: offset -50, target -300 and bounds [-200, 0] give -200 and return 150.
-        if (j != 0 && l >= j && l <= k) {
-            if (i < j) {
-                i = j;
-            } else if (i > k) {
-                i = k;
+    /** Moves the view to the offset clamped to [minOffset, maxOffset] and returns the distance consumed. */
+    public int scrollAndClamp(CoordinatorLayout coordinatorlayout, V v, int targetOffset, int minOffset, int maxOffset) {
+        int currentOffset = getTopAndBottomOffset();
+        int consumed = 0;
+        // Nothing moves when the lower bound minOffset is 0 or the current offset is already outside [minOffset,
+        // maxOffset]. Example: offset -50, target -300 and bounds [-200, 0] give -200 and return 150.
+        if (minOffset != 0 && currentOffset >= minOffset && currentOffset <= maxOffset) {
+            if (targetOffset < minOffset) {
+                targetOffset = minOffset;
+            } else if (targetOffset > maxOffset) {
+                targetOffset = maxOffset;
             }
-            if (l != i) {
-                setTopAndBottomOffset(i);
+            if (currentOffset != targetOffset) {
+                setTopAndBottomOffset(targetOffset);
                 // Positive when the offset decreases.
-                i1 = l - i;
+                consumed = currentOffset - targetOffset;
             }
         }
-        return i1;
+        return consumed;
     }
 }
