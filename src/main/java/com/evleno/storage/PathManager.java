@@ -307,10 +307,10 @@ public class PathManager implements Parcelable {
         }
 
         @Override
-        public final boolean hasRoomFor(int i, int i2) {
-            // Reserves 4 bytes beyond the new entry. With size 100 and i 20, there is room only if
-            // i2 is at least 124.
-            return ((this.queueFile.size() + 4) + i) <= i2;
+        public final boolean hasRoomFor(int length, int maxSize) {
+            // Reserves 4 bytes beyond the new entry. With size 100 and length 20, there is room only if
+            // maxSize is at least 124.
+            return ((this.queueFile.size() + 4) + length) <= maxSize;
         }
 
     }
