@@ -13,9 +13,9 @@ public final class PageRange {
     public PageRange() {
     }
 
-    public PageRange(String str, int i, int i2) {
-        this.title = str;
-        this.startPage = i;
-        this.endPage = i2;
+    public PageRange(String title, int startPage, int endPage) {
+        this.title = title;
+        this.startPage = startPage;
+        this.endPage = endPage;
     }
 }
