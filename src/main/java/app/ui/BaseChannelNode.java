@@ -47,12 +47,12 @@ public abstract class BaseChannelNode implements ChannelNode {
         JsonElement sensitiveElement;
         // sensitive and label-hidden default to false when missing or not a primitive.
         this.sensitive = (jsonObject != null && (sensitiveElement = jsonObject.get("sensitive")) != null && sensitiveElement instanceof JsonPrimitive) ? sensitiveElement.getAsBoolean() : false;
-        boolean z = false;
+        boolean labelHidden = false;
         JsonElement jsonElement;
         if (jsonObject != null && (jsonElement = jsonObject.get("label-hidden")) != null && (jsonElement instanceof JsonPrimitive)) {
-            z = jsonElement.getAsBoolean();
+            labelHidden = jsonElement.getAsBoolean();
         }
-        this.labelHidden = z;
+        this.labelHidden = labelHidden;
         this.type = JsonFields.getString(jsonObject, "type");
         this.slug = JsonFields.getString(jsonObject, "slug");
         // The node type is derived from the raw type string.
