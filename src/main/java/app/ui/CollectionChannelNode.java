@@ -53,8 +53,8 @@ public class CollectionChannelNode extends BaseChannelNode implements ChannelCon
                         throw new NullPointerException();
                     }
 
-                    final JsonObject obj = (JsonObject)elem;
-                    final String nodeTypeStr = JsonFields.getString(obj, "type");
+                    final JsonObject childJson = (JsonObject)elem;
+                    final String nodeTypeStr = JsonFields.getString(childJson, "type");
                     final SPChannelNodeType nodeType = SPChannelNodeType.create(nodeTypeStr);
                     switch (nodeType) {
                         case collection:
@@ -77,7 +77,7 @@ public class CollectionChannelNode extends BaseChannelNode implements ChannelCon
                             break;
                     }
                     // Every child takes this node's uri as its parent.
-                    child.parse(resolver, childUri, obj);
+                    child.parse(resolver, childUri, childJson);
                     this.children.add(child);
 
                 } catch (NullPointerException e) {

@@ -39,8 +39,8 @@ public class PersonalCollection extends BaseNode implements ChannelContainer {
         for (JsonElement element : json.getAsJsonArray("items")) {
             try {
                 BaseNode node;
-                JsonObject obj = element.getAsJsonObject();
-                String itemType = JsonFields.getString(obj, "type");
+                JsonObject itemJson = element.getAsJsonObject();
+                String itemType = JsonFields.getString(itemJson, "type");
                 Uri parent = getUri();
                 // A missing type throws inside the switch and drops only that item. Unrecognised
                 // types become PlainNode.
@@ -59,7 +59,7 @@ public class PersonalCollection extends BaseNode implements ChannelContainer {
                         node = new PlainNode(parent);
                         break;
                 }
-                node.readFromJson(obj, channel);
+                node.readFromJson(itemJson, channel);
                 items.add(node);
             } catch (Exception e) {
                 Logger.warning("PersonalCollection", e.getMessage(), e);
