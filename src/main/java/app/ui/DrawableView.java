@@ -114,17 +114,17 @@ public interface DrawableView {
 
         void setButtonLabel(CharSequence charSequence);
 
-        void setEnabled(boolean z);
+        void setEnabled(boolean enabled);
 
         void setHint(CharSequence charSequence);
 
         void setMessage(CharSequence charSequence);
 
-        void setText(String str);
+        void setText(String text);
 
         void setTitle2(CharSequence charSequence);
 
-        void setUrl(String str);
+        void setUrl(String url);
 
         void showActions();
 
