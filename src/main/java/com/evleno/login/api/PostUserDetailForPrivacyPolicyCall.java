@@ -228,8 +228,8 @@ public final class PostUserDetailForPrivacyPolicyCall extends PostUserDetailsCal
 
         }
 
-        public WebAppLoader(String str) {
-            this.path = str;
+        public WebAppLoader(String path) {
+            this.path = path;
         }
 
         /**

@@ -325,8 +325,8 @@ public class AddToCollectionActivity extends BaseBottomSheetActivity implements 
                 }
 
                 @Override
-                public final void onSuccess(Object obj) {
-                    Collection collection = (Collection) obj;
+                public final void onSuccess(Object result) {
+                    Collection collection = (Collection) result;
                     // Annotated items get a fresh AssetAnnotations before they go into the result
                     // Intent.
                     for (CollectionItem item : activity.collectionItems) {
