@@ -27,8 +27,8 @@ public final class UserDataSyncJob extends AbstractJob {
     /**
      * The sync job only runs with a connected network.
      */
-    public static final JobRequest.Builder createRequest(String str) {
-        JobRequest.Builder builder = new JobRequest.Builder(str);
+    public static final JobRequest.Builder createRequest(String tag) {
+        JobRequest.Builder builder = new JobRequest.Builder(tag);
         builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
         builder.setRequirementsEnforced(true);
         return builder;
