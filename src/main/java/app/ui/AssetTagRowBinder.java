@@ -13,7 +13,7 @@ public final class AssetTagRowBinder implements RowBinder {
     }
 
     @Override
-    public final void bind(StatementBinder statementBinder, Object obj) {
-        AssetTagsMigration.bindValues(statementBinder, (ContentValues) obj);
+    public final void bind(StatementBinder statementBinder, Object value) {
+        AssetTagsMigration.bindValues(statementBinder, (ContentValues) value);
     }
 }

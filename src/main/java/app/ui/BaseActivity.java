@@ -374,7 +374,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnSystem
 	 * Gives the greenrobot bus a subscriber method, so registering does not throw for subclasses
 	 * that declare no handlers.
 	 */
-	public void onEvent(Object obj)
+	public void onEvent(Object event)
 	{
 	}
 

@@ -31,7 +31,7 @@ final class DeleteCollectionItemListener extends ThumbnailIcons
         AsyncTaskExecutors.executeDefault(new SafeAsyncTask() {
 
             @Override
-            public final void onSuccess(Object obj)
+            public final void onSuccess(Object result)
             {
                 listener.owner.getActivity().finish();
             }
