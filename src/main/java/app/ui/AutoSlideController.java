@@ -42,13 +42,13 @@ public final class AutoSlideController implements ToggleListener, ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(final int i, final float v, final int i1)
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
     {
         // do nothing
     }
 
     @Override
-    public void onPageSelected(final int i)
+    public void onPageSelected(final int position)
     {
         // do nothing
     }
@@ -143,13 +143,13 @@ public final class AutoSlideController implements ToggleListener, ViewPager.OnPa
         }
 
         @Override
-        public void onPageScrolled(final int i, final float v, final int i1)
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
         {
             // do nothing
         }
 
         @Override
-        public void onPageSelected(final int i)
+        public void onPageSelected(final int position)
         {
             // do nothing
         }
