@@ -13,7 +13,7 @@ import java.util.List;
  * exceptions.
  */
 public interface SearchService {
-    SPChannelNode findNode(String str);
+    SPChannelNode findNode(String nodeId);
 
-    List<SearchResult> getAssetsInFolder(List<? extends Tag> list, String str) throws FolderNotFoundException;
+    List<SearchResult> getAssetsInFolder(List<? extends Tag> tags, String slug) throws FolderNotFoundException;
 }
