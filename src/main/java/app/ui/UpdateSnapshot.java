@@ -61,8 +61,8 @@ public final class UpdateSnapshot {
         for (SPUpdateChannel next : this.channels.values()) {
             // Channels without icon info get no folder icon entry.
             if (next.iconInfo != null) {
-                String str = findCollectionIcon(next.iconInfo);
-                basicIconInfo.getFolderIcons().put(next.getId(), str);
+                String folderIcon = findCollectionIcon(next.iconInfo);
+                basicIconInfo.getFolderIcons().put(next.getId(), folderIcon);
             }
         }
         MyChannel myChannel = this.channel;

@@ -223,8 +223,8 @@ public final class UploadRecord {
      */
     private static boolean isSuggestedTag(final String[] highlightedStrings, final String tagName) {
         if (highlightedStrings != null && highlightedStrings.length > 0) {
-            for (final String str : highlightedStrings) {
-                if (TextHelper.containsIgnoreCase(tagName, str)) {
+            for (final String highlight : highlightedStrings) {
+                if (TextHelper.containsIgnoreCase(tagName, highlight)) {
                     return true;
                 }
             }
