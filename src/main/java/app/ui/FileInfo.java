@@ -16,20 +16,20 @@ public final class FileInfo {
      * gives "". Example: "a/b.tar.gz" gives "gz", while "dir.v2/file" gives "" because the dot
      * comes before the slash.
      */
-    public static final String getFileExtension(final String s) {
-        String substring = s;
-        String substring2 = "";
-        if (s != null) {
-            final int lastIndex = s.lastIndexOf("/");
-            if (lastIndex >= 0) {
-                substring = s.substring(lastIndex);
+    public static final String getFileExtension(final String path) {
+        String fileName = path;
+        String extension = "";
+        if (path != null) {
+            final int lastSlash = path.lastIndexOf("/");
+            if (lastSlash >= 0) {
+                fileName = path.substring(lastSlash);
             }
-            final int lastIndex2 = substring.lastIndexOf(".");
-            if (lastIndex2 >= 0) {
-                substring2 = substring.substring(lastIndex2 + 1);
+            final int lastDot = fileName.lastIndexOf(".");
+            if (lastDot >= 0) {
+                extension = fileName.substring(lastDot + 1);
             }
         }
-        return substring2;
+        return extension;
     }
 
     /**
@@ -37,43 +37,43 @@ public final class FileInfo {
      * 1,500,000 B becomes "1.5 MB". Values below 1 show two decimals, below 10 one, otherwise
      * none. The decimal separator follows the default locale.
      */
-    public static String formatFileSize(final long n) {
-        final int n2 = 0;
-        float n3 = n;
+    public static String formatFileSize(final long bytes) {
+        final int defaultDecimals = 0;
+        float size = bytes;
         String s = "B";
-        if (n3 > 900.0f) {
+        if (size > 900.0f) {
             s = "kB";
-            n3 /= 1000.0f;
+            size /= 1000.0f;
         }
         String s2 = s;
-        if (n3 > 900.0f) {
+        if (size > 900.0f) {
             s2 = "MB";
-            n3 /= 1000.0f;
+            size /= 1000.0f;
         }
         String s3 = s2;
-        if (n3 > 900.0f) {
+        if (size > 900.0f) {
             s3 = "GB";
-            n3 /= 1000.0f;
+            size /= 1000.0f;
         }
         String s4 = s3;
-        if (n3 > 900.0f) {
+        if (size > 900.0f) {
             s4 = "TB";
-            n3 /= 1000.0f;
+            size /= 1000.0f;
         }
         String s5 = s4;
-        if (n3 > 900.0f) {
+        if (size > 900.0f) {
             s5 = "PB";
-            n3 /= 1000.0f;
+            size /= 1000.0f;
         }
-        int n4 = n2;
-        if (n3 < 1.0f) {
-            n4 = 2;
+        int decimals = defaultDecimals;
+        if (size < 1.0f) {
+            decimals = 2;
         }
-        else if (n3 < 10.0f) {
-            n4 = 1;
+        else if (size < 10.0f) {
+            decimals = 1;
         }
         final StringBuilder sb = new StringBuilder();
-        sb.append(String.format(Locale.getDefault(), "%." + n4 + "f", n3));
+        sb.append(String.format(Locale.getDefault(), "%." + decimals + "f", size));
         sb.append(" ");
         sb.append(s5);
         return sb.toString();
@@ -82,13 +82,13 @@ public final class FileInfo {
     public FileInfo() {
     }
 
-    public FileInfo(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6) {
-        this.value1 = n;
-        this.value2 = n2;
-        this.value3 = n3;
-        this.value4 = n4;
-        this.value5 = n5;
-        this.flag = b;
-        this.value6 = n6;
+    public FileInfo(final int value1, final int value2, final int value3, final int value4, final int value5, final boolean flag, final int value6) {
+        this.value1 = value1;
+        this.value2 = value2;
+        this.value3 = value3;
+        this.value4 = value4;
+        this.value5 = value5;
+        this.flag = flag;
+        this.value6 = value6;
     }
 }
