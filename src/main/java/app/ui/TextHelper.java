@@ -29,8 +29,8 @@ public final class TextHelper {
         return charSequence == null || charSequence.length() == 0;
     }
     
-    public static boolean isValidEmail(final String s) {
-        return TextHelper.EMAIL_PATTERN.matcher(s).matches();
+    public static boolean isValidEmail(final String email) {
+        return TextHelper.EMAIL_PATTERN.matcher(email).matches();
     }
     
     public static CharSequence prependUnreadDot(final Context context, final CharSequence charSequence) {
@@ -62,13 +62,13 @@ public final class TextHelper {
         return string.replace("{appName}", instance.versionName);
     }
     
-    public static void addNullableProperty(final JsonObject jsonObject, final String s, final String s2) {
+    public static void addNullableProperty(final JsonObject jsonObject, final String key, final String value) {
         // Null or empty values become an explicit JSON null, so the key is always present.
-        if (TextUtils.isEmpty(s2)) {
-            jsonObject.add(s, JsonNull.INSTANCE);
+        if (TextUtils.isEmpty(value)) {
+            jsonObject.add(key, JsonNull.INSTANCE);
         }
         else {
-            jsonObject.addProperty(s, s2);
+            jsonObject.addProperty(key, value);
         }
     }
     
@@ -77,18 +77,18 @@ public final class TextHelper {
      * so matches never overlap: "aa" in "aaa" bolds only the first two characters. StyleSpan(1) is
      * bold.
      */
-    public static final void boldAllOccurrences(final SpannableStringBuilder spannableStringBuilder, final String s) {
-        final String lowerCase = spannableStringBuilder.toString().toLowerCase(Locale.getDefault());
-        final String lowerCase2 = s.toLowerCase(Locale.getDefault());
-        if (lowerCase2.isEmpty()) {
+    public static final void boldAllOccurrences(final SpannableStringBuilder spannableStringBuilder, final String term) {
+        final String lowerText = spannableStringBuilder.toString().toLowerCase(Locale.getDefault());
+        final String lowerTerm = term.toLowerCase(Locale.getDefault());
+        if (lowerTerm.isEmpty()) {
             return;
         }
-        int n = 0;
+        int searchFrom = 0;
         while (true) {
-            final int index = lowerCase.indexOf(lowerCase2, n);
+            final int index = lowerText.indexOf(lowerTerm, searchFrom);
             if (index >= 0) {
-                spannableStringBuilder.setSpan(new StyleSpan(1), index, lowerCase2.length() + index, 18);
-                n = lowerCase2.length() + index;
+                spannableStringBuilder.setSpan(new StyleSpan(1), index, lowerTerm.length() + index, 18);
+                searchFrom = lowerTerm.length() + index;
             }
             if (index == -1) {
                 break;
@@ -96,22 +96,22 @@ public final class TextHelper {
         }
     }
     
-    public static boolean containsIgnoreCase(final CharSequence charSequence, final CharSequence charSequence2) {
-        if (charSequence == null || charSequence2 == null) {
+    public static boolean containsIgnoreCase(final CharSequence text, final CharSequence needle) {
+        if (text == null || needle == null) {
             return false;
         }
-        final int length = charSequence2.length();
+        final int length = needle.length();
         // When the needle is longer than the text, n is zero or negative and the result is false.
         // An empty needle matches at index 0. Example: "Hello" and "LL" give n of 4 and match at
         // index 2.
-        final int n = charSequence.length() - length + 1;
+        final int n = text.length() - length + 1;
         for (int i = 0; i < n; ++i) {
-            if (charSequence instanceof String && charSequence2 instanceof String) {
-                if (((String)charSequence).regionMatches(true, i, (String)charSequence2, 0, length)) {
+            if (text instanceof String && needle instanceof String) {
+                if (((String)text).regionMatches(true, i, (String)needle, 0, length)) {
                     return true;
                 }
             }
-            else if (charSequence.toString().regionMatches(true, i, charSequence2.toString(), 0, length)) {
+            else if (text.toString().regionMatches(true, i, needle.toString(), 0, length)) {
                 return true;
             }
         }
@@ -122,38 +122,38 @@ public final class TextHelper {
      * Two nulls are equal; one null is not. The comparison is case-sensitive and ignores spans.
      * Strings use equals, and other types are compared char by char.
      */
-    public static boolean contentEquals(final CharSequence charSequence, final CharSequence charSequence2) {
-        if (charSequence == charSequence2) {
+    public static boolean contentEquals(final CharSequence first, final CharSequence second) {
+        if (first == second) {
             return true;
         }
-        if (charSequence == null || charSequence2 == null) {
+        if (first == null || second == null) {
             return false;
         }
-        final int length = charSequence.length();
-        if (length != charSequence2.length()) {
+        final int length = first.length();
+        if (length != second.length()) {
             return false;
         }
-        if (charSequence instanceof String && charSequence2 instanceof String) {
-            return charSequence.equals(charSequence2);
+        if (first instanceof String && second instanceof String) {
+            return first.equals(second);
         }
         int index = 0;
         while (true) {
             if (index >= length) {
                 return true;
             }
-            if (charSequence.charAt(index) != charSequence2.charAt(index)) {
+            if (first.charAt(index) != second.charAt(index)) {
                 return false;
             }
             ++index;
         }
     }
     
-    public static Spanned fromHtmlCompat(final String s) {
+    public static Spanned fromHtmlCompat(final String html) {
         // The overload with flags exists from API 24. Flag 0 is FROM_HTML_MODE_LEGACY, which
         // matches the older call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(s, 0);
+            return Html.fromHtml(html, 0);
         }
-        return Html.fromHtml(s);
+        return Html.fromHtml(html);
     }
 }
