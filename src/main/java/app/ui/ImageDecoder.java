@@ -16,23 +16,23 @@ public final class ImageDecoder
     public String label;
     
     /**
-     * Fits n×n2 into an n3 square while keeping the aspect ratio, and only shrinks unless b is
+     * Fits width×height into a maxSize square while keeping the aspect ratio, and only shrinks unless allowUpscale is
      * true. Example: 2000×1000 into 500 gives a factor of 0.25 and a result of 500×250. A 200×100
-     * image stays as it is, or becomes 500×250 when b is set.
+     * image stays as it is, or becomes 500×250 when allowUpscale is set.
      */
-    public static final int[] scaleDimensions(final int n, final int n2, final int n3, final boolean b) {
-        final float min = Math.min(n3 / (float)n, n3 / (float)n2);
-        int n4;
-        int n5;
-        if (min < 1.0f || b) {
-            n4 = (int)(n * min);
-            n5 = (int)(n2 * min);
+    public static final int[] scaleDimensions(final int width, final int height, final int maxSize, final boolean allowUpscale) {
+        final float factor = Math.min(maxSize / (float)width, maxSize / (float)height);
+        int scaledWidth;
+        int scaledHeight;
+        if (factor < 1.0f || allowUpscale) {
+            scaledWidth = (int)(width * factor);
+            scaledHeight = (int)(height * factor);
         }
         else {
-            n4 = n;
-            n5 = n2;
+            scaledWidth = width;
+            scaledHeight = height;
         }
-        return new int[] { n4, n5 };
+        return new int[] { scaledWidth, scaledHeight };
     }
     
     /**
