@@ -15,12 +15,12 @@ final class DeleteCollectionItemListener extends ThumbnailIcons
     final long collectionId;
     final CollectionItem item;
 
-    DeleteCollectionItemListener(AssetFragment f, long l, CollectionItem ci)
+    DeleteCollectionItemListener(AssetFragment fragment, long internalCollectionId, CollectionItem collectionItem)
     {
         super();
-        owner = f;
-        collectionId = l;
-        item = ci;
+        owner = fragment;
+        collectionId = internalCollectionId;
+        item = collectionItem;
     }
 
     @Override
