@@ -17,9 +17,9 @@ public class AdSizeManager extends ComponentBase {
     public String getAdSizeText() {
         checkInitialized();
         AdSize adSize = getAdSize();
-        int i = adSize.getWidth();
-        int j = adSize.getHeight();
+        int width = adSize.getWidth();
+        int height = adSize.getHeight();
         // Width and height are joined by "x", so a width of 320 and a height of 50 give "320x50".
-        return i + "x" + j;
+        return width + "x" + height;
     }
 }

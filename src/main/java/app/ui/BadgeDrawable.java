@@ -67,9 +67,9 @@ public class BadgeDrawable<T extends Drawable> extends Drawable {
 
     protected void layoutDrawable(int left, int top, int right, int bottom) {
         // The wrapped drawable keeps its intrinsic size and is centred within these bounds.
-        int l = left + (right - left - drawable.getIntrinsicWidth()) / 2;
-        int t = top + (bottom - top - drawable.getIntrinsicHeight()) / 2;
-        drawable.setBounds(l, t, l + drawable.getIntrinsicWidth(), t + drawable.getIntrinsicHeight());
+        int drawableLeft = left + (right - left - drawable.getIntrinsicWidth()) / 2;
+        int drawableTop = top + (bottom - top - drawable.getIntrinsicHeight()) / 2;
+        drawable.setBounds(drawableLeft, drawableTop, drawableLeft + drawable.getIntrinsicWidth(), drawableTop + drawable.getIntrinsicHeight());
     }
 
     @Override

@@ -33,8 +33,8 @@ public final class LocalSearcher implements SearchBuilder {
 
     static {
         // Structure columns read by addStructureResults.
-        String[] strArr = new String[]{"s_type", "s_name", "s_id", "s_uri", "s_website_url", "s_custom_icon", "s_slug"};
-        COLUMNS = strArr;
+        String[] columns = new String[]{"s_type", "s_name", "s_id", "s_uri", "s_website_url", "s_custom_icon", "s_slug"};
+        COLUMNS = columns;
         // Null results sort after non-null ones; others compare by display name, ignoring case.
         NAME_COMPARATOR = new Comparator<SearchResult>() {
             @Override

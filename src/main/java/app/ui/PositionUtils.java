@@ -10,10 +10,10 @@ public final class PositionUtils {
   };
 
   /**
-   * Any s outside 0 to 8 gives 1, which positionName maps to "Center".
+   * Any index outside 0 to 8 gives 1, which positionName maps to "Center".
    */
-  public static final int getPositionValue(int s) {
-    return s >= 0 && s < 9 ? positionValues[s] : 1;
+  public static final int getPositionValue(int index) {
+    return index >= 0 && index < 9 ? positionValues[index] : 1;
   }
 
   public static final int parsePosition(String position) {

@@ -62,8 +62,8 @@ public interface PresenterContract<T extends ContextHolder> {
     }
 
     @Override
-    public final RatingEntry getItem(String s) {
-      Preconditions.checkParameterIsNotNull(s, "assetId");
+    public final RatingEntry getItem(String assetId) {
+      Preconditions.checkParameterIsNotNull(assetId, "assetId");
       return new RatingEntry();
     }
 

@@ -265,12 +265,12 @@ public final class SyncWorker extends Thread implements ProgressCallback {
     }
 
     @Override
-    public final void confirmUpdate(final double d) {
+    public final void confirmUpdate(final double completed) {
         if (this.listener != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    SyncWorker.this.listener.confirmUpdate(d);
+                    SyncWorker.this.listener.confirmUpdate(completed);
                 }
             });
         }
