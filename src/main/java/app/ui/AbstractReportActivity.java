@@ -18,7 +18,7 @@ public abstract class AbstractReportActivity extends BaseEventFragment {
     protected ResponseCallback listener = new ResponseCallback() {
 
         @Override
-        public void onFinished(boolean b) {
+        public void onFinished(boolean success) {
             setLoading(false);
         }
     };

@@ -13,7 +13,7 @@ final class BooleanFunction implements Function1 {
    }
 
    @Override
-   public final Object invoke(Object b) {
-      return BaseAssetFragment.trackOpenedViaToast((Boolean)b);
+   public final Object invoke(Object ftue) {
+      return BaseAssetFragment.trackOpenedViaToast((Boolean)ftue);
    }
 }

@@ -64,9 +64,9 @@ public class ContactTokenView extends TokenCompleteTextView<String> {
 	}
 
 	@Override
-	protected final String defaultObject(String s) {
+	protected final String defaultObject(String completionText) {
 		// The raw typed text becomes the token object without any checks.
-		return s;
+		return completionText;
 	}
 
 	/**

@@ -12,11 +12,11 @@ public final class DisplayNames {
      * gives "Lee", and two empty parts give "".
      */
     public static String join(String first, String second) {
-        String a = first == null ? "" : first.trim();
-        String b = second == null ? "" : second.trim();
-        if (TextUtils.isEmpty(a)) {
-            return b;
+        String trimmedFirst = first == null ? "" : first.trim();
+        String trimmedSecond = second == null ? "" : second.trim();
+        if (TextUtils.isEmpty(trimmedFirst)) {
+            return trimmedSecond;
         }
-        return TextUtils.isEmpty(b) ? a : a + " " + b;
+        return TextUtils.isEmpty(trimmedSecond) ? trimmedFirst : trimmedFirst + " " + trimmedSecond;
     }
 }

@@ -18,7 +18,7 @@ public interface SessionSource {
     /**
      * Gives the preferences for the named file, which may be scoped to the user.
      */
-    public abstract SharedPreferences getPreferences(Context context, String s);
+    public abstract SharedPreferences getPreferences(Context context, String name);
 
     public abstract SPUserInfo getUserInfo();
 

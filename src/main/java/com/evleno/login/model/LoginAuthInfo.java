@@ -99,8 +99,8 @@ public class LoginAuthInfo implements ITPParcelable {
 	// <editor-fold defaultstate="collapsed" desc="Sub classes">
 	@SuppressWarnings("WeakerAccess")
 	public static final class LoginAuthInfoException extends Exception {
-		public LoginAuthInfoException(String s) {
-			super(s);
+		public LoginAuthInfoException(String message) {
+			super(message);
 		}
 	}
 	// </editor-fold>

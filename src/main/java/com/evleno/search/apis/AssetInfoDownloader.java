@@ -21,9 +21,9 @@ public final class AssetInfoDownloader implements Runnable {
     private String m_assetId;
     private AssetLookup m_assetStore;
 
-    public AssetInfoDownloader(Context context, AssetLookup assetStore, String s) {
+    public AssetInfoDownloader(Context context, AssetLookup assetStore, String assetId) {
         m_context = context;
-        m_assetId = s;
+        m_assetId = assetId;
         m_assetStore = assetStore;
     }
 

@@ -11,12 +11,12 @@ public class SearchCancelledException extends VolleyError {
         super("Search was cancelled.", true);
     }
 
-    public SearchCancelledException(String s) {
-        super(s, true);
+    public SearchCancelledException(String message) {
+        super(message, true);
     }
 
-    public SearchCancelledException(String s, Throwable throwable) {
-        super(s, throwable, true);
+    public SearchCancelledException(String message, Throwable throwable) {
+        super(message, throwable, true);
     }
 
     public SearchCancelledException(Throwable throwable) {

@@ -96,9 +96,9 @@ public class TagSearchDialogFragment extends AbstractSearchDialogFragment<Tag>
             }
 
             @Override
-            public final boolean onQueryTextChange(String s) {
+            public final boolean onQueryTextChange(String newText) {
                 // Filters on every text change. Returning true marks the change as handled.
-                adapter.getFilter().filter(s);
+                adapter.getFilter().filter(newText);
                 return true;
             }
         });

@@ -32,9 +32,9 @@ public enum SyncStrategy {
      * Only "ondemand" and "classic" are recognised, and anything else returns null. The emptiness
      * check must come first, because a switch on a null String throws NullPointerException.
      */
-    public static final SyncStrategy create(String s) {
-        if (!TextUtils.isEmpty(s)) {
-            switch (s) {
+    public static final SyncStrategy create(String strategyName) {
+        if (!TextUtils.isEmpty(strategyName)) {
+            switch (strategyName) {
                 case "ondemand":
                     return downloadOnDemand;
                 case "classic":
