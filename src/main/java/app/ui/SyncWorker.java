@@ -150,8 +150,8 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                         updater.progressTracker.throwIfCancelled();
                         updater.downloadStartMillis = updateSnapshot.timestamp;
                         String iconJson = updateSnapshot.toIconJson();
-                        PathManager pathManager2 = updater.session.getPathManager();
-                        FileUtils.writeToFile(iconJson, new File(pathManager2.tempPath + File.separatorChar + "JsonBasicInfo.json"));
+                        PathManager pathManager = updater.session.getPathManager();
+                        FileUtils.writeToFile(iconJson, new File(pathManager.tempPath + File.separatorChar + "JsonBasicInfo.json"));
                         updater.progressTracker.throwIfCancelled();
                         try {
                             // A write failure ends the run through fail with code 3 and returns.
@@ -164,7 +164,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                             return;
                         }
                         updater.progressTracker.throwIfCancelled();
-                        UpdateSnapshot updateSnapshot2 = updater.syncStrategyHolder;
+                        UpdateSnapshot previousSnapshot = updater.syncStrategyHolder;
                         // The previous snapshot goes to the download plan and is cleared on the
                         // updater.
                         updater.syncStrategyHolder = null;
@@ -172,7 +172,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                         SyncProgressEvent syncProgressEvent3 = new SyncProgressEvent(2);
                         EventBus.getDefault().post(syncProgressEvent3);
                         updater.lastEvent = syncProgressEvent3;
-                        AnnouncementPresenter.DownloadPlan downloadPlan = new AnnouncementPresenter.DownloadPlan(updater.session, updateSnapshot, updateSnapshot2, updater.progressTracker);
+                        AnnouncementPresenter.DownloadPlan downloadPlan = new AnnouncementPresenter.DownloadPlan(updater.session, updateSnapshot, previousSnapshot, updater.progressTracker);
                         downloadPlan.strategy = updater.syncConfig.syncStrategy;
                         downloadPlan.planDownloads();
                         downloadPlan.findUnknownFiles();
@@ -251,10 +251,10 @@ public final class SyncWorker extends Thread implements ProgressCallback {
             }
         } catch (SyncCanceledException e) {
             Logger.warning("Updater", "Sync was canceled");
-        } catch (SyncAlreadyRunningException e2) {
+        } catch (SyncAlreadyRunningException e) {
             Logger.warning("SYNC", "Sync already running");
-        } catch (Exception e3) {
-            Logger.error("SYNC", e3.getMessage(), e3);
+        } catch (Exception e) {
+            Logger.error("SYNC", e.getMessage(), e);
         } finally {
             // Cleared by the worker that set it, on every exit including failures and
             // cancellation, so a later run can start.
