@@ -41,12 +41,12 @@ public final class ImageDecoder
      */
     public static final Bitmap decodeScaledBitmap(final String pathName, final SPSize spSize) {
         try {
-            final BitmapFactory.Options inJustDecodeBounds = new BitmapFactory.Options();
-            inJustDecodeBounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(pathName, inJustDecodeBounds);
-            inJustDecodeBounds.inSampleSize = calculateInSampleSize(inJustDecodeBounds, spSize.height);
-            inJustDecodeBounds.inJustDecodeBounds = false;
-            return BitmapFactory.decodeFile(pathName, inJustDecodeBounds);
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(pathName, options);
+            options.inSampleSize = calculateInSampleSize(options, spSize.height);
+            options.inJustDecodeBounds = false;
+            return BitmapFactory.decodeFile(pathName, options);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -55,24 +55,24 @@ public final class ImageDecoder
     }
     
     // Images smaller than twice the target area are decoded without subsampling
-    public static final int calculateInSampleSize(final BitmapFactory.Options options, final int n) {
+    public static final int calculateInSampleSize(final BitmapFactory.Options options, final int targetSize) {
         final int outHeight = options.outHeight;
         final int outWidth = options.outWidth;
-        int n2 = 0;
+        int sampleSize = 0;
         // In this case it returns 0, which BitmapFactory treats like 1. Otherwise the result is a
-        // power of two: 4000×3000 with n of 1000 halves to 2000×1500 and then 1000×750, giving 4.
-        if (outWidth * outHeight < n * n << 1) {
-            return n2;
+        // power of two: 4000×3000 with targetSize of 1000 halves to 2000×1500 and then 1000×750, giving 4.
+        if (outWidth * outHeight < targetSize * targetSize << 1) {
+            return sampleSize;
         }
-        n2 = 1;
-        int i = outWidth;
-        int n3 = outHeight;
-        while (i > n || n3 > n) {
-            n2 <<= 1;
-            i /= 2;
-            n3 /= 2;
+        sampleSize = 1;
+        int width = outWidth;
+        int height = outHeight;
+        while (width > targetSize || height > targetSize) {
+            sampleSize <<= 1;
+            width /= 2;
+            height /= 2;
         }
-        return n2;
+        return sampleSize;
     }
     
     public ImageDecoder() {
