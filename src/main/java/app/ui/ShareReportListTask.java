@@ -59,10 +59,10 @@ public final class ShareReportListTask extends CacheableRequest {
             try {
                 JsonObject object = element.getAsJsonObject();
                 if (object != null) {
-                    JsonElement element1 = object.get("sentToSelf");
+                    JsonElement sentToSelfElement = object.get("sentToSelf");
                     // A missing or non-primitive sentToSelf counts as false, so such a share is
                     // kept.
-                    boolean sentToSelf = element1 != null && (element1 instanceof JsonPrimitive) ? element1.getAsBoolean() : false;
+                    boolean sentToSelf = sentToSelfElement != null && (sentToSelfElement instanceof JsonPrimitive) ? sentToSelfElement.getAsBoolean() : false;
                     // Shares sent to oneself are not reported
                     if(sentToSelf) {
                         continue;
@@ -89,27 +89,27 @@ public final class ShareReportListTask extends CacheableRequest {
 
                 // isExternalEmail is stored in isLocked and isLink in isDeleted. A missing or
                 // non-primitive value gives false.
-                JsonElement element1 = json.get("isExternalEmail");
-                boolean isExternalEmail = (element1 != null && (element1 instanceof JsonPrimitive)
-                        ? element1.getAsBoolean() : false);
+                JsonElement externalEmailElement = json.get("isExternalEmail");
+                boolean isExternalEmail = (externalEmailElement != null && (externalEmailElement instanceof JsonPrimitive)
+                        ? externalEmailElement.getAsBoolean() : false);
                 report.isLocked = isExternalEmail;
 
-                JsonElement element2 = json.get("isLink");
-                boolean isLink = (element2 != null && (element2 instanceof JsonPrimitive) ?
-                        element2.getAsBoolean() : false);
+                JsonElement linkElement = json.get("isLink");
+                boolean isLink = (linkElement != null && (linkElement instanceof JsonPrimitive) ?
+                        linkElement.getAsBoolean() : false);
                 report.isDeleted = isLink;
 
                 // Device fields are read only when who and who.device are both objects, and
                 // otherwise stay unset. deviceName needs only who to be an object.
-                JsonElement element3 = json.get("who");
-                if(element3!=null && element3.isJsonObject()){
-                    JsonElement deviceElement = element3.getAsJsonObject().get("device");
+                JsonElement whoElement = json.get("who");
+                if(whoElement!=null && whoElement.isJsonObject()){
+                    JsonElement deviceElement = whoElement.getAsJsonObject().get("device");
                     if(deviceElement!=null && deviceElement.isJsonObject()){
                         report.title = JsonFields.getString(deviceElement.getAsJsonObject(), "platform");
                         report.senderName = JsonFields.getString(deviceElement.getAsJsonObject(), "browser");
                         report.message = JsonFields.getString(deviceElement.getAsJsonObject(), "version");
                     }
-                    report.company = JsonFields.getString(element3.getAsJsonObject(), "deviceName");
+                    report.company = JsonFields.getString(whoElement.getAsJsonObject(), "deviceName");
                 }
 
                 // sharedAt goes to createdTime, lastActivityAt to expiryTime, and lastViewedAt to
@@ -118,10 +118,10 @@ public final class ShareReportListTask extends CacheableRequest {
                 report.expiryTime = UnreadSummary.parseDate(JsonFields.getString(json, "lastActivityAt"));
                 report.accessTime = UnreadSummary.parseDate(JsonFields.getString(json, "lastViewedAt"));
 
-                JsonElement element4 = json.get("mailSucceeded");
+                JsonElement mailSucceededElement = json.get("mailSucceeded");
                 // mailSucceeded is stored as isOpened and is false when missing or not a
                 // primitive.
-                boolean isOpened = (element4 != null && (element4 instanceof JsonPrimitive)) ? element4.getAsBoolean() : false;
+                boolean isOpened = (mailSucceededElement != null && (mailSucceededElement instanceof JsonPrimitive)) ? mailSucceededElement.getAsBoolean() : false;
                 report.isOpened = isOpened;
 
                 // resharedFromEvlenoId holds the id of the share this one was reshared from, and
