@@ -42,8 +42,8 @@ public final class AssetActions implements SettingsCache {
             final Asset asset = request.asset;
             new AssetViewerSelector(context, request).open(new AssetOpener.OpenCallback() {
                 @Override
-                public final void onResult(final int n) {
-                    switch (n) {
+                public final void onResult(final int result) {
+                    switch (result) {
                         default: {
                             break;
                         }

@@ -41,7 +41,7 @@ public final class CollectionItemsAdapter extends BaseListAdapter<CollectionItem
     }
 
     public interface SelectionListener {
-        void onSelectionCountChanged(int i);
+        void onSelectionCountChanged(int count);
 
         void onItemClick(CollectionItemGroup collectionItemGroup);
 

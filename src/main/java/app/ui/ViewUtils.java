@@ -106,13 +106,13 @@ public final class ViewUtils {
         return toast;
     }
 
-    public static final void setVisibilityAll(final int n, final View... array) {
-        for (int length = array.length, i = 0; i < length; ++i) {
-            final View view = array[i];
+    public static final void setVisibilityAll(final int visibility, final View... views) {
+        for (int length = views.length, i = 0; i < length; ++i) {
+            final View view = views[i];
             // Null entries are skipped, and views already at the requested visibility are left
             // alone.
-            if (view != null && view.getVisibility() != n) {
-                view.setVisibility(n);
+            if (view != null && view.getVisibility() != visibility) {
+                view.setVisibility(visibility);
             }
         }
     }

@@ -12,8 +12,8 @@ public class LIFOLinkedBlockingQueue<E> extends LinkedBlockingDeque<E> {
         super();
     }
 
-    public LIFOLinkedBlockingQueue(int i) {
-        super(i);
+    public LIFOLinkedBlockingQueue(int capacity) {
+        super(capacity);
     }
 
     public LIFOLinkedBlockingQueue(Collection<? extends E> c) {

@@ -36,10 +36,10 @@ public class CrmAccountField extends CrmField {
        return 0;
     }
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
        // Nothing beyond the CrmField state is written, so the Parcel constructor only needs
        // super(parcel).
-       super.writeToParcel(parcel, i);
+       super.writeToParcel(parcel, flags);
     }
     protected CrmAccountField(Parcel parcel) {
        super(parcel);
