@@ -547,9 +547,9 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                             }
 
                             DialogConfig dialogConfig = new DialogConfig(ShowcaseReportActivity2.this);
-                            ((MessageDialogBuilder)((MessageDialogBuilder)new WarningDialog(dialogConfig.activity,
-                                                                                dialogConfig.themeRes).setTitleId(R.string.si_detail_push_notitications))
-                              .setMessage(errorMessageBuilder.toString()))
+                            new WarningDialog(dialogConfig.activity,
+                                                                                dialogConfig.themeRes).setTitleId(R.string.si_detail_push_notitications)
+                              .setMessage(errorMessageBuilder.toString())
                                 .create();
                         }
 

@@ -143,7 +143,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
         // This reads the per-thread context that the static factory methods fill just before they
         // construct a proxy. Outside that window its fields are null, because those methods reset
         // them in their finally blocks.
-        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (RealmAnnouncementColumnInfo) context.columnInfo;
         this.proxyState = new ProxyState<RealmAnnouncement>(this);
         proxyState.realm = context.realm;
@@ -620,7 +620,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 rowIndex = Table.nativeFindFirstString(table.nativePtr, pkColumnIndex, primaryKeyValue);
             }
             if (rowIndex != -1L) {
-                final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+                final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
                 try {
                     UncheckedRow row = UncheckedRow.getByRowIndex(table.context, table, rowIndex);
                     RealmSchema rowSchema = realm.schema;
@@ -672,7 +672,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             } else {
                 // org.json getInt also accepts numeric strings and truncates fractions, so 2.9
                 // becomes 2.
-                objProxy.realmSet$type((int) json.getInt("type"));
+                objProxy.realmSet$type(json.getInt("type"));
             }
         }
         if (json.has("sentAt")) {
@@ -681,70 +681,70 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 // rather than storing a default.
                 throw new IllegalArgumentException("Trying to set non-nullable field 'sentAt' to null.");
             } else {
-                objProxy.realmSet$sentAt((long) json.getLong("sentAt"));
+                objProxy.realmSet$sentAt(json.getLong("sentAt"));
             }
         }
         if (json.has("readAt")) {
             if (json.isNull("readAt")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field 'readAt' to null.");
             } else {
-                objProxy.realmSet$readAt((long) json.getLong("readAt"));
+                objProxy.realmSet$readAt(json.getLong("readAt"));
             }
         }
         if (json.has("createdAt")) {
             if (json.isNull("createdAt")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field 'createdAt' to null.");
             } else {
-                objProxy.realmSet$createdAt((long) json.getLong("createdAt"));
+                objProxy.realmSet$createdAt(json.getLong("createdAt"));
             }
         }
         if (json.has("content")) {
             if (json.isNull("content")) {
                 objProxy.realmSet$content(null);
             } else {
-                objProxy.realmSet$content((String) json.getString("content"));
+                objProxy.realmSet$content(json.getString("content"));
             }
         }
         if (json.has("channelId")) {
             if (json.isNull("channelId")) {
                 objProxy.realmSet$channelId(null);
             } else {
-                objProxy.realmSet$channelId((String) json.getString("channelId"));
+                objProxy.realmSet$channelId(json.getString("channelId"));
             }
         }
         if (json.has("channelName")) {
             if (json.isNull("channelName")) {
                 objProxy.realmSet$channelName(null);
             } else {
-                objProxy.realmSet$channelName((String) json.getString("channelName"));
+                objProxy.realmSet$channelName(json.getString("channelName"));
             }
         }
         if (json.has("sendBy")) {
             if (json.isNull("sendBy")) {
                 objProxy.realmSet$sendBy(null);
             } else {
-                objProxy.realmSet$sendBy((String) json.getString("sendBy"));
+                objProxy.realmSet$sendBy(json.getString("sendBy"));
             }
         }
         if (json.has("commentMessage")) {
             if (json.isNull("commentMessage")) {
                 objProxy.realmSet$commentMessage(null);
             } else {
-                objProxy.realmSet$commentMessage((String) json.getString("commentMessage"));
+                objProxy.realmSet$commentMessage(json.getString("commentMessage"));
             }
         }
         if (json.has("shouldUpdateContent")) {
             if (json.isNull("shouldUpdateContent")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field 'shouldUpdateContent' to null.");
             } else {
-                objProxy.realmSet$shouldUpdateContent((boolean) json.getBoolean("shouldUpdateContent"));
+                objProxy.realmSet$shouldUpdateContent(json.getBoolean("shouldUpdateContent"));
             }
         }
         if (json.has("subject")) {
             if (json.isNull("subject")) {
                 objProxy.realmSet$subject(null);
             } else {
-                objProxy.realmSet$subject((String) json.getString("subject"));
+                objProxy.realmSet$subject(json.getString("subject"));
             }
         }
         return obj;
@@ -763,7 +763,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
             String name = reader.nextName();
             if (name.equals("evlenoId")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$evlenoId((String) reader.nextString());
+                    objProxy.realmSet$evlenoId(reader.nextString());
                 } else {
                     // The null token is consumed before acting, which keeps the reader in step
                     // with the member sequence. For non-nullable fields the exception follows the
@@ -777,77 +777,77 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 if (reader.peek() != JsonToken.NULL) {
                     // Android's JsonReader.nextInt throws NumberFormatException when the number is
                     // not an exact int, for example 2.5.
-                    objProxy.realmSet$type((int) reader.nextInt());
+                    objProxy.realmSet$type(reader.nextInt());
                 } else {
                     reader.skipValue();
                     objProxy.realmSet$type(null);
                 }
             } else if (name.equals("sentAt")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$sentAt((long) reader.nextLong());
+                    objProxy.realmSet$sentAt(reader.nextLong());
                 } else {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field 'sentAt' to null.");
                 }
             } else if (name.equals("readAt")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$readAt((long) reader.nextLong());
+                    objProxy.realmSet$readAt(reader.nextLong());
                 } else {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field 'readAt' to null.");
                 }
             } else if (name.equals("createdAt")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$createdAt((long) reader.nextLong());
+                    objProxy.realmSet$createdAt(reader.nextLong());
                 } else {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field 'createdAt' to null.");
                 }
             } else if (name.equals("content")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$content((String) reader.nextString());
+                    objProxy.realmSet$content(reader.nextString());
                 } else {
                     reader.skipValue();
                     objProxy.realmSet$content(null);
                 }
             } else if (name.equals("channelId")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$channelId((String) reader.nextString());
+                    objProxy.realmSet$channelId(reader.nextString());
                 } else {
                     reader.skipValue();
                     objProxy.realmSet$channelId(null);
                 }
             } else if (name.equals("channelName")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$channelName((String) reader.nextString());
+                    objProxy.realmSet$channelName(reader.nextString());
                 } else {
                     reader.skipValue();
                     objProxy.realmSet$channelName(null);
                 }
             } else if (name.equals("sendBy")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$sendBy((String) reader.nextString());
+                    objProxy.realmSet$sendBy(reader.nextString());
                 } else {
                     reader.skipValue();
                     objProxy.realmSet$sendBy(null);
                 }
             } else if (name.equals("commentMessage")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$commentMessage((String) reader.nextString());
+                    objProxy.realmSet$commentMessage(reader.nextString());
                 } else {
                     reader.skipValue();
                     objProxy.realmSet$commentMessage(null);
                 }
             } else if (name.equals("shouldUpdateContent")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$shouldUpdateContent((boolean) reader.nextBoolean());
+                    objProxy.realmSet$shouldUpdateContent(reader.nextBoolean());
                 } else {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field 'shouldUpdateContent' to null.");
                 }
             } else if (name.equals("subject")) {
                 if (reader.peek() != JsonToken.NULL) {
-                    objProxy.realmSet$subject((String) reader.nextString());
+                    objProxy.realmSet$subject(reader.nextString());
                 } else {
                     reader.skipValue();
                     objProxy.realmSet$subject(null);
@@ -884,7 +884,7 @@ public class RealmAnnouncementRealmProxy extends RealmAnnouncement
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The cache maps source objects to their managed copies for one copy operation, so an
         // object reached twice gives one row.
         ManagedObjectProxy cachedRealmObject = cache.get(object);
