@@ -378,7 +378,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
             Activity activity = config.activity;
             int themeRes = config.themeRes;
             final EditTextDialogBuilder dialog = new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_item_rename)
-                    .setNegativeButton(17039360)
+                    .setNegativeButton(android.R.string.cancel)
                     .setButtonText(R.string.personalcontent_item_rename)
                     .setInitializer(
                             new EditTextDialogBuilder.TextInitializer() {
@@ -507,7 +507,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
                 Activity activity = config.activity;
                 int themeRes = config.themeRes;
                 final EditTextDialogBuilder dialog = new EditTextDialog(activity, themeRes).setTitleId(R.string.personalcontent_addfolder_title)
-                        .setNegativeButton(17039360)
+                        .setNegativeButton(android.R.string.cancel)
                         .setButtonText(R.string.personalcontent_addfolder_confirm)
                         .setInitializer(
                                 new EditTextDialogBuilder.TextInitializer() {
@@ -562,7 +562,7 @@ public class PersonalContentCollectionFragment extends FolderFragment implements
      * request.
      */
     private void showPhotoPermissionDialog(final boolean openSettings) {
-        int positiveButtonText = openSettings ? R.string.edit_permissions : 17039370;
+        int positiveButtonText = openSettings ? R.string.edit_permissions : android.R.string.ok;
         DialogConfig config = new DialogConfig(getActivity());
         Activity activity = config.activity;
         int themeRes = config.themeRes;
