@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (firebase-iid is not served): the push registration token of this app instance, made here once per process since no Firebase server is reachable.
+// Stand-in for Firebase's FirebaseInstanceId (the served firebase-iid needs an initialized FirebaseApp): the push registration token of this app instance, made here once per process since no Firebase server is reachable.
 package com.google.firebase.iid;
 
 import java.util.UUID;

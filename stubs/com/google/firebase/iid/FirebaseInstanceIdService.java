@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceIdService (firebase-iid is not served): a service told when the registration token changes.
+// Stand-in for Firebase's FirebaseInstanceIdService (pairs with the FirebaseInstanceId stand-in): a service told when the registration token changes.
 package com.google.firebase.iid;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging is not served): a service that hands each received message, delivered as an intent with its extras, to onMessageReceived.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (it hands on the RemoteMessage stand-in): a service that hands each received message, delivered as an intent with its extras, to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging is not served): one received message, its extras and its data map.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (the app reads its data fields, which the served firebase-messaging keeps private): one received message, its extras and its data map.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
