@@ -109,7 +109,7 @@ public class CollectionFragmentTest {
         assertEquals(View.VISIBLE, launch.barview.getVisibility());          // one item has a newer version
 
         launch.barviewAction.performClick();
-        ContentTestApp.idleUntil(() -> assets(launch).contains("a-audio"));
+        ContentTestApp.idleUntil(() -> "Welcome message".equals(adapter(launch).items.get(1).head.getAssetDisplayName()));   // the reload after the refresh has landed, so none is left to bring back the old order after the move
         assertEquals(List.of("a-video", "a-audio", "a-web"), assets(launch));
         assertEquals(View.GONE, launch.barview.getVisibility());
 
