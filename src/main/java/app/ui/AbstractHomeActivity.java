@@ -453,7 +453,7 @@ public abstract class AbstractHomeActivity extends AuthenticatedActivity impleme
         DrawerItem item = navigationDrawer.findDrawerItem(itemId);
 
         if (item != null) {
-            navigationDrawer.addItem(item, false);
+            navigationDrawer.setSelection(item, false);
 
             if (menuAdapter != null) {
                 menuAdapter.refreshItem(item.getIdentifier());

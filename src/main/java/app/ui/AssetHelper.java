@@ -71,9 +71,9 @@ public final class AssetHelper {
 
     /**
      * Type 11 is hidden when flag is set. Types 4, 8, 9, 10 and 11 are otherwise always shown. Any
-     * other asset is shown only if its id is in disabledAssetTypes.
+     * other asset is shown only if its id is in assetIds.
      */
-    public static boolean shouldShow(Set<String> disabledAssetTypes, app.ui.Asset asset, boolean flag) {
+    public static boolean shouldShow(Set<String> assetIds, app.ui.Asset asset, boolean flag) {
         if (asset.getType() == 11 && flag) {
             return false;
         } else {
@@ -85,7 +85,7 @@ public final class AssetHelper {
                 case 11:
                     return true;
                 default:
-                    return disabledAssetTypes.contains(asset.getId()) ? true : false;
+                    return assetIds.contains(asset.getId()) ? true : false;
             }
         }
     }

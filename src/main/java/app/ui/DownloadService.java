@@ -36,7 +36,7 @@ public final class DownloadService extends AbstractJob {
     /**
      * This only cancels jobs carrying the download tag.
      */
-    public static void scheduleDownloads() {
+    public static void cancelDownloads() {
         AnalyticsHub.getInstance().cancelByTag(AppJobCreator.getDownloadPersonalContentTag());
     }
 

@@ -59,7 +59,7 @@ public final class MenuAdapter {
         if (crossfaderListener != null && crossfaderListener.isCrossfaded()) {
             crossfaderListener.crossfade();
         }
-        drawer.addItem(item, true);
+        drawer.setSelection(item, true);
     }
 
     public void refreshItem(long identifier) {

@@ -138,7 +138,7 @@ public final class NavigationDrawer {
     /**
      * Makes the item the selection; with fireOnClick the listener hears of it as of a click.
      */
-    public void addItem(DrawerItem item, boolean fireOnClick) {
+    public void setSelection(DrawerItem item, boolean fireOnClick) {
         if (fireOnClick) {
             onItemClicked(null, item);
         } else if (item.selectable) {
@@ -182,7 +182,7 @@ public final class NavigationDrawer {
 
     public void selectPosition(int position) {
         if (position >= 0 && position < items.size()) {
-            addItem(items.get(position), false);
+            setSelection(items.get(position), false);
         }
     }
 }

@@ -29,10 +29,10 @@ public class UpdateActivity extends BaseActivity implements LoadListener {
 
     public static final void startWithStrategy(Context context, boolean overwrite, SyncStrategy strategy) {
 
-        // The upload job is cancelled and PersonalContentControl is reset, then recreated, before
+        // The upload and download jobs are cancelled and PersonalContentControl is reset, then recreated, before
         // the update screen opens. Reset must come first so getInstance builds a new instance.
         PersonalChannelUploadJob.cancelJob();
-        DownloadService.scheduleDownloads();
+        DownloadService.cancelDownloads();
         PersonalContentControl.resetInstance();
         PersonalContentControl.getInstance();
 
