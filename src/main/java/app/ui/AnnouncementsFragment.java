@@ -256,6 +256,10 @@ public class AnnouncementsFragment
 		@Override
 		public void onLoadFinished(Loader<AnnouncementsResult> loader, AnnouncementsResult data) {
 			AnnouncementsResult result = data;
+			// The loader delivers null when the local store failed; the list stays as it is.
+			if (result == null) {
+				return;
+			}
 			owner.totalCount = result.count;
 			List<Announcement> announcements = result.announcements;
 			owner.adapter.setAnnouncements(announcements);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -197,6 +198,8 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements L
          * convertContact.
          */
         private boolean         hasAccount = false;
+        /** Taken when the task is made, as the fragment may be detached while it runs. */
+        private final Context   context = getActivity();
 
         ContactConversionTask(long contactId) {
             this.contactId = contactId;
@@ -217,7 +220,11 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements L
 
         @Override
         protected void onPostExecute(Intent intent) {
-            // A null result keeps the dialog open and shows a toast.
+            // A null result keeps the dialog open and shows a toast. A dialog that was left
+            // meanwhile gets neither.
+            if (!isAdded()) {
+                return;
+            }
             if (intent != null) {
                 startActivity(intent);
                 dismiss();
@@ -229,7 +236,7 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements L
 
         private Intent convert() {
             boolean success = false;
-            CrmContactStore store = new CrmContactStore(getActivity());
+            CrmContactStore store = new CrmContactStore(context);
             try {
                 CrmContact contact = store.getContact(contactId);
                 // A missing contact leaves success false, so no intent is built.
@@ -243,7 +250,7 @@ public final class ChooseAccountsFragment extends AppDialogFragment implements L
             }
 
             if (success) {
-                return ContactDetailActivity.createEditIntent(getActivity(), contactId, true);
+                return ContactDetailActivity.createEditIntent(context, contactId, true);
             }
             return null;
         }

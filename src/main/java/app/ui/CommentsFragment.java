@@ -129,9 +129,9 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         getActivity().unregisterReceiver(connectivityReceiver);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override

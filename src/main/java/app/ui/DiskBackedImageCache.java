@@ -33,8 +33,8 @@ public final class DiskBackedImageCache implements BitmapCache {
     final DiskWriteTask task = new DiskWriteTask();
     AsyncTaskExecutors.executeDefault(task, new File[]{diskCacheDir});
 
-    // BitmapLruCache counts in kilobytes, so this budget is 4194304 KB.
-    int size = 4194304;
+    // BitmapLruCache counts in kilobytes, so this budget is 4096 KB.
+    int size = 4096;
     memoryCache = new BitmapLruCache(size);
   }
 

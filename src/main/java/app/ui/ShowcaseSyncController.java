@@ -151,10 +151,10 @@ public final class ShowcaseSyncController {
                     // Create the json data
                     JsonObject session = new JsonObject();
 
-                    // This is taken from the filtered list, so exactly one remaining item gives
+                    // This is taken from the filtered list, so more than one remaining item gives
                     // true. It drives both the top-level "type" here and the session "type" in
                     // itemsToJson.
-                    boolean isCatalog = items.size() == 1;
+                    boolean isCatalog = items.size() > 1;
                     session.addProperty("emailbody", showcase.getBody());
                     session.addProperty("subject", showcase.getTitle());
 

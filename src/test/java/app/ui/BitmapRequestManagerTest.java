@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -101,5 +102,17 @@ public class BitmapRequestManagerTest {
         container.cancelRequest();
         assertTrue(created.get(1).canceled);
         assertTrue(manager.pendingRequests.isEmpty());
+    }
+
+    @Test
+    public void theThumbnailCacheKeepsOnlyFourMegabytesInMemory() throws Exception {
+        DiskBackedImageCache cache = new DiskBackedImageCache(java.nio.file.Files.createTempDirectory("thumbs").toString());
+        Bitmap first = Bitmap.createBitmap(1024, 256, Bitmap.Config.ARGB_8888);
+        cache.putBitmap("0", first);
+        for (int i = 1; i <= 4; i++) {
+            cache.putBitmap(String.valueOf(i), Bitmap.createBitmap(1024, 256, Bitmap.Config.ARGB_8888));
+        }
+        // Five bitmaps of 1 MB each: the first one no longer comes from memory.
+        assertNotSame(first, cache.getBitmap("0"));
     }
 }

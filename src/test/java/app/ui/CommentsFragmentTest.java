@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import com.evleno.R;
@@ -54,5 +56,19 @@ public class CommentsFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ContentTestApp.idleUntil(() -> list.getCount() == 1);
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void theViewCanBeDroppedAndRebuiltMoreThanOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardViewActivity.class).putExtra("asset_id", "a-pdf");
+        CardViewActivity screen = Robolectric.buildActivity(CardViewActivity.class, intent).setup().get();
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment comments = fragments.findFragmentByTag("comments");
+        // Detaching drops the view and keeps the fragment, as the back stack does.
+        fragments.beginTransaction().detach(comments).commitNow();
+        fragments.beginTransaction().attach(comments).commitNow();
+        fragments.beginTransaction().detach(comments).commitNow();
+        fragments.beginTransaction().attach(comments).commitNow();
+        assertTrue(comments.isResumed());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,10 +21,13 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.evleno.R;
+import com.evleno.activities.HomeActivity;
 import com.evleno.content.asset.model.Asset;
+import com.evleno.model.SPChannelNode;
 import com.evleno.personalcontent.activities.IntentSendActivity;
 import com.evleno.personalcontent.controllers.ImportController;
 import com.evleno.personalcontent.controllers.MaxIdManager;
+import com.evleno.personalcontent.fragments.DeletePersonalAssetsDialogFragment;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -133,6 +137,22 @@ public class PersonalContentImportTest {
         ContentTestApp.idleUntil(() -> movedTo.equals(folderUri("n")));
         assertEquals(movedTo, folderUri("n"));
         assertEquals(sibling, folderUri("n" + i));
+    }
+
+    @Test
+    public void theRemoveDialogClosedBeforeItsCheckEndsLeavesTheScreenRunning() throws InterruptedException {
+        Bundle arguments = new Bundle();
+        SPChannelNode node = new SPChannelNode();
+        node.setName("Price list.pdf");
+        arguments.putParcelableArrayList("collection_items", new ArrayList<>(List.of(node)));
+        DeletePersonalAssetsDialogFragment dialog = new DeletePersonalAssetsDialogFragment();
+        dialog.setArguments(arguments);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        dialog.show(home.getSupportFragmentManager(), "delete_personal_assets");
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().beginTransaction().remove(dialog).commitNow();
+        idleFor(500);
+        assertFalse(dialog.isAdded());
     }
 
     /** Adds a personal folder as the add-folder dialog does and returns its uri once it is stored. */

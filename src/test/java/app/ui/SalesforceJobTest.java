@@ -181,6 +181,29 @@ public class SalesforceJobTest {
         store.close();
     }
 
+    @Test
+    public void aConversionLeftWhileItRunsStillConvertsAndOpensNothing() throws Exception {
+        connect();
+        CrmContactStore store = new CrmContactStore(context);
+        com.evleno.crm.model.CrmContact local = CrmExportTaskTest.edit("Ann Lee", "ann@acme.com");
+        store.saveContact(local);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                ContactDetailActivity.createEditIntent(context, local.getId(), false)).setup().get();
+        detail.toolbar.getMenu().performIdentifierAction(R.id.menu_crm_convert, 0);
+        ContentTestApp.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("choose_accounts") != null);
+        AppDialogFragment choose = (AppDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("choose_accounts");
+        android.widget.ListView choices = choose.getView().findViewById(R.id.listview_accounts);
+        int createLead = choices.getAdapter().getCount() - 1;
+        choices.performItemClick(choices.getAdapter().getView(createLead, null, choices), createLead, choices.getAdapter().getItemId(createLead));
+        // The user leaves the dialog while the contact converts.
+        detail.getSupportFragmentManager().beginTransaction().remove(choose).commitNow();
+        ContentTestApp.idleUntil(() -> store.getContact(local.getId()).type == 3);
+        PersonalContentImportTest.idleFor(500);
+        assertEquals(3, store.getContact(local.getId()).type);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        store.close();
+    }
+
     /** The stub's Salesforce records that a query selects, read with the app's current access token. */
     private static String query(String soql) throws Exception {
         HttpURLConnection query = (HttpURLConnection) new URL(ContentTestApp.server.salesforceUrl()

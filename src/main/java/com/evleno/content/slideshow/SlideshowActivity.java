@@ -3,6 +3,7 @@ package com.evleno.content.slideshow;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.SlowSettlingViewPager;
 import android.support.v4.view.ViewPager;
@@ -116,6 +117,10 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         // start loading the assets
         getSupportLoaderManager().initLoader(90, null,
                 new AssetsLoaderCallbacks());
+
+        // A playback started by hand hides the controls; onDestroy unregisters the receiver.
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
+                new IntentFilter("com.evleno.broadcast.PLAYBACK_STARTED_MANUALLY"));
     }
 
     @Override
@@ -349,7 +354,7 @@ public class SlideshowActivity extends AuthenticatedActivity implements AutoSlid
         @Override
         public final void onReceive(Context context, Intent intent) {
 
-            // Every refresh broadcast schedules a refresh after a delay of 300.
+            // Each manual playback start hides the controls after a delay of 300.
             setDelay(300L);
         }
     };

@@ -1,6 +1,7 @@
 package com.evleno.personalcontent.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -112,6 +113,8 @@ public class DeletePersonalAssetsDialogFragment extends TrackedFragment {
      */
     final class DeleteAssetsTask extends AsyncTask<ArrayList<SPChannelNode>, Void, Boolean> {
         private ArrayList<SPChannelNode> selectedNodes;
+        /** Taken when the task is made, as the dialog may be dismissed while it runs. */
+        private final Context context = getContext();
 
         /** {@inheritDoc} */
         @Override
@@ -122,6 +125,10 @@ public class DeletePersonalAssetsDialogFragment extends TrackedFragment {
         /** {@inheritDoc} */
         @Override
         protected final void onPostExecute(final Boolean hasContactSessionItems) {
+            // A dialog dismissed meanwhile has no message to fill in.
+            if (!isAdded()) {
+                return;
+            }
             if (hasContactSessionItems) {
                 textViewRemoveMessage.setText(R.string.personalcontent_remove_showcase_assets_message);
             } else {
@@ -148,7 +155,7 @@ public class DeletePersonalAssetsDialogFragment extends TrackedFragment {
         private Boolean hasContactSessionItems(final ArrayList<SPChannelNode>... params) {
             // Kept so that onPostExecute can build the message from the same list.
             this.selectedNodes = params[0];
-            SQLiteDatabase database = DatabaseManager.getHelper(DeletePersonalAssetsDialogFragment.this.getContext()).getReadableDatabase();
+            SQLiteDatabase database = DatabaseManager.getHelper(this.context).getReadableDatabase();
 
             // Each asset id is escaped and quoted, then joined with commas, so ids 7 and 9 give
             // '7','9'.

@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.ui.AppJobCreator;
 import app.ui.ContentTestApp;
+import app.ui.FileUtils;
 import app.ui.NetworkHelper;
+import app.ui.SessionManager;
 import app.ui.ShowcaseProvider;
 
 /** Sending a showcase: online straight to crm/catalog, offline queued and sent by the contacts-and-showcases job. */
@@ -94,6 +98,10 @@ public class ShareShowcaseJobTest {
         String[] stored = storedShowcase();
         assertEquals("1", stored[0]);
         assertTrue(stored[1].startsWith("cat"));
+        // One item goes out as a single attachment.
+        JsonObject sent = new JsonParser().parse(FileUtils.readFile(SessionManager.getInstance().getPathManager().tempPath + "/ContactSession.json")).getAsJsonObject();
+        assertEquals("single", sent.get("type").getAsString());
+        assertEquals("attachment", sent.getAsJsonObject("session").get("type").getAsString());
     }
 
     @Test

@@ -13,11 +13,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.io.File;
+import java.time.Duration;
 
 import com.evleno.R;
 import com.evleno.activities.ChannelActivity;
@@ -133,6 +137,12 @@ public class AssetActivityTest {
         SlideshowActivity slideshow = Robolectric.buildActivity(SlideshowActivity.class, shadowOf(pdf.getActivity()).getNextStartedActivity()).setup().get();
         ViewPager slides = slideshow.findViewById(R.id.viewpager);
         ContentTestApp.idleUntil(() -> slides.getAdapter() != null && slides.getAdapter().getCount() > 0);
+        // Playback started by hand hides the controls shortly after.
+        View toolbar = slideshow.findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.VISIBLE);
+        LocalBroadcastManager.getInstance(slideshow).sendBroadcast(new Intent("com.evleno.broadcast.PLAYBACK_STARTED_MANUALLY"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, toolbar.getVisibility());
         slideshow.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(slideshow).getResultCode());
         assertEquals(0, shadowOf(slideshow).getResultIntent().getIntExtra("current_position", -1));
