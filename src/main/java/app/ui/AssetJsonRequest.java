@@ -22,7 +22,7 @@ public final class AssetJsonRequest
         String density = resources.getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_TV ?
                 "mdpi" : "xhdpi";
         params.put("pxd", density);
-        params.put("uid", SessionManager.getInstance().getUserInfo().pointsBalance);
+        params.put("uid", SessionManager.getInstance().getUserInfo().userId);
         params.put("themeVariant", "flatstyle");
         params.put("includeTemplateChannels", 1);
     }

@@ -54,10 +54,10 @@ public abstract class BaseNode implements ChannelNode {
 		JsonObject data = node.getAsJsonObject("data");
 		nodeType = SPChannelNodeType.create(JsonFields.getString(node, "type"));
 		SPUserInfo user = SessionManager.getInstance().getUserInfo();
-		// JSON ids carry the prefix personal_<pointsBalance>_<sessionLevel>_, and removing it
+		// JSON ids carry the prefix personal_<userId>_<organisationId>_, and removing it
 		// gives the local id. toJson adds the prefix back, so local "42" with 7 and 3 becomes
 		// "personal_7_3_42".
-		String baseId = "personal_"+user.pointsBalance+"_"+user.sessionLevel+"_";
+		String baseId = "personal_"+user.userId+"_"+user.organisationId+"_";
 
 		// An id that is already set is kept. Only an empty id is taken from collectionItemId.
 		if(TextUtils.isEmpty(id)) {
@@ -95,7 +95,7 @@ public abstract class BaseNode implements ChannelNode {
 
 		SPUserInfo user = SessionManager.getInstance().getUserInfo();
         JsonObject data = new JsonObject();
-        data.addProperty("collectionItemId", String.format("personal_%d_%d_%s", user.pointsBalance, user.sessionLevel, id));
+        data.addProperty("collectionItemId", String.format("personal_%d_%d_%s", user.userId, user.organisationId, id));
         data.addProperty("name", name);
         writeExtraToJson(wrapper, data, channel);
         wrapper.add("data", data);

@@ -104,7 +104,7 @@ public class CommentsFragment extends BaseTrackedFragment implements LoaderManag
         getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         lastCommentTime = 0;
         // User info must be present here, or this line throws.
-        adapter = new CommentsAdapter(getActivity(), SessionManager.getInstance().getUserInfo().pointsBalance);
+        adapter = new CommentsAdapter(getActivity(), SessionManager.getInstance().getUserInfo().userId);
         if (getArguments() != null) {
             Bundle args = getArguments();
             String assetId = args.getString("asset_id");

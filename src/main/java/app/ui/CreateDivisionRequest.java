@@ -9,8 +9,8 @@ import com.evleno.api.exceptions.SPApiVolleyError;
 public final class CreateDivisionRequest extends JsonApiRequest<Boolean> {
     public CreateDivisionRequest() {
         super(1);
-        // The division name sent is the session user's refresh token.
-        this.params.put("name", SessionManager.getInstance().getUserInfo().refreshToken);
+        // The division name sent is the session user's user name.
+        this.params.put("name", SessionManager.getInstance().getUserInfo().username);
     }
 
     @Override

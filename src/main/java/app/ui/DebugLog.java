@@ -20,7 +20,7 @@ public final class DebugLog {
     public static void log(String message) {
         SessionSource source = session;
         SPUserInfo user = source != null ? source.getUserInfo() : null;
-        String line = user != null ? "[" + user.sessionLevel + "/" + user.pointsBalance + "] " + message : message;
+        String line = user != null ? "[" + user.organisationId + "/" + user.userId + "] " + message : message;
         Crashlytics.log(line);
         Logger.debug("DebugLog", line);
     }

@@ -134,8 +134,8 @@ public final class DownloadService extends AbstractJob {
                 UnreadSummary.addRequestHeaders(userInfo, requestBuilder);
 
                 // Add the session
-                if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
-                    requestBuilder.addHeader("EvlenoAuthorizationKey", userInfo.userId);
+                if (userInfo != null && !TextUtils.isEmpty(userInfo.apiKey)) {
+                    requestBuilder.addHeader("EvlenoAuthorizationKey", userInfo.apiKey);
                 }
 
                 // Execute the request and save the file

@@ -212,8 +212,8 @@ public final class Downloader implements JobQueue.TaskSource {
 				OkHttpClient client = OkHttpUtils.getClient();
 
 				Request.Builder request = new Request.Builder().url(url);
-				if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
-					request.addHeader("EvlenoAuthorizationKey", userInfo.userId);
+				if (userInfo != null && !TextUtils.isEmpty(userInfo.apiKey)) {
+					request.addHeader("EvlenoAuthorizationKey", userInfo.apiKey);
 				}
 				UnreadSummary.addRequestHeaders(userInfo, request);
 				Response response = client.newCall(request.build()).execute();

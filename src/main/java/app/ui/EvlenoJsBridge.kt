@@ -173,14 +173,14 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 
 	/**
 	 * error and accessToken are exclusive: one holds a value, the other is JSON null. Pass "" for
-	 * success. A missing userName with no error reports "unavailable".
+	 * success. A missing apiKeyV3 with no error reports "unavailable".
 	 */
 	internal fun buildUserInfoJson(error: String?): String {
 		val result = JsonObject()
 		val info = session.userInfo
-		result.addProperty("url", info.environment.getBaseUrl(info.userEmail))
+		result.addProperty("url", info.environment.getBaseUrl(info.organisationAlias))
 		var err = error
-		if (TextHelper.isEmpty(err) && TextHelper.isEmpty(info.userName))
+		if (TextHelper.isEmpty(err) && TextHelper.isEmpty(info.apiKeyV3))
 			err = "unavailable"
 
 		if (!TextHelper.isEmpty(err)) {
@@ -188,7 +188,7 @@ class EvlenoJsBridge(internal val callback: JavascriptUiCallback, internal val c
 			result.add("accessToken", null)
 		} else {
 			result.add("error", null)
-			result.addProperty("accessToken", info.userName)
+			result.addProperty("accessToken", info.apiKeyV3)
 		}
 
 		return result.toString()

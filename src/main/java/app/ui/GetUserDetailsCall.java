@@ -19,7 +19,7 @@ public final class GetUserDetailsCall extends JsonApiRequest {
         super(0);
         this.userId = (userId > 0)
                 ? userId
-                : SessionManager.getSession().getUserInfo().pointsBalance;
+                : SessionManager.getSession().getUserInfo().userId;
     }
 
     @Override public final String getEndpoint() {

@@ -76,9 +76,9 @@ public final class ImageRequestManager extends BitmapRequestManager {
             Map<String, String> headers = new HashMap<String, String>();
             SPUserInfo userInfo = SessionManager.getInstance().getUserInfo();
             UnreadSummary.addKeyHeaders(userInfo, null, headers);
-            // The key header is added only when user info exists and userId is non-empty.
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
-                headers.put("EvlenoAuthorizationKey", userInfo.userId);
+            // The key header is added only when user info exists and apiKey is non-empty.
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.apiKey)) {
+                headers.put("EvlenoAuthorizationKey", userInfo.apiKey);
             }
             UnreadSummary.addAuthHeaders(userInfo, headers);
             return headers;

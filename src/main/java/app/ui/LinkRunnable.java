@@ -57,7 +57,7 @@ public final class LinkRunnable implements Runnable {
         if (url != null) {
             fUrl = url;
             if (url.contains("[email]"))
-                fUrl = fUrl.replace("[email]", SessionManager.getInstance().getUserInfo().accessToken);
+                fUrl = fUrl.replace("[email]", SessionManager.getInstance().getUserInfo().email);
         }
 
         // Null input ends up here as "" and is rejected with the same exception.

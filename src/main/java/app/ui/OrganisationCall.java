@@ -18,7 +18,7 @@ public final class OrganisationCall extends JsonApiRequest {
   public final String getEndpoint() {
     // Requires an active session with a user. The organisation id is appended to the path
     // unchanged.
-    return "organisation/" + SessionManager.getSession().getUserInfo().sessionLevel;
+    return "organisation/" + SessionManager.getSession().getUserInfo().organisationId;
   }
 
   @Override

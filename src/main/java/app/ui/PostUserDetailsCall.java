@@ -29,7 +29,7 @@ public class PostUserDetailsCall extends JsonApiRequest {
 
     public PostUserDetailsCall(Context context, int userId) {
         super(1);
-        this.userId = (userId > 0) ? userId : SessionManager.getSession().getUserInfo().pointsBalance;
+        this.userId = (userId > 0) ? userId : SessionManager.getSession().getUserInfo().userId;
 
         // Set Firebase registration id.
         final String registrationId = FirebaseInstanceId.getInstance().getToken();
@@ -60,10 +60,10 @@ public class PostUserDetailsCall extends JsonApiRequest {
                 featureFlags);
 
         SPUserInfo userInfo = SessionManager.getSession().getUserInfo();
-        userInfo.accessToken = result.username;
-        userInfo.refreshToken = result.email;
-        userInfo.instanceUrl = result.firstName;
-        userInfo.organizationId = result.lastName;
+        userInfo.email = result.email;
+        userInfo.username = result.username;
+        userInfo.contactName = result.contactName;
+        userInfo.culture = result.culture;
         userInfo.featureFlags.copyFrom(featureFlags);
 
         context.sendBroadcast(new Intent("com.evleno.broadcast.LOGIN"),

@@ -523,10 +523,10 @@ public class SPWebView extends WebView {
             }
         }
         SPUserInfo userInfo = session.getUserInfo();
-        return sb.toString().replace("${user_id}", String.valueOf(userInfo.pointsBalance))
-            .replace("${user_email}", String.valueOf(userInfo.accessToken))
-            .replace("${user_name}", String.valueOf(userInfo.refreshToken))
-            .replace("${user_contact_name}", String.valueOf(userInfo.instanceUrl))
+        return sb.toString().replace("${user_id}", String.valueOf(userInfo.userId))
+            .replace("${user_email}", String.valueOf(userInfo.email))
+            .replace("${user_name}", String.valueOf(userInfo.username))
+            .replace("${user_contact_name}", String.valueOf(userInfo.contactName))
             .replace("${locale}", Locale.getDefault().getLanguage());
     }
 

@@ -14,7 +14,7 @@ public final class Scene {
      * Databases are named "<prefix>-<version>.db".
      */
     public static String getDatabasePrefix(SPUserInfo userInfo) {
-        return userInfo.environment.getKey() + "-" + userInfo.sessionLevel + "-" + userInfo.pointsBalance;
+        return userInfo.environment.getKey() + "-" + userInfo.organisationId + "-" + userInfo.userId;
     }
 
     /**
@@ -32,6 +32,6 @@ public final class Scene {
      * The name of the user's account folder, as PathManager creates it.
      */
     public static String buildUserKey(SPUserInfo userInfo) {
-        return "AccountData-" + userInfo.environment.getKey() + '-' + userInfo.sessionLevel + '-' + userInfo.pointsBalance;
+        return "AccountData-" + userInfo.environment.getKey() + '-' + userInfo.organisationId + '-' + userInfo.userId;
     }
 }

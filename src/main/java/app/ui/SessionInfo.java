@@ -43,12 +43,12 @@ public class SessionInfo implements SessionSource {
 
     @Override
     public final SharedPreferences getPreferences(final Context context, final String destinationPrefs) {
-        // userInfo must be non-null. Complete user info prefixes the file name, so sessionLevel 3,
-        // pointsBalance 120 and "settings" give "3_120_settings".
+        // userInfo must be non-null. Complete user info prefixes the file name, so organisationId 3,
+        // userId 120 and "settings" give "3_120_settings".
         final String preferenceName;
 
         if (!userInfo.isIncomplete()) {
-            preferenceName = userInfo.sessionLevel + "_" + userInfo.pointsBalance + "_" + destinationPrefs;
+            preferenceName = userInfo.organisationId + "_" + userInfo.userId + "_" + destinationPrefs;
         } else {
             preferenceName = destinationPrefs;
         }

@@ -71,10 +71,10 @@ public final class SessionManager implements SessionSource {
      */
     public static void updateUserDetails(Context context, UserDetails details) {
         SPUserInfo userInfo = getSession().getUserInfo();
-        userInfo.accessToken = details.username;
-        userInfo.refreshToken = details.email;
-        userInfo.instanceUrl = details.firstName;
-        userInfo.organizationId = details.lastName;
+        userInfo.email = details.email;
+        userInfo.username = details.username;
+        userInfo.contactName = details.contactName;
+        userInfo.culture = details.culture;
         userInfo.featureFlags.copyFrom(details.featureFlags);
         SPUserInfo.save(context, userInfo);
         update();

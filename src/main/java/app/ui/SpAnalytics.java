@@ -128,15 +128,15 @@ public final class SpAnalytics {
 		String appVersion = "2.5.9";
 		String userProperties = "";
 		// user must be non-null.
-		boolean active = user.active;
+		boolean active = user.demo;
 		boolean trial = false;
 		if (organisation != null && !TextUtils.isEmpty(organisation.id)) {
 			trial = organisation.trial;
 			organisationName = organisation.name;
 			accountType = organisation.packageName;
-			// Sent as the identify user id. For example, sessionLevel 3 and pointsBalance 120 give
+			// Sent as the identify user id. For example, organisationId 3 and userId 120 give
 			// "3_120"; it stays empty without an organisation id.
-			userProperties = user.sessionLevel + "_" + user.pointsBalance;
+			userProperties = user.organisationId + "_" + user.userId;
 			organizationSet = true;
 		}
 		else {

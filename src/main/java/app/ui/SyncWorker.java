@@ -185,7 +185,7 @@ public final class SyncWorker extends Thread implements ProgressCallback {
                         fileSelection.names = downloadPlan.unknownFiles;
                         // The inverse of the user's demo flag. When it is set, the
                         // download starts without asking.
-                        fileSelection.includeHidden = !downloadPlan.session.getUserInfo().active;
+                        fileSelection.includeHidden = !downloadPlan.session.getUserInfo().demo;
                         updater.progressTracker.throwIfCancelled();
                         updater.updateInfo = fileSelection;
                         long totalSize = updater.updateInfo.getTotalSize();

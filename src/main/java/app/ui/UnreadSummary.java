@@ -61,8 +61,8 @@ public final class UnreadSummary {
      * Map.put replaces any earlier value, so calling this twice leaves one of each header.
      */
     public static void addAuthHeaders(SPUserInfo user, Map<String, String> headers) {
-        if (user != null && !TextUtils.isEmpty(user.userName)) {
-            String auth = "Bearer " + user.userName;
+        if (user != null && !TextUtils.isEmpty(user.apiKeyV3)) {
+            String auth = "Bearer " + user.apiKeyV3;
             headers.put("Authorization", auth);
         }
         headers.put("X-Evleno-Id-Format", "DB");
@@ -74,8 +74,8 @@ public final class UnreadSummary {
         // An explicit key takes precedence over the user's id. With neither, no key header is set.
         if (!TextUtils.isEmpty(someKey)) {
             headers.put("X-Evleno-Key", someKey);
-        } else if (user != null && !TextUtils.isEmpty(user.userId))
-            headers.put("X-Evleno-Key", user.userId);
+        } else if (user != null && !TextUtils.isEmpty(user.apiKey))
+            headers.put("X-Evleno-Key", user.apiKey);
 
         AppState app = AppState.getInstance();
         headers.put("X-Evleno-Cdn", "dynamic");
@@ -92,8 +92,8 @@ public final class UnreadSummary {
      * every header.
      */
     public static void addRequestHeaders(SPUserInfo user, Request.Builder request) {
-        if (user != null && !TextUtils.isEmpty(user.userId))
-            request.addHeader("X-Evleno-Key", user.userId);
+        if (user != null && !TextUtils.isEmpty(user.apiKey))
+            request.addHeader("X-Evleno-Key", user.apiKey);
 
         AppState app = AppState.getInstance();
         request.addHeader("X-Evleno-Version", app.getUserAgent());

@@ -85,7 +85,7 @@ public final class UpdateSession {
                 owner.progressTracker.throwIfCancelled();
                 try {
                     SPUserInfo userInfo = owner.session.getUserInfo();
-                    BaseParamCall request = V3ApiClient.createV3Request(userInfo.userId, userInfo.userEmail);
+                    BaseParamCall request = V3ApiClient.createV3Request(userInfo.apiKey, userInfo.organisationAlias);
                     owner.resultHandler.execute(request);
                 } catch (final VolleyError volleyError) {
                     Logger.warning("UpdateFinisher", volleyError.getMessage(), volleyError);

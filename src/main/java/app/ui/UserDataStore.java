@@ -36,7 +36,7 @@ public final class UserDataStore implements Repository {
             throw new IllegalStateException("prepare was not called");
         }
         Request.Builder request = new Request.Builder()
-                .url(userInfo.environment.getBaseUrl(userInfo.userEmail) + ENDPOINT)
+                .url(userInfo.environment.getBaseUrl(userInfo.organisationAlias) + ENDPOINT)
                 .post(RequestBody.create(FORM, TextUtils.join("&", parameters)));
         UnreadSummary.addRequestHeaders(userInfo, request);
         try (Response response = OkHttpUtils.getClient().newCall(request.build()).execute()) {

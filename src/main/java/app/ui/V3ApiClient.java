@@ -69,7 +69,7 @@ public class V3ApiClient extends RequestExecutor {
                     throw new SPApiVolleyError("No V3 key in the answer");
                 }
                 SPUserInfo user = SessionManager.getInstance().getUserInfo();
-                user.userName = key;
+                user.apiKeyV3 = key;
                 SPUserInfo.save(context, user);
                 return key;
             }
@@ -87,7 +87,7 @@ public class V3ApiClient extends RequestExecutor {
             requestQueue.pause();
             try {
                 SPUserInfo user = SessionManager.getInstance().getUserInfo();
-                execute(createV3Request(user.userId, user.userEmail));
+                execute(createV3Request(user.apiKey, user.organisationAlias));
                 requestQueue.add(event.requestToQueueAgain);
             } catch (VolleyError error) {
                 Logger.warning("V3ApiClient", error.getMessage(), error);

@@ -59,14 +59,14 @@ public class AnnouncementsSyncTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         SPUserInfo user = SessionManager.getInstance().getUserInfo();
         user.environment = LoggedInApp.acme();
-        user.userId = JsonApiRequestTest.apiKey(server);
-        user.pointsBalance = 1;
-        user.sessionLevel = 12;
-        user.refreshToken = "anna.smith";
-        user.instanceUrl = "Anna Smith";
-        user.userEmail = "acme";
+        user.apiKey = JsonApiRequestTest.apiKey(server);
+        user.userId = 1;
+        user.organisationId = 12;
+        user.username = "anna.smith";
+        user.contactName = "Anna Smith";
+        user.organisationAlias = "acme";
         SPUserInfo.save(RuntimeEnvironment.getApplication(), user);
         SessionManager.update();
-        V3ApiClient.getInstance().execute(V3ApiClient.createV3Request(user.userId, user.userEmail));
+        V3ApiClient.getInstance().execute(V3ApiClient.createV3Request(user.apiKey, user.organisationAlias));
     }
 }

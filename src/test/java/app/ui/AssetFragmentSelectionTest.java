@@ -31,11 +31,11 @@ public class AssetFragmentSelectionTest {
     public void signIn() {
         SessionManager.init(RuntimeEnvironment.getApplication());
         SPUserInfo user = SessionManager.getInstance().getUserInfo();
-        user.userId = "user";
-        user.pointsBalance = 1;
-        user.sessionLevel = 1;
-        user.refreshToken = "token";
-        user.instanceUrl = "instance";
+        user.apiKey = "user";
+        user.userId = 1;
+        user.organisationId = 1;
+        user.username = "token";
+        user.contactName = "instance";
         user.environment = LoggedInApp.acme("");
         SessionManager.update();
     }

@@ -63,14 +63,14 @@ public final class ContentTestApp {
         try (okhttp3.Response response = OkHttpUtils.getClient().newCall(new okhttp3.Request.Builder().url(LoggedInApp.server.baseUrl() + "login").post(new okhttp3.FormBody.Builder()
                 .add("organisation", "acme").add("username", userName).add("password", LoggedInApp.password(userName + "@acme.example")).build()).build()).execute()) {
             com.google.gson.JsonObject login = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
-            user.userId = login.get("apiKey").getAsString();
-            user.pointsBalance = login.get("userId").getAsInt();
+            user.apiKey = login.get("apiKey").getAsString();
+            user.userId = login.get("userId").getAsInt();
         }
-        user.refreshToken = userName;
-        user.instanceUrl = userName;
+        user.username = userName;
+        user.contactName = userName;
         SPUserInfo.save(RuntimeEnvironment.getApplication(), user);
         SessionManager.update();
-        V3ApiClient.getInstance().execute(V3ApiClient.createV3Request(user.userId, user.userEmail));
+        V3ApiClient.getInstance().execute(V3ApiClient.createV3Request(user.apiKey, user.organisationAlias));
     }
 
     /** The first fragment of this type in the manager or, through added fragments, their children. */

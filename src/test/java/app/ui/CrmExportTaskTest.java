@@ -71,11 +71,11 @@ public class CrmExportTaskTest {
         SessionManager.init(context);
         SPUserInfo user = SessionManager.getSession().getUserInfo();
         user.environment = environmentWithoutHost();
-        user.userId = apiKey;
-        user.pointsBalance = userId;
-        user.sessionLevel = 3;
-        user.refreshToken = "jdoe";
-        user.instanceUrl = "Jane Doe";
+        user.apiKey = apiKey;
+        user.userId = userId;
+        user.organisationId = 3;
+        user.username = "jdoe";
+        user.contactName = "Jane Doe";
         SessionManager.update();
         String accountPath = SessionManager.getInstance().getPathManager().accountPath;
         try (FileWriter w = new FileWriter(new File(accountPath, "JsonCrmFields.json"))) {

@@ -102,11 +102,11 @@ public class DownloadPlanTest {
         Context context = RuntimeEnvironment.getApplication();
         SPUserInfo user = SPUserInfo.load(context);
         user.environment = LoggedInApp.acme("");
-        user.userId = "api-key";
-        user.pointsBalance = 1;
-        user.sessionLevel = 12;
-        user.refreshToken = "anna.smith";
-        user.instanceUrl = "Anna Smith";
+        user.apiKey = "api-key";
+        user.userId = 1;
+        user.organisationId = 12;
+        user.username = "anna.smith";
+        user.contactName = "Anna Smith";
         SessionInfo session = new SessionInfo();
         session.userInfo = user;
         session.pathManager = new PathManager(context, user, (byte) 0);

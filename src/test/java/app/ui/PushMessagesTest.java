@@ -86,8 +86,8 @@ public class PushMessagesTest {
         Robolectric.setupService(TokenRefreshService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
         SPUserInfo user = SessionManager.getInstance().getUserInfo();
-        Request.Builder get = new Request.Builder().url(user.environment.getBaseUrl() + "user/" + user.pointsBalance)
-                .header("Authorization", "Bearer " + user.userName);
+        Request.Builder get = new Request.Builder().url(user.environment.getBaseUrl() + "user/" + user.userId)
+                .header("Authorization", "Bearer " + user.apiKeyV3);
         UnreadSummary.addRequestHeaders(user, get);
         String[] stored = {null};
         ContentTestApp.idleUntil(() -> {

@@ -29,11 +29,11 @@ public class SessionManagerTest {
         // in its saved state, and saves it.
         SPUserInfo user = SessionManager.getSession().getUserInfo();
         user.environment = LoggedInApp.acme("");
-        user.userId = "api-key";
-        user.pointsBalance = 7;
-        user.sessionLevel = 3;
-        user.refreshToken = "jdoe";
-        user.instanceUrl = "Jane Doe";
+        user.apiKey = "api-key";
+        user.userId = 7;
+        user.organisationId = 3;
+        user.username = "jdoe";
+        user.contactName = "Jane Doe";
         SPUserInfo.save(context, user);
         SessionManager.update();
 

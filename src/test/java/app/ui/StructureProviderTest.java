@@ -25,11 +25,11 @@ public class StructureProviderTest {
     public void signedInSession() {
         SPUserInfo user = SessionManager.getInstance().getUserInfo();
         user.environment = LoggedInApp.acme("");
-        user.userId = "api-key";
-        user.pointsBalance = 1;
-        user.sessionLevel = 12;
-        user.refreshToken = "anna.smith";
-        user.instanceUrl = "Anna Smith";
+        user.apiKey = "api-key";
+        user.userId = 1;
+        user.organisationId = 12;
+        user.username = "anna.smith";
+        user.contactName = "Anna Smith";
         SessionManager.update();
         provider = Robolectric.setupContentProvider(StructureProvider.class);
         ContentValues profile = new ContentValues();

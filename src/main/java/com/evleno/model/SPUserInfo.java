@@ -18,17 +18,17 @@ import app.ui.UserSettingsPrefs;
 public class SPUserInfo implements Parcelable
 {
     public SPEnvironment environment;
-    public String userId;
-    public boolean active;
-    public int pointsBalance;
-    public int sessionLevel;
-    public String userEmail;
-    public String userName;
-    public String accessToken;
-    public String refreshToken;
-    public String instanceUrl;
-    public String organizationId;
-    private String localeCode;
+    public String apiKey;
+    public boolean demo;
+    public int userId;
+    public int organisationId;
+    public String organisationAlias;
+    public String apiKeyV3;
+    public String email;
+    public String username;
+    public String contactName;
+    public String culture;
+    private String publicUserId;
     public SalesforceAuthInfo salesforceAuthInfo = new SalesforceAuthInfo();
     public FeatureFlags featureFlags = new FeatureFlags();
 
@@ -83,22 +83,22 @@ public class SPUserInfo implements Parcelable
             spUserInfo = new SPUserInfo();
 
             // Each field is read through the getter used here and written back by the setter that
-            // save pairs with it. The getter names and field names differ, so change both lists
+            // save pairs with it. Each field is named after its getter, so change both lists
             // together.
-            spUserInfo.userId = prefs.getApiKey("");
-            spUserInfo.userName = prefs.getApiKeyV3("");
+            spUserInfo.apiKey = prefs.getApiKey("");
+            spUserInfo.apiKeyV3 = prefs.getApiKeyV3("");
 
             // The environment comes from two stored values, and its display name is set from
-            // userEmail further down.
+            // organisationAlias further down.
             spUserInfo.environment = SPEnvironment.parseWithFallback(prefs.getEnvironment(""), prefs.getOrganisationAlias(""));
-            spUserInfo.pointsBalance = prefs.getUserId();
-            spUserInfo.sessionLevel = prefs.getOrganisationId();
-            spUserInfo.userEmail = prefs.getOrganisationAlias("");
-            spUserInfo.accessToken = prefs.getEmail("");
-            spUserInfo.refreshToken = prefs.getUsername("");
-            spUserInfo.instanceUrl = prefs.getContactName("");
-            spUserInfo.organizationId = prefs.getCulture("");
-            spUserInfo.active = prefs.isDemo();
+            spUserInfo.userId = prefs.getUserId();
+            spUserInfo.organisationId = prefs.getOrganisationId();
+            spUserInfo.organisationAlias = prefs.getOrganisationAlias("");
+            spUserInfo.email = prefs.getEmail("");
+            spUserInfo.username = prefs.getUsername("");
+            spUserInfo.contactName = prefs.getContactName("");
+            spUserInfo.culture = prefs.getCulture("");
+            spUserInfo.demo = prefs.isDemo();
             featureFlags = spUserInfo.featureFlags;
             featureFlags.personalContentEnabled = prefs.isPersonalContentEnabled();
             featureFlags.salesEngagementEnabled = prefs.isSalesEngagementEnabled();
@@ -114,7 +114,7 @@ public class SPUserInfo implements Parcelable
             featureFlags.tagSearchEnabled = prefs.isTagSearchEnabled();
             featureFlags.onlineSearchEnabled = prefs.isOnlineSearchEnabled();
             featureFlags.gdprConsentEnabled = prefs.isGdprConsentEnabled();
-            spUserInfo.localeCode = prefs.getPublicUserId("");
+            spUserInfo.publicUserId = prefs.getPublicUserId("");
 
             salesforceAuthInfo = spUserInfo.salesforceAuthInfo;
             if (prefs == null)
@@ -136,7 +136,7 @@ public class SPUserInfo implements Parcelable
 
             if (spUserInfo.environment != null)
             {
-                spUserInfo.environment.setDisplayName(spUserInfo.userEmail);
+                spUserInfo.environment.setDisplayName(spUserInfo.organisationAlias);
             }
 
             return spUserInfo;
@@ -189,18 +189,18 @@ public class SPUserInfo implements Parcelable
                 throw throwable;
             }
 
-            prefs.setApiKey(userInfo.userId);
-            prefs.setApiKeyV3(userInfo.userName);
+            prefs.setApiKey(userInfo.apiKey);
+            prefs.setApiKeyV3(userInfo.apiKeyV3);
             prefs.setEnvironment(userInfo.environment.toString());
-            prefs.setUserId(userInfo.pointsBalance);
-            prefs.setOrganisationAlias(userInfo.userEmail);
-            prefs.setOrganisationId(userInfo.sessionLevel);
-            prefs.setEmail(userInfo.accessToken);
-            prefs.setUsername(userInfo.refreshToken);
-            prefs.setContactName(userInfo.instanceUrl);
-            prefs.setCulture(userInfo.organizationId);
-            prefs.setDemo(userInfo.active);
-            prefs.setPublicUserId(userInfo.localeCode);
+            prefs.setUserId(userInfo.userId);
+            prefs.setOrganisationAlias(userInfo.organisationAlias);
+            prefs.setOrganisationId(userInfo.organisationId);
+            prefs.setEmail(userInfo.email);
+            prefs.setUsername(userInfo.username);
+            prefs.setContactName(userInfo.contactName);
+            prefs.setCulture(userInfo.culture);
+            prefs.setDemo(userInfo.demo);
+            prefs.setPublicUserId(userInfo.publicUserId);
             featureFlags = userInfo.featureFlags;
             prefs.setPersonalContentEnabled(featureFlags.personalContentEnabled);
             prefs.setSalesEngagementEnabled(featureFlags.salesEngagementEnabled);
@@ -275,14 +275,14 @@ public class SPUserInfo implements Parcelable
     }
 
     /**
-     * Incomplete when userId, refreshToken or instanceUrl is empty, or when pointsBalance or
-     * sessionLevel is negative. accessToken and userEmail are not checked. Synchronized on the
+     * Incomplete when apiKey, username or contactName is empty, or when userId or
+     * organisationId is negative. email and organisationAlias are not checked. Synchronized on the
      * instance.
      */
     public final synchronized boolean isIncomplete()
     {
-        return TextHelper.isEmpty(this.userId) || this.pointsBalance < 0 || TextHelper.isEmpty(this.refreshToken)
-                || this.sessionLevel < 0 || TextHelper.isEmpty(this.instanceUrl);
+        return TextHelper.isEmpty(this.apiKey) || this.userId < 0 || TextHelper.isEmpty(this.username)
+                || this.organisationId < 0 || TextHelper.isEmpty(this.contactName);
     }
 
     @Override
@@ -295,18 +295,18 @@ public class SPUserInfo implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeParcelable(this.environment, flags);
-        dest.writeString(this.userId);
-        dest.writeByte(this.active ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.pointsBalance);
-        dest.writeInt(this.sessionLevel);
-        dest.writeString(this.userEmail);
-        dest.writeString(this.userName);
-        dest.writeString(this.accessToken);
-        dest.writeString(this.refreshToken);
-        dest.writeString(this.instanceUrl);
-        dest.writeString(this.organizationId);
+        dest.writeString(this.apiKey);
+        dest.writeByte(this.demo ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.userId);
+        dest.writeInt(this.organisationId);
+        dest.writeString(this.organisationAlias);
+        dest.writeString(this.apiKeyV3);
+        dest.writeString(this.email);
+        dest.writeString(this.username);
+        dest.writeString(this.contactName);
+        dest.writeString(this.culture);
         dest.writeParcelable(this.featureFlags, flags);
-        dest.writeString(this.localeCode);
+        dest.writeString(this.publicUserId);
         dest.writeParcelable(this.salesforceAuthInfo, flags);
     }
 
@@ -317,20 +317,20 @@ public class SPUserInfo implements Parcelable
     protected SPUserInfo(Parcel in)
     {
         this.environment = in.readParcelable(SPEnvironment.class.getClassLoader());
-        this.userId = in.readString();
-        this.active = in.readByte() != 0;
-        this.pointsBalance = in.readInt();
-        this.sessionLevel = in.readInt();
-        this.userEmail = in.readString();
-        this.userName = in.readString();
-        this.accessToken = in.readString();
-        this.refreshToken = in.readString();
-        this.instanceUrl = in.readString();
-        this.organizationId = in.readString();
+        this.apiKey = in.readString();
+        this.demo = in.readByte() != 0;
+        this.userId = in.readInt();
+        this.organisationId = in.readInt();
+        this.organisationAlias = in.readString();
+        this.apiKeyV3 = in.readString();
+        this.email = in.readString();
+        this.username = in.readString();
+        this.contactName = in.readString();
+        this.culture = in.readString();
 
         this.featureFlags = in.readParcelable(FeatureFlags.class.getClassLoader());
 
-        this.localeCode = in.readString();
+        this.publicUserId = in.readString();
         this.salesforceAuthInfo = in.readParcelable(SalesforceAuthInfo.class.getClassLoader());
     }
 

@@ -47,11 +47,11 @@ public class PathManager implements Parcelable {
         baseDir = FileManager.createContentFolder(context, folderName);
         basePath = baseDir.getPath();
 
-        // The account folder name joins the instance URL, session level and points balance, so
+        // The account folder name joins the environment key, organisation id and user id, so
         // each combination gets its own folder.
         accountDir = FileManager.createContentFolder(
                 context,
-                "AccountData-" + userInfo.environment.getKey() + '-' + userInfo.sessionLevel + '-' + userInfo.pointsBalance);
+                "AccountData-" + userInfo.environment.getKey() + '-' + userInfo.organisationId + '-' + userInfo.userId);
 
         accountPath = accountDir.getPath();
         databaseName = Scene.getDatabaseName(userInfo) + ".db";

@@ -120,7 +120,7 @@ public class LoginJobsTest {
         consent(next, R.id.tvAgree).performClick();
         Activity home = screens.settle();
         assertTrue(home instanceof HomeActivity);
-        assertEquals(2, SessionManager.getSession().getUserInfo().pointsBalance);
+        assertEquals(2, SessionManager.getSession().getUserInfo().userId);
     }
 
     @Test

@@ -100,7 +100,7 @@ public class SsoAndDemoJobsTest {
         Activity next = signInInBrowser(tab, "anna@acme-sf.example");
         assertTrue(next.getClass().getName(), next instanceof UpdateActivity || next instanceof HomeActivity);
         assertTrue(SessionManager.getInstance().isLoggedIn());
-        assertEquals(1, SessionManager.getSession().getUserInfo().pointsBalance);
+        assertEquals(1, SessionManager.getSession().getUserInfo().userId);
         assertEquals(LoggedInApp.server.salesforceUrl(), SessionManager.getSession().getUserInfo().salesforceAuthInfo.serviceUrl);
     }
 

@@ -22,12 +22,12 @@ public class SPUserInfoTest {
         Context context = RuntimeEnvironment.getApplication();
         SPUserInfo user = new SPUserInfo();
         user.environment = environmentWithoutHost();
-        user.userId = "api-key";
-        user.pointsBalance = 7;
-        user.sessionLevel = 3;
-        user.refreshToken = "jdoe";
-        user.instanceUrl = "Jane Doe";
-        user.accessToken = "jane@example.com";
+        user.apiKey = "api-key";
+        user.userId = 7;
+        user.organisationId = 3;
+        user.username = "jdoe";
+        user.contactName = "Jane Doe";
+        user.email = "jane@example.com";
         user.featureFlags.collectionsEnabled = false;
         user.salesforceAuthInfo.accessToken = "sf-access";
         user.salesforceAuthInfo.refreshToken = "sf-refresh";
@@ -36,10 +36,10 @@ public class SPUserInfoTest {
 
         SPUserInfo loaded = SPUserInfo.load(context);
         assertFalse(loaded.isIncomplete());
-        assertEquals("api-key", loaded.userId);
-        assertEquals(7, loaded.pointsBalance);
-        assertEquals(3, loaded.sessionLevel);
-        assertEquals("jane@example.com", loaded.accessToken);
+        assertEquals("api-key", loaded.apiKey);
+        assertEquals(7, loaded.userId);
+        assertEquals(3, loaded.organisationId);
+        assertEquals("jane@example.com", loaded.email);
         assertFalse(loaded.featureFlags.collectionsEnabled);
         assertEquals("sf-access", loaded.salesforceAuthInfo.accessToken);
         assertEquals("sf-refresh", loaded.salesforceAuthInfo.refreshToken);

@@ -155,7 +155,7 @@ public class SettingsJobsTest {
     private static String subscriptions() {
         try {
             HttpURLConnection user = (HttpURLConnection) new URL(LoggedInApp.server.baseUrl() + "user/1").openConnection();
-            user.setRequestProperty("X-Evleno-Key", SessionManager.getSession().getUserInfo().userId);
+            user.setRequestProperty("X-Evleno-Key", SessionManager.getSession().getUserInfo().apiKey);
             try (Scanner body = new Scanner(user.getInputStream(), "UTF-8").useDelimiter("\\A")) {
                 com.google.gson.JsonElement subscribed = new com.google.gson.JsonParser().parse(body.next()).getAsJsonObject().get("notificationSubscriptions");
                 return subscribed == null ? "" : subscribed.getAsString();

@@ -220,7 +220,7 @@ class GetAnnouncementApiCall(
             appContext = context.applicationContext
             if (session != null && session.isAnonymous) {
                 // Gives a prefix of "<id>_<organisationId>_".
-                userPrefix = "${session.userInfo.pointsBalance}_${session.userInfo.sessionLevel}_"
+                userPrefix = "${session.userInfo.userId}_${session.userInfo.organisationId}_"
             }
             val collectionDialogs =
                 CollectionDialogs(appContext, this)

@@ -54,7 +54,7 @@ public abstract class AbstractV3Request<RequestResponseType, HandledResponseType
 
         // Needs a logged-in session, since userInfo is dereferenced without a check. getApiPath is
         // appended as is, without a separator.
-        return userInfo.environment.getBaseUrl(userInfo.userEmail) + getApiPath();
+        return userInfo.environment.getBaseUrl(userInfo.organisationAlias) + getApiPath();
     }
 
     @Override

@@ -9,23 +9,23 @@ import com.evleno.model.FeatureFlags;
  * Profile fields of a user, parcelled in declaration order.
  */
 public class UserDetails implements Parcelable {
-	public String username;
 	public String email;
-	public String firstName;
-	public String lastName;
+	public String username;
+	public String contactName;
+	public String culture;
 	public FeatureFlags featureFlags;
 
 	public UserDetails() {
 		super();
 	}
 
-	public UserDetails(String username, String email,
-					   String firstName, String lastName,
+	public UserDetails(String email, String username,
+					   String contactName, String culture,
 					   FeatureFlags featureFlags) {
-		this.username = username;
 		this.email = email;
-		this.firstName = firstName;
-		this.lastName = lastName;
+		this.username = username;
+		this.contactName = contactName;
+		this.culture = culture;
 		this.featureFlags = featureFlags;
 	}
 
@@ -39,18 +39,18 @@ public class UserDetails implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Write order here must match the Parcel constructor below; a null featureFlags comes back
 		// as null.
-		dest.writeString(this.username);
 		dest.writeString(this.email);
-		dest.writeString(this.firstName);
-		dest.writeString(this.lastName);
+		dest.writeString(this.username);
+		dest.writeString(this.contactName);
+		dest.writeString(this.culture);
 		dest.writeParcelable(this.featureFlags, flags);
 	}
 
 	protected UserDetails(Parcel in) {
-		this.username = in.readString();
 		this.email = in.readString();
-		this.firstName = in.readString();
-		this.lastName = in.readString();
+		this.username = in.readString();
+		this.contactName = in.readString();
+		this.culture = in.readString();
 		// The FeatureFlags class loader is passed so that the class can be resolved when the
 		// parcel is read.
 		this.featureFlags = in.readParcelable(FeatureFlags.class.getClassLoader());

@@ -321,7 +321,7 @@ public class ShareActivity extends AbstractShareShowcaseActivity implements Cont
     public final void doSend(String themeId, List<ShareContact> recipients, boolean forgetFriends, String title, String message) {
 
         // in demo mode only display an error
-        if (SessionManager.getInstance().getUserInfo().active) {
+        if (SessionManager.getInstance().getUserInfo().demo) {
             DialogConfig dialogConfig = new DialogConfig(this);
             Activity dialogActivity = dialogConfig.activity;
             int dialogTheme = dialogConfig.themeRes;

@@ -96,13 +96,13 @@ final public class FileDownloader
             Request.Builder builder = new Request.Builder().url(url);
             // Each auth header is added only when user info exists and that value is non-empty, so
             // both headers may be sent.
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.userId))
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.apiKey))
             {
-                builder.addHeader("EvlenoAuthorizationKey", userInfo.userId);
+                builder.addHeader("EvlenoAuthorizationKey", userInfo.apiKey);
             }
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.userName))
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.apiKeyV3))
             {
-                final String value = "Bearer " + userInfo.userName;
+                final String value = "Bearer " + userInfo.apiKeyV3;
                 builder.addHeader("Authorization", value);
             }
 

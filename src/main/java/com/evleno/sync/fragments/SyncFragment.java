@@ -342,7 +342,7 @@ public class SyncFragment extends BaseTrackedFragment implements ProgressCallbac
 
 		this.prepareSync();
 
-		if (session.getUserInfo().active)
+		if (session.getUserInfo().demo)
 		{
 			preference = SyncStrategy.downloadOnDemand;
 			this.syncPrefs.setSyncStrategy(SyncStrategy.downloadOnDemand);

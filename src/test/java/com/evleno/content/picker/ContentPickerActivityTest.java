@@ -43,11 +43,11 @@ public class ContentPickerActivityTest {
         Bootstrapper.start(RuntimeEnvironment.getApplication());
         SessionManager.init(RuntimeEnvironment.getApplication());
         SPUserInfo user = SessionManager.getInstance().getUserInfo();
-        user.userId = "user";
-        user.pointsBalance = 1;
-        user.sessionLevel = 1;
-        user.refreshToken = "token";
-        user.instanceUrl = "instance";
+        user.apiKey = "user";
+        user.userId = 1;
+        user.organisationId = 1;
+        user.username = "token";
+        user.contactName = "instance";
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(1);
         parcel.writeString("acme");

@@ -32,7 +32,7 @@ public class ShareActivityValidationTest {
         Context context = RuntimeEnvironment.getApplication();
         app.ui.CrmExportTaskTest.logIn(context, "api-key", 4712);
         // A demo account: a share that passes validation ends in the demo dialog, not a send.
-        SessionManager.getInstance().getUserInfo().active = true;
+        SessionManager.getInstance().getUserInfo().demo = true;
         activity = ShareShowcaseJobTest.open(context);
     }
 
