@@ -261,15 +261,15 @@ public final class AddAccountFlowImpl implements AddAccountFlow {
         userInfo.demo = demo;
         userInfo.salesforceAuthInfo.copyFrom(salesforceAuthInfo);
         UserDetails details = accountInfo.userDetails;
-        String firstName = details.contactName;
-        String lastName = details.culture;
-        String email = details.username;
-        String userName = details.email;
+        String contactName = details.contactName;
+        String culture = details.culture;
+        String userName = details.username;
+        String email = details.email;
         FeatureFlags flags = details.featureFlags;
-        userInfo.contactName = firstName;
-        userInfo.culture = lastName;
-        userInfo.email = userName;
-        userInfo.username = email;
+        userInfo.contactName = contactName;
+        userInfo.culture = culture;
+        userInfo.email = email;
+        userInfo.username = userName;
         userInfo.featureFlags.copyFrom(flags);
         // The user info is saved before the login events below are posted.
         SPUserInfo.save(context, userInfo);
