@@ -98,7 +98,7 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 		}
 
 		Properties properties = new Properties();
-		properties.put("Showcase", showcaseReport.title);
+		properties.put("Showcase", showcaseReport.evlenoId);
 		properties.put("File ID", asset.asset.getId());
 		properties.put("File Name", asset.asset.getName());
 		SpAnalytics.track("Activities: " + "Viewed File Activity", properties);
@@ -174,7 +174,7 @@ public class AssetReportFragment extends AbstractMasterReportFragment implements
 	}
 
 	private void loadAssets(List<ShowcaseAsset> assets, boolean force) {
-		AssetReportBatchTask task = new AssetReportBatchTask(showcaseReport.title, showcaseReport.reportId, assets);
+		AssetReportBatchTask task = new AssetReportBatchTask(showcaseReport.evlenoId, showcaseReport.reportId, assets);
 		if (force || task.isCacheExpired()) {
 			setLoading(true);
 

@@ -70,9 +70,9 @@ public final class CatalogReportListTask extends CacheableRequest {
             try {
                 JsonObject json = element.getAsJsonObject();
                 ShowcaseReport report = ReportParser.BigEndianStreamReader.parseReport(json);
-                // For active reports, the cache entry named from the report title is dropped.
+                // For active reports, the cache entry named from the report evlenoId is dropped.
                 if (report.isActive()) {
-                    String key = ResultListener.ShowcaseReporter.buildReportName(report.title, null);
+                    String key = ResultListener.ShowcaseReporter.buildReportName(report.evlenoId, null);
                     cache.removeKey(key);
                 }
 

@@ -47,9 +47,9 @@ public final class CatalogReportTask extends CacheableRequest {
         try {
             report = ReportParser.BigEndianStreamReader.parseReport(reportObj);
 
-            // As in the list task, an active report drops the cache entry named from its title.
+            // As in the list task, an active report drops the cache entry named from its evlenoId.
             if (report.isActive()) {
-                String key = ResultListener.ShowcaseReporter.buildReportName(report.title, null);
+                String key = ResultListener.ShowcaseReporter.buildReportName(report.evlenoId, null);
                 cache.removeKey(key);
             }
 

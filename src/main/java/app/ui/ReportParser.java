@@ -239,11 +239,11 @@ public class ReportParser {
          */
         public static ContentValues toContentValues(ShowcaseReport report) {
             final ContentValues cv = new ContentValues();
-            cv.put("sr_id", report.title);
-            cv.put("sr_title", report.description);
-            cv.put("sr_message", report.owner);
+            cv.put("sr_id", report.evlenoId);
+            cv.put("sr_title", report.title);
+            cv.put("sr_message", report.message);
             cv.put("sr_recipients_summary", report.link);
-            cv.put("sr_preview_asset_ids", report.message);
+            cv.put("sr_preview_asset_ids", report.previewAssetIds);
             cv.put("sr_revoked_at", report.startTime);
             cv.put("sr_created_at", report.endTime);
             cv.put("sr_last_activity_at", report.expiryTime);
@@ -257,11 +257,11 @@ public class ReportParser {
 
         public static void readFromCursor(ShowcaseReport report, Cursor cursor) {
             report.reportId = CursorUtils.getLong(cursor, "_id");
-            report.title = CursorUtils.getString(cursor, "sr_id");
-            report.description = CursorUtils.getString(cursor, "sr_title");
-            report.owner = CursorUtils.getString(cursor, "sr_message");
+            report.evlenoId = CursorUtils.getString(cursor, "sr_id");
+            report.title = CursorUtils.getString(cursor, "sr_title");
+            report.message = CursorUtils.getString(cursor, "sr_message");
             report.link = CursorUtils.getString(cursor, "sr_recipients_summary");
-            report.message = CursorUtils.getString(cursor, "sr_preview_asset_ids");
+            report.previewAssetIds = CursorUtils.getString(cursor, "sr_preview_asset_ids");
             report.startTime = CursorUtils.getLong(cursor, "sr_revoked_at");
             report.endTime = CursorUtils.getLong(cursor, "sr_created_at");
             report.expiryTime = CursorUtils.getLong(cursor, "sr_last_activity_at");
@@ -275,9 +275,9 @@ public class ReportParser {
 
         public static ShowcaseReport parseReport(JsonObject jo) {
             final ShowcaseReport showcaseReport = new ShowcaseReport();
-            showcaseReport.title = JsonFields.getString(jo, "id");
-            showcaseReport.description = JsonFields.getString(jo, "title");
-            showcaseReport.owner = JsonFields.getString(jo, "message");
+            showcaseReport.evlenoId = JsonFields.getString(jo, "id");
+            showcaseReport.title = JsonFields.getString(jo, "title");
+            showcaseReport.message = JsonFields.getString(jo, "message");
             showcaseReport.endTime = UnreadSummary.parseDate(JsonFields.getString(jo, "createdAt"));
             showcaseReport.expiryTime = UnreadSummary.parseDate(JsonFields.getString(jo, "lastActivityAt"));
             showcaseReport.lastAccessTime = UnreadSummary.parseDate(JsonFields.getString(jo, "lastViewedAt"));
@@ -296,7 +296,7 @@ public class ReportParser {
             final JsonObject assets = jo.getAsJsonObject("assets");
             showcaseReport.viewCount = JsonFields.getInt(assets, "count", 0);
             final JsonArray itemsArray = assets.getAsJsonArray("items");
-            // The message is set only when the list has items. Empty standardId values are
+            // previewAssetIds is set only when the list has items. Empty standardId values are
             // dropped, so ids "a", "" and "b" give "a,b".
             if (itemsArray.size() > 0) {
                 final ArrayList<String> ssrIds = new ArrayList<String>();
@@ -308,7 +308,7 @@ public class ReportParser {
                     }
                 }
                 // Join the IDs using a comma
-                showcaseReport.message = StringUtils.join(ssrIds, ",");
+                showcaseReport.previewAssetIds = StringUtils.join(ssrIds, ",");
             }
             // Pull out recipients
             final JsonObject contacts = jo.getAsJsonObject("contacts");

@@ -50,13 +50,13 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
         if (this.showcaseReport == null) {
             this.finish();
         } else {
-            // The body is prefilled only with a non-empty owner; the description always goes into
+            // The body is prefilled only with a non-empty message; the title always goes into
             // the title field and the title bar.
-            if (!TextUtils.isEmpty(this.showcaseReport.owner)) {
-                this.editTextBody.setText(this.showcaseReport.owner);
+            if (!TextUtils.isEmpty(this.showcaseReport.message)) {
+                this.editTextBody.setText(this.showcaseReport.message);
             }
-            this.editTextTitle.setText(this.showcaseReport.description);
-            final String description = this.showcaseReport.description;
+            this.editTextTitle.setText(this.showcaseReport.title);
+            final String description = this.showcaseReport.title;
             if (this.getSupportActionBar() != null) {
                 this.getSupportActionBar().setTitle(description);
             }
@@ -116,7 +116,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
         CollectionBundle.dismissAll(this, this.progressDialog);
 
         final Properties properties = new Properties();
-        properties.put("Showcase", this.showcaseReport.title);
+        properties.put("Showcase", this.showcaseReport.evlenoId);
 
         SpAnalytics.track("Activities: " + "Add recipient", properties);
 
@@ -144,7 +144,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                         @Override
                         public final boolean onPositiveClick(DialogInterface dialog) {
                             final CatalogRevokedAtRequest request = new CatalogRevokedAtRequest(reshareActivity.showcaseReport.reportId,
-                                                                                                reshareActivity.showcaseReport.title,
+                                                                                                reshareActivity.showcaseReport.evlenoId,
                                                                                                 0L);
                             request.responseListener = new Response.ResponseListener() {
                                 @Override
@@ -172,7 +172,7 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                             // with Revoked false.
                             final ShowcaseReport report = reshareActivity.showcaseReport;
                             final Properties properties = new Properties();
-                            properties.put("Showcase", report.title);
+                            properties.put("Showcase", report.evlenoId);
                             properties.put("Revoked", Boolean.FALSE);
                             SpAnalytics.track("Activities: " + "Revoked Showcase Access", properties);
                             return true;

@@ -93,13 +93,13 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 
 	public void onEventMainThread(FCMShowcaseViewed.FCMShowcaseViewedEvent event) {
 		// Push events for this showcase force a reload.
-		if (showcaseReport.title.equals(event.showcaseReportEvlenoId)) {
+		if (showcaseReport.evlenoId.equals(event.showcaseReportEvlenoId)) {
 			loadShareReports(true);
 		}
 	}
 	
 	public void onEventMainThread(FCMShowcaseReshared.FCMShowcaseResharedEvent event) {
-		if (showcaseReport.title.equals(event.showcaseReportEvlenoId)) {
+		if (showcaseReport.evlenoId.equals(event.showcaseReportEvlenoId)) {
 			loadShareReports(true);
 		}
 	}
@@ -115,7 +115,7 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 			return;
 		}
 
-		ShareReportListTask task = new ShareReportListTask(showcaseReport.reportId, showcaseReport.title);
+		ShareReportListTask task = new ShareReportListTask(showcaseReport.reportId, showcaseReport.evlenoId);
 		if (force || task.isCacheExpired()) {
 			setLoading(true);
 
@@ -187,7 +187,7 @@ public class ShareReportFragment extends AbstractMasterReportFragment
 
 		// Tracking runs right after the asset request is issued, before the assets arrive.
 		Stopwatch.StopwatchProperties properties = new Stopwatch.StopwatchProperties();
-		properties.put("Showcase", ShareReportFragment.this.showcaseReport.title);
+		properties.put("Showcase", ShareReportFragment.this.showcaseReport.evlenoId);
 		properties.put("Share", report.recipientEmail);
 		SpAnalytics.track("Activities: " + "Viewed Showcase Recipient", properties);
 	}

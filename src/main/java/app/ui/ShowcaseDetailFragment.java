@@ -90,7 +90,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         overviewAdapter.adapter = adapterGroup;
         adapterGroup.notifyDataSetChanged();
 
-        assetAdapter = new ShowcaseAssetShareReportAdapter(getContext(), this, showcaseReport.title, shareReport.recipientEmail);
+        assetAdapter = new ShowcaseAssetShareReportAdapter(getContext(), this, showcaseReport.evlenoId, shareReport.recipientEmail);
         adapterGroup.sections.add(assetAdapter);
         assetAdapter.adapter = adapterGroup;
         adapterGroup.notifyDataSetChanged();
@@ -246,7 +246,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
     public void onEventMainThread(FCMShowcaseReshared.FCMShowcaseResharedEvent event)
     {
         // A reshare of the same showcase reloads both remote sections regardless of cache age.
-        if(showcaseReport.title.equals(event.showcaseReportEvlenoId))
+        if(showcaseReport.evlenoId.equals(event.showcaseReportEvlenoId))
         {
             loadAssets(assets, true);
             loadActivity(true);
@@ -260,7 +260,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
      */
     private void loadAssets(ArrayList<ShowcaseAsset> assets, boolean force)
     {
-        AssetReportBatchTask task = new AssetReportBatchTask(showcaseReport.title, shareReport.assetId, assets, shareReport.shareId, shareReport.recipientEmail);
+        AssetReportBatchTask task = new AssetReportBatchTask(showcaseReport.evlenoId, shareReport.assetId, assets, shareReport.shareId, shareReport.recipientEmail);
         if(force || task.isCacheExpired())
         {
             assetAdapter.setLoading(true);
@@ -292,7 +292,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
      */
     private void loadActivity(boolean force)
     {
-        ActivityReportTask task = new ActivityReportTask(shareReport.assetId, showcaseReport.title, shareReport.shareId, shareReport.recipientEmail);
+        ActivityReportTask task = new ActivityReportTask(shareReport.assetId, showcaseReport.evlenoId, shareReport.shareId, shareReport.recipientEmail);
         if(force || task.isCacheExpired())
         {
             activityAdapter.setLoading(true);
@@ -331,7 +331,7 @@ public class ShowcaseDetailFragment extends AbstractDetailReportFragment
         if(superAnswer)
         {
             Stopwatch.StopwatchProperties properties = new Stopwatch.StopwatchProperties();
-            properties.put("Showcase", showcaseReport.title);
+            properties.put("Showcase", showcaseReport.evlenoId);
             properties.put("Share", shareReport.recipientEmail);
             properties.put("File ID", fileId);
             properties.put("File Name", name);

@@ -276,7 +276,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
 
         if(TextUtils.isEmpty(event) == false) {
             Stopwatch.StopwatchProperties jsonObject = new Stopwatch.StopwatchProperties();
-            jsonObject.put("Showcase", report.title);
+            jsonObject.put("Showcase", report.evlenoId);
             jsonObject.put("View Type", event);
             SpAnalytics.track("Activities: " + "Switched Report View", jsonObject);
         }
@@ -287,7 +287,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
      * disabled, with "..." appended to its title, until either listener re-enables it.
      */
     private void setAccessRevoked(long revokedAt) {
-        final Request changeRevoke = new CatalogRevokedAtRequest(report.reportId, report.title, revokedAt);
+        final Request changeRevoke = new CatalogRevokedAtRequest(report.reportId, report.evlenoId, revokedAt);
         revokeAccessItem.setEnabled(false);
         revokeAccessItem.setTitle(revokeAccessItem.getTitle() + "...");
         V3ApiClient executor = V3ApiClient.getInstance();
@@ -321,12 +321,12 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
         // The analytics flag reports false when access is restored and true when it is revoked.
         if(revokedAt == 0L) {
             Stopwatch.StopwatchProperties jsonObject = new Stopwatch.StopwatchProperties();
-            jsonObject.put("Showcase", report.title);
+            jsonObject.put("Showcase", report.evlenoId);
             jsonObject.put("Revoked", Boolean.valueOf(false));
             SpAnalytics.track("Activities: " + "Revoked Showcase Access", jsonObject);
         } else {
             Stopwatch.StopwatchProperties jsonObject = new Stopwatch.StopwatchProperties();
-            jsonObject.put("Showcase", report.title);
+            jsonObject.put("Showcase", report.evlenoId);
             jsonObject.put("Revoked", Boolean.valueOf(true));
             SpAnalytics.track("Activities: " + "Revoked Showcase Access", jsonObject);
         }
@@ -365,7 +365,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                 assetCount = savedInstanceState.getInt(SAVE_ASSET_COUNT, report.viewCount);
             }
 
-            loaderHelper = new ShowcaseAssetLoaderHelper(this, report.reportId, report.title);
+            loaderHelper = new ShowcaseAssetLoaderHelper(this, report.reportId, report.evlenoId);
             ShowcaseAssetLoaderHelper loaderHelper = this.loaderHelper;
             getSupportLoaderManager().initLoader(0, null, loaderHelper.new AssetLoaderCallbacks());
             // This listener is what lets onAssetsLoaded update the content tab count. onDestroy
@@ -373,7 +373,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
             this.loaderHelper.addListener(this);
             pagerAdapter = new ReportPagerAdapter(getSupportFragmentManager());
 
-            String showcaseTitle = report.description;
+            String showcaseTitle = report.title;
 
             if(getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(showcaseTitle);
@@ -417,7 +417,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
         // copied into lastAccessTime.
         if(report.isActive()) {
             Request lastViewedRequest;
-            lastViewedRequest = new CatalogLastViewedTask(report.reportId, report.title, report.expiryTime);
+            lastViewedRequest = new CatalogLastViewedTask(report.reportId, report.evlenoId, report.expiryTime);
             V3ApiClient executor = V3ApiClient.getInstance();
             lastViewedRequest.requestCode = 93;
             executor.requestQueue.add(lastViewedRequest);
@@ -490,7 +490,7 @@ public class ShowcaseReportActivity2 extends ShowcaseReportActivity implements O
                     pushNotificationsItem.setTitle(((Object) pushNotificationsItem.getTitle()) + "...");
                 }
                 Request catalogPushNotificationsRequest = new CatalogPushNotificationsRequest(this.report.reportId,
-                                this.report.title,
+                                this.report.evlenoId,
                                 wantPushEnabled);
 
                 // This one object serves as both the response and the error listener. The item is

@@ -132,7 +132,7 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
             return;
         }
 
-        ActivityReportTask reportTask = new ActivityReportTask(showcaseReport.reportId, showcaseReport.title);
+        ActivityReportTask reportTask = new ActivityReportTask(showcaseReport.reportId, showcaseReport.evlenoId);
 
         // Without an explicit refresh, the request is sent only when the task reports stale data.
         if (refresh || reportTask.isCacheExpired()) {
@@ -180,7 +180,7 @@ public final class ShowcaseReportDetailFragment extends AbstractDetailReportFrag
         if (success) {
             // Track analytics
             Stopwatch.StopwatchProperties properties = new Stopwatch.StopwatchProperties();
-            properties.put("Showcase", showcaseReport.title);
+            properties.put("Showcase", showcaseReport.evlenoId);
             properties.put("File ID", viewModel.asset.getId());
             properties.put("File Name", viewModel.asset.getName());
             properties.put("Page", page);

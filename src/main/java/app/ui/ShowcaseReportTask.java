@@ -101,13 +101,13 @@ public final class ShowcaseReportTask extends AsyncTask<Context, Object, Boolean
                 return false;
             } else {
                 // 4 - share with all contacts
-                CatalogShareEmailRequest request = new CatalogShareEmailRequest(report.title, report.viewCount, contactEvlenoIds, message, sender, notifyRecipients);
+                CatalogShareEmailRequest request = new CatalogShareEmailRequest(report.evlenoId, report.viewCount, contactEvlenoIds, message, sender, notifyRecipients);
                 V3ApiClient.getInstance().execute(request);
 
                 TimestampPrefs preferences = new GetAnnouncementApiCall.SettingsStore(context, SessionManager.getInstance()).getTimeSettings();
                 // This is reached only when submit did not throw, so a failed send keeps the
                 // stored report settings.
-                preferences.clearPrefix("showcase_report_" + report.title);
+                preferences.clearPrefix("showcase_report_" + report.evlenoId);
                 preferences.clearPrefix("showcase_report_reports");
 
                 return true;

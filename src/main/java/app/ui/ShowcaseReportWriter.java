@@ -35,7 +35,7 @@ public final class ShowcaseReportWriter extends BackStack.DatabaseAccessor imple
         try {
             for (ShowcaseReport report : reports) {
                 ContentValues values = ReportParser.BigEndianStreamReader.toContentValues(report);
-                String[] catalogId = new String[] { report.title };
+                String[] catalogId = new String[] { report.evlenoId };
                 if (db.update("showcase_reports", values, "sr_id=?", catalogId) == 0) {
                     report.reportId = db.insertOrThrow("showcase_reports", null, values);
                 } else {

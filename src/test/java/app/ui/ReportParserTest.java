@@ -46,16 +46,16 @@ public class ReportParserTest {
                 + "{\"id\":\"c1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"emailAddress\":\"ann@x.com\"},"
                 + "{\"id\":\"c2\",\"emailAddress\":\"bob@x.com\"}]}}"));
 
-        assertEquals("cat-1", report.title);
-        assertEquals("Q3 offer", report.description);
-        assertEquals("Hello", report.owner);
+        assertEquals("cat-1", report.evlenoId);
+        assertEquals("Q3 offer", report.title);
+        assertEquals("Hello", report.message);
         assertEquals(1577934245000L, report.endTime);
         assertEquals(0L, report.startTime);
         assertEquals(4, report.downloadCount);
         assertEquals(3, report.viewCount);
         assertTrue(report.isEnabled);
         // Empty asset ids are dropped.
-        assertEquals("a,b", report.message);
+        assertEquals("a,b", report.previewAssetIds);
         // A contact without a name is shown by its email address.
         assertEquals("Ann Lee, bob@x.com", report.link);
         assertEquals(2, report.recipients.size());
@@ -67,7 +67,7 @@ public class ReportParserTest {
                 + "\"id\":\"cat-2\",\"pushNotificationsEnabled\":{},"
                 + "\"assets\":{\"items\":[]},\"contacts\":{\"items\":[]}}"));
 
-        assertNull(report.message);
+        assertNull(report.previewAssetIds);
         assertNull(report.link);
         assertFalse(report.isEnabled);
     }

@@ -73,7 +73,7 @@ public class ReshareShowcaseJobTest {
     @Test
     public void aRevokedShowcaseIsOfferedUnrevokingAndThenSent() throws Exception {
         ShowcaseReport report = report();
-        V3ApiClient.getInstance().execute(new CatalogRevokedAtRequest(report.reportId, report.title, System.currentTimeMillis()));
+        V3ApiClient.getInstance().execute(new CatalogRevokedAtRequest(report.reportId, report.evlenoId, System.currentTimeMillis()));
 
         ReshareShowcaseActivity activity = reshare(report);
         ContentTestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

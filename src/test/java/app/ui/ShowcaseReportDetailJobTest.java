@@ -173,6 +173,6 @@ public class ShowcaseReportDetailJobTest {
         });
         Intent report = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowcaseReportActivity2.class.getName(), report.getComponent().getClassName());
-        assertEquals("cat1", ((com.evleno.showcasereports.model.ShowcaseReport) report.getParcelableExtra("showcase_report")).title);
+        assertEquals("cat1", ((com.evleno.showcasereports.model.ShowcaseReport) report.getParcelableExtra("showcase_report")).evlenoId);
     }
 }

@@ -42,7 +42,7 @@ public class ShowcaseReportsJobTest {
     private static List<String> titles(ShowcaseReportsFragment fragment) {
         List<String> titles = new ArrayList<>();
         for (Object report : fragment.adapter.items) {
-            titles.add(((ShowcaseReport) report).description);
+            titles.add(((ShowcaseReport) report).title);
         }
         return titles;
     }

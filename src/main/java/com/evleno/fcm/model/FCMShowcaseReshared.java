@@ -55,11 +55,11 @@ public final class FCMShowcaseReshared extends FcmNotification {
         if (report != null) {
             // The report-specific prefix is only known, and so only cleared, when loadData found
             // the report.
-            settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.title, null));
-            title = report.title;
+            settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.evlenoId, null));
+            title = report.evlenoId;
         }
 
-        // The event field receives the report title, or null when no report was loaded.
+        // The event field receives the report evlenoId, or null when no report was loaded.
         EventBus.getDefault().post(new FCMShowcaseResharedEvent(title));
     }
 

@@ -134,15 +134,15 @@ public final class FCMShowcaseViewed extends FcmNotification {
 
         // Both values stay null when loadData found nothing, and the event is still posted.
         if (report != null) {
-            settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.title, null));
-            reportTitle = report.title;
+            settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.evlenoId, null));
+            reportTitle = report.evlenoId;
         }
 
         if (shareReport != null) {
             userName = shareReport.recipientEmail;
         }
 
-        // The event fields receive the report title and the share's evleno id (recipientEmail), in that order.
+        // The event fields receive the report evlenoId and the share's evleno id (recipientEmail), in that order.
         EventBus.getDefault().post(new FCMShowcaseViewedEvent(reportTitle, userName));
     }
 

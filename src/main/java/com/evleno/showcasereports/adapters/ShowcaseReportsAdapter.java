@@ -159,7 +159,7 @@ public final class ShowcaseReportsAdapter extends BaseListAdapter
         ctx = viewHolder.itemView.getContext();
         holder = (ItemViewHolder) viewHolder;
         report = (ShowcaseReport) item;
-        holder.title.setText(report.description);
+        holder.title.setText(report.title);
         holder.subtitle.setText(report.link);
         sortingOnActivity = sortable || sorting.isSortingOnLastActivity();
         if (sortingOnActivity)

@@ -70,11 +70,11 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
         this.recipientAdapter.adapter = this.adapterGroup;
         this.adapterGroup.notifyDataSetChanged();
         List<ShowcaseDetailItem.Item> items = new ArrayList<>();
-        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_subject, this.showcaseReport.description));
+        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_subject, this.showcaseReport.title));
         // The sent time (endTime, the catalog's createdAt) is read as epoch milliseconds and shown as the device's medium date, a space,
         // then the device's time format.
         items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_date_sent, DateFormat.getMediumDateFormat(this.getActivity()).format(new Date(this.showcaseReport.endTime)) + " " + DateFormat.getTimeFormat(this.getActivity()).format(new Date(this.showcaseReport.endTime))));
-        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_message, this.showcaseReport.owner));
+        items.add(new ShowcaseDetailItem.Item(this.getResources(), R.string.si_message, this.showcaseReport.message));
         detailAdapter = new ShowcaseDetailAdapter();
         detailAdapter.setItems(items);
         this.adapterGroup.sections.add(detailAdapter);
@@ -130,7 +130,7 @@ public class ShowcaseReportInfoFragment extends AbstractReportActivity implement
     }
 
     private void loadReport(boolean force) {
-        ActivityReportTask task = new ActivityReportTask(this.showcaseReport.reportId, this.showcaseReport.title);
+        ActivityReportTask task = new ActivityReportTask(this.showcaseReport.reportId, this.showcaseReport.evlenoId);
         // A forced load ignores cache expiry.
         if (force || task.isCacheExpired()) {
             this.activityAdapter.setLoading(true);

@@ -411,7 +411,7 @@ public class ShowcaseReportsFragment extends CardViewFragment<ShowcaseReportsAda
 		}
 
 		StopwatchProperties properties = new StopwatchProperties();
-		properties.put("Showcase", report.title);
+		properties.put("Showcase", report.evlenoId);
 
 		SpAnalytics.track("Activities: ".concat(String.valueOf("Viewed Showcase")), properties);
 		startActivity(ShowcaseReportActivity2.createIntent(getActivity(), report));

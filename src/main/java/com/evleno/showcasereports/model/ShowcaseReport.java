@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 public class ShowcaseReport implements Parcelable {
 	public long reportId = -1;
+	public String evlenoId;
 	public String title;
-	public String description;
-	public String owner;
-	public String link;
 	public String message;
+	public String link;
+	public String previewAssetIds;
 	public String subject;
 	/**
 	 * Times default to 0, and isActive treats an expiryTime of 0 or less as never active.
@@ -61,12 +61,12 @@ public class ShowcaseReport implements Parcelable {
 		// The Parcel constructor reads these fields in the same order, with recipients last, so
 		// both must change together.
 		dest.writeLong(reportId);
+		dest.writeString(evlenoId);
 		dest.writeString(title);
-		dest.writeString(description);
-		dest.writeString(owner);
+		dest.writeString(message);
 		dest.writeString(link);
 
-		dest.writeString(message);
+		dest.writeString(previewAssetIds);
 		dest.writeString(subject);
 		dest.writeLong(startTime);
 		dest.writeLong(endTime);
@@ -94,12 +94,12 @@ public class ShowcaseReport implements Parcelable {
 
 	protected ShowcaseReport(Parcel in) {
 		this.reportId = in.readLong();
+		this.evlenoId = in.readString();
 		this.title = in.readString();
-		this.description = in.readString();
-		this.owner = in.readString();
+		this.message = in.readString();
 		this.link = in.readString();
 
-		this.message = in.readString();
+		this.previewAssetIds = in.readString();
 		this.subject = in.readString();
 		this.startTime = in.readLong();
 		this.endTime = in.readLong();
