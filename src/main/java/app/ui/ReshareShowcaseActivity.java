@@ -56,9 +56,9 @@ public class ReshareShowcaseActivity extends AbstractShareShowcaseActivity imple
                 this.editTextBody.setText(this.showcaseReport.message);
             }
             this.editTextTitle.setText(this.showcaseReport.title);
-            final String description = this.showcaseReport.title;
+            final String title = this.showcaseReport.title;
             if (this.getSupportActionBar() != null) {
-                this.getSupportActionBar().setTitle(description);
+                this.getSupportActionBar().setTitle(title);
             }
         }
     }

@@ -50,17 +50,17 @@ public final class FCMShowcaseReshared extends FcmNotification {
         // The shared prefix is cleared on every call, even when no report was loaded.
         settings.clearPrefix("showcase_report_reports");
 
-        String title = null;
+        String reportId = null;
 
         if (report != null) {
             // The report-specific prefix is only known, and so only cleared, when loadData found
             // the report.
             settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.evlenoId, null));
-            title = report.evlenoId;
+            reportId = report.evlenoId;
         }
 
         // The event field receives the report evlenoId, or null when no report was loaded.
-        EventBus.getDefault().post(new FCMShowcaseResharedEvent(title));
+        EventBus.getDefault().post(new FCMShowcaseResharedEvent(reportId));
     }
 
     @Override

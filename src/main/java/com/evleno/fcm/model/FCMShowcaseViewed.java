@@ -129,13 +129,13 @@ public final class FCMShowcaseViewed extends FcmNotification {
 
         settings.clearPrefix("showcase_report_reports");
 
-        String reportTitle = null;
+        String reportId = null;
         String userName = null;
 
         // Both values stay null when loadData found nothing, and the event is still posted.
         if (report != null) {
             settings.clearPrefix(ResultListener.ShowcaseReporter.buildReportName(report.evlenoId, null));
-            reportTitle = report.evlenoId;
+            reportId = report.evlenoId;
         }
 
         if (shareReport != null) {
@@ -143,7 +143,7 @@ public final class FCMShowcaseViewed extends FcmNotification {
         }
 
         // The event fields receive the report evlenoId and the share's evleno id (recipientEmail), in that order.
-        EventBus.getDefault().post(new FCMShowcaseViewedEvent(reportTitle, userName));
+        EventBus.getDefault().post(new FCMShowcaseViewedEvent(reportId, userName));
     }
 
     private ShowcaseShareReport loadShareReport(Context context) {
