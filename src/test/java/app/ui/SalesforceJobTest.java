@@ -158,12 +158,7 @@ public class SalesforceJobTest {
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
                 ContactDetailActivity.createEditIntent(context, local.getId(), false)).setup().get();
         assertTrue(detail.toolbar.getMenu().findItem(R.id.menu_crm_convert).isVisible());
-        detail.toolbar.getMenu().performIdentifierAction(R.id.menu_crm_convert, 0);
-        ContentTestApp.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("choose_accounts") != null);
-        android.widget.ListView choices = detail.getSupportFragmentManager().findFragmentByTag("choose_accounts").getView().findViewById(R.id.listview_accounts);
-        // The last row: "Create lead".
-        int createLead = choices.getAdapter().getCount() - 1;
-        choices.performItemClick(choices.getAdapter().getView(createLead, null, choices), createLead, choices.getAdapter().getItemId(createLead));
+        chooseCreateLead(detail);
         ContentTestApp.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 
         Intent edit = shadowOf(detail).getNextStartedActivity();
@@ -189,12 +184,7 @@ public class SalesforceJobTest {
         store.saveContact(local);
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
                 ContactDetailActivity.createEditIntent(context, local.getId(), false)).setup().get();
-        detail.toolbar.getMenu().performIdentifierAction(R.id.menu_crm_convert, 0);
-        ContentTestApp.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("choose_accounts") != null);
-        AppDialogFragment choose = (AppDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("choose_accounts");
-        android.widget.ListView choices = choose.getView().findViewById(R.id.listview_accounts);
-        int createLead = choices.getAdapter().getCount() - 1;
-        choices.performItemClick(choices.getAdapter().getView(createLead, null, choices), createLead, choices.getAdapter().getItemId(createLead));
+        AppDialogFragment choose = chooseCreateLead(detail);
         // The user leaves the dialog while the contact converts.
         detail.getSupportFragmentManager().beginTransaction().remove(choose).commitNow();
         ContentTestApp.idleUntil(() -> store.getContact(local.getId()).type == 3);
@@ -202,6 +192,17 @@ public class SalesforceJobTest {
         assertEquals(3, store.getContact(local.getId()).type);
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
         store.close();
+    }
+
+    /** Opens the convert dialog of the contact on screen and taps its last row, "Create lead"; returns the dialog. */
+    private static AppDialogFragment chooseCreateLead(ContactDetailActivity detail) {
+        detail.toolbar.getMenu().performIdentifierAction(R.id.menu_crm_convert, 0);
+        ContentTestApp.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("choose_accounts") != null);
+        AppDialogFragment choose = (AppDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("choose_accounts");
+        android.widget.ListView choices = choose.getView().findViewById(R.id.listview_accounts);
+        int createLead = choices.getAdapter().getCount() - 1;
+        choices.performItemClick(choices.getAdapter().getView(createLead, null, choices), createLead, choices.getAdapter().getItemId(createLead));
+        return choose;
     }
 
     /** The stub's Salesforce records that a query selects, read with the app's current access token. */
