@@ -46,7 +46,7 @@ public final class AssetReportBatchTask extends BatchRequest {
 
         for (ShowcaseAsset asset : assets) {
             AssetReportRequest reportRequest =
-                    new AssetReportRequest(catalogId, asset.createdTime, asset.title, sharedAt, shareId);
+                    new AssetReportRequest(catalogId, asset.localId, asset.title, sharedAt, shareId);
             builder.append("-").append(reportRequest.getCacheKey());
 
             addRequest(reportRequest);

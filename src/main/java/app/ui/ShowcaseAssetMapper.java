@@ -7,7 +7,7 @@ import com.evleno.showcasereports.model.ShowcaseAsset;
 
 /**
  * Maps a showcase asset between its showcase_assets row and the model, which keeps the row id in
- * createdTime, the evleno id in title, the asset id in description and the page in pageCount.
+ * localId, the evleno id in title, the asset id in description and the page in pageCount.
  */
 public final class ShowcaseAssetMapper {
     private ShowcaseAssetMapper() {
@@ -29,7 +29,7 @@ public final class ShowcaseAssetMapper {
         }
 
         public static void fillFromCursor(ShowcaseAsset asset, Cursor cursor) {
-            asset.createdTime = CursorUtils.getLong(cursor, "_id");
+            asset.localId = CursorUtils.getLong(cursor, "_id");
             asset.title = CursorUtils.getString(cursor, "sa_evleno_id");
             asset.description = CursorUtils.getString(cursor, "sa_asset_id");
             asset.fileName = CursorUtils.getString(cursor, "sa_asset_name");

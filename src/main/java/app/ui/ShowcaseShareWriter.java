@@ -35,7 +35,7 @@ public final class ShowcaseShareWriter extends BackStack.DatabaseAccessor implem
         try {
             db.delete("showcase_assets", "sa_showcase_report_id=?", new String[] { String.valueOf(reportId) });
             for (ShowcaseAsset asset : assets) {
-                asset.createdTime = db.insertOrThrow("showcase_assets", null, ShowcaseAssetMapper.toContentValues(reportId, asset));
+                asset.localId = db.insertOrThrow("showcase_assets", null, ShowcaseAssetMapper.toContentValues(reportId, asset));
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {

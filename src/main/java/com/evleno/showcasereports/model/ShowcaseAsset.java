@@ -14,9 +14,9 @@ public class ShowcaseAsset implements Parcelable {
 	public String fileName;
 	public String mimeType;
 	/**
-	 * Times and pageCount default to -1 to mark them unset.
+	 * localId, modifiedTime and pageCount default to -1 to mark them unset.
 	 */
-	public long createdTime = -1;
+	public long localId = -1;
 	public long modifiedTime = -1;
 	
 	public int pageCount = -1;
@@ -34,7 +34,7 @@ public class ShowcaseAsset implements Parcelable {
 		// Write order is the two longs, the four strings, then pageCount last. The Parcel
 		// constructor mirrors this order, so a field added or moved must be changed in both
 		// places.
-		dest.writeLong(createdTime);
+		dest.writeLong(localId);
 		dest.writeLong(modifiedTime);
 		dest.writeString(title);
 
@@ -57,7 +57,7 @@ public class ShowcaseAsset implements Parcelable {
 	};
 
 	protected ShowcaseAsset(Parcel in) {
-		this.createdTime = in.readLong();
+		this.localId = in.readLong();
 		this.modifiedTime = in.readLong();
 		this.title = in.readString();
 
